@@ -1,0 +1,570 @@
+package com.nd.android.u.chatInterfaceImpl;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.common.ApplicationVariable;
+import com.common.CommonUtils;
+import com.common.Entity.ErpInfo;
+import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.ICommonInterObserver;
+import com.common.commonInterface.IMSStateManager;
+import com.nd.android.u.Configuration;
+import com.nd.android.u.chat.ChatConfiguration;
+import com.nd.android.u.chat.bean.AppContactItem;
+import com.nd.android.u.chat.bean.Contact;
+import com.nd.android.u.chat.bean.GroupContactItem;
+import com.nd.android.u.chat.bean.RecentContactItem;
+import com.nd.android.u.chat.business.message.AppMessage;
+import com.nd.android.u.chat.business.message.MessageAckHandler;
+import com.nd.android.u.chat.business.message.MessageDispatcher;
+import com.nd.android.u.chat.manager.GroupLoginManager;
+import com.nd.android.u.chat.manager.NotificationMsg;
+import com.nd.android.u.chat.ui.chat_config.DeleteChatHistoryDialog;
+import com.nd.android.u.chat.ui.message_chat.ChatActivity;
+import com.nd.android.u.chat.ui.message_pub.PspListFragment;
+import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
+import com.nd.android.u.cloud.bean.ChatGroup;
+import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
+import com.nd.android.u.controller.PublicNumberController;
+import com.nd.android.u.ims.CallPlatformIImpl;
+import com.nd.android.u.ims.IMSGlobalVariable;
+import com.nd.android.u.ims.ImsSendCommand;
+import com.nd.android.u.ims.ImsSendGroupCommand;
+import com.nd.android.u.ims.SynWseq;
+import com.nd.android.u.ims.service.ReceiveMessageService;
+import com.nd.android.u.ims.service.ServiceReceiver;
+import com.nd.android.u.ims.utils.IMSUtils;
+import com.nd.android.u.message.messageParser.MessageParserFactory;
+import com.nd.teamfile.ui.FileListActivity;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Dispatches numeric event IDs to chat, group and service actions. Return codes: 0 handled, -1 bad
+ * or missing input, -3 no network, -4 not online, -1001 unknown event ID; 20013 returns -2 after
+ * sending its request.
+ */
+public class ChatCommonInterImpl implements ICommonInterObserver{
+	@Override
+	public int onCommonInterModelProc(int aEventID, BaseCommonStruct aEventInfo) {
+		switch (aEventID) {
+			//消息发送成功或失败
+			case 20001:
+			case 20002:
+				// Events 20001 and 20002 share this path; obj1 must be an ErpInfo, and iPara
+				// carries the new message state passed on with its generateId.
+				if(aEventInfo == null || aEventInfo.obj1 == null || !(aEventInfo.obj1 instanceof ErpInfo)){
+					return -1;
+				}
+				ErpInfo erpInfo = (ErpInfo)(aEventInfo.obj1);
+				MessageDispatcher.getInstance().notifyMessageStateChanged(erpInfo.generateId, aEventInfo.iPara);
+				return 0;
+			//转让群	
+			case 20003:
+				// Group transfer needs a positive lPara and a non-empty sPara; sPara is the group
+				// id used both in the feedback key and in the command.
+				if(aEventInfo == null || aEventInfo.lPara <= 0 || TextUtils.isEmpty(aEventInfo.sPara)){
+					return -1;
+				}
+				if(!IMSStateManager.getInstance().isNetworkAvailable())
+					return -3;
+				if(!IMSStateManager.getInstance().isOnline())
+					return -4;
+				String mgenkey = CommonUtils.getGroupOperationKey(aEventInfo.sPara, "TRANSFER");
+				// The key is added to the feedback list before the command is sent, so a reply
+				// that arrives quickly can still be matched; it is also returned to the caller in
+				// obj2.
+				IMSGlobalVariable.getInstance().getFackBackList().add(mgenkey);
+				ImsSendGroupCommand.getInstance().sendTransferGroup(aEventInfo.sPara, (int)aEventInfo.iPara, aEventInfo.lPara);
+				aEventInfo.obj2 = mgenkey;
+				return 0;
+			//申请加群
+			case 20004:
+				if(aEventInfo == null || aEventInfo.lPara == 0){
+					return -1;
+				}
+				if(!IMSStateManager.getInstance().isNetworkAvailable())
+					return -3;
+				if(!IMSStateManager.getInstance().isOnline())
+					return -4;
+				ImsSendGroupCommand.getInstance().addGroupRequest(aEventInfo.lPara, aEventInfo.sPara);
+				return 0;
+			// 删除聊天记录
+			case 20005:
+				// obj1 must be a Context so the dialog can be built on it; lPara is the group id.
+				if(aEventInfo == null || aEventInfo.obj1 == null || aEventInfo.lPara == 0 || !(aEventInfo.obj1 instanceof Context)){
+					return -1;
+				}
+				Contact contact = new Contact();
+				contact.setGid(aEventInfo.lPara);
+				contact.setType(1);//群聊天
+				AlertDialog deleteChatBuilder = new DeleteChatHistoryDialog((Context)aEventInfo.obj1,contact).create();
+				deleteChatBuilder.setCancelable(true);
+				deleteChatBuilder.show();
+				return 0;
+			//添加群成员
+			case 20006:
+				// obj1 must be a long[] of member ids; sPara and iPara are passed through
+				// unchecked.
+				if(aEventInfo == null || aEventInfo.obj1 == null || !(aEventInfo.obj1 instanceof long[])){
+					return -1;
+				}
+				// The key is built from the write sequence number rather than the group id, so two
+				// add requests for the same group get different keys, for example ",42" and ",43"
+				// for sequences 42 and 43.
+				final int wseqadd = SynWseq.getWseq();
+				String specialaddgenkey = CommonUtils.getGroupOperationKey("ADD_MEMBER", (","+wseqadd));
+				IMSGlobalVariable.getInstance().getFackBackList().add(specialaddgenkey);
+				CallPlatformIImpl.getInstance().group_cmd_c2n_add_member(aEventInfo.sPara,aEventInfo.iPara,(long[])aEventInfo.obj1 , wseqadd);
+				aEventInfo.obj2 = specialaddgenkey;
+				return 0;
+				
+			//删除群成员
+			case 20007:
+				// sPara holds the member id as text and lPara the group id; text that does not
+				// parse as a long, or parses to 0, is rejected with -1.
+				if(aEventInfo == null || aEventInfo.lPara == 0 || TextUtils.isEmpty(aEventInfo.sPara)){
+					return -1;
+				}
+				long fid = 0;
+				try {
+					fid = Long.valueOf(aEventInfo.sPara);
+				} catch (Exception e) {
+					return -1;
+				}
+				if(fid == 0){
+					return -1;
+				}
+				int wseq = SynWseq.getWseq();
+				String specialgenkey = CommonUtils.getGroupOperationKey("DEL_MEMBER", ("," + wseq));
+				IMSGlobalVariable.getInstance().getFackBackList().add(specialgenkey);
+				CallPlatformIImpl.getInstance().group_cmd_c2n_remove_member(aEventInfo.lPara+"", 0, fid, wseq);
+				aEventInfo.obj2 = specialgenkey;
+				return 0;
+			//退群
+			case 20008:
+				if(aEventInfo == null || aEventInfo.lPara == 0)
+					return -1;
+				int quit_type = (int)aEventInfo.iPara;
+				long quit_gid = (long)aEventInfo.lPara;
+				// Type 2 removes the group from recent contacts at once and registers no feedback
+				// key, so obj2 stays unset; other types wait for feedback through the key returned
+				// in obj2.
+				if(quit_type == 2){
+					GroupContactItem deleteDicussionGroup = new GroupContactItem();
+					deleteDicussionGroup.setId(String.valueOf(quit_gid));
+					deleteDicussionGroup.setSubtype(GroupContactItem.GroupSubtype.DISCUSSION.getValue());
+					RecentContactRecords.INSTANCE.deleteItem(deleteDicussionGroup);
+					ImsSendGroupCommand.getInstance().quitGroup(quit_gid+"", ChatGroup.getDiscussionGroupType());
+				}else{
+					String mGenQuitGroupkey = CommonUtils.getGroupOperationKey(quit_gid+"", "QUIT_GROUP");
+					IMSGlobalVariable.getInstance().getFackBackList().add(mGenQuitGroupkey);
+					ImsSendGroupCommand.getInstance().quitGroup(quit_gid+"",ChatGroup.getNormalGroupType());
+					aEventInfo.obj2 = mGenQuitGroupkey;
+				}
+				return 0;
+			//解散群
+			case 20009:
+				if(aEventInfo == null || aEventInfo.lPara == 0)
+					return -1;
+				String mGenDimissGroupkey = CommonUtils.getGroupOperationKey(aEventInfo.lPara+"", "DISMISS_GROUP");
+				IMSGlobalVariable.getInstance().getFackBackList().add(mGenDimissGroupkey);
+				ImsSendGroupCommand.getInstance().dimssGroup(aEventInfo.lPara+"",ChatGroup.getNormalGroupType());
+				aEventInfo.obj2 = mGenDimissGroupkey;
+				return 0;
+			//登录指定讨论组或群
+			case 20010:
+				// The null check comes first, then the network and online checks, and only then
+				// the empty-id check, so an empty sPara while offline returns -3 or -4 rather than
+				// -1.
+				if(aEventInfo == null)
+					return -1;
+				if(!IMSStateManager.getInstance().isNetworkAvailable())
+					return -3;
+				if(!IMSStateManager.getInstance().isOnline())
+					return -4;
+				if(TextUtils.isEmpty(aEventInfo.sPara))
+					return -1;
+				// bPara chooses the initial-login variant; false performs a normal login of the
+				// single group.
+				if(!aEventInfo.bPara)
+					GroupLoginManager.getInstance().loginFixGroup(aEventInfo.sPara,aEventInfo.iPara);
+				else
+					GroupLoginManager.getInstance().loginInitFixGroup(aEventInfo.sPara,aEventInfo.iPara);
+				return 0;
+				
+			//回调方法登录所有讨论组或群
+			case 20011:
+				if(aEventInfo == null)
+					return -1;
+				if(!IMSStateManager.getInstance().isNetworkAvailable())
+					return -3;
+				if(!IMSStateManager.getInstance().isOnline())
+					return -4;
+				if(!aEventInfo.bPara)
+					GroupLoginManager.getInstance().loginAllGroups();
+				else
+					GroupLoginManager.getInstance().loginInitAllGroups();
+				return 0;
+				
+			//登出讨论组或群
+			case 20012: 
+				if(aEventInfo == null || TextUtils.isEmpty(aEventInfo.sPara))
+					return -1;
+				if(!IMSStateManager.getInstance().isNetworkAvailable())
+					return -3;
+				if(!IMSStateManager.getInstance().isOnline())
+					return -4;
+				GroupLoginManager.getInstance().logoutFixGroup(aEventInfo.sPara,aEventInfo.iPara);
+				// When bPara is set, the group is also removed from recent contacts, using iPara
+				// as its subtype.
+				if (aEventInfo.bPara) {  
+					GroupContactItem deleteDicussionGroup = (GroupContactItem) RecentContactItem.getSpecificItem(RecentContactItem.MessageType.GROUP);
+					deleteDicussionGroup.setId(aEventInfo.sPara);
+					deleteDicussionGroup.setSubtype(aEventInfo.iPara);
+					RecentContactRecords.INSTANCE.deleteItem(deleteDicussionGroup);
+				}
+				return 0;
+				
+			//切换群验证方式
+			case 20013:
+				if(aEventInfo == null || aEventInfo.lPara <= 0)
+					return -1;
+				if(!IMSStateManager.getInstance().isNetworkAvailable())
+					return -3;
+				if(!IMSStateManager.getInstance().isOnline())
+					return -4;
+				ImsSendGroupCommand.getInstance().sendModifyJoinperm(aEventInfo.lPara, aEventInfo.iPara);
+				// Returns -2 even though the request was sent; callers must not read -2 here as a
+				// failure.
+				return -2;
+				
+			//修改群简介
+			case 20014:
+				if(aEventInfo == null)
+					return -1;
+				// Unlike the other group commands, this path has no network or online check. lPara
+				// and sPara are passed through unchecked.
+				final int wintroductseq = SynWseq.getWseq();
+				String groupintroductkey = CommonUtils.getGroupOperationKey("MODIFY_NOTICE", ("," + wintroductseq));
+				IMSGlobalVariable.getInstance().getFackBackList().add(groupintroductkey);
+				ImsSendGroupCommand.getInstance().sendModifyIntroduction(aEventInfo.lPara,ChatGroup.getNormalGroupType(), aEventInfo.sPara, wintroductseq);
+				aEventInfo.obj2 = groupintroductkey;
+				return 0;
+				
+			//群公告编辑
+			case 20015:
+				if(aEventInfo == null)
+					return -1;
+				final int wnoticeseq = SynWseq.getWseq();
+				// The key uses the same "MODIFY_NOTICE" prefix as 20014; only the sequence number
+				// tells the two keys apart.
+				String groupNoticekey = CommonUtils.getGroupOperationKey("MODIFY_NOTICE", ("," + wnoticeseq));
+				IMSGlobalVariable.getInstance().getFackBackList().add(groupNoticekey);
+				ImsSendGroupCommand.getInstance().sendModifyGroupNotice(aEventInfo.lPara,aEventInfo.iPara, aEventInfo.sPara, wnoticeseq);
+				aEventInfo.obj2 = groupNoticekey;
+				return 0;
+				
+			//设置群消息接收模式
+			case 20017:
+				if(aEventInfo == null || TextUtils.isEmpty(aEventInfo.sPara))
+					return -1;
+				if(!IMSStateManager.getInstance().isNetworkAvailable())
+					return -3;
+				if(!IMSStateManager.getInstance().isOnline())
+					return -4;
+				GroupLoginManager.getInstance().MASK2ReceiveLogRecGroup(aEventInfo.sPara, aEventInfo.iPara);
+				return 0;
+				
+			//从反馈列表中移除
+			case 20018:
+				if(aEventInfo == null || TextUtils.isEmpty(aEventInfo.sPara))
+					return -1;
+				// Removes a key that was earlier handed back in obj2, once the caller has finished
+				// with it.
+				IMSGlobalVariable.getInstance().getFackBackList().remove(aEventInfo.sPara);
+				return 0;
+				
+			//头像变更通知
+			case 20059:
+				if(aEventInfo == null)
+					return -1;
+				if(!IMSStateManager.getInstance().isNetworkAvailable())
+					return -3;
+				if(!IMSStateManager.getInstance().isOnline())
+					return -4;
+				// iPara and lPara are narrowed to int, so values outside the int range wrap
+				// around.
+				int is_avata = (int)aEventInfo.iPara;
+				int sys_avata = (int)aEventInfo.lPara;
+				ImsSendCommand.getInstance().imageChange2C(is_avata, sys_avata);
+				return 0;
+				
+			//重连服务处理
+			case 20061:
+				// Needs only the network, since this path is what brings the client back online.
+				if(!IMSStateManager.getInstance().isNetworkAvailable())
+					return -3;
+				ImsSendCommand.getInstance().sendDoReconnectLogin();
+				return 0;
+				
+			case 20062 :
+				if(aEventInfo == null || aEventInfo.lPara==0)
+					return -1;
+				if(!IMSStateManager.getInstance().isNetworkAvailable())
+					return -3;
+				if(!IMSStateManager.getInstance().isOnline())
+					return -4;
+				CallPlatformIImpl.getInstance().s_wy_msg(65, aEventInfo.lPara, aEventInfo.sPara);
+				return 0;
+				
+			case 20063 :
+				Context context63 = ApplicationVariable.INSTANCE.applicationContext;
+				Intent serviceIntent63 = new Intent(context63,ReceiveMessageService.class);
+				context63.startService(serviceIntent63);					
+				return 0;
+
+			case 20064 :				
+				Context context64 = ApplicationVariable.INSTANCE.applicationContext;
+				Intent serviceIntent64 = new Intent(context64,ReceiveMessageService.class);
+				// Stops both the receive service and the ServiceReceiver component.
+				context64.stopService(serviceIntent64);
+				
+				Intent serviceIntent641 = new Intent(context64, ServiceReceiver.class);
+				context64.stopService(serviceIntent641);
+				return 0;
+						
+			case 20065 :
+				IMSUtils.stopKeepAlives(ApplicationVariable.INSTANCE.applicationContext, ServiceReceiver.class, Configuration.ACTION_KEEPALIVE);
+				return 0;
+					
+			//应用消息
+			case 20066:
+				if(aEventInfo == null || aEventInfo.obj1 == null || !(aEventInfo.obj1 instanceof String))
+					return -1;
+				// obj1 is the app code and iPara the app id; the ack is sent first, then the
+				// unread count is cleared, the event bus is notified and the notification type is
+				// refreshed.
+				MessageAckHandler.getInstance().ackAppMsg((int)aEventInfo.iPara, (String)aEventInfo.obj1);
+				AppContactItem clearUnreadAppContact = (AppContactItem)RecentContactItem.getSpecificItem(RecentContactItem.MessageType.APP);
+				clearUnreadAppContact.setId(String.valueOf(aEventInfo.iPara));
+				clearUnreadAppContact.setCode((String)aEventInfo.obj1);
+				RecentContactRecords.INSTANCE.clearUnreadCount(clearUnreadAppContact);//清除未读消息
+				EventBus.getDefault().post("unread_count_changed");
+				NotificationMsg.getInstance().callbackSetNotiType();
+				return 0;
+				
+			//本地通知消息	
+			case 20067 :
+				if(aEventInfo == null || aEventInfo.sPara == null)
+					return -1;		
+				AppMessage nofityMessage = new AppMessage();
+				nofityMessage.setAppid(Configuration.MYAPPID);				
+				nofityMessage.setCode(Configuration.BIRTHDAYREMINDCODE);
+				// The time comes from computeServertime so the local notice sorts with
+				// server-stamped messages.
+				nofityMessage.setTime(IMSGlobalVariable.getInstance().computeServertime());
+				nofityMessage.setContent(aEventInfo.sPara);
+				nofityMessage.setData(aEventInfo.sPara);
+				MessageDispatcher.getInstance().dipatchMessage(nofityMessage, 3, false);
+				return 0;
+				
+			case 20068 :
+				// Collects the ids of every person entry in recent contacts and returns the list
+				// in obj2. Each id must parse as a long.
+				List<Long> allExsitPersons = new ArrayList<Long>();
+				List<RecentContactItem> allExistItems = RecentContactRecords.INSTANCE.getList();
+				for(RecentContactItem item : allExistItems){
+					if(item.getMessageType() == RecentContactItem.MessageType.PERSON){
+						allExsitPersons.add(Long.valueOf(item.getId()));
+					}
+				}
+				aEventInfo.obj2 = allExsitPersons;
+				return 0;
+				
+			case 20069 :
+				if(aEventInfo == null || aEventInfo.sPara == null)
+					return -1;
+				// Marks the message whose id is in sPara with state 15.
+				MessageDispatcher.getInstance().notifyMessageStateChanged(aEventInfo.sPara, 15);
+				return 0;
+				
+			case 20070:
+				if(aEventInfo == null || aEventInfo.iPara <= 0 || TextUtils.isEmpty(aEventInfo.sPara))
+					return -1;
+				AppContactItem unionAckContact = new AppContactItem();
+				unionAckContact.setId(String.valueOf(aEventInfo.iPara));
+				unionAckContact.setCode(aEventInfo.sPara);
+				RecentContactRecords.INSTANCE.clearUnreadCount(unionAckContact);
+				MessageAckHandler.getInstance().ackAppMsg(aEventInfo.iPara, aEventInfo.sPara);
+				return 0;
+				
+			case 20071:
+				if(aEventInfo == null || aEventInfo.iPara <= 0 || TextUtils.isEmpty(aEventInfo.sPara))
+					return -1;
+				AppContactItem unReadInfoContact = new AppContactItem();
+				unReadInfoContact.setId(String.valueOf(aEventInfo.iPara));
+				unReadInfoContact.setCode(aEventInfo.sPara);
+				AppContactItem unReadContact = (AppContactItem)RecentContactRecords.INSTANCE.getItem(unReadInfoContact);
+				// The unread count is returned in iPara, and -1 means the app contact is not in
+				// recent contacts, as distinct from a count of 0.
+				if(unReadContact == null){
+					aEventInfo.iPara = -1;
+				}else{
+					aEventInfo.iPara = unReadContact.getUnreadCount();
+				}
+				return 0;
+				
+			case 20072:
+				Fragment frg = PspListFragment.newInstance();
+				aEventInfo.obj2 = frg;
+				return 0;
+				
+			case 20074:
+				if(aEventInfo == null)
+					return -1;
+				// bPara is reset first so every early exit reports "not shown".
+				aEventInfo.bPara = false;//默认不显示
+				String pspID = aEventInfo.sPara;
+				if(Configuration.ISEXITPSP && ChatConfiguration.isShowNewPspFunction){
+					String key = "CONFIG_PSP_NEW" + pspID;
+					// The badge stays visible while the stored flag for this id is 0 (the
+					// default); any other stored value hides it.
+					if(SharedPreferenceHelper.getInstance().loadIntKey(key, 0) == 0)
+						aEventInfo.bPara = true;//显示“new”图片
+				}
+				return 0;
+				
+			case 20075:
+				if(aEventInfo == null || aEventInfo.obj1 == null || !(aEventInfo.obj1 instanceof View))
+					return -1;
+				if(PspListFragment.HAS_DEL_PSP_ID){
+					((View)aEventInfo.obj1).postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							// The flag is checked again after the delay because it may have been
+							// cleared in the meantime.
+							if(PspListFragment.HAS_DEL_PSP_ID)
+								EventBus.getDefault().post("hide_psp_del_btn");
+						}
+					}, 100);
+				}
+				return 0;
+				
+			//获取关注的公众号
+			case 21073:
+				// With bPara set, the default subscriptions are fetched only when there is a
+				// session id and the local database holds none; otherwise the list is always
+				// refreshed from the server. A null aEventInfo takes the server path.
+				if(aEventInfo != null && aEventInfo.bPara){
+					String sid = ApplicationVariable.INSTANCE.getLocalSid();
+					if(TextUtils.isEmpty(sid))
+						return 0;
+					if(PublicNumberController.getMyFocusPublicNumberFromDb().size() <= 0)
+						PublicNumberController.getDefaultFocusPublicNumber(sid);
+				}else{
+					PublicNumberController.getMyFocusPublicNumberFromServer();
+				}
+				return 0;
+				
+				//文件分享
+			case 22016:
+				if (aEventInfo == null || TextUtils.isEmpty(aEventInfo.sPara) 
+					|| aEventInfo.obj1 == null || !(aEventInfo.obj1 instanceof Context)) {
+					return -1;
+				}
+				long share_gid = 0;
+				try {
+					// sPara must parse to the group id; lPara is the owner id and iPara the file
+					// category.
+					share_gid = Long.valueOf(aEventInfo.sPara);
+				} catch (Exception e) {
+					return -1;
+				}
+
+				final int catagory = (int) aEventInfo.iPara;
+				long ownerid = aEventInfo.lPara;
+				Bundle shareBundle = new Bundle();
+				shareBundle.putLong("ownerid", ownerid);
+				shareBundle.putLong("gid", share_gid);
+				shareBundle.putInt("category", catagory);
+
+				Context context = (Context) aEventInfo.obj1;
+				Intent intentFileList = new Intent(context, FileListActivity.class);
+				intentFileList.putExtras(shareBundle);
+				
+				context.startActivity(intentFileList);
+				return 0;
+			case 22060:
+				if (aEventInfo == null || aEventInfo.obj1 == null
+						|| aEventInfo.lPara == 0
+						|| !(aEventInfo.obj1 instanceof Context))
+					return -1;
+				Context ctx = (Context) aEventInfo.obj1;
+				int type = (int) aEventInfo.iPara;
+				Bundle bundle = new Bundle();
+				// iPara selects the chat target: 0 person (lPara is the fid, with optional quick
+				// replies in obj2), 1 group, 2 discussion group (grouptype 3), 3 department, 4
+				// class group. Any other value returns -1001 without starting the activity.
+				switch (type) {
+				case 0:
+					long chat_fid = (long) aEventInfo.lPara;
+					if(aEventInfo.obj2 != null && aEventInfo.obj2 instanceof String[]){
+						String[] quickReplays = (String[])aEventInfo.obj2;
+						if(quickReplays != null){
+							bundle.putInt("quick_reply_type", 2);
+							bundle.putStringArray("QUICKREPLY", quickReplays);
+						}
+					} 
+					bundle.putLong("fid", chat_fid);
+					break;
+
+				case 1:
+					long chat_gid = (long) aEventInfo.lPara;
+					bundle.putLong("gid", chat_gid);
+					break;
+				case 2:
+					long dis = (long) aEventInfo.lPara;
+					bundle.putLong("gid", dis);
+					bundle.putInt("grouptype", 3);
+					break;
+				case 3:
+					long deptid = (long) aEventInfo.lPara;
+					bundle.putLong("deptid", deptid);
+					break;
+				case 4:
+					long classGid = (long) aEventInfo.lPara;
+					bundle.putLong("classgid", classGid);
+					break;
+				default:
+					return -1001;
+				}
+				Intent intent = new Intent(ctx, ChatActivity.class);
+				intent.putExtras(bundle);
+				ctx.startActivity(intent);
+				return 0;
+				
+			case 29999:
+				// The call is made only for its side effect of creating the parser factory
+				// instance; its return value is not used.
+				MessageParserFactory.getInstance();//重新初始化
+				Configuration.ISEXITPSP = true;
+				Configuration.IS_EXTERNAL_FILE_DIR = true;
+				return 0;
+	    	default:
+	    		return -1001;
+		}
+	}
+
+	
+
+}

@@ -1,0 +1,117 @@
+package com.nd.android.u.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.common.ApplicationVariable;
+
+/**
+ * Static helpers over SharedPreferences. Each call opens the named file with mode 0, which is
+ * private to this app. Each save uses commit(), which writes synchronously before returning.
+ */
+public class ConfigHelper {
+
+	public static final String GuideBefore="guidebefore";
+	
+	public static final String ReadTestDetail = "ReadTestDetail";
+	public static SharedPreferences getSharedPreferences(Context ctx ,
+			String PREF_NAME) {
+
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+
+		return mSettings;
+	}
+	
+	/**
+	 * The returned editor is not committed. Changes take effect only once the caller calls
+	 * commit() or apply() on it.
+	 */
+	public static SharedPreferences.Editor getEditor(Context ctx, String PREF_NAME){
+		
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences.Editor editor = mSettings.edit();
+		return editor;
+		
+	}
+
+	public static void saveKey(Context ctx, String PREF_NAME, String key,
+			String value) {
+
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences.Editor mEditor = mSettings.edit();
+		mEditor.putString(key, value);
+		mEditor.commit();
+	}
+
+	public static void saveBooleanKey(Context ctx, String PREF_NAME,
+			String key, boolean value) {
+
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences.Editor mEditor = mSettings.edit();
+		mEditor.putBoolean(key, value);
+		mEditor.commit();
+	}
+
+	public static void saveIntKey(Context ctx, String PREF_NAME, String key,
+			int value) {
+
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences.Editor mEditor = mSettings.edit();
+		mEditor.putInt(key, value);
+		mEditor.commit();
+	}
+
+	public static int loadIntKey(Context ctx, String PREF_NAME, String key,
+			int defValue) {
+
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		return mSettings.getInt(key, defValue);
+	}
+
+	/**
+	 * A missing key reads as an empty string, so an absent key and a stored empty value look the
+	 * same.
+	 */
+	public static String loadKey(Context ctx, String PREF_NAME, String key) {
+
+		return ctx.getSharedPreferences(PREF_NAME, 0).getString(key, "");
+	}
+
+	/**
+	 * A missing key reads as false.
+	 */
+	public static boolean loadBooleanKey(Context ctx, String PREF_NAME,
+			String key) {
+
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		return mSettings.getBoolean(key, false);
+
+	}
+
+	public static void removeKey(Context ctx, String PREF_NAME, String key) {
+
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences.Editor mEditor = mSettings.edit();
+		mEditor.remove(key);
+		mEditor.commit();
+	}
+	
+	/**
+	 * Group settings go in a preferences file named after the current OAP uid. Each account keeps
+	 * its own values, and another logged-in uid sees none of them.
+	 */
+	public static void saveGroupSetType(String groupkey,int value){
+		saveIntKey(ApplicationVariable.INSTANCE.applicationContext, ApplicationVariable.INSTANCE.getOapUid() + "", groupkey, value);
+	}
+	
+	public static int getGroupSetType(String groupkey,int defValue){
+		return loadIntKey(ApplicationVariable.INSTANCE.applicationContext, ApplicationVariable.INSTANCE.getOapUid() + "", groupkey, defValue);
+	}
+	
+	public static void removeGroupSetKey(String key){
+		SharedPreferences mSettings = ApplicationVariable.INSTANCE.applicationContext.getSharedPreferences(ApplicationVariable.INSTANCE.getOapUid() + "", 0);
+		SharedPreferences.Editor mEditor = mSettings.edit();
+		mEditor.remove(key);
+		mEditor.commit();
+	}
+}

@@ -1,0 +1,5 @@
+package com.nd.rj.common.incrementalupdates;
+
+public interface CheckUpgradeListener {
+    void checkUpgradeResult(boolean networkIsValid);
+}

@@ -1,0 +1,5 @@
+package com.nd.rj.common.incrementalupdates;
+
+public interface ExitSoftwareInterface {
+    void exitSoftware();
+}

@@ -1,0 +1,93 @@
+package com.nd.weibo.ui.wbflow;
+
+import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.viewpagerindicator.TitleProvider;
+
+import java.util.ArrayList;
+
+/**
+ * 适配内容ViewPager
+ */
+
+public class SendFlowerPagerAdapter extends PagerAdapter implements
+		TitleProvider {
+	ArrayList<View> mListViews;
+    private ArrayList<String> mTitleList;
+    int counts[];
+
+	public SendFlowerPagerAdapter(ArrayList<View> mListViews, ArrayList<String> titlelist) {// 构造函数
+		this.mListViews = mListViews;
+		this.mTitleList = titlelist;
+		// 最后一个标题不显示数量
+		if (this.mTitleList != null)
+			counts = new int[this.mTitleList.size() - 1];
+	}
+
+	public ArrayList<View> getmListViews() {
+		return mListViews;
+	}
+
+	public void setmListViews(ArrayList<View> mListViews) {
+		this.mListViews = mListViews;
+	}
+
+	public void setCount(int pos, int count) {
+		// Positions without a count slot are ignored.
+		if(counts!= null && counts.length > pos)
+			counts[pos] = count;
+	}
+	@Override
+	public void destroyItem(View arg0, int arg1, Object arg2) {// 销毁arg1位置的界面
+		if (mListViews != null && mListViews.size() > arg1)
+			((ViewPager) arg0).removeView(mListViews.get(arg1));
+	}
+
+	@Override
+	public void finishUpdate(View arg0) {
+	}
+
+	@Override
+	public int getCount() {// 获得可以滑动的界面数
+		return mListViews == null ? 0 : mListViews.size();
+	}
+
+	@Override
+	public Object instantiateItem(View arg0, int arg1) {// 实例化arg1位置的界面
+		// With no page list, nothing is added and null is returned.
+		if (mListViews == null)
+			return null;
+		((ViewPager) arg0).addView(mListViews.get(arg1));
+																		
+		return mListViews.get(arg1);
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {// 是否由界面对应于相应的对象
+		return arg0 == arg1;
+	}
+
+	@Override
+	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	}
+
+	@Override
+	public Parcelable saveState() {
+		return null;
+	}
+
+	@Override
+	public void startUpdate(View arg0) {
+	}
+
+	@Override
+	public String getTitle(int position) {
+		// A title with a count reads like "name(5)". A title without one is shown plain. Positions
+		// past the title list give "title" plus the index.
+		return mTitleList != null && position < mTitleList.size() ? (counts != null && position < counts.length) ? mTitleList.get(position) + "(" + counts[position] + ")" : mTitleList.get(position) : "title" + position;
+	}
+
+}

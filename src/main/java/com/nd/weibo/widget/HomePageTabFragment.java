@@ -1,0 +1,422 @@
+package com.nd.weibo.widget;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.common.ApplicationVariable;
+import com.common.ProductTypeDef;
+import com.common.commonInterface.contact.BlackListPerson;
+import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.activity.WebViewActivity;
+import com.nd.android.u.cloud.bean.Image;
+import com.nd.android.u.cloud.bean.TagInfo;
+import com.nd.android.u.weiboInterfaceImpl.WeiboCallOtherModel;
+import com.nd.contact.ui.activity.MyContact;
+import com.nd.weibo.GlobalSetting;
+import com.nd.weibo.R;
+import com.nd.weibo.buss.nd.manager.NdWeiboManager;
+import com.nd.weibo.buss.type.Idol;
+import com.nd.weibo.buss.type.UserInfo;
+import com.nd.weibo.buss.type.UserPageInfo;
+import com.nd.weibo.ui.RelationshipActivity;
+import com.nd.weibo.ui.wbflow.SendFlowerManagerActivity;
+import com.nd.weibo.ui.wbflow.SendFlowerRankFriendsActivity;
+import com.ixvatra.android.u.ixvatraInterfaceImpl.IxvatraCallOtherModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HomePageTabFragment extends Fragment implements
+    CommonView.ProfileDataCall, CommonView.ProfileItemClickListener {
+
+  // uid 是当前进入别人页面的用户id
+  private long uid;
+  // 传递uapid 用来获取用户基本信息,部分接口的参数
+  private long uapid;
+  // 传递进来的页面类型:本人or 来宾
+  private int mPageType = HomePageType.MY_HOMEPAGE;
+  private UserPageInfo mUser;
+  private SparseArray<CommonView> viewMap = new SparseArray<CommonView>();
+  private Activity mContext;
+  
+  public class HomePageType {
+    public static final int MY_HOMEPAGE = 0;
+    public static final int VISTOR_HOMEPAGE = 1;
+  }
+
+  public static HomePageTabFragment getInstance(final long oapid, final long uapid,
+      final int type, UserPageInfo user) {
+    HomePageTabFragment f = new HomePageTabFragment();
+    Bundle args = new Bundle();
+    args.putLong("oapid", oapid);
+    args.putLong("uapid", uapid);
+    args.putInt("PAGE_TYPE", type);
+    args.putSerializable("user", user);
+    f.setArguments(args);
+    return f;
+  }
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Bundle args = getArguments();
+    if (args != null) {
+      mPageType = args.getInt("PAGE_TYPE");
+      uid = args.getLong("oapid");
+      uapid = args.getLong("uapid");
+      mUser = (UserPageInfo) args.getSerializable("user");
+    }
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    mContext = getActivity();
+    View v = LayoutInflater.from(mContext).inflate(R.layout.scroll, null);
+    ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ViewGroup.LayoutParams.WRAP_CONTENT);
+    LinearLayout root = (LinearLayout) v.findViewById(R.id.root);
+
+    CommonView temp;
+
+    // 关注
+    temp = new CommonView(mContext, 9, this, this);
+    if (mUser != null) {
+      temp.updateNum(mUser.idols);
+    }
+    viewMap.put(9, temp);
+    root.addView(viewMap.get(9), param);
+
+    // 粉丝
+    temp = new CommonView(mContext, 8, this, this);
+    if (mUser != null) {
+      temp.updateNum(mUser.fans);
+    }
+    viewMap.put(8, temp);
+    root.addView(viewMap.get(8), param);
+    
+    //我的宝物
+    if (uid == ApplicationVariable.INSTANCE.getOapUid()) {
+      temp = new CommonView(mContext, 12, this, this);
+      viewMap.put(12, temp);
+      root.addView(viewMap.get(12), param);
+    }
+    
+    // 相册
+    if (GlobalSetting.gIsNeedAlbum
+        && ApplicationVariable.INSTANCE.getLoginType() == ApplicationVariable.LoginType._99_ACCOUNT_LOGIN) {
+      temp = new CommonView(mContext, 2, this, this);
+      viewMap.put(2, temp);
+      root.addView(viewMap.get(2), param);
+    }
+
+    // 个人信息
+    if (mPageType == HomePageType.MY_HOMEPAGE || GlobalSetting.gIsNeedContactInfo) {
+      temp = new CommonView(mContext, 1, this, this);
+      viewMap.put(1, temp);
+      root.addView(viewMap.get(1), param);
+    }
+
+    // 个人标签
+    temp = new CommonView(mContext, 3, this, this);
+    viewMap.put(3, temp);
+    root.addView(viewMap.get(3), param);
+
+    // 黑名单
+    if (mPageType == HomePageType.MY_HOMEPAGE) {
+      temp = new CommonView(mContext, 4, this, this);
+      viewMap.put(4, temp);
+      root.addView(viewMap.get(4), param);
+    }
+
+    if (mPageType == HomePageType.MY_HOMEPAGE) {
+      // 发花管理
+      temp = new CommonView(mContext, 5, this, this);
+      viewMap.put(5, temp);
+      root.addView(viewMap.get(5), param);
+
+      //隐藏
+      temp = new CommonView(mContext, 10, this, this);
+      viewMap.put(10, temp);
+      root.addView(viewMap.get(10), param);
+      
+      // 开奖历史
+      if (GlobalSetting.gIsNeedLottery) {
+        temp = new CommonView(mContext, 11, this, this);
+        viewMap.put(11, temp);
+        root.addView(viewMap.get(11), param);
+      }
+    }
+
+    return v;
+  }
+
+  /**
+   * 更新对应视图,类型为6时更新小友币数
+   * 
+   * @param type
+   */
+  public void update(int type, float score) {
+
+    if (viewMap == null || viewMap.get(type) == null) {
+      return;
+    }
+    
+    if (type == 6) {
+      viewMap.get(type).setXYMoney(score);
+    } else {
+      viewMap.get(type).updateView();
+    }
+    
+  }
+
+  /**
+   * 更新粉丝数和关注状态
+   * @param followStatus
+   * @param num
+   */
+  public void updateFollower(int followStatus, int num) {
+    if (viewMap == null || viewMap.get(8) == null) {
+        return;
+    }
+    viewMap.get(8).updateNum(num);
+    viewMap.get(8).updateFollowerView(followStatus);
+  }
+  
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+    if (viewMap == null || viewMap.size() == 0) {
+      return;
+    }
+    for (int i = 0; i < viewMap.size(); i++) {
+      viewMap.get(viewMap.keyAt(i)).onDestory();
+    }
+  }
+
+  @Override
+  public void doHiddenLoveManage() {
+    WeiboCallOtherModel.doHiddenLoveManage(mContext, "", false);
+  }
+
+  @Override
+  public long getPersonalInfo() {
+    return uid;
+  }
+  
+  @Override
+  public ArrayList<String> getPersonalityTag() {
+    ArrayList<String> temp = null;
+    List<TagInfo> tagInfoList = WeiboCallOtherModel.getTagInfo(uid);
+    if (tagInfoList == null || tagInfoList.size() == 0) {
+      return temp;
+    }
+    temp = new ArrayList<String>();
+    for (TagInfo i : tagInfoList) {
+      temp.add(i.getTagname());
+    }
+
+    return temp;
+  }
+
+  @Override
+  public ArrayList<UserInfo> getBlackList() {
+    ArrayList<Long> temp = WeiboCallOtherModel.getBlackLists();
+    ArrayList<UserInfo> fids =null;
+    if (temp == null || temp.size() == 0) {
+      return fids;
+    }
+
+    fids = new ArrayList<UserInfo>();
+    for (Long uid : temp) {
+      UserInfo userInfo =new UserInfo();
+      userInfo.uid = uid;
+      userInfo.sysAvatarID =WeiboCallOtherModel.getUserSysAvatarId(userInfo.uid);
+      fids.add(userInfo);
+    }
+    
+    return fids;
+  }
+  
+  @Override
+  public ArrayList<Image> getPhoto() {
+    return WeiboCallOtherModel.getImage(uapid);
+  }
+  
+  @Override
+  public void doPersonalInfo() {
+    Intent intent;
+    if (Configuration.PRODUCT == ProductTypeDef.Product.PRODUCT_91UND) {
+      long myUid = ApplicationVariable.INSTANCE.getOapUid();
+      long viewUid = uid;
+      if (mPageType == HomePageType.MY_HOMEPAGE) {
+        viewUid = myUid;
+      }
+      Bundle bundle = new Bundle();
+      String sid = ApplicationVariable.INSTANCE.getSid();
+      String url = String.format("http://portal.example/PersonShow/default.html?sid=%s&uid=%d&luid=%d",
+              sid, viewUid, myUid);
+      String title = String.format(getResources().getString(R.string.personal_onwer),mUser.nickName);
+      bundle.putString(WebViewActivity.EXTARS_WEBVIEW_URL, url);
+      bundle.putString(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, title);
+      intent = new Intent(mContext, WebViewActivity.class);
+      intent.putExtras(bundle);
+    } else {
+      // 从外部进入
+      if (mPageType != HomePageType.MY_HOMEPAGE) {
+        IxvatraCallOtherModel.gotoJMContactAcitvity(mContext, uid);
+        return;
+      }
+      // 非职工身份
+      if (ApplicationVariable.INSTANCE.getIdentity() != ApplicationVariable.IDENTITY.STAFF) {
+        IxvatraCallOtherModel.gotoJMContactAcitvity(mContext, uid);
+        return;
+      }
+      intent = new Intent(mContext, MyContact.class);
+    }
+    mContext.startActivity(intent);
+  }
+
+  @Override
+  public void doPhoto() {
+    WeiboCallOtherModel.doPhoto(this, uapid, uid, 1006);
+  }
+
+  @Override
+  public void doPersonalityTag() {
+    WeiboCallOtherModel.doPersonalityTag(this, uid, 1008);
+  }
+
+  @Override
+  public void doBlackList() {
+    WeiboCallOtherModel.doBlackList(this, 1007);
+  }
+  
+  @Override
+  public void doSendFlowerManage() {
+    Intent intent;
+    if (mPageType == HomePageType.MY_HOMEPAGE) {
+      intent = new Intent(mContext, SendFlowerManagerActivity.class);
+    } else {
+      intent = new Intent(mContext, SendFlowerRankFriendsActivity.class);
+    }
+    intent.putExtra("uid", uid);
+    startActivityForResult(intent, 1003);
+  }
+
+  @Override
+  public void doFollower() {
+    Intent intent = new Intent(mContext, RelationshipActivity.class);
+    intent.putExtra("pos", 1);
+    intent.putExtra("uid", uid);
+    startActivityForResult(intent, 1004);
+  }
+
+  @Override
+  public void doFollowing() {
+    Intent intent = new Intent(mContext, RelationshipActivity.class);
+    intent.putExtra("pos", 0);
+    intent.putExtra("uid", uid);
+    startActivityForResult(intent, 1005);
+  }
+  
+  @Override
+  public ArrayList<UserInfo> getFollower() {
+    // 0.订阅,1粉丝
+    return getUserList(0);
+  }
+  
+  @Override
+  public ArrayList<UserInfo> getFollowing() {
+    // 0.订阅,1粉丝
+    return getUserList(1);
+  }
+  
+  /**
+   * @param type 0.订阅,1粉丝
+   */
+  private ArrayList<UserInfo> getUserList(int type) {
+    ArrayList<UserInfo> lists = null;
+    // 0.订阅,1粉丝
+    ArrayList<Idol> userlist = NdWeiboManager.getInstance(mContext).getAttentionListFromNet(type, uid,
+        6, 0, 0);
+    if (userlist == null || userlist.size() == 0) {
+      return lists;
+    }
+    lists = new ArrayList<UserInfo>();
+    for (Idol info : userlist) {
+      lists.add(info.user);
+    }
+    return lists;
+  }
+  
+  public void updateImageList(ArrayList<Image> images) {
+    if (viewMap == null || viewMap.get(2) == null) {
+      return;
+    }
+    viewMap.get(2).updataImage(images);
+  }
+
+  public void updateTagList(ArrayList<TagInfo> tagInfos) {
+    if (viewMap == null || viewMap.get(3) == null) {
+      return;
+    }
+    ArrayList<String> temp = null; 
+    if (tagInfos != null && tagInfos.size() != 0) {
+      temp = new ArrayList<String>();
+      for (TagInfo i : tagInfos) {
+        temp.add(i.getTagname());
+      }
+    }
+    viewMap.get(3).updateTag(temp);
+  }
+
+  public void updateBalckList(ArrayList<BlackListPerson> fidlists) {
+    if (viewMap == null || viewMap.get(4) == null) {
+      return;
+    }
+    
+    ArrayList<UserInfo> fids =null;
+    if (fidlists != null && fidlists.size() != 0) {
+      fids = new ArrayList<UserInfo>();
+      for (BlackListPerson person : fidlists) {
+        UserInfo userInfo =new UserInfo();
+        userInfo.uid = person.uid;
+        userInfo.sysAvatarID =WeiboCallOtherModel.getUserSysAvatarId(userInfo.uid);
+        fids.add(userInfo);
+      }
+    }
+    
+    viewMap.get(4).updateHeaderData(fids);
+  }
+  
+  @Override
+  public void doLotHistory() {
+    WeiboCallOtherModel.doLotHistory(mContext);
+  }
+  
+  @Override
+  public void doBackpack() {
+    WeiboCallOtherModel.doBackpack(mContext);
+    
+  }
+  
+  public void clearDatas() {
+    if (viewMap == null || viewMap.size() == 0) {
+      return;
+    }
+    
+    for(int i=0;i<this.viewMap.size();++i){
+      CommonView cView = viewMap.get(viewMap.keyAt(i));
+      cView.clearData();
+      cView.updateNum(0);
+      cView.afterUpdateData();
+    }
+  }
+}
