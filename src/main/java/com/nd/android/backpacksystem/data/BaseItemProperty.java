@@ -2,6 +2,8 @@ package com.nd.android.backpacksystem.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.nd.rj.common.interfaces.VerifyObject;
 import android.text.TextUtils;
 
 /**

@@ -3,6 +3,8 @@ package com.nd.android.backpacksystem.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.nd.rj.common.interfaces.VerifyObject;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.nd.android.backpacksystem.serverinterface;
 
-import com.nd.android.backpacksystem.data.VerifyObject;
+import com.nd.rj.common.interfaces.VerifyObject;
 
 /**********************************************************
  * No1.

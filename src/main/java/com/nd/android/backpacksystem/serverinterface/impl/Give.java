@@ -2,7 +2,7 @@ package com.nd.android.backpacksystem.serverinterface.impl;
 
 import android.text.TextUtils;
 
-import com.nd.android.backpacksystem.data.VerifyObject;
+import com.nd.rj.common.interfaces.VerifyObject;
 import com.nd.android.backpacksystem.serverinterface.ServerInterfaceImpl;
 
 import java.util.HashMap;

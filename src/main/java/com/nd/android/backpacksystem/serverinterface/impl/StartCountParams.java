@@ -2,7 +2,7 @@ package com.nd.android.backpacksystem.serverinterface.impl;
 
 import static com.nd.android.backpacksystem.serverinterface.ServerInterfaceImpl.INVALID_VALUE;
 
-import com.nd.android.backpacksystem.data.VerifyObject;
+import com.nd.rj.common.interfaces.VerifyObject;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.nd.android.backpacksystem.serverinterface.impl;
 
-import com.nd.android.backpacksystem.data.VerifyObject;
+import com.nd.rj.common.interfaces.VerifyObject;
 
 import org.json.JSONException;
 import org.json.JSONObject;

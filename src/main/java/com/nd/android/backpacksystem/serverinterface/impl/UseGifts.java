@@ -1,6 +1,6 @@
 package com.nd.android.backpacksystem.serverinterface.impl;
 
-import com.nd.android.backpacksystem.data.VerifyObject;
+import com.nd.rj.common.interfaces.VerifyObject;
 
 import java.util.ArrayList;
 import java.util.List;
