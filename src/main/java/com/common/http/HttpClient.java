@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -127,7 +128,7 @@ public class HttpClient extends HttpBaseClient {
 					se.setContentEncoding(new BasicHeader(HTTP.CONTENT_ENCODING,
 							HTTP.UTF_8));
 					post.setEntity(se);
-				} catch (IOException ioe) {
+				} catch (UnsupportedCharsetException ioe) {
 					throw new HttpException(ioe.getMessage(),ioe);
 				}
 			}
@@ -142,7 +143,7 @@ public class HttpClient extends HttpBaseClient {
 				try {
 				    StringEntity se = new StringEntity(jsonobject.toString(), HTTP.UTF_8);
 					put.setEntity(se);
-				} catch (IOException ioe) {
+				} catch (UnsupportedCharsetException ioe) {
 					throw new HttpException(ioe.getMessage(),ioe);
 				}
 			}

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import com.common.ApplicationVariable;
 import com.common.ProductTypeDef;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
+import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.ICommonInterObserver;
 import com.common.http.HttpException;
 import com.nd.album.R;
@@ -91,10 +93,14 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 				Activity showActivity = (Activity)inPut.obj1;
 				Intent intent = new Intent(showActivity, GroupAlbumActivity.class);
 				Bundle bundle = new Bundle();
-				// The gid is put inside a Bundle stored under the extra "gid", not directly as a
-				// long extra.
 				bundle.putLong("gid", inPut.lPara);
-				intent.putExtra("gid", bundle);
+				BaseCommonStruct group = new BaseCommonStruct();
+				group.lPara = inPut.lPara;
+				group.iPara = -1;
+				CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,
+						CIConst.CONTACT_GET_CATEGORY_BYGID_10323, group);
+				bundle.putInt("category", group.iPara);
+				intent.putExtras(bundle);
 				showActivity.startActivity(intent);
 				iRet = 0;
 			}

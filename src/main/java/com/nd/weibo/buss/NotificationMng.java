@@ -42,9 +42,9 @@ public class NotificationMng {
         mNotification.contentView = mNotifyView;
         
         // A null intent becomes an empty Intent so a PendingIntent can still be built;
-        // FLAG_UPDATE_CURRENT replaces the extras of the earlier one.
+        // FLAG_UPDATE_CURRENT replaces the extras of the earlier one; FLAG_IMMUTABLE is required from API 31.
         final PendingIntent contentIntent = PendingIntent.getActivity(ctx, 0,
-                i == null? new Intent(): i, PendingIntent.FLAG_UPDATE_CURRENT);
+                i == null? new Intent(): i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mNotification.contentIntent = contentIntent;
         mNotificationManager.notify(NOTIFY_ID, mNotification);
     }

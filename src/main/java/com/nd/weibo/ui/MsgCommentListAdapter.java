@@ -94,10 +94,10 @@ public class MsgCommentListAdapter extends BaseAdapter {
 		viewHolder.txtComment.setText(replyInfo.contentSS);
 		// The link movement method is set again after every setText so that spans in the content
 		// stay clickable.
-		viewHolder.txtComment.setMovementMethod(ProTextView.LocalLinkMovementMethod.getLocalInstance());
+		viewHolder.txtComment.setMovementMethod(ProTextView.LocalLinkMovementMethod.getInstance_2());
 		
 		viewHolder.txtSourceTweet.setText(replyInfo.sourceToSS);
-		viewHolder.txtSourceTweet.setMovementMethod(ProTextView.LocalLinkMovementMethod.getLocalInstance());
+		viewHolder.txtSourceTweet.setMovementMethod(ProTextView.LocalLinkMovementMethod.getInstance_2());
 		
 		return convertView;
 	}

@@ -160,12 +160,12 @@ public class MsgPraiseListAdapter extends TweetListAdapterBase {
         }     
         
         viewHolder.txtContent.setText(topicInfo.contentSS);
-        viewHolder.txtContent.setMovementMethod(ProTextView.LocalLinkMovementMethod.getLocalInstance());
+        viewHolder.txtContent.setMovementMethod(ProTextView.LocalLinkMovementMethod.getInstance_2());
         
         if(!TextUtils.isEmpty(ss)){
             viewHolder.txtContent.append(ss);
 
-            viewHolder.txtContent.setMovementMethod(ProTextView.LocalLinkMovementMethod.getLocalInstance());
+            viewHolder.txtContent.setMovementMethod(ProTextView.LocalLinkMovementMethod.getInstance_2());
         }
         
         int type_id = getItemViewType(topicInfo);

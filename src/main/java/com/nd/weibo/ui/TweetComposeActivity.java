@@ -859,7 +859,7 @@ public class TweetComposeActivity extends FragmentActivity implements
 			// The trailing "add" cell exists only while fewer than MAX paths are held; with 4
 			// paths getCount() is 5, so position 4 shows the add tile and never reaches getItem.
 			if (mPaths.size() < MAX && getCount() == position + 1) {
-				ivImg.setImageResource(R.layout.add_photo_selector);
+				ivImg.setImageResource(R.drawable.add_photo_selector);
 			} else {
 				String path = (String) getItem(position);
 				if (!TextUtils.isEmpty(path)) {

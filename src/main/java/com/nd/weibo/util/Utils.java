@@ -48,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.regex.Matcher;
 
+import org.apache.commons.lang.time.FastDateFormat;
+
 /**
  * Static helpers for tweet text: span building, length counting and truncation, time and count
  * formatting, and refresh broadcasts.

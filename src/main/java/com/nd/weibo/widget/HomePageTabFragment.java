@@ -329,13 +329,13 @@ public class HomePageTabFragment extends Fragment implements
   @Override
   public ArrayList<UserInfo> getFollower() {
     // 0.订阅,1粉丝
-    return getUserList(0);
+    return getUserList(1);
   }
   
   @Override
   public ArrayList<UserInfo> getFollowing() {
     // 0.订阅,1粉丝
-    return getUserList(1);
+    return getUserList(0);
   }
   
   /**

@@ -33,7 +33,7 @@ public class UnlimitedDiscCache implements DiscCacheAware {
 	}
 
 	/** The file name of an URI in the cache. */
-	public static String fileName(String key) {
+	private static String fileName(String key) {
 		try {
 			byte[] md5 = MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8"));
 			return String.format("%032x", new BigInteger(1, md5));

@@ -595,10 +595,10 @@ public class GroupAlbumActivity extends Activity {
 	            if (retjson == null) {
 	            	return TaskResult.FAILED;
 	            }
-	            // The server reports the file as already stored under the "extist" key. In that
+	            // AlbumCom.uploadGImage marks a file the server already stores with "exist". In that
 	            // case its reply is used as returned, while a fresh upload needs the local md5
 	            // added first.
-	            boolean extist = retjson.optBoolean("extist");
+	            boolean extist = retjson.optBoolean("exist");
 	            if (extist) {
 	            	Image image = new Image();
 	                image.setGroupExistAlbumJsonObject(retjson, ApplicationVariable.INSTANCE.getOapUid(), gid);

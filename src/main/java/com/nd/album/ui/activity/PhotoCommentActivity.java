@@ -488,7 +488,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 	private void doBack() {
 		Intent it = new Intent();
 		it.putExtra("index", index);
-		it.putExtra("info", mImage);
+		it.putExtra("info", (android.os.Parcelable) mImage);
 		setResult(RESULT_OK, it);
 		finish();
 	}

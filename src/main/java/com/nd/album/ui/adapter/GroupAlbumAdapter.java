@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.nd.album.R;
 import com.nd.album.bean.GroupImageList;
 import com.nd.album.ui.activity.PictureFragmentActivity;
-import com.nd.album.ui.widget.WrapContentGridView;
+import com.nd.weibo.ui.WrapContentGridView;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.nd.album.ui.adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nd.album.ui.widget.WrapContentGridView;
+import com.nd.weibo.ui.WrapContentGridView;
 
 /**
  * Caches one row's child views; year and separator rows fill mYear and mHorizonLine, grid rows

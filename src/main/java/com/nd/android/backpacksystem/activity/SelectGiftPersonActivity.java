@@ -1,9 +1,12 @@
 package com.nd.android.backpacksystem.activity;
 
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 
 import com.nd.android.backpacksystem.R;
+import com.nd.android.backpacksystem.adapter.SelectPersonTabContentAdapter;
+import com.viewpagerindicator.TitlePageIndicatorExl;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,6 +26,9 @@ public class SelectGiftPersonActivity extends BackpackBaseActivity {
         getData();
 
         setContentView(R.layout.activity_backpack_select_gift_person);
+        ViewPager pager = (ViewPager) findViewById(R.id.vpContent);
+        pager.setAdapter(new SelectPersonTabContentAdapter(getSupportFragmentManager(), this));
+        ((TitlePageIndicatorExl) findViewById(R.id.tpiPersonTab)).setViewPager(pager);
         // This subscribes only to String events, and it must be matched by the unregister call in
         // onDestroy.
         EventBus.getDefault().register(this, String.class);

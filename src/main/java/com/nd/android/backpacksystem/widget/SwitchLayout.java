@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nd.android.backpacksystem.R;
-import com.nd.android.backpacksystem.helper.ViewDragHelper;
+import android.support.v4.widget.ViewDragHelper;
 
 /**
  * Two-tab switch whose selector label can be dragged or tapped between the two halves. The layout

@@ -18,6 +18,7 @@ import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.manager.GroupLoginManager;
 import com.nd.android.u.cloud.bean.ChatGroup;
+import com.nd.android.u.cloud.cache.StatusCacheManager;
 import com.nd.android.u.cloud.bean.OapApp;
 import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.bean.SearchContract;
@@ -338,7 +339,18 @@ public class ChatCallOtherModel {
 		}
 
 		public static void setFriendStatus(Bundle data) {
-
+			// 39 and 53 carry a list of friends, 51 a single friend.
+			switch (data.getInt("cmd")) {
+			case 39:
+				StatusCacheManager.getInstance().setStatusListByCMD_39(data);
+				break;
+			case 53:
+				StatusCacheManager.getInstance().setStatusListByCMD_53(data);
+				break;
+			default:
+				StatusCacheManager.getInstance().setFriendStatus(data);
+				break;
+			}
 		}
 
 		public static void groupChangeInfo(String groupID, int type, String info) {

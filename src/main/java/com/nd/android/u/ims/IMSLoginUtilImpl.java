@@ -10,6 +10,7 @@ import com.nd.android.u.chat.manager.GroupLoginManager;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.data.SysParam;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
+import com.nd.android.u.contact.business.backgroundRable.InitGroupDataRable;
 import com.nd.android.u.ims.utils.AssemblyIMSCmd;
 import com.nd.android.u.ims.utils.IMSUtils;
 import com.nd.android.u.utils.Log;
@@ -32,7 +33,7 @@ public class IMSLoginUtilImpl {
 		int result = 1;
 		int oapId = 0;
 		if(ApplicationVariable.INSTANCE.getCurrentUserInfo() != null) {
-			oapId = ApplicationVariable.INSTANCE.getCurrentUserInfo().getOapUnitId();
+			oapId = (int) ApplicationVariable.INSTANCE.getCurrentUserInfo().getOapUnitId();
 		}
 		String status_des = IMSUtils.getStatusDes(result);
 		int use_multpt_val = IMSConfiguration.USEMULTIPOINT;

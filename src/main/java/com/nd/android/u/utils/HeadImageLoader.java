@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.common.AnimateFirstDisplayListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -1285,32 +1286,4 @@ public class HeadImageLoader {
 		return jsonarray;
 	}
 
-    /**
-     * Fades in each URI only the first time it completes in this process. Later loads of the same
-     * URI are shown without animation.
-     */
-    private static class AnimateFirstDisplayListener extends SimpleImageLoadingListener 
-    {
-        /**
-         * A synchronized list is used because loader callbacks may arrive from different threads.
-         * The list only grows and is never cleared.
-         */
-        final List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
-
-        @Override
-        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) 
-        {
-            if (loadedImage != null) 
-            {
-                ImageView imageView = (ImageView) view;
-                boolean firstDisplay = !displayedImages.contains(imageUri);
-                if (firstDisplay) 
-                {
-                	// A 500 ms fade.
-                	FadeInBitmapDisplayer.animate(imageView, 500);
-                    displayedImages.add(imageUri);
-                }
-            }
-        }
-    }
 }

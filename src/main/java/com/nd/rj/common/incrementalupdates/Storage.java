@@ -3,7 +3,7 @@ package com.nd.rj.common.incrementalupdates;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.nd.rj.common.incrementalupdates.serverinterface.VerifyObject;
+import com.nd.rj.common.interfaces.VerifyObject;
 
 public class Storage {
     public static final String PREFS_NAME = "UpgradePrefsFile";

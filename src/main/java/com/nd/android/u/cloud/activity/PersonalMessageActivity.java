@@ -100,6 +100,7 @@ public class PersonalMessageActivity extends HeaderActivity {
 	int msgtype = 4;// 4为个人站网信
 
 	private String sendmsg = "";// 发送站内信的内容
+	private String smsid;
 	private ImageView identity_bt_refresh;
 	private LinearLayout message_bt_layout;
 	private TextView signname_txt;
@@ -417,8 +418,8 @@ public class PersonalMessageActivity extends HeaderActivity {
 			}
 
 			try {
-				// recerver_ids may be null here if reading the parameter threw. smsid and message
-				// are fields of the task, read later in onPostExecute through the task and this
+				// recerver_ids may be null here if reading the parameter threw. smsid is a field of
+				// the activity, read later in onPostExecute through the task and this
 				// listener.
 				smsid = OapRequestProcessImpl.getInstance().getSmsid(msgtype, recerver_ids, receiver_admit, sendmsg);
 				Log.v(TAG, "smsid: " + smsid);

@@ -2,6 +2,7 @@ package com.nd.android.u.cloud.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -14,8 +15,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.common.Entity.LoginFlag;
+import com.nd.android.u.cloud.LoginManager;
 import com.nd.android.u.cloud.OapApplication;
+import com.nd.android.u.cloud.activity.guide.VerificationActivity;
 import com.nd.android.u.cloud.data.GlobalVariable;
+import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.cloud.view.widge.ScrollLayout;
 import com.nd.android.u.ims.IMSConfiguration;
 import com.nd.android.u.ims.service.ReceiveMessageService;
@@ -23,7 +28,11 @@ import com.nd.android.u.ims.service.ServiceReceiver;
 import com.nd.android.u.ims.utils.IMSUtils;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.utils.StackManager;
+import com.nd.rj.common.incrementalupdates.UpgradeManager;
+import com.nd.rj.common.login.LoginPro;
 import com.nd.rj.common.login.NdMiscCallbackListener;
+import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
+import com.nd.rj.common.login.jobnumber.LoginResultProcess;
 
 public class PreLoginActivity extends Activity {
 	private final String TAG = "PreLoginActivity";
@@ -42,9 +51,41 @@ public class PreLoginActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// 强制升级的窗口刚关闭时不允许启动
+		if (!UpgradeManager.allowLaunchApp(this)) {
+			finish();
+			return;
+		}
 		setContentView(R.layout.prelogin_layout);
 		iniView();
 		GlobalVariable.getInstance().isOAChecked=false;
+		// 上次登录后没有退出：用保存的票据登录，进入主界面
+		Object lastUser = LoginPro.getLastUserInfo(this);
+		if (LoginFlag.isLOGINEnumType() && lastUser != null) {
+			new AutoLoginTask(lastUser).execute();
+		}
+	}
+
+	private class AutoLoginTask extends AsyncTask<Void, Void, Boolean> {
+		private final Object mUser;
+
+		AutoLoginTask(Object user) {
+			mUser = user;
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			return LoginManager.loginSync(mUser) == 0
+					&& new LoginResultProcess().loginSuccessCalledInBackgroundThread(PreLoginActivity.this, mUser);
+		}
+
+		@Override
+		protected void onPostExecute(Boolean result) {
+			if (result && !isFinishing()) {
+				startActivity(new Intent(PreLoginActivity.this, MainFrameActivty.class));
+				finish();
+			}
+		}
 	}
 	/**
 	 * 初始化界面
@@ -119,10 +160,25 @@ public class PreLoginActivity extends Activity {
 	private View.OnClickListener onLoginClick =new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent();
-			intent.setClass(PreLoginActivity.this, LoginActivity.class);
-			// Request code 1 matches LOGIN_RETURN, though this class handles no result.
-			startActivityForResult(intent, 1);
+			// The login screen reports through the login callback: a user without a unit goes to
+			// verification, one who has been through the guide to the main frame, others to the
+			// welcome guide.
+			JobNumberLoginManager.INSTANCE.callLoginActivityForResult(PreLoginActivity.this, LOGIN_RETURN, null,
+					new LoginResultProcess() {
+						@Override
+						public void loginSuccessCalledInMainThread(Activity loginActivity, Object loginSuccessUser) {
+							super.loginSuccessCalledInMainThread(loginActivity, loginSuccessUser);
+							if (!Utils.hasUnit(loginActivity, loginSuccessUser, true)) {
+								startActivity(new Intent(PreLoginActivity.this, VerificationActivity.class));
+							} else if (hasGuide()) {
+								startActivity(new Intent(PreLoginActivity.this, MainFrameActivty.class));
+							} else {
+								lunchWelcomeActivity(PreLoginActivity.this);
+							}
+							loginActivity.finish();
+							finish();
+						}
+					});
 		}
 	};
 	

@@ -25,6 +25,7 @@ import com.nd.rj.common.login.NdLoginComFun;
 import com.nd.rj.common.login.communication.OapHttpRequest;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.util.http.HttpRequest;
+import com.nd.rj.common.util.http.IHttpRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -242,7 +243,7 @@ public class OapAddOrgCom {
 			String url = BaseURL + loginjoin;
 			UrlEncodedFormEntity mHttpEntity = new UrlEncodedFormEntity(p, "UTF-8");
 			StringBuilder receive = new StringBuilder();
-			HttpRequest mHttpRequest = HttpRequest.getInstance(ctx);
+			IHttpRequest mHttpRequest = HttpRequest.getInstance(ctx);
 			int iRet = mHttpRequest.doPost(url, mHttpEntity, receive);
 			if (iRet == 200) {
 				JSONObject json = new JSONObject(receive.toString());
@@ -300,7 +301,7 @@ public class OapAddOrgCom {
 				}
 			}
 			String url = BaseURL + regjoin;
-			HttpRequest mHttpRequest = HttpRequest.getInstance(ctx);
+			IHttpRequest mHttpRequest = HttpRequest.getInstance(ctx);
 			UrlEncodedFormEntity mHttpEntity = new UrlEncodedFormEntity(p, "UTF-8");
 			StringBuilder receive = new StringBuilder();
 			int iRet = mHttpRequest.doPost(url, mHttpEntity, receive);

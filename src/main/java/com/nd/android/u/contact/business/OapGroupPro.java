@@ -307,7 +307,7 @@ public class OapGroupPro {
 		}
 		if (lstGroupRelation == null)
 			lstGroupRelation = new ArrayList<OapGroupRelation>();
-		oapGroup.setGMemberList(lstGroupRelation);
+		oapGroup.setGMemberList((ArrayList<OapGroupRelation>) lstGroupRelation);
 		return lstGroupRelation;
 
 	}

@@ -873,7 +873,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                     Intent intent = new Intent();
                     intent.setClass(startContext,
                             TopRankActivity.class);
-                    intent.putExtra("topType", msg.lPara);
+                    intent.putExtra("topType", (int) msg.lPara);
                     // Any iPara other than 1 is shown as male (gender 1), including 0 and
                     // unexpected values.
                     if (msg.iPara == 1) {

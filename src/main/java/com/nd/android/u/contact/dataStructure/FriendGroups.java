@@ -293,7 +293,7 @@ public class FriendGroups {
 			if (friendGroup.getFgid() == fgid) {
 				// 是目标分组。
 				if (null == friendGroup.getFidList()) {
-					friendGroup.setFriendList(new ArrayList<Long>());
+					friendGroup.setFriendList(new ArrayList<OapUser>());
 				}
 				if (!friendGroup.getFidList().contains(fid)) {
 					friendGroup.getFidList().add(fid);
@@ -390,7 +390,7 @@ public class FriendGroups {
 		for (OapFriendGroup friendGroup : friendGroupList) {
 			if (friendGroup.getFgid() == newFgid) {
 				if (friendGroup.getFidList() == null) {
-					friendGroup.setFriendList(new ArrayList<Long>());
+					friendGroup.setFriendList(new ArrayList<OapUser>());
 				}
 				// Throws if the user is not cached. The relation uses the cached uid, not the
 				// current user.

@@ -11,6 +11,7 @@ import com.common.ApplicationVariable;
 import com.common.db.SqlStringHelper;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.android.u.contact.R;
+import com.nd.android.u.contact.db.table.MessageInfoTable;
 import com.nd.android.u.contact.db.table.PassportPhotoTable;
 
 import java.io.File;
@@ -109,6 +110,7 @@ public class ContactDBHelper extends SQLiteOpenHelper {
 		
 		//护照照片表
 		db.execSQL(PassportPhotoTable.CREATE_TABLE.toString());
+		db.execSQL(MessageInfoTable.CREATE_TABLE);
 	}
 
 	/**

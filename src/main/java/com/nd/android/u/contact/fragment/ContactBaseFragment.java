@@ -569,18 +569,18 @@ public class ContactBaseFragment extends Fragment {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
             // 当不滚动时
-                case OnScrollListener.SCROLL_STATE_IDLE:
+                case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                     // 恢复获取头像状态
                     treeAdapter.setDisplayHeaderImageEnable(true);
                     treeAdapter.notifyDataSetChanged();
                     break;
                 // 正在滚动时
-                case OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                     // 停止获取头像状态
                     treeAdapter.setDisplayHeaderImageEnable(false);
                     break;
                 // 手指抬起时,仍然有惯性滑动
-                case OnScrollListener.SCROLL_STATE_FLING:
+                case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                     // 停止获取头像状态
                     treeAdapter.setDisplayHeaderImageEnable(false);
                     break;

@@ -223,6 +223,7 @@ public class PhotoScreenUnitTreeNodeView extends LinearLayout implements View.On
             mBundle.putInt("departid", treeNode.getDeptid());
             mBundle.putString("nodename", treeNode.getNodeName());  //节点名称
             mIntent.putExtras(mBundle);
+            ((Activity) mContext).setResult(Activity.RESULT_OK, mIntent);
             ((Activity) mContext).finish();
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(mIntent);
         }

@@ -171,7 +171,7 @@ public class MessageSendClient extends NetWorkBase implements Runnable {
                 case 65142:
                     //Logged in status, normal performance, save the waiting queue
                 	String genId = objMsg.getGenerateId();
-                    String uid = ApplicationVariable.INSTANCE.getOapUid();
+                    String uid = String.valueOf(ApplicationVariable.INSTANCE.getOapUid());
                     Log.v("sendmessage trace","wseq="+objMsg.getWseq()+",message addToAckList:generateid="+genId+",uid="+uid);
                     // Data frames go into the ACK list under their wseq before the write, so a
                     // reply that comes quickly can still be matched.

@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * 待发送帧的优先级队列(高 > 次高 > 中 > 低，同级先进先出)。发送线程在 getMessage 中阻塞，
- * 直到有可发送的帧；未上线时聊天数据帧(32、20480、65088、65142)留在池中，登录成功后
+ * 直到有可发送的帧；未上线时聊天数据帧(32、20480、65088)留在池中，登录成功后
  * notifytMessagePool 唤醒发送线程再发出。
  */
 public class SendMessagePool {
@@ -101,6 +101,6 @@ public class SendMessagePool {
 	}
 
 	private static boolean isDataCmd(int cmd) {
-		return cmd == 32 || cmd == 20480 || cmd == 65088 || cmd == 65142;
+		return cmd == 32 || cmd == 20480 || cmd == 65088;
 	}
 }

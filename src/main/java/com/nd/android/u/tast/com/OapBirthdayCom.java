@@ -136,22 +136,19 @@ public class OapBirthdayCom {
         JSONObject json = getmyblesslistJson(page, size);
         if (json != null) {
             int result = JSONObjecthelper.getInt(json, "code");
-            // total and updatetime are top-level fields. They are copied into every item, so each
-            // item carries the same values.
+            // total is a top-level field. It is copied into every item.
             int total = JSONObjecthelper.getInt(json, "total");
-            int updatetime = JSONObjecthelper.getInt(json, "updatetime");
             if (result == 200) {
                 JSONArray jsonarray = JSONObjecthelper.getJSONArray(json, "bless_users");
                 // 假如jsonarray不为null，就将其中的元素加入到list中
                 if (jsonarray != null) {
                     for (int j = 0; j < jsonarray.length(); j++) {
-                        // Each array element is wrapped in a new Myblesslist. total and updatetime
-                        // are taken from the response, not the element.
+                        // Each array element is wrapped in a new Myblesslist, with its own addtime.
+                        // total is taken from the response, not the element.
                         JSONObject jsontemp = JSONObjecthelper.getJSONObject(jsonarray, j);
                         Myblesslist ml = new Myblesslist();
                         ml.setJsonObject(jsontemp);
                         ml.setTotal(total);
-                        ml.setAddtime(updatetime);
                         list.add(ml);
                     }
                     return list;

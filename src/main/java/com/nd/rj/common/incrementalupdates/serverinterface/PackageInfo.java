@@ -1,5 +1,7 @@
 package com.nd.rj.common.incrementalupdates.serverinterface;
 
+import com.nd.rj.common.interfaces.VerifyObject;
+
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;

@@ -618,7 +618,7 @@ public class NdWeiboManager
         }
     }
 
-    public boolean addGlanceCount(Set<Long> tids)
+    public boolean addGlanceCount(Set<Long> tids) throws WeiBoException
     {
         try
         {
@@ -626,8 +626,7 @@ public class NdWeiboManager
         }
         catch (Exception e)
         {
-            e.printStackTrace();
-            return false;
+            throw wrap(e);
         }
     }
 
@@ -852,6 +851,22 @@ public class NdWeiboManager
         try
         {
             return NdFlowerSdk.getUserFlowerInfo(mContext, uid, 0);
+        }
+        catch (Exception e)
+        {
+            throw wrap(e);
+        }
+    }
+
+    /**
+     * 用户收到的鲜花数（简略信息）。
+     */
+    public int getUserReceiveFlower(long uid) throws WeiBoException
+    {
+        try
+        {
+            FlowerMessageInfo info = NdFlowerSdk.getUserFlowerInfo(mContext, uid, 1);
+            return info == null ? 0 : info.receiveFlowerNum;
         }
         catch (Exception e)
         {

@@ -137,7 +137,7 @@ public class NdFlowerSdk extends NdBaseSdk {
         if (info.contentType == 1) {
             File voiceFile = new File(info.getMsgVoiceLocal());
             byte[] voiceData = FileHelper.tansferToByteArrayBASE64Encode(voiceFile);
-            parms.put("voicedata", voiceData);
+            parms.put("voicedata", new String(voiceData));
             String ext = FileHelper.getExtensionName(info.getMsgVoiceLocal());
             if (TextUtils.isEmpty(ext)) {
                 ext = "amr";

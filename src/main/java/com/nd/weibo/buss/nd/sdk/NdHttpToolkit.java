@@ -25,9 +25,9 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.UnknownHostException;
 import java.nio.charset.Charset;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -176,7 +176,7 @@ public class NdHttpToolkit {
 				s.setContentEncoding(new BasicHeader(HTTP.CONTENT_ENCODING,
 						"UTF-8"));
 				entity = s;
-			} catch (UnsupportedEncodingException e) {
+			} catch (UnsupportedCharsetException e) {
 				e.printStackTrace();
 				// Returns 0 rather than a status code when UTF-8 encoding is not supported.
 				return 0;

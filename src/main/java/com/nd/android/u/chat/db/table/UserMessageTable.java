@@ -25,17 +25,17 @@ public class UserMessageTable extends BaseTable
      * removing or reordering an entry in one array without the other shifts every later column
      * onto the wrong type.
      */
-    private static final String COLUMNS[] = {FIELD1_GENERATE_ID, 
-        FIELD2_CREATEDATE, FIELD3_UID_FROM, FIELD4_IS_ACK,
-        FIELD5_MSG_ID, FIELD6_CATEGORY, FIELD7_MESSAGE,
+    private static final String COLUMNS[] = {COMM_FIELD1_GENERATEID, 
+        COMM_FIELD2_CREATEDAT, COMM_FIELD3_UIDFROM, COMM_FIELD4_ISACK,
+        COMM_FIELD5_MSGID, COMM_FIELD6_CATEGORY, COMM_FIELD7_MESSAGE,
         FIELD8_TYPE, FIELD9_EXTRAFLAG, FIELD10_UIDTO,
         FIELD11_LOCAL_MULTI_ID, FIELD12_MULTI_ID,
         FIELD13_FILENAME, FIELD14_FILESIZE, FIELD15_FILEPATH,FIELD16_FKEY,FIELD17_WSEQ,
-        FIELD18_RESERVE,FIELD19_URL,FIELD20_ERPID,FIELD4_IS_READ,
+        FIELD18_RESERVE,FIELD19_URL,FIELD20_ERPID,COMM_FIELD8_ISREAD,
         FIELD21_VOICEID,FIELD22_DURATION
     };
     /**
-     * One entry per COLUMNS entry, 23 in all; the first makes FIELD1_GENERATE_ID a non-null text
+     * One entry per COLUMNS entry, 23 in all; the first makes COMM_FIELD1_GENERATEID a non-null text
      * primary key.
      */
     private static final String DEFINES[] = {
@@ -68,9 +68,9 @@ public class UserMessageTable extends BaseTable
      * Columns covered by the index built in CREATE_INDEX, under the "_INDEX" suffix.
      */
     private static final String INDEX[] = {
-        FIELD5_MSG_ID,
-        FIELD1_GENERATE_ID,
-        FIELD2_CREATEDATE,
+        COMM_FIELD5_MSGID,
+        COMM_FIELD1_GENERATEID,
+        COMM_FIELD2_CREATEDAT,
     };
     
     /**

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.common.ApplicationVariable;
-import com.nd.android.backpacksystem.data.VerifyObject;
+import com.nd.rj.common.interfaces.VerifyObject;
 import com.nd.android.concurrent.NdTinyHttpAsyncTask;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.LoginManager;

@@ -440,7 +440,7 @@ public class OapPassportSupportCom extends OapSupportCom {
 		try {
 			// This uses OapHttpRequest with the application-wide sid rather than oapApi, so that
 			// it can run from a static context.
-			OapHttpRequest request = OapHttpRequest.getInstance(ctx);
+			OapHttpRequest request = OapHttpRequest.getInstance_2(ctx);
 			request.setSid(ApplicationVariable.INSTANCE.getSid());
 
 			code_return = request.doPost(url, params, receive);

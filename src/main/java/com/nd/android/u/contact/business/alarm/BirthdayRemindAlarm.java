@@ -53,6 +53,6 @@ public final class BirthdayRemindAlarm {
 		neworgroupsIntent.setAction(ACTION_BIRTHDAYREMIND);
 		// Request code 0 and the same component and action yield a matching PendingIntent, so
 		// stopAlarm cancels it and a later startAlarm replaces it.
-		return PendingIntent.getBroadcast(ctx, 0, neworgroupsIntent, 0);
+		return PendingIntent.getBroadcast(ctx, 0, neworgroupsIntent, PendingIntent.FLAG_IMMUTABLE);
 	}
 }

@@ -1,7 +1,6 @@
 package com.nd.android.u.contact.business.backgroundRable;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.common.ApplicationVariable;
 import com.common.http.HttpException;
@@ -37,8 +36,8 @@ public class ObtainAppRable{
 		Context ctx = ApplicationVariable.INSTANCE.applicationContext;
 		// Per-user flag stored as "<uid>-isLoadedApp"; a manual refresh reloads even when it is
 		// true.
-		boolean isLoadedApp = PreferenceManager.getDefaultSharedPreferences(ctx).
-				getBoolean(mUid + "-isLoadedApp", false);
+		boolean isLoadedApp = SharedPreferenceHelper.getInstance(ctx).
+				loadBooleanKey(mUid + "-isLoadedApp", false);
 
 		if(mManuRefresh || !isLoadedApp){
 			boolean result = false;

@@ -83,7 +83,6 @@ public class OapUserSupportCom extends OapSupportCom{
 		return oapApi.get(url).asJSONObject();
 	}
 
-	@Override
 	/**
 	 * 修改用户信息
 	 */

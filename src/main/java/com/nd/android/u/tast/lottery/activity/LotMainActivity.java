@@ -173,9 +173,10 @@ public class LotMainActivity extends Activity implements View.OnClickListener {
         super.onDestroy();
         // 保存抽奖数据
         if (!mLotNumSave) {
-            // Mode 2 is the value of Context.MODE_WORLD_WRITEABLE. The count is stored under
-            // "lotteryDraw" only when it came from the server, which matches the onResume rule.
-            SharedPreferences sp = getSharedPreferences("GrowUpData", 2);
+            // Private mode: world-writeable files throw a SecurityException since Android 7. The
+            // count is stored under "lotteryDraw" only when it came from the server, which matches
+            // the onResume rule.
+            SharedPreferences sp = getSharedPreferences("GrowUpData", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("lotteryDraw", mLotNum);
             editor.commit();

@@ -123,7 +123,7 @@ public class RafflesListPublicActivity extends Activity
                                                                     // One list is reused for every row; this relies on
                                                                     // init() not keeping the list it is given, since the
                                                                     // next row clears it.
-                                                                    List<LotPrise> levelLotList = new ArrayList<LotPrise>();
+                                                                    ArrayList<LotPrise> levelLotList = new ArrayList<LotPrise>();
                                                                     for( int i = 0; i < mRafflesListPublic
                                                                             .size(); i++ )
                                                                     {

@@ -146,7 +146,7 @@ public class FlowerMessageView extends LinearLayout
 			
 			final long face = ChatCallOtherModel.OrganizationEntry.getSysAvatarId(uid);
 			
-			HeadImageLoader.displayImage(uid, face, ivIcon);
+			HeadImageLoader.displayImage(uid, (int) face, ivIcon);
 			
 			ivIcon.setOnClickListener(new View.OnClickListener() {
 				

@@ -44,7 +44,7 @@ public class BindSecPhone extends AbstractServerInterfaceImpl {
         ServerInterface.HttpMethod method = this.getHttpMethod();
         switch(method) {
         case POST:
-            OapHttpRequest request = OapHttpRequest.getInstance(ctx);
+            OapHttpRequest request = OapHttpRequest.getInstance_2(ctx);
             request.setSid(ApplicationVariable.INSTANCE.getSid());
             
             statusCode =  request.doPost(joinUrl(urlParamsMap), requestObjVerify(requestParams), responseStr);

@@ -56,7 +56,7 @@ public class GetFriendDefaultPic extends AbstractServerInterfaceImpl {
         if (method == ServerInterface.HttpMethod.POST && requestParams != null) {
             JSONObject body = requestParams.doConvert();
             
-            OapHttpRequest request = OapHttpRequest.getInstance(ctx);
+            OapHttpRequest request = OapHttpRequest.getInstance_2(ctx);
             request.setSid(ApplicationVariable.INSTANCE.getSid());
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             // optString returns "" for a key that doConvert left out, so empty fields still go out

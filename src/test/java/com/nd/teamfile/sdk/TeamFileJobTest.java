@@ -1,0 +1,116 @@
+package com.nd.teamfile.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.common.ApplicationVariable;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
+import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
+import com.nd.rj.common.util.EncryptTool;
+import com.nd.teamfile.exception.TeamFileException;
+import com.nd.teamfile.sdk.type.FileInfo;
+import com.nd.teamfile.sdk.type.FileInfoList;
+import com.nd.teamfile.sdk.type.ServerCapacity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/**
+ * A group's shared files against the stand-in server, through TeamFile as FileService and
+ * FileListActivity use it: upload in chunks, see it listed, download it, delete it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TeamFileJobTest {
+    private static final long GROUP = 30001;
+
+    private StubServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StubServer.start();
+        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
+        params.mAccount = "1001";
+        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
+        params.mBlowfish = "blowfish-1001";
+        JobNumberNormalLogin request = new JobNumberNormalLogin();
+        ResolvedBusinessResponse resolved = request.resolveResponse(
+                request.communicate(RuntimeEnvironment.getApplication(), null, params));
+        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
+                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
+        UserInfo user = new UserInfo();
+        user.setOapUid(ok.mUid);
+        user.setSessionId(ok.mSid);
+        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void uploadListDownloadDelete() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TeamFile teamFile = TeamFile.getInstance(app);
+        // a bit more than one 512 KB chunk, so the upload takes two posts and the finish call
+        byte[] content = new byte[600 * 1024];
+        for (int i = 0; i < content.length; i++) {
+            content[i] = (byte) (i % 251);
+        }
+        File local = new File(app.getFilesDir(), "教案.bin");
+        FileOutputStream out = new FileOutputStream(local);
+        out.write(content);
+        out.close();
+
+        String fid = teamFile.uploadFile(GROUP, local, 0);
+        FileInfo info = teamFile.getFileInfo(fid, 0);
+        assertEquals("教案.bin", info.getName());
+        assertEquals(content.length, info.getSize());
+
+        FileInfoList list = teamFile.getAllFileInfoList(GROUP, 0);
+        assertTrue(contains(list, fid));
+        ServerCapacity capacity = teamFile.getServerCapacity(GROUP, 0);
+        assertTrue(capacity.getUsedSize() >= content.length);
+
+        try {
+            teamFile.uploadFile(GROUP, local, 0);
+            fail("a second file of the same name");
+        } catch (TeamFileException expected) {
+            assertEquals(409, expected.getCode());
+        }
+
+        String path = teamFile.downloadFile(GROUP, fid, info.getName(), 0);
+        assertNotNull(path);
+        assertTrue(java.util.Arrays.equals(content, Files.readAllBytes(new File(path).toPath())));
+        // a name that leaves the cache folder is not downloaded
+        assertEquals(null, teamFile.downloadFile(GROUP, fid, "../x.bin", 0));
+
+        teamFile.deleteFile(fid);
+        assertFalse(contains(teamFile.getAllFileInfoList(GROUP, 0), fid));
+    }
+
+    private static boolean contains(FileInfoList list, String fid) {
+        for (FileInfo f : list) {
+            if (fid.equals(f.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

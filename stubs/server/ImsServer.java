@@ -1,0 +1,547 @@
+/*
+ * Stand-in for the app's two socket servers (part of the stub server, see StubServer): the LBS,
+ * which hands out the message server's address, and the message server itself. It speaks the
+ * frames that the client's codec writes (a 28-byte big-endian header, then the body) for login,
+ * heartbeat, server time, person-to-person text with offline storage, and group text.
+ */
+package server;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+final class ImsServer {
+
+    static final int MAGIC = 54328;
+    static final int OK = 200;
+
+    private final Store store;
+    private ServerSocket lbs;
+    private ServerSocket ims;
+    private final AtomicLong points = new AtomicLong(1);
+    /** uid -> its logged-in connections */
+    private final Map<Long, List<Conn>> online = new ConcurrentHashMap<Long, List<Conn>>();
+    /** uid -> 31 records kept while it was offline, each {msg id, body} */
+    private final Map<Long, List<Object[]>> offline = new ConcurrentHashMap<Long, List<Object[]>>();
+    /** gid -> the group's messages, each {msg id, msg type, time, sub-record} */
+    private final Map<String, List<Object[]>> groupHistory = new ConcurrentHashMap<String, List<Object[]>>();
+    /** "uid/gid" -> id of the last group message handed to that user */
+    private final Map<String, Long> groupSeen = new ConcurrentHashMap<String, Long>();
+
+    ImsServer(Store store) {
+        this.store = store;
+    }
+
+    void start(int lbsPort, int imsPort) throws IOException {
+        InetAddress lo = InetAddress.getLoopbackAddress();
+        ims = new ServerSocket();
+        ims.setReuseAddress(true);
+        ims.bind(new InetSocketAddress(lo, imsPort));
+        lbs = new ServerSocket();
+        lbs.setReuseAddress(true);
+        lbs.bind(new InetSocketAddress(lo, lbsPort));
+        thread("lbs", () -> {
+            while (!lbs.isClosed()) {
+                try (Socket s = lbs.accept()) {
+                    answerLbs(s);
+                } catch (IOException e) {
+                    // closed, or a client that went away
+                }
+            }
+        });
+        thread("ims", () -> {
+            while (!ims.isClosed()) {
+                try {
+                    Conn c = new Conn(ims.accept());
+                    thread("ims-conn", c);
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
+    }
+
+    void stop() {
+        try {
+            lbs.close();
+            ims.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        for (List<Conn> l : online.values()) {
+            for (Conn c : l) {
+                c.close();
+            }
+        }
+    }
+
+    private static void thread(String name, Runnable r) {
+        Thread t = new Thread(r, "stub-" + name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * The LBS: reads the 20-byte little-endian request and answers with a header and an 18-byte
+     * body, the message server's IPv4 address and port.
+     */
+    private void answerLbs(Socket s) throws IOException {
+        byte[] req = new byte[20];
+        new DataInputStream(s.getInputStream()).readFully(req);
+        ByteBuffer in = ByteBuffer.wrap(req).order(ByteOrder.LITTLE_ENDIAN);
+        byte[] addr = ims.getInetAddress().getAddress();
+        ByteBuffer out = ByteBuffer.allocate(20 + 18).order(ByteOrder.LITTLE_ENDIAN);
+        out.putInt(in.getInt(0)).putShort(in.getShort(4)).putInt(0).putShort(in.getShort(10))
+                .putInt(in.getInt(12)).putInt(18);
+        out.putInt(((addr[0] & 0xff) << 24) | ((addr[1] & 0xff) << 16) | ((addr[2] & 0xff) << 8) | (addr[3] & 0xff));
+        out.putShort((short) ims.getLocalPort());
+        OutputStream os = s.getOutputStream();
+        os.write(out.array());
+        os.flush();
+    }
+
+    // ---- frames ----
+
+    /** A body being written, big-endian. */
+    static final class Body {
+        private ByteBuffer b = ByteBuffer.allocate(256);
+
+        private void room(int n) {
+            if (b.remaining() < n) {
+                ByteBuffer nb = ByteBuffer.allocate(Math.max(b.capacity() * 2, b.position() + n));
+                b.flip();
+                nb.put(b);
+                b = nb;
+            }
+        }
+
+        Body b(int v) { room(1); b.put((byte) v); return this; }
+        Body s(int v) { room(2); b.putShort((short) v); return this; }
+        Body i(int v) { room(4); b.putInt(v); return this; }
+        Body l(long v) { room(8); b.putLong(v); return this; }
+        Body raw(byte[] v) { room(v.length); b.put(v); return this; }
+        Body str(String v) {
+            byte[] d = v.getBytes(StandardCharsets.UTF_8);
+            return s(d.length).raw(d);
+        }
+
+        byte[] bytes() {
+            byte[] out = new byte[b.position()];
+            System.arraycopy(b.array(), 0, out, 0, out.length);
+            return out;
+        }
+    }
+
+    /** A body being read, big-endian. */
+    static final class Reader {
+        private final ByteBuffer b;
+
+        Reader(byte[] body) {
+            b = ByteBuffer.wrap(body);
+        }
+
+        int b() { return b.get() & 0xff; }
+        int s() { return b.getShort() & 0xffff; }
+        int i() { return b.getInt(); }
+        long l() { return b.getLong(); }
+        boolean has(int n) { return b.remaining() >= n; }
+        String str() {
+            byte[] d = new byte[s()];
+            b.get(d);
+            return new String(d, StandardCharsets.UTF_8);
+        }
+    }
+
+    static byte[] frame(int cmd, int status, long uin, int seq, byte[] body) {
+        ByteBuffer f = ByteBuffer.allocate(28 + body.length);
+        f.putInt(MAGIC).putShort((short) status).putLong(uin).putInt(0).putShort((short) cmd)
+                .putInt(seq).putInt(body.length).put(body);
+        return f.array();
+    }
+
+    private static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+
+    /** A user's logged-in points as others see them: none when it is offline or invisible. */
+    private List<Conn> visiblePoints(long uid) {
+        List<Conn> points = new ArrayList<Conn>(online.getOrDefault(uid, new ArrayList<Conn>()));
+        return points.isEmpty() || points.get(0).status == 3 ? new ArrayList<Conn>() : points;
+    }
+
+    // ---- a client connection ----
+
+    private final class Conn implements Runnable {
+        final Socket socket;
+        final long point = points.getAndIncrement();
+        final Set<String> groups = ConcurrentHashMap.newKeySet();
+        long uid;
+        boolean verified;
+        /** this point's status (0 offline, 1 online, 2 away, 3 invisible, 4 busy) and its text */
+        int status;
+        String statusDesc = "";
+
+        Conn(Socket socket) {
+            this.socket = socket;
+        }
+
+        synchronized void send(int cmd, int status, int seq, byte[] body) {
+            try {
+                OutputStream out = socket.getOutputStream();
+                out.write(frame(cmd, status, uid, seq, body));
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            List<Conn> mine = online.get(uid);
+            if (mine != null && mine.remove(this)) {
+                tellFriends();
+            }
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+
+        @Override
+        public void run() {
+            try {
+                socket.setTcpNoDelay(true);
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                while (true) {
+                    // find the magic, a byte at a time
+                    int flag = in.readInt();
+                    while (flag != MAGIC) {
+                        flag = (flag << 8) | in.readUnsignedByte();
+                    }
+                    in.readUnsignedShort();
+                    long uin = in.readLong();
+                    in.readInt();
+                    int cmd = in.readUnsignedShort();
+                    int seq = in.readInt();
+                    int len = in.readInt();
+                    byte[] body = new byte[len];
+                    in.readFully(body);
+                    handle(cmd, uin, seq, new Reader(body));
+                }
+            } catch (IOException | RuntimeException e) {
+                close();
+            }
+        }
+
+        private void handle(int cmd, long uin, int seq, Reader r) {
+            if (cmd == 117) {
+                Long owner = store.sessions.get(r.str());
+                verified = owner != null && owner == uin;
+                uid = uin;
+                send(117, verified ? OK : 401, seq, new byte[0]);
+                return;
+            }
+            if (!verified) {
+                send(cmd, 401, seq, new byte[0]);
+                return;
+            }
+            switch (cmd) {
+            case 36864: {
+                status = r.s();
+                statusDesc = r.str();
+                List<Conn> mine = online.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<Conn>());
+                Body b = new Body().s(mine.size());
+                for (Conn c : mine) {
+                    b.l(c.point).str("手机");
+                }
+                mine.add(this);
+                send(36864, OK, seq, b.l(point).bytes());
+                tellFriends();
+                break;
+            }
+            case 16:
+                status = r.s();
+                statusDesc = r.str();
+                tellFriends();
+                break;
+            case 39:
+            case 36867: {
+                // 39 answers each online user's status, 36867 (as 53) its points too
+                int n = r.s();
+                List<List<Conn>> seen = new ArrayList<List<Conn>>();
+                for (int k = 0; k < n; k++) {
+                    List<Conn> points = visiblePoints(r.l());
+                    if (!points.isEmpty()) {
+                        seen.add(points);
+                    }
+                }
+                Body b = new Body().s(seen.size());
+                for (List<Conn> points : seen) {
+                    Conn first = points.get(0);
+                    b.l(first.uid).s(first.status).str(first.statusDesc);
+                    if (cmd == 36867) {
+                        b.s(points.size());
+                        for (Conn c : points) {
+                            b.l(c.point).str("手机");
+                        }
+                    }
+                }
+                send(cmd == 39 ? 39 : 53, OK, seq, b.bytes());
+                break;
+            }
+            case 17:
+                send(17, OK, seq, new byte[0]);
+                break;
+            case 66:
+                send(66, OK, seq, new Body().i(now()).bytes());
+                break;
+            case 119:
+                sendOffline(seq);
+                break;
+            case 32:
+                text(seq, r);
+                break;
+            case 9:
+                close();
+                break;
+            case 65025:
+            case 65027:
+                groupLogin(cmd, seq, r);
+                break;
+            case 65088:
+                groupText(seq, r);
+                break;
+            case 65061:
+            case 65063:
+                groupMembers(cmd, seq, r);
+                break;
+            case 65026:
+            case 65057:
+            case 65058:
+                groupLeave(cmd, seq, r);
+                break;
+            default:
+                // acks (36869, 36877, 30001, 30030, 65089...) and the rest need no answer
+                break;
+            }
+        }
+
+        /** 51 to the online users that have this user among their friends: its status as others see it. */
+        private void tellFriends() {
+            List<Conn> points = visiblePoints(uid);
+            int st = points.isEmpty() ? 0 : points.get(0).status;
+            String desc = points.isEmpty() ? "" : points.get(0).statusDesc;
+            for (Map.Entry<Long, List<Map<String, Object>>> e : store.friendTags.entrySet()) {
+                boolean friend = false;
+                for (Map<String, Object> tag : e.getValue()) {
+                    for (Object f : (List<?>) tag.get("friends")) {
+                        friend |= Json.num(f, 0) == uid;
+                    }
+                }
+                if (friend) {
+                    for (Conn c : online.getOrDefault(e.getKey(), new ArrayList<Conn>())) {
+                        c.send(51, OK, 0, new Body().l(uid).s(st).str(desc).bytes());
+                    }
+                }
+            }
+        }
+
+        /** 119: hands over up to 20 of the texts kept while the user was offline. */
+        private void sendOffline(int seq) {
+            List<Object[]> queue = offline.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<Object[]>());
+            Body b = new Body();
+            List<Object[]> taken = new ArrayList<Object[]>();
+            for (Object[] m : queue) {
+                if (taken.size() == 20) {
+                    break;
+                }
+                taken.add(m);
+            }
+            b.s(taken.size());
+            for (Object[] m : taken) {
+                byte[] record = (byte[]) m[1];
+                b.l((Long) m[0]).s(31).s(record.length).raw(record);
+            }
+            queue.removeAll(taken);
+            send(119, OK, seq, b.bytes());
+        }
+
+        /**
+         * 32: acks the text with its new id and delivers it as 31, or keeps it for the 119 list;
+         * the sender's other logged-in points get it as 36868.
+         */
+        private void text(int seq, Reader r) {
+            int type = r.b();
+            long to = r.l();
+            String content = r.str();
+            if (!store.users.containsKey(to)) {
+                send(32, 404, seq, new byte[0]);
+                return;
+            }
+            long id = store.msgIds.incrementAndGet();
+            send(32, OK, seq, new Body().i(0).l(id).bytes());
+            byte[] data = content.getBytes(StandardCharsets.UTF_8);
+            byte[] record = new Body().b(type).l(uid).l(point).i(now()).l(id).s(data.length).raw(data).bytes();
+            for (Conn c : online.getOrDefault(uid, new ArrayList<Conn>())) {
+                if (c != this) {
+                    // the sender's other points get a copy
+                    c.send(36868, OK, 0, new Body().b(type).l(point).l(to).i(now()).s(data.length).raw(data)
+                            .str("").l(id).bytes());
+                }
+            }
+            List<Conn> there = online.get(to);
+            if (there == null || there.isEmpty()) {
+                offline.computeIfAbsent(to, k -> new CopyOnWriteArrayList<Object[]>()).add(new Object[] {id, record});
+            } else {
+                for (Conn c : there) {
+                    c.send(31, OK, 0, record);
+                }
+            }
+        }
+
+        /**
+         * 65025 logs into a group and 65027 starts its messages: both answer gid and type, 404
+         * when there is no such group for this user; 65027 then pushes the messages not yet seen,
+         * at most the count asked.
+         */
+        private void groupLogin(int cmd, int seq, Reader r) {
+            String gid = r.str();
+            int type = r.s();
+            int count = r.has(2) ? r.s() : 20;
+            long start = r.has(8) ? r.l() : 0;
+            List<Long> members = store.groupMembers(gid);
+            boolean member = members != null && members.contains(uid);
+            send(cmd, member ? OK : 404, seq, new Body().str(gid).s(type).bytes());
+            if (!member) {
+                return;
+            }
+            groups.add(gid);
+            if (cmd == 65027) {
+                String key = uid + "/" + gid;
+                long after = Math.max(start, groupSeen.getOrDefault(key, 0L));
+                List<Object[]> unseen = new ArrayList<Object[]>();
+                for (Object[] m : groupHistory.getOrDefault(gid, new ArrayList<Object[]>())) {
+                    if ((Long) m[0] > after) {
+                        unseen.add(m);
+                    }
+                }
+                if (unseen.size() > count) {
+                    unseen = unseen.subList(unseen.size() - count, unseen.size());
+                }
+                if (!unseen.isEmpty()) {
+                    pushGroup(gid, type, unseen);
+                }
+            }
+        }
+
+        /** 65061 adds and 65063 removes members (creator only for removal); the answer is a status. */
+        @SuppressWarnings("unchecked")
+        private void groupMembers(int cmd, int seq, Reader r) {
+            String gid = r.str();
+            r.s();
+            int n = r.s();
+            List<Long> uids = new ArrayList<Long>();
+            for (int k = 0; k < n; k++) {
+                uids.add(r.l());
+            }
+            Map<String, Object> g = store.groups.get(Json.num(gid, -1));
+            List<Long> members = store.groupMembers(gid);
+            boolean allowed = members != null && members.contains(uid)
+                    && (cmd == 65061 || Json.num(g.get("creatorid"), 0) == uid);
+            if (allowed) {
+                List<Object> stored = (List<Object>) g.get("members");
+                synchronized (stored) {
+                    for (long u : uids) {
+                        stored.removeIf(m -> Json.num(m, 0) == u);
+                        if (cmd == 65061 && store.users.containsKey(u)) {
+                            stored.add(u);
+                        }
+                    }
+                }
+            }
+            send(cmd, allowed ? OK : 403, seq, new byte[0]);
+        }
+
+        /**
+         * 65026 logs out of a group, 65058 quits it and 65057 (creator only) dismisses it; each
+         * answers gid and type.
+         */
+        @SuppressWarnings("unchecked")
+        private void groupLeave(int cmd, int seq, Reader r) {
+            String gid = r.str();
+            int type = r.s();
+            Map<String, Object> g = store.groups.get(Json.num(gid, -1));
+            List<Long> members = store.groupMembers(gid);
+            int status = members == null ? 404 : members.contains(uid) ? OK : 403;
+            if (status == OK && cmd == 65057 && Json.num(g.get("creatorid"), 0) != uid) {
+                status = 403;
+            }
+            if (status == OK) {
+                groups.remove(gid);
+                if (cmd == 65058) {
+                    List<Object> stored = (List<Object>) g.get("members");
+                    synchronized (stored) {
+                        stored.removeIf(m -> Json.num(m, 0) == uid);
+                    }
+                } else if (cmd == 65057) {
+                    store.groups.remove(Json.num(gid, -1));
+                }
+            }
+            send(cmd, status, seq, new Body().str(gid).s(type).bytes());
+        }
+
+        /** 65088: acks the group text and pushes it as 65344 to the members logged into the group. */
+        private void groupText(int seq, Reader r) {
+            String gid = r.str();
+            int type = r.s();
+            int msgType = r.s();
+            String data = r.str();
+            List<Long> members = store.groupMembers(gid);
+            if (members == null || !members.contains(uid)) {
+                send(65088, 404, seq, new Body().str(gid).s(type).l(0).bytes());
+                return;
+            }
+            long id = store.msgIds.incrementAndGet();
+            byte[] sub = new Body().l(uid).l(point).str(store.nickname(uid)).str(data).bytes();
+            Object[] m = {id, msgType, now(), sub};
+            groupHistory.computeIfAbsent(gid, k -> new CopyOnWriteArrayList<Object[]>()).add(m);
+            groupSeen.put(uid + "/" + gid, id);
+            send(65088, OK, seq, new Body().str(gid).s(type).l(id).bytes());
+            List<Object[]> one = new ArrayList<Object[]>();
+            one.add(m);
+            for (long member : members) {
+                for (Conn c : online.getOrDefault(member, new ArrayList<Conn>())) {
+                    if (c != this && c.groups.contains(gid)) {
+                        c.pushGroup(gid, type, one);
+                    }
+                }
+            }
+        }
+
+        void pushGroup(String gid, int type, List<Object[]> msgs) {
+            Body b = new Body().str(gid).s(type).s(msgs.size());
+            long last = 0;
+            for (Object[] m : msgs) {
+                byte[] sub = (byte[]) m[3];
+                b.l((Long) m[0]).s((Integer) m[1]).i((Integer) m[2]).s(sub.length).raw(sub);
+                last = (Long) m[0];
+            }
+            groupSeen.merge(uid + "/" + gid, last, Math::max);
+            send(65344, OK, 0, b.bytes());
+        }
+    }
+}
