@@ -1,8 +1,8 @@
 /*
  * Stand-in for the back ends of the app's extras (part of the stub server, see StubServer): group
  * shared files (OAP gshare/*), tasks and daily sign-in and birthday blessings (OA /ajax/*), the
- * lottery log (OA /v2/point/api/*) and the received-items list of the backpack (flower server
- * itemc/recvlist). It keeps the files uploaded and the sign-ins made.
+ * lottery log (OA /v2/point/api/*) and the backpack (flower server itemc/*: item types, my items,
+ * use, give, received). It keeps the files uploaded, the sign-ins made and the items given.
  */
 package server;
 
@@ -18,6 +18,8 @@ final class ExtrasApi {
 
     /** Room of a group's shared files. */
     private static final long CAPACITY = 100L * 1024 * 1024;
+    /** A draw uses up one raffle ticket (backpack item type). */
+    private static final long RAFFLE_TICKET = 10000;
     /** Experience a daily sign-in gives. */
     private static final long SIGN_SCORE = 5;
 
@@ -29,6 +31,13 @@ final class ExtrasApi {
     private final Map<String, byte[]> fileData = new LinkedHashMap<String, byte[]>();
     /** fkey -> an upload in progress {finfo, bytes so far} */
     private final Map<String, Object[]> uploads = new LinkedHashMap<String, Object[]>();
+    /** id -> a voice message given with an item */
+    private final Map<String, byte[]> voices = new LinkedHashMap<String, byte[]>();
+    /** the lottery's winning draws, oldest first */
+    private final List<Map<String, Object>> wins = new ArrayList<Map<String, Object>>();
+    private final java.util.Random random = new java.util.Random();
+    /** birthday blessings, each {from, to, time} */
+    private final List<long[]> blesses = new ArrayList<long[]>();
     /** uid -> the days it signed in */
     private final Map<Long, List<LocalDate>> signs = new LinkedHashMap<Long, List<LocalDate>>();
 
@@ -162,6 +171,7 @@ final class ExtrasApi {
 
     // ---- tasks, sign-in, blessings, lottery (OA) ----
 
+    /** The OA paths of the extras; req holds the JSON body and the query. Null for another path. */
     synchronized HttpApi.Reply oa(String path, Map<String, Object> req, long me) {
         List<LocalDate> mine = signs.computeIfAbsent(me, k -> new ArrayList<LocalDate>());
         LocalDate today = LocalDate.now();
@@ -194,32 +204,294 @@ final class ExtrasApi {
             }
             mine.add(today);
             return HttpApi.ok(HttpApi.map("code", 200, "score", HttpApi.map("totalscore", mine.size() * SIGN_SCORE)));
-        case "/ajax/birthday/myblesslist":
-            // no blessing is sent through this stand-in yet
-            return HttpApi.ok(HttpApi.map("code", 200, "total", 0, "updatetime", System.currentTimeMillis() / 1000,
-                    "bless_users", new ArrayList<Object>()));
-        case "/v2/point/api/log/rank":
-            // no lottery is drawn through this stand-in yet
-            return HttpApi.ok(HttpApi.map("total", 0, "prize", new ArrayList<Object>()));
+        case "/ajax/birthday/birthuserlist": {
+            // the colleagues whose birthday is today
+            Map<String, Object> self = store.users.get(me);
+            List<Object> out = new ArrayList<Object>();
+            for (Map<String, Object> u : store.users.values()) {
+                long uid = Json.num(u.get("uid"), 0);
+                if (uid != me && Json.num(u.get("unitid"), 0) == Json.num(self.get("unitid"), -1)
+                        && birthdayToday(u)) {
+                    out.add(HttpApi.map("uid", uid, "username", u.get("nickname"), "unit_id", u.get("unitid"),
+                            "deptid", u.get("deptid"), "deptname", deptName(u), "blesscount", blessings(uid).size(),
+                            "isblessed", blessedBy(uid, me) ? 1 : 0));
+                }
+            }
+            return HttpApi.ok(HttpApi.map("code", 200, "birth_users", out, "updatetime", now()));
+        }
+        case "/ajax/birthday/birthuser": {
+            Map<String, Object> u = store.users.get(Json.num(req.get("uid"), -1));
+            if (u == null) {
+                return HttpApi.ok(HttpApi.map("code", 404, "msg", "用户不存在"));
+            }
+            long uid = Json.num(u.get("uid"), 0);
+            return HttpApi.ok(HttpApi.map("code", 200, "uid", uid, "birthday", u.get("birthday"),
+                    "blesscount", blessings(uid).size(), "isblessed", blessedBy(uid, me) ? 1 : 0));
+        }
+        case "/ajax/birthday/bless": {
+            long uid = Json.num(req.get("uid"), 0);
+            Map<String, Object> u = store.users.get(uid);
+            if (u == null || uid == me || !birthdayToday(u)) {
+                return HttpApi.ok(HttpApi.map("code", 404, "msg", "今天不是他的生日"));
+            }
+            if (blessedBy(uid, me)) {
+                return HttpApi.ok(HttpApi.map("code", 403, "msg", "已经祝福过了"));
+            }
+            blesses.add(new long[] {me, uid, now()});
+            return HttpApi.ok(HttpApi.map("code", 200, "uid", uid, "msg", "祝福已送出",
+                    "blesscount", blessings(uid).size(), "exp", 0, "money", 0, "updatetime", now()));
+        }
+        case "/ajax/birthday/myblesslist": {
+            List<Object> out = new ArrayList<Object>();
+            for (long[] b : blessings(me)) {
+                Map<String, Object> from = store.users.get(b[0]);
+                out.add(0, HttpApi.map("uid", b[0], "username", from.get("nickname"), "workid", from.get("workid"),
+                        "addtime", b[2]));
+            }
+            int size = (int) Json.num(req.get("size"), 20);
+            int from = (int) Math.min(out.size(), (Json.num(req.get("page"), 1) - 1) * size);
+            return HttpApi.ok(HttpApi.map("code", 200, "total", out.size(), "updatetime", now(),
+                    "bless_users", new ArrayList<Object>(out.subList(from, Math.min(out.size(), from + size)))));
+        }
+        case "/v2/point/api/jackpot/list": {
+            List<Object> cells = new ArrayList<Object>();
+            for (Map<String, Object> c : store.jackpotCells) {
+                Map<String, Object> cell = new LinkedHashMap<String, Object>(c);
+                cell.remove("stock");
+                cell.put("status", left(c) ? 1 : 0);
+                cells.add(cell);
+            }
+            return HttpApi.ok(HttpApi.map("turnid", store.jackpotTurn, "categories", cells));
+        }
+        case "/v2/point/api/lottery": {
+            if (Json.num(req.get("turnid"), -1) != store.jackpotTurn) {
+                return HttpApi.fail(409, "奖池已过期，请重新加载");
+            }
+            List<Map<String, Object>> open = new ArrayList<Map<String, Object>>();
+            for (Map<String, Object> c : store.jackpotCells) {
+                if (left(c)) {
+                    open.add(c);
+                }
+            }
+            if (open.isEmpty()) {
+                return HttpApi.fail(407, "奖品已经被抽完");
+            }
+            if (store.take(me, 0, Json.num(req.get("itemtype"), RAFFLE_TICKET), 1) == null) {
+                return HttpApi.fail(403, "抽奖次数已用完");
+            }
+            Map<String, Object> cell = open.get(random.nextInt(open.size()));
+            if (Json.num(cell.get("stock"), -1) > 0) {
+                // a prize with a stock: every cell of it counts down together
+                for (Map<String, Object> c : store.jackpotCells) {
+                    if (Json.num(c.get("prize_id"), 0) == Json.num(cell.get("prize_id"), -1)) {
+                        c.put("stock", Json.num(c.get("stock"), 0) - 1);
+                    }
+                }
+            }
+            Map<String, Object> win = HttpApi.map("id", ids.getAndIncrement(), "uid", me,
+                    "user_name", store.nickname(me), "rank", cell.get("rank"), "prize_name", cell.get("prize_name"),
+                    "short_name", cell.get("short_name"), "create_dt", now(), "prize_id", cell.get("prize_id"),
+                    "cate_id", cell.get("cate_id"), "flag", cell.get("flag"));
+            wins.add(win);
+            return HttpApi.ok(win);
+        }
+        case "/v2/point/api/log/marquee":
+            return HttpApi.ok(HttpApi.map("prize", newestWins(w -> true, 0, 20)));
+        case "/v2/point/api/log/user":
+            return HttpApi.ok(HttpApi.map("prize", newestWins(w -> Json.num(w.get("uid"), 0) == me,
+                    Json.num(req.get("start"), 0), Json.num(req.get("size"), 20))));
+        case "/v2/point/api/log/rank": {
+            long rank = Json.num(req.get("rank"), 0);
+            List<Object> all = newestWins(w -> Json.num(w.get("rank"), 0) == rank, 0, Integer.MAX_VALUE);
+            return HttpApi.ok(HttpApi.map("total", all.size(), "prize", newestWins(
+                    w -> Json.num(w.get("rank"), 0) == rank, Json.num(req.get("start"), 0), Json.num(req.get("size"), 20))));
+        }
+        case "/v2/point/api/log/del": {
+            long id = Json.num(req.get("id"), -1);
+            boolean removed = wins.removeIf(w -> Json.num(w.get("id"), 0) == id && Json.num(w.get("uid"), 0) == me);
+            return removed ? HttpApi.ok(HttpApi.map()) : HttpApi.fail(404, "记录不存在");
+        }
+        case "/v2/point/api/log/list":
+        case "/v2/point/api/prize/list": {
+            Map<String, Object> out = new LinkedHashMap<String, Object>();
+            for (Map<String, Object> c : store.jackpotCells) {
+                long rank = Json.num(c.get("rank"), 0);
+                String key = String.valueOf(rank);
+                if (out.containsKey(key)) {
+                    continue;
+                }
+                List<Object> prizes = new ArrayList<Object>();
+                long cells = 0;
+                for (Map<String, Object> d : store.jackpotCells) {
+                    if (Json.num(d.get("rank"), 0) == rank) {
+                        cells++;
+                        Map<String, Object> prize = new LinkedHashMap<String, Object>(d);
+                        prize.remove("stock");
+                        prize.put("status", left(d) ? 1 : 0);
+                        prizes.add(prize);
+                    }
+                }
+                if (path.endsWith("prize/list")) {
+                    out.put(key, HttpApi.map("prize", prizes));
+                } else {
+                    List<Object> won = newestWins(w -> Json.num(w.get("rank"), 0) == rank, 0, Integer.MAX_VALUE);
+                    out.put(key, HttpApi.map("alltotal", cells, "total", won.size(), "rank", rank, "prize", won));
+                }
+            }
+            return HttpApi.ok(out);
+        }
         default:
             return null;
         }
     }
 
+    private static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    /** Whether a jackpot cell's prize is still there (a stock below 0 never runs out). */
+    private static boolean left(Map<String, Object> cell) {
+        return Json.num(cell.get("stock"), -1) != 0;
+    }
+
+    private List<Object> newestWins(java.util.function.Predicate<Map<String, Object>> keep, long start, long size) {
+        List<Object> out = new ArrayList<Object>();
+        for (int k = wins.size() - 1; k >= 0; k--) {
+            if (keep.test(wins.get(k))) {
+                out.add(wins.get(k));
+            }
+        }
+        int from = (int) Math.min(out.size(), Math.max(0, start));
+        return new ArrayList<Object>(out.subList(from, (int) Math.min(out.size(), from + size)));
+    }
+
+    private static boolean birthdayToday(Map<String, Object> u) {
+        String b = String.valueOf(u.get("birthday"));
+        return b.length() >= 10 && b.substring(5, 10).equals(LocalDate.now().toString().substring(5, 10));
+    }
+
+    @SuppressWarnings("unchecked")
+    private String deptName(Map<String, Object> u) {
+        Map<String, Object> unit = store.units.get(Json.num(u.get("unitid"), 0));
+        for (Object o : unit == null ? new ArrayList<Object>() : (List<Object>) unit.get("depts")) {
+            Map<String, Object> d = (Map<String, Object>) o;
+            if (Json.num(d.get("deptid"), 0) == Json.num(u.get("deptid"), -1)) {
+                return String.valueOf(d.get("deptname"));
+            }
+        }
+        return "";
+    }
+
+    /** This year's blessings to a user, oldest first, each {from, to, time}. */
+    private List<long[]> blessings(long uid) {
+        long yearStart = LocalDate.now().withDayOfYear(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        List<long[]> out = new ArrayList<long[]>();
+        for (long[] b : blesses) {
+            if (b[1] == uid && b[2] >= yearStart) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    private boolean blessedBy(long uid, long from) {
+        for (long[] b : blessings(uid)) {
+            if (b[0] == from) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // ---- backpack (flower server) ----
 
-    synchronized HttpApi.Reply itemc(String api, Map<String, String> q, long me) {
-        if (!api.equals("itemc/recvlist")) {
+    synchronized HttpApi.Reply itemc(String api, Map<String, String> q, byte[] body, long me, String base) {
+        Map<String, Object> req = Json.object(new String(body, StandardCharsets.UTF_8));
+        long nowMicros = System.currentTimeMillis() * 1000;
+        switch (api) {
+        case "itemc/itemtypelist":
+            return HttpApi.ok(HttpApi.map("data", store.itemTypes));
+        case "itemc/myitemlist": {
+            List<Object> data = new ArrayList<Object>();
+            for (Map<String, Object> item : store.backpack(me)) {
+                if (Json.num(item.get("pack_num"), 0) > 0) {
+                    data.add(item);
+                }
+            }
+            return HttpApi.ok(HttpApi.map("servertime", nowMicros, "data", page(data, q)));
+        }
+        case "itemc/recvlist": {
+            List<Object> data = new ArrayList<Object>();
+            synchronized (store) {
+                for (Map<String, Object> g : store.given) {
+                    if (Json.num(g.get("tuid"), 0) == me) {
+                        Map<String, Object> row = new LinkedHashMap<String, Object>(g);
+                        row.put("updatetime", Json.num(g.get("updatetime"), 0) * 1000000);
+                        row.put("servertime", nowMicros);
+                        data.add(0, row);
+                    }
+                }
+            }
+            return HttpApi.ok(HttpApi.map("data", page(data, q)));
+        }
+        case "itemc/useitem": {
+            long amount = Json.num(req.get("amount"), 1);
+            Map<String, Object> item = store.take(me, Json.num(req.get("itemid"), 0), -1, amount);
+            if (item == null) {
+                return HttpApi.fail(403, "物品不足");
+            }
+            Map<String, Object> type = store.itemType(Json.num(item.get("itemtype"), 0));
+            List<Object> got = new ArrayList<Object>();
+            if (type != null && type.get("contains") instanceof Map) {
+                Map<?, ?> c = (Map<?, ?>) type.get("contains");
+                long count = Json.num(c.get("count"), 0) * amount;
+                store.addItems(me, Json.num(c.get("itemtype"), 0), count);
+                got.add(HttpApi.map("itemtype", c.get("itemtype"), "count", count));
+            }
+            return HttpApi.ok(HttpApi.map("getitems", got));
+        }
+        case "itemc/give": {
+            long tuid = Json.num(req.get("tuid"), 0);
+            long amount = Json.num(req.get("amount"), 1);
+            Map<String, Object> type = null;
+            Map<String, Object> item = null;
+            if (store.users.containsKey(tuid) && tuid != me) {
+                item = store.take(me, Json.num(req.get("itemid"), 0), -1, amount);
+            }
+            if (item != null) {
+                type = store.itemType(Json.num(item.get("itemtype"), 0));
+                if (type != null && Json.num(type.get("monopoly"), 0) == 1) {
+                    store.addItems(me, Json.num(item.get("itemtype"), 0), amount);
+                    item = null;
+                }
+            }
+            if (item == null) {
+                return HttpApi.fail(403, "不能赠送");
+            }
+            String url = "";
+            if (req.containsKey("voicedata")) {
+                String id = String.valueOf(ids.getAndIncrement());
+                voices.put(id, java.util.Base64.getMimeDecoder().decode(String.valueOf(req.get("voicedata"))));
+                url = base + "itemc/voice/" + id + "." + req.getOrDefault("voiceext", "amr");
+            }
+            store.give(me, tuid, Json.num(item.get("itemtype"), 0), amount,
+                    req.containsKey("message") ? String.valueOf(req.get("message")) : null, url);
+            return HttpApi.ok(HttpApi.map("itemid_num", item.get("pack_num"), "url", url));
+        }
+        default:
             return HttpApi.fail(404, "无此接口");
         }
-        List<Object> data = new ArrayList<Object>();
-        long nowMicros = System.currentTimeMillis() * 1000;
-        for (long[] f : weibo.flowersTo(me)) {
-            data.add(HttpApi.map("fuid", f[0], "itemtype", 20000, "count", f[2], "message", "", "voiceurl", "",
-                    "updatetime", f[3] * 1000000, "servertime", nowMicros));
-        }
-        int start = (int) Math.min(data.size(), Json.num(q.get("start"), 0));
-        int end = (int) Math.min(data.size(), start + Json.num(q.get("count"), data.size()));
-        return HttpApi.ok(HttpApi.map("data", new ArrayList<Object>(data.subList(start, end))));
+    }
+
+    /** itemc/voice/ID.EXT: the voice message given with an item, or null. */
+    synchronized byte[] voice(String name) {
+        return voices.get(name.contains(".") ? name.substring(0, name.indexOf('.')) : name);
+    }
+
+    /** A page by start and count. */
+    private static List<Object> page(List<Object> l, Map<String, String> q) {
+        int start = (int) Math.min(l.size(), Json.num(q.get("start"), 0));
+        int end = (int) Math.min(l.size(), start + Json.num(q.get("count"), l.size()));
+        return new ArrayList<Object>(l.subList(start, end));
     }
 }

@@ -470,6 +470,7 @@ final class ImsServer {
                         if (cmd == 65061 && store.users.containsKey(u)) {
                             stored.add(u);
                         }
+                        store.touch("group", u);
                     }
                 }
             }
@@ -497,8 +498,12 @@ final class ImsServer {
                     synchronized (stored) {
                         stored.removeIf(m -> Json.num(m, 0) == uid);
                     }
+                    store.touch("group", uid);
                 } else if (cmd == 65057) {
                     store.groups.remove(Json.num(gid, -1));
+                    for (long m : members) {
+                        store.touch("group", m);
+                    }
                 }
             }
             send(cmd, status, seq, new Body().str(gid).s(type).bytes());

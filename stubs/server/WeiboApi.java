@@ -32,9 +32,6 @@ final class WeiboApi {
     private final List<Map<String, Object>> follows = new ArrayList<Map<String, Object>>();
     /** image id -> {bytes, ext, width, height} */
     private final Map<String, Object[]> images = new LinkedHashMap<String, Object[]>();
-    /** flower sends {fuid, tuid, amount, time} */
-    private final List<long[]> flowers = new ArrayList<long[]>();
-    private final Map<Long, Long> flowerStock = new LinkedHashMap<Long, Long>();
     /** "uid/mtype" -> flower text message */
     private final Map<String, String> flowerMessages = new LinkedHashMap<String, String>();
     /** "uid/mtype" -> flower voice message {bytes, ext} */
@@ -42,8 +39,9 @@ final class WeiboApi {
     private final Map<Long, String> guideVer = new LinkedHashMap<Long, String>();
     private final Map<Long, Long> sinaUid = new LinkedHashMap<Long, Long>();
 
-    /** Flowers each user has to give when the server starts. */
-    private static final long FLOWERS_AT_START = 20;
+    /** Flowers are the backpack items of these types. */
+    private static final long FLOWER = 20000;
+    private static final long FLOWER_TYPES_END = 30000;
 
     WeiboApi(Store store) {
         this.store = store;
@@ -583,7 +581,7 @@ final class WeiboApi {
         Map<String, Object> req = Json.object(new String(body, StandardCharsets.UTF_8));
         switch (api) {
         case "flower_api/left":
-            return HttpApi.ok(HttpApi.map("item_sum", stock(me)));
+            return HttpApi.ok(HttpApi.map("item_sum", store.countOf(me, Json.num(q.get("type"), FLOWER))));
         case "flower_api/send_batch": {
             Map<?, ?> send = req.get("sendflower") instanceof Map ? (Map<?, ?>) req.get("sendflower") : null;
             long tuid = send == null ? 0 : Json.num(send.get("tuid"), 0);
@@ -591,15 +589,15 @@ final class WeiboApi {
             if (!store.users.containsKey(tuid) || tuid == me || amount <= 0) {
                 return HttpApi.fail(400, "收花人或数量不对");
             }
-            if (amount > stock(me)) {
+            Map<String, Object> item = store.take(me, Json.num(req.get("itemid"), 0),
+                    Json.num(req.get("itemtype"), FLOWER), amount);
+            if (item == null) {
                 return HttpApi.fail(403, "鲜花不足");
             }
-            flowerStock.put(me, stock(me) - amount);
-            flowers.add(new long[] {me, tuid, amount, now()});
-            long itemtype = Json.num(req.get("itemtype"), 20000);
+            store.give(me, tuid, Json.num(item.get("itemtype"), FLOWER), amount, null, null);
             List<Object> left = new ArrayList<Object>();
-            left.add(HttpApi.map("itemid", Json.num(req.get("itemid"), 0), "amount", stock(me),
-                    "itemtype", itemtype, "del_time", 0));
+            left.add(HttpApi.map("itemid", item.get("itemid"), "amount", item.get("pack_num"),
+                    "itemtype", item.get("itemtype"), "del_time", item.get("del_time")));
             return HttpApi.ok(HttpApi.map("sendflower", HttpApi.map("fuid", me, "tuid", tuid, "amount", amount),
                     "servertime", now(), "itemids", left));
         }
@@ -609,7 +607,7 @@ final class WeiboApi {
             long who = Json.num(req.get(recv ? "tuid" : "fuid"), me);
             Map<Long, Long> counts = new LinkedHashMap<Long, Long>();
             long total = 0;
-            for (long[] f : flowers) {
+            for (long[] f : flowers()) {
                 if (f[recv ? 1 : 0] == who) {
                     counts.merge(f[recv ? 0 : 1], f[2], Long::sum);
                     total += f[2];
@@ -645,7 +643,7 @@ final class WeiboApi {
                     continue;
                 }
                 long got = 0;
-                for (long[] f : flowers) {
+                for (long[] f : flowers()) {
                     if (f[1] == uid) {
                         got += f[2];
                     }
@@ -693,7 +691,7 @@ final class WeiboApi {
             long fuid = Json.num(q.get("fuid"), me);
             long got = 0;
             boolean sent = false;
-            for (long[] f : flowers) {
+            for (long[] f : flowers()) {
                 if (f[1] == fuid) {
                     got += f[2];
                     sent |= f[0] == me;
@@ -730,20 +728,9 @@ final class WeiboApi {
         return voice == null ? null : (byte[]) voice[0];
     }
 
-    /** The flowers given to a user, newest first, each {fuid, tuid, amount, time}. */
-    synchronized List<long[]> flowersTo(long uid) {
-        List<long[]> out = new ArrayList<long[]>();
-        for (long[] f : flowers) {
-            if (f[1] == uid) {
-                out.add(0, f);
-            }
-        }
-        return out;
-    }
-
     synchronized boolean sentFlowerToday(long uid) {
         long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
-        for (long[] f : flowers) {
+        for (long[] f : flowers()) {
             if (f[0] == uid && f[3] >= dayStart) {
                 return true;
             }
@@ -751,7 +738,18 @@ final class WeiboApi {
         return false;
     }
 
-    private long stock(long uid) {
-        return flowerStock.getOrDefault(uid, FLOWERS_AT_START);
+    /** The flowers given, oldest first, each {fuid, tuid, amount, time}. */
+    private List<long[]> flowers() {
+        List<long[]> out = new ArrayList<long[]>();
+        synchronized (store) {
+            for (Map<String, Object> g : store.given) {
+                long type = Json.num(g.get("itemtype"), 0);
+                if (type >= FLOWER && type < FLOWER_TYPES_END) {
+                    out.add(new long[] {Json.num(g.get("fuid"), 0), Json.num(g.get("tuid"), 0),
+                        Json.num(g.get("count"), 0), Json.num(g.get("updatetime"), 0)});
+                }
+            }
+        }
+        return out;
     }
 }

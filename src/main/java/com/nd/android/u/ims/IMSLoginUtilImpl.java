@@ -33,7 +33,7 @@ public class IMSLoginUtilImpl {
 		int result = 1;
 		int oapId = 0;
 		if(ApplicationVariable.INSTANCE.getCurrentUserInfo() != null) {
-			oapId = (int) ApplicationVariable.INSTANCE.getCurrentUserInfo().getOapUnitId();
+			oapId = ApplicationVariable.INSTANCE.getCurrentUserInfo().getOapUnitId();
 		}
 		String status_des = IMSUtils.getStatusDes(result);
 		int use_multpt_val = IMSConfiguration.USEMULTIPOINT;

@@ -203,18 +203,14 @@ public class CommUtil {
 		return String.format(Locale.ENGLISH, "%02d:%02d", hour, minute);
 	}
 
-	/** A time (seconds or milliseconds) as month, day, hour and minute. */
-	public static String getDateTime(long time) {
-		return new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(new Date(toMillis(time)));
+	/** A time as month, day, hour and minute. */
+	public static String getDateTime(Date time) {
+		return new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault()).format(time);
 	}
 
-	/** A time (seconds or milliseconds) in full. */
-	public static String getCurrentDateTime(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(toMillis(time)));
-	}
-
-	private static long toMillis(long time) {
-		return time < 100000000000L ? time * 1000 : time;
+	/** A time in full. */
+	public static String getCurrentDateTime(Date time) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(time);
 	}
 
 	/** True when now lies in the period from start to end (which may pass midnight). */

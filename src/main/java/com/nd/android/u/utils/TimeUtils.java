@@ -57,6 +57,11 @@ public class TimeUtils {
 		return format(withTime ? "yyyy-MM-dd HH:mm" : "yyyy-MM-dd", date);
 	}
 
+	/** getVTLastTime of a time in milliseconds. */
+	public static String getVTLastTime(long millis, boolean withTime) {
+		return getVTLastTime(new Date(millis), withTime);
+	}
+
 	/** True when the later message is more than five minutes after the earlier one. */
 	public static boolean comparent(Date pre, Date now) {
 		if (pre == null || now == null) {

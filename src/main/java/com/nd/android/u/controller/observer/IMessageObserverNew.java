@@ -1,5 +1,7 @@
 package com.nd.android.u.controller.observer;
 
+import android.os.Message;
+
 import com.nd.android.u.message.messageInterface.IMessageInterface;
 
 /**
@@ -11,4 +13,7 @@ public interface IMessageObserverNew {
 	void onSendNewMessage(IMessageInterface message);
 
 	void onMessageStateChanged(IMessageInterface message, int state);
+
+	/** Any other notice for the screen. */
+	void onOtherMessageNotify(Message msg);
 }

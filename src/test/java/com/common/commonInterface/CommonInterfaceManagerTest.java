@@ -1,0 +1,39 @@
+package com.common.commonInterface;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommonInterfaceManagerTest {
+
+	@After
+	public void tearDown() {
+		CommonInterfaceManager.INSTANCE.unregisterModel(CIConst.MAIN_MODELID);
+	}
+
+	@Test
+	public void requestGoesToTheModuleHandlerAndItsAnswerComesBack() {
+		CommonInterfaceManager.INSTANCE.registerModel(CIConst.MAIN_MODELID, new ICommonInterObserver() {
+			@Override
+			public int onCommonInterModelProc(int requestId, BaseCommonStruct data) {
+				data.sPara = "handled " + requestId;
+				return requestId == 91002 ? CIConst.COM_RET_OK : CIConst.COM_RET_NO_ID_DIFINE;
+			}
+		});
+		BaseCommonStruct data = new BaseCommonStruct();
+		assertEquals(CIConst.COM_RET_OK, CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 91002, data));
+		assertEquals("handled 91002", data.sPara);
+		assertEquals(CIConst.COM_RET_NO_ID_DIFINE,
+				CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 91003, new BaseCommonStruct()));
+	}
+
+	@Test
+	public void moduleWithoutHandlerAnswersNoModelRegister() {
+		assertEquals(CIConst.COM_RET_NO_MODEL_REGISTER,
+				CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ERP_MODELID, 50001, new BaseCommonStruct()));
+	}
+}

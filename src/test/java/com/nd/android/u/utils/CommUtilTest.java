@@ -1,0 +1,32 @@
+package com.nd.android.u.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommUtilTest {
+
+	@Test
+	public void generateIdCarriesItsCategoryAndTime() {
+		long before = System.currentTimeMillis();
+		String id = CommUtil.generate(4);
+		assertEquals(4, CommUtil.getCategoryFromGenerateId(id));
+		assertTrue(CommUtil.getcurrentTimeMillis(id) >= before);
+		assertFalse(id.equals(CommUtil.generate(4)));
+		assertEquals(-1, CommUtil.getCategoryFromGenerateId("abc"));
+		assertFalse(CommUtil.getSecondTween(CommUtil.getcurrentTimeMillis(id), 20));
+	}
+
+	@Test
+	public void negativeJsonNumbersAreRead() throws Exception {
+		JSONObject json = new JSONObject("{\"msgid\":-1,\"code\":\"x1\"}");
+		assertEquals(-1, JSONObjecthelper.getInt(json, "msgid"));
+		assertEquals(0, JSONObjecthelper.getInt(json, "code"));
+	}
+}
