@@ -6,6 +6,7 @@
  */
 package server;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -116,13 +117,13 @@ final class ExtrasApi {
                 Map<String, Object> finfo = HttpApi.map("name", name, "gid", gid, "uid", me,
                         "username", store.nickname(me), "md5", field(body, contentType, "md5"),
                         "category", q.getOrDefault("category", "0"));
-                up = new Object[] {finfo, new java.io.ByteArrayOutputStream()};
+                up = new Object[] {finfo, new ByteArrayOutputStream()};
                 uploads.put(fkey, up);
             }
             if (up == null) {
                 return HttpApi.fail(404, "上传不存在");
             }
-            java.io.ByteArrayOutputStream data = (java.io.ByteArrayOutputStream) up[1];
+            ByteArrayOutputStream data = (ByteArrayOutputStream) up[1];
             if (pos != data.size()) {
                 return HttpApi.fail(400, "分块位置不对");
             }
@@ -136,7 +137,7 @@ final class ExtrasApi {
             }
             @SuppressWarnings("unchecked")
             Map<String, Object> finfo = (Map<String, Object>) up[0];
-            byte[] data = ((java.io.ByteArrayOutputStream) up[1]).toByteArray();
+            byte[] data = ((ByteArrayOutputStream) up[1]).toByteArray();
             String fid = String.valueOf(ids.getAndIncrement());
             finfo.put("fid", fid);
             finfo.put("size", data.length);
@@ -409,8 +410,18 @@ final class ExtrasApi {
         Map<String, Object> req = Json.object(new String(body, StandardCharsets.UTF_8));
         long nowMicros = System.currentTimeMillis() * 1000;
         switch (api) {
-        case "itemc/itemtypelist":
-            return HttpApi.ok(HttpApi.map("data", store.itemTypes));
+        case "itemc/itemtypelist": {
+            // an item type without an icon of its own gets the plain one served at itemc/icon
+            List<Object> types = new ArrayList<Object>();
+            for (Map<String, Object> t : store.itemTypes) {
+                Map<String, Object> type = new LinkedHashMap<String, Object>(t);
+                if (String.valueOf(type.get("iconurl")).isEmpty()) {
+                    type.put("iconurl", base + "itemc/icon?type=" + type.get("itemtype"));
+                }
+                types.add(type);
+            }
+            return HttpApi.ok(HttpApi.map("data", types));
+        }
         case "itemc/myitemlist": {
             List<Object> data = new ArrayList<Object>();
             for (Map<String, Object> item : store.backpack(me)) {
@@ -481,6 +492,21 @@ final class ExtrasApi {
         default:
             return HttpApi.fail(404, "无此接口");
         }
+    }
+
+    /** itemc/icon?type=T: a plain placeholder icon, one solid colour for each kind of item. */
+    static byte[] icon(long itemtype) throws java.io.IOException {
+        java.awt.Color colour = itemtype < 20000 ? new java.awt.Color(0xF5A623)
+                : itemtype < 30000 ? new java.awt.Color(0xE0245E) : new java.awt.Color(0x7B4FD6);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(colour);
+        g.fillRect(0, 0, 48, 48);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", png);
+        return png.toByteArray();
     }
 
     /** itemc/voice/ID.EXT: the voice message given with an item, or null. */

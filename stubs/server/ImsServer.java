@@ -2,7 +2,8 @@
  * Stand-in for the app's two socket servers (part of the stub server, see StubServer): the LBS,
  * which hands out the message server's address, and the message server itself. It speaks the
  * frames that the client's codec writes (a 28-byte big-endian header, then the body) for login,
- * heartbeat, server time, person-to-person text with offline storage, and group text.
+ * heartbeat, server time, friends' status, person-to-person texts, voice and files with offline
+ * storage, group login, texts and membership, and the public numbers' commands.
  */
 package server;
 
@@ -28,6 +29,8 @@ final class ImsServer {
 
     static final int MAGIC = 54328;
     static final int OK = 200;
+    /** The longest body a client sends, as its codec allows. */
+    static final int MAX_BODY = 256 * 1024;
 
     private final Store store;
     private ServerSocket lbs;
@@ -35,7 +38,7 @@ final class ImsServer {
     private final AtomicLong points = new AtomicLong(1);
     /** uid -> its logged-in connections */
     private final Map<Long, List<Conn>> online = new ConcurrentHashMap<Long, List<Conn>>();
-    /** uid -> 31 records kept while it was offline, each {msg id, body} */
+    /** uid -> records kept while it was offline, each {msg id, body, cmd (31 or 20481)} */
     private final Map<Long, List<Object[]>> offline = new ConcurrentHashMap<Long, List<Object[]>>();
     /** gid -> the group's messages, each {msg id, msg type, time, sub-record} */
     private final Map<String, List<Object[]>> groupHistory = new ConcurrentHashMap<String, List<Object[]>>();
@@ -205,7 +208,12 @@ final class ImsServer {
                 out.write(frame(cmd, status, uid, seq, body));
                 out.flush();
             } catch (IOException e) {
-                close();
+                // the reading thread sees the broken line and closes the connection
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                    // already closed
+                }
             }
         }
 
@@ -238,13 +246,21 @@ final class ImsServer {
                     int cmd = in.readUnsignedShort();
                     int seq = in.readInt();
                     int len = in.readInt();
+                    if (len < 0 || len > MAX_BODY) {
+                        break;
+                    }
                     byte[] body = new byte[len];
                     in.readFully(body);
-                    handle(cmd, uin, seq, new Reader(body));
+                    try {
+                        handle(cmd, uin, seq, new Reader(body));
+                    } catch (RuntimeException e) {
+                        // a body shorter than its command needs: the frame is passed over
+                    }
                 }
-            } catch (IOException | RuntimeException e) {
-                close();
+            } catch (IOException e) {
+                // the client went away
             }
+            close();
         }
 
         private void handle(int cmd, long uin, int seq, Reader r) {
@@ -264,6 +280,7 @@ final class ImsServer {
                 status = r.s();
                 statusDesc = r.str();
                 List<Conn> mine = online.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<Conn>());
+                mine.remove(this);
                 Body b = new Body().s(mine.size());
                 for (Conn c : mine) {
                     b.l(c.point).str("手机");
@@ -315,6 +332,26 @@ final class ImsServer {
             case 32:
                 text(seq, r);
                 break;
+            case 20480:
+                file(seq, r);
+                break;
+            case 65137:
+            case 65138:
+            case 65139:
+            case 65140:
+            case 65141: {
+                // public numbers: subscribing, logging in and receiving are taken as asked
+                String key = r.str();
+                send(cmd, OK, seq, new Body().str(key).s(r.s()).bytes());
+                break;
+            }
+            case 65142: {
+                // a reply to a public number: acked with its id
+                String key = r.str();
+                int type = r.s();
+                send(65142, OK, seq, new Body().str(key).s(type).l(store.msgIds.incrementAndGet()).bytes());
+                break;
+            }
             case 9:
                 close();
                 break;
@@ -374,7 +411,7 @@ final class ImsServer {
             b.s(taken.size());
             for (Object[] m : taken) {
                 byte[] record = (byte[]) m[1];
-                b.l((Long) m[0]).s(31).s(record.length).raw(record);
+                b.l((Long) m[0]).s((Integer) m[2]).s(record.length).raw(record);
             }
             queue.removeAll(taken);
             send(119, OK, seq, b.bytes());
@@ -405,10 +442,53 @@ final class ImsServer {
             }
             List<Conn> there = online.get(to);
             if (there == null || there.isEmpty()) {
-                offline.computeIfAbsent(to, k -> new CopyOnWriteArrayList<Object[]>()).add(new Object[] {id, record});
+                offline.computeIfAbsent(to, k -> new CopyOnWriteArrayList<Object[]>()).add(new Object[] {id, record, 31});
             } else {
                 for (Conn c : there) {
                     c.send(31, OK, 0, record);
+                }
+            }
+        }
+
+        /**
+         * 20480: a voice or file message (sub-command 1007) is acked like a text and reaches the
+         * recipient as 20481, or its 119 list; the recipient's "received" notice (1008) reaches
+         * the sender as 20481 sub-command 1006.
+         */
+        private void file(int seq, Reader r) {
+            long to = r.l();
+            r.l();
+            int sub = r.s();
+            r.b();
+            String session = r.str();
+            int fileType = r.b();
+            r.b();
+            String name = r.str();
+            long size = r.l();
+            String hash = r.str();
+            String owner = r.str();
+            String fkey = r.str();
+            if (!store.users.containsKey(to)) {
+                send(20480, 404, seq, new byte[0]);
+                return;
+            }
+            long id = store.msgIds.incrementAndGet();
+            Body record = new Body().l(id).i(now()).l(uid).l(point).str(store.nickname(uid));
+            if (sub == 1008) {
+                record.s(1006).b(0).str(session).b(1);
+            } else {
+                String info = r.str();
+                send(20480, OK, seq, new Body().i(0).l(id).bytes());
+                record.s(1007).b(5).str(session).b(fileType).b(0).str(name).l(size).str(hash).str(owner)
+                        .str(fkey).str(info);
+            }
+            byte[] bytes = record.bytes();
+            List<Conn> there = online.get(to);
+            if (there == null || there.isEmpty()) {
+                offline.computeIfAbsent(to, k -> new CopyOnWriteArrayList<Object[]>()).add(new Object[] {id, bytes, 20481});
+            } else {
+                for (Conn c : there) {
+                    c.send(20481, OK, 0, bytes);
                 }
             }
         }

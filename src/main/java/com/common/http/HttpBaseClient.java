@@ -139,8 +139,11 @@ public abstract class HttpBaseClient {
 		}
 	}
 
-	/** Sets timeouts and headers of a request; the base sets none. */
+	/** Sets the headers of a request: the base sends the session id as its cookies. */
 	protected void setupHTTPConnectionParams(HttpUriRequest method) {
+		if (sid != null && sid.length() > 0) {
+			method.addHeader("Cookie", "OAPSID=" + sid + "; PHPSESSID=" + sid);
+		}
 	}
 
 	/**

@@ -2,12 +2,16 @@ package com.common.commonInterface;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class CommonInterfaceManagerTest {
 
 	@After

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.app.Application;
+
 import com.common.commonInterface.BaseCommonStruct;
 import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
@@ -26,8 +28,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class HttpErrorMappingTest {
 	private HttpServer server;
 
@@ -72,8 +76,10 @@ public class HttpErrorMappingTest {
 			public void handle(HttpExchange ex) throws IOException {
 				String query = ex.getRequestURI().getQuery();
 				queries.add(query);
+				String cookie = String.valueOf(ex.getRequestHeaders().getFirst("Cookie"));
 				byte[] body = "{\"ok\":1}".getBytes("UTF-8");
-				ex.sendResponseHeaders(query.contains("sid=new") ? 200 : 401, body.length);
+				ex.sendResponseHeaders(query.contains("sid=new") && cookie.contains("PHPSESSID=new") ? 200 : 401,
+						body.length);
 				OutputStream out = ex.getResponseBody();
 				out.write(body);
 				out.close();

@@ -1,6 +1,7 @@
 package com.nd.teamfile.util;
 
 import android.os.StatFs;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,20 +22,33 @@ public class FileUtil {
 		return dir;
 	}
 
-	public void copy(File src, File dst) throws IOException {
-		InputStream in = new FileInputStream(src);
+	/** Copies src to dst; a failed copy leaves no usable dst and is only logged. */
+	public void copy(File src, File dst) {
+		InputStream in = null;
 		OutputStream out = null;
 		try {
+			in = new FileInputStream(src);
 			out = new FileOutputStream(dst);
 			byte[] buf = new byte[8192];
 			int len;
 			while ((len = in.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
+		} catch (IOException e) {
+			Log.e("FileUtil", "copy " + src + ": " + e.getMessage());
+			dst.delete();
 		} finally {
-			in.close();
-			if (out != null) {
-				out.close();
+			close(in);
+			close(out);
+		}
+	}
+
+	private static void close(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// nothing more to do
 			}
 		}
 	}

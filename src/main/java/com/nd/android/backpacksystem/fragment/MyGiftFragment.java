@@ -46,6 +46,9 @@ public class MyGiftFragment extends BackpackBaseFragment {
 	private TextView mTvScore;
 	private TextView mTvCoin;
 	private View mTvNodata;
+	/** The last score and coins heard, kept for a view made after the load ended. */
+	private int mJf;
+	private int mCoin;
 
 	public static MyGiftFragment newInstance(int fragmentType, long sendUserId) {
 		MyGiftFragment fragment = new MyGiftFragment();
@@ -123,6 +126,7 @@ public class MyGiftFragment extends BackpackBaseFragment {
 				}
 			}
 		});
+		refreshErpGrowUpInfo(mJf, mCoin);
 		notifyListData();
 	}
 
@@ -166,6 +170,8 @@ public class MyGiftFragment extends BackpackBaseFragment {
 	}
 
 	public void refreshErpGrowUpInfo(int jf, int coin) {
+		mJf = jf;
+		mCoin = coin;
 		if (mTvScore != null) {
 			mTvScore.setText(String.valueOf(jf));
 			mTvCoin.setText(String.valueOf(coin));

@@ -497,7 +497,9 @@ public class DlgSendGiftWithMsg extends Dialog {
         giveRequestParams.mAmount = Integer.valueOf(mEtSendCount.getText().toString());
         giveRequestParams.mToUid = mSendUserId;
         // The current recording is sent as Base64 with the ".amr" extension.
-        giveRequestParams.mVoiceData = FileHelper.tansferToByteArrayBASE64Encode(new File(mRecordPath));
+        // Base64 is ASCII text; with no recording there is nothing to read and no voice is sent.
+        byte[] voiceData = FileHelper.tansferToByteArrayBASE64Encode(new File(mRecordPath));
+        giveRequestParams.mVoiceData = voiceData == null ? null : new String(voiceData);
         giveRequestParams.mVoiceExt = RECORD_EXT;
 
         String message = mEtBlessing.getText().toString();

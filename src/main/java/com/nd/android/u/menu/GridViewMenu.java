@@ -1,7 +1,6 @@
 package com.nd.android.u.menu;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -27,7 +26,7 @@ public class GridViewMenu extends PopupWindow {
 		grid.setNumColumns(4);
 		grid.setAdapter(new MenuAdapter(context, items));
 		grid.setOnItemClickListener(listener);
-		setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
+		setBackgroundDrawable(new ColorDrawable(0xFFF2F2F2));
 		setOutsideTouchable(true);
 		showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 	}

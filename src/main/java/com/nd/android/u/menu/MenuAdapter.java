@@ -43,7 +43,7 @@ class MenuAdapter extends BaseAdapter {
 		MenuItem item = mItems.get(position);
 		tv.setText(item.getTitle());
 		tv.setGravity(Gravity.CENTER);
-		tv.setTextColor(Color.WHITE);
+		tv.setTextColor(Color.DKGRAY);
 		tv.setPadding(4, 12, 4, 12);
 		tv.setCompoundDrawablesWithIntrinsicBounds(0, item.getIconResId(), 0, 0);
 		return tv;

@@ -1,7 +1,6 @@
 package com.nd.android.u.menu;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -25,7 +24,7 @@ public class PopGridViewMenu {
 		mGrid.setNumColumns(4);
 		mGrid.setAdapter(new MenuAdapter(activity, items));
 		mPopup = new PopupWindow(mGrid, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		mPopup.setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
+		mPopup.setBackgroundDrawable(new ColorDrawable(0xFFF2F2F2));
 		mPopup.setOutsideTouchable(true);
 	}
 

@@ -16,6 +16,7 @@ import com.nd.android.u.cloud.activity.SettingActivity;
 import com.nd.android.u.contact.activity.PhotoWallActivity;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.weibo.ui.activity.JMTweetListActivity;
+import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +42,8 @@ public class StartTest {
 	@After
 	public void stopServer() {
 		server.stop();
+		// the login screen's callback is process state; a test that leaves the screen open holds it
+		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
 	}
 
 	@Test

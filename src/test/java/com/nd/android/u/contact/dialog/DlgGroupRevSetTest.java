@@ -3,8 +3,8 @@ package com.nd.android.u.contact.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
+import android.app.Activity;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 

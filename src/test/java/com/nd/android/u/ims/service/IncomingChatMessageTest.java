@@ -42,6 +42,7 @@ public class IncomingChatMessageTest {
 	@After
 	public void logout() {
 		UDatabase.getInstance().close();
+		ChatDaoFactory.getInstance().clear();
 		ApplicationVariable.INSTANCE.setCurrentUserInfo(null);
 	}
 

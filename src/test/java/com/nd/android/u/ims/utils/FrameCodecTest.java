@@ -2,6 +2,7 @@ package com.nd.android.u.ims.utils;
 
 import static org.junit.Assert.assertEquals;
 
+
 import android.app.Application;
 
 import com.nd.android.u.ims.IMSGlobalVariable;

@@ -3,6 +3,7 @@ package com.nd.android.u.contact.dao.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+
 import android.app.Application;
 
 import com.common.ApplicationVariable;

@@ -1,0 +1,95 @@
+package com.nd.android.u.tast.experience.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.common.ApplicationVariable;
+import com.nd.android.u.tasklib.R;
+import com.nd.android.u.tast.experience.calendar.DateWidgetDayCell;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
+import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
+import com.nd.rj.common.util.EncryptTool;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/**
+ * Signing in on the calendar (DateWidgetActivity) against the stand-in server: the button signs
+ * today in once, the month's list then marks today, and the caller hears result code 2.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobTest {
+
+    private StubServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StubServer.start();
+        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
+        params.mAccount = "1002";
+        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
+        params.mBlowfish = "blowfish-1002";
+        JobNumberNormalLogin request = new JobNumberNormalLogin();
+        ResolvedBusinessResponse resolved = request.resolveResponse(
+                request.communicate(RuntimeEnvironment.getApplication(), null, params));
+        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
+                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
+        UserInfo user = new UserInfo();
+        user.setOapUid(ok.mUid);
+        user.setSessionId(ok.mSid);
+        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until the background loads have posted what makes cond hold. */
+    private static void await(Condition cond) throws InterruptedException {
+        for (int i = 0; i < 400 && !cond.holds(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void signInMarksTodayAndTellsTheCaller() throws Exception {
+        DateWidgetActivity activity = Robolectric.buildActivity(DateWidgetActivity.class).setup().get();
+        final Button signIn = (Button) activity.findViewById(R.id.btnSignIn);
+        LinearLayout grid = (LinearLayout) ((LinearLayout) activity.findViewById(R.id.llCalendar)).getChildAt(1);
+        final DateWidgetDayCell cell = (DateWidgetDayCell) ((LinearLayout) grid.getChildAt(0)).getChildAt(0);
+        final String today = String.valueOf(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+
+        signIn.performClick();
+        // the loads of onCreate run before the sign-in, one after another
+        await(new Condition() {
+            public boolean holds() {
+                return "1".equals(cell.getis_SignIn(today));
+            }
+        });
+        assertFalse(signIn.isEnabled());
+        assertEquals(activity.getString(R.string.task_signed_today), signIn.getText().toString());
+        assertEquals(DateWidgetActivity.RESULT_SIGNED, shadowOf(activity).getResultCode());
+        assertEquals("1", cell.getis_SignIn(today));
+    }
+}
