@@ -34,6 +34,7 @@ import com.nd.android.u.contact.contactInterfaceImpl.ContactCommonInterImpl;
 import com.nd.android.u.image.ProfileUserShowImageCacheManager;
 import com.nd.android.u.tast.taskInterfaceImpl.TaskCommonInterImpl;
 import com.nd.android.u.utils.HeadImageLoader;
+import com.nd.android.u.utils.StackManager;
 import com.nd.android.u.weiboInterfaceImpl.WeiboCommonInterImpl;
 import com.nd.rj.common.login.commonInterfaceImpl.NDCommonInterImpl;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -62,6 +63,7 @@ public class OapApplication extends Application {
 		instance = this;
 		ApplicationVariable.INSTANCE.applicationContext = this;
 		ApplicationVariable.INSTANCE.displayMetrics = getResources().getDisplayMetrics();
+		StackManager.init(this);
 
 		// 产品配置
 		Configuration.PRODUCT = ProductTypeDef.Product.PRODUCT_91XY;

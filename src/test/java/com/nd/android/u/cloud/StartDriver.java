@@ -65,7 +65,21 @@ final class StartDriver {
 
 	/** Runs the main looper and waits (background tasks included) for an activity of cls to be started. */
 	static Intent nextStarted(Class<?> cls) {
-		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		Intent intent = waitForStart(cls, TIMEOUT_MS);
+		if (intent == null) {
+			throw new AssertionError("the app started no " + cls.getSimpleName() + "; last toast: "
+					+ ShadowToast.getTextOfLatestToast());
+		}
+		return intent;
+	}
+
+	/** Whether the app starts an activity of cls within the given time. */
+	static boolean startsWithin(Class<?> cls, long ms) {
+		return waitForStart(cls, ms) != null;
+	}
+
+	private static Intent waitForStart(Class<?> cls, long ms) {
+		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			idle();
 			Intent intent;
@@ -80,7 +94,7 @@ final class StartDriver {
 				throw new AssertionError(e);
 			}
 		}
-		throw new AssertionError("the app started no " + cls.getSimpleName());
+		return null;
 	}
 
 	/** Runs the main looper until a toast has been shown. */

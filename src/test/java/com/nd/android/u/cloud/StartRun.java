@@ -12,6 +12,7 @@ import com.nd.android.u.cloud.activity.PreLoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import server.StubServer;
  * with its visible texts and saves a PNG of the last screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRun {
 

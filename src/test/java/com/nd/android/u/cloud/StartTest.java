@@ -13,6 +13,7 @@ import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.PreLoginActivity;
 import com.nd.android.u.cloud.activity.SettingActivity;
+import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.contact.activity.PhotoWallActivity;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.weibo.ui.activity.JMTweetListActivity;
@@ -23,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.StubServer;
 
@@ -31,6 +34,7 @@ import server.StubServer;
  * its five tabs, and a later start with the saved login.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class StartTest {
 	private StubServer server;
 
@@ -68,6 +72,19 @@ public class StartTest {
 		PreLoginActivity again = StartDriver.launch();
 		StartDriver.nextStarted(MainFrameActivty.class);
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void aStartAfterSwitchingAccountShowsTheLauncherAndItsLogin() {
+		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
+		StartDriver.submit(login, "1002", "123456");
+		StartDriver.follow(MainFrameActivty.class);
+
+		// the settings' "switch account" clears the saved login: the next start waits for a login
+		Utils.clearAccountInfo(RuntimeEnvironment.getApplication());
+		PreLoginActivity again = StartDriver.launch();
+		assertFalse(StartDriver.startsWithin(MainFrameActivty.class, 5000));
+		assertFalse(again.isFinishing());
 	}
 
 	@Test

@@ -3,11 +3,13 @@ package com.nd.android.u.ims.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.IMSStateManager;
+import com.nd.android.u.cloud.helper.InitDiffProductUtils;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
 import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import server.StubServer;
 
@@ -27,15 +30,19 @@ import server.StubServer;
  * Logging in to the message server with the app's own client: the LBS lookup, the socket, the
  * receive thread, 117 with the session id and 36864, after which the client is online. The send
  * thread's part (LoginByIMS) runs on a thread of the test's own, so no send thread outlives the
- * test. Addresses come from the app's start (asset appStrConfig), the server is the stand-in.
+ * test. Addresses come from the app's own config reading (asset appStrConfig); the server is the
+ * stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class ImsLoginTest {
 	private StubServer server;
 	private MessageSendClient client;
 
 	@Before
 	public void start() throws Exception {
+		ApplicationVariable.INSTANCE.applicationContext = RuntimeEnvironment.getApplication();
+		InitDiffProductUtils.initConfigContent(RuntimeEnvironment.getApplication());
 		server = StubServer.start();
 	}
 

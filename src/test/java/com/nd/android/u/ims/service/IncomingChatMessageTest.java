@@ -13,6 +13,7 @@ import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.db.UDatabase;
 import com.nd.android.u.ims.bean.MsgData;
 import com.nd.android.u.ims.utils.DataNarrow;
+import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.rj.common.login.entity.UserInfo;
 
 import org.junit.After;
@@ -37,6 +38,12 @@ public class IncomingChatMessageTest {
 		UserInfo userInfo = new UserInfo();
 		userInfo.setOapUid(1001L);
 		ApplicationVariable.INSTANCE.setCurrentUserInfo(userInfo);
+		BindUser user = new BindUser();
+		user.setUid(1001L);
+		ApplicationVariable.INSTANCE.setCurrentUser(user);
+		// a chat database left open by an earlier test in this JVM is closed, so this test uses its own
+		UDatabase.getInstance().close();
+		ChatDaoFactory.getInstance().clear();
 	}
 
 	@After

@@ -20,6 +20,7 @@ import com.nd.android.u.ims.bean.MsgData;
 import com.nd.android.u.ims.utils.DataNarrow;
 import com.nd.android.u.ims.utils.IMSUtils;
 import com.nd.android.u.ims.utils.ParseCmdUtil;
+import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.rj.common.login.entity.UserInfo;
 
 import java.util.concurrent.Callable;
@@ -52,6 +53,12 @@ public class OutgoingChatMessageTest {
 		UserInfo userInfo = new UserInfo();
 		userInfo.setOapUid(1001L);
 		ApplicationVariable.INSTANCE.setCurrentUserInfo(userInfo);
+		BindUser user = new BindUser();
+		user.setUid(1001L);
+		ApplicationVariable.INSTANCE.setCurrentUser(user);
+		// a chat database left open by an earlier test in this JVM is closed, so this test uses its own
+		UDatabase.getInstance().close();
+		ChatDaoFactory.getInstance().clear();
 		IMSStateManager.getInstance().setNetworkState(IMSStateManager.NETWORK_STATE_WIFI);
 		IMSStateManager.getInstance().setConnectState(IMSStateManager.CONNECT_STATE_ONLINE);
 	}

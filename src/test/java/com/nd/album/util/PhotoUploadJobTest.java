@@ -1,0 +1,90 @@
+package com.nd.album.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.common.ApplicationVariable;
+import com.nd.album.com.AlbumCom;
+import com.nd.android.u.cloud.bean.Image;
+import com.nd.android.u.utils.MD5Arithmetic;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
+import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
+import com.nd.rj.common.util.EncryptTool;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/**
+ * Uploading a photo to my cloud album against the stand-in server (AlbumBrowserActivity's upload
+ * task): the photo goes up in chunks into the default album and is listed after; the same photo
+ * again is reported as already there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoUploadJobTest {
+
+    private StubServer server;
+    private long uid;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StubServer.start();
+        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
+        params.mAccount = "1002";
+        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
+        params.mBlowfish = "blowfish-1002";
+        JobNumberNormalLogin request = new JobNumberNormalLogin();
+        ResolvedBusinessResponse resolved = request.resolveResponse(
+                request.communicate(RuntimeEnvironment.getApplication(), null, params));
+        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
+                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
+        uid = ok.mUid;
+        UserInfo user = new UserInfo();
+        user.setOapUid(ok.mUid);
+        user.setUapUid(ok.mUid);
+        user.setSessionId(ok.mSid);
+        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void photoGoesUpInChunksAndIsListed() throws Exception {
+        // more than two 100 KB chunks
+        byte[] photo = new byte[250 * 1024];
+        for (int i = 0; i < photo.length; i++) {
+            photo[i] = (byte) (i * 7);
+        }
+        String dna = MD5Arithmetic.getMD5OfBytes(photo);
+        String albumId = AlbumCom.getInstance().getDefaultAlbumId(uid);
+        assertNotNull(albumId);
+
+        JSONObject uploaded = PhotoUpload.upoadPhotoByte(dna, photo, albumId, "春游.png");
+        Image image = new Image();
+        image.setExistJsonObject(uploaded, uid);
+        assertEquals(dna, image.getFile_dna());
+
+        List<Image> album = AlbumCom.getInstance().getAllPhoto(uid);
+        boolean listed = false;
+        for (Image i : album) {
+            listed |= i.getImageId() == image.getImageId() && dna.equals(i.getFile_dna());
+        }
+        assertTrue(listed);
+
+        JSONObject again = PhotoUpload.upoadPhotoByte(dna, photo, albumId, "春游.png");
+        assertTrue(again.optBoolean("exist"));
+    }
+}
