@@ -21,6 +21,8 @@ final class ExtrasApi {
     private static final long CAPACITY = 100L * 1024 * 1024;
     /** A draw uses up one raffle ticket (backpack item type). */
     private static final long RAFFLE_TICKET = 10000;
+    /** Experience of a level. */
+    private static final long LEVEL_SCORE = 100;
     /** Experience a daily sign-in gives. */
     private static final long SIGN_SCORE = 5;
 
@@ -37,6 +39,8 @@ final class ExtrasApi {
     /** the lottery's winning draws, oldest first */
     private final List<Map<String, Object>> wins = new ArrayList<Map<String, Object>>();
     private final java.util.Random random = new java.util.Random();
+    /** uid -> experience earned (sign-ins and experience prizes) */
+    private final Map<Long, Long> exp = new LinkedHashMap<Long, Long>();
     /** birthday blessings, each {from, to, time} */
     private final List<long[]> blesses = new ArrayList<long[]>();
     /** uid -> the days it signed in */
@@ -204,7 +208,19 @@ final class ExtrasApi {
                 return HttpApi.ok(HttpApi.map("code", 403, "msg", "今天已经签到"));
             }
             mine.add(today);
-            return HttpApi.ok(HttpApi.map("code", 200, "score", HttpApi.map("totalscore", mine.size() * SIGN_SCORE)));
+            exp.merge(me, SIGN_SCORE, Long::sum);
+            return HttpApi.ok(HttpApi.map("code", 200, "score", HttpApi.map("totalscore", exp.get(me))));
+        case "/ajax/score/info": {
+            // a level for every LEVEL_SCORE of experience
+            long uid = Json.num(req.get("uid"), 0) > 0 ? Json.num(req.get("uid"), 0) : me;
+            long total = exp.getOrDefault(uid, 0L);
+            long level = total / LEVEL_SCORE + 1;
+            boolean signed = signs.getOrDefault(uid, new ArrayList<LocalDate>()).contains(today);
+            return HttpApi.ok(HttpApi.map("code", 200, "score", HttpApi.map("uid", uid, "totalexp", total,
+                    "lotterychance", store.countOf(uid, RAFFLE_TICKET), "totalmoney", 0, "updatetime", now(),
+                    "signstatus", signed ? 1 : 0, "levelinfo", HttpApi.map("level", level,
+                            "minscore", (level - 1) * LEVEL_SCORE, "maxscore", level * LEVEL_SCORE))));
+        }
         case "/ajax/birthday/birthuserlist": {
             // the colleagues whose birthday is today
             Map<String, Object> self = store.users.get(me);
@@ -259,6 +275,7 @@ final class ExtrasApi {
             for (Map<String, Object> c : store.jackpotCells) {
                 Map<String, Object> cell = new LinkedHashMap<String, Object>(c);
                 cell.remove("stock");
+                cell.remove("exp");
                 cell.put("status", left(c) ? 1 : 0);
                 cells.add(cell);
             }
@@ -294,6 +311,7 @@ final class ExtrasApi {
                     "short_name", cell.get("short_name"), "create_dt", now(), "prize_id", cell.get("prize_id"),
                     "cate_id", cell.get("cate_id"), "flag", cell.get("flag"));
             wins.add(win);
+            exp.merge(me, Json.num(cell.get("exp"), 0), Long::sum);
             return HttpApi.ok(win);
         }
         case "/v2/point/api/log/marquee":
@@ -328,6 +346,7 @@ final class ExtrasApi {
                         cells++;
                         Map<String, Object> prize = new LinkedHashMap<String, Object>(d);
                         prize.remove("stock");
+                        prize.remove("exp");
                         prize.put("status", left(d) ? 1 : 0);
                         prizes.add(prize);
                     }

@@ -79,11 +79,14 @@ final class ImsServer {
     }
 
     void stop() {
-        try {
-            lbs.close();
-            ims.close();
-        } catch (IOException e) {
-            // already closed
+        for (ServerSocket listener : new ServerSocket[] {lbs, ims}) {
+            try {
+                if (listener != null) {
+                    listener.close();
+                }
+            } catch (IOException e) {
+                // already closed
+            }
         }
         for (List<Conn> l : online.values()) {
             for (Conn c : l) {
@@ -340,9 +343,12 @@ final class ImsServer {
             case 65139:
             case 65140:
             case 65141: {
-                // public numbers: subscribing, logging in and receiving are taken as asked
+                // public numbers: 65137 subscribes, 65138 unsubscribes; logging in and receiving
+                // are taken as asked
                 String key = r.str();
-                send(cmd, OK, seq, new Body().str(key).s(r.s()).bytes());
+                int type = r.s();
+                boolean known = cmd > 65138 || store.pspSubscribe(uid, Json.num(key, -1), cmd == 65137);
+                send(cmd, known ? OK : 404, seq, new Body().str(key).s(type).bytes());
                 break;
             }
             case 65142: {

@@ -22,47 +22,74 @@ import java.util.concurrent.Executors;
 
 public final class StubServer {
 
-    private final HttpServer http;
-    private HttpServer hosts;
+    private final Store store;
     private final ImsServer ims;
+    private HttpServer http;
+    private HttpServer hosts;
 
-    private StubServer(Store store) throws IOException {
-        int httpPort = Integer.getInteger("stub.http.port", 18080);
+    private StubServer(Store store) {
+        this.store = store;
+        this.ims = new ImsServer(store);
+    }
+
+    /** Binds and starts the sockets, then the HTTP ports. */
+    private void open() throws IOException {
+        ims.start(Integer.getInteger("stub.lbs.port", 18081), Integer.getInteger("stub.ims.port", 18082));
         HttpApi api = new HttpApi(store);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
-        http.createContext("/", api);
-        http.setExecutor(Executors.newCachedThreadPool(r -> {
+        java.util.concurrent.ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-http");
             t.setDaemon(true);
             return t;
-        }));
+        });
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                Integer.getInteger("stub.http.port", 18080)), 0);
+        http.createContext("/", api);
+        http.setExecutor(pool);
+        http.start();
         try {
             hosts = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
                     Integer.getInteger("stub.hosts.port", 80)), 0);
             hosts.createContext("/", api);
-            hosts.setExecutor(http.getExecutor());
+            hosts.setExecutor(pool);
+            hosts.start();
         } catch (IOException e) {
             System.err.println("stub server: host names not served: " + e);
             hosts = null;
         }
-        ims = new ImsServer(store);
     }
 
-    /** Starts the stand-in from its data file; the caller stops it. */
+    /**
+     * Starts the stand-in from its data file; the caller stops it. While another stand-in (one
+     * that is stopping, say) still holds the ports, it waits for them up to 20 s.
+     */
     public static StubServer start() throws IOException {
         System.setProperty("java.awt.headless", "true");
-        Store store = Store.load(Paths.get(System.getProperty("stub.data", "stubs/server/data.json")));
-        StubServer s = new StubServer(store);
-        s.http.start();
-        if (s.hosts != null) {
-            s.hosts.start();
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            StubServer s = new StubServer(Store.load(Paths.get(System.getProperty("stub.data",
+                    "stubs/server/data.json"))));
+            try {
+                s.open();
+                return s;
+            } catch (java.net.BindException e) {
+                s.stop();
+                if (System.currentTimeMillis() > deadline) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    throw e;
+                }
+            }
         }
-        s.ims.start(Integer.getInteger("stub.lbs.port", 18081), Integer.getInteger("stub.ims.port", 18082));
-        return s;
     }
 
     public void stop() {
-        http.stop(0);
+        if (http != null) {
+            http.stop(0);
+        }
         if (hosts != null) {
             hosts.stop(0);
         }

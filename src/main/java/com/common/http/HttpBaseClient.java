@@ -20,6 +20,7 @@ import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
@@ -148,10 +149,21 @@ public abstract class HttpBaseClient {
 
 	/**
 	 * 2xx passes; 401 throws HttpAuthException, 5xx HttpServerException, any other code
-	 * HttpException. The message is getCause(statusCode) followed by the body.
+	 * HttpException. The message is getCause(statusCode) followed by the body (for 400 the body
+	 * alone, which callers parse as JSON).
 	 */
 	protected void handleResponseStatusCode(int statusCode, Response res)
 			throws HttpAuthException, HttpServerException, HttpException {
+		// The body is read at once, which hands the connection back to the pool even when the
+		// caller never reads it.
+		HttpResponse response = res.getHttpResponse();
+		if (response != null && response.getEntity() != null) {
+			try {
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			} catch (IOException e) {
+				throw new HttpException(e.getMessage(), e);
+			}
+		}
 		if (statusCode >= 200 && statusCode < 300) {
 			return;
 		}
@@ -177,9 +189,6 @@ public abstract class HttpBaseClient {
 		switch (statusCode) {
 		case HttpStatus.SC_NOT_MODIFIED:
 			cause = "没有新数据";
-			break;
-		case HttpStatus.SC_BAD_REQUEST:
-			cause = "请求无效";
 			break;
 		case HttpStatus.SC_UNAUTHORIZED:
 			cause = "身份验证失败";

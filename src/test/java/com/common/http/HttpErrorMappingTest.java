@@ -62,6 +62,7 @@ public class HttpErrorMappingTest {
 		assertEquals(401, auth.getStatusCode());
 		assertEquals("{\"msg\":\"m\"}", auth.getMessage().substring(HttpBaseClient.getCause(401).length()).trim());
 		assertTrue(mapped(503) instanceof HttpServerException);
+		assertEquals("{\"msg\":\"m\"}", mapped(400).getMessage().trim());
 		HttpException other = mapped(404);
 		assertSame(HttpException.class, other.getClass());
 		assertEquals(404, other.getStatusCode());
@@ -97,6 +98,25 @@ public class HttpErrorMappingTest {
 		Response response = new HttpComExt("old").get(url);
 		assertEquals("{\"ok\":1}", response.asString().trim());
 		assertEquals("[sid=old&x=1, sid=new&x=1]", queries.toString());
+	}
+
+	@Test(timeout = 20000)
+	public void repliesThatCallersDoNotReadFreeTheirConnection() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange ex) throws IOException {
+				byte[] body = "{\"ok\":1}".getBytes("UTF-8");
+				ex.sendResponseHeaders(200, body.length);
+				ex.getResponseBody().write(body);
+				ex.close();
+			}
+		});
+		server.start();
+		HttpComExt com = new HttpComExt("s");
+		for (int i = 0; i < 4; i++) {
+			com.get("http://127.0.0.1:" + server.getAddress().getPort() + "/chunk?sid=s");
+		}
 	}
 
 	@Test

@@ -33,8 +33,10 @@ import server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadJobTest {
 
+    /** user 1002's UAP uid in the stand-in's data file: the album knows its owners by it */
+    private static final long UAP_UID = 20002;
+
     private StubServer server;
-    private long uid;
 
     @Before
     public void logIn() throws Exception {
@@ -48,10 +50,9 @@ public class PhotoUploadJobTest {
                 request.communicate(RuntimeEnvironment.getApplication(), null, params));
         JobNumberNormalLogin.NormalLoginSuccessResponse ok =
                 (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
-        uid = ok.mUid;
         UserInfo user = new UserInfo();
         user.setOapUid(ok.mUid);
-        user.setUapUid(ok.mUid);
+        user.setUapUid(UAP_UID);
         user.setSessionId(ok.mSid);
         ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
     }
@@ -61,7 +62,7 @@ public class PhotoUploadJobTest {
         server.stop();
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void photoGoesUpInChunksAndIsListed() throws Exception {
         // more than two 100 KB chunks
         byte[] photo = new byte[250 * 1024];
@@ -69,15 +70,15 @@ public class PhotoUploadJobTest {
             photo[i] = (byte) (i * 7);
         }
         String dna = MD5Arithmetic.getMD5OfBytes(photo);
-        String albumId = AlbumCom.getInstance().getDefaultAlbumId(uid);
+        String albumId = AlbumCom.getInstance().getDefaultAlbumId(UAP_UID);
         assertNotNull(albumId);
 
         JSONObject uploaded = PhotoUpload.upoadPhotoByte(dna, photo, albumId, "春游.png");
         Image image = new Image();
-        image.setExistJsonObject(uploaded, uid);
+        image.setExistJsonObject(uploaded, UAP_UID);
         assertEquals(dna, image.getFile_dna());
 
-        List<Image> album = AlbumCom.getInstance().getAllPhoto(uid);
+        List<Image> album = AlbumCom.getInstance().getAllPhoto(UAP_UID);
         boolean listed = false;
         for (Image i : album) {
             listed |= i.getImageId() == image.getImageId() && dna.equals(i.getFile_dna());

@@ -64,7 +64,7 @@ public class TeamFileJobTest {
         server.stop();
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void uploadListDownloadDelete() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TeamFile teamFile = TeamFile.getInstance(app);

@@ -32,10 +32,13 @@ import com.nd.android.u.cloud.helper.PubFunction;
 import com.nd.android.u.commonInterfaceImpl.MainCommonInterImpl;
 import com.nd.android.u.contact.contactInterfaceImpl.ContactCommonInterImpl;
 import com.nd.android.u.image.ProfileUserShowImageCacheManager;
+import com.nd.android.u.ims.service.ReceiveMessageService;
 import com.nd.android.u.tast.taskInterfaceImpl.TaskCommonInterImpl;
 import com.nd.android.u.utils.HeadImageLoader;
 import com.nd.android.u.utils.StackManager;
 import com.nd.android.u.weiboInterfaceImpl.WeiboCommonInterImpl;
+import com.nd.rj.common.incrementalupdates.ExitSoftwareInterface;
+import com.nd.rj.common.incrementalupdates.UpgradeManager;
 import com.nd.rj.common.login.commonInterfaceImpl.NDCommonInterImpl;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -110,6 +113,14 @@ public class OapApplication extends Application {
 		CustomAppManager.getInstance().addApp(Configuration.TASKAPPID, new FlowerRelApplication());
 		CustomAppManager.getInstance().addApp(Configuration.SECRETLOVEAPPID, new SecretLoveApplication());
 		BackpackSystemData.INSTANCE.setDifferenceInterface(new BackpackDiffImpl());
+		// 强制升级的对话框关闭时退出程序
+		UpgradeManager.setExitSoftInterface(new ExitSoftwareInterface() {
+			@Override
+			public void exitSoftware() {
+				stopService(new Intent(OapApplication.this, ReceiveMessageService.class));
+				StackManager.closeActivitys();
+			}
+		});
 
 		// 网络状态，随网络变化更新
 		updateNetworkState(this);

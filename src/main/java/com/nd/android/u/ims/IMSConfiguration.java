@@ -1,5 +1,9 @@
 package com.nd.android.u.ims;
 
+import android.text.TextUtils;
+
+import com.nd.android.u.Configuration;
+
 /**
  * Process-wide settings and protocol constants for the IMS client; the static fields that are not
  * final can be changed at runtime by their setters.
@@ -112,7 +116,10 @@ public class IMSConfiguration {
 		// Both null and empty are treated as unset, so this getter never returns an empty action
 		// string.
 		if(ACTION_KEEPALIVE==null || "".equals(ACTION_KEEPALIVE)) {
-			ACTION_KEEPALIVE = "com.nd.android.u.oap.91nd.action.ACTION_KEEPALIVE";
+			// The product's action (asset CHAT_ACTION_KEEPALIVE) when it is configured, so that the
+			// alarm is set and cancelled under one action.
+			ACTION_KEEPALIVE = TextUtils.isEmpty(Configuration.ACTION_KEEPALIVE)
+					? "com.nd.android.u.oap.91nd.action.ACTION_KEEPALIVE" : Configuration.ACTION_KEEPALIVE;
 		}
 		return ACTION_KEEPALIVE;
 	}

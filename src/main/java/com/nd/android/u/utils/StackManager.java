@@ -13,13 +13,13 @@ import java.util.List;
  */
 public class StackManager {
 	private static final List<Activity> sActivities = new ArrayList<Activity>();
-	private static boolean sRegistered;
+	private static Application sApplication;
 
 	public static synchronized void init(Application application) {
-		if (sRegistered) {
+		if (sApplication == application) {
 			return;
 		}
-		sRegistered = true;
+		sApplication = application;
 		application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -103,7 +103,7 @@ public class OpenGiftJobTest {
         return null;
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void openingTheGiftBoxGivesItsFlowers() throws Exception {
         BackpackMainActivity activity = Robolectric.buildActivity(BackpackMainActivity.class).setup().get();
         await(new Condition() {

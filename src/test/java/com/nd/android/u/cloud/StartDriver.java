@@ -13,6 +13,7 @@ import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.PreLoginActivity;
 import com.nd.android.u.oap.xy.R;
+import com.nd.rj.common.login.jobnumber.CaptchaWidget;
 import com.nd.rj.common.login.jobnumber.InputWidget;
 
 import org.robolectric.Robolectric;
@@ -95,6 +96,22 @@ final class StartDriver {
 			}
 		}
 		return null;
+	}
+
+	/** Runs the main looper until the toasts number n or the captcha shows. */
+	static void waitFor(int toasts, CaptchaWidget captcha) {
+		long end = System.currentTimeMillis() + TIMEOUT_MS;
+		while (ShadowToast.shownToastCount() < toasts && !captcha.isShow()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the login gave no answer");
+			}
+			idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
 	}
 
 	/** Runs the main looper until a toast has been shown. */

@@ -17,6 +17,7 @@ import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.contact.activity.PhotoWallActivity;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.weibo.ui.activity.JMTweetListActivity;
+import com.nd.rj.common.login.jobnumber.CaptchaWidget;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -96,6 +98,22 @@ public class StartTest {
 		StartDriver.waitForToast();
 		assertFalse(login.isFinishing());
 		assertFalse(LoginFlag.isLOGINEnumType());
+	}
+
+	@Test
+	public void repeatedWrongPasswordsMakeTheLoginAskForACaptcha() {
+		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
+		CaptchaWidget captcha = (CaptchaWidget) login.findViewById(R.id.captcha_container);
+		for (int i = 1; i <= 4 && !captcha.isShow(); i++) {
+			StartDriver.submit(login, "1003", "000000");
+			StartDriver.waitFor(i, captcha);
+		}
+		assertTrue(captcha.isShow());
+		// with the captcha shown, an empty code stops the login before any request
+		int shown = ShadowToast.shownToastCount();
+		StartDriver.submit(login, "1003", "123456");
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		assertEquals(login.getString(R.string.nd_hint_checkcode), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static void assertTabShows(MainFrameActivty main, int tabId, Class<? extends Activity> cls) {

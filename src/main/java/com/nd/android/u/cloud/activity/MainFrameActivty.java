@@ -46,6 +46,7 @@ import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.business.backgroundRable.UpdateFlowerMsgRable;
 import com.nd.android.u.cloud.business.backgroundRable.UpdateFollowingListRable;
 import com.nd.android.u.cloud.data.SysParam;
+import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.cloud.view.widge.FloatView;
 import com.nd.android.u.contact.activity.PhotoWallActivity;
 import com.nd.android.u.contact.business.backgroundRable.InitFrienddataRable;
@@ -223,6 +224,8 @@ public class MainFrameActivty extends MainReceiveFragmentActivity
         AddFloatView();
 		
 	    loadData();
+	    // 自动检查新版本，结果由notify_check_upgrade_result通知
+	    Utils.checkUpdate(this, UpgradeManager.CheckUpgradeType.AUTO_CHECK);
 	}
 	public boolean isFirstLogin(){
 		boolean result = false;

@@ -3,7 +3,6 @@ package com.nd.android.u.contact.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.contact.view.SearchGroupView;
@@ -14,10 +13,8 @@ import java.util.List;
  * Adapter for searched groups; each row is a SearchGroupView of the given type (0 search list,
  * 1 recommended or local list).
  */
-public class SearchGroupAdapter extends BaseAdapter {
+public class SearchGroupAdapter extends ListBaseAdapter<OapGroup> {
 
-	private Context mContext;
-	private List<OapGroup> mList;
 	private int mType;
 
 	public SearchGroupAdapter(Context context, List<OapGroup> list) {
@@ -25,28 +22,8 @@ public class SearchGroupAdapter extends BaseAdapter {
 	}
 
 	public SearchGroupAdapter(Context context, List<OapGroup> list, int type) {
-		mContext = context;
-		mList = list;
+		super(context, list);
 		mType = type;
-	}
-
-	public final void setList(List<OapGroup> list) {
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList == null ? null : mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.contact.view.AddFriendView;
@@ -15,10 +14,8 @@ import java.util.List;
 /**
  * Adapter for the users found on the server; each row is an AddFriendView.
  */
-public class SearchUserAdapter extends BaseAdapter {
+public class SearchUserAdapter extends ListBaseAdapter<OapUser> {
 
-	private Context mContext;
-	private List<OapUser> mList;
 
 	private ProfileHeadImageCacheCallback callback = new ProfileHeadImageCacheCallback() {
 		public void refresh(String url, boolean isToGray, Bitmap drawable) {
@@ -27,27 +24,7 @@ public class SearchUserAdapter extends BaseAdapter {
 	};
 
 	public SearchUserAdapter(Context context, List<OapUser> list) {
-		mContext = context;
-		mList = list;
-	}
-
-	public final void setList(List<OapUser> list) {
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList == null ? null : mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, list);
 	}
 
 	@Override

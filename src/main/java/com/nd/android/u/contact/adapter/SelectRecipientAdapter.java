@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
 
@@ -25,12 +24,10 @@ import java.util.List;
  * filter searches the local users by key, fills the first page into the list it was handed, and
  * tells the handler the total number of matches (as msg.what).
  */
-public class SelectRecipientAdapter extends BaseAdapter implements Filterable {
+public class SelectRecipientAdapter extends ListBaseAdapter<SearchContract> implements Filterable {
 
 	private static final int PAGE_SIZE = 20;
 
-	private Context mContext;
-	private List<SearchContract> mList;
 	private Handler mHandler;
 	private ArrayList<SearchContract> mSelectList;
 	private List<OapGroupRelation> mGroupList;
@@ -44,30 +41,10 @@ public class SelectRecipientAdapter extends BaseAdapter implements Filterable {
 
 	public SelectRecipientAdapter(Context context, List<SearchContract> list, Handler handler,
 			ArrayList<SearchContract> selectList, List<OapGroupRelation> groupList) {
-		mContext = context;
-		mList = list;
+		super(context, list);
 		mHandler = handler;
 		mSelectList = selectList;
 		mGroupList = groupList;
-	}
-
-	public final void setList(List<SearchContract> list) {
-		mList = list;
-	}
-
-	@Override
-	public int getCount() {
-		return mList == null ? 0 : mList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mList == null ? null : mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override

@@ -8,15 +8,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.nd.android.u.cloud.data.PhotoScreenCondition;
 import com.nd.android.u.contact.R;
-import com.nd.android.u.contact.activity.PhotoScreenUnitActivity;
 
 /**
  * Filter of the photo wall: order (default or by flowers), gender (all, male, female) and the
@@ -24,16 +19,12 @@ import com.nd.android.u.contact.activity.PhotoScreenUnitActivity;
  * ACTION. On OK the new values are saved in PhotoScreenCondition and, when any changed, the
  * handler gets message 100.
  */
-public class PhotoScreenDialog extends AlertDialog.Builder {
+public class PhotoScreenDialog extends ScreenFilterDialog {
 
 	public static final String ACTION = "com.nd.android.u.cloud.ui.dialog.PhotoScreenDialog";
 
-	private final Context mContext;
-	private final Handler mHandler;
 	private final PhotoScreenCondition mCondition = PhotoScreenCondition.getInstance();
 	private RadioGroup mOrderGroup;
-	private RadioGroup mGenderGroup;
-	private Button mUnitBtn;
 
 	private final BroadcastReceiver mUnitReceiver = new BroadcastReceiver() {
 		@Override
@@ -45,36 +36,20 @@ public class PhotoScreenDialog extends AlertDialog.Builder {
 	};
 
 	public PhotoScreenDialog(Context context, Handler handler) {
-		super(context);
-		mContext = context;
-		mHandler = handler;
+		super(context, handler);
+	}
+
+	@Override
+	protected void pickUnit() {
+		mContext.startActivity(unitIntent(mCondition.getUnitid(), mCondition.getDeptid()));
 	}
 
 	@Override
 	public AlertDialog create() {
 		mCondition.copyNewValue();
-		LinearLayout layout = new LinearLayout(mContext);
-		layout.setOrientation(LinearLayout.VERTICAL);
 		mOrderGroup = radioGroup(new int[] { R.string.contact_order_default, R.string.contact_order_flower },
 				mCondition.getOrder());
-		mGenderGroup = radioGroup(new int[] { R.string.contact_gender_all, R.string.contact_gender_male,
-				R.string.contact_gender_female }, mCondition.getGender());
-		mUnitBtn = new Button(mContext);
-		mUnitBtn.setText(mCondition.getSelectedNodeName());
-		mUnitBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Intent intent = new Intent(mContext, PhotoScreenUnitActivity.class);
-				intent.putExtra(PhotoScreenUnitActivity.UNIT_ID, mCondition.getUnitid());
-				intent.putExtra(PhotoScreenUnitActivity.DEPART_ID, mCondition.getDeptid());
-				mContext.startActivity(intent);
-			}
-		});
-		layout.addView(mOrderGroup);
-		layout.addView(mGenderGroup);
-		layout.addView(mUnitBtn);
-		setTitle(R.string.contact_photo_screen);
-		setView(layout);
+		setScreenView(mOrderGroup, mCondition.getGender(), mCondition.getSelectedNodeName());
 		setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -97,19 +72,5 @@ public class PhotoScreenDialog extends AlertDialog.Builder {
 			}
 		});
 		return dialog;
-	}
-
-	/** Buttons take the ids 1..n, so the checked id less one is the option's value. */
-	private RadioGroup radioGroup(int[] textIds, int checked) {
-		RadioGroup group = new RadioGroup(mContext);
-		group.setOrientation(LinearLayout.HORIZONTAL);
-		for (int i = 0; i < textIds.length; i++) {
-			RadioButton button = new RadioButton(mContext);
-			button.setId(i + 1);
-			button.setText(textIds[i]);
-			group.addView(button);
-		}
-		group.check(checked + 1);
-		return group;
 	}
 }

@@ -13,10 +13,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
-import android.text.TextUtils;
 
 import com.common.commonInterface.IMSStateManager;
-import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.business.message.MessageDispatcher;
 import com.nd.android.u.ims.CallPlatformIImpl;
 import com.nd.android.u.ims.CommDataDecoup;
@@ -54,7 +52,7 @@ public class ReceiveMessageServiceBase extends Service {
 					startKeepAlive();
 					break;
 				case 500:
-					IMSUtils.stopKeepAlives(ReceiveMessageServiceBase.this, ServiceReceiver.class, getKeepAliveAction());
+					IMSUtils.stopKeepAlives(ReceiveMessageServiceBase.this, ServiceReceiver.class, IMSConfiguration.getACTION_KEEPALIVE());
 					break;
 				default:
 					break;
@@ -94,16 +92,8 @@ public class ReceiveMessageServiceBase extends Service {
 			unregisterReceiver(mNetworkReceiver);
 			mNetworkReceiver = null;
 		}
-		IMSUtils.stopKeepAlives(this, ServiceReceiver.class, getKeepAliveAction());
+		IMSUtils.stopKeepAlives(this, ServiceReceiver.class, IMSConfiguration.getACTION_KEEPALIVE());
 		super.onDestroy();
-	}
-
-	/**
-	 * 保活闹钟的 action：优先用产品配置的，否则用 IMS 的默认值
-	 */
-	public static String getKeepAliveAction() {
-		return TextUtils.isEmpty(Configuration.ACTION_KEEPALIVE) ? IMSConfiguration.getACTION_KEEPALIVE()
-				: Configuration.ACTION_KEEPALIVE;
 	}
 
 	private void startKeepAlive() {
@@ -111,7 +101,7 @@ public class ReceiveMessageServiceBase extends Service {
 		am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 				SystemClock.elapsedRealtime() + IMSConfiguration.IMS_ALARMDELAYTIME,
 				IMSConfiguration.IMS_ALARMHEARTTIME,
-				IMSUtils.getKeepAliveIntent(this, ServiceReceiver.class, getKeepAliveAction()));
+				IMSUtils.getKeepAliveIntent(this, ServiceReceiver.class, IMSConfiguration.getACTION_KEEPALIVE()));
 	}
 
 	/**

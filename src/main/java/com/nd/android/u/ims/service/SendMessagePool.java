@@ -22,9 +22,8 @@ public class SendMessagePool {
 	}
 
 	/**
-	 * 取出一帧，无可发送的帧时阻塞
-	 * 
-	 * @param wait 首次调用，先等待直到池中有帧
+	 * 取出一帧。发送线程首次(wait 为 true)和之后的调用都在无可发送的帧时阻塞，
+	 * 否则离线时放回池中的聊天帧会让发送线程空转。
 	 */
 	public synchronized IMSPFrame getMessage(boolean wait) {
 		while (true) {

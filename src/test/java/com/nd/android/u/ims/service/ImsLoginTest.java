@@ -55,7 +55,9 @@ public class ImsLoginTest {
 		ReceiveMessageServiceBase.messageSendThread = null;
 		IMSStateManager.getInstance().setConnectState(IMSStateManager.CONNECT_STATE_OFFLINE);
 		ApplicationVariable.INSTANCE.setCurrentUserInfo(null);
-		server.stop();
+		if (server != null) {
+			server.stop();
+		}
 	}
 
 	@Test

@@ -2,11 +2,6 @@ package com.nd.android.u.cloud.view.widge;
 
 import android.content.Context;
 import android.os.Handler;
-import android.view.Gravity;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.nd.android.u.contact.dataStructure.OapGrade;
 
@@ -15,54 +10,19 @@ import java.util.ArrayList;
 /**
  * 选择学部列表的一行：勾选时加入已选列表，已选列表由空变非空时发消息2，变空时发消息1
  */
-public class SelectSectionView extends LinearLayout {
-	private final ArrayList<OapGrade> mSelectList;
-	private final Handler mHandler;
-	private final CheckBox mCheckBox;
-	private final TextView mName;
-	private OapGrade mItem;
+public class SelectSectionView extends SelectItemView<OapGrade> {
 
 	public SelectSectionView(Context context, ArrayList<OapGrade> selectList, Handler handler) {
-		super(context);
-		mSelectList = selectList;
-		mHandler = handler;
-		setOrientation(HORIZONTAL);
-		setGravity(Gravity.CENTER_VERTICAL);
-		mCheckBox = new CheckBox(context);
-		mCheckBox.setFocusable(false);
-		mName = new TextView(context);
-		addView(mCheckBox);
-		addView(mName);
-		mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (mItem == null) {
-					return;
-				}
-				int index = indexOf(mItem);
-				if (isChecked && index < 0) {
-					mSelectList.add(mItem);
-				} else if (!isChecked && index >= 0) {
-					mSelectList.remove(index);
-				}
-				mHandler.sendEmptyMessage(mSelectList.isEmpty() ? 1 : 2);
-			}
-		});
+		super(context, selectList, handler);
 	}
 
-	public void initComponentValue(OapGrade item) {
-		mItem = null;
-		mName.setText(item.getGradename());
-		mCheckBox.setChecked(indexOf(item) >= 0);
-		mItem = item;
+	@Override
+	protected String nameOf(OapGrade item) {
+		return item.getGradename();
 	}
 
-	private int indexOf(OapGrade item) {
-		for (int i = 0; i < mSelectList.size(); i++) {
-			if (mSelectList.get(i).getGradeid() == item.getGradeid()) {
-				return i;
-			}
-		}
-		return -1;
+	@Override
+	protected int idOf(OapGrade item) {
+		return item.getGradeid();
 	}
 }

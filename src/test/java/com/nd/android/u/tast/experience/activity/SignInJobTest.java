@@ -72,7 +72,7 @@ public class SignInJobTest {
         }
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void signInMarksTodayAndTellsTheCaller() throws Exception {
         DateWidgetActivity activity = Robolectric.buildActivity(DateWidgetActivity.class).setup().get();
         final Button signIn = (Button) activity.findViewById(R.id.btnSignIn);
