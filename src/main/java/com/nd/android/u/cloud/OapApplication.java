@@ -107,6 +107,7 @@ public class OapApplication extends Application {
 		CommonInterfaceManager.INSTANCE.registerModel(CIConst.MAIN_MODELID, new MainCommonInterImpl());
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		HeadImageLoader.init(this);
 		HeadImageLoader.setmIGetShowUrlImp(new IGetShowUrlImpl());
 
 		CustomAppManager.getInstance().addApp(Configuration.MYAPPID, new BirthdayApplication());
