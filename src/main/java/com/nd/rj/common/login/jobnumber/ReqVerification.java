@@ -1,18 +1,11 @@
 package com.nd.rj.common.login.jobnumber;
 
-import android.text.TextUtils;
-
 import com.nd.android.u.Configuration;
 import com.nd.rj.common.interfaces.VerifyObject;
 import com.nd.rj.common.serverinterfaces.AbstractServerInterfaceImpl;
-import com.nd.rj.common.serverinterfaces.JsonBodyParamsConvert;
 import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
 import com.nd.rj.common.serverinterfaces.ServerInterface;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -43,37 +36,8 @@ public class ReqVerification extends AbstractServerInterfaceImpl {
 				: ResolvedBusinessResponse.ResponseResolvedResult.F_BUSINESS_FAIL, response);
 	}
 
-	public static class VerificationRequestParams implements JsonBodyParamsConvert {
-		public int mUnitId = Configuration.DEFAULTUNITID;
-		public String mUsername;
-		public String mIdcardno;
-
-		@Override
-		public boolean isObjectValid() {
-			List<String> strValues = new ArrayList<String>();
-			strValues.add(mUsername);
-			strValues.add(mIdcardno);
-			return isStrValuesValid(strValues);
-		}
-
-		@Override
-		public JSONObject doConvert() {
-			JSONObject params = new JSONObject();
-			try {
-				if (isIntValueUsefully(mUnitId)) {
-					params.put("unitid", mUnitId);
-				}
-				if (!TextUtils.isEmpty(mUsername)) {
-					params.put("username", mUsername);
-				}
-				if (!TextUtils.isEmpty(mIdcardno)) {
-					params.put("idcardno", mIdcardno);
-				}
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-			return params;
-		}
+	/** The same fields and body as a bind request. */
+	public static class VerificationRequestParams extends ReqBind.BindRequestParams {
 	}
 
 	public static class VerificationResponse implements VerifyObject {
