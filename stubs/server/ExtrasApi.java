@@ -1,8 +1,9 @@
 /*
  * Stand-in for the back ends of the app's extras (part of the stub server, see StubServer): group
- * shared files (OAP gshare/*), tasks and daily sign-in and birthday blessings (OA /ajax/*), the
- * lottery log (OA /v2/point/api/*) and the backpack (flower server itemc/*: item types, my items,
- * use, give, received). It keeps the files uploaded, the sign-ins made and the items given.
+ * shared files (OAP gshare/*), tasks, daily sign-in, experience to receive and birthday blessings
+ * (OA /ajax/*), the lottery and its prize pictures (OA /v2/point/api/*) and the backpack (flower
+ * server itemc/*: item types, my items, use, give, received). It keeps the files uploaded, the
+ * sign-ins made, the experience received and the items given.
  */
 package server;
 
@@ -25,6 +26,8 @@ final class ExtrasApi {
     private static final long LEVEL_SCORE = 100;
     /** Experience a daily sign-in gives. */
     private static final long SIGN_SCORE = 5;
+    /** Experience the welcome guide gives, once. */
+    private static final long INITWIZARD_SCORE = 20;
 
     private final Store store;
     private final WeiboApi weibo;
@@ -45,6 +48,10 @@ final class ExtrasApi {
     private final List<long[]> blesses = new ArrayList<long[]>();
     /** uid -> the days it signed in */
     private final Map<Long, List<LocalDate>> signs = new LinkedHashMap<Long, List<LocalDate>>();
+    /** uid -> the actions whose experience it received */
+    private final Map<Long, List<Long>> received = new LinkedHashMap<Long, List<Long>>();
+    /** the users who received the welcome guide's experience */
+    private final java.util.Set<Long> wizardDone = new java.util.HashSet<Long>();
 
     ExtrasApi(Store store, WeiboApi weibo) {
         this.store = store;
@@ -185,9 +192,20 @@ final class ExtrasApi {
             List<Object> items = new ArrayList<Object>();
             for (Map<String, Object> t : store.tasks) {
                 Map<String, Object> item = new LinkedHashMap<String, Object>(t);
-                boolean done = "SIGNIN".equals(t.get("itemcode")) ? mine.contains(today)
-                        : "FLOWER".equals(t.get("itemcode")) && weibo.sentFlowerToday(me);
+                Object code = t.get("itemcode");
+                boolean done = "SIGNIN".equals(code) ? mine.contains(today)
+                        : "FLOWER".equals(code) ? weibo.sentFlowerToday(me)
+                        : "BIRTHBLESS".equals(code) ? blessedToday(me)
+                        : "SCORE".equals(code) && actions(me, false).isEmpty();
                 item.put("status", done ? 1 : 0);
+                if ("SCORE".equals(code)) {
+                    // the experience waiting to be received
+                    long waiting = 0;
+                    for (Object a : actions(me, false)) {
+                        waiting += Json.num(((Map<?, ?>) a).get("exp"), 0);
+                    }
+                    item.put("exp", waiting);
+                }
                 items.add(item);
             }
             return HttpApi.ok(HttpApi.map("code", 200, "items", items));
@@ -221,6 +239,29 @@ final class ExtrasApi {
                     "signstatus", signed ? 1 : 0, "levelinfo", HttpApi.map("level", level,
                             "minscore", (level - 1) * LEVEL_SCORE, "maxscore", level * LEVEL_SCORE))));
         }
+        case "/ajax/score/getactionlist":
+            return HttpApi.ok(HttpApi.map("code", 200, "action", actions(me, true)));
+        case "/ajax/score/receivescore": {
+            long id = Json.num(req.get("actionid"), 0);
+            for (Object o : actions(me, false)) {
+                Map<?, ?> a = (Map<?, ?>) o;
+                if (Json.num(a.get("actionid"), 0) == id && String.valueOf(a.get("itemcode")).equals(req.get("itemcode"))) {
+                    received.computeIfAbsent(me, k -> new ArrayList<Long>()).add(id);
+                    long score = Json.num(a.get("exp"), 0);
+                    return HttpApi.ok(HttpApi.map("code", 200, "exp", score, "money", Json.num(a.get("money"), 0),
+                            "levelup", gain(me, score)));
+                }
+            }
+            return HttpApi.ok(HttpApi.map("code", 404, "msg", "没有可领取的经验"));
+        }
+        case "/ajax/score/initwizard":
+            // the student has been through the welcome guide (class/studentinfo's wizard)
+            store.users.get(me).put("wizard", 1);
+            if (!wizardDone.add(me)) {
+                return HttpApi.ok(HttpApi.map("code", 201, "msg", "已经领取过", "exp", 0, "money", 0, "levelup", 0));
+            }
+            return HttpApi.ok(HttpApi.map("code", 200, "exp", INITWIZARD_SCORE, "money", 0,
+                    "levelup", gain(me, INITWIZARD_SCORE)));
         case "/ajax/birthday/birthuserlist": {
             // the colleagues whose birthday is today
             Map<String, Object> self = store.users.get(me);
@@ -241,9 +282,11 @@ final class ExtrasApi {
             if (u == null) {
                 return HttpApi.ok(HttpApi.map("code", 404, "msg", "用户不存在"));
             }
+            // "data" only on the user's birthday, when his profile shows the banner
             long uid = Json.num(u.get("uid"), 0);
-            return HttpApi.ok(HttpApi.map("code", 200, "uid", uid, "birthday", u.get("birthday"),
-                    "blesscount", blessings(uid).size(), "isblessed", blessedBy(uid, me) ? 1 : 0));
+            return HttpApi.ok(!birthdayToday(u) ? HttpApi.map("code", 200, "uid", uid)
+                    : HttpApi.map("code", 200, "uid", uid, "data", HttpApi.map("birthday", u.get("birthday"),
+                            "blesscount", blessings(uid).size(), "isblessed", blessedBy(uid, me) ? 1 : 0)));
         }
         case "/ajax/birthday/bless": {
             long uid = Json.num(req.get("uid"), 0);
@@ -252,11 +295,17 @@ final class ExtrasApi {
                 return HttpApi.ok(HttpApi.map("code", 404, "msg", "今天不是他的生日"));
             }
             if (blessedBy(uid, me)) {
-                return HttpApi.ok(HttpApi.map("code", 403, "msg", "已经祝福过了"));
+                return HttpApi.ok(HttpApi.map("code", 201, "uid", uid, "msg", "已经祝福过了"));
+            }
+            // the day's first blessing does the task of the task list and gives its experience
+            long score = 0;
+            for (Map<String, Object> t : store.tasks) {
+                score += "BIRTHBLESS".equals(t.get("itemcode")) && !blessedToday(me) ? Json.num(t.get("exp"), 0) : 0;
             }
             blesses.add(new long[] {me, uid, now()});
+            gain(me, score);
             return HttpApi.ok(HttpApi.map("code", 200, "uid", uid, "msg", "祝福已送出",
-                    "blesscount", blessings(uid).size(), "exp", 0, "money", 0, "updatetime", now()));
+                    "blesscount", blessings(uid).size(), "exp", score, "money", 0, "updatetime", now()));
         }
         case "/ajax/birthday/myblesslist": {
             List<Object> out = new ArrayList<Object>();
@@ -339,11 +388,12 @@ final class ExtrasApi {
                 if (out.containsKey(key)) {
                     continue;
                 }
+                // one prize each, however many cells of the wheel it has
                 List<Object> prizes = new ArrayList<Object>();
-                long cells = 0;
+                List<Long> ids = new ArrayList<Long>();
                 for (Map<String, Object> d : store.jackpotCells) {
-                    if (Json.num(d.get("rank"), 0) == rank) {
-                        cells++;
+                    if (Json.num(d.get("rank"), 0) == rank && !ids.contains(Json.num(d.get("prize_id"), 0))) {
+                        ids.add(Json.num(d.get("prize_id"), 0));
                         Map<String, Object> prize = new LinkedHashMap<String, Object>(d);
                         prize.remove("stock");
                         prize.remove("exp");
@@ -355,7 +405,7 @@ final class ExtrasApi {
                     out.put(key, HttpApi.map("prize", prizes));
                 } else {
                     List<Object> won = newestWins(w -> Json.num(w.get("rank"), 0) == rank, 0, Integer.MAX_VALUE);
-                    out.put(key, HttpApi.map("alltotal", cells, "total", won.size(), "rank", rank, "prize", won));
+                    out.put(key, HttpApi.map("alltotal", won.size(), "total", won.size(), "rank", rank, "prize", won));
                 }
             }
             return HttpApi.ok(out);
@@ -367,6 +417,58 @@ final class ExtrasApi {
 
     private static long now() {
         return System.currentTimeMillis() / 1000;
+    }
+
+    /** Adds experience; each level it reaches gives a raffle ticket. Returns the levels gained. */
+    private long gain(long me, long score) {
+        long before = exp.getOrDefault(me, 0L) / LEVEL_SCORE;
+        long after = exp.merge(me, score, Long::sum) / LEVEL_SCORE;
+        if (after > before) {
+            store.addItems(me, RAFFLE_TICKET, after - before);
+        }
+        return after - before;
+    }
+
+    /**
+     * The actions of the data file ("actions") that the user has done often enough, each as
+     * getactionlist shows it with status 1 once its experience is received; all, or only those
+     * still to receive.
+     */
+    private List<Object> actions(long me, boolean all) {
+        List<Long> got = received.getOrDefault(me, new ArrayList<Long>());
+        List<Object> out = new ArrayList<Object>();
+        for (Map<String, Object> a : store.actions) {
+            Object code = a.get("itemcode");
+            long times = "SIGNIN".equals(code) ? signs.getOrDefault(me, new ArrayList<LocalDate>()).size()
+                    : "BIRTHBLESS".equals(code) ? blesses.stream().filter(b -> b[0] == me).count()
+                    : "FLOWER".equals(code) ? flowersGiven(me) : 0;
+            boolean done = got.contains(Json.num(a.get("actionid"), 0));
+            if (times >= Json.num(a.get("need"), 1) && (all || !done)) {
+                Map<String, Object> action = new LinkedHashMap<String, Object>(a);
+                action.remove("need");
+                action.put("status", done ? 1 : 0);
+                out.add(action);
+            }
+        }
+        return out;
+    }
+
+    /** How many times the user gave flowers. */
+    private long flowersGiven(long me) {
+        long n = 0;
+        synchronized (store) {
+            for (Map<String, Object> g : store.given) {
+                if (Json.num(g.get("fuid"), 0) == me && Json.num(g.get("itemtype"), 0) / 10000 == 2) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private boolean blessedToday(long me) {
+        long dayStart = LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        return blesses.stream().anyMatch(b -> b[0] == me && b[2] >= dayStart);
     }
 
     /** Whether a jackpot cell's prize is still there (a stock below 0 never runs out). */
@@ -515,13 +617,32 @@ final class ExtrasApi {
 
     /** itemc/icon?type=T: a plain placeholder icon, one solid colour for each kind of item. */
     static byte[] icon(long itemtype) throws java.io.IOException {
-        java.awt.Color colour = itemtype < 20000 ? new java.awt.Color(0xF5A623)
-                : itemtype < 30000 ? new java.awt.Color(0xE0245E) : new java.awt.Color(0x7B4FD6);
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(48, 48,
+        return png(48, itemtype < 20000 ? 0xF5A623 : itemtype < 30000 ? 0xE0245E : 0x7B4FD6);
+    }
+
+    /**
+     * jackpot/img?cid=C or prize/img?pid=P, with size: a plain placeholder picture of the prize,
+     * one solid colour for each rank; null when there is no such prize.
+     */
+    synchronized byte[] prizeImage(Map<String, String> q) throws java.io.IOException {
+        for (Map<String, Object> c : store.jackpotCells) {
+            if (q.containsKey("cid") ? Json.num(c.get("cate_id"), 0) == Json.num(q.get("cid"), -1)
+                    : Json.num(c.get("prize_id"), 0) == Json.num(q.get("pid"), -1)) {
+                long rank = Json.num(c.get("rank"), 0);
+                return png((int) Math.max(16, Math.min(512, Json.num(q.get("size"), 128))),
+                        rank == 1 ? 0xD4AF37 : rank == 2 ? 0x4A90E2 : rank == 3 ? 0x7ED321 : 0x9B9B9B);
+            }
+        }
+        return null;
+    }
+
+    /** A square PNG of one colour. */
+    static byte[] png(int size, int rgb) throws java.io.IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(size, size,
                 java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(colour);
-        g.fillRect(0, 0, 48, 48);
+        g.setColor(new java.awt.Color(rgb));
+        g.fillRect(0, 0, size, size);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(img, "png", png);

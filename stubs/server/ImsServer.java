@@ -3,7 +3,9 @@
  * which hands out the message server's address, and the message server itself. It speaks the
  * frames that the client's codec writes (a 28-byte big-endian header, then the body) for login,
  * heartbeat, server time, friends' status, person-to-person texts, voice and files with offline
- * storage, group login, texts and membership, and the public numbers' commands.
+ * storage, group login, texts and membership (with the management messages that tell the members
+ * of a change), joining a group, profile changes, the public numbers' commands and messages, and
+ * the app messages that the other servers send (Store.ims).
  */
 package server;
 
@@ -47,6 +49,7 @@ final class ImsServer {
 
     ImsServer(Store store) {
         this.store = store;
+        store.ims = this;
     }
 
     void start(int lbsPort, int imsPort) throws IOException {
@@ -187,6 +190,62 @@ final class ImsServer {
     private List<Conn> visiblePoints(long uid) {
         List<Conn> points = new ArrayList<Conn>(online.getOrDefault(uid, new ArrayList<Conn>()));
         return points.isEmpty() || points.get(0).status == 3 ? new ArrayList<Conn>() : points;
+    }
+
+    /** Hands a record (31 or 20481) to the user's logged-in points, or keeps it for its 119 list. */
+    private void deliver(long to, long id, byte[] record, int cmd) {
+        List<Conn> there = online.get(to);
+        if (there == null || there.isEmpty()) {
+            offline.computeIfAbsent(to, k -> new CopyOnWriteArrayList<Object[]>()).add(new Object[] {id, record, cmd});
+        } else {
+            for (Conn c : there) {
+                c.send(cmd, OK, 0, record);
+            }
+        }
+    }
+
+    /**
+     * An app message (msg type 100) from the server to a user, as the flower and friend servers
+     * send their notices: 31 with sender 0, or the user's 119 list.
+     */
+    void appMessage(long to, String content) {
+        long id = store.msgIds.incrementAndGet();
+        byte[] data = content.getBytes(StandardCharsets.UTF_8);
+        deliver(to, id, new Body().b(100).l(0).l(0).i(now()).l(id).s(data.length).raw(data).bytes(), 31);
+    }
+
+    /**
+     * A group's management message to a user (10003 info changed, 10004 quit, 10005/10006 members
+     * added/removed, 10007 a request to join, 10008 its answer): 65346 to its logged-in points, or
+     * a 65360 record of its 119 list while it is offline.
+     */
+    private void groupNotice(long to, String gid, int type, int msgType, byte[] sub) {
+        long id = store.msgIds.incrementAndGet();
+        List<Conn> there = online.get(to);
+        if (there == null || there.isEmpty()) {
+            byte[] record = new Body().str(gid).s(type).l(0).l(id).l(id).s(msgType).i(now()).s(sub.length).raw(sub)
+                    .bytes();
+            offline.computeIfAbsent(to, k -> new CopyOnWriteArrayList<Object[]>()).add(new Object[] {id, record, 65360});
+        } else {
+            byte[] push = new Body().str(gid).s(type).s(1).l(id).s(msgType).i(now()).s(sub.length).raw(sub).bytes();
+            for (Conn c : there) {
+                c.send(65346, OK, 0, push);
+            }
+        }
+    }
+
+    /** The same management message to each of the users. */
+    private void groupNotice(Iterable<Long> to, String gid, int type, int msgType, byte[] sub) {
+        for (long m : to) {
+            groupNotice(m, gid, type, msgType, sub);
+        }
+    }
+
+    /** A public number's message as the app's XML reader takes it: a text (type 0). */
+    private static String pspXml(long pspid, long time, String text) {
+        String body = text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<msg><sender>" + pspid + "</sender><time>" + time + "</time><type>0</type><body><span>" + body
+                + "</span></body></msg>";
     }
 
     // ---- a client connection ----
@@ -349,13 +408,22 @@ final class ImsServer {
                 int type = r.s();
                 boolean known = cmd > 65138 || store.pspSubscribe(uid, Json.num(key, -1), cmd == 65137);
                 send(cmd, known ? OK : 404, seq, new Body().str(key).s(type).bytes());
+                if (cmd == 65141) {
+                    pspMessages(key, type, r);
+                }
                 break;
             }
             case 65142: {
-                // a reply to a public number: acked with its id
+                // a reply to a public number: acked with its id; a public number with an automatic
+                // reply (data file key "reply") answers it directly (65394)
                 String key = r.str();
                 int type = r.s();
                 send(65142, OK, seq, new Body().str(key).s(type).l(store.msgIds.incrementAndGet()).bytes());
+                Map<String, Object> psp = store.publicNumber(Json.num(key, -1));
+                if (psp != null && psp.get("reply") != null) {
+                    send(65394, OK, 0, new Body().str(key).s(type).s(1).l(store.msgIds.incrementAndGet()).i(now())
+                            .str(pspXml(Json.num(key, -1), now(), String.valueOf(psp.get("reply")))).bytes());
+                }
                 break;
             }
             case 9:
@@ -377,6 +445,38 @@ final class ImsServer {
             case 65058:
                 groupLeave(cmd, seq, r);
                 break;
+            case 65056:
+                modifyGroup(seq, r);
+                break;
+            case 65060:
+                joinGroup(seq, r);
+                break;
+            case 65062:
+                approveJoin(seq, r);
+                break;
+            case 30010:
+            case 30011: {
+                // a new signature or avatar: kept, and relayed to the others logged in
+                Body b = new Body().l(uid);
+                if (cmd == 30010) {
+                    String sign = r.str();
+                    store.users.get(uid).put("signature", sign);
+                    b.str(sign);
+                } else {
+                    int isAvatar = r.i();
+                    int sysavatar = r.i();
+                    store.users.get(uid).put("sysavatar", sysavatar);
+                    b.i(isAvatar).i(sysavatar);
+                }
+                for (List<Conn> points : online.values()) {
+                    for (Conn c : points) {
+                        if (c.uid != uid) {
+                            c.send(cmd, OK, 0, b.bytes());
+                        }
+                    }
+                }
+                break;
+            }
             default:
                 // acks (36869, 36877, 30001, 30030, 65089...) and the rest need no answer
                 break;
@@ -446,14 +546,7 @@ final class ImsServer {
                             .str("").l(id).bytes());
                 }
             }
-            List<Conn> there = online.get(to);
-            if (there == null || there.isEmpty()) {
-                offline.computeIfAbsent(to, k -> new CopyOnWriteArrayList<Object[]>()).add(new Object[] {id, record, 31});
-            } else {
-                for (Conn c : there) {
-                    c.send(31, OK, 0, record);
-                }
-            }
+            deliver(to, id, record, 31);
         }
 
         /**
@@ -488,15 +581,7 @@ final class ImsServer {
                 record.s(1007).b(5).str(session).b(fileType).b(0).str(name).l(size).str(hash).str(owner)
                         .str(fkey).str(info);
             }
-            byte[] bytes = record.bytes();
-            List<Conn> there = online.get(to);
-            if (there == null || there.isEmpty()) {
-                offline.computeIfAbsent(to, k -> new CopyOnWriteArrayList<Object[]>()).add(new Object[] {id, bytes, 20481});
-            } else {
-                for (Conn c : there) {
-                    c.send(20481, OK, 0, bytes);
-                }
-            }
+            deliver(to, id, record.bytes(), 20481);
         }
 
         /**
@@ -509,7 +594,7 @@ final class ImsServer {
             int type = r.s();
             int count = r.has(2) ? r.s() : 20;
             long start = r.has(8) ? r.l() : 0;
-            List<Long> members = store.groupMembers(gid);
+            List<Long> members = store.chatMembers(gid);
             boolean member = members != null && members.contains(uid);
             send(cmd, member ? OK : 404, seq, new Body().str(gid).s(type).bytes());
             if (!member) {
@@ -534,11 +619,15 @@ final class ImsServer {
             }
         }
 
-        /** 65061 adds and 65063 removes members (creator only for removal); the answer is a status. */
+        /**
+         * 65061 adds and 65063 removes members (creator only for removal); the answer is a status,
+         * 201 for members added. The members, those removed among them, then get 10005 or 10006
+         * with the ones that changed.
+         */
         @SuppressWarnings("unchecked")
         private void groupMembers(int cmd, int seq, Reader r) {
             String gid = r.str();
-            r.s();
+            int type = r.s();
             int n = r.s();
             List<Long> uids = new ArrayList<Long>();
             for (int k = 0; k < n; k++) {
@@ -548,24 +637,164 @@ final class ImsServer {
             List<Long> members = store.groupMembers(gid);
             boolean allowed = members != null && members.contains(uid)
                     && (cmd == 65061 || Json.num(g.get("creatorid"), 0) == uid);
+            List<Long> changed = new ArrayList<Long>();
             if (allowed) {
                 List<Object> stored = (List<Object>) g.get("members");
                 synchronized (stored) {
                     for (long u : uids) {
-                        stored.removeIf(m -> Json.num(m, 0) == u);
+                        boolean was = stored.removeIf(m -> Json.num(m, 0) == u);
                         if (cmd == 65061 && store.users.containsKey(u)) {
                             stored.add(u);
+                        }
+                        if (was != (cmd == 65061 && store.users.containsKey(u))) {
+                            changed.add(u);
                         }
                         store.touch("group", u);
                     }
                 }
             }
-            send(cmd, allowed ? OK : 403, seq, new byte[0]);
+            send(cmd, !allowed ? 403 : cmd == 65061 ? 201 : OK, seq, new byte[0]);
+            if (!changed.isEmpty()) {
+                Body sub = new Body().l(uid).s(changed.size());
+                for (long u : changed) {
+                    sub.l(u);
+                }
+                Set<Long> told = new java.util.LinkedHashSet<Long>(members);
+                told.addAll(changed);
+                groupNotice(told, gid, type, cmd == 65061 ? 10005 : 10006, sub.bytes());
+            }
+        }
+
+        /**
+         * 65056: the creator (any member of a discussion) changes the group's name, notice,
+         * introduction or join permission; the answer is a status, and the members get 10003 with
+         * the changes.
+         */
+        private void modifyGroup(int seq, Reader r) {
+            String gid = r.str();
+            int type = r.s();
+            String modify = r.str();
+            Map<String, Object> g = store.groups.get(Json.num(gid, -1));
+            List<Long> members = store.groupMembers(gid);
+            boolean allowed = g != null && (Json.num(g.get("discussion"), 0) == 1 ? members.contains(uid)
+                    : Json.num(g.get("creatorid"), 0) == uid);
+            if (allowed) {
+                Map<String, Object> changes = Json.object(modify);
+                for (String key : new String[] {"gname", "notice", "introduction", "joinperm"}) {
+                    if (changes.containsKey(key)) {
+                        g.put(key, changes.get(key));
+                    }
+                }
+                for (long m : members) {
+                    store.touch("group", m);
+                }
+            }
+            send(65056, allowed ? OK : 403, seq, new byte[0]);
+            if (allowed) {
+                groupNotice(members, gid, type, 10003, modify.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+
+        /**
+         * 65060, a request to join: by the group's join permission (1 anyone, 0 asks the creator,
+         * else none) the user joins (201, and the members get 10005), waits for the creator, who
+         * gets 10007 (202), or is refused (403); 404 when there is no such group.
+         */
+        private void joinGroup(int seq, Reader r) {
+            String gid = r.str();
+            int type = r.s();
+            String note = r.str();
+            Map<String, Object> g = store.groups.get(Json.num(gid, -1));
+            long perm = g == null ? -1 : Json.num(g.get("joinperm"), 0);
+            int status = g == null ? 404 : perm == 1 ? 201 : perm == 0 ? 202 : 403;
+            List<Long> members = store.groupMembers(gid);
+            if (status == 201) {
+                addMember(g, uid);
+            } else if (status == 202) {
+                store.groupApplies.add(gid + "/" + uid);
+            }
+            send(65060, status, seq, new Body().str(gid).s(type).bytes());
+            if (status == 201) {
+                groupNotice(members, gid, type, 10005, new Body().l(uid).s(1).l(uid).bytes());
+            } else if (status == 202) {
+                groupNotice(Json.num(g.get("creatorid"), 0), gid, type, 10007,
+                        new Body().s(0).str(note).s(1).l(uid).bytes());
+            }
+        }
+
+        /**
+         * 65062: the creator's answer to a request to join (result 1 agrees); the one who asked
+         * gets 10008 from the creator, and on agreement the members, the new one too, get 10005.
+         */
+        private void approveJoin(int seq, Reader r) {
+            String gid = r.str();
+            int type = r.s();
+            long target = r.l();
+            int approvalType = r.s();
+            int result = r.b();
+            String reason = r.str();
+            Map<String, Object> g = store.groups.get(Json.num(gid, -1));
+            boolean asked = g != null && Json.num(g.get("creatorid"), 0) == uid
+                    && store.groupApplies.remove(gid + "/" + target);
+            send(65062, asked ? OK : 404, seq, new Body().str(gid).s(type).bytes());
+            if (!asked) {
+                return;
+            }
+            if (result == 1) {
+                addMember(g, target);
+            }
+            groupNotice(target, gid, type, 10008,
+                    new Body().s(approvalType).b(result).str(reason).s(1).l(uid).bytes());
+            if (result == 1) {
+                groupNotice(store.groupMembers(gid), gid, type, 10005, new Body().l(uid).s(1).l(target).bytes());
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        private void addMember(Map<String, Object> g, long member) {
+            List<Object> stored = (List<Object>) g.get("members");
+            synchronized (stored) {
+                stored.removeIf(m -> Json.num(m, 0) == member);
+                stored.add(member);
+            }
+            store.touch("group", member);
+        }
+
+        /**
+         * After 65141 (start receiving) the public number's messages (data file key "messages",
+         * each {msgid, time, text}) after the start id, at most the count asked, as 65393.
+         */
+        @SuppressWarnings("unchecked")
+        private void pspMessages(String key, int type, Reader r) {
+            int count = r.has(2) ? r.s() : 20;
+            long start = r.has(8) ? r.l() : 0;
+            Map<String, Object> psp = store.publicNumber(Json.num(key, -1));
+            List<Map<String, Object>> unseen = new ArrayList<Map<String, Object>>();
+            if (psp != null && psp.get("messages") instanceof List) {
+                for (Object o : (List<Object>) psp.get("messages")) {
+                    if (Json.num(((Map<String, Object>) o).get("msgid"), 0) > start) {
+                        unseen.add((Map<String, Object>) o);
+                    }
+                }
+            }
+            if (unseen.size() > count) {
+                unseen = unseen.subList(unseen.size() - count, unseen.size());
+            }
+            if (unseen.isEmpty()) {
+                return;
+            }
+            Body b = new Body().str(key).s(type).s(unseen.size());
+            for (Map<String, Object> m : unseen) {
+                long time = Json.num(m.get("time"), now());
+                b.l(Json.num(m.get("msgid"), 0)).i((int) time)
+                        .str(pspXml(Json.num(key, -1), time, String.valueOf(m.get("text"))));
+            }
+            send(65393, OK, 0, b.bytes());
         }
 
         /**
          * 65026 logs out of a group, 65058 quits it and 65057 (creator only) dismisses it; each
-         * answers gid and type.
+         * answers gid and type, and on quitting or dismissing the other members are told.
          */
         @SuppressWarnings("unchecked")
         private void groupLeave(int cmd, int seq, Reader r) {
@@ -593,6 +822,12 @@ final class ImsServer {
                 }
             }
             send(cmd, status, seq, new Body().str(gid).s(type).bytes());
+            if (status == OK && cmd != 65026) {
+                // the other members are told: 10004 who quit, 10001 the group is dismissed
+                members.remove(uid);
+                groupNotice(members, gid, type, cmd == 65058 ? 10004 : 10001,
+                        cmd == 65058 ? new Body().s(1).l(uid).bytes() : new byte[0]);
+            }
         }
 
         /** 65088: acks the group text and pushes it as 65344 to the members logged into the group. */
@@ -601,7 +836,7 @@ final class ImsServer {
             int type = r.s();
             int msgType = r.s();
             String data = r.str();
-            List<Long> members = store.groupMembers(gid);
+            List<Long> members = store.chatMembers(gid);
             if (members == null || !members.contains(uid)) {
                 send(65088, 404, seq, new Body().str(gid).s(type).l(0).bytes());
                 return;

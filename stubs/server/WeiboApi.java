@@ -38,10 +38,25 @@ final class WeiboApi {
     private final Map<String, Object[]> flowerVoices = new LinkedHashMap<String, Object[]>();
     private final Map<Long, String> guideVer = new LinkedHashMap<Long, String>();
     private final Map<Long, Long> sinaUid = new LinkedHashMap<Long, Long>();
+    /** "uid/count" -> the next id when the user last read the first page of the count's list */
+    private final Map<String, Long> readUpTo = new LinkedHashMap<String, Long>();
+
+    /** The lists whose first page marks the rows of an unread count (remind_api/unread) read. */
+    private static final Map<String, String> READ_BY = new LinkedHashMap<String, String>();
+    static {
+        READ_BY.put("GET topic_api/friends_timeline", "unread_t");
+        READ_BY.put("GET relation_api/fans", "fans");
+        READ_BY.put("GET reply_api/to_me", "cmt");
+        READ_BY.put("GET topic_api/at_me", "t_at");
+        READ_BY.put("GET reply_api/at_me", "cmt_at");
+        READ_BY.put("GET praise_api/my_praised", "t_praise");
+    }
 
     /** Flowers are the backpack items of these types. */
     private static final long FLOWER = 20000;
     private static final long FLOWER_TYPES_END = 30000;
+    /** the app id of the flower and ranking notices (the app's TASKAPPID) */
+    private static final int FLOWER_APPID = 1064;
 
     WeiboApi(Store store) {
         this.store = store;
@@ -85,6 +100,10 @@ final class WeiboApi {
         Map<String, Object> req = "POST".equals(method) && !contentType.startsWith("multipart")
                 ? Json.object(new String(body, StandardCharsets.UTF_8)) : new LinkedHashMap<String, Object>();
         long idMax = Json.num(p.get("id_max"), 0);
+        String read = READ_BY.get(method + " " + api);
+        if (read != null && idMax == 0 && Json.num(p.get("uid"), me) == me) {
+            readUpTo.put(me + "/" + read, ids.get());
+        }
         switch (method + " " + api) {
         case "GET topic_api/public_timeline":
             return topicList(t -> true, idMax, me, base, false);
@@ -193,10 +212,7 @@ final class WeiboApi {
             return replyList(r -> Json.num(r.get("to_tid"), 0) == tid, idMax, base, false);
         }
         case "GET reply_api/to_me":
-            return replyList(r -> {
-                Map<String, Object> t = topics.get(Json.num(r.get("to_tid"), 0));
-                return t != null && Json.num(t.get("uid"), 0) == me && Json.num(r.get("uid"), 0) != me;
-            }, idMax, base, false);
+            return replyList(toMe(me), idMax, base, false);
         case "GET reply_api/at_me":
             return replyList(r -> mentions(r.get("content"), me), idMax, base, true);
         case "POST reply_api/reply": {
@@ -249,10 +265,7 @@ final class WeiboApi {
         }
         case "GET praise_api/my_praised": {
             List<Object> out = new ArrayList<Object>();
-            for (Map<String, Object> pr : newest(praises, pr -> {
-                Map<String, Object> t = topics.get(Json.num(pr.get("tid"), 0));
-                return t != null && Json.num(t.get("uid"), 0) == me;
-            }, idMax, "id")) {
+            for (Map<String, Object> pr : newest(praises, onMine(me), idMax, "id")) {
                 out.add(HttpApi.map("id", pr.get("id"), "user", userJson(Json.num(pr.get("uid"), 0)),
                         "topic", topicJson(topics.get(Json.num(pr.get("tid"), 0)), me, base),
                         "praise_time", pr.get("praise_time")));
@@ -289,10 +302,10 @@ final class WeiboApi {
             long uid = Json.num(p.get("uid"), me);
             boolean fans = seg[1].equals("fans");
             List<Object> out = new ArrayList<Object>();
-            for (Map<String, Object> f : current()) {
-                if (Json.num(f.get(fans ? "idol" : "uid"), 0) == uid) {
-                    out.add(idolJson(me, Json.num(f.get(fans ? "uid" : "idol"), 0), f));
-                }
+            // newest first, below id_max when it is given: the lists page by the id of their last row
+            for (Map<String, Object> f : newest(current(), r -> Json.num(r.get(fans ? "idol" : "uid"), 0) == uid,
+                    idMax, "id")) {
+                out.add(idolJson(me, Json.num(f.get(fans ? "uid" : "idol"), 0), f));
             }
             return HttpApi.ok(HttpApi.map(fans ? "fans" : "idols", page(out, p)));
         }
@@ -345,6 +358,17 @@ final class WeiboApi {
         case "POST user_api/weibo_uid":
             sinaUid.put(me, Json.num(req.get("weibo_uid"), 0));
             return HttpApi.ok(HttpApi.map());
+        case "GET remind_api/unread": {
+            List<Long> idols = idolsOf(me);
+            return HttpApi.ok(HttpApi.map("uid", me,
+                    "unread_t", unread(me, "unread_t", topics.values(),
+                            t -> idols.contains(Json.num(t.get("uid"), 0)), "tid"),
+                    "fans", unread(me, "fans", current(), f -> Json.num(f.get("idol"), 0) == me, "id"),
+                    "cmt", unread(me, "cmt", replies.values(), toMe(me), "rid"),
+                    "t_at", unread(me, "t_at", topics.values(), t -> mentions(t.get("content"), me), "tid"),
+                    "cmt_at", unread(me, "cmt_at", replies.values(), r -> mentions(r.get("content"), me), "rid"),
+                    "t_praise", unread(me, "t_praise", praises, onMine(me), "id")));
+        }
         case "GET user_api/guide_ver":
             return HttpApi.ok(HttpApi.map("guide_ver", guideVer.getOrDefault(me, "")));
         case "POST user_api/guide_ver":
@@ -383,6 +407,35 @@ final class WeiboApi {
 
     private static boolean mentions(Object content, long uid) {
         return String.valueOf(content).contains("<M " + uid + ">");
+    }
+
+    /** Replies of others to the user's topics (reply_api/to_me). */
+    private Predicate<Map<String, Object>> toMe(long me) {
+        return r -> {
+            Map<String, Object> t = topics.get(Json.num(r.get("to_tid"), 0));
+            return t != null && Json.num(t.get("uid"), 0) == me && Json.num(r.get("uid"), 0) != me;
+        };
+    }
+
+    /** Praises of the user's topics (praise_api/my_praised). */
+    private Predicate<Map<String, Object>> onMine(long me) {
+        return pr -> {
+            Map<String, Object> t = topics.get(Json.num(pr.get("tid"), 0));
+            return t != null && Json.num(t.get("uid"), 0) == me;
+        };
+    }
+
+    /** How many rows kept were made since the user last read the count's list. */
+    private <T extends Map<String, Object>> int unread(long me, String count, Iterable<T> all, Predicate<T> keep,
+            String idKey) {
+        long from = readUpTo.getOrDefault(me + "/" + count, 0L);
+        int n = 0;
+        for (T m : all) {
+            if (keep.test(m) && Json.num(m.get(idKey), 0) >= from) {
+                n++;
+            }
+        }
+        return n;
     }
 
     private boolean praised(long tid, long uid) {
@@ -594,7 +647,15 @@ final class WeiboApi {
             if (item == null) {
                 return HttpApi.fail(403, "鲜花不足");
             }
+            int rank = rankOf(tuid);
             store.give(me, tuid, Json.num(item.get("itemtype"), FLOWER), amount, null, null);
+            // the receiver is told (鲜花通知), and, when it rose on the ranking, shown its place (排行通知)
+            store.ims.appMessage(tuid, notice("flower", HttpApi.map("type", 1, "uid", me,
+                    "content", store.nickname(me) + "送给你" + amount + "朵鲜花")));
+            if (rankOf(tuid) < rank) {
+                store.ims.appMessage(tuid, notice("paihang", HttpApi.map("type", 1, "title", "鲜花排行榜",
+                        "content", "你在鲜花排行榜上升到了第" + rankOf(tuid) + "名")));
+            }
             List<Object> left = new ArrayList<Object>();
             left.add(HttpApi.map("itemid", item.get("itemid"), "amount", item.get("pack_num"),
                     "itemtype", item.get("itemtype"), "del_time", item.get("del_time")));
@@ -658,8 +719,30 @@ final class WeiboApi {
             }
             return HttpApi.ok(HttpApi.map(api.endsWith("friend_rank") ? "result" : "data", data));
         }
-        case "flower_api/rank_ad":
-            return HttpApi.ok(HttpApi.map("data", new ArrayList<Object>()));
+        case "flower_api/rank_ad": {
+            // the photo wall's adverts: the women, then the men, who got the most flowers
+            List<Object> data = new ArrayList<Object>();
+            for (long gender = 2; gender >= 1; gender--) {
+                List<long[]> rows = new ArrayList<long[]>();
+                for (Map<String, Object> u : store.users.values()) {
+                    long uid = Json.num(u.get("uid"), 0);
+                    long got = 0;
+                    for (long[] f : flowers()) {
+                        got += f[1] == uid ? f[2] : 0;
+                    }
+                    if (Json.num(u.get("gender"), 0) == gender && got > 0) {
+                        rows.add(new long[] {uid, got});
+                    }
+                }
+                rows.sort((x, y) -> Long.compare(y[1], x[1]));
+                List<Object> uids = new ArrayList<Object>();
+                for (int k = 0; k < rows.size() && k < 4; k++) {
+                    uids.add(rows.get(k)[0]);
+                }
+                data.add(uids);
+            }
+            return HttpApi.ok(HttpApi.map("data", data));
+        }
         case "flower_api/get_message": {
             long fuid = Json.num(q.get("fuid"), me);
             String key = fuid + "/" + q.getOrDefault("mtype", "1");
@@ -705,6 +788,31 @@ final class WeiboApi {
         default:
             return HttpApi.fail(404, "无此接口");
         }
+    }
+
+    /** An app message of the flower app with the code and body that the app's FlowerRelApplication reads. */
+    private static String notice(String permcode, Map<String, Object> body) {
+        return Json.write(HttpApi.map("appid", FLOWER_APPID, "permcode", permcode, "msgbody", Json.write(body)));
+    }
+
+    /** The user's place on the whole flower ranking, as flower_api/rank lists it. */
+    private int rankOf(long uid) {
+        List<long[]> rows = new ArrayList<long[]>();
+        for (long u : store.users.keySet()) {
+            long got = 0;
+            for (long[] f : flowers()) {
+                if (f[1] == u) {
+                    got += f[2];
+                }
+            }
+            rows.add(new long[] {u, got});
+        }
+        rows.sort((a, b) -> Long.compare(b[1], a[1]));
+        int place = 1;
+        while (place <= rows.size() && rows.get(place - 1)[0] != uid) {
+            place++;
+        }
+        return place;
     }
 
     /** {message}, {voiceurl} or {} for the flower message kept under "uid/mtype". */
