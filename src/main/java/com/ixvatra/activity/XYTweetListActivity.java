@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
@@ -17,12 +18,15 @@ import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nd.weibo.IntentActionConst;
 import com.nd.weibo.R;
 import com.nd.weibo.buss.Manager;
+import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.sina.NdWeiboException;
 import com.nd.weibo.buss.sina.NdWeiboListener;
 import com.nd.weibo.buss.type.TopicInfo;
 import com.nd.weibo.buss.type.TopicInfoList;
+import com.nd.weibo.buss.type.WbUnreadMsgInfo;
 import com.nd.weibo.ui.TweetComposeActivity;
 import com.nd.weibo.ui.TweetListAdapterBase;
 import com.nd.weibo.ui.TweetMessageActivity;
@@ -32,6 +36,7 @@ import com.nd.weibo.util.WeiboActivityUtils;
 
 /**
  * 朋友圈：自己与关注的人的微博，可进入发微博与消息中心（@我的、评论、赞）。下拉刷新取最新的，滑到底取更早的；extra refresh 为 true 时强制从服务器刷新。
+ * 每次刷新后取未读消息数，以 wb_unread_msg 广播（主界面据 flag 显示朋友圈的新消息标记），打开消息中心时带上。
  */
 public class XYTweetListActivity extends FragmentActivity implements AdapterView.OnItemClickListener,
         View.OnClickListener {
@@ -43,6 +48,8 @@ public class XYTweetListActivity extends FragmentActivity implements AdapterView
     private TweetListAdapterBase mAdapter;
     private View mFootView;
     private boolean mHasMore = true;
+    /** 未读消息数，消息中心读过后由它的 wb_unread_msg 带回 */
+    private WbUnreadMsgInfo mUnread = new WbUnreadMsgInfo();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +89,7 @@ public class XYTweetListActivity extends FragmentActivity implements AdapterView
         manager.registerReceiver(mReceiver, new IntentFilter("like-event"));
         manager.registerReceiver(mReceiver, new IntentFilter("refresh_data"));
         manager.registerReceiver(mReceiver, new IntentFilter("refresh-local-tweet"));
+        manager.registerReceiver(mReceiver, new IntentFilter(IntentActionConst.BROADCAST_WB_UNREAD_MSG));
         refresh(getIntent().getBooleanExtra("refresh", false));
     }
 
@@ -112,6 +120,7 @@ public class XYTweetListActivity extends FragmentActivity implements AdapterView
                         mAdapter.setData(list);
                         mHasMore = true;
                         mAdapter.notifyDataSetChanged();
+                        loadUnread();
                     }
                 });
             }
@@ -121,6 +130,25 @@ public class XYTweetListActivity extends FragmentActivity implements AdapterView
                 showError(e);
             }
         });
+    }
+
+    private void loadUnread() {
+        new AsyncTask<Void, Void, WbUnreadMsgInfo>() {
+            @Override
+            protected WbUnreadMsgInfo doInBackground(Void... params) {
+                return NdWeiboManager.getInstance(XYTweetListActivity.this).getUnreadMsgInfo();
+            }
+
+            @Override
+            protected void onPostExecute(WbUnreadMsgInfo info) {
+                if (info != null) {
+                    Intent message = new Intent(IntentActionConst.BROADCAST_WB_UNREAD_MSG);
+                    message.putExtra("unread", info);
+                    message.putExtra("flag", info.unread_t + info.t_at + info.cmt_at + info.cmt + info.t_praise > 0);
+                    LocalBroadcastManager.getInstance(XYTweetListActivity.this).sendBroadcast(message);
+                }
+            }
+        }.execute();
     }
 
     private void loadOlder(TopicInfo last) {
@@ -174,9 +202,10 @@ public class XYTweetListActivity extends FragmentActivity implements AdapterView
         if (id == R.id.compose) {
             startActivity(new Intent(this, TweetComposeActivity.class));
         } else if (id == R.id.message_center) {
-            startActivity(new Intent(this, TweetMessageActivity.class));
+            startActivity(new Intent(this, TweetMessageActivity.class).putExtra("unread", mUnread));
         } else if (id == R.id.test_btn) {
             mListView.setRefreshing(true);
+            refresh(true);
         }
     }
 
@@ -195,6 +224,8 @@ public class XYTweetListActivity extends FragmentActivity implements AdapterView
                 Utils.recvRefreshDataBroadCast(intent, mAdapter);
             } else if ("refresh-local-tweet".equals(action)) {
                 refresh(true);
+            } else if (IntentActionConst.BROADCAST_WB_UNREAD_MSG.equals(action)) {
+                mUnread = (WbUnreadMsgInfo) intent.getSerializableExtra("unread");
             }
         }
     };

@@ -211,6 +211,16 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 修改头像返回的图片交给mUpdatePersonInfoReceiver上传
+        if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
+            PersonInfoBroadHelper.INSTANCE.sendModifyAvaBroadCast(this,
+                    (Uri) data.getParcelableExtra("headUri"), (Uri) data.getParcelableExtra("showUriStr"));
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         stopTask();

@@ -105,9 +105,10 @@ public class HashtagsListActivity extends FragmentActivity implements AdapterVie
             }
         });
 
-        // Triggers the refresh listener, so the first load goes through the same path as
+        // Shows the refreshing header and starts the first load with the same task as
         // pull-to-refresh.
         mListView.setRefreshing(false);
+        (new GetHashtagsListTask(true, true)).execute(Long.MAX_VALUE);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mTempReceiver, new IntentFilter("like-event"));
         LocalBroadcastManager.getInstance(this).registerReceiver(mReplyOrRetweetReceiver, new IntentFilter("refresh_data"));
@@ -184,6 +185,7 @@ public class HashtagsListActivity extends FragmentActivity implements AdapterVie
                 // removing a single row. Other like-events carry id and like to update one row.
                 if (flag) {
                     mListView.setRefreshing(false);
+                    (new GetHashtagsListTask(true, true)).execute(Long.MAX_VALUE);
                 } else {
                     long id = intent.getLongExtra("id", 0);
                     boolean like = intent.getBooleanExtra("like", false);

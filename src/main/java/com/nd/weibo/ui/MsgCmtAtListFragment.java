@@ -89,7 +89,6 @@ public class MsgCmtAtListFragment extends PullToRefreshListFragment implements P
             if (mPullToRefreshListView != null) {
                 mPullToRefreshListView.setRefreshing(false);
             }
-            return;
         }
         new GetAtListTask(true).execute();
     }

@@ -147,14 +147,13 @@ public class MsgCommentListFragment extends PullToRefreshListFragment implements
     public void refresh(boolean bLoadFinished) {
         // 恢复底部布局的加载状态
         revertFootViewState();
-        // Passing false only stops the refresh indicator; true starts a new refreshing load.
+        // Passing false first shows the refresh indicator; either way a new refreshing load starts.
         if (!bLoadFinished) {
             if (mPullToRefreshListView != null) {
                 mPullToRefreshListView.setRefreshing(false);
             }
-        } else {
-            new GetCommentToMeListTask(true).execute();
         }
+        new GetCommentToMeListTask(true).execute();
     }
     
     private void revertFootViewState() {

@@ -122,8 +122,8 @@ public class MsgPraiseListFragment extends PullToRefreshListFragment implements 
     }
 
     /**
-     * With true, resets the footer and starts a new first-page load. With false, it only resets
-     * the footer and calls setRefreshing(false).
+     * Resets the footer and starts a new first-page load; with false it first shows the refresh
+     * indicator with setRefreshing(false).
      */
     public void refresh(boolean isReFresh) {
         revertFootViewState();
@@ -131,9 +131,8 @@ public class MsgPraiseListFragment extends PullToRefreshListFragment implements 
             if (mPullToRefreshListView != null) {
                 mPullToRefreshListView.setRefreshing(false);
             }
-        } else {
-            new GetPraiseListTask(true).execute();
         }
+        new GetPraiseListTask(true).execute();
     }
 
     @Override

@@ -106,9 +106,8 @@ public class MsgTopicInfoAtListFragment extends PullToRefreshListFragment implem
             if (mPullToRefreshListView != null) {
                 mPullToRefreshListView.setRefreshing(false);
             }
-        } else {
-            new GetAtListTask(true).execute();
         }
+        new GetAtListTask(true).execute();
     }
 
     @Override

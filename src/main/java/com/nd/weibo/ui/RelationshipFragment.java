@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -26,8 +25,7 @@ import java.util.ArrayList;
  * 一个用户的关注（type 1）或粉丝（type 2）列表，下拉刷新，滑到底加载更早的。点一项打开其主页。
  */
 public class RelationshipFragment extends PullToRefreshListFragment implements
-        PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisibleListener,
-        AdapterView.OnItemClickListener {
+        PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLastItemVisibleListener {
 
     public static final int TYPE_FOLLOWING = 1;
     public static final int TYPE_FOLLOWER = 2;
@@ -57,7 +55,6 @@ public class RelationshipFragment extends PullToRefreshListFragment implements
         mListView = super.onCreatePullToRefreshListView(inflater, savedInstanceState);
         mListView.setOnRefreshListener(this);
         mListView.setOnLastItemVisibleListener(this);
-        mListView.setOnItemClickListener(this);
         mAdapter = new IdolAdapter();
         setListAdapter(mAdapter);
         load(0);
@@ -76,9 +73,10 @@ public class RelationshipFragment extends PullToRefreshListFragment implements
         }
     }
 
+    /** ListFragment 把列表的点击交给这里 */
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object item = parent.getAdapter().getItem(position);
+    public void onListItemClick(ListView l, View view, int position, long id) {
+        Object item = l.getAdapter().getItem(position);
         if (item instanceof Idol && ((Idol) item).user != null) {
             WeiboActivityUtils.toTweetProfileActivity(getActivity(), ((Idol) item).user.uid);
         }

@@ -288,12 +288,13 @@ public class LoginManager{
 				if(resolvedResult == ResolvedBusinessResponse.ResponseResolvedResult.S_BUSINESS_SUCCESS) {
 					JobNumberTicketLogin.TicketLoginSuccessResponse successResponse = (JobNumberTicketLogin.TicketLoginSuccessResponse)respVerifyObject;
 					// On success the stored job-number user is updated in place with the new uid,
-					// unit, sid, password time and bind flag.
+					// unit, sid, password time, bind flag and bound account's uid.
 					jobNumberInfo.setOap_uid(successResponse.mUid);
 					jobNumberInfo.setUnit_id(successResponse.mUnitId);
 					jobNumberInfo.setSid(successResponse.mSid);
 					jobNumberInfo.setPwdtime(successResponse.mPasswordModifyTime);
 					jobNumberInfo.setBindUapAccount(successResponse.mBind99Account);
+					jobNumberInfo.setUap_uid(successResponse.mUapUid);
 					returnCode = 0;
 				}else{
 					returnCode = response.getStatusCode();

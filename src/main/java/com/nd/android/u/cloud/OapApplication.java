@@ -15,6 +15,7 @@ import com.common.ProductTypeDef;
 import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.IMSStateManager;
+import com.nd.android.backpacksystem.commonInterfaceImpl.BackpackCommonInterImpl;
 import com.nd.android.backpacksystem.data.BackpackSystemData;
 import com.nd.android.u.AlbumCommonInterImpl;
 import com.nd.android.u.Configuration;
@@ -103,8 +104,11 @@ public class OapApplication extends Application {
 		CommonInterfaceManager.INSTANCE.registerModel(CIConst.WEIBO_MODELID, new WeiboCommonInterImpl(true, true, true));
 		CommonInterfaceManager.INSTANCE.registerModel(CIConst.NDCOMMON_MODELID, new NDCommonInterImpl());
 		CommonInterfaceManager.INSTANCE.registerModel(CIConst.ALBUM_MODELID, new AlbumCommonInterImpl());
-		CommonInterfaceManager.INSTANCE.registerModel(CIConst.TASK_MODELID, new TaskCommonInterImpl(true, 0));
+		CommonInterfaceManager.INSTANCE.registerModel(CIConst.TASK_MODELID, new TaskCommonInterImpl(true, XYExtentConfig.MAIN_CUSTOMER_SERVICE_UID));
 		CommonInterfaceManager.INSTANCE.registerModel(CIConst.MAIN_MODELID, new MainCommonInterImpl());
+		CommonInterfaceManager.INSTANCE.registerModel(CIConst.BACKPACK_MODELID, new BackpackCommonInterImpl());
+		// 聊天模块初始化(公众号等)
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_INIT_29999, null);
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		HeadImageLoader.init(this);

@@ -22,4 +22,6 @@ public class XYExtentConfig {
 	public static int MAIN_SEARCH_FRIEND_GRADE_FROM;
 	/** 找朋友可选的结束年级 */
 	public static int MAIN_SEARCH_FRIEND_GRADE_TO;
+	/** 抽奖客服的用户id */
+	public static long MAIN_CUSTOMER_SERVICE_UID;
 }

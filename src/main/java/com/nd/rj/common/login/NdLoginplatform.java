@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.nd.rj.common.login.entity.JobNumberUserInfo;
 import com.nd.rj.common.login.entity.UserInfo;
 
 /**
@@ -26,10 +27,10 @@ public class NdLoginplatform {
 		return platform;
 	}
 
-	/** The account user who logged in last, or null. */
+	/** The user who logged in last, of either kind (a job-number user as a UserInfo), or null. */
 	public UserInfo getLastUserInfo(Context context) {
-		java.util.ArrayList<UserInfo> users = LoginPro.getInstance(context).getUserList();
-		return users.isEmpty() ? null : users.get(0);
+		Object last = LoginPro.getLastUserInfo(context);
+		return last instanceof JobNumberUserInfo ? ((JobNumberUserInfo) last).converToUserInfo() : (UserInfo) last;
 	}
 
 	/** Logs the user in again with the ticket (on the calling thread); 0 when it succeeded. */

@@ -11,11 +11,15 @@ import android.widget.Toast;
 import com.common.commonInterface.ISendFlowerDialogListener;
 import com.nd.android.u.cloud.bean.BackPackItem;
 import com.nd.weibo.R;
+import com.nd.weibo.WeiBoException;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.nd.sdk.NdFlowerSdk;
+import com.nd.weibo.buss.nd.sdk.NdHttpToolkit;
 import com.nd.weibo.buss.type.wbflow.SendFlowerReturnInfo;
 
 import java.util.ArrayList;
+
+import org.json.JSONException;
 
 /**
  * 送花对话框：显示自己剩余的鲜花，输入数量后送给 uid，结果交给 ISendFlowerDialogListener。
@@ -64,7 +68,7 @@ public class SendFlowerDialog
         input.setEnabled(!mFromBackSys);
         new AlertDialog.Builder(mContext)
                 .setTitle(R.string.sendflower)
-                .setMessage(String.format(mContext.getString(R.string.my_flower_number), left))
+                .setMessage(mContext.getString(R.string.my_flower_number) + left)
                 .setView(input)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                 {
@@ -111,12 +115,31 @@ public class SendFlowerDialog
     {
         new AsyncTask<Void, Void, SendFlowerReturnInfo>()
         {
+            /** 服务器拒绝时应答里的 msg，如鲜花不足 */
+            private String mRefusal;
+
             @Override
             protected SendFlowerReturnInfo doInBackground(Void... params)
             {
                 try
                 {
                     return NdFlowerSdk.sendBatchFlower(mContext, uid, num, mItemId, 0);
+                }
+                catch (WeiBoException e)
+                {
+                    try
+                    {
+                        NdHttpToolkit.parseWeiboErrMsg(mContext, e.getCode(), e.getMessage());
+                    }
+                    catch (WeiBoException refusal)
+                    {
+                        mRefusal = refusal.getMessage();
+                    }
+                    catch (JSONException notJson)
+                    {
+                        notJson.printStackTrace();
+                    }
+                    return null;
                 }
                 catch (Exception e)
                 {
@@ -130,7 +153,8 @@ public class SendFlowerDialog
             {
                 if (info == null)
                 {
-                    Toast.makeText(mContext, R.string.system_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, mRefusal != null ? mRefusal : mContext.getString(R.string.system_error),
+                            Toast.LENGTH_SHORT).show();
                     notifyCancel();
                     return;
                 }

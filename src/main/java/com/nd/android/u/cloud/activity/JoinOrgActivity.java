@@ -71,6 +71,9 @@ public class JoinOrgActivity extends JoinOrgActivityBase{
     @Override
     protected void initComponent() // 初始化控件
     { 	
+        btnHeaderRight = (Button)findViewById(R.id.btnHeaderRight);
+    	btnHeaderLeft = (Button)findViewById(R.id.btnHeaderLeft);
+        
         llInput = (LinearLayout)findViewById(com.nd.weibo.R.id.llInput);
         iiName = getItemInput(R.string.joinorg_hint_name, llInput); // 获取姓名item_input
         iiName.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
@@ -88,9 +91,6 @@ public class JoinOrgActivity extends JoinOrgActivityBase{
         tvAgreement = (TextView)findViewById(R.id.tvAgreement); // 协议
         tvAgreement.setOnClickListener(clickAgreement); // 协议
         tvAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 设置下划线
-        
-        btnHeaderRight = (Button)findViewById(R.id.btnHeaderRight);
-    	btnHeaderLeft = (Button)findViewById(R.id.btnHeaderLeft);
         
         titleText = (TextView)findViewById(R.id.tvHeaderTitle);
         // 设置标题

@@ -443,6 +443,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 info.setIs_phone(1);
                 info.setPwdtime(successdObj.mPasswordModifyTime);
                 info.setBindUapAccount(successdObj.mBind99Account);
+                info.setUap_uid(successdObj.mUapUid);
                 info.setIdentity(successdObj.mIdentity);
 
                 if (successdObj.mUid > 0) {
@@ -510,6 +511,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 info.setSid(successdObj.mSid);
                 info.setPwdtime(successdObj.mPasswordModifyTime);
                 info.setBindUapAccount(successdObj.mBind99Account);
+                info.setUap_uid(successdObj.mUapUid);
                 info.setIdentity(successdObj.mIdentity);
 
                 if (successdObj.mUid > 0) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -195,6 +197,7 @@ public class MainFrameActivty extends MainReceiveFragmentActivity
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
 		
 		EventBus.getDefault().register(this, String.class);
+		LocalBroadcastManager.getInstance(this).registerReceiver(hasNewWeibo, new IntentFilter("wb_unread_msg"));
 
 		initComponent();
 		initEvent();
@@ -617,6 +620,7 @@ public class MainFrameActivty extends MainReceiveFragmentActivity
 	public void onDestroy()
 	{
 		EventBus.getDefault().unregister(this, String.class);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(hasNewWeibo);
 		
 		SharedPreferences settings =getSharedPreferences(CURRENTTAB, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();

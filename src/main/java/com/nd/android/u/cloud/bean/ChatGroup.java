@@ -1,13 +1,13 @@
 package com.nd.android.u.cloud.bean;
 
 /**
- * 登录到消息服务器的群：群号与群类型（普通群0、部门群1、单位群2、讨论组3）
+ * 登录到消息服务器的群：群号与群类型（普通群0、讨论组2、部门群10、单位群20，与 GroupContactItem.GroupSubtype 一致）
  */
 public class ChatGroup {
 	private static final int NORMAL_GROUP = 0;
-	private static final int DEPART_GROUP = 1;
-	private static final int UNIT_GROUP = 2;
-	private static final int DISCUSSION_GROUP = 3;
+	private static final int DEPART_GROUP = 10;
+	private static final int UNIT_GROUP = 20;
+	private static final int DISCUSSION_GROUP = 2;
 
 	private String groupKey;
 	private int groupType;

@@ -2,6 +2,7 @@ package com.nd.android.u.contact.business;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.common.ApplicationVariable;
@@ -221,10 +222,10 @@ public final class GroupCacheManager {
     };
 
     /**
-     * Created on the thread that first loads this class, so callbacks run there and the callback
-     * map is changed from that thread.
+     * Bound to the main thread, so callbacks run there and the callback map is changed from that
+     * thread, whichever thread (the message server's receive thread, say) first loads this class.
      */
-    private Handler handler = new Handler(){
+    private Handler handler = new Handler(Looper.getMainLooper()){
         @Override
         public void handleMessage(Message msg) {
             Bundle bundle = msg.getData();

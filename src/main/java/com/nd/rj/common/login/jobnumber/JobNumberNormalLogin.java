@@ -59,6 +59,7 @@ public class JobNumberNormalLogin extends AbstractServerInterfaceImpl {
 			sucessResponse.mPasswordModifyTime = jsonRoot.optString("pwdtime");
 			sucessResponse.mBind99Account = jsonRoot
 					.optString("bind_uap_account");
+			sucessResponse.mUapUid = jsonRoot.optLong("uap_uid");
 			sucessResponse.mTicket = jsonRoot.optString("ticket");
 			// Defaults to -1, so a response with no "type" fails isObjectValid.
 			sucessResponse.mIdentity = jsonRoot.optInt("type", -1);
@@ -232,6 +233,10 @@ public class JobNumberNormalLogin extends AbstractServerInterfaceImpl {
 		 * 判断下是否绑定 99 平台账号
 		 */
 		public String mBind99Account;
+		/**
+		 * 绑定的 99 平台账号的 UID
+		 */
+		public long mUapUid;
 		/**
 		 * 票据
 		 */

@@ -57,6 +57,7 @@ public class JobNumberTicketLogin extends AbstractServerInterfaceImpl {
 			sucessResponse.mPasswordModifyTime = jsonRoot.optString("pwdtime");
 			sucessResponse.mBind99Account = jsonRoot
 					.optString("bind_uap_account");
+			sucessResponse.mUapUid = jsonRoot.optLong("uap_uid");
 			// Defaults to -1, so a missing "type" makes the response fail validation. Unlike
 			// normal login, no ticket is read here.
 			sucessResponse.mIdentity = jsonRoot.optInt("type", -1);
@@ -160,6 +161,10 @@ public class JobNumberTicketLogin extends AbstractServerInterfaceImpl {
 		 * 判断下是否绑定 99 平台账号
 		 */
 		public String mBind99Account;
+		/**
+		 * 绑定的 99 平台账号的 UID
+		 */
+		public long mUapUid;
 		/**
 		 * 用户身份识别
 		 */

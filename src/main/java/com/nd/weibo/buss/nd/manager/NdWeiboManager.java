@@ -28,6 +28,7 @@ import com.nd.weibo.buss.type.Tally;
 import com.nd.weibo.buss.type.TopicInfo;
 import com.nd.weibo.buss.type.TopicInfoList;
 import com.nd.weibo.buss.type.UserPageInfo;
+import com.nd.weibo.buss.type.WbUnreadMsgInfo;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -657,6 +658,36 @@ public class NdWeiboManager
             info.weibo_uid = jo.optLong("weibo_uid");
             info.latest_tid = jo.optLong("latest_tid");
             info.latest_topic = jo.optString("latest_topic");
+            return info;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * 未读消息数：GET GET_UNREAD_MSG，返回 {uid, unread_t, fans, cmt, t_at, cmt_at, t_praise}；失败返回 null。
+     */
+    public WbUnreadMsgInfo getUnreadMsgInfo()
+    {
+        try
+        {
+            NdHttpToolkit toolkit = new NdHttpToolkit(mContext, RequireUrl.GET_UNREAD_MSG);
+            if (toolkit.DoGet() != HttpURLConnection.HTTP_OK)
+            {
+                return null;
+            }
+            JSONObject jo = new JSONObject(toolkit.getResponse());
+            WbUnreadMsgInfo info = new WbUnreadMsgInfo();
+            info.uid = jo.optInt("uid");
+            info.unread_t = jo.optInt("unread_t");
+            info.fans = jo.optInt("fans");
+            info.cmt = jo.optInt("cmt");
+            info.t_at = jo.optInt("t_at");
+            info.cmt_at = jo.optInt("cmt_at");
+            info.t_praise = jo.optInt("t_praise");
             return info;
         }
         catch (Exception e)

@@ -56,6 +56,7 @@ public class RequireUrl {
 	/**用户*/
 	public static final String GET_USER_PAGE_INFO = BASE_URL + "user_api/page/uid/";
 	public static final String SET_SINA_UID = BASE_URL + "user_api/weibo_uid";
+	public static final String GET_UNREAD_MSG = BASE_URL + "remind_api/unread";
 
 	/**鲜花*/
 	public static final String SEND_BATCH_FLOWER = FLOWER_URL + "flower_api/send_batch";

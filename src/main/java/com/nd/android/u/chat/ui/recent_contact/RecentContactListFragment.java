@@ -12,8 +12,14 @@ import android.widget.ListView;
 
 import com.common.Entity.ForwardingParam;
 import com.nd.android.u.chat.R;
+import com.nd.android.u.chat.bean.AppContactItem;
+import com.nd.android.u.chat.bean.GroupContactItem;
 import com.nd.android.u.chat.bean.RecentContactItem;
+import com.nd.android.u.chat.bean.SystemContactItem;
+import com.nd.android.u.chat.ui.message_app.AppMessageListActivity;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
+import com.nd.android.u.chat.ui.message_headline.HeadLineMsgListActivity;
+import com.nd.android.u.chat.ui.message_system.SystemMsgListActivity;
 import com.nd.android.u.cloud.view.widge.SearchBarWidget;
 
 import de.greenrobot.event.EventBus;
@@ -79,7 +85,7 @@ public class RecentContactListFragment extends Fragment {
 				if (mForwardingParam != null) {
 					item.onForwarding(getActivity(), mForwardingParam);
 				} else {
-					item.onClickItem(getActivity(), ChatActivity.class);
+					item.onClickItem(getActivity(), targetOf(item));
 				}
 			}
 		});
@@ -94,6 +100,21 @@ public class RecentContactListFragment extends Fragment {
 				return true;
 			}
 		});
+	}
+
+	/**
+	 * 各类会话点击打开的界面：系统消息、应用消息和单位群(头条)各有列表，其余进入聊天
+	 */
+	private static Class<?> targetOf(RecentContactItem item) {
+		if (item instanceof SystemContactItem) {
+			return SystemMsgListActivity.class;
+		} else if (item instanceof AppContactItem) {
+			return AppMessageListActivity.class;
+		} else if (item instanceof GroupContactItem
+				&& ((GroupContactItem) item).getSubtype() == GroupContactItem.GroupSubtype.UNIT_GROUP) {
+			return HeadLineMsgListActivity.class;
+		}
+		return ChatActivity.class;
 	}
 
 	@Override

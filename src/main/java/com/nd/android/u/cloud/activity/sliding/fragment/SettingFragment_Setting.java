@@ -138,6 +138,7 @@ public class SettingFragment_Setting extends Fragment implements SearchFriendAda
 		logout.setOnClickListener(myOnclicklistener);
 		view.findViewById(R.id.app_layout).setOnClickListener(myOnclicklistener);
 		modify_password_layout.setOnClickListener(myOnclicklistener);
+		switchidentitie_layout.setOnClickListener(myOnclicklistener);
 	}
 
 	protected void initComponentValue() {
@@ -146,6 +147,7 @@ public class SettingFragment_Setting extends Fragment implements SearchFriendAda
 		// the new-version mark.
 		if(userInfo != null){
 			usernameText.setText(TextHelper.getFliteStr(userInfo.getUsername()));
+			unitnameText.setText(TextHelper.getFliteStr(userInfo.getUnitname()));
 			
 			//更新用户绑定信息
 			refreshUserBindInfo();
