@@ -9,6 +9,8 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.common.ApplicationVariable;
+import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
 import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
@@ -21,6 +23,7 @@ import com.nd.teamfile.sdk.type.ServerCapacity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +36,8 @@ import server.StubServer;
 
 /**
  * A group's shared files against the stand-in server, through TeamFile as FileService and
- * FileListActivity use it: upload in chunks, see it listed, download it, delete it.
+ * FileListActivity use it: upload in chunks, see it listed, download it, delete it; and the
+ * group's managers, who may delete any member's file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeamFileJobTest {
@@ -103,6 +107,15 @@ public class TeamFileJobTest {
 
         teamFile.deleteFile(fid);
         assertFalse(contains(teamFile.getAllFileInfoList(GROUP, 0), fid));
+    }
+
+    @Test(timeout = 60000)
+    public void theGroupsCreatorIsAManagerWhoMayDeleteOthersFiles() {
+        // what FileListActivity asks before it lets someone delete a file he did not upload
+        BaseCommonStruct msg = new BaseCommonStruct();
+        msg.lPara = GROUP;
+        assertEquals(0, CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10314, msg));
+        assertEquals(Collections.singletonList(10001L), msg.obj2);
     }
 
     private static boolean contains(FileInfoList list, String fid) {

@@ -35,11 +35,12 @@ import server.StubServer;
 /**
  * Giving flowers with a message (DlgSendGiftWithMsg) against the stand-in server: the count is
  * kept within what I own, my backpack holds fewer afterwards, and the receiver's gift box shows
- * the gift with its message.
+ * the gift with its message; a gift given lands in the receiver's backpack.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GiveGiftJobTest {
     private static final int FLOWERS = 20000;
+    private static final int GIFT_BOX = 30000;
 
     private StubServer server;
 
@@ -73,8 +74,12 @@ public class GiveGiftJobTest {
     }
 
     private static MyItems flowers() {
+        return item(FLOWERS);
+    }
+
+    private static MyItems item(int type) {
         for (MyItems item : BackpackSystemData.INSTANCE.getMyItemList()) {
-            if (item.getItemTypeId() == FLOWERS) {
+            if (item.getItemTypeId() == type) {
                 return item;
             }
         }
@@ -134,5 +139,40 @@ public class GiveGiftJobTest {
         }
         assertEquals(2, gift.mAmount);
         assertEquals("生日快乐", gift.mMessage);
+    }
+
+    @Test(timeout = 60000)
+    public void aGivenGiftBoxLandsInTheReceiversBackpack() throws Exception {
+        long receiver = logIn("1001");
+        logIn("1003");
+        final BackpackMainActivity activity = Robolectric.buildActivity(BackpackMainActivity.class).setup().get();
+        await(new Condition() {
+            public boolean holds() {
+                return item(GIFT_BOX) != null;
+            }
+        });
+        OapUserSimple to = new OapUserSimple();
+        to.fid = receiver;
+        DlgSendGiftWithMsg dialog = new DlgSendGiftWithMsg(activity, R.style.BackpackDialog, null);
+        dialog.setData(to, item(GIFT_BOX).getItemId());
+        dialog.show();
+        dialog.doSend();
+        await(new Condition() {
+            public boolean holds() {
+                return activity.isFinishing();
+            }
+        });
+        assertTrue(activity.isFinishing());
+
+        logIn("1001");
+        BackpackSystemData.INSTANCE.clearData();
+        Robolectric.buildActivity(BackpackMainActivity.class).setup();
+        await(new Condition() {
+            public boolean holds() {
+                return item(GIFT_BOX) != null;
+            }
+        });
+        // the one every user starts with, and the one given
+        assertEquals(2, item(GIFT_BOX).getAmount());
     }
 }

@@ -24,7 +24,8 @@ import server.StubServer;
 /**
  * The start that StartMain runs (not a test: surefire does not pick it up by name): the launcher,
  * a login with the stand-in server's account, and the main frame; it prints each activity shown
- * with its visible texts and saves a PNG of the last screen.
+ * with its visible texts and whether the app is online at the message server, and saves a PNG of
+ * the last screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -43,6 +44,7 @@ public class StartRun {
 					System.getProperty("start.password", "123456"));
 			MainFrameActivty main = StartDriver.follow(MainFrameActivty.class);
 			print(main);
+			System.out.println("message server: " + (StartDriver.online() ? "online" : "not online"));
 			Activity tab = main.getLocalActivityManager().getCurrentActivity();
 			System.out.println("tab shown: " + (tab == null ? "none" : tab.getClass().getName()));
 			File png = new File(System.getProperty("start.png", "start-screen.png"));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.common.Entity.LoginFlag;
+import com.common.commonInterface.IMSStateManager;
 import com.ixvatra.activity.XYTweetProfileMyActivity;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecordActivity;
 import com.nd.android.u.cloud.activity.LoginActivity;
@@ -15,6 +16,7 @@ import com.nd.android.u.cloud.activity.PreLoginActivity;
 import com.nd.android.u.cloud.activity.SettingActivity;
 import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.contact.activity.PhotoWallActivity;
+import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.weibo.ui.activity.JMTweetListActivity;
 import com.nd.rj.common.login.jobnumber.CaptchaWidget;
@@ -50,6 +52,11 @@ public class StartTest {
 		server.stop();
 		// the login screen's callback is process state; a test that leaves the screen open holds it
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
+		// so is the message client that the started ReceiveMessageService makes: log it out
+		if (ReceiveMessageServiceBase.messageSendClient != null) {
+			ReceiveMessageServiceBase.messageSendClient.closeResourceByLogout();
+		}
+		IMSStateManager.getInstance().setConnectState(IMSStateManager.CONNECT_STATE_OFFLINE);
 	}
 
 	@Test
@@ -74,6 +81,13 @@ public class StartTest {
 		PreLoginActivity again = StartDriver.launch();
 		StartDriver.nextStarted(MainFrameActivty.class);
 		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void theLoginStartsTheMessageServiceAndTheAppComesOnline() {
+		StartDriver.submit(StartDriver.openLogin(StartDriver.launch()), "1001", "123456");
+		StartDriver.follow(MainFrameActivty.class);
+		assertTrue(StartDriver.online());
 	}
 
 	@Test

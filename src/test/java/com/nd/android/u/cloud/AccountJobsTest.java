@@ -1,0 +1,230 @@
+package com.nd.android.u.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.common.ApplicationVariable;
+import com.common.Entity.LoginFlag;
+import com.nd.album.ui.activity.AlbumBrowserActivity;
+import com.nd.android.u.cloud.activity.ChangeWorkerLoginUserPassword;
+import com.nd.android.u.cloud.activity.IdentityselectActivity;
+import com.nd.android.u.cloud.activity.LoginActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.activity.UserBindActivity;
+import com.nd.android.u.cloud.activity.guide.AccountSettingActivity;
+import com.nd.android.u.cloud.activity.guide.DlgCheckInfo;
+import com.nd.android.u.cloud.activity.guide.DlgHaveBind;
+import com.nd.android.u.cloud.activity.guide.ManualResultActivity;
+import com.nd.android.u.cloud.activity.guide.ManualReviewActivity;
+import com.nd.android.u.cloud.activity.guide.VerificationActivity;
+import com.nd.android.u.cloud.activity.welcome.WelcomeActivity;
+import com.nd.android.u.oap.xy.R;
+import com.nd.android.u.tast.experience.activity.MoreExperienceActivity;
+import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/**
+ * The account jobs against the stand-in server: changing the job-number password, verifying a
+ * student's identity and setting up his account, the bound account's uid, binding and switching
+ * units.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class AccountJobsTest {
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
+	}
+
+	static MainFrameActivty login(String account, String password) {
+		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
+		StartDriver.submit(login, account, password);
+		return StartDriver.follow(MainFrameActivty.class);
+	}
+
+	/** Runs the main looper until cond holds (a minute at most). */
+	static void waitUntil(String what, java.util.function.BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 60000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("never: " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			StartDriver.idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	@Test
+	public void aChangedPasswordIsTheOneTheNextLoginTakes() {
+		MainFrameActivty main = login("1001", "123456");
+		Activity settings = StartDriver.showTab(main, R.id.main_foot_layout_set);
+		settings.findViewById(R.id.modify_password_layout).performClick();
+		ChangeWorkerLoginUserPassword change = StartDriver.follow(ChangeWorkerLoginUserPassword.class);
+
+		// a wrong current password is refused and keeps the screen
+		ShadowToast.reset();
+		change(change, "111111", "654321");
+		StartDriver.waitForToast();
+		assertFalse(change.isFinishing());
+
+		ShadowToast.reset();
+		change(change, "123456", "654321");
+		assertEquals(change.getString(R.string.modify_success), StartDriver.waitForToast());
+		LoginActivity again = StartDriver.follow(LoginActivity.class);
+		ShadowToast.reset();
+		StartDriver.submit(again, "1001", "123456");
+		assertEquals("帐号或密码错误", StartDriver.waitForToast());
+		assertFalse(LoginFlag.isLOGINEnumType());
+		ShadowToast.reset();
+		StartDriver.submit(again, "1001", "654321");
+		waitUntil("the login with the new password", LoginFlag::isLOGINEnumType);
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	private static void change(Activity change, String old, String fresh) {
+		((EditText) change.findViewById(R.id.tvOldPwd)).setText(old);
+		((EditText) change.findViewById(R.id.tvNewPwd)).setText(fresh);
+		((EditText) change.findViewById(R.id.tvNewRepeatPwd)).setText(fresh);
+		change.findViewById(R.id.btnCommit).performClick();
+	}
+
+	@Test
+	public void aStudentWhoseIdentityMatchesSetsUpHisAccountAndIsWelcomed() {
+		VerificationActivity verify = openVerification();
+		verify(verify, "林晓", "350102199603030022");
+		AccountSettingActivity setting = StartDriver.follow(AccountSettingActivity.class);
+		((EditText) setting.findViewById(R.id.et_account_setting_name)).setText("linxiao");
+		((EditText) setting.findViewById(R.id.et_account_setting_psw)).setText("abc123");
+		((EditText) setting.findViewById(R.id.et_account_setting_psw_again)).setText("abc123");
+		setting.findViewById(com.nd.album.R.id.header_btn_right).performClick();
+		StartDriver.nextStarted(WelcomeActivity.class);
+		assertEquals(10005, ApplicationVariable.INSTANCE.getOapUid());
+
+		// the account now names the identity: verifying it again says so
+		VerificationActivity again = Robolectric.buildActivity(VerificationActivity.class).setup().get();
+		verify(again, "林晓", "350102199603030022");
+		DlgHaveBind bound = (DlgHaveBind) waitForDialog(DlgHaveBind.class);
+		assertTrue(((TextView) bound.findViewById(android.R.id.message)).getText().toString().contains("linxiao"));
+	}
+
+	@Test
+	public void aMismatchedIdentityGoesToTheSchoolsReview() {
+		VerificationActivity verify = openVerification();
+		verify(verify, "林晓", "350102199603039999");
+		Dialog check = waitForDialog(DlgCheckInfo.class);
+		((android.app.AlertDialog) check).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ManualReviewActivity review = StartDriver.follow(ManualReviewActivity.class);
+		((EditText) review.findViewById(R.id.et_manual_review_phone)).setText("13800000005");
+		review.findViewById(com.nd.album.R.id.header_btn_right).performClick();
+		StartDriver.nextStarted(ManualResultActivity.class);
+	}
+
+	private static VerificationActivity openVerification() {
+		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
+		login.findViewById(R.id.tv_no_account).performClick();
+		return StartDriver.follow(VerificationActivity.class);
+	}
+
+	private static void verify(VerificationActivity verify, String name, String id) {
+		((EditText) verify.findViewById(R.id.et_verification_name)).setText(name);
+		((EditText) verify.findViewById(R.id.et_verification_id)).setText(id);
+		verify.findViewById(R.id.tv_verification_verify).performClick();
+	}
+
+	private static Dialog waitForDialog(Class<? extends Dialog> cls) {
+		waitUntil(cls.getSimpleName(), () -> cls.isInstance(ShadowDialog.getLatestDialog())
+				&& ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void theLoginCarriesTheBoundAccountSoTheCloudAlbumOpens() {
+		login("1001", "123456");
+		assertEquals(20001, ApplicationVariable.INSTANCE.getUapUid());
+		// the experience tasks' 上传照片 opens the user's cloud album
+		MoreExperienceActivity tasks = Robolectric.buildActivity(MoreExperienceActivity.class).setup().get();
+		ListView list = (ListView) tasks.findViewById(R.id.lv);
+		waitUntil("the task list", () -> row(list, "上传照片") != null);
+		ShadowToast.reset();
+		row(list, "上传照片").performClick();
+		Intent album = StartDriver.nextStarted(AlbumBrowserActivity.class);
+		assertEquals(20001, album.getLongExtra("UAP_ID", 0));
+		assertNotEquals(tasks.getString(R.string.my_no_uapuid_tip_JM), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The row of a list whose texts include text, or null. */
+	static View row(ListView list, String text) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (StartDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void anAuthorisationCodeBindsAnotherUnitAndTheIdentitiesCanBeSwitched() {
+		login("1002", "123456");
+		IdentityselectActivity mine = Robolectric.buildActivity(IdentityselectActivity.class).setup().get();
+		ListView one = (ListView) mine.findViewById(R.id.search_result_identity_list);
+		waitUntil("her identity", () -> one.getAdapter() != null && one.getAdapter().getCount() == 1);
+		// the unit's code for 李娜 at 示例小学 shows that unit, and binding it adds the identity
+		UserBindActivity bind = Robolectric.buildActivity(UserBindActivity.class,
+				new Intent().putExtra("authcodevalue", "LN2002")).setup().get();
+		waitUntil("the unit of the code", () -> "示例小学".equals(text(bind, R.id.org_name)));
+		bind.findViewById(com.nd.album.R.id.header_btn_right).performClick();
+		IdentityselectActivity identities = StartDriver.follow(IdentityselectActivity.class);
+		ListView list = (ListView) identities.findViewById(R.id.search_result_identity_list);
+		waitUntil("both identities", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+
+		int other = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (((com.nd.android.u.cloud.bean.BindUser) list.getAdapter().getItem(i)).getUnitid() == 1002) {
+				other = i;
+			}
+		}
+		list.performItemClick(null, other, other);
+		waitUntil("the switch to 示例小学", () -> ApplicationVariable.INSTANCE.getOapUid() == 10102);
+		assertEquals(1002, ApplicationVariable.INSTANCE.getCurrentUserInfo().getOapUnitId());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,185 @@
+package com.nd.android.u.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nd.android.u.cloud.activity.MainAppActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.activity.MessageDetailActivity;
+import com.nd.android.u.cloud.activity.MessageRecordsActivity;
+import com.nd.android.u.cloud.activity.MessageSelectActivity;
+import com.nd.android.u.cloud.activity.UnitMessageActivity;
+import com.nd.android.u.cloud.cache.AppCornerMarkCacheManager;
+import com.nd.android.u.contact.business.ContactGlobalVariable;
+import com.nd.android.u.oap.xy.R;
+import com.nd.rj.common.incrementalupdates.UpgradeDialogActivity;
+import com.nd.rj.common.incrementalupdates.serverinterface.UpgradeInfo;
+import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+import server.StubServer;
+
+/**
+ * The unit's apps, notices and upgrades against the stand-in server: the app grid with its unread
+ * counts, a notice sent to the unit and its delivery report, and downloading a newer release.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class AppJobsTest {
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+		freshUnreadCounts();
+	}
+
+	/**
+	 * The app's unread counts are process-wide: as in a new process, no count is waiting for an
+	 * earlier test's answer.
+	 */
+	private static void freshUnreadCounts() throws Exception {
+		Object marks = AppCornerMarkCacheManager.getInstance();
+		Thread worker = (Thread) field(marks, "mTask");
+		AccountJobsTest.waitUntil("an earlier test's count requests to end", () -> !worker.isAlive());
+		((java.util.Map<?, ?>) field(marks, "mCallbackMap")).clear();
+		((java.util.Collection<?>) field(marks, "mCornerMarkList")).clear();
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
+	}
+
+	/** The texts of each cell of a grid, laid out anew. */
+	private static java.util.List<java.util.List<String>> cells(GridView grid) {
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 2000);
+		java.util.List<java.util.List<String>> out = new java.util.ArrayList<java.util.List<String>>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			out.add(StartDriver.visibleTexts(grid.getChildAt(i)));
+		}
+		return out;
+	}
+
+	/** Whether a cell of the grid shows just these texts. */
+	private static boolean hasCell(GridView grid, String... texts) {
+		for (java.util.List<String> cell : cells(grid)) {
+			if (new java.util.HashSet<String>(cell).equals(new java.util.HashSet<String>(java.util.Arrays.asList(texts)))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static MainAppActivity openApps(MainFrameActivty main) {
+		AccountJobsTest.waitUntil("the unit's apps", () -> ContactGlobalVariable.getInstance().getAppList().size() == 2);
+		Activity settings = StartDriver.showTab(main, R.id.main_foot_layout_set);
+		settings.findViewById(R.id.app_layout).performClick();
+		return StartDriver.follow(MainAppActivity.class);
+	}
+
+	@Test
+	public void theUnitsAppsShowWithTheirUnreadCountsAndTheNoticeAppOpens() {
+		MainAppActivity apps = openApps(AccountJobsTest.login("1001", "123456"));
+		GridView grid = (GridView) apps.findViewById(R.id.main_app_grid);
+		// the web app's two bulletins are unread; no notice has reached him
+		AccountJobsTest.waitUntil("the unread counts", () -> hasCell(grid, "校园公告", "2"));
+		assertTrue(hasCell(grid, "通知"));
+
+		int notice = cells(grid).indexOf(java.util.Arrays.asList("通知"));
+		grid.performItemClick(grid.getChildAt(notice), notice, notice);
+		StartDriver.nextStarted(MessageSelectActivity.class);
+	}
+
+	@Test
+	public void aNoticeToTheUnitIsKeptWithItsDeliveryReport() {
+		MainFrameActivty main = AccountJobsTest.login("1001", "123456");
+		MessageSelectActivity select = Robolectric.buildActivity(MessageSelectActivity.class).setup().get();
+		select.findViewById(R.id.unit_layout).performClick();
+		UnitMessageActivity unit = StartDriver.follow(UnitMessageActivity.class);
+		((EditText) unit.findViewById(R.id.messageEditText)).setText("周五下午开家长会");
+		unit.findViewById(R.id.sendSMSButton).performClick();
+		MessageRecordsActivity records = StartDriver.follow(MessageRecordsActivity.class);
+
+		ListView list = (ListView) records.findViewById(R.id.message_records_list);
+		AccountJobsTest.waitUntil("the record", () -> AccountJobsTest.row(list, "周五下午开家长会") != null);
+		AccountJobsTest.row(list, "周五下午开家长会").findViewById(R.id.messagerecords_layout).performClick();
+		MessageDetailActivity detail = StartDriver.follow(MessageDetailActivity.class);
+		// the unit's teachers and students, each with a phone
+		AccountJobsTest.waitUntil("the report", () -> "6".equals(text(detail, R.id.message_report_sucnum)));
+		assertEquals("6", text(detail, R.id.message_report_totalnum));
+		assertEquals("0", text(detail, R.id.send_fail_num));
+
+		// he is one of them: the notice app counts it
+		GridView grid = (GridView) openApps(main).findViewById(R.id.main_app_grid);
+		AccountJobsTest.waitUntil("the notice's count", () -> hasCell(grid, "通知", "1"));
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void anUpgradeDownloadsThePackageTheNewerReleaseDescribes() throws Exception {
+		// a device with its SD card in, where the upgrade keeps the package
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AccountJobsTest.login("1001", "123456");
+		UpgradeDialogActivity dialog = StartDriver.follow(UpgradeDialogActivity.class);
+		UpgradeInfo info = dialog.getIntent().getParcelableExtra(UpgradeDialogActivity.UPDATE_INFO);
+		assertTrue(StartDriver.visibleTexts(dialog.getWindow().getDecorView()).toString().contains("1.1"));
+
+		dialog.findViewById(R.id.btnUpdateNow).performClick();
+		Intent install = null;
+		long end = System.currentTimeMillis() + 60000;
+		while (install == null && System.currentTimeMillis() < end) {
+			StartDriver.idle();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+				install = next;
+			}
+			Thread.sleep(50);
+		}
+		File apk = new File(install.getData().getPath());
+		byte[] bytes = Files.readAllBytes(apk.toPath());
+		assertEquals(info.getFullPackageInfo().getPackageSize(), bytes.length);
+		StringBuilder md5 = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+			md5.append(String.format("%02x", b));
+		}
+		assertEquals(info.getFullPackageInfo().getPackageMd5(), md5.toString());
+	}
+}

@@ -1,0 +1,456 @@
+package com.nd.android.u.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.common.commonInterface.IMSStateManager;
+import com.nd.android.u.Configuration;
+import com.nd.android.u.chat.ChatConfiguration;
+import com.nd.android.u.chat.business.message.ImsMessage;
+import com.nd.android.u.chat.ui.message_app.flower.FlowerMessageListActivity;
+import com.nd.android.u.chat.ui.message_chat.ChatActivity;
+import com.nd.android.u.chat.ui.message_pub.PspMainFragmentActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.activity.wbrank.FlowerRankMessageActivity;
+import com.nd.android.u.cloud.bean.ChatGroup;
+import com.nd.android.u.contact.activity.CreateGroupActivity;
+import com.nd.android.u.contact.activity.GroupMemberActivity;
+import com.nd.android.u.contact.activity.GroupNoticesActivity;
+import com.nd.android.u.contact.activity.SearchGroupActivity;
+import com.nd.android.u.contact.activity.SearchGroupResultActivity;
+import com.nd.android.u.contact.activity.SelectRecipientActivity;
+import com.nd.android.u.contact.business.GroupVariable;
+import com.nd.android.u.contact.business.SynOapGroupPro;
+import com.nd.android.u.contact.cache.UserCacheManager;
+import com.nd.android.u.contact.dao.OapUserDao;
+import com.nd.android.u.contact.db.ContactDaoFactory;
+import com.nd.android.u.ims.bean.MsgData;
+import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
+import com.nd.android.u.ims.utils.AssemblyIMSCmd;
+import com.nd.android.u.ims.utils.AssemblyIMSGroupCmd;
+import com.nd.android.u.ims.utils.DataNarrow;
+import com.nd.android.u.ims.utils.ParseCmdUtil;
+import com.nd.android.u.ims.utils.ReverseDataNarrow;
+import com.nd.android.u.oap.xy.R;
+import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
+import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
+import com.nd.rj.common.util.EncryptTool;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StubServer;
+
+/**
+ * The message server's group commands, management messages, department groups and pushes, tried
+ * from the start: the app logs in through StartDriver and is online, and a second user is a plain
+ * client of the stand-in that speaks the frames of the app's own assemblers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class MessageServerJobsTest {
+	private StubServer server;
+	private final List<Peer> peers = new ArrayList<Peer>();
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		for (Peer peer : peers) {
+			peer.socket.close();
+		}
+		// the app's message client outlives the test: it logs out, and the next start logs in again
+		if (ReceiveMessageServiceBase.messageSendClient != null) {
+			ReceiveMessageServiceBase.messageSendClient.closeResourceByLogout();
+		}
+		IMSStateManager.getInstance().setConnectState(IMSStateManager.CONNECT_STATE_OFFLINE);
+		server.stop();
+	}
+
+	@Test
+	public void aNewGroupTakesTheMembersPicked() {
+		logIn("1001");
+		CreateGroupActivity create = open(CreateGroupActivity.class, new Intent());
+		((EditText) create.findViewById(R.id.create_group_edit_gname)).setText("备课组");
+		create.findViewById(R.id.header_btn_right).performClick();
+		SelectRecipientActivity pick = StartDriver.follow(SelectRecipientActivity.class);
+		pickContact(pick, "王");
+		pick.findViewById(R.id.header_btn_right).performClick();
+		waitFor(() -> pick.getString(R.string.add_success).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aRemovedMemberLeavesTheMembersListsAndCanBePickedAgain() throws IOException {
+		logIn("1001");
+		Peer li = peer("1002");
+		GroupMemberActivity members = open(GroupMemberActivity.class, new Intent().putExtra("gid", 30001L));
+		waitFor(() -> texts(members).contains("王芳"));
+		members.findViewById(R.id.header_btn_right).performClick();
+		ListView list = (ListView) members.findViewById(R.id.group_member_listview);
+		row(list, "王芳").findViewById(R.id.friendgroup_item_btn_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		ParseCmdUtil notice = li.notice("30001", 10006);
+		assertEquals(10001, notice.getChildLong());
+		assertEquals(1, notice.getChildShort());
+		assertEquals(10003, notice.getChildLong());
+		waitFor(() -> !texts(members).contains("王芳"));
+
+		members.findViewById(R.id.group_member_add_layout).performClick();
+		SelectRecipientActivity pick = StartDriver.follow(SelectRecipientActivity.class);
+		CheckBox picked = (CheckBox) pickContact(pick, "王").findViewById(R.id.recipient_cb);
+		assertTrue(picked.isChecked());
+		assertNotEquals(pick.getString(R.string.one_exist_in_the_group), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRequestToJoinWaitsForTheCreatorsNextLogin() throws Exception {
+		// the creator is logged in over HTTP only: away from the message server
+		Peer zhang = new Peer("1001");
+		String gid = String.valueOf(new JSONObject(zhang.post(Configuration.getOAPServiceUrl() + "group/create",
+				"{\"gname\":\"备课组\",\"joinperm\":0}")).getLong("gid"));
+		Peer li = peer("1002");
+		li.send(AssemblyIMSGroupCmd.getInstance().U_CMD_65060(gid, 0, "我是李娜"));
+		assertEquals(202, li.read(65060).getwStatusCode());
+		MainFrameActivty main = logIn("1001");
+		Activity chats = StartDriver.showTab(main, R.id.main_foot_layout_chat);
+		waitFor(() -> String.join("", texts(chats)).contains("(10002)申请加入群"));
+	}
+
+	@Test
+	public void aSavedNoticeIsKeptAndSentToTheMembers() throws Exception {
+		logIn("1001");
+		Peer li = peer("1002");
+		// the group's screens open on the groups the app has loaded since the login
+		waitFor(() -> GroupVariable.getInstance().findGroupByGid(30001) != null);
+		GroupNoticesActivity notices = open(GroupNoticesActivity.class,
+				new Intent().putExtra("gid", 30001L).putExtra("canEdit", true));
+		((EditText) notices.findViewById(R.id.group_notices_text)).setText("下周三停课");
+		notices.findViewById(R.id.header_btn_right).performClick();
+		waitFor(() -> notices.getString(R.string.modify_discussion_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		ParseCmdUtil notice = li.notice("30001", 10003);
+		assertEquals("下周三停课", new JSONObject(notice.getChildString(li.noticeLength)).getString("notice"));
+		assertEquals("下周三停课", SynOapGroupPro.getInstance().getGroupInfoByGid(30001).getNotice());
+	}
+
+	@Test
+	public void aDepartmentChatReachesTheDepartment() throws IOException {
+		logIn("1002");
+		Peer wang = peer("1003");
+		wang.send(AssemblyIMSGroupCmd.getInstance().U_CMD_65025("12", ChatGroup.getDepartGroupType()));
+		assertEquals(200, wang.read(65025).getwStatusCode());
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("deptid", 12L));
+		((EditText) chat.findViewById(R.id.chat_edit)).setText("教务会改到周四");
+		chat.findViewById(R.id.chat_btn_send).performClick();
+
+		ParseCmdUtil p = new ParseCmdUtil();
+		p.setSrc(wang.read(65344).getBody());
+		assertEquals("12", p.getString());
+		p.getShort();
+		assertEquals(1, p.getShort());
+		p.getLong();
+		p.getShort();
+		p.getInt();
+		p.getShort();
+		assertEquals(10002, p.getLong());
+		p.getLong();
+		p.getString();
+		assertTrue(p.getString().contains("教务会改到周四"));
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		waitFor(() -> ((ImsMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getExtraflag() == 0);
+		// the unit group ("1001-u") that every login joins is there too
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, String.valueOf(item.msg).contains("group login fail"));
+		}
+	}
+
+	@Test
+	public void aPublicNumberShowsItsMessagesAndAnswersAReply() {
+		logIn("1001");
+		PspMainFragmentActivity psp = open(PspMainFragmentActivity.class, new Intent().putExtra("phpid", "50001"));
+		waitFor(() -> texts(psp).contains("本周五下午全体教师大会，请准时参加"));
+		((EditText) psp.findViewById(R.id.chat_edit)).setText("请问开会地点");
+		psp.findViewById(R.id.chat_btn_send).performClick();
+		waitFor(() -> texts(psp).contains("您的留言已收到，我们会尽快答复"));
+	}
+
+	@Test
+	public void flowersBringTheFlowerAndRankingNotices() throws IOException {
+		logIn("1002");
+		Peer zhang = peer("1001");
+		zhang.post(Configuration.getFlowerServerUrl() + "flower_api/send_batch",
+				"{\"sendflower\":{\"tuid\":10002},\"amount\":3,\"itemtype\":20000}");
+		FlowerMessageListActivity flowers = open(FlowerMessageListActivity.class, new Intent());
+		waitFor(() -> texts(flowers).contains("张伟送给你3朵鲜花"));
+		FlowerRankMessageActivity ranks = open(FlowerRankMessageActivity.class, new Intent());
+		waitFor(() -> texts(ranks).contains("你在鲜花排行榜上升到了第1名"));
+	}
+
+	@Test
+	public void aFriendRequestShowsAsAFriendRecommendation() throws IOException {
+		MainFrameActivty main = logIn("1002");
+		Peer zhang = peer("1001");
+		zhang.post(Configuration.getOAPServiceUrl() + "friend/friendapply", "{\"fid\":10002}");
+		Activity chats = StartDriver.showTab(main, R.id.main_foot_layout_chat);
+		waitFor(() -> texts(chats).contains(chats.getString(com.nd.android.u.chat.R.string.chat_new_friend)));
+	}
+
+	@Test
+	public void anAvatarChangeReachesTheOthers() throws IOException {
+		logIn("1001");
+		Peer li = peer("1002");
+		li.send(AssemblyIMSCmd.getInstance().U_CMD_30011(0, 5));
+		waitFor(() -> UserCacheManager.getInstance().getUser(10002) != null
+				&& UserCacheManager.getInstance().getUser(10002).getSysavatar() == 5);
+	}
+
+	@Test
+	public void aRequestToJoinIsAnsweredByTheCreator() throws Exception {
+		logIn("1002");
+		Peer zhang = peer("1001");
+		long gid = new JSONObject(zhang.post(Configuration.getOAPServiceUrl() + "group/create",
+				"{\"gname\":\"备课组\",\"joinperm\":0}")).getLong("gid");
+		SearchGroupActivity search = open(SearchGroupActivity.class, new Intent());
+		search.findViewById(R.id.search_group_relative_nickname).performClick();
+		((EditText) search.findViewById(R.id.search_group_edit_studentid)).setText("备课");
+		search.findViewById(R.id.search_group_btn).performClick();
+		SearchGroupResultActivity found = StartDriver.follow(SearchGroupResultActivity.class);
+		ListView list = (ListView) found.findViewById(R.id.search_result_user_list);
+		waitFor(() -> texts(found).contains("备课组"));
+		row(list, "备课组").findViewById(R.id.search_group_list_item_btn_add).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ask.findViewById(R.id.addgroup_request_dialog_edit_check)).setText("我是李娜");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		ParseCmdUtil request = zhang.notice(String.valueOf(gid), 10007);
+		int approvalType = request.getChildShort();
+		assertEquals("我是李娜", request.getChildString());
+		assertEquals(1, request.getChildShort());
+		assertEquals(10002, request.getChildLong());
+		zhang.send(AssemblyIMSGroupCmd.getInstance().U_CMD_65062(String.valueOf(gid), 0, 10002, approvalType, 1, ""));
+		assertEquals(200, zhang.read(65062).getwStatusCode());
+		waitFor(() -> GroupVariable.getInstance().findGroupByGid(gid) != null);
+	}
+
+	@Test
+	public void theJoinPermissionDecidesTheAnswer() throws Exception {
+		Peer zhang = peer("1001");
+		Peer li = peer("1002");
+		String open = String.valueOf(new JSONObject(zhang.post(Configuration.getOAPServiceUrl() + "group/create",
+				"{\"gname\":\"读书会\",\"joinperm\":1}")).getLong("gid"));
+		String closed = String.valueOf(new JSONObject(zhang.post(Configuration.getOAPServiceUrl() + "group/create",
+				"{\"gname\":\"校委会\",\"joinperm\":2}")).getLong("gid"));
+		li.send(AssemblyIMSGroupCmd.getInstance().U_CMD_65060(closed, 0, ""));
+		assertEquals(403, li.read(65060).getwStatusCode());
+		// only a request that waits for its creator can be answered
+		li.send(AssemblyIMSGroupCmd.getInstance().U_CMD_65062(closed, 0, 10002, 0, 1, ""));
+		assertEquals(404, li.read(65062).getwStatusCode());
+		li.send(AssemblyIMSGroupCmd.getInstance().U_CMD_65060(open, 0, ""));
+		assertEquals(201, li.read(65060).getwStatusCode());
+		ParseCmdUtil joined = zhang.notice(open, 10005);
+		assertEquals(10002, joined.getChildLong());
+	}
+
+	/** Logs the app in from the start and waits until it is online at the message server. */
+	private static MainFrameActivty logIn(String account) {
+		StartDriver.submit(StartDriver.openLogin(StartDriver.launch()), account, "123456");
+		MainFrameActivty main = StartDriver.follow(MainFrameActivty.class);
+		assertTrue(StartDriver.online());
+		return main;
+	}
+
+	/** Opens an activity of the app with the intent its caller would send. */
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls))
+				.setup().get();
+		StartDriver.idle();
+		return activity;
+	}
+
+	/** Types the key into the picker's search and taps the first contact found; returns its row. */
+	private static View pickContact(SelectRecipientActivity pick, String key) {
+		// the picker searches the unit's users that the app has stored since the login
+		waitFor(() -> ContactDaoFactory.getImpl(OapUserDao.class).getSearchContracByKeySize(key) > 0);
+		((EditText) pick.findViewById(R.id.local_search_edit)).setText(key);
+		ListView list = (ListView) pick.findViewById(R.id.local_search_result_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.user_item_layout).performClick();
+		return row;
+	}
+
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (StartDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static List<String> texts(Activity activity) {
+		return StartDriver.visibleTexts(activity.getWindow().getDecorView());
+	}
+
+	/** Runs the main looper until the condition holds. */
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			StartDriver.idle();
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** A second user, logged in and at the message server. */
+	private Peer peer(String jobNumber) throws IOException {
+		Peer peer = new Peer(jobNumber);
+		peers.add(peer);
+		peer.connect();
+		return peer;
+	}
+
+	/** A second user, logged in over HTTP with the app's login request. */
+	private static final class Peer {
+		final long uid;
+		final String sid;
+		final Socket socket = new Socket();
+		DataInputStream in;
+		/** the length of the last management message's data */
+		int noticeLength;
+
+		Peer(String jobNumber) throws IOException {
+			JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
+			params.mAccount = jobNumber;
+			params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
+			params.mBlowfish = "blowfish-" + jobNumber;
+			JobNumberNormalLogin request = new JobNumberNormalLogin();
+			ResolvedBusinessResponse resolved = request.resolveResponse(
+					request.communicate(RuntimeEnvironment.getApplication(), null, params));
+			JobNumberNormalLogin.NormalLoginSuccessResponse user =
+					(JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
+			uid = user.mUid;
+			sid = user.mSid;
+		}
+
+		/** Logs in at the message server as the app does: the LBS, then 117 and 36864. */
+		void connect() throws IOException {
+			InetSocketAddress ims;
+			try (Socket lbs = new Socket(ChatConfiguration.LBS_URL, ChatConfiguration.LBS_PORT)) {
+				lbs.getOutputStream().write(AssemblyIMSCmd.getInstance().lbscb());
+				DataInputStream lin = new DataInputStream(lbs.getInputStream());
+				byte[] head = new byte[20];
+				lin.readFully(head);
+				byte[] body = new byte[ReverseDataNarrow.bytesToInt(head, 16)];
+				lin.readFully(body);
+				ims = new InetSocketAddress(ReverseDataNarrow.longToIP(ReverseDataNarrow.bytesToInt(body, 0)),
+						ReverseDataNarrow.bytesToShort(body, 4));
+			}
+			socket.connect(ims, 5000);
+			socket.setSoTimeout(10000);
+			in = new DataInputStream(socket.getInputStream());
+			send(AssemblyIMSCmd.getInstance().U_CMD_117(sid, uid));
+			assertEquals(200, read(117).getwStatusCode());
+			send(AssemblyIMSCmd.getInstance().U_CMD_36864(1, "", 1, "", 6, 1001, 1));
+			assertEquals(200, read(36864).getwStatusCode());
+		}
+
+		/** Sends a frame of the app's assemblers as this user. */
+		void send(byte[] frame) throws IOException {
+			DataNarrow.longToBytes(uid, frame, 6);
+			socket.getOutputStream().write(frame);
+		}
+
+		/** The next frame of the command, passing over others; the app runs while it waits. */
+		MsgData read(int cmd) throws IOException {
+			while (true) {
+				waitFor(() -> {
+					try {
+						return in.available() > 0;
+					} catch (IOException e) {
+						throw new AssertionError(e);
+					}
+				});
+				byte[] head = new byte[28];
+				in.readFully(head);
+				MsgData msg = new MsgData();
+				msg.setwStatusCode(DataNarrow.bytesToShort(head, 4));
+				msg.setwCmd(DataNarrow.bytesToShort(head, 18));
+				byte[] body = new byte[DataNarrow.bytesToInt(head, 24)];
+				in.readFully(body);
+				msg.setBody(body);
+				if (msg.getwCmd() == cmd) {
+					return msg;
+				}
+			}
+		}
+
+		/** The next management message (65346) of the group and type; the parser stands at its data. */
+		ParseCmdUtil notice(String gid, int msgType) throws IOException {
+			ParseCmdUtil p = new ParseCmdUtil();
+			p.setSrc(read(65346).getBody());
+			assertEquals(gid, p.getString());
+			p.getShort();
+			assertEquals(1, p.getShort());
+			p.getLong();
+			assertEquals(msgType, p.getShort());
+			p.getInt();
+			noticeLength = p.getShort();
+			p.setChildindex();
+			return p;
+		}
+
+		/** A POST to a stand-in path with this user's session, as JSON; the answer's text. */
+		String post(String url, String json) throws IOException {
+			HttpURLConnection c = (HttpURLConnection) new URL(url + "?sid=" + sid).openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+			assertEquals(200, c.getResponseCode());
+			try (InputStream answer = c.getInputStream()) {
+				return new String(answer.readAllBytes(), StandardCharsets.UTF_8);
+			}
+		}
+	}
+}

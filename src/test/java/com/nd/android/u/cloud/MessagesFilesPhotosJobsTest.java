@@ -1,0 +1,278 @@
+package com.nd.android.u.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.common.ApplicationVariable;
+import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CommonInterfaceManager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nd.album.com.AlbumCom;
+import com.nd.album.ui.activity.AlbumBrowserActivity;
+import com.nd.album.ui.activity.PictureFragmentActivity;
+import com.nd.album.util.PhotoUpload;
+import com.nd.android.u.chat.ui.message_app.AppMessageListActivity;
+import com.nd.android.u.chat.ui.message_chat.ChatActivity;
+import com.nd.android.u.chat.ui.message_system.SystemMsgListActivity;
+import com.nd.android.u.cloud.activity.LoginActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.contact.com.OapDiscussionCom;
+import com.nd.android.u.contact.contactInterfaceImpl.ContactCallOtherModel;
+import com.nd.android.u.ims.UserDataDecoup;
+import com.nd.android.u.oap.xy.R;
+import com.nd.android.u.utils.MD5Arithmetic;
+import com.nd.android.u.weiboInterfaceImpl.WeiboCallOtherModel;
+import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
+import com.nd.teamfile.activity.FMLocalFileActivity;
+import com.nd.teamfile.ui.FileListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * Jobs of the 消息 list, group files and the photo viewer against the stand-in server: the rows of
+ * system and app messages open their own lists, a discussion's message shows in the list, uploaded
+ * group files leave 正在上传…, and a photo saved from the viewer is registered in the gallery.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class MessagesFilesPhotosJobsTest {
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
+	}
+
+	private static MainFrameActivty login() {
+		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
+		StartDriver.submit(login, "1001", "123456");
+		return StartDriver.follow(MainFrameActivty.class);
+	}
+
+	/** Runs the main looper until cond holds (a minute at most). */
+	private static void waitUntil(String what, BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("never: " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			StartDriver.idle();
+			Thread.sleep(50);
+		}
+	}
+
+	/** The row of a list whose texts include text, or null. */
+	private static View row(ListView list, String text) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (StartDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void systemAndAppRowsOpenTheirOwnLists() {
+		MainFrameActivty main = login();
+		// a friend's notice (msg type 1) and an app's message (type 100) as the offline list hands them on
+		int now = (int) (System.currentTimeMillis() / 1000);
+		UserDataDecoup.getInstance().business_119_process(type(1), now, 200, "", 9001, 10002);
+		UserDataDecoup.getInstance().business_119_process(type(100), now, 200,
+				"{\"appid\":4000,\"permcode\":\"note\",\"msgbody\":\"{\\\"content\\\":\\\"明天放假\\\"}\"}", 9002, 0);
+		ListView list = messages(main);
+
+		tap(list, "系统消息");
+		StartDriver.follow(SystemMsgListActivity.class);
+		tap(list, "应用消息");
+		assertEquals(4000, StartDriver.follow(AppMessageListActivity.class).getIntent().getIntExtra("APPID", 0));
+	}
+
+	private static Bundle type(int msgType) {
+		Bundle b = new Bundle();
+		b.putInt("msg_type", msgType);
+		return b;
+	}
+
+	/** Shows the 消息 tab and returns its list of conversations. */
+	private static ListView messages(MainFrameActivty main) {
+		Activity tab = StartDriver.showTab(main, R.id.main_foot_layout_chat);
+		return (ListView) tab.findViewById(com.nd.android.u.chat.R.id.lv);
+	}
+
+	/** Taps the row of the list that shows text. */
+	private static void tap(ListView list, String text) {
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	@Test
+	public void aDiscussionsMessageShowsInTheMessageList() throws Exception {
+		MainFrameActivty main = login();
+		// a discussion made with 李娜 opens its chat, as the member picker does once it is created
+		ArrayList<Long> members = new ArrayList<Long>();
+		members.add(10002L);
+		members.add(10001L);
+		long gid = new OapDiscussionCom().createDiscussion("周末爬山", members);
+		ContactCallOtherModel.ChatEntry.toChatActivity(main, 3, gid);
+		ChatActivity chat = StartDriver.follow(ChatActivity.class);
+		((EditText) chat.findViewById(com.nd.android.u.chat.R.id.chat_edit)).setText("几点出发");
+		chat.findViewById(com.nd.android.u.chat.R.id.chat_btn_send).performClick();
+		StartDriver.idle();
+
+		ListView list = messages(main);
+		tap(list, "周末爬山");
+		assertEquals(gid, StartDriver.nextStarted(ChatActivity.class).getLongExtra("gid", 0));
+	}
+
+	@Test
+	public void uploadedGroupFilesLeaveTheUploadingState() throws Exception {
+		MainFrameActivty main = login();
+		// 群文件 of the group 教研组, as its management screen opens it
+		ContactCallOtherModel.ChatEntry.toChatFileListActivity(main, 10001, 0, 30001);
+		FileListActivity files = StartDriver.follow(FileListActivity.class);
+		files.findViewById(com.nd.teamfile.R.id.add_upload_file).performClick();
+		Intent pick = StartDriver.nextStarted(FMLocalFileActivity.class);
+		ArrayList<String> paths = new ArrayList<String>();
+		for (String name : new String[] {"教案.txt", "课表.txt"}) {
+			File f = new File(Environment.getExternalStorageDirectory(), name);
+			Files.write(f.toPath(), ("内容" + name).getBytes(StandardCharsets.UTF_8));
+			paths.add(f.getPath());
+		}
+		shadowOf(files).receiveResult(pick, 1, new Intent().putStringArrayListExtra("paths", paths));
+
+		ListView list = ((PullToRefreshListView) files.findViewById(com.nd.teamfile.R.id.file_list_view))
+				.getRefreshableView();
+		String uploading = files.getString(com.nd.teamfile.R.string.wait_for_uploading);
+		waitUntil("the uploads to end", () -> row(list, "教案.txt") != null
+				&& row(list, "课表.txt") != null && row(list, uploading) == null);
+		assertTrue(StartDriver.visibleTexts(row(list, "教案.txt")).contains("16B  1001"));
+	}
+
+	@Test
+	public void aPhotoSavedFromTheViewerIsInTheGallery() throws Exception {
+		MediaProvider gallery = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		MainFrameActivty main = login();
+		long uap = ApplicationVariable.INSTANCE.getUapUid();
+		// a photo in my cloud album, synced as my profile does, and the album opened
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		byte[] photo = jpeg.toByteArray();
+		PhotoUpload.upoadPhotoByte(MD5Arithmetic.getMD5OfBytes(photo), photo,
+				AlbumCom.getInstance().getDefaultAlbumId(uap), "春游.jpg");
+		WeiboCallOtherModel.getImage(uap);
+		BaseCommonStruct open = new BaseCommonStruct();
+		open.obj1 = main;
+		open.obj2 = new long[] {uap, ApplicationVariable.INSTANCE.getOapUid()};
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(7, 72002, open);
+		AlbumBrowserActivity album = StartDriver.follow(AlbumBrowserActivity.class);
+		((GridView) album.findViewById(com.nd.album.R.id.album_grid_view)).performItemClick(null, 0, 0);
+		PictureFragmentActivity viewer = StartDriver.follow(PictureFragmentActivity.class);
+
+		// 更多, then 保存, once the photo has loaded
+		String retry = viewer.getString(com.nd.album.R.string.try_again_after_pic_download);
+		waitUntil("the photo loaded", () -> {
+			ShadowToast.reset();
+			viewer.findViewById(com.nd.album.R.id.ivMore).performClick();
+			((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+					.performItemClick(null, 0, 0);
+			return !retry.equals(ShadowToast.getTextOfLatestToast());
+		});
+		String start = viewer.getString(com.nd.album.R.string.start_save_pic);
+		waitUntil("the save to end", () -> !start.equals(ShadowToast.getTextOfLatestToast()));
+		String saved = viewer.getString(com.nd.album.R.string.save_pic_success_in, "");
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(saved));
+		String path = ShadowToast.getTextOfLatestToast().substring(saved.length());
+		assertTrue(new File(path).length() > 0);
+		assertEquals(1, gallery.rows.size());
+		assertEquals(path, gallery.rows.get(0).getAsString("_data"));
+	}
+
+	/**
+	 * Stands in for the platform's media store as it treats the app's target: the path of a new
+	 * image (_data) is the app's to give only with the legacy storage of a target of 28 or lower.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			if (values.containsKey("_data") && getContext().getApplicationInfo().targetSdkVersion > 28) {
+				throw new IllegalArgumentException("Mutation of _data is not allowed");
+			}
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,424 @@
+package com.nd.android.u.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixvatra.activity.XYTweetProfileOtherActivity;
+import com.nd.android.u.cloud.activity.LoginActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.helper.Utils;
+import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
+import com.nd.weibo.R;
+import com.nd.weibo.buss.nd.manager.NdWeiboManager;
+import com.nd.weibo.buss.type.Idol;
+import com.nd.weibo.buss.type.TopicInfo;
+import com.nd.weibo.ui.CommentListActivity;
+import com.nd.weibo.ui.HashtagsListActivity;
+import com.nd.weibo.ui.RelationshipActivity;
+import com.nd.weibo.ui.TweetCommentActivity;
+import com.nd.weibo.ui.TweetMessageActivity;
+import com.nd.weibo.ui.wbflow.SendFlowerManagerActivity;
+import com.nd.weibo.util.WeiboActivityUtils;
+import com.nd.weibo.widget.CommonView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import server.StubServer;
+
+/**
+ * The microblog from the main frame against the stand-in server: a tweet's detail with its comments,
+ * commenting and replying there; the tweets of a #topic#; the following list of the profile, paged
+ * and opening a person; the new-message mark and the message centre's counts; the flower page and a
+ * refused sending of flowers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class MicroblogJobsTest {
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
+	}
+
+	@Test
+	public void tweetDetailShowsItsCommentsAndTakesACommentAndAReply() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		ListView circle = tweetList(StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_friendcircle));
+		TopicInfo tweet = post(main, "开学第一天");
+		NdWeiboManager.getInstance(main).postComment(tweet.tid, "欢迎新同学", 0, 0);
+		waitForText(circle, "开学第一天");
+		clickRow(circle, "开学第一天");
+		CommentListActivity detail = StartDriver.follow(CommentListActivity.class);
+		View screen = detail.getWindow().getDecorView();
+		waitForText(screen, "欢迎新同学");
+
+		// the reply button of the comment's row
+		row(screen, "欢迎新同学").findViewById(R.id.comment_me).performClick();
+		send(detail, "谢谢");
+		waitForText(screen, "谢谢");
+
+		detail.findViewById(R.id.llComment).performClick();
+		send(detail, "我也来报到");
+		waitForText(screen, "我也来报到");
+	}
+
+	@Test
+	public void aTopicOfATweetListsTheTopicsTweets() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		ListView circle = tweetList(StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_friendcircle));
+		post(main, "#开学# 新学期新气象");
+		post(main, "今天下雨");
+		waitForText(circle, "新学期新气象");
+		TextView content = (TextView) row(circle, "新学期新气象").findViewById(R.id.content);
+		Spanned text = (Spanned) content.getText();
+		ClickableSpan[] spans = text.getSpans(text.toString().indexOf("#开学#") + 1, text.toString().indexOf("#开学#") + 2,
+				ClickableSpan.class);
+		spans[0].onClick(content);
+		HashtagsListActivity topic = StartDriver.follow(HashtagsListActivity.class);
+
+		ListView list = tweetList(topic);
+		waitForText(list, "新学期新气象");
+		assertTrue(StartDriver.visibleTexts(list).toString(), !shows(list, "今天下雨"));
+	}
+
+	@Test
+	public void theFollowingListPagesPastTwentyAndOpensAPersonsProfile() throws Exception {
+		// a stand-in whose unit has 21 more people, all of whom 1001 follows
+		server.stop();
+		System.setProperty("stub.data", dataWithClassmates().getPath());
+		try {
+			server = StubServer.start();
+		} finally {
+			System.clearProperty("stub.data");
+		}
+		MainFrameActivty main = logIn("1001");
+		List<Long> classmates = new ArrayList<Long>();
+		for (long uid = 19001; uid <= 19021; uid++) {
+			classmates.add(uid);
+		}
+		NdWeiboManager.getInstance(main).followNd(classmates);
+
+		// my profile's 关注 tile
+		Activity profile = StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_contacts);
+		tile(profile, "关注").performClick();
+		RelationshipActivity relations = StartDriver.follow(RelationshipActivity.class);
+		View screen = relations.getWindow().getDecorView();
+		waitForText(screen, "同学21");
+		ListView list = (ListView) waitFor(screen, ListView.class);
+
+		// scrolled to its end, the list asks for the people after the last one shown
+		Set<String> names = new HashSet<String>();
+		for (int turn = 0; turn < 5 && names.size() < 21; turn++) {
+			scrollToEnd(list);
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				Object item = list.getAdapter().getItem(i);
+				if (item instanceof Idol) {
+					names.add(((Idol) item).user.nickname);
+				}
+			}
+		}
+		assertEquals(21, names.size());
+		assertEquals(21, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+
+		scrollToEnd(list);
+		clickRow(list, "同学1");
+		assertEquals(19001, StartDriver.nextStarted(XYTweetProfileOtherActivity.class).getLongExtra("uid", 0));
+	}
+
+	@Test
+	public void aMentionShowsTheNewMarkAndTheMessageCentresCount() throws Exception {
+		// 1002 mentions 1001 in a tweet
+		MainFrameActivty main = logIn("1002");
+		post(main, "<M 10001>@张伟</M> 明天开会");
+		Utils.clearAccountInfo(main);
+
+		main = logIn("1001");
+		Activity circle = StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_friendcircle);
+		View mark = main.findViewById(com.nd.android.u.oap.xy.R.id.main_foot_friendcircle);
+		long end = System.currentTimeMillis() + 30000;
+		while (mark.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+			settle();
+		}
+		assertEquals(View.VISIBLE, mark.getVisibility());
+
+		circle.findViewById(R.id.message_center).performClick();
+		TweetMessageActivity messages = StartDriver.follow(TweetMessageActivity.class);
+		assertEquals("1", ((TextView) messages.findViewById(R.id.tvTopAtCnt)).getText().toString());
+		assertEquals(View.GONE, messages.findViewById(R.id.tvTopCmtCnt).getVisibility());
+	}
+
+	@Test
+	public void theFlowerPageShowsMyFlowersAndSendingMoreThanThatIsRefused() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		int mine = NdWeiboManager.getInstance(main).getFlowerLeft();
+
+		// my profile's 发花管理 tile, then its third page
+		Activity profile = StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_contacts);
+		tile(profile, "送花").performClick();
+		Activity flowers = StartDriver.follow(SendFlowerManagerActivity.class);
+		((ViewPager) flowers.findViewById(R.id.sendflower_layout_pager)).setCurrentItem(2);
+		waitForText(flowers.getWindow().getDecorView(), "我的鲜花：");
+		assertEquals("我的鲜花：" + mine, ((TextView) flowers.findViewById(R.id.tvmyinfo)).getText().toString());
+
+		// 1002's profile: its 送花 button, with one flower more than I have
+		WeiboActivityUtils.toTweetProfileActivity(main, 10002);
+		Activity other = StartDriver.follow(XYTweetProfileOtherActivity.class);
+		View gift = other.findViewById(R.id.btn_gift);
+		long end = System.currentTimeMillis() + 30000;
+		while (!gift.hasOnClickListeners() && System.currentTimeMillis() < end) {
+			settle();
+		}
+		gift.performClick();
+		AlertDialog dialog;
+		while (((dialog = ShadowAlertDialog.getLatestAlertDialog()) == null || !"送花".equals(shadowOf(dialog).getTitle()))
+				&& System.currentTimeMillis() < end) {
+			settle();
+		}
+		((EditText) first(dialog.getWindow().getDecorView(), EditText.class)).setText(String.valueOf(mine + 1));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("鲜花不足", StartDriver.waitForToast());
+	}
+
+	// ---- helpers ----
+
+	/** The stand-in's data with 21 more people in the first unit: uids 19001 to 19021, named 同学1 to 同学21. */
+	private static File dataWithClassmates() throws IOException {
+		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+		StringBuilder more = new StringBuilder();
+		for (int k = 1; k <= 21; k++) {
+			more.append("{\"uid\": ").append(19000 + k).append(", \"uap_uid\": ").append(29000 + k)
+					.append(", \"username\": \"同学").append(k).append("\", \"workid\": \"").append(9000 + k)
+					.append("\", \"password\": \"123456\", \"nickname\": \"同学").append(k)
+					.append("\", \"unitid\": 1001, \"deptid\": 11, \"type\": 1, \"duty\": \"\", \"gender\": 1,")
+					.append(" \"mobilephone\": \"\", \"telephone\": \"\", \"email\": \"\", \"signature\": \"\",")
+					.append(" \"joindate\": \"2013-09-01\", \"birthday\": \"1990-01-01\", \"spell1\": \"tx\",")
+					.append(" \"spell2\": \"tongxue\", \"admin\": 0},");
+		}
+		int at = data.indexOf('[', data.indexOf("\"users\"")) + 1;
+		File file = File.createTempFile("classmates", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), (data.substring(0, at) + more + data.substring(at)).getBytes(StandardCharsets.UTF_8));
+		return file;
+	}
+
+	/** Scrolls the pull-to-refresh list to its end as a fling does: the last row shows, then the list comes to rest. */
+	private static void scrollToEnd(ListView list) {
+		for (int k = 0; k < 10 && list.getLastVisiblePosition() < list.getCount() - 1; k++) {
+			list.scrollListBy(list.getHeight());
+			settle();
+		}
+		View pullToRefresh = list;
+		while (!(pullToRefresh instanceof AbsListView.OnScrollListener)) {
+			pullToRefresh = (View) pullToRefresh.getParent();
+		}
+		((AbsListView.OnScrollListener) pullToRefresh).onScrollStateChanged(list,
+				AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
+		settle();
+	}
+
+	/** The clickable part of the profile tile whose title starts with the text. */
+	private static View tile(Activity profile, String title) {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			View root = profile.getWindow().getDecorView();
+			List<View> tiles = new ArrayList<View>();
+			collect(root, CommonView.class, tiles);
+			for (View tile : tiles) {
+				if (((TextView) tile.findViewById(R.id.tvTitle)).getText().toString().startsWith(title)) {
+					return tile.findViewById(R.id.ivForeGround);
+				}
+			}
+			settle();
+		}
+		throw new AssertionError("no tile " + title);
+	}
+
+	private static void collect(View v, Class<?> cls, List<View> found) {
+		if (cls.isInstance(v)) {
+			found.add(v);
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) v;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), cls, found);
+			}
+		}
+	}
+
+	/** Runs the main looper until a view of the class shows under root; the first such view. */
+	private static View waitFor(View root, Class<?> cls) {
+		long end = System.currentTimeMillis() + 30000;
+		View found;
+		while ((found = first(root, cls)) == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no " + cls.getSimpleName() + " shown");
+			}
+			settle();
+		}
+		return found;
+	}
+
+	private static View first(View v, Class<?> cls) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (cls.isInstance(v)) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) v;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = first(group.getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static MainFrameActivty logIn(String account) {
+		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
+		StartDriver.submit(login, account, "123456");
+		return StartDriver.follow(MainFrameActivty.class);
+	}
+
+	/** Posts a tweet as the user logged in, and tells the open lists as PostTweetService does after a post. */
+	private static TopicInfo post(Context context, String content) throws Exception {
+		TopicInfo tweet = NdWeiboManager.getInstance(context).postTopicInfo("text", content, 0, 0,
+				new ArrayList<String>(), 0);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("refresh-local-tweet"));
+		return tweet;
+	}
+
+	private static ListView tweetList(Activity activity) {
+		return ((PullToRefreshListView) activity.findViewById(R.id.tweet_list_view)).getRefreshableView();
+	}
+
+	/** Opens the TweetCommentActivity that the screen starts, types the text, presses send and hands the result back. */
+	private static void send(Activity from, String text) {
+		Intent ask = StartDriver.nextStarted(TweetCommentActivity.class);
+		TweetCommentActivity compose = Robolectric.buildActivity(TweetCommentActivity.class, ask).setup().get();
+		EditText input = (EditText) compose.findViewById(R.id.content);
+		input.append(text);
+		compose.findViewById(R.id.right_btn).performClick();
+		long end = System.currentTimeMillis() + 30000;
+		while (!compose.isFinishing() && System.currentTimeMillis() < end) {
+			settle();
+		}
+		assertTrue("the comment screen did not send", compose.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(compose).getResultCode());
+		shadowOf(from).receiveResult(ask, shadowOf(compose).getResultCode(), shadowOf(compose).getResultIntent());
+		StartDriver.idle();
+	}
+
+	/** Runs the main looper, frames included, until a visible text under the view holds the text. */
+	private static void waitForText(View root, String text) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!shows(root, text)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("\"" + text + "\" not shown: " + StartDriver.visibleTexts(root));
+			}
+			settle();
+		}
+	}
+
+	private static void settle() {
+		StartDriver.idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		try {
+			Thread.sleep(30);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static boolean shows(View root, String text) {
+		for (String t : StartDriver.visibleTexts(root)) {
+			if (t.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The list row (a child of a ListView under root) that shows the text. */
+	private static View rowShowing(View root, String text) {
+		if (root instanceof ListView) {
+			ListView list = (ListView) root;
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (shows(list.getChildAt(i), text)) {
+					return list.getChildAt(i);
+				}
+			}
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View row = group.getChildAt(i).getVisibility() == View.VISIBLE ? rowShowing(group.getChildAt(i), text) : null;
+				if (row != null) {
+					return row;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static View row(View root, String text) {
+		View row = rowShowing(root, text);
+		if (row == null) {
+			throw new AssertionError("no row shows \"" + text + "\": " + StartDriver.visibleTexts(root));
+		}
+		return row;
+	}
+
+	private static void clickRow(ListView list, String text) {
+		View row = row(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		StartDriver.idle();
+	}
+}

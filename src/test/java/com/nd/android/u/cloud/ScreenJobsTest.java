@@ -1,0 +1,185 @@
+package com.nd.android.u.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.common.ApplicationVariable;
+import com.nd.android.u.cloud.activity.ConcernFriends;
+import com.nd.android.u.cloud.activity.LoginActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.contact.activity.BlackListActivity;
+import com.nd.android.u.contact.business.OapUserManager;
+import com.nd.android.u.contact.dao.OapBlackListDao;
+import com.nd.android.u.contact.db.ContactDaoFactory;
+import com.nd.android.u.oap.xy.R;
+import com.nd.android.u.tast.birthday.activity.BirthdayActivity;
+import com.nd.android.u.tast.lottery.activity.LotMainActivity;
+import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
+import com.nd.teamfile.sdk.TeamFile;
+import com.nd.teamfile.ui.FileListActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * Screens reached after the login whose layouts the code sizes, casts or clicks: removing a
+ * colleague from the black list, drawing in the lottery before anybody has won, the birthday wall,
+ * a group's shared files and the friends step of the first-login wizard.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class ScreenJobsTest {
+	private static final long LI_NA = 10002;
+	private static final long GROUP = 30001;
+
+	private StubServer server;
+
+	@After
+	public void stopServer() {
+		server.stop();
+		System.clearProperty("stub.data");
+		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
+	}
+
+	private void logIn() throws Exception {
+		server = StubServer.start();
+		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
+		StartDriver.submit(login, "1001", "123456");
+		StartDriver.follow(MainFrameActivty.class);
+	}
+
+	@Test
+	public void theRemoveButtonTakesAColleagueOffTheBlackList() throws Exception {
+		logIn();
+		assertTrue(OapUserManager.getInstance().addToBlackList(LI_NA));
+		BlackListActivity activity = open(BlackListActivity.class, new Intent());
+		ListView list = (ListView) activity.findViewById(R.id.visitor_list);
+		assertEquals(1, list.getAdapter().getCount());
+
+		list.getChildAt(0).findViewById(R.id.visitor_item_img_remove).performClick();
+		until(() -> list.getAdapter().getCount() == 0);
+		assertTrue(activity.findViewById(R.id.tvNoData).isShown());
+		OapBlackListDao dao = ContactDaoFactory.getImpl(OapBlackListDao.class);
+		assertEquals(0, dao.getBlackList(ApplicationVariable.INSTANCE.getCurrentUser().getUid()).size());
+	}
+
+	@Test
+	public void theLotteryDrawsBeforeAnybodyHasWon() throws Exception {
+		logIn();
+		Intent intent = new Intent();
+		intent.putExtra("lotnum", 1);
+		LotMainActivity activity = open(LotMainActivity.class, intent);
+		until(() -> ((android.widget.TextView) activity.findViewById(R.id.lot1_name)).getText().length() > 0);
+		View start = activity.findViewById(R.id.ll_start_lot);
+		assertTrue(activity.findViewById(R.id.tv_no_lot_users).isShown());
+		assertTrue(start.isShown());
+
+		start.performClick();
+		// the wheel turns at least two laps, 100 ms a cell, before it stops on the prize
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog != null && dialog.isShowing();
+		});
+	}
+
+	@Test
+	public void theBirthdayWallShowsTodaysBirthdays() throws Exception {
+		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+		File today = File.createTempFile("birthday", ".json");
+		today.deleteOnExit();
+		Files.write(today.toPath(), data.replace("\"1982-06-15\"", "\"1982" + LocalDate.now().toString().substring(4) + "\"")
+				.getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", today.getPath());
+		logIn();
+
+		BirthdayActivity activity = open(BirthdayActivity.class, new Intent());
+		ViewGroup wall = (ViewGroup) activity.findViewById(R.id.gv_birthday);
+		until(() -> shownTexts(wall).contains("李娜"));
+	}
+
+	@Test
+	public void theSharedFilesFillTheScreen() throws Exception {
+		logIn();
+		for (String name : new String[] { "课表.txt", "教案.txt" }) {
+			File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+			FileOutputStream out = new FileOutputStream(local);
+			out.write(name.getBytes(StandardCharsets.UTF_8));
+			out.close();
+			TeamFile.getInstance(RuntimeEnvironment.getApplication()).uploadFile(GROUP, local, 1);
+		}
+		// the extras the group's page passes (ChatCommonInterImpl, event 22016)
+		Intent intent = new Intent();
+		intent.putExtra("ownerid", GROUP);
+		intent.putExtra("gid", GROUP);
+		intent.putExtra("category", 1);
+		FileListActivity activity = open(FileListActivity.class, intent);
+		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.file_list_view)).getRefreshableView();
+		until(() -> shownTexts(list).contains("课表.txt") && shownTexts(list).contains("教案.txt"));
+	}
+
+	@Test
+	public void theFirstLoginWizardShowsColleaguesToFollow() throws Exception {
+		logIn();
+		ConcernFriends activity = open(ConcernFriends.class, new Intent());
+		ViewGroup grid = (ViewGroup) activity.findViewById(R.id.image_grid_layout);
+		until(() -> shownTexts(grid).contains("李娜") && shownTexts(grid).contains("王芳"));
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		intent.setClass(RuntimeEnvironment.getApplication(), cls);
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		StartDriver.idle();
+		return activity;
+	}
+
+	/** The texts of the rows a list has laid out on the screen. */
+	private static List<String> shownTexts(ViewGroup list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.addAll(StartDriver.visibleTexts(list.getChildAt(i)));
+		}
+		return texts;
+	}
+
+	/** Runs the main looper (background tasks included) until the condition holds. */
+	private static void until(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+			StartDriver.idle();
+		}
+	}
+}

@@ -1,0 +1,198 @@
+package com.nd.android.u.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.common.commonInterface.IMSStateManager;
+import com.common.commonInterface.task.Raffles;
+import com.common.commonInterface.task.RafflesList;
+import com.ixvatra.activity.XYTweetProfileMyActivity;
+import com.nd.android.backpacksystem.activity.BackpackMainActivity;
+import com.nd.android.u.Configuration;
+import com.nd.android.u.chat.ui.message_chat.ChatActivity;
+import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
+import com.nd.android.u.cloud.activity.Bind91Account;
+import com.nd.android.u.cloud.activity.JoinOrgActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.contact.activity.SelectUserActivity;
+import com.nd.android.u.contact.adapter.ContactFragmentAdapter;
+import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
+import com.nd.android.u.oap.xy.R;
+import com.nd.android.u.tast.lottery.adapter.RafflesListAdapter;
+import com.nd.cropimage.ui.ModifyPortraitActivity;
+import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
+import com.nd.weibo.widget.CommonView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import server.StubServer;
+
+/**
+ * What the app's set-up hands on, tried from the start (login 1001, main frame): the public
+ * numbers in chat's contact picker, the profile's backpack row, a new avatar uploaded, the
+ * settings' unit row, the lottery's customer service, and the join-organisation screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class StartJoinsTest {
+	private StubServer server;
+	private MainFrameActivty main;
+
+	@Before
+	public void logIn() throws Exception {
+		server = StubServer.start();
+		StartDriver.submit(StartDriver.openLogin(StartDriver.launch()), "1001", "123456");
+		main = StartDriver.follow(MainFrameActivty.class);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
+		if (ReceiveMessageServiceBase.messageSendClient != null) {
+			ReceiveMessageServiceBase.messageSendClient.closeResourceByLogout();
+		}
+		IMSStateManager.getInstance().setConnectState(IMSStateManager.CONNECT_STATE_OFFLINE);
+	}
+
+	@Test
+	public void chatsContactPickerOffersPublicNumbersAndFindingFriends() {
+		// what the chat tab's public-number shortcut calls (shown while the chat has no records yet)
+		ChatCallOtherModel.OrganizationEntry.gotoSelectUserActivity(main, 0L, 3, true);
+		SelectUserActivity picker = StartDriver.follow(SelectUserActivity.class);
+		assertEquals(View.VISIBLE, picker.findViewById(R.id.main_header_btn_search).getVisibility());
+		ContactFragmentAdapter tabs = (ContactFragmentAdapter) picker.pager.getAdapter();
+		assertEquals(4, tabs.getCount());
+		assertEquals(picker.getString(R.string.contact_psp_title), tabs.getTitle(3));
+	}
+
+	@Test
+	public void theProfilesBackpackRowOpensTheBackpack() {
+		Activity profile = StartDriver.showTab(main, R.id.main_foot_layout_contacts);
+		View row = null;
+		for (long end = System.currentTimeMillis() + 30000; row == null && System.currentTimeMillis() < end; ) {
+			StartDriver.idle();
+			row = withText(profile.getWindow().getDecorView(), "背包");
+		}
+		while (!(row instanceof CommonView)) {
+			row = (View) row.getParent();
+		}
+		row.findViewById(R.id.ivForeGround).performClick();
+		StartDriver.follow(BackpackMainActivity.class);
+	}
+
+	@Test
+	public void aNewAvatarIsUploaded() throws IOException {
+		XYTweetProfileMyActivity profile = (XYTweetProfileMyActivity) StartDriver.showTab(main,
+				R.id.main_foot_layout_contacts);
+		profile.findViewById(R.id.my_avatar).performClick();
+		Intent request = StartDriver.nextStarted(ModifyPortraitActivity.class);
+		assertEquals(404, faceStatus());
+
+		// the picked and cropped pictures come back as ModifyPortraitActivity returns them
+		Intent result = new Intent();
+		result.putExtra("headUri", Uri.fromFile(picture("head.png")));
+		result.putExtra("showUriStr", Uri.fromFile(picture("show.png")));
+		// the main frame's ActivityGroup hands a tab's result to the tab, as Android does
+		shadowOf(profile).receiveResult(request, Activity.RESULT_OK, result);
+		long end = System.currentTimeMillis() + 30000;
+		while (faceStatus() != 200 && System.currentTimeMillis() < end) {
+			StartDriver.idle();
+		}
+		assertEquals(200, faceStatus());
+	}
+
+	@Test
+	public void theSettingsShowTheUnitAndItsRowBindsA91Account() {
+		Activity settings = StartDriver.showTab(main, R.id.main_foot_layout_set);
+		assertEquals("示例中学", ((TextView) settings.findViewById(R.id.configmanager_tx_unitname)).getText().toString());
+		settings.findViewById(R.id.switchidentitie_layout).performClick();
+		StartDriver.nextStarted(Bind91Account.class);
+	}
+
+	@Test
+	public void theLotterysCustomerServiceLinkOpensAChatWithTheCustomerService() {
+		Raffles won = new Raffles();
+		won.setPrize_name("奖品");
+		won.setPrize_status(0);
+		won.setFlag(1);
+		RafflesList list = new RafflesList();
+		list.add(won);
+		View row = new RafflesListAdapter(main, list).getView(0, null, new FrameLayout(main));
+		row.findViewById(R.id.giftdescript).performClick();
+		Intent chat = StartDriver.nextStarted(ChatActivity.class);
+		assertEquals(10000L, chat.getLongExtra("fid", 0));
+	}
+
+	@Test
+	public void theJoinOrganisationScreenOpensWithItsNextButtonDisabled() {
+		JoinOrgActivity join = Robolectric.buildActivity(JoinOrgActivity.class).setup().get();
+		assertFalse(join.isFinishing());
+		assertEquals(0xFF9BD0AB, ((TextView) join.findViewById(R.id.btnHeaderRight)).getCurrentTextColor());
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static File picture(String name) throws IOException {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xFF3366CC);
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+
+	private static int faceStatus() {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(Configuration.getOAPServiceUrl() + "face?uid=10001").openConnection();
+			try {
+				return c.getResponseCode();
+			} finally {
+				c.disconnect();
+			}
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+}

@@ -1,0 +1,72 @@
+package com.nd.android.u.contact.business;
+
+import static org.junit.Assert.assertEquals;
+
+import com.common.ApplicationVariable;
+import com.nd.android.u.cloud.bean.SearchContract;
+import com.nd.android.u.contact.dao.OapUserDao;
+import com.nd.android.u.contact.db.ContactDaoFactory;
+import com.nd.android.u.contact.db.NDDatabase;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
+import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
+import com.nd.rj.common.util.EncryptTool;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/**
+ * Colleagues by their names: the friends that the friend list's sync (SynOapFriendGroupPro) keeps
+ * are stored under their names, so the contact search (SearchUnitMemberActivity's) finds 李娜 by 李.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactNamesJobTest {
+    private StubServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StubServer.start();
+        // the contact database of an earlier login holds its user: open mine
+        if (NDDatabase.getInstance() != null) {
+            NDDatabase.getInstance().close();
+        }
+        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
+        params.mAccount = "1001";
+        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
+        params.mBlowfish = "blowfish-1001";
+        JobNumberNormalLogin request = new JobNumberNormalLogin();
+        ResolvedBusinessResponse resolved = request.resolveResponse(
+                request.communicate(RuntimeEnvironment.getApplication(), null, params));
+        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
+                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
+        UserInfo user = new UserInfo();
+        user.setOapUid(ok.mUid);
+        user.setSessionId(ok.mSid);
+        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test(timeout = 60000)
+    public void theContactSearchFindsAFriendByHisName() throws Exception {
+        SynOapFriendGroupPro.getInstance().loadOapFriendGroups(10001);
+        List<String> found = new ArrayList<String>();
+        for (SearchContract c : ContactDaoFactory.getImpl(OapUserDao.class).searchContracByKey(0, 20, "李")) {
+            found.add(c.getUsername());
+        }
+        assertEquals(Collections.singletonList("李娜"), found);
+    }
+}

@@ -1,0 +1,100 @@
+package com.nd.android.u.tast.lottery.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.common.ApplicationVariable;
+import com.nd.android.u.tasklib.R;
+import com.nd.android.u.tast.com.OapLotteryCom;
+import com.nd.android.u.tast.lottery.dataStructure.LotPrise;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
+import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
+import com.nd.rj.common.util.EncryptTool;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StubServer;
+
+/**
+ * The lottery's public winners (RafflesListPublicActivity) against the stand-in server: after my
+ * draws each rank shows each of its prizes once and counts its winners; the prizes' pictures are
+ * served.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RafflesListPublicJobTest {
+    private StubServer server;
+
+    @Before
+    public void logIn() throws Exception {
+        server = StubServer.start();
+        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
+        params.mAccount = "1003";
+        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
+        params.mBlowfish = "blowfish-1003";
+        JobNumberNormalLogin request = new JobNumberNormalLogin();
+        ResolvedBusinessResponse resolved = request.resolveResponse(
+                request.communicate(RuntimeEnvironment.getApplication(), null, params));
+        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
+                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
+        UserInfo user = new UserInfo();
+        user.setOapUid(ok.mUid);
+        user.setSessionId(ok.mSid);
+        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test(timeout = 60000)
+    public void eachRankListsItsPrizesOnceAndCountsItsWinners() throws Exception {
+        OapLotteryCom lottery = new OapLotteryCom();
+        int turn = lottery.getLotList(new ArrayList<LotPrise>());
+        int[] winners = new int[4];
+        for (int i = 0; i < 3; i++) {
+            winners[lottery.getLotResult(OapLotteryCom.LOT_COMMON_TYPE, turn).getRank()]++;
+        }
+
+        RafflesListPublicActivity activity = Robolectric.buildActivity(RafflesListPublicActivity.class).setup().get();
+        LinearLayout ranks = (LinearLayout) activity.findViewById(R.id.ldadd);
+        for (int i = 0; i < 400 && ranks.getChildCount() < 3; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3, ranks.getChildCount());
+        List<String> counts = new ArrayList<String>();
+        List<String> expected = new ArrayList<String>();
+        for (int rank = 1; rank <= 3; rank++) {
+            LinearLayout block = (LinearLayout) ranks.getChildAt(rank - 1);
+            // one prize in each rank of the data file's wheel, however many cells it has
+            assertEquals(1, ((LinearLayout) block.findViewById(R.id.llPriseTypeAdd)).getChildCount());
+            counts.add(((TextView) block.findViewById(R.id.tv_winners_num)).getText().toString());
+            expected.add(winners[rank] == 0 ? "(暂无)" : "(" + winners[rank] + "人)");
+        }
+        assertEquals(expected, counts);
+
+        HttpURLConnection picture = (HttpURLConnection) new URL(
+                OapLotteryCom.LOT_NEW_SERVER_URL + "jackpot/img?cid=2&unitid=1001&size=280").openConnection();
+        assertEquals(200, picture.getResponseCode());
+        assertEquals(280, ImageIO.read(picture.getInputStream()).getWidth());
+    }
+}
