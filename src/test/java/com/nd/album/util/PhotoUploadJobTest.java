@@ -10,8 +10,6 @@ import com.nd.android.u.cloud.bean.Image;
 import com.nd.android.u.utils.MD5Arithmetic;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
-import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
-import com.nd.rj.common.util.EncryptTool;
 
 import java.util.List;
 
@@ -21,9 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
+import server.StubSession;
 
 /**
  * Uploading a photo to my cloud album against the stand-in server (AlbumBrowserActivity's upload
@@ -41,15 +39,7 @@ public class PhotoUploadJobTest {
     @Before
     public void logIn() throws Exception {
         server = StubServer.start();
-        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
-        params.mAccount = "1002";
-        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
-        params.mBlowfish = "blowfish-1002";
-        JobNumberNormalLogin request = new JobNumberNormalLogin();
-        ResolvedBusinessResponse resolved = request.resolveResponse(
-                request.communicate(RuntimeEnvironment.getApplication(), null, params));
-        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
-                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
+        JobNumberNormalLogin.NormalLoginSuccessResponse ok = StubSession.loginAnswer("1002");
         UserInfo user = new UserInfo();
         user.setOapUid(ok.mUid);
         user.setUapUid(UAP_UID);

@@ -2,12 +2,11 @@ package com.nd.android.backpacksystem.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static server.StubSession.await;
+import static server.StubSession.logIn;
 
-import android.os.Looper;
 import android.widget.EditText;
 
-import com.common.ApplicationVariable;
 import com.nd.android.backpacksystem.R;
 import com.nd.android.backpacksystem.data.BackpackSystemData;
 import com.nd.android.backpacksystem.data.MyItems;
@@ -15,10 +14,6 @@ import com.nd.android.backpacksystem.data.ReceiveItems;
 import com.nd.android.backpacksystem.fragment.GiftBoxFragment;
 import com.nd.android.backpacksystem.widget.DlgSendGiftWithMsg;
 import com.nd.android.u.cloud.bean.OapUserSimple;
-import com.nd.rj.common.login.entity.UserInfo;
-import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
-import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
-import com.nd.rj.common.util.EncryptTool;
 
 import java.util.List;
 
@@ -31,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
+import server.StubSession.Condition;
 
 /**
  * Giving flowers with a message (DlgSendGiftWithMsg) against the stand-in server: the count is
@@ -43,23 +39,6 @@ public class GiveGiftJobTest {
     private static final int GIFT_BOX = 30000;
 
     private StubServer server;
-
-    private static long logIn(String jobNumber) {
-        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
-        params.mAccount = jobNumber;
-        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
-        params.mBlowfish = "blowfish-" + jobNumber;
-        JobNumberNormalLogin request = new JobNumberNormalLogin();
-        ResolvedBusinessResponse resolved = request.resolveResponse(
-                request.communicate(RuntimeEnvironment.getApplication(), null, params));
-        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
-                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
-        UserInfo user = new UserInfo();
-        user.setOapUid(ok.mUid);
-        user.setSessionId(ok.mSid);
-        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
-        return ok.mUid;
-    }
 
     @Before
     public void start() throws Exception {
@@ -84,17 +63,6 @@ public class GiveGiftJobTest {
             }
         }
         return null;
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void await(Condition cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !cond.holds(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test(timeout = 60000)

@@ -3,23 +3,17 @@ package com.nd.android.backpacksystem.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static server.StubSession.await;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.common.ApplicationVariable;
 import com.nd.android.backpacksystem.R;
 import com.nd.android.backpacksystem.data.BackpackSystemData;
 import com.nd.android.backpacksystem.data.MyItems;
 import com.nd.android.backpacksystem.widget.DlgMyGift;
-import com.nd.rj.common.login.entity.UserInfo;
-import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
-import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
-import com.nd.rj.common.util.EncryptTool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,10 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
+import server.StubSession;
+import server.StubSession.Condition;
 
 /**
  * My backpack against the stand-in server: the items load onto the shelf of my gifts, and opening
@@ -46,19 +41,7 @@ public class OpenGiftJobTest {
     @Before
     public void logIn() throws Exception {
         server = StubServer.start();
-        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
-        params.mAccount = "1003";
-        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
-        params.mBlowfish = "blowfish-1003";
-        JobNumberNormalLogin request = new JobNumberNormalLogin();
-        ResolvedBusinessResponse resolved = request.resolveResponse(
-                request.communicate(RuntimeEnvironment.getApplication(), null, params));
-        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
-                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
-        UserInfo user = new UserInfo();
-        user.setOapUid(ok.mUid);
-        user.setSessionId(ok.mSid);
-        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
+        StubSession.logIn("1003");
         BackpackSystemData.INSTANCE.clearData();
     }
 
@@ -66,17 +49,6 @@ public class OpenGiftJobTest {
     public void stop() {
         server.stop();
         BackpackSystemData.INSTANCE.clearData();
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void await(Condition cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !cond.holds(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static MyItems item(int type) {

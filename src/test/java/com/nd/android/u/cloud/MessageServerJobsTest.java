@@ -44,8 +44,6 @@ import com.nd.android.u.ims.utils.ParseCmdUtil;
 import com.nd.android.u.ims.utils.ReverseDataNarrow;
 import com.nd.android.u.oap.xy.R;
 import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
-import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
-import com.nd.rj.common.util.EncryptTool;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -74,6 +72,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
+import server.StubSession;
 
 /**
  * The message server's group commands, management messages, department groups and pushes, tried
@@ -362,15 +361,7 @@ public class MessageServerJobsTest {
 		int noticeLength;
 
 		Peer(String jobNumber) throws IOException {
-			JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
-			params.mAccount = jobNumber;
-			params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
-			params.mBlowfish = "blowfish-" + jobNumber;
-			JobNumberNormalLogin request = new JobNumberNormalLogin();
-			ResolvedBusinessResponse resolved = request.resolveResponse(
-					request.communicate(RuntimeEnvironment.getApplication(), null, params));
-			JobNumberNormalLogin.NormalLoginSuccessResponse user =
-					(JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
+			JobNumberNormalLogin.NormalLoginSuccessResponse user = StubSession.loginAnswer(jobNumber);
 			uid = user.mUid;
 			sid = user.mSid;
 		}

@@ -3,26 +3,21 @@ package com.nd.android.u.contact.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static server.StubSession.await;
+import static server.StubSession.logIn;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.ApplicationVariable;
 import com.nd.android.u.cloud.bean.RankInfo;
 import com.nd.android.u.contact.R;
 import com.nd.android.u.contact.business.ContactOapComFactory;
 import com.nd.android.u.contact.dataStructure.HiddenLoveInfo;
 import com.nd.android.u.contact.view.TopRankHiddenLoveView;
 import com.nd.android.u.weiboInterfaceImpl.WeiboCallOtherModel;
-import com.nd.rj.common.login.entity.UserInfo;
-import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
-import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
-import com.nd.rj.common.util.EncryptTool;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -37,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
+import server.StubSession.Condition;
 
 /**
  * Secret love against the stand-in server: loves added as the profile's 暗恋TA adds them show on
@@ -57,37 +53,10 @@ public class SecretLoveJobTest {
         server.stop();
     }
 
-    private static void logIn(String jobNumber) {
-        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
-        params.mAccount = jobNumber;
-        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
-        params.mBlowfish = "blowfish-" + jobNumber;
-        JobNumberNormalLogin request = new JobNumberNormalLogin();
-        ResolvedBusinessResponse resolved = request.resolveResponse(
-                request.communicate(RuntimeEnvironment.getApplication(), null, params));
-        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
-                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
-        UserInfo user = new UserInfo();
-        user.setOapUid(ok.mUid);
-        user.setSessionId(ok.mSid);
-        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
-    }
-
     /** Logs in with the job number and secretly loves the user, as the profile's 暗恋TA does. */
     private static void love(String jobNumber, long uid) {
         logIn(jobNumber);
         assertTrue(WeiboCallOtherModel.addHiddenLove(uid, new StringBuilder()));
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void await(Condition cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !cond.holds(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test(timeout = 60000)

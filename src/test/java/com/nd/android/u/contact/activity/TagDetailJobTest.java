@@ -2,20 +2,14 @@ package com.nd.android.u.contact.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static server.StubSession.await;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.util.SparseBooleanArray;
 import android.widget.ListView;
 
-import com.common.ApplicationVariable;
 import com.nd.android.u.contact.R;
 import com.nd.android.u.contact.db.NDDatabase;
-import com.nd.rj.common.login.entity.UserInfo;
-import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
-import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
-import com.nd.rj.common.util.EncryptTool;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
+import server.StubSession;
+import server.StubSession.Condition;
 
 /**
  * My personality tags (TagDetailActivity) against the stand-in server: the tags ticked from the
@@ -47,36 +43,13 @@ public class TagDetailJobTest {
         if (NDDatabase.getInstance() != null) {
             NDDatabase.getInstance().close();
         }
-        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
-        params.mAccount = "1001";
-        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
-        params.mBlowfish = "blowfish-1001";
-        JobNumberNormalLogin request = new JobNumberNormalLogin();
-        ResolvedBusinessResponse resolved = request.resolveResponse(
-                request.communicate(RuntimeEnvironment.getApplication(), null, params));
-        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
-                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
-        UserInfo user = new UserInfo();
-        user.setOapUid(ok.mUid);
-        user.setSessionId(ok.mSid);
-        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
-        mine = new Intent(RuntimeEnvironment.getApplication(), TagDetailActivity.class).putExtra("OAP_ID", ok.mUid);
+        long uid = StubSession.logIn("1001");
+        mine = new Intent(RuntimeEnvironment.getApplication(), TagDetailActivity.class).putExtra("OAP_ID", uid);
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void await(Condition cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !cond.holds(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The names of the ticked tags, once the list has loaded. */

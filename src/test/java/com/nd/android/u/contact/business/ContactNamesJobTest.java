@@ -2,15 +2,10 @@ package com.nd.android.u.contact.business;
 
 import static org.junit.Assert.assertEquals;
 
-import com.common.ApplicationVariable;
 import com.nd.android.u.cloud.bean.SearchContract;
 import com.nd.android.u.contact.dao.OapUserDao;
 import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.contact.db.NDDatabase;
-import com.nd.rj.common.login.entity.UserInfo;
-import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
-import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
-import com.nd.rj.common.util.EncryptTool;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -21,9 +16,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
+import server.StubSession;
 
 /**
  * Colleagues by their names: the friends that the friend list's sync (SynOapFriendGroupPro) keeps
@@ -40,19 +35,7 @@ public class ContactNamesJobTest {
         if (NDDatabase.getInstance() != null) {
             NDDatabase.getInstance().close();
         }
-        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
-        params.mAccount = "1001";
-        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
-        params.mBlowfish = "blowfish-1001";
-        JobNumberNormalLogin request = new JobNumberNormalLogin();
-        ResolvedBusinessResponse resolved = request.resolveResponse(
-                request.communicate(RuntimeEnvironment.getApplication(), null, params));
-        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
-                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
-        UserInfo user = new UserInfo();
-        user.setOapUid(ok.mUid);
-        user.setSessionId(ok.mSid);
-        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
+        StubSession.logIn("1001");
     }
 
     @After

@@ -3,14 +3,14 @@ package com.nd.android.u.tast.birthday;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.StubSession.await;
+import static server.StubSession.logIn;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.ApplicationVariable;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
 import com.nd.android.u.contact.business.BirthdayRemindPro;
 import com.nd.android.u.contact.dataStructure.BirthdayRemindUser;
@@ -18,10 +18,6 @@ import com.nd.android.u.contact.db.NDDatabase;
 import com.nd.android.u.tast.birthday.activity.BirthdayActivity;
 import com.nd.android.u.tast.experience.activity.MoreExperienceActivity;
 import com.nd.android.u.tast.experience.adapter.MoreExperienceAdapter;
-import com.nd.rj.common.login.entity.UserInfo;
-import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
-import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
-import com.nd.rj.common.util.EncryptTool;
 import com.nd.weibo.R;
 
 import java.nio.charset.StandardCharsets;
@@ -44,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
+import server.StubSession.Condition;
 
 /**
  * Birthdays against the stand-in server, with 李娜's birthday today and 王芳's tomorrow: the
@@ -77,33 +74,6 @@ public class BirthdayJobTest {
         server.stop();
         System.clearProperty("stub.data");
         Files.delete(data);
-    }
-
-    private static void logIn(String jobNumber) {
-        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
-        params.mAccount = jobNumber;
-        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
-        params.mBlowfish = "blowfish-" + jobNumber;
-        JobNumberNormalLogin request = new JobNumberNormalLogin();
-        ResolvedBusinessResponse resolved = request.resolveResponse(
-                request.communicate(RuntimeEnvironment.getApplication(), null, params));
-        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
-                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
-        UserInfo user = new UserInfo();
-        user.setOapUid(ok.mUid);
-        user.setSessionId(ok.mSid);
-        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
-    private static void await(Condition cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !cond.holds(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test(timeout = 60000)

@@ -3,18 +3,13 @@ package com.nd.android.u.tast.experience.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
+import static server.StubSession.await;
 
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.common.ApplicationVariable;
 import com.nd.android.u.tasklib.R;
 import com.nd.android.u.tast.experience.calendar.DateWidgetDayCell;
-import com.nd.rj.common.login.entity.UserInfo;
-import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
-import com.nd.rj.common.serverinterfaces.ResolvedBusinessResponse;
-import com.nd.rj.common.util.EncryptTool;
 
 import java.util.Calendar;
 
@@ -24,9 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
+import server.StubSession;
+import server.StubSession.Condition;
 
 /**
  * Signing in on the calendar (DateWidgetActivity) against the stand-in server: the button signs
@@ -40,36 +36,12 @@ public class SignInJobTest {
     @Before
     public void logIn() throws Exception {
         server = StubServer.start();
-        JobNumberNormalLogin.NormalLoginRequestParams params = new JobNumberNormalLogin.NormalLoginRequestParams();
-        params.mAccount = "1002";
-        params.mPassword = EncryptTool.getMD5str("123456", "GB2312").toLowerCase();
-        params.mBlowfish = "blowfish-1002";
-        JobNumberNormalLogin request = new JobNumberNormalLogin();
-        ResolvedBusinessResponse resolved = request.resolveResponse(
-                request.communicate(RuntimeEnvironment.getApplication(), null, params));
-        JobNumberNormalLogin.NormalLoginSuccessResponse ok =
-                (JobNumberNormalLogin.NormalLoginSuccessResponse) resolved.getBusinessResponseObj();
-        UserInfo user = new UserInfo();
-        user.setOapUid(ok.mUid);
-        user.setSessionId(ok.mSid);
-        ApplicationVariable.INSTANCE.setCurrentUserInfo(user);
+        StubSession.logIn("1002");
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    private interface Condition {
-        boolean holds();
-    }
-
-    /** Runs the main looper until the background loads have posted what makes cond hold. */
-    private static void await(Condition cond) throws InterruptedException {
-        for (int i = 0; i < 400 && !cond.holds(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test(timeout = 60000)
