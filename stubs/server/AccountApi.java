@@ -3,12 +3,14 @@
  * the login API's account paths (LOGIN_API_SERVICE_URL: user/password, student/verify, reg, bind
  * and appeal, join/bind, account/bind), the OAP passport check and unit binding (passport/check,
  * org/userbind, org/userbindapply, unit/servicesim), the join and registration server (join/* at
- * the OA root and at api.example, register/*) and the 91 passport's SMS paths (ndsoap/* at
- * uap.service.example and uap.example).
+ * the OA root and at api.example, register/*) and the 91 passport's SMS paths and sign-in
+ * (ndsoap/* at uap.service.example and uap.example) with the cookie login (passport/cookielogin).
  *
  * An identity is a user of a unit in the data file; it is bound to an account when it has a
  * uap_uid, and the account's name is its uap_account (else its username). The codes it "sends"
- * by SMS are printed on the server's output, as a phone would show them.
+ * by SMS are printed on the server's output, as a phone would show them. A 91 passport account
+ * is one of the data file's passports (bound to no identity yet) or the uap_account of an
+ * identity, with its password; its sign-in gives a cookie that names its uap_uid.
  */
 package server;
 
@@ -30,6 +32,8 @@ final class AccountApi {
     private final List<Map<String, Object>> appeals = new ArrayList<Map<String, Object>>();
     /** the applications for a service (unit/servicesim), each {uid, appid, code, msg, time} */
     private final List<Map<String, Object>> serviceApplies = new ArrayList<Map<String, Object>>();
+    /** the cookies of the 91 passport's sign-ins -> {uap_uid, account} */
+    private final Map<String, Object[]> cookies = new LinkedHashMap<String, Object[]>();
 
     AccountApi(Store store) {
         this.store = store;
@@ -89,6 +93,11 @@ final class AccountApi {
                 return true;
             }
         }
+        for (Map<String, Object> p : store.passports) {
+            if (name.equals(p.get("account"))) {
+                return true;
+            }
+        }
         return false;
     }
 
@@ -96,6 +105,9 @@ final class AccountApi {
         long max = 20000;
         for (Map<String, Object> u : store.users.values()) {
             max = Math.max(max, Json.num(u.get("uap_uid"), 0));
+        }
+        for (Map<String, Object> p : store.passports) {
+            max = Math.max(max, Json.num(p.get("uap_uid"), 0));
         }
         return max + 1;
     }
@@ -231,8 +243,12 @@ final class AccountApi {
             if (!str(store.users.get(me).get("password")).equals(str(req.get("password")))) {
                 return answer(403, "工号密码不正确");
             }
-            // a 91 passport cookie comes from a 91 login, and no 91 login of this stand-in succeeds
-            return answer(403, "91通行证登录已失效，请重新登录");
+            Object[] signIn = cookies.get(str(req.get("logincookie")));
+            if (signIn == null) {
+                return answer(403, "91通行证登录已失效，请重新登录");
+            }
+            bind(store.users.get(me), (Long) signIn[0], (String) signIn[1]);
+            return HttpApi.ok(HttpApi.map("code", 200, "msg", "绑定成功", "uap_uid", signIn[0]));
         }
         default:
             return null;
@@ -276,7 +292,28 @@ final class AccountApi {
         return done == 0 ? answer(409, "您已加入该单位") : answer(200, "加入成功");
     }
 
-    // ---- the OAP passport check and unit binding (/oap/) ----
+    // ---- the OAP passport check, cookie login and unit binding (/oap/) ----
+
+    /**
+     * passport/cookielogin: the identity bound to the account of a 91 sign-in's cookie (the one
+     * of uid when it is given) logs in; 403 when the account is bound to none.
+     */
+    synchronized HttpApi.Reply cookieLogin(Map<String, Object> req) {
+        Object[] signIn = cookies.get(str(req.get("cookie")));
+        if (signIn == null) {
+            return HttpApi.fail(403, "91通行证登录已失效，请重新登录");
+        }
+        for (Map<String, Object> u : store.users.values()) {
+            if (Json.num(u.get("uap_uid"), 0) == (Long) signIn[0]
+                    && (Json.num(req.get("uid"), 0) <= 0 || Json.num(req.get("uid"), 0) == Json.num(u.get("uid"), 0))) {
+                // the ticket's blowfish as the ticket login compares it
+                String[] login = login(Json.num(u.get("uid"), 0), String.valueOf(req.get("blowfish")));
+                return HttpApi.ok(HttpApi.map("uap_sid", login[0], "uap_uid", signIn[0], "uid", u.get("uid"),
+                        "unitid", u.get("unitid"), "ticket", login[1], "nickname", u.get("nickname")));
+            }
+        }
+        return HttpApi.fail(403, "该91通行证未绑定单位帐号");
+    }
 
     /** passport/check: the user of the session uap_sid. */
     HttpApi.Reply passportCheck(Map<String, Object> req) {
@@ -511,6 +548,23 @@ final class AccountApi {
         }
         String phone = str(req.get("phone"));
         switch (path) {
+        case "ndsoap/login": {
+            // the sign-in: the password's MD5, as the passport's client sends it
+            String name = str(req.get("account"));
+            Map<String, Object> owner = null;
+            for (Map<String, Object> p : store.passports) {
+                owner = name.equals(p.get("account")) ? p : owner;
+            }
+            for (Map<String, Object> u : store.users.values()) {
+                owner = owner == null && name.equals(u.get("uap_account")) ? u : owner;
+            }
+            if (owner == null || !Store.passwordMatches(owner, str(req.get("password")))) {
+                return HttpApi.fail(403, "91通行证帐号或密码错误");
+            }
+            String cookie = store.newToken();
+            cookies.put(cookie, new Object[] {Json.num(owner.get("uap_uid"), 0), name});
+            return HttpApi.ok(HttpApi.map("cookie", cookie, "uap_uid", owner.get("uap_uid")));
+        }
         case "ndsoap/chkaliasexists":
             // 200: no account has the phone yet
             return taken(phone) ? HttpApi.fail(409, "该手机号已被使用") : HttpApi.ok(HttpApi.map("code", 200));

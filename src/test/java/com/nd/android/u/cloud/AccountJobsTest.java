@@ -17,20 +17,26 @@ import android.widget.TextView;
 import com.common.ApplicationVariable;
 import com.common.Entity.LoginFlag;
 import com.nd.album.ui.activity.AlbumBrowserActivity;
+import com.nd.android.u.cloud.activity.Bind91Account;
 import com.nd.android.u.cloud.activity.ChangeWorkerLoginUserPassword;
 import com.nd.android.u.cloud.activity.IdentityselectActivity;
 import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.UserBindActivity;
 import com.nd.android.u.cloud.activity.guide.AccountSettingActivity;
+import com.nd.android.u.cloud.activity.guide.AccountSettingExistActivity;
 import com.nd.android.u.cloud.activity.guide.DlgCheckInfo;
 import com.nd.android.u.cloud.activity.guide.DlgHaveBind;
 import com.nd.android.u.cloud.activity.guide.ManualResultActivity;
 import com.nd.android.u.cloud.activity.guide.ManualReviewActivity;
 import com.nd.android.u.cloud.activity.guide.VerificationActivity;
 import com.nd.android.u.cloud.activity.welcome.WelcomeActivity;
+import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.experience.activity.MoreExperienceActivity;
+import com.nd.rj.common.login.entity.JobNumberUserInfo;
+import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.rj.common.login.jobnumber.InputWidget;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 
 import org.junit.After;
@@ -39,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,8 +54,9 @@ import server.StubServer;
 
 /**
  * The account jobs against the stand-in server: changing the job-number password, verifying a
- * student's identity and setting up his account, the bound account's uid, binding and switching
- * units.
+ * student's identity and setting up his account or binding it to an existing one, the bound
+ * account's uid, binding and switching units, the 91 account's login and binding one to a job
+ * number.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -153,6 +161,24 @@ public class AccountJobsTest {
 		StartDriver.nextStarted(ManualResultActivity.class);
 	}
 
+	@Test
+	public void aVerifiedStudentBindsHisIdentityToAnExisting91Account() {
+		VerificationActivity verify = openVerification();
+		verify(verify, "林晓", "350102199603030022");
+		AccountSettingActivity setting = StartDriver.follow(AccountSettingActivity.class);
+		setting.findViewById(R.id.tv_account_setting_exist).performClick();
+		AccountSettingExistActivity exist = StartDriver.follow(AccountSettingExistActivity.class);
+		assertEquals(View.GONE, exist.findViewById(R.id.captcha_container).getVisibility());
+		((EditText) exist.findViewById(R.id.et_account_setting_name)).setText("chenchen");
+		((EditText) exist.findViewById(R.id.et_account_setting_psw)).setText("123456");
+		ShadowToast.reset();
+		exist.findViewById(com.nd.album.R.id.header_btn_right).performClick();
+		StartDriver.nextStarted(WelcomeActivity.class);
+		// 林晓 is logged in, his identity bound to chenchen's account
+		assertEquals(10005, ApplicationVariable.INSTANCE.getOapUid());
+		assertEquals(20004, ApplicationVariable.INSTANCE.getUapUid());
+	}
+
 	private static VerificationActivity openVerification() {
 		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
 		login.findViewById(R.id.tv_no_account).performClick();
@@ -196,6 +222,57 @@ public class AccountJobsTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	public void a91AccountLogsInAsItsUserAndByItsTicketOnTheNextStart() {
+		login("chenchen", "123456");
+		Object user = ApplicationVariable.INSTANCE.getCurrentLoginUser();
+		assertTrue(user instanceof UserInfo);
+		assertEquals(10004, ((UserInfo) user).getOapUid());
+
+		// after 退出程序 (its dialog saves this flag and ends the process) the next start shows the
+		// saved account with the hearts that log it in by the ticket of its cookie login
+		Utils.saveloginFlag(RuntimeEnvironment.getApplication(), LoginFlag.EXIT);
+		ApplicationVariable.INSTANCE.setCurrentUserInfo(null);
+		LoginActivity again = StartDriver.openLogin(StartDriver.launch());
+		assertEquals("chenchen", ((InputWidget) again.findViewById(R.id.account_input)).getText());
+		again.findViewById(R.id.btn_login).performClick();
+		StartDriver.nextStarted(MainFrameActivty.class);
+		assertTrue(ApplicationVariable.INSTANCE.getCurrentLoginUser() instanceof UserInfo);
+		assertEquals(10004, ApplicationVariable.INSTANCE.getOapUid());
+	}
+
+	@Test
+	public void aJobNumberUserBindsHis91AccountWhichThenLogsInAsHim() {
+		// not yet bound: the 91 login has no user, and the job-number login refuses the name
+		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
+		StartDriver.submit(login, "wangfang", "abc123");
+		assertEquals("帐号或密码错误", StartDriver.waitForToast());
+
+		StartDriver.submit(login, "1003", "123456");
+		MainFrameActivty main = StartDriver.follow(MainFrameActivty.class);
+		Activity settings = StartDriver.showTab(main, R.id.main_foot_layout_set);
+		settings.findViewById(R.id.switchidentitie_layout).performClick();
+		Bind91Account bind = StartDriver.follow(Bind91Account.class);
+		((EditText) bind.findViewById(R.id.tvOldPwd)).setText("123456");
+		((EditText) bind.findViewById(R.id.tvNewPwd)).setText("wangfang");
+		((EditText) bind.findViewById(R.id.tvNewRepeatPwd)).setText("123456");
+		ShadowToast.reset();
+		bind.findViewById(R.id.btnCommit).performClick();
+		assertEquals("91通行证帐号或密码错误", StartDriver.waitForToast());
+
+		((EditText) bind.findViewById(R.id.tvNewRepeatPwd)).setText("abc123");
+		ShadowToast.reset();
+		bind.findViewById(R.id.btnCommit).performClick();
+		StartDriver.nextStarted(MainFrameActivty.class);
+		assertEquals(bind.getString(R.string.bind_sina_weibo_success), ShadowToast.getTextOfLatestToast());
+		assertEquals("wangfang", ((JobNumberUserInfo) ApplicationVariable.INSTANCE.getCurrentLoginUser()).getBindUapAccount());
+
+		Utils.clearAccountInfo(RuntimeEnvironment.getApplication());
+		login("wangfang", "abc123");
+		assertTrue(ApplicationVariable.INSTANCE.getCurrentLoginUser() instanceof UserInfo);
+		assertEquals(10003, ApplicationVariable.INSTANCE.getOapUid());
 	}
 
 	@Test
