@@ -145,10 +145,10 @@ final class AccountApi {
             }
             Map<String, Object> self = store.users.get(me);
             if (!str(self.get("password")).equals(str(req.get("curr_password")))) {
-                return HttpApi.fail(403, "当前密码不正确");
+                return HttpApi.refuse(403, "当前密码不正确");
             }
             if (str(req.get("new_password")).isEmpty()) {
-                return HttpApi.fail(400, "新密码不能为空");
+                return HttpApi.refuse(400, "新密码不能为空");
             }
             self.put("password", str(req.get("new_password")));
             return HttpApi.ok(HttpApi.map("code", 200));

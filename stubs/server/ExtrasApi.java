@@ -358,7 +358,9 @@ final class ExtrasApi {
             Map<String, Object> win = HttpApi.map("id", ids.getAndIncrement(), "uid", me,
                     "user_name", store.nickname(me), "rank", cell.get("rank"), "prize_name", cell.get("prize_name"),
                     "short_name", cell.get("short_name"), "create_dt", now(), "prize_id", cell.get("prize_id"),
-                    "cate_id", cell.get("cate_id"), "flag", cell.get("flag"));
+                    "cate_id", cell.get("cate_id"), "flag", cell.get("flag"),
+                    // an experience prize is credited at once: status 1, which 我的奖品 shows as 已领取
+                    "status", Json.num(cell.get("exp"), 0) > 0 ? 1 : 0);
             wins.add(win);
             exp.merge(me, Json.num(cell.get("exp"), 0), Long::sum);
             return HttpApi.ok(win);

@@ -2,7 +2,8 @@
  * Stand-in for the secret-love server (part of the stub server, see StubServer), under the OA
  * server's root (OAP_LT_SERVER_URL): /v2/api/secretlove/addlover, dellover, lovemeinfo,
  * myloverinfo, rank and rankad. A user secretly loves at most QUOTA others at a time; whom he
- * loves stays hidden from them unless they love him too. It keeps the loves that users add.
+ * loves stays hidden from them unless they love him too, and then both are told through the
+ * message server. It keeps the loves that users add.
  */
 package server;
 
@@ -18,6 +19,8 @@ final class LoveApi {
     /** Users the rank's advert shows. */
     private static final int AD_SIZE = 4;
     private static final long WEEK = 7L * 24 * 3600;
+    /** The secret-love app's id (Configuration.SECRETLOVEAPPID), as its messages carry it. */
+    private static final int APPID = 1067;
 
     private final Store store;
     /** the loves, oldest first, each {from, to, since (seconds)} */
@@ -42,6 +45,11 @@ final class LoveApi {
                 return answer(403, "最多只能暗恋" + QUOTA + "个人，请先取消一些暗恋", HttpApi.map());
             }
             loves.add(new long[] {me, to, now()});
+            if (love(to, me) != null) {
+                // they love each other: each is told whom, as the secret-love app's message
+                store.ims.appMessage(me, notice(to));
+                store.ims.appMessage(to, notice(me));
+            }
             return answer(200, "暗恋成功", HttpApi.map());
         }
         case "/v2/api/secretlove/dellover": {
@@ -114,6 +122,12 @@ final class LoveApi {
     /** The answer {code, msg, result}; the code tells how it went. */
     private static HttpApi.Reply answer(int code, String msg, Map<String, Object> result) {
         return HttpApi.ok(HttpApi.map("code", code, "msg", msg, "result", result));
+    }
+
+    /** The app message telling a user that the other one loves him too. */
+    private String notice(long other) {
+        return Json.write(HttpApi.map("appid", APPID, "permcode", "secretlove",
+                "msgbody", "你暗恋的" + store.nickname(other) + "也暗恋着你"));
     }
 
     private long[] love(long from, long to) {

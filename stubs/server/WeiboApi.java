@@ -714,7 +714,9 @@ final class WeiboApi {
             rows.sort((a, b) -> Long.compare(b[1], a[1]));
             List<Object> data = new ArrayList<Object>();
             int count = (int) Json.num(req.get("count"), PAGE);
-            for (int k = 0; k < rows.size() && data.size() < count; k++) {
+            // a page starts at rank_min, the one after the last rank the app has
+            long rankMin = Math.max(1, Json.num(req.get("rank_min"), 1));
+            for (int k = (int) rankMin - 1; k < rows.size() && data.size() < count; k++) {
                 data.add(HttpApi.map("rank", k + 1, "total", rows.get(k)[1], "uid", rows.get(k)[0]));
             }
             return HttpApi.ok(HttpApi.map(api.endsWith("friend_rank") ? "result" : "data", data));

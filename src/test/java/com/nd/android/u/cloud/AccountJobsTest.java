@@ -95,10 +95,10 @@ public class AccountJobsTest {
 		settings.findViewById(R.id.modify_password_layout).performClick();
 		ChangeWorkerLoginUserPassword change = StartDriver.follow(ChangeWorkerLoginUserPassword.class);
 
-		// a wrong current password is refused and keeps the screen
+		// a wrong current password is refused with the server's reason and keeps the screen
 		ShadowToast.reset();
 		change(change, "111111", "654321");
-		StartDriver.waitForToast();
+		assertEquals("当前密码不正确", StartDriver.waitForToast().trim());
 		assertFalse(change.isFinishing());
 
 		ShadowToast.reset();

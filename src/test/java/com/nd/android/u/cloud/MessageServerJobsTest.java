@@ -12,15 +12,19 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.common.commonInterface.IMSStateManager;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.business.message.ImsMessage;
+import com.nd.android.u.chat.ui.message_app.AppMessageListActivity;
 import com.nd.android.u.chat.ui.message_app.flower.FlowerMessageListActivity;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
 import com.nd.android.u.chat.ui.message_pub.PspMainFragmentActivity;
+import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.wbrank.FlowerRankMessageActivity;
 import com.nd.android.u.cloud.bean.ChatGroup;
@@ -30,6 +34,7 @@ import com.nd.android.u.contact.activity.GroupNoticesActivity;
 import com.nd.android.u.contact.activity.SearchGroupActivity;
 import com.nd.android.u.contact.activity.SearchGroupResultActivity;
 import com.nd.android.u.contact.activity.SelectRecipientActivity;
+import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.business.GroupVariable;
 import com.nd.android.u.contact.business.SynOapGroupPro;
 import com.nd.android.u.contact.cache.UserCacheManager;
@@ -43,6 +48,7 @@ import com.nd.android.u.ims.utils.DataNarrow;
 import com.nd.android.u.ims.utils.ParseCmdUtil;
 import com.nd.android.u.ims.utils.ReverseDataNarrow;
 import com.nd.android.u.oap.xy.R;
+import com.nd.android.u.weiboInterfaceImpl.WeiboCallOtherModel;
 import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
 
 import java.io.DataInputStream;
@@ -202,6 +208,24 @@ public class MessageServerJobsTest {
 	}
 
 	@Test
+	public void thePickersGroupTabStartsTheDepartmentsChatUnderItsName() {
+		MainFrameActivty main = logIn("1002");
+		// what the chat tab's 群组 shortcut calls (shown while the chat has no records yet)
+		ChatCallOtherModel.OrganizationEntry.gotoSelectUserActivity(main, 0L, 2, true);
+		SelectUserActivity picker = StartDriver.follow(SelectUserActivity.class);
+		ExpandableListView groups = (ExpandableListView) picker.findViewById(R.id.grouplist_list_group);
+		waitFor(() -> groups.getExpandableListAdapter().getChildrenCount(1) > 0);
+		assertEquals("[1]", ((TextView) groups.getExpandableListAdapter().getGroupView(1, false, null, groups)
+				.findViewById(R.id.grouplist_groups_item_count)).getText().toString());
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 0);
+		int child = groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0));
+		groups.performItemClick(null, child, groups.getItemIdAtPosition(child));
+		ChatActivity chat = StartDriver.follow(ChatActivity.class);
+		assertEquals(12L, chat.getIntent().getLongExtra("deptid", 0));
+		assertEquals("教务处", ((TextView) chat.findViewById(R.id.header_text_title)).getText().toString());
+	}
+
+	@Test
 	public void aPublicNumberShowsItsMessagesAndAnswersAReply() {
 		logIn("1001");
 		PspMainFragmentActivity psp = open(PspMainFragmentActivity.class, new Intent().putExtra("phpid", "50001"));
@@ -221,6 +245,23 @@ public class MessageServerJobsTest {
 		waitFor(() -> texts(flowers).contains("张伟送给你3朵鲜花"));
 		FlowerRankMessageActivity ranks = open(FlowerRankMessageActivity.class, new Intent());
 		waitFor(() -> texts(ranks).contains("你在鲜花排行榜上升到了第1名"));
+	}
+
+	@Test
+	public void aMutualSecretLoveIsToldToBoth() throws IOException {
+		MainFrameActivty main = logIn("1001");
+		Peer li = peer("1002");
+		li.post(Configuration.getOapLoveAndTagServerUrl() + "v2/api/secretlove/addlover", "{\"loveruid\":10001}");
+		// 张伟 loves her back, as 暗恋TA on her profile does
+		assertTrue(WeiboCallOtherModel.addHiddenLove(10002, new StringBuilder()));
+		assertTrue(new String(li.read(31).getBody(), StandardCharsets.UTF_8).contains("\"appid\":1067"));
+		Activity chats = StartDriver.showTab(main, R.id.main_foot_layout_chat);
+		ListView list = (ListView) chats.findViewById(com.nd.android.u.chat.R.id.lv);
+		waitFor(() -> texts(chats).contains(chats.getString(R.string.hidlove_notify)));
+		View notice = row(list, chats.getString(R.string.hidlove_notify));
+		list.performItemClick(notice, list.getPositionForView(notice), 0);
+		AppMessageListActivity messages = StartDriver.follow(AppMessageListActivity.class);
+		waitFor(() -> texts(messages).contains("你暗恋的李娜也暗恋着你"));
 	}
 
 	@Test

@@ -24,6 +24,8 @@ import com.ixvatra.activity.XYTweetProfileOtherActivity;
 import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.helper.Utils;
+import com.nd.android.u.contact.activity.TopRankActivity;
+import com.nd.android.u.contact.view.TopRankFlowerView;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 import com.nd.weibo.R;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
@@ -219,6 +221,33 @@ public class MicroblogJobsTest {
 		((EditText) first(dialog.getWindow().getDecorView(), EditText.class)).setText(String.valueOf(mine + 1));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("鲜花不足", StartDriver.waitForToast());
+	}
+
+	@Test
+	public void theFlowerRankingPagesOnWithoutRepeatingAnyone() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		// the photo wall's ranking advert: its first page opens the girls' flower ranking
+		Activity wall = StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_wall);
+		((ViewPager) wall.findViewById(com.nd.android.u.oap.xy.R.id.view_pager)).getChildAt(0).performClick();
+		TopRankActivity ranking = StartDriver.follow(TopRankActivity.class);
+		assertEquals(2, ranking.getIntent().getIntExtra(TopRankActivity.PARAM_GENDER, 0));
+		View flowers = waitFor(ranking.getWindow().getDecorView(), TopRankFlowerView.class);
+		ListView list = ((PullToRefreshListView) flowers.findViewById(com.nd.android.u.oap.xy.R.id.rlvlist))
+				.getRefreshableView();
+		long end = System.currentTimeMillis() + 30000;
+		while (rows(list) == 0 && System.currentTimeMillis() < end) {
+			settle();
+		}
+		// scrolled to its end, the list asks for the ranks after the last one it has
+		scrollToEnd(list);
+		scrollToEnd(list);
+		// the five women of the stand-in's data, each once: the first alone, then rows of 2 and of 3
+		assertEquals(3, rows(list));
+	}
+
+	/** The rows of a list, its headers and footers left out. */
+	private static int rows(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	// ---- helpers ----
