@@ -120,7 +120,7 @@ public class XYTweetListActivity extends FragmentActivity implements AdapterView
                         mAdapter.setData(list);
                         mHasMore = true;
                         mAdapter.notifyDataSetChanged();
-                        loadUnread();
+                        loadUnread(XYTweetListActivity.this);
                     }
                 });
             }
@@ -132,11 +132,11 @@ public class XYTweetListActivity extends FragmentActivity implements AdapterView
         });
     }
 
-    private void loadUnread() {
+    public static void loadUnread(final Context context) {
         new AsyncTask<Void, Void, WbUnreadMsgInfo>() {
             @Override
             protected WbUnreadMsgInfo doInBackground(Void... params) {
-                return NdWeiboManager.getInstance(XYTweetListActivity.this).getUnreadMsgInfo();
+                return NdWeiboManager.getInstance(context).getUnreadMsgInfo();
             }
 
             @Override
@@ -145,7 +145,7 @@ public class XYTweetListActivity extends FragmentActivity implements AdapterView
                     Intent message = new Intent(IntentActionConst.BROADCAST_WB_UNREAD_MSG);
                     message.putExtra("unread", info);
                     message.putExtra("flag", info.unread_t + info.t_at + info.cmt_at + info.cmt + info.t_praise > 0);
-                    LocalBroadcastManager.getInstance(XYTweetListActivity.this).sendBroadcast(message);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(message);
                 }
             }
         }.execute();

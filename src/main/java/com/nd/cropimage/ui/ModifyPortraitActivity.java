@@ -7,7 +7,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.nd.android.u.cloud.helper.BitmapToolkit;
 import com.nd.cropimage.bussiness.PortraitModify;
+
+import java.io.File;
 
 /**
  * Changes my avatar: the user takes a photo or picks one, crops it (CropImageActivity), and the
@@ -58,8 +61,11 @@ public class ModifyPortraitActivity extends Activity implements PortraitModify.O
 
 	@Override
 	public void succeedChanging(String strMyAvatarUri, String strMyShowAvatarUri) {
+		// the crop is PortraitModify's temporary file, deleted once this returns: the avatar goes on in a file of its own
+		File head = new File(getCacheDir(), "head");
+		BitmapToolkit.CopyFile(new File(Uri.parse(strMyAvatarUri).getPath()), head);
 		Intent data = new Intent();
-		data.putExtra("headUri", Uri.parse(strMyAvatarUri));
+		data.putExtra("headUri", Uri.fromFile(head));
 		data.putExtra("showUriStr", Uri.parse(strMyShowAvatarUri));
 		setResult(RESULT_OK, data);
 		finish();

@@ -34,10 +34,10 @@ public class IxvatraCallOtherModel
         call(CIConst.TASK_MODELID, id, param);
     }
 
-    /** 签到，领取成长经验 */
+    /** 签到日历 */
     public static void doSign(Activity activity)
     {
-        toTask(activity, CIConst.TASK_TO_RECEIVE_EXPERIENCE_80006);
+        toTask(activity, CIConst.TASK_TO_DATA_WIDGET_80007);
     }
 
     /** 抽签主界面 */

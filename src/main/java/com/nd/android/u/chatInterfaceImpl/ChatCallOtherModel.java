@@ -424,12 +424,10 @@ public class ChatCallOtherModel {
 
 		public static String getGroupNameByGUid(long gid, long GuID) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
-			// The group name the module may write is never read, so this always returns an empty
-			// string.
 			long[] objArray = new long[] { gid, GuID };
 			commonObj.obj1 = objArray;
 			callContactInterface(10303, commonObj, "getGroupNameByGUid");
-			return "";
+			return commonObj.sPara;
 		}
 
 		public static int getReceivegroupmsg() {

@@ -117,13 +117,17 @@ public class SendFlowerDialog
         {
             /** 服务器拒绝时应答里的 msg，如鲜花不足 */
             private String mRefusal;
+            /** 送出后 uid 收到的鲜花总数 */
+            private int mTotal;
 
             @Override
             protected SendFlowerReturnInfo doInBackground(Void... params)
             {
                 try
                 {
-                    return NdFlowerSdk.sendBatchFlower(mContext, uid, num, mItemId, 0);
+                    SendFlowerReturnInfo info = NdFlowerSdk.sendBatchFlower(mContext, uid, num, mItemId, 0);
+                    mTotal = NdWeiboManager.getInstance(mContext).getUserReceiveFlower(uid);
+                    return info;
                 }
                 catch (WeiBoException e)
                 {
@@ -160,7 +164,7 @@ public class SendFlowerDialog
                 }
                 if (mListener != null)
                 {
-                    mListener.onSuccessNum(mContext, num,
+                    mListener.onSuccessNum(mContext, mTotal,
                             info.backPackList == null ? new ArrayList<BackPackItem>() : info.backPackList);
                 }
             }

@@ -18,6 +18,7 @@ import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.MessageDetailActivity;
 import com.nd.android.u.cloud.activity.MessageRecordsActivity;
 import com.nd.android.u.cloud.activity.MessageSelectActivity;
+import com.nd.android.u.cloud.activity.MessageSendListActivity;
 import com.nd.android.u.cloud.activity.UnitMessageActivity;
 import com.nd.android.u.cloud.cache.AppCornerMarkCacheManager;
 import com.nd.android.u.contact.business.ContactGlobalVariable;
@@ -143,6 +144,11 @@ public class AppJobsTest {
 		AccountJobsTest.waitUntil("the report", () -> "6".equals(text(detail, R.id.message_report_sucnum)));
 		assertEquals("6", text(detail, R.id.message_report_totalnum));
 		assertEquals("0", text(detail, R.id.send_fail_num));
+		// its send list: a row for each
+		detail.findViewById(R.id.send_list).performClick();
+		ListView sent = (ListView) StartDriver.follow(MessageSendListActivity.class).findViewById(R.id.send_list);
+		AccountJobsTest.waitUntil("the send list", () -> sent.getAdapter().getCount() - sent.getHeaderViewsCount()
+				- sent.getFooterViewsCount() == 6);
 
 		// he is one of them: the notice app counts it
 		GridView grid = (GridView) openApps(main).findViewById(R.id.main_app_grid);

@@ -154,6 +154,20 @@ public class MessageServerJobsTest {
 	}
 
 	@Test
+	public void aRequestToJoinNamesTheGroup() throws Exception {
+		Peer zhang = new Peer("1001");
+		long gid = new JSONObject(zhang.post(Configuration.getOAPServiceUrl() + "group/create",
+				"{\"gname\":\"备课组\",\"joinperm\":0}")).getLong("gid");
+		MainFrameActivty main = logIn("1001");
+		waitFor(() -> GroupVariable.getInstance().findGroupByGid(gid) != null);
+		Peer li = peer("1002");
+		li.send(AssemblyIMSGroupCmd.getInstance().U_CMD_65060(String.valueOf(gid), 0, "我是李娜"));
+		li.read(65060);
+		Activity chats = StartDriver.showTab(main, R.id.main_foot_layout_chat);
+		waitFor(() -> String.join("", texts(chats)).contains("(10002)申请加入群备课组(" + gid + ")"));
+	}
+
+	@Test
 	public void aSavedNoticeIsKeptAndSentToTheMembers() throws Exception {
 		logIn("1001");
 		Peer li = peer("1002");

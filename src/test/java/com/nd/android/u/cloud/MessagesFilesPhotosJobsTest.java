@@ -29,10 +29,13 @@ import com.nd.album.ui.activity.AlbumBrowserActivity;
 import com.nd.album.ui.activity.PictureFragmentActivity;
 import com.nd.album.util.PhotoUpload;
 import com.nd.android.u.chat.ui.message_app.AppMessageListActivity;
+import com.nd.android.u.chat.business.message.ImsMessage;
+import com.nd.android.u.chat.ui.chat_relative_image.SendImageActivity;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
 import com.nd.android.u.chat.ui.message_system.SystemMsgListActivity;
 import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.com.OapDiscussionCom;
 import com.nd.android.u.contact.contactInterfaceImpl.ContactCallOtherModel;
 import com.nd.android.u.ims.UserDataDecoup;
@@ -119,17 +122,33 @@ public class MessagesFilesPhotosJobsTest {
 	@Test
 	public void systemAndAppRowsOpenTheirOwnLists() {
 		MainFrameActivty main = login();
-		// a friend's notice (msg type 1) and an app's message (type 100) as the offline list hands them on
+		// 李娜's friend request (msg type 65) and an app's message (type 100) as the offline list hands them on
 		int now = (int) (System.currentTimeMillis() / 1000);
-		UserDataDecoup.getInstance().business_119_process(type(1), now, 200, "", 9001, 10002);
+		UserDataDecoup.getInstance().business_119_process(type(65), now, 200, "", 9001, 10002);
 		UserDataDecoup.getInstance().business_119_process(type(100), now, 200,
 				"{\"appid\":4000,\"permcode\":\"note\",\"msgbody\":\"{\\\"content\\\":\\\"明天放假\\\"}\"}", 9002, 0);
 		ListView list = messages(main);
 
 		tap(list, "系统消息");
-		StartDriver.follow(SystemMsgListActivity.class);
+		SystemMsgListActivity system = StartDriver.follow(SystemMsgListActivity.class);
+		List<String> texts = StartDriver.visibleTexts(system.getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("李娜") && texts.contains("请求加你为好友"));
 		tap(list, "应用消息");
 		assertEquals(4000, StartDriver.follow(AppMessageListActivity.class).getIntent().getIntExtra("APPID", 0));
+	}
+
+	@Test
+	public void theShortcutsShowAboveTheConversations() throws Exception {
+		MainFrameActivty main = login();
+		// a conversation in the list (a friend's notice); 群组 above it
+		UserDataDecoup.getInstance().business_119_process(type(1), (int) (System.currentTimeMillis() / 1000), 200, "",
+				9003, 10002);
+		Activity tab = StartDriver.showTab(main, R.id.main_foot_layout_chat);
+		waitUntil("a conversation", () -> tab.findViewById(com.nd.android.u.chat.R.id.lv) != null
+				&& row((ListView) tab.findViewById(com.nd.android.u.chat.R.id.lv), "公众号") != null);
+		row((ListView) tab.findViewById(com.nd.android.u.chat.R.id.lv), "公众号")
+				.findViewById(com.nd.android.u.chat.R.id.xy_chat_group).performClick();
+		assertEquals(2, StartDriver.nextStarted(SelectUserActivity.class).getIntExtra("selected_tab", -1));
 	}
 
 	private static Bundle type(int msgType) {
@@ -168,6 +187,34 @@ public class MessagesFilesPhotosJobsTest {
 		ListView list = messages(main);
 		tap(list, "周末爬山");
 		assertEquals(gid, StartDriver.nextStarted(ChatActivity.class).getLongExtra("gid", 0));
+	}
+
+	@Test
+	public void aPictureFromTheGalleryIsSentWhole() throws Exception {
+		MainFrameActivty main = login();
+		ContactCallOtherModel.ChatEntry.toChatActivity(main, -99, 10002);
+		ChatActivity chat = StartDriver.follow(ChatActivity.class);
+		// 图片 in the chat's grid, a photo picked in the gallery, then 发送 on SendImageActivity
+		((GridView) chat.findViewById(com.nd.android.u.chat.R.id.chat_grid_app)).performItemClick(null, 1, 1);
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		File photo = new File(Environment.getExternalStorageDirectory(), "春游.jpg");
+		Files.write(photo.toPath(), jpeg(64, 48));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		SendImageActivity send = StartDriver.follow(SendImageActivity.class);
+		send.findViewById(com.nd.android.u.chat.R.id.header_btn_right).performClick();
+		waitUntil("the picture packed", send::isFinishing);
+		shadowOf(chat).receiveResult(send.getIntent(), shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+
+		ListView list = (ListView) chat.findViewById(com.nd.android.u.chat.R.id.lv_chat);
+		ImsMessage sent = (ImsMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+		assertTrue(sent.getFileSize() > 0);
+		assertEquals(sent.getFileSize(), new File(sent.getFilePath()).length());
+	}
+
+	private static byte[] jpeg(int width, int height) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import com.nd.android.u.cloud.helper.Utils;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 import com.nd.weibo.R;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
+import com.nd.weibo.buss.nd.sdk.NdFlowerSdk;
 import com.nd.weibo.buss.type.Idol;
 import com.nd.weibo.buss.type.TopicInfo;
 import com.nd.weibo.ui.CommentListActivity;
@@ -174,8 +175,8 @@ public class MicroblogJobsTest {
 		post(main, "<M 10001>@张伟</M> 明天开会");
 		Utils.clearAccountInfo(main);
 
+		// the mark shows on the 朋友圈 tab before it is opened
 		main = logIn("1001");
-		Activity circle = StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_friendcircle);
 		View mark = main.findViewById(com.nd.android.u.oap.xy.R.id.main_foot_friendcircle);
 		long end = System.currentTimeMillis() + 30000;
 		while (mark.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
@@ -183,6 +184,12 @@ public class MicroblogJobsTest {
 		}
 		assertEquals(View.VISIBLE, mark.getVisibility());
 
+		// the tab's own fetch brings the counts of its message centre, and the mark again
+		mark.setVisibility(View.GONE);
+		Activity circle = StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_friendcircle);
+		while (mark.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+			settle();
+		}
 		circle.findViewById(R.id.message_center).performClick();
 		TweetMessageActivity messages = StartDriver.follow(TweetMessageActivity.class);
 		assertEquals("1", ((TextView) messages.findViewById(R.id.tvTopAtCnt)).getText().toString());
@@ -219,6 +226,28 @@ public class MicroblogJobsTest {
 		((EditText) first(dialog.getWindow().getDecorView(), EditText.class)).setText(String.valueOf(mine + 1));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("鲜花不足", StartDriver.waitForToast());
+	}
+
+	@Test
+	public void aSendingShowsTheReceiversNewTotal() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		// 1002 has two flowers of mine already
+		NdFlowerSdk.sendBatchFlower(main, 10002, 2, 0, 0);
+
+		WeiboActivityUtils.toTweetProfileActivity(main, 10002);
+		Activity other = StartDriver.follow(XYTweetProfileOtherActivity.class);
+		TextView gift = (TextView) other.findViewById(R.id.btn_gift);
+		waitForText(gift, "2");
+		gift.performClick();
+		long end = System.currentTimeMillis() + 30000;
+		AlertDialog dialog;
+		while (((dialog = ShadowAlertDialog.getLatestAlertDialog()) == null || !"送花".equals(shadowOf(dialog).getTitle()))
+				&& System.currentTimeMillis() < end) {
+			settle();
+		}
+		((EditText) first(dialog.getWindow().getDecorView(), EditText.class)).setText("3");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForText(gift, "5");
 	}
 
 	// ---- helpers ----

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,7 +31,9 @@ import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.adapter.ContactFragmentAdapter;
 import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
 import com.nd.android.u.oap.xy.R;
+import com.nd.android.u.tast.experience.activity.DateWidgetActivity;
 import com.nd.android.u.tast.lottery.adapter.RafflesListAdapter;
+import com.nd.cropimage.ui.CropImageActivity;
 import com.nd.cropimage.ui.ModifyPortraitActivity;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 import com.nd.weibo.widget.CommonView;
@@ -42,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,23 +113,37 @@ public class StartJoinsTest {
 
 	@Test
 	public void aNewAvatarIsUploaded() throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MessagesFilesPhotosJobsTest.MediaProvider.class, MediaStore.AUTHORITY);
 		XYTweetProfileMyActivity profile = (XYTweetProfileMyActivity) StartDriver.showTab(main,
 				R.id.main_foot_layout_contacts);
 		profile.findViewById(R.id.my_avatar).performClick();
 		Intent request = StartDriver.nextStarted(ModifyPortraitActivity.class);
 		assertEquals(404, faceStatus());
 
-		// the picked and cropped pictures come back as ModifyPortraitActivity returns them
-		Intent result = new Intent();
-		result.putExtra("headUri", Uri.fromFile(picture("head.png")));
-		result.putExtra("showUriStr", Uri.fromFile(picture("show.png")));
+		// 从相册选择, a picture picked in the gallery, then 确定 on the crop
+		ModifyPortraitActivity modify = Robolectric.buildActivity(ModifyPortraitActivity.class, request).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		Intent pick = shadowOf(modify).getNextStartedActivityForResult().intent;
+		shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("head.png"))));
+		CropImageActivity crop = StartDriver.follow(CropImageActivity.class);
+		withText(crop.getWindow().getDecorView(), "确定").performClick();
+		shadowOf(modify).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertTrue(modify.isFinishing());
 		// the main frame's ActivityGroup hands a tab's result to the tab, as Android does
-		shadowOf(profile).receiveResult(request, Activity.RESULT_OK, result);
+		shadowOf(profile).receiveResult(request, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 		long end = System.currentTimeMillis() + 30000;
 		while (faceStatus() != 200 && System.currentTimeMillis() < end) {
 			StartDriver.idle();
 		}
 		assertEquals(200, faceStatus());
+	}
+
+	@Test
+	public void theProfilesSignInOpensTheSignInCalendar() {
+		Activity profile = StartDriver.showTab(main, R.id.main_foot_layout_contacts);
+		profile.findViewById(R.id.bt_right).performClick();
+		StartDriver.nextStarted(DateWidgetActivity.class);
 	}
 
 	@Test

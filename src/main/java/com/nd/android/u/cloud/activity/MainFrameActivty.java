@@ -70,6 +70,7 @@ import com.nd.android.u.weibo.ui.activity.JMTweetListActivity;
 import com.nd.rj.common.incrementalupdates.UpgradeManager;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 import com.nd.weibo.GlobalSetting;
+import com.ixvatra.activity.XYTweetListActivity;
 import com.ixvatra.activity.XYTweetProfileMyActivity;
 
 import de.greenrobot.event.EventBus;
@@ -677,6 +678,7 @@ public class MainFrameActivty extends MainReceiveFragmentActivity
 		}
 		showMsgCount();
 		showNewVersionTip();
+		XYTweetListActivity.loadUnread(this);
 	}
 	
 	@Override

@@ -13,6 +13,7 @@ import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.android.u.contact.R;
 import com.nd.android.u.contact.db.table.MessageInfoTable;
 import com.nd.android.u.contact.db.table.PassportPhotoTable;
+import com.nd.android.u.contact.db.table.SmsQueryDetailTable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +112,7 @@ public class ContactDBHelper extends SQLiteOpenHelper {
 		//护照照片表
 		db.execSQL(PassportPhotoTable.CREATE_TABLE.toString());
 		db.execSQL(MessageInfoTable.CREATE_TABLE);
+		db.execSQL(SmsQueryDetailTable.CREATE_TABLE);
 	}
 
 	/**
@@ -135,6 +137,7 @@ public class ContactDBHelper extends SQLiteOpenHelper {
 		    case 2:
 		        db.execSQL("DROP TABLE IF EXISTS uu_visitor");
 		        db.execSQL("DROP TABLE IF EXISTS uu_smsquerydetail");
+		        db.execSQL(SmsQueryDetailTable.CREATE_TABLE);
 		    }
 		}else{
 			dropAllTables(db);

@@ -79,7 +79,7 @@ public class NoContactRecordFragment extends Fragment implements
         mSearchBar.setOnStateListener(this);
     }
 
-    private android.view.View.OnClickListener tabOnClickListener = new View.OnClickListener() {
+    static android.view.View.OnClickListener tabOnClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -11,6 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.common.Entity.ForwardingParam;
+import com.common.ProductTypeDef;
+import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.bean.AppContactItem;
 import com.nd.android.u.chat.bean.GroupContactItem;
@@ -72,6 +74,15 @@ public class RecentContactListFragment extends Fragment {
 		searchBar.setOnSearchListener(mOnSearchListener);
 		ListView listView = (ListView) getView().findViewById(R.id.lv);
 		listView.addHeaderView(header);
+		// the shortcut tabs of the guide page, shown for the same products, above the conversations too
+		if (mForwardingParam == null && (Configuration.PRODUCT == ProductTypeDef.Product.PRODUCT_91XY
+				|| Configuration.PRODUCT == ProductTypeDef.Product.PRODUCT_JIMEI)) {
+			View tabs = LayoutInflater.from(getActivity()).inflate(R.layout.recent_contact_tabs, listView, false);
+			for (int id : new int[] {R.id.xy_chat_following, R.id.xy_chat_school, R.id.xy_chat_group, R.id.xy_chat_psp}) {
+				tabs.findViewById(id).setOnClickListener(NoContactRecordFragment.tabOnClickListener);
+			}
+			listView.addHeaderView(tabs);
+		}
 		mAdapter = new RecentContactAdapter();
 		listView.setAdapter(mAdapter);
 		final int headers = listView.getHeaderViewsCount();

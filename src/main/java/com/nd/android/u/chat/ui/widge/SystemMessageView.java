@@ -123,9 +123,9 @@ public class SystemMessageView extends LinearLayout {
         long fid = iMessage.getFriendId();
         int type = iMessage.getType();
         timeText.setText(TimeUtils.getVTLastTime(iMessage.getMsgDate(), true));
-        // Category 0 is friend-related and shows the friend's avatar and name; any other category
+        // Friend notices (types 1, 3 and 65) show the friend's avatar and name; any other type
         // goes through the group branch with its own click handler.
-        if (iMessage.getCategory() == 0) {
+        if (type == 1 || type == 3 || type == 65) {
             faceImg.setOnClickListener(frienddetailonClick);
             switch (type) {
                 case 1:
