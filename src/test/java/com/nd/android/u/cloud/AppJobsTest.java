@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -35,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -154,10 +152,12 @@ public class AppJobsTest {
 	}
 
 	@Test
-	public void anUpgradeDownloadsThePackageTheNewerReleaseDescribes() throws Exception {
-		// a device with its SD card in, where the upgrade keeps the package
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		AccountJobsTest.login("1001", "123456");
+	public void checkingForANewVersionDownloadsThePackageTheNewerReleaseDescribes() throws Exception {
+		MainFrameActivty main = AccountJobsTest.login("1001", "123456");
+		// the start's own check offers the newer release first: later
+		StartDriver.follow(UpgradeDialogActivity.class).findViewById(R.id.btnUpdateLater).performClick();
+		Activity settings = StartDriver.showTab(main, R.id.main_foot_layout_set);
+		settings.findViewById(R.id.helpupdate_layout).performClick();
 		UpgradeDialogActivity dialog = StartDriver.follow(UpgradeDialogActivity.class);
 		UpgradeInfo info = dialog.getIntent().getParcelableExtra(UpgradeDialogActivity.UPDATE_INFO);
 		assertTrue(StartDriver.visibleTexts(dialog.getWindow().getDecorView()).toString().contains("1.1"));

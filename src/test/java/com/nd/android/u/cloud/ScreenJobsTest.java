@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.common.ApplicationVariable;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -51,9 +53,10 @@ import java.util.function.BooleanSupplier;
 import server.StubServer;
 
 /**
- * Screens reached after the login whose layouts the code sizes, casts or clicks: removing a
- * colleague from the black list, drawing in the lottery before anybody has won, the birthday wall,
- * a group's shared files and the friends step of the first-login wizard.
+ * Screens reached after the login whose layouts the code sizes, casts or clicks: the photo wall's
+ * list below its rankings, the profile tab shown again, removing a colleague from the black list,
+ * drawing in the lottery before anybody has won, the birthday wall, a group's shared files and the
+ * friends step of the first-login wizard.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -70,11 +73,33 @@ public class ScreenJobsTest {
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
 	}
 
-	private void logIn() throws Exception {
+	private MainFrameActivty logIn() throws Exception {
 		server = StubServer.start();
 		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
 		StartDriver.submit(login, "1001", "123456");
-		StartDriver.follow(MainFrameActivty.class);
+		return StartDriver.follow(MainFrameActivty.class);
+	}
+
+	@Test
+	public void theWallTabListsThePeopleBelowTheRankings() throws Exception {
+		Activity wall = StartDriver.showTab(logIn(), R.id.main_foot_layout_wall);
+		ViewGroup list = (ViewGroup) wall.findViewById(R.id.photowall_list);
+		until(() -> shownTexts(list).contains("陈晨") && shownTexts(list).contains("林晓"));
+		// the ranking banner above keeps a height of its own, the list takes the rest
+		assertTrue(list.getHeight() > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theContactsTabShownAgainLetsTheMainThreadRest() throws Exception {
+		MainFrameActivty main = logIn();
+		StartDriver.showTab(main, R.id.main_foot_layout_contacts);
+		StartDriver.showTab(main, R.id.main_foot_layout_set);
+		Activity profile = StartDriver.showTab(main, R.id.main_foot_layout_contacts);
+		// the profile's blocks fill their grids from the background; each idle fails where a
+		// layout pass asks for the next
+		until(() -> shownGrids(profile.getWindow().getDecorView()) > 0);
+		StartDriver.idle();
 	}
 
 	@Test
@@ -160,6 +185,20 @@ public class ScreenJobsTest {
 		T activity = Robolectric.buildActivity(cls, intent).setup().get();
 		StartDriver.idle();
 		return activity;
+	}
+
+	/** How many GridViews under a view show cells. */
+	private static int shownGrids(View v) {
+		if (v instanceof GridView) {
+			return v.isShown() && ((GridView) v).getChildCount() > 0 ? 1 : 0;
+		}
+		int n = 0;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				n += shownGrids(((ViewGroup) v).getChildAt(i));
+			}
+		}
+		return n;
 	}
 
 	/** The texts of the rows a list has laid out on the screen. */

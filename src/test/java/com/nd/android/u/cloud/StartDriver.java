@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -30,7 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +51,8 @@ import de.greenrobot.event.EventBus;
  */
 final class StartDriver {
 	private static final long TIMEOUT_MS = 60000;
+	/** More tasks in a row than any screen of the app posts before its main thread rests. */
+	private static final int MAX_TASKS = 20000;
 
 	/** The services the app has started and not stopped: the binding that holds each, and its last start id. */
 	private static final Map<ComponentName, ServiceConnection> started = new HashMap<ComponentName, ServiceConnection>();
@@ -64,8 +69,12 @@ final class StartDriver {
 	private StartDriver() {
 	}
 
-	/** Launches the launcher activity, as the system does for a start. */
+	/**
+	 * Launches the launcher activity, as the system does for a start, on a device whose external
+	 * storage is mounted as a phone's is (the host starts with it removed).
+	 */
 	static PreLoginActivity launch() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PreLoginActivity pre = open(Robolectric.buildActivity(PreLoginActivity.class));
 		idle();
 		return pre;
@@ -196,8 +205,19 @@ final class StartDriver {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/**
+	 * Runs the main looper until no task is due, then the services the app has started. A main
+	 * thread that never rests (each task posting the next, as a layout pass that asks for another
+	 * does) fails the test instead of holding it.
+	 */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; !looper.isIdle(); i++) {
+			if (i == MAX_TASKS) {
+				throw new AssertionError("the main thread never rests: " + MAX_TASKS + " tasks in a row");
+			}
+			looper.runOneTask();
+		}
 		runServices();
 	}
 
