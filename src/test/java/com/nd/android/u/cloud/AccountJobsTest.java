@@ -74,11 +74,6 @@ public class AccountJobsTest {
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
 	}
 
-	static MainFrameActivty login(String account, String password) {
-		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
-		StartDriver.submit(login, account, password);
-		return StartDriver.follow(MainFrameActivty.class);
-	}
 
 	/** Runs the main looper until cond holds (a minute at most). */
 	static void waitUntil(String what, java.util.function.BooleanSupplier cond) {
@@ -98,7 +93,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void aChangedPasswordIsTheOneTheNextLoginTakes() {
-		MainFrameActivty main = login("1001", "123456");
+		MainFrameActivty main = StartDriver.logIn("1001", "123456");
 		Activity settings = StartDriver.showTab(main, R.id.main_foot_layout_set);
 		settings.findViewById(R.id.modify_password_layout).performClick();
 		ChangeWorkerLoginUserPassword change = StartDriver.follow(ChangeWorkerLoginUserPassword.class);
@@ -199,7 +194,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void theLoginCarriesTheBoundAccountSoTheCloudAlbumOpens() {
-		login("1001", "123456");
+		StartDriver.logIn("1001", "123456");
 		assertEquals(20001, ApplicationVariable.INSTANCE.getUapUid());
 		// the experience tasks' 上传照片 opens the user's cloud album
 		MoreExperienceActivity tasks = Robolectric.buildActivity(MoreExperienceActivity.class).setup().get();
@@ -226,7 +221,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void a91AccountLogsInAsItsUserAndByItsTicketOnTheNextStart() {
-		login("chenchen", "123456");
+		StartDriver.logIn("chenchen", "123456");
 		Object user = ApplicationVariable.INSTANCE.getCurrentLoginUser();
 		assertTrue(user instanceof UserInfo);
 		assertEquals(10004, ((UserInfo) user).getOapUid());
@@ -270,14 +265,14 @@ public class AccountJobsTest {
 		assertEquals("wangfang", ((JobNumberUserInfo) ApplicationVariable.INSTANCE.getCurrentLoginUser()).getBindUapAccount());
 
 		Utils.clearAccountInfo(RuntimeEnvironment.getApplication());
-		login("wangfang", "abc123");
+		StartDriver.logIn("wangfang", "abc123");
 		assertTrue(ApplicationVariable.INSTANCE.getCurrentLoginUser() instanceof UserInfo);
 		assertEquals(10003, ApplicationVariable.INSTANCE.getOapUid());
 	}
 
 	@Test
 	public void anAuthorisationCodeBindsAnotherUnitAndTheIdentitiesCanBeSwitched() {
-		login("1002", "123456");
+		StartDriver.logIn("1002", "123456");
 		IdentityselectActivity mine = Robolectric.buildActivity(IdentityselectActivity.class).setup().get();
 		ListView one = (ListView) mine.findViewById(R.id.search_result_identity_list);
 		waitUntil("her identity", () -> one.getAdapter() != null && one.getAdapter().getCount() == 1);

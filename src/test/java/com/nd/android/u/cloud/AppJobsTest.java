@@ -113,7 +113,7 @@ public class AppJobsTest {
 
 	@Test
 	public void theUnitsAppsShowWithTheirUnreadCountsAndTheNoticeAppOpens() {
-		MainAppActivity apps = openApps(AccountJobsTest.login("1001", "123456"));
+		MainAppActivity apps = openApps(StartDriver.logIn("1001", "123456"));
 		GridView grid = (GridView) apps.findViewById(R.id.main_app_grid);
 		// the web app's two bulletins are unread; no notice has reached him
 		AccountJobsTest.waitUntil("the unread counts", () -> hasCell(grid, "校园公告", "2"));
@@ -126,7 +126,7 @@ public class AppJobsTest {
 
 	@Test
 	public void aNoticeToTheUnitIsKeptWithItsDeliveryReport() {
-		MainFrameActivty main = AccountJobsTest.login("1001", "123456");
+		MainFrameActivty main = StartDriver.logIn("1001", "123456");
 		MessageSelectActivity select = Robolectric.buildActivity(MessageSelectActivity.class).setup().get();
 		select.findViewById(R.id.unit_layout).performClick();
 		UnitMessageActivity unit = StartDriver.follow(UnitMessageActivity.class);
@@ -159,7 +159,7 @@ public class AppJobsTest {
 
 	@Test
 	public void checkingForANewVersionDownloadsThePackageTheNewerReleaseDescribes() throws Exception {
-		MainFrameActivty main = AccountJobsTest.login("1001", "123456");
+		MainFrameActivty main = StartDriver.logIn("1001", "123456");
 		// the start's own check offers the newer release first: later
 		StartDriver.follow(UpgradeDialogActivity.class).findViewById(R.id.btnUpdateLater).performClick();
 		Activity settings = StartDriver.showTab(main, R.id.main_foot_layout_set);

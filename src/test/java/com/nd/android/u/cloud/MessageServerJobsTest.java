@@ -345,8 +345,7 @@ public class MessageServerJobsTest {
 
 	/** Logs the app in from the start and waits until it is online at the message server. */
 	private static MainFrameActivty logIn(String account) {
-		StartDriver.submit(StartDriver.openLogin(StartDriver.launch()), account, "123456");
-		MainFrameActivty main = StartDriver.follow(MainFrameActivty.class);
+		MainFrameActivty main = StartDriver.logIn(account, "123456");
 		assertTrue(StartDriver.online());
 		return main;
 	}

@@ -33,7 +33,6 @@ import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.ui.chat_relative_image.SendImageActivity;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
 import com.nd.android.u.chat.ui.message_system.SystemMsgListActivity;
-import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.com.OapDiscussionCom;
@@ -90,9 +89,7 @@ public class MessagesFilesPhotosJobsTest {
 	}
 
 	private static MainFrameActivty login() {
-		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
-		StartDriver.submit(login, "1001", "123456");
-		return StartDriver.follow(MainFrameActivty.class);
+		return StartDriver.logIn("1001", "123456");
 	}
 
 	/** Runs the main looper until cond holds (a minute at most). */

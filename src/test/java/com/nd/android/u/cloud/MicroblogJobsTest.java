@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
-import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.contact.activity.TopRankActivity;
@@ -379,9 +378,7 @@ public class MicroblogJobsTest {
 	}
 
 	private static MainFrameActivty logIn(String account) {
-		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
-		StartDriver.submit(login, account, "123456");
-		return StartDriver.follow(MainFrameActivty.class);
+		return StartDriver.logIn(account, "123456");
 	}
 
 	/** Posts a tweet as the user logged in, and tells the open lists as PostTweetService does after a post. */

@@ -15,7 +15,6 @@ import android.widget.ListView;
 
 import com.common.ApplicationVariable;
 import com.nd.android.u.cloud.activity.ConcernFriends;
-import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.contact.activity.BlackListActivity;
 import com.nd.android.u.contact.business.OapUserManager;
@@ -75,9 +74,7 @@ public class ScreenJobsTest {
 
 	private MainFrameActivty logIn() throws Exception {
 		server = StubServer.start();
-		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
-		StartDriver.submit(login, "1001", "123456");
-		return StartDriver.follow(MainFrameActivty.class);
+		return StartDriver.logIn("1001", "123456");
 	}
 
 	@Test

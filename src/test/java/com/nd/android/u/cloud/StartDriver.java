@@ -97,6 +97,12 @@ final class StartDriver {
 	}
 
 	/** Waits until the app starts an activity of the given class and opens it. */
+	/** From the start: the launcher, its login screen with the account and password, and the main frame that opens. */
+	static MainFrameActivty logIn(String account, String password) {
+		submit(openLogin(launch()), account, password);
+		return follow(MainFrameActivty.class);
+	}
+
 	static <T extends Activity> T follow(Class<T> cls) {
 		Intent intent = nextStarted(cls);
 		T activity = open(Robolectric.buildActivity(cls, intent));

@@ -71,8 +71,7 @@ public class StartJoinsTest {
 	@Before
 	public void logIn() throws Exception {
 		server = StubServer.start();
-		StartDriver.submit(StartDriver.openLogin(StartDriver.launch()), "1001", "123456");
-		main = StartDriver.follow(MainFrameActivty.class);
+		main = StartDriver.logIn("1001", "123456");
 	}
 
 	@After

@@ -85,16 +85,13 @@ public class StartTest {
 
 	@Test
 	public void theLoginStartsTheMessageServiceAndTheAppComesOnline() {
-		StartDriver.submit(StartDriver.openLogin(StartDriver.launch()), "1001", "123456");
-		StartDriver.follow(MainFrameActivty.class);
+		StartDriver.logIn("1001", "123456");
 		assertTrue(StartDriver.online());
 	}
 
 	@Test
 	public void aStartAfterSwitchingAccountShowsTheLauncherAndItsLogin() {
-		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
-		StartDriver.submit(login, "1002", "123456");
-		StartDriver.follow(MainFrameActivty.class);
+		StartDriver.logIn("1002", "123456");
 
 		// the settings' "switch account" clears the saved login: the next start waits for a login
 		Utils.clearAccountInfo(RuntimeEnvironment.getApplication());

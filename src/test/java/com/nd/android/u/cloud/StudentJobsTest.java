@@ -100,7 +100,7 @@ public class StudentJobsTest {
 
 	@Test
 	public void aTeacherSeesAStudentsPassportPhoto() {
-		AccountJobsTest.login("1003", "123456");
+		StartDriver.logIn("1003", "123456");
 		AccountJobsTest.waitUntil("the student in the directory", () -> UserCacheManager.getInstance().getUser(10004) != null
 				&& UserCacheManager.getInstance().getUser(10004).getType() == 2);
 		OtherContactActivity profile = Robolectric.buildActivity(OtherContactActivity.class,
