@@ -293,6 +293,8 @@ public class AccountJobsTest {
 		}
 		list.performItemClick(null, other, other);
 		waitUntil("the switch to 示例小学", () -> ApplicationVariable.INSTANCE.getOapUid() == 10102);
+		// the switch ends by closing the list: wait for it, so that nothing of it is left for the next test
+		waitUntil("the list closed", identities::isFinishing);
 		assertEquals(1002, ApplicationVariable.INSTANCE.getCurrentUserInfo().getOapUnitId());
 	}
 
