@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -187,31 +189,47 @@ public class MessagesFilesPhotosJobsTest {
 	}
 
 	@Test
-	public void aPictureFromTheGalleryIsSentWhole() throws Exception {
+	public void twoPicturesFromTheGalleryAreSentWholeEachInItsRow() throws Exception {
 		MainFrameActivty main = login();
 		ContactCallOtherModel.ChatEntry.toChatActivity(main, -99, 10002);
 		ChatActivity chat = StartDriver.follow(ChatActivity.class);
-		// 图片 in the chat's grid, a photo picked in the gallery, then 发送 on SendImageActivity
-		((GridView) chat.findViewById(com.nd.android.u.chat.R.id.chat_grid_app)).performItemClick(null, 1, 1);
-		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
-		File photo = new File(Environment.getExternalStorageDirectory(), "春游.jpg");
-		Files.write(photo.toPath(), jpeg(64, 48));
-		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		SendImageActivity send = StartDriver.follow(SendImageActivity.class);
-		send.findViewById(com.nd.android.u.chat.R.id.header_btn_right).performClick();
-		waitUntil("the picture packed", send::isFinishing);
-		shadowOf(chat).receiveResult(send.getIntent(), shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
-
 		ListView list = (ListView) chat.findViewById(com.nd.android.u.chat.R.id.lv_chat);
-		ImsMessage sent = (ImsMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
-		assertTrue(sent.getFileSize() > 0);
-		assertEquals(sent.getFileSize(), new File(sent.getFilePath()).length());
+		// a red photo, then a blue one: 图片 in the chat's grid, the photo picked in the gallery, then 发送 on SendImageActivity
+		int[] colours = {Color.RED, Color.BLUE};
+		for (int colour : colours) {
+			((GridView) chat.findViewById(com.nd.android.u.chat.R.id.chat_grid_app)).performItemClick(null, 1, 1);
+			Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+			File photo = new File(Environment.getExternalStorageDirectory(), "春游" + colour + ".jpg");
+			Files.write(photo.toPath(), jpeg(64, 48, colour));
+			shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+			SendImageActivity send = StartDriver.follow(SendImageActivity.class);
+			send.findViewById(com.nd.android.u.chat.R.id.header_btn_right).performClick();
+			waitUntil("the picture packed", send::isFinishing);
+			shadowOf(chat).receiveResult(send.getIntent(), shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+		}
+
+		for (int i = 0; i < 2; i++) {
+			ImsMessage sent = (ImsMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 2 + i);
+			assertTrue(sent.getFileSize() > 0);
+			assertEquals(sent.getFileSize(), new File(sent.getFilePath()).length());
+			// the row's picture and its thumbnail are the one sent in it
+			assertTrue(shows(sent.getFilePath(), colours[i]));
+			assertTrue(shows(sent.thumbnailPath, colours[i]));
+		}
 	}
 
-	private static byte[] jpeg(int width, int height) {
+	private static byte[] jpeg(int width, int height, int colour) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();
+	}
+
+	/** Whether the picture in the file is of the colour (as near as JPEG keeps it). */
+	private static boolean shows(String path, int colour) {
+		int p = BitmapFactory.decodeFile(path).getPixel(1, 1);
+		return Math.abs(Color.red(p) - Color.red(colour)) < 32 && Math.abs(Color.blue(p) - Color.blue(colour)) < 32;
 	}
 
 	@Test

@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -139,10 +140,26 @@ public class StartJoinsTest {
 	}
 
 	@Test
-	public void theProfilesSignInOpensTheSignInCalendar() {
+	public void theProfilesSignInOpensTheCalendarWhoseSignInShowsBackOnTheProfile() {
 		Activity profile = StartDriver.showTab(main, R.id.main_foot_layout_contacts);
-		profile.findViewById(R.id.bt_right).performClick();
-		StartDriver.nextStarted(DateWidgetActivity.class);
+		TextView button = (TextView) profile.findViewById(R.id.bt_right);
+		button.performClick();
+		DateWidgetActivity calendar = StartDriver.follow(DateWidgetActivity.class);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		View signIn = calendar.findViewById(R.id.btnSignIn);
+		signIn.performClick();
+		for (long end = System.currentTimeMillis() + 30000; signIn.isEnabled() && System.currentTimeMillis() < end; ) {
+			StartDriver.idle();
+		}
+		// back from the calendar to the main frame, which shows the profile again
+		calendar.finish();
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		String sign = profile.getString(R.string.ixvatra_sign);
+		for (long end = System.currentTimeMillis() + 30000; sign.equals(button.getText().toString())
+				&& System.currentTimeMillis() < end; ) {
+			StartDriver.idle();
+		}
+		assertEquals(profile.getString(R.string.ixvatra_more_experience), button.getText().toString());
 	}
 
 	@Test

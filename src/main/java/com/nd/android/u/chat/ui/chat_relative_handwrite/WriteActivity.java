@@ -292,7 +292,7 @@ public class WriteActivity  extends HeaderActivity
 			FileOutputStream outputstream = null;
 			try {
 
-				// The JPEG is written at quality 80 into a file named "upload".
+				// The JPEG is written at quality 80 into a new file named from "upload".
 				file = FileHelper.getDefaultImageFile("upload");
 				file.createNewFile();
 				outputstream = new FileOutputStream(file);

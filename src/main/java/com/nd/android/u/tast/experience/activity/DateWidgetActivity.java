@@ -14,9 +14,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.common.ApplicationVariable;
+import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpException;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.android.u.tasklib.R;
+import com.nd.android.u.tast.TaskGlobalVariable;
 import com.nd.android.u.tast.com.AjaxCom;
 import com.nd.android.u.tast.experience.adapter.MoreExperienceAdapter;
 import com.nd.android.u.tast.experience.calendar.DateWidgetDayCell;
@@ -293,6 +296,12 @@ public class DateWidgetActivity extends Activity {
 					new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()));
 			setSigned(true);
 			setResult(RESULT_SIGNED);
+			// today is signed in the kept score, and one's own profile fetches the score again
+			// when it shows (设置我的微博刷新标志)
+			TaskGlobalVariable.getInstance().mOapScore.setSignstatus(1);
+			BaseCommonStruct msg = new BaseCommonStruct();
+			msg.bPara = true;
+			CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 30100, msg);
 			showMonth(0);
 		}
 	}
