@@ -75,6 +75,8 @@ public class ContactListActivity extends FragmentActivity implements View.OnClic
 		});
 		footView = mInflater.inflate(R.layout.list_view_footer, null);
 		footView.setSelected(false);
+		// this list adds the footer only while a later page loads, so it shows whenever it is in the list
+		footView.setVisibility(View.VISIBLE);
 		mlistView.setOnScrollListener(this);
 		mAdapter = new FriendListAdapter();
 		mlistView.setAdapter(mAdapter);

@@ -7,13 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.common.ApplicationVariable;
+import com.ixvatra.activity.XYTweetProfileOtherActivity;
+import com.nd.android.u.chat.ui.message_chat.ChatActivity;
 import com.nd.android.u.cloud.activity.ConcernFriends;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.contact.activity.BlackListActivity;
@@ -26,6 +32,7 @@ import com.nd.android.u.tast.lottery.activity.LotMainActivity;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 import com.nd.teamfile.sdk.TeamFile;
 import com.nd.teamfile.ui.FileListActivity;
+import com.nd.weibo.util.WeiboActivityUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.After;
@@ -54,8 +61,9 @@ import server.StubServer;
 /**
  * Screens reached after the login whose layouts the code sizes, casts or clicks: the photo wall's
  * list below its rankings, the profile tab shown again, removing a colleague from the black list,
- * drawing in the lottery before anybody has won, the birthday wall, a group's shared files and the
- * friends step of the first-login wizard.
+ * drawing in the lottery before anybody has won, the birthday wall, a group's shared files, the
+ * friends step of the first-login wizard, the 消息 tab's dark rows on the app's light window and
+ * 私信 on another person's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -175,6 +183,31 @@ public class ScreenJobsTest {
 		ConcernFriends activity = open(ConcernFriends.class, new Intent());
 		ViewGroup grid = (ViewGroup) activity.findViewById(R.id.image_grid_layout);
 		until(() -> shownTexts(grid).contains("李娜") && shownTexts(grid).contains("王芳"));
+	}
+
+	@Test
+	public void theMessageTabsRowsAreDarkOnALightWindow() throws Exception {
+		Activity tab = StartDriver.showTab(logIn(), R.id.main_foot_layout_chat);
+		ListView list = (ListView) tab.findViewById(R.id.lv);
+		until(() -> shownTexts(list).contains("校园通知"));
+		TextView title = null;
+		for (int i = 0; title == null || !"校园通知".equals(title.getText().toString()); i++) {
+			title = (TextView) list.getChildAt(i).findViewById(R.id.msg_title);
+		}
+		TypedValue window = new TypedValue();
+		tab.getTheme().resolveAttribute(android.R.attr.colorBackground, window, true);
+		assertTrue(Color.luminance(window.data) - Color.luminance(title.getCurrentTextColor()) > 0.5);
+	}
+
+	@Test
+	public void anotherPersonsPageOpensAPrivateChat() throws Exception {
+		WeiboActivityUtils.toTweetProfileActivity(logIn(), LI_NA);
+		Activity other = StartDriver.follow(XYTweetProfileOtherActivity.class);
+		Button chat = (Button) other.findViewById(R.id.bt_right);
+		until(chat::hasOnClickListeners);
+		assertEquals("私信", chat.getText().toString());
+		chat.performClick();
+		assertEquals(LI_NA, StartDriver.nextStarted(ChatActivity.class).getLongExtra("fid", 0));
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
