@@ -209,6 +209,14 @@ final class AccountApi {
                 return HttpApi.ok(HttpApi.map("code", 418, "msg", "该身份已绑定帐号", "uap_account", account(u)));
             }
             Map<String, Object> self = store.users.get(me);
+            if (self == null) {
+                // the own session of a 91 account bound to no identity: the account and its sessions are this identity's now
+                for (Map<String, Object> p : store.passports) {
+                    self = Json.num(p.get("uap_uid"), 0) == -me ? HttpApi.map("uap_uid", -me, "uap_account", p.get("account")) : self;
+                }
+                long uid = Json.num(u.get("uid"), 0);
+                store.sessions.replaceAll((sid, owner) -> owner.equals(me) ? uid : owner);
+            }
             bind(u, Json.num(self.get("uap_uid"), 0) > 0 ? Json.num(self.get("uap_uid"), 0) : newUapUid(), account(self));
             return HttpApi.ok(HttpApi.map("code", 200, "msg", "绑定成功", "oap_uid", u.get("uid")));
         }
@@ -296,7 +304,8 @@ final class AccountApi {
 
     /**
      * passport/cookielogin: the identity bound to the account of a 91 sign-in's cookie (the one
-     * of uid when it is given) logs in; 403 when the account is bound to none.
+     * of uid when it is given) logs in; an account bound to none gets a session of its own, without
+     * a uid or unit (403 when a uid is asked for).
      */
     synchronized HttpApi.Reply cookieLogin(Map<String, Object> req) {
         Object[] signIn = cookies.get(str(req.get("cookie")));
@@ -309,8 +318,13 @@ final class AccountApi {
                 // the ticket's blowfish as the ticket login compares it
                 String[] login = login(Json.num(u.get("uid"), 0), String.valueOf(req.get("blowfish")));
                 return HttpApi.ok(HttpApi.map("uap_sid", login[0], "uap_uid", signIn[0], "uid", u.get("uid"),
-                        "unitid", u.get("unitid"), "ticket", login[1], "nickname", u.get("nickname")));
+                        "unitid", u.get("unitid"), "ticket", login[1], "nickname", u.get("nickname"), "type", u.get("type")));
             }
+        }
+        if (Json.num(req.get("uid"), 0) <= 0) {
+            String sid = store.newToken();
+            store.sessions.put(sid, -(Long) signIn[0]);
+            return HttpApi.ok(HttpApi.map("uap_sid", sid, "uap_uid", signIn[0]));
         }
         return HttpApi.fail(403, "该91通行证未绑定单位帐号");
     }

@@ -2,8 +2,9 @@
  * Stand-in for the album server (part of the stub server, see StubServer), under /album/
  * (ALBUM_SERVICE_URL): users' cloud albums (apitype=u: photo, album, upload, cmmnt, pliked) and
  * groups' albums (apitype=g: galbum/*, gphoto/*). It keeps the photos uploaded, with their
- * comments and likes, and serves their bytes at file?pid=. Photos and comments carry the owner's
- * uap uid as "uid", as the client's lists ask by it. The group check code is not checked.
+ * comments and likes, and serves their bytes at file?pid=. Personal photos carry the owner's uap
+ * uid as "uid", as the client's lists ask by it; group photos and comments carry the oap uid of
+ * the one who uploaded or wrote them. The group check code is not checked.
  */
 package server;
 
@@ -23,11 +24,11 @@ final class AlbumApi {
     private final AtomicLong ids = new AtomicLong(1);
     /** album id -> {album_id, owner uid (user albums) or gid (group albums), album_name, album_desc, group} */
     private final Map<Long, Map<String, Object>> albums = new LinkedHashMap<Long, Map<String, Object>>();
-    /** pid -> photo {pid, uid (uap), album_id, create_time, update_time, file_md5, name, size, bytes} */
+    /** pid -> photo {pid, uid (uap), album_id, create_time, update_time, file_md5, name, size, bytes, oap_uid} */
     private final Map<Long, Map<String, Object>> photos = new LinkedHashMap<Long, Map<String, Object>>();
     /** upload id -> {album_id, file_md5, name, size, bytes so far, uploader uid} */
     private final Map<String, Object[]> uploads = new LinkedHashMap<String, Object[]>();
-    /** comments {cid, uid (uap), pid, content, dateline, nickname} */
+    /** comments {cid, uid (oap), pid, content, dateline, nickname} */
     private final List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
     /** likes, each "pid/uid" */
     private final List<String> likes = new ArrayList<String>();
@@ -147,7 +148,7 @@ final class AlbumApi {
                 return HttpApi.fail(404, "照片不存在");
             }
             if ("addphotocomment".equals(req.get("code"))) {
-                Map<String, Object> c = HttpApi.map("cid", ids.getAndIncrement(), "uid", uapUid(me), "pid", pid,
+                Map<String, Object> c = HttpApi.map("cid", ids.getAndIncrement(), "uid", me, "pid", pid,
                         "content", req.get("comment"), "dateline", String.valueOf(now()), "nickname", store.nickname(me));
                 comments.add(c);
                 return HttpApi.ok(HttpApi.map("result", c));
@@ -338,7 +339,7 @@ final class AlbumApi {
         long pid = ids.getAndIncrement();
         Map<String, Object> p = HttpApi.map("pid", pid, "uid", uapUid((Long) up[5]), "album_id", up[0],
                 "create_time", String.valueOf(now()), "update_time", String.valueOf(now()),
-                "file_md5", Store.digest("MD5", bytes), "name", up[2], "bytes", bytes);
+                "file_md5", Store.digest("MD5", bytes), "name", up[2], "bytes", bytes, "oap_uid", up[5]);
         photos.put(pid, p);
         return p;
     }
@@ -346,6 +347,7 @@ final class AlbumApi {
     private Map<String, Object> photoJson(Map<String, Object> p, long me, String base) {
         Map<String, Object> out = new LinkedHashMap<String, Object>(p);
         out.remove("bytes");
+        out.remove("oap_uid");
         String url = base + "file?pid=" + p.get("pid");
         out.put("url_160", url);
         out.put("url_480", url);
@@ -373,6 +375,7 @@ final class AlbumApi {
         Map<String, Object> out = photoJson(p, me, base);
         String url = base + "gphoto/file?pic_id=" + p.get("pid") + "&type=";
         out.put("pic_id", p.get("pid"));
+        out.put("uid", p.get("oap_uid"));
         Map<String, Object> thumb = new LinkedHashMap<String, Object>();
         thumb.put("0", HttpApi.map("url", url + "160_160", "type", "160_160"));
         thumb.put("3", HttpApi.map("url", url + "480_480", "type", "480_480"));

@@ -209,7 +209,7 @@ final class ImsServer {
      * send their notices: 31 with sender 0, or the user's 119 list.
      */
     void appMessage(long to, String content) {
-        long id = store.msgIds.incrementAndGet();
+        long id = store.newMsgId();
         byte[] data = content.getBytes(StandardCharsets.UTF_8);
         deliver(to, id, new Body().b(100).l(0).l(0).i(now()).l(id).s(data.length).raw(data).bytes(), 31);
     }
@@ -220,7 +220,7 @@ final class ImsServer {
      * a 65360 record of its 119 list while it is offline.
      */
     private void groupNotice(long to, String gid, int type, int msgType, byte[] sub) {
-        long id = store.msgIds.incrementAndGet();
+        long id = store.newMsgId();
         List<Conn> there = online.get(to);
         if (there == null || there.isEmpty()) {
             byte[] record = new Body().str(gid).s(type).l(0).l(id).l(id).s(msgType).i(now()).s(sub.length).raw(sub)
@@ -418,10 +418,10 @@ final class ImsServer {
                 // reply (data file key "reply") answers it directly (65394)
                 String key = r.str();
                 int type = r.s();
-                send(65142, OK, seq, new Body().str(key).s(type).l(store.msgIds.incrementAndGet()).bytes());
+                send(65142, OK, seq, new Body().str(key).s(type).l(store.newMsgId()).bytes());
                 Map<String, Object> psp = store.publicNumber(Json.num(key, -1));
                 if (psp != null && psp.get("reply") != null) {
-                    send(65394, OK, 0, new Body().str(key).s(type).s(1).l(store.msgIds.incrementAndGet()).i(now())
+                    send(65394, OK, 0, new Body().str(key).s(type).s(1).l(store.newMsgId()).i(now())
                             .str(pspXml(Json.num(key, -1), now(), String.valueOf(psp.get("reply")))).bytes());
                 }
                 break;
@@ -535,7 +535,7 @@ final class ImsServer {
                 send(32, 404, seq, new byte[0]);
                 return;
             }
-            long id = store.msgIds.incrementAndGet();
+            long id = store.newMsgId();
             send(32, OK, seq, new Body().i(0).l(id).bytes());
             byte[] data = content.getBytes(StandardCharsets.UTF_8);
             byte[] record = new Body().b(type).l(uid).l(point).i(now()).l(id).s(data.length).raw(data).bytes();
@@ -571,7 +571,7 @@ final class ImsServer {
                 send(20480, 404, seq, new byte[0]);
                 return;
             }
-            long id = store.msgIds.incrementAndGet();
+            long id = store.newMsgId();
             Body record = new Body().l(id).i(now()).l(uid).l(point).str(store.nickname(uid));
             if (sub == 1008) {
                 record.s(1006).b(0).str(session).b(1);
@@ -841,7 +841,7 @@ final class ImsServer {
                 send(65088, 404, seq, new Body().str(gid).s(type).l(0).bytes());
                 return;
             }
-            long id = store.msgIds.incrementAndGet();
+            long id = store.newMsgId();
             byte[] sub = new Body().l(uid).l(point).str(store.nickname(uid)).str(data).bytes();
             Object[] m = {id, msgType, now(), sub};
             groupHistory.computeIfAbsent(gid, k -> new CopyOnWriteArrayList<Object[]>()).add(m);

@@ -700,7 +700,8 @@ final class WeiboApi {
                 long uid = Json.num(u.get("uid"), 0);
                 if ((dept > 0 && Json.num(u.get("deptid"), 0) != dept)
                         || (gender > 0 && Json.num(u.get("gender"), 0) != gender)
-                        || (api.endsWith("friend_rank") && !friends.contains(uid))) {
+                        || (api.endsWith("friend_rank") ? !friends.contains(uid)
+                                : Json.num(u.get("unitid"), 0) != Json.num(store.users.get(me).get("unitid"), -1))) {
                     continue;
                 }
                 long got = 0;
@@ -797,10 +798,13 @@ final class WeiboApi {
         return Json.write(HttpApi.map("appid", FLOWER_APPID, "permcode", permcode, "msgbody", Json.write(body)));
     }
 
-    /** The user's place on the whole flower ranking, as flower_api/rank lists it. */
+    /** The user's place on his unit's flower ranking, as flower_api/rank lists it. */
     private int rankOf(long uid) {
         List<long[]> rows = new ArrayList<long[]>();
         for (long u : store.users.keySet()) {
+            if (Json.num(store.users.get(u).get("unitid"), 0) != Json.num(store.users.get(uid).get("unitid"), -1)) {
+                continue;
+            }
             long got = 0;
             for (long[] f : flowers()) {
                 if (f[1] == u) {

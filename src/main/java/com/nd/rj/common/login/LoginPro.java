@@ -64,7 +64,7 @@ public class LoginPro {
 	}
 
 	/**
-	 * Takes the session of an accepted login (uap_sid, uap_uid, uid, unitid and a new ticket) into
+	 * Takes the session of an accepted login (uap_sid, uap_uid, uid, unitid, a new ticket and the type) into
 	 * the user, lets the login listener veto it, and saves the user.
 	 */
 	private int afterLogin(int ret, UserInfo userInfo, StringBuilder receive) {
@@ -78,6 +78,7 @@ public class LoginPro {
 			userInfo.setOapUid(json.optLong("uid", userInfo.getOapUid()));
 			userInfo.setOapUnitId(json.optInt("unitid", userInfo.getOapUnitId()));
 			userInfo.setTicket(json.optString("ticket", userInfo.getTicket()));
+			userInfo.setIdentity(json.optInt("type", userInfo.getIdentity()));
 			if (json.has("nickname")) {
 				userInfo.setUserNickName(json.optString("nickname"));
 			}

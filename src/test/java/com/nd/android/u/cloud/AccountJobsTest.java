@@ -55,8 +55,8 @@ import server.StubServer;
 /**
  * The account jobs against the stand-in server: changing the job-number password, verifying a
  * student's identity and setting up his account or binding it to an existing one, the bound
- * account's uid, binding and switching units, the 91 account's login and binding one to a job
- * number.
+ * account's uid, binding and switching units, the 91 account's login (a student's to the welcome
+ * guide), one with no unit binding a verified student, and binding one to a job number.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -220,8 +220,27 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void a91AccountLogsInAsItsUserAndByItsTicketOnTheNextStart() {
-		StartDriver.logIn("chenchen", "123456");
+	public void a91AccountWithNoUnitVerifiesAStudentAndIsBoundToHim() {
+		// wangfang is bound to no identity: the login says so and goes on to the verification
+		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
+		StartDriver.submit(login, "wangfang", "abc123");
+		assertEquals(login.getString(R.string.no_unit_tip), StartDriver.waitForToast());
+		verify(StartDriver.follow(VerificationActivity.class), "林晓", "350102199603030022");
+		StartDriver.follow(AccountSettingActivity.class).findViewById(R.id.tv_account_setting_exist).performClick();
+		AccountSettingExistActivity exist = StartDriver.follow(AccountSettingExistActivity.class);
+		((EditText) exist.findViewById(R.id.et_account_setting_name)).setText("wangfang");
+		((EditText) exist.findViewById(R.id.et_account_setting_psw)).setText("abc123");
+		exist.findViewById(com.nd.album.R.id.header_btn_right).performClick();
+		StartDriver.nextStarted(WelcomeActivity.class);
+		assertEquals(10005, ApplicationVariable.INSTANCE.getOapUid());
+		assertEquals(20010, ApplicationVariable.INSTANCE.getUapUid());
+	}
+
+	@Test
+	public void a91StudentIsWelcomedAndLogsInByItsTicketOnTheNextStart() {
+		// 陈晨 has not been through the welcome guide: his 91 login starts it, as his student number's does
+		StartDriver.submit(StartDriver.openLogin(StartDriver.launch()), "chenchen", "123456");
+		StartDriver.nextStarted(WelcomeActivity.class);
 		Object user = ApplicationVariable.INSTANCE.getCurrentLoginUser();
 		assertTrue(user instanceof UserInfo);
 		assertEquals(10004, ((UserInfo) user).getOapUid());
@@ -233,20 +252,19 @@ public class AccountJobsTest {
 		LoginActivity again = StartDriver.openLogin(StartDriver.launch());
 		assertEquals("chenchen", ((InputWidget) again.findViewById(R.id.account_input)).getText());
 		again.findViewById(R.id.btn_login).performClick();
-		StartDriver.nextStarted(MainFrameActivty.class);
+		StartDriver.nextStarted(WelcomeActivity.class);
 		assertTrue(ApplicationVariable.INSTANCE.getCurrentLoginUser() instanceof UserInfo);
 		assertEquals(10004, ApplicationVariable.INSTANCE.getOapUid());
 	}
 
 	@Test
 	public void aJobNumberUserBindsHis91AccountWhichThenLogsInAsHim() {
-		// not yet bound: the 91 login has no user, and the job-number login refuses the name
+		// not yet bound: the 91 login has no unit
 		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
 		StartDriver.submit(login, "wangfang", "abc123");
-		assertEquals("帐号或密码错误", StartDriver.waitForToast());
+		assertEquals(login.getString(R.string.no_unit_tip), StartDriver.waitForToast());
 
-		StartDriver.submit(login, "1003", "123456");
-		MainFrameActivty main = StartDriver.follow(MainFrameActivty.class);
+		MainFrameActivty main = StartDriver.logIn("1003", "123456");
 		Activity settings = StartDriver.showTab(main, R.id.main_foot_layout_set);
 		settings.findViewById(R.id.switchidentitie_layout).performClick();
 		Bind91Account bind = StartDriver.follow(Bind91Account.class);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.common.commonInterface.IMSStateManager;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
+import com.nd.android.u.chat.business.message.AnalyMessageHelper;
 import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.ui.message_app.AppMessageListActivity;
 import com.nd.android.u.chat.ui.message_app.flower.FlowerMessageListActivity;
@@ -38,6 +39,7 @@ import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.business.GroupVariable;
 import com.nd.android.u.contact.business.SynOapGroupPro;
 import com.nd.android.u.contact.cache.UserCacheManager;
+import com.nd.android.u.contact.contactInterfaceImpl.ContactCallOtherModel;
 import com.nd.android.u.contact.dao.OapUserDao;
 import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.ims.bean.MsgData;
@@ -81,9 +83,9 @@ import server.StubServer;
 import server.StubSession;
 
 /**
- * The message server's group commands, management messages, department groups and pushes, tried
- * from the start: the app logs in through StartDriver and is online, and a second user is a plain
- * client of the stand-in that speaks the frames of the app's own assemblers.
+ * The message server's chats, group commands, management messages, department groups and pushes,
+ * tried from the start: the app logs in through StartDriver and is online, and a second user is a
+ * plain client of the stand-in that speaks the frames of the app's own assemblers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -219,6 +221,33 @@ public class MessageServerJobsTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			assertFalse(item.msg, String.valueOf(item.msg).contains("group login fail"));
 		}
+	}
+
+	@Test
+	public void aReplyShowsBelowTheMessageItAnswers() throws IOException {
+		MainFrameActivty main = logIn("1001");
+		Peer li = peer("1002");
+		ContactCallOtherModel.ChatEntry.toChatActivity(main, -99, 10002);
+		ChatActivity chat = StartDriver.follow(ChatActivity.class);
+		((EditText) chat.findViewById(R.id.chat_edit)).setText("明天开会吗");
+		long sent = System.currentTimeMillis() / 1000;
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		li.read(31);
+		// 李娜 answers in a later second (within one second, ids go by the sender's and the server's counters)
+		waitFor(() -> System.currentTimeMillis() / 1000 > sent);
+		li.send(AssemblyIMSCmd.getInstance().U_CMD_32(0, 10001, AnalyMessageHelper.getInstance().packMsg("开，九点")));
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		List<String> said = new ArrayList<String>();
+		waitFor(() -> {
+			said.clear();
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				if (list.getAdapter().getItem(i) instanceof ImsMessage) {
+					said.add(((ImsMessage) list.getAdapter().getItem(i)).getData());
+				}
+			}
+			return said.size() == 2;
+		});
+		assertTrue(said.toString(), said.get(0).contains("明天开会吗") && said.get(1).contains("开，九点"));
 	}
 
 	@Test

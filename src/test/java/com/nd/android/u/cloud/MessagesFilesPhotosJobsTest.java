@@ -24,8 +24,11 @@ import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.nd.album.bean.Comment;
 import com.nd.album.com.AlbumCom;
 import com.nd.album.ui.activity.AlbumBrowserActivity;
+import com.nd.album.ui.activity.GroupAlbumActivity;
+import com.nd.album.ui.activity.PhotoCommentActivity;
 import com.nd.album.ui.activity.PictureFragmentActivity;
 import com.nd.album.util.PhotoUpload;
 import com.nd.android.u.chat.ui.message_app.AppMessageListActivity;
@@ -69,7 +72,8 @@ import server.StubServer;
 /**
  * Jobs of the 消息 list, group files and the photo viewer against the stand-in server: the rows of
  * system and app messages open their own lists, a discussion's message shows in the list, uploaded
- * group files leave 正在上传…, and a photo saved from the viewer is registered in the gallery.
+ * group files leave 正在上传…, a photo saved from the viewer is registered in the gallery, and a
+ * group photo is its uploader's to delete and its comments name their writers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -276,6 +280,33 @@ public class MessagesFilesPhotosJobsTest {
 		assertTrue(new File(path).length() > 0);
 		assertEquals(1, gallery.rows.size());
 		assertEquals(path, gallery.rows.get(0).getAsString("_data"));
+	}
+
+	@Test
+	public void aGroupPhotoIsItsUploadersToDeleteOnAnotherPhoneAndCommentsNameTheirWriters() throws Exception {
+		MainFrameActivty main = StartDriver.logIn("1002", "123456");
+		// 李娜's photo in 教研组's album, uploaded from another phone: this one has it from the server only
+		byte[] photo = jpeg(64, 48);
+		String album = String.valueOf(AlbumCom.getInstance().addGAlbum("活动", "", "30001"));
+		AlbumCom.getInstance().uploadGImage(MD5Arithmetic.getMD5OfBytes(photo), album, "春游.jpg", "", photo.length, "30001", photo);
+		ContactCallOtherModel.toGroupAlbumActivity(main, 30001);
+		GroupAlbumActivity photos = StartDriver.follow(GroupAlbumActivity.class);
+		ListView days = (ListView) photos.findViewById(com.nd.album.R.id.group_album_list);
+		waitUntil("the album's photo", () -> days.getAdapter().getCount() > 1);
+		GridView grid = (GridView) days.getAdapter().getView(1, null, days).findViewById(com.nd.album.R.id.album_grid_view);
+		grid.performItemClick(null, 0, 0);
+		PictureFragmentActivity viewer = StartDriver.follow(PictureFragmentActivity.class);
+		viewer.findViewById(com.nd.album.R.id.ivMore).performClick();
+		ListView more = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(viewer.getString(com.nd.album.R.string.delete_pic), more.getAdapter().getItem(1));
+
+		viewer.findViewById(com.nd.album.R.id.layoutComment).performClick();
+		PhotoCommentActivity comments = StartDriver.follow(PhotoCommentActivity.class);
+		((EditText) comments.findViewById(com.nd.album.R.id.comment_content)).setText("真好看");
+		comments.findViewById(com.nd.album.R.id.send).performClick();
+		ListView said = ((PullToRefreshListView) comments.findViewById(com.nd.album.R.id.comment_list)).getRefreshableView();
+		waitUntil("the comment", () -> said.getAdapter().getCount() > said.getHeaderViewsCount() + said.getFooterViewsCount());
+		assertEquals(10002, ((Comment) said.getAdapter().getItem(said.getHeaderViewsCount())).uid);
 	}
 
 	/**

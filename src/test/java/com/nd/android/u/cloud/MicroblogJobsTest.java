@@ -66,7 +66,7 @@ import server.StubServer;
  * The microblog from the main frame against the stand-in server: a tweet's detail with its comments,
  * commenting and replying there; the tweets of a #topic#; the following list of the profile, paged
  * and opening a person; the new-message mark and the message centre's counts; the flower page and a
- * refused sending of flowers.
+ * refused sending of flowers; the unit's flower ranking from the photo wall, paged.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -252,7 +252,7 @@ public class MicroblogJobsTest {
 	}
 
 	@Test
-	public void theFlowerRankingPagesOnWithoutRepeatingAnyone() throws Exception {
+	public void theUnitsFlowerRankingPagesOnWithoutRepeatingAnyone() throws Exception {
 		MainFrameActivty main = logIn("1001");
 		// the photo wall's ranking advert: its first page opens the girls' flower ranking
 		Activity wall = StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_wall);
@@ -269,8 +269,9 @@ public class MicroblogJobsTest {
 		// scrolled to its end, the list asks for the ranks after the last one it has
 		scrollToEnd(list);
 		scrollToEnd(list);
-		// the five women of the stand-in's data, each once: the first alone, then rows of 2 and of 3
-		assertEquals(3, rows(list));
+		// the three women of the unit (not the customer service, nor 李娜's identity at 示例小学), each
+		// once: the first alone, then a row of 2
+		assertEquals(2, rows(list));
 	}
 
 	/** The rows of a list, its headers and footers left out. */

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.nd.address.ui.AddressSelector;
 import com.nd.android.u.cloud.activity.LoginActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.OtherContactActivity;
 import com.nd.android.u.cloud.activity.findfriends.FindFriendsActivity;
 import com.nd.android.u.cloud.activity.findfriends.FindFriendsSelectGradeActivity;
@@ -20,7 +22,9 @@ import com.nd.android.u.cloud.activity.welcome.WelcomeChangeInfoActivity;
 import com.nd.android.u.cloud.activity.welcome.WelcomeFriendActivity;
 import com.nd.android.u.cloud.activity.welcome.WelcomeHeadSetActivity;
 import com.nd.android.u.cloud.activity.welcome.WelcomeInfo;
+import com.nd.android.u.cloud.bean.OapFriendGroup;
 import com.nd.android.u.cloud.bean.friendRcmmnd.FriendSearchResult;
+import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.cache.UserCacheManager;
 import com.nd.android.u.contact.dao.PassportPhotoDao;
 import com.nd.android.u.contact.db.ContactDaoFactory;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +47,8 @@ import server.StubServer;
 
 /**
  * The students' jobs against the stand-in server: the welcome guide of a student's first login,
- * a student's passport photo on his profile, and finding schoolmates by grade.
+ * a student's passport photo on his profile, finding schoolmates by grade, and one followed from
+ * there shown under 关注.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -114,6 +120,34 @@ public class StudentJobsTest {
 	@Test
 	public void findingFriendsByGradeListsThatYearsStudents() {
 		studentLogin();
+		ListView list = findGrade2012();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("林晓", ((FriendSearchResult) list.getAdapter().getItem(0)).userName);
+	}
+
+	@Test
+	public void aStudentFollowedFromTheGradeSearchShowsUnderFollowing() {
+		MainFrameActivty main = StartDriver.logIn("1001", "123456");
+		ListView found = findGrade2012();
+		for (int i = 0; i < found.getAdapter().getCount(); i++) {
+			if ("陈晨".equals(((FriendSearchResult) found.getAdapter().getItem(i)).userName)) {
+				found.getAdapter().getView(i, null, found).findViewById(R.id.btnAddFollow).performClick();
+			}
+		}
+		AccountJobsTest.waitUntil("陈晨 followed", () -> ShadowToast.shownToastCount() > 0);
+		// the 消息 tab's 关注 shortcut
+		StartDriver.showTab(main, R.id.main_foot_layout_chat).findViewById(R.id.xy_chat_following).performClick();
+		SelectUserActivity picker = StartDriver.follow(SelectUserActivity.class);
+		ExpandableListView friends = (ExpandableListView) picker.findViewById(R.id.friendlist_friend_list);
+		List<Long> fids = new ArrayList<Long>();
+		for (int g = 0; g < friends.getExpandableListAdapter().getGroupCount(); g++) {
+			fids.addAll(((OapFriendGroup) friends.getExpandableListAdapter().getGroup(g)).getFidList());
+		}
+		assertTrue(fids.toString(), fids.contains(10004L));
+	}
+
+	/** 找朋友 by the grade of 2012, picked as the user does; the list of those found. */
+	private static ListView findGrade2012() {
 		FindFriendsActivity find = Robolectric.buildActivity(FindFriendsActivity.class).setup().get();
 		find.findViewById(R.id.btn_find_grade).performClick();
 		Intent asked = StartDriver.nextStarted(FindFriendsSelectGradeActivity.class);
@@ -127,7 +161,6 @@ public class StudentJobsTest {
 		find.findViewById(R.id.btn_find_search).performClick();
 		ListView list = (ListView) find.findViewById(R.id.find_friends_list);
 		AccountJobsTest.waitUntil("the students of 2012", () -> list.getAdapter().getCount() > 0);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("林晓", ((FriendSearchResult) list.getAdapter().getItem(0)).userName);
+		return list;
 	}
 }
