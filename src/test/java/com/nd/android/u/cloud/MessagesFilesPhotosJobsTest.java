@@ -304,7 +304,7 @@ public class MessagesFilesPhotosJobsTest {
 	public void aGroupPhotoIsItsUploadersToDeleteOnAnotherPhoneAndCommentsNameTheirWriters() throws Exception {
 		MainFrameActivty main = StartDriver.logIn("1002", "123456");
 		// 李娜's photo in 教研组's album, uploaded from another phone: this one has it from the server only
-		byte[] photo = jpeg(64, 48);
+		byte[] photo = jpeg(64, 48, Color.RED);
 		String album = String.valueOf(AlbumCom.getInstance().addGAlbum("活动", "", "30001"));
 		AlbumCom.getInstance().uploadGImage(MD5Arithmetic.getMD5OfBytes(photo), album, "春游.jpg", "", photo.length, "30001", photo);
 		ContactCallOtherModel.toGroupAlbumActivity(main, 30001);
