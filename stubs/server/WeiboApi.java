@@ -723,7 +723,7 @@ final class WeiboApi {
             return HttpApi.ok(HttpApi.map(api.endsWith("friend_rank") ? "result" : "data", data));
         }
         case "flower_api/rank_ad": {
-            // the photo wall's adverts: the women, then the men, who got the most flowers
+            // the photo wall's adverts: the women, then the men, of the caller's unit who got the most flowers
             List<Object> data = new ArrayList<Object>();
             for (long gender = 2; gender >= 1; gender--) {
                 List<long[]> rows = new ArrayList<long[]>();
@@ -733,7 +733,8 @@ final class WeiboApi {
                     for (long[] f : flowers()) {
                         got += f[1] == uid ? f[2] : 0;
                     }
-                    if (Json.num(u.get("gender"), 0) == gender && got > 0) {
+                    if (Json.num(u.get("gender"), 0) == gender && got > 0
+                            && Json.num(u.get("unitid"), 0) == Json.num(store.users.get(me).get("unitid"), -1)) {
                         rows.add(new long[] {uid, got});
                     }
                 }
