@@ -127,7 +127,8 @@ public class StudentJobsTest {
 
 	@Test
 	public void aStudentFollowedFromTheGradeSearchShowsUnderFollowing() {
-		MainFrameActivty main = StartDriver.logIn("1001", "123456");
+		// 黄磊, a student who has been through the welcome guide and has no friends yet
+		MainFrameActivty main = StartDriver.logIn("20130001", "123456");
 		ListView found = findGrade2012();
 		for (int i = 0; i < found.getAdapter().getCount(); i++) {
 			if ("陈晨".equals(((FriendSearchResult) found.getAdapter().getItem(i)).userName)) {
