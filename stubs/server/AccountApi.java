@@ -24,6 +24,7 @@ import java.util.Map;
 final class AccountApi {
 
     private final Store store;
+    private final StudentApi students;
     /** phone or email -> the last code sent to it to join a unit; "ndsoap/" + phone -> the passport's */
     private final Map<String, String> codes = new LinkedHashMap<String, String>();
     /** the requests to join a unit, each {unitid, classid, username, mobilephone, applydesc, uid, time} */
@@ -35,8 +36,9 @@ final class AccountApi {
     /** the cookies of the 91 passport's sign-ins -> {uap_uid, account} */
     private final Map<String, Object[]> cookies = new LinkedHashMap<String, Object[]>();
 
-    AccountApi(Store store) {
+    AccountApi(Store store, StudentApi students) {
         this.store = store;
+        this.students = students;
     }
 
     private static long now() {
@@ -193,6 +195,7 @@ final class AccountApi {
             long uapUid = newUapUid();
             bind(u, uapUid, name);
             u.put("password", str(req.get("password")));
+            students.joined(Json.num(u.get("uid"), 0));
             String[] login = login(Json.num(u.get("uid"), 0), req.get("blowfish"));
             return HttpApi.ok(HttpApi.map("code", 200, "msg", "注册成功", "uap_uid", uapUid, "oap_uid", u.get("uid"),
                     "uap_sid", login[0], "ticket", login[1]));
@@ -218,6 +221,7 @@ final class AccountApi {
                 store.sessions.replaceAll((sid, owner) -> owner.equals(me) ? uid : owner);
             }
             bind(u, Json.num(self.get("uap_uid"), 0) > 0 ? Json.num(self.get("uap_uid"), 0) : newUapUid(), account(self));
+            students.joined(Json.num(u.get("uid"), 0));
             return HttpApi.ok(HttpApi.map("code", 200, "msg", "绑定成功", "oap_uid", u.get("uid")));
         }
         case "student/appeal": {

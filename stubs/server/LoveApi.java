@@ -91,7 +91,7 @@ final class LoveApi {
             long count = Json.num(req.get("count"), 30);
             List<Object> data = new ArrayList<Object>();
             List<long[]> rows = new ArrayList<long[]>();
-            for (long[] row : ranking(since)) {
+            for (long[] row : ranking(since, me)) {
                 Map<String, Object> u = store.users.get(row[0]);
                 if ((gender <= 0 || Json.num(u.get("gender"), 0) == gender)
                         && (dept <= 0 || Json.num(u.get("deptid"), 0) == dept)) {
@@ -107,7 +107,7 @@ final class LoveApi {
         }
         case "/v2/api/secretlove/rankad": {
             List<Object> data = new ArrayList<Object>();
-            for (long[] row : ranking(0)) {
+            for (long[] row : ranking(0, me)) {
                 if (data.size() < AD_SIZE) {
                     data.add(row[0]);
                 }
@@ -156,11 +156,12 @@ final class LoveApi {
                 "mutual", back == null ? 0 : 1);
     }
 
-    /** The users loved since the time given, most loved first, each {uid, how many love him}. */
-    private List<long[]> ranking(long since) {
+    /** The users of the caller's unit loved since the time given, most loved first, each {uid, how many love him}. */
+    private List<long[]> ranking(long since, long me) {
         Map<Long, Long> counts = new LinkedHashMap<Long, Long>();
         for (long[] l : loves) {
-            if (l[2] >= since) {
+            if (l[2] >= since && Json.num(store.users.get(l[1]).get("unitid"), 0)
+                    == Json.num(store.users.get(me).get("unitid"), -1)) {
                 counts.merge(l[1], 1L, Long::sum);
             }
         }

@@ -9,7 +9,7 @@
  * (nativecode) and high school codes; "wizard" is 1 once he has been through the welcome guide,
  * "paperstime" is when the school took his passport photo (none when absent). The classes are
  * those of the students, at version 1, as nothing changes them. Pictures are drawn in one
- * colour.
+ * colour. When a student joins his unit (AccountApi), those to whom he is now recommended are told.
  */
 package server;
 
@@ -216,19 +216,7 @@ final class StudentApi {
             return HttpApi.ok(HttpApi.map("total", data.size(), "data", page(data, req)));
         }
         case "/v2/api/student/recommended": {
-            // students of the same school or hometown who are not yet friends
-            List<Long> friends = friends(me);
-            List<Object> data = new ArrayList<Object>();
-            for (Map<String, Object> u : store.users.values()) {
-                long uid = Json.num(u.get("uid"), 0);
-                if (u == self || !student(u) || friends.contains(uid)) {
-                    continue;
-                }
-                if (schoolmates(self, u) || townsmen(self, u)) {
-                    data.add(HttpApi.map("rfid", uid, "username", u.get("nickname"),
-                            "flag", schoolmates(self, u) ? SCHOOLMATE : HOME));
-                }
-            }
+            List<Object> data = recommended(me);
             return HttpApi.ok(HttpApi.map("total", data.size(), "data", page(data, req)));
         }
         case "/v2/api/student/papersurl": {
@@ -246,6 +234,38 @@ final class StudentApi {
         }
         default:
             return null;
+        }
+    }
+
+    /** The students of the same school or hometown as the user who are not yet his friends. */
+    private List<Object> recommended(long me) {
+        Map<String, Object> self = store.users.get(me);
+        List<Long> friends = friends(me);
+        List<Object> data = new ArrayList<Object>();
+        for (Map<String, Object> u : store.users.values()) {
+            long uid = Json.num(u.get("uid"), 0);
+            if (u == self || !student(u) || friends.contains(uid)) {
+                continue;
+            }
+            if (schoolmates(self, u) || townsmen(self, u)) {
+                data.add(HttpApi.map("rfid", uid, "username", u.get("nickname"),
+                        "flag", schoolmates(self, u) ? SCHOOLMATE : HOME));
+            }
+        }
+        return data;
+    }
+
+    /**
+     * A student has joined his unit: each student to whom he is now recommended is told how many
+     * people are recommended to him (the app's FRIEND_RECOMMAND message).
+     */
+    synchronized void joined(long uid) {
+        for (Map<String, Object> u : store.users.values()) {
+            List<Object> theirs = student(u) ? recommended(Json.num(u.get("uid"), 0)) : new ArrayList<Object>();
+            if (theirs.stream().anyMatch(r -> Json.num(((Map<?, ?>) r).get("rfid"), 0) == uid)) {
+                store.ims.appMessage(Json.num(u.get("uid"), 0), "<body appid=\"11\" permcode=\"1112\"><app business=\"FRIEND_RECOMMAND\"><total>"
+                        + theirs.size() + "</total></app></body>");
+            }
         }
     }
 

@@ -326,16 +326,32 @@ final class WeiboApi {
             return HttpApi.ok(HttpApi.map("idols", page(out, p)));
         }
         case "GET relation_api/recommend":
-        case "GET relation_api/recommend_jm":
         case "GET relation_api/recommend_s": {
             List<Object> out = new ArrayList<Object>();
             List<Long> idols = idolsOf(me);
             for (long uid : store.users.keySet()) {
                 if (uid != me && !idols.contains(uid)) {
-                    out.add(seg[1].equals("recommend") ? HttpApi.map("idols", userJson(uid))
-                            : seg[1].equals("recommend_jm") ? HttpApi.map("number", fansOf(uid).size(), "user", userJson(uid))
-                            : userJson(uid));
+                    out.add(seg[1].equals("recommend") ? HttpApi.map("idols", userJson(uid)) : userJson(uid));
                 }
+            }
+            return HttpApi.ok(HttpApi.map("users", page(out, p)));
+        }
+        case "GET relation_api/recommend_jm": {
+            // the people of the caller's unit he does not follow yet, those with most friends in common with him first
+            List<Long> idols = idolsOf(me);
+            List<Long> mine = friendsOf(me);
+            List<long[]> rows = new ArrayList<long[]>();
+            for (Map<String, Object> u : store.users.values()) {
+                long uid = Json.num(u.get("uid"), 0);
+                if (uid != me && !idols.contains(uid)
+                        && Json.num(u.get("unitid"), 0) == Json.num(store.users.get(me).get("unitid"), -1)) {
+                    rows.add(new long[] {uid, friendsOf(uid).stream().filter(mine::contains).count()});
+                }
+            }
+            rows.sort((a, b) -> Long.compare(b[1], a[1]));
+            List<Object> out = new ArrayList<Object>();
+            for (long[] row : rows) {
+                out.add(HttpApi.map("number", row[1], "user", userJson(row[0])));
             }
             return HttpApi.ok(HttpApi.map("users", page(out, p)));
         }
@@ -469,6 +485,19 @@ final class WeiboApi {
         for (Map<String, Object> f : current()) {
             if (Json.num(f.get("uid"), 0) == uid) {
                 out.add(Json.num(f.get("idol"), 0));
+            }
+        }
+        return out;
+    }
+
+    /** The friends of a user, from his friend tags. */
+    private List<Long> friendsOf(long uid) {
+        List<Long> out = new ArrayList<Long>();
+        synchronized (store) {
+            for (Map<String, Object> tag : store.friendTags.getOrDefault(uid, new ArrayList<Map<String, Object>>())) {
+                for (Object f : (List<?>) tag.get("friends")) {
+                    out.add(Json.num(f, 0));
+                }
             }
         }
         return out;

@@ -308,15 +308,6 @@ public class MessageServerJobsTest {
 	}
 
 	@Test
-	public void aFriendRequestShowsAsAFriendRecommendation() throws IOException {
-		MainFrameActivty main = logIn("1002");
-		Peer zhang = peer("1001");
-		zhang.post(Configuration.getOAPServiceUrl() + "friend/friendapply", "{\"fid\":10002}");
-		Activity chats = StartDriver.showTab(main, R.id.main_foot_layout_chat);
-		waitFor(() -> texts(chats).contains(chats.getString(com.nd.android.u.chat.R.string.chat_new_friend)));
-	}
-
-	@Test
 	public void anAvatarChangeReachesTheOthers() throws IOException {
 		logIn("1001");
 		Peer li = peer("1002");

@@ -1,6 +1,7 @@
 package com.nd.android.u.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,8 +24,12 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.activity.friendRcmmnd.PersonCircleActivity;
 import com.nd.android.u.cloud.helper.Utils;
+import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.activity.TopRankActivity;
+import com.nd.android.u.contact.business.ContactOapComFactory;
+import com.nd.android.u.contact.view.TopRankHiddenLoveView;
 import com.nd.android.u.contact.view.TopRankFlowerView;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 import com.nd.weibo.R;
@@ -66,7 +72,8 @@ import server.StubServer;
  * The microblog from the main frame against the stand-in server: a tweet's detail with its comments,
  * commenting and replying there; the tweets of a #topic#; the following list of the profile, paged
  * and opening a person; the new-message mark and the message centre's counts; the flower page and a
- * refused sending of flowers; the unit's flower ranking from the photo wall, paged.
+ * refused sending of flowers; the unit's flower ranking from the photo wall, paged; the unit's love
+ * ranking from its advert; the person circle of the unit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -272,6 +279,56 @@ public class MicroblogJobsTest {
 		// the three women of the unit (not the customer service, nor 李娜's identity at 示例小学), each
 		// once: the first alone, then a row of 2
 		assertEquals(2, rows(list));
+	}
+
+	@Test
+	public void theLoveRankingHoldsTheCallersUnitOnly() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		// 张伟 secretly loves 王芳, 李娜's identity at 示例小学 and the customer service
+		for (long uid : new long[] {10003, 10102, 10000}) {
+			ContactOapComFactory.getInstance().getOapSecretLoveCom().addMyLove(uid);
+		}
+		// the photo wall's ranking advert swiped to 被暗恋排行: one head, the one loved in his unit
+		Activity wall = StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_wall);
+		ViewPager advert = (ViewPager) wall.findViewById(com.nd.android.u.oap.xy.R.id.view_pager);
+		advert.setCurrentItem(2);
+		View page = null;
+		long end = System.currentTimeMillis() + 30000;
+		while (page == null && System.currentTimeMillis() < end) {
+			settle();
+			for (int i = 0; i < advert.getChildCount(); i++) {
+				page = ((ViewGroup) advert.getChildAt(i)).getChildCount() == 1 ? advert.getChildAt(i) : page;
+			}
+		}
+		assertNotNull("no page of the advert shows one head", page);
+		page.performClick();
+		TopRankActivity ranking = StartDriver.follow(TopRankActivity.class);
+		assertEquals(1, ranking.getIntent().getIntExtra(TopRankActivity.PARAM_TOPTYPE, 0));
+		View loves = waitFor(ranking.getWindow().getDecorView(), TopRankHiddenLoveView.class);
+		ListView list = ((PullToRefreshListView) loves.findViewById(com.nd.android.u.oap.xy.R.id.rlvlist))
+				.getRefreshableView();
+		waitForText(list, "王芳");
+		assertEquals(StartDriver.visibleTexts(list).toString(), 1, rows(list));
+	}
+
+	@Test
+	public void thePersonCircleListsTheUnitsPeopleByFriendsInCommon() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		// the 消息 tab's 关注 shortcut, then its add button
+		StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_chat)
+				.findViewById(com.nd.android.u.oap.xy.R.id.xy_chat_following).performClick();
+		StartDriver.follow(SelectUserActivity.class).findViewById(com.nd.android.u.oap.xy.R.id.main_header_btn_add)
+				.performClick();
+		PersonCircleActivity circle = StartDriver.follow(PersonCircleActivity.class);
+		ListView list = (ListView) circle.findViewById(com.nd.android.u.oap.xy.R.id.friend_list);
+		waitForText(list, "李娜");
+		// his colleagues share one friend with him (each other); the students none; no one of another unit
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.addAll(StartDriver.visibleTexts(list.getAdapter().getView(i, null, list)));
+		}
+		assertEquals(java.util.Arrays.asList("李娜", "1个共同好友", "王芳", "1个共同好友", "陈晨", "0个共同好友",
+				"林晓", "0个共同好友", "黄磊", "0个共同好友"), rows);
 	}
 
 	/** The rows of a list, its headers and footers left out. */

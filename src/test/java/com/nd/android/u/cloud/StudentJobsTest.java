@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -16,6 +17,9 @@ import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.OtherContactActivity;
 import com.nd.android.u.cloud.activity.findfriends.FindFriendsActivity;
 import com.nd.android.u.cloud.activity.findfriends.FindFriendsSelectGradeActivity;
+import com.nd.android.u.cloud.activity.friendRcmmnd.FriendRecommendActivity;
+import com.nd.android.u.cloud.activity.guide.AccountSettingActivity;
+import com.nd.android.u.cloud.activity.guide.VerificationActivity;
 import com.nd.android.u.cloud.activity.welcome.FriendInfo;
 import com.nd.android.u.cloud.activity.welcome.WelcomeActivity;
 import com.nd.android.u.cloud.activity.welcome.WelcomeChangeInfoActivity;
@@ -24,6 +28,7 @@ import com.nd.android.u.cloud.activity.welcome.WelcomeHeadSetActivity;
 import com.nd.android.u.cloud.activity.welcome.WelcomeInfo;
 import com.nd.android.u.cloud.bean.OapFriendGroup;
 import com.nd.android.u.cloud.bean.friendRcmmnd.FriendSearchResult;
+import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.cache.UserCacheManager;
 import com.nd.android.u.contact.dao.PassportPhotoDao;
@@ -47,8 +52,8 @@ import server.StubServer;
 
 /**
  * The students' jobs against the stand-in server: the welcome guide of a student's first login,
- * a student's passport photo on his profile, finding schoolmates by grade, and one followed from
- * there shown under 关注.
+ * a student's passport photo on his profile, finding schoolmates by grade, one followed from
+ * there shown under 关注, and a student who joins recommended to his schoolmates (好友推荐).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -145,6 +150,36 @@ public class StudentJobsTest {
 			fids.addAll(((OapFriendGroup) friends.getExpandableListAdapter().getGroup(g)).getFidList());
 		}
 		assertTrue(fids.toString(), fids.contains(10004L));
+	}
+
+	@Test
+	public void aStudentWhoJoinsIsRecommendedToHisSchoolmates() {
+		// 林晓, who went to 黄磊's high school, verifies her identity and sets up her account
+		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
+		login.findViewById(R.id.tv_no_account).performClick();
+		VerificationActivity verify = StartDriver.follow(VerificationActivity.class);
+		((EditText) verify.findViewById(R.id.et_verification_name)).setText("林晓");
+		((EditText) verify.findViewById(R.id.et_verification_id)).setText("350102199603030022");
+		verify.findViewById(R.id.tv_verification_verify).performClick();
+		AccountSettingActivity setting = StartDriver.follow(AccountSettingActivity.class);
+		((EditText) setting.findViewById(R.id.et_account_setting_name)).setText("linxiao");
+		((EditText) setting.findViewById(R.id.et_account_setting_psw)).setText("abc123");
+		((EditText) setting.findViewById(R.id.et_account_setting_psw_again)).setText("abc123");
+		setting.findViewById(com.nd.album.R.id.header_btn_right).performClick();
+		StartDriver.nextStarted(WelcomeActivity.class);
+		// she leaves the app (its login screen closes) and logs out
+		login.finish();
+		Utils.clearAccountInfo(setting);
+
+		// 黄磊's 消息 tab shows 好友推荐, which lists her
+		Activity chats = StartDriver.showTab(StartDriver.logIn("20130001", "123456"), R.id.main_foot_layout_chat);
+		ListView list = (ListView) chats.findViewById(com.nd.android.u.chat.R.id.lv);
+		AccountJobsTest.waitUntil("the 好友推荐 row", () -> AccountJobsTest.row(list, chats.getString(R.string.chat_new_friend)) != null);
+		View row = AccountJobsTest.row(list, chats.getString(R.string.chat_new_friend));
+		assertTrue(StartDriver.visibleTexts(row).contains(chats.getString(R.string.chat_new_friend_recommand)));
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		ListView recommended = (ListView) StartDriver.follow(FriendRecommendActivity.class).findViewById(R.id.friend_list);
+		AccountJobsTest.waitUntil("林晓 recommended", () -> StartDriver.visibleTexts(recommended).contains("林晓"));
 	}
 
 	/** 找朋友 by the grade of 2012, picked as the user does; the list of those found. */
