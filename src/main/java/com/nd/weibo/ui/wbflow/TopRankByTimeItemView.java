@@ -54,7 +54,7 @@ public class TopRankByTimeItemView extends LinearLayout
         {
             return;
         }
-        mTvRanking.setText(String.valueOf(info.ranking));
+        mTvRanking.setText(info.ranking > 0 ? String.valueOf(info.ranking) : "");
         mTvName.setText(info.userName);
         mTvNum.setText(String.valueOf(info.total));
         HeadImageLoader.displayImage(info.uid, info.sysAvatarId, mIvHead);

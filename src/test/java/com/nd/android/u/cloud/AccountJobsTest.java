@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.common.ApplicationVariable;
 import com.common.Entity.LoginFlag;
 import com.nd.album.ui.activity.AlbumBrowserActivity;
+import com.nd.android.concurrent.NdExecutors;
 import com.nd.android.u.cloud.activity.Bind91Account;
 import com.nd.android.u.cloud.activity.ChangeWorkerLoginUserPassword;
 import com.nd.android.u.cloud.activity.IdentityselectActivity;
@@ -49,6 +50,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
 
@@ -221,11 +227,22 @@ public class AccountJobsTest {
 
 	@Test
 	public void a91AccountWithNoUnitVerifiesAStudentAndIsBoundToHim() {
-		// wangfang is bound to no identity: the login says so and goes on to the verification
-		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
-		StartDriver.submit(login, "wangfang", "abc123");
-		assertEquals(login.getString(R.string.no_unit_tip), StartDriver.waitForToast());
-		verify(StartDriver.follow(VerificationActivity.class), "林晓", "350102199603030022");
+		// wangfang is bound to no identity: the login says so and goes on to the verification, and no
+		// thread dies on the way (on a phone that ends the process)
+		List<Throwable> died = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+		try {
+			LoginActivity login = StartDriver.openLogin(StartDriver.launch());
+			StartDriver.submit(login, "wangfang", "abc123");
+			assertEquals(login.getString(R.string.no_unit_tip), StartDriver.waitForToast());
+			verify(StartDriver.follow(VerificationActivity.class), "林晓", "350102199603030022");
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) NdExecutors.getBackgroundThreadPool();
+			waitUntil("the background tasks run", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), died);
 		StartDriver.follow(AccountSettingActivity.class).findViewById(R.id.tv_account_setting_exist).performClick();
 		AccountSettingExistActivity exist = StartDriver.follow(AccountSettingExistActivity.class);
 		((EditText) exist.findViewById(R.id.et_account_setting_name)).setText("wangfang");

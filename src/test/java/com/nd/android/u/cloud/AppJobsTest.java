@@ -1,17 +1,22 @@
 package com.nd.android.u.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.ixvatra.activity.XYTweetProfileOtherActivity;
 import com.nd.android.u.cloud.activity.MainAppActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.MessageDetailActivity;
@@ -20,11 +25,18 @@ import com.nd.android.u.cloud.activity.MessageSelectActivity;
 import com.nd.android.u.cloud.activity.MessageSendListActivity;
 import com.nd.android.u.cloud.activity.UnitMessageActivity;
 import com.nd.android.u.cloud.cache.AppCornerMarkCacheManager;
+import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.contact.business.ContactGlobalVariable;
 import com.nd.android.u.oap.xy.R;
 import com.nd.rj.common.incrementalupdates.UpgradeDialogActivity;
 import com.nd.rj.common.incrementalupdates.serverinterface.UpgradeInfo;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
+import com.nd.weibo.buss.nd.manager.NdWeiboManager;
+import com.nd.weibo.buss.nd.sdk.NdFlowerSdk;
+import com.nd.weibo.ui.CommentListActivity;
+import com.nd.weibo.ui.wbflow.SendFlowerManagerActivity;
+import com.nd.weibo.util.WeiboActivityUtils;
+import com.nd.weibo.widget.CommonView;
 
 
 import org.junit.After;
@@ -40,12 +52,15 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import server.StubServer;
 
 /**
  * The unit's apps, notices and upgrades against the stand-in server: the app grid with its unread
- * counts, a notice sent to the unit and its delivery report, and downloading a newer release.
+ * counts, a notice sent to the unit and its delivery report, and downloading a newer release; the
+ * flower manager's lists, and another person's page and her post's detail without their empty parts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -155,6 +170,63 @@ public class AppJobsTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theFlowerManagerListsWhomISentFlowersWithoutARankAndDrawsNoSecondHeader() throws Exception {
+		MainFrameActivty main = StartDriver.logIn("1001", "123456");
+		NdFlowerSdk.sendBatchFlower(main, 10002, 8, 0, 0);
+		// my profile's 送花 tile opens the flower manager
+		Activity profile = StartDriver.showTab(main, R.id.main_foot_layout_contacts);
+		AccountJobsTest.waitUntil("the 送花 tile", () -> tile(profile.getWindow().getDecorView(), "送花") != null);
+		tile(profile.getWindow().getDecorView(), "送花").performClick();
+		SendFlowerManagerActivity flowers = StartDriver.follow(SendFlowerManagerActivity.class);
+		ViewPager pager = (ViewPager) flowers.findViewById(R.id.sendflower_layout_pager);
+		// 我送给谁: her row holds her name and the flowers, no rank
+		pager.setCurrentItem(1);
+		ListView sent = ((PullToRefreshListView) pager.findViewWithTag(SendFlowerManagerActivity.SECOND_INTENT_TAG)
+				.findViewById(R.id.lvRankByTimeList)).getRefreshableView();
+		AccountJobsTest.waitUntil("李娜's row", () -> AccountJobsTest.row(sent, "李娜") != null);
+		assertEquals(Arrays.asList("李娜", "8"), StartDriver.visibleTexts(AccountJobsTest.row(sent, "李娜")));
+		// the received page shows its list alone: no header of its own with a 返回 in it
+		pager.setCurrentItem(0);
+		View received = pager.findViewWithTag(SendFlowerManagerActivity.FIRST_INTENT_TAG);
+		assertFalse(StartDriver.visibleTexts(received).contains(flowers.getString(R.string.weibo_back)));
+	}
+
+	/** The foreground of the profile's tile whose title starts with title, or null. */
+	private static View tile(View root, String title) {
+		if (root instanceof CommonView && ((TextView) root.findViewById(R.id.tvTitle)).getText().toString().startsWith(title)) {
+			return root.findViewById(R.id.ivForeGround);
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = tile(((ViewGroup) root).getChildAt(i), title);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void anotherPersonsPageAndHerPostsDetailShowNoEmptyParts() throws Exception {
+		MainFrameActivty main = StartDriver.logIn("1002", "123456");
+		NdWeiboManager.getInstance(main).postTopicInfo("text", "春游照片", 0, 0, new ArrayList<String>(), 0);
+		Utils.clearAccountInfo(main);
+		// 张伟 opens 李娜's page: no empty name line above her 还没有签名
+		main = StartDriver.logIn("1001", "123456");
+		WeiboActivityUtils.toTweetProfileActivity(main, 10002);
+		XYTweetProfileOtherActivity page = StartDriver.follow(XYTweetProfileOtherActivity.class);
+		View header = (View) page.findViewById(R.id.signature).getParent();
+		assertEquals(page.getString(R.string.ixvatra_no_sign), StartDriver.visibleTexts(header).get(0));
+		assertFalse(header.findViewById(R.id.name).isShown());
+		// her post's detail: the post without the list's like, reply and forward bar
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.tweet_list_view)).getRefreshableView();
+		AccountJobsTest.waitUntil("her post", () -> AccountJobsTest.row(list, "春游照片") != null);
+		View row = AccountJobsTest.row(list, "春游照片");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		CommentListActivity detail = StartDriver.follow(CommentListActivity.class);
+		assertFalse(detail.findViewById(R.id.action_button_layout).isShown());
 	}
 
 	@Test

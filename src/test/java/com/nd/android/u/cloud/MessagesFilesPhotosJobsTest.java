@@ -1,6 +1,7 @@
 package com.nd.android.u.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -39,6 +41,9 @@ import com.nd.android.u.chat.ui.chat_relative_image.SendImageActivity;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
 import com.nd.android.u.chat.ui.message_system.SystemMsgListActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.activity.findfriends.FindFriendsActivity;
+import com.nd.android.u.cloud.activity.friendRcmmnd.PersonCircleActivity;
+import com.nd.android.u.cloud.bean.OapUserSimple;
 import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.com.OapDiscussionCom;
 import com.nd.android.u.contact.contactInterfaceImpl.ContactCallOtherModel;
@@ -75,7 +80,8 @@ import server.StubServer;
  * Jobs of the 消息 list, group files and the photo viewer against the stand-in server: the rows of
  * system and app messages open their own lists, a discussion's message shows in the list, uploaded
  * group files leave 正在上传…, a photo saved from the viewer is registered in the gallery, and a
- * group photo is its uploader's to delete and its comments name their writers.
+ * group photo is its uploader's to delete and its comments name their writers; the search's 网络搜索
+ * row asks the server, and 找朋友 and 人脉圈 show no empty header button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -152,6 +158,41 @@ public class MessagesFilesPhotosJobsTest {
 		row((ListView) tab.findViewById(com.nd.android.u.chat.R.id.lv), "公众号")
 				.findViewById(com.nd.android.u.chat.R.id.xy_chat_group).performClick();
 		assertEquals(2, StartDriver.nextStarted(SelectUserActivity.class).getIntExtra("selected_tab", -1));
+	}
+
+	@Test
+	public void theSearchsNetSearchRowFindsOneWhoIsNoContact() throws Exception {
+		Activity tab = StartDriver.showTab(login(), R.id.main_foot_layout_chat);
+		ViewGroup bar = (ViewGroup) tab.findViewById(com.nd.android.u.chat.R.id.search_bar);
+		bar.getChildAt(0).performClick();
+		((EditText) bar.getChildAt(1)).setText("客服");
+		String netSearch = tab.getString(R.string.label_net_search);
+		waitUntil("the 网络搜索 row", () -> row(searchList(tab), netSearch) != null);
+		row(searchList(tab), netSearch).performClick();
+		// the server's search (search/user) is asked: its user becomes the row after the local ones
+		waitUntil("the user found", () -> {
+			ListView list = searchList(tab);
+			Object last = list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+			return last instanceof OapUserSimple && ((OapUserSimple) last).fid == 10000;
+		});
+		waitUntil("the found user's name", () -> row(searchList(tab), "客服") != null);
+	}
+
+	private static ListView searchList(Activity tab) {
+		return (ListView) tab.findViewById(com.nd.android.u.chat.R.id.lv);
+	}
+
+	@Test
+	public void findFriendsAndTheCircleFromTheFollowingPickerShowNoEmptyHeaderButton() throws Exception {
+		Activity tab = StartDriver.showTab(login(), R.id.main_foot_layout_chat);
+		waitUntil("the 关注 shortcut", () -> tab.findViewById(com.nd.android.u.chat.R.id.xy_chat_following) != null);
+		tab.findViewById(com.nd.android.u.chat.R.id.xy_chat_following).performClick();
+		SelectUserActivity picker = StartDriver.follow(SelectUserActivity.class);
+		picker.findViewById(R.id.main_header_btn_search).performClick();
+		assertFalse(StartDriver.follow(FindFriendsActivity.class).findViewById(R.id.header_btn_right).isShown());
+		// 人脉圈, on the page it shares with 好友推荐
+		picker.findViewById(R.id.main_header_btn_add).performClick();
+		assertFalse(StartDriver.follow(PersonCircleActivity.class).findViewById(R.id.header_btn_right).isShown());
 	}
 
 	private static Bundle type(int msgType) {

@@ -100,9 +100,11 @@ public class LoginResultProcess implements LoginResultCallback {
 					mHasGuide.set(guideFlag);
 				}
 			}
-			// Started only after a successful login, once the guide flag has been resolved.
-			Utils.startIMSRelative();
-			Utils.preloadWhenSuccessfulLogin();
+			// Started only after a successful login with a unit, once the guide flag has been resolved.
+			if (Utils.hasUnit(ctx, loginUser, false)) {
+				Utils.startIMSRelative();
+				Utils.preloadWhenSuccessfulLogin();
+			}
 		}else{
 			//直接登录失败
 			Utils.saveloginFlag(ctx, LoginFlag.DEFAULT);
