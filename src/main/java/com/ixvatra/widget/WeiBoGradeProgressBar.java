@@ -32,7 +32,7 @@ public class WeiBoGradeProgressBar extends View
         super(context, attrs);
         mTextPaint.setColor(Color.BLACK);
         mTextPaint.setTextAlign(Paint.Align.CENTER);
-        mTrackPaint.setColor(0xFFDDDDDD);
+        mTrackPaint.setColor(0xFF616161);
         setTextSize(10);
     }
 

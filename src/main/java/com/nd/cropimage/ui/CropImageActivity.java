@@ -43,6 +43,8 @@ public class CropImageActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		// the dark theme's buttons, light text, on the black root
+		setTheme(android.R.style.Theme_Holo_NoActionBar);
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		mOutputX = intent.getIntExtra(EXTRA_OUTPUT_X, 0);

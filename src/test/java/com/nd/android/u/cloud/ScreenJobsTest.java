@@ -13,6 +13,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,9 +22,16 @@ import android.widget.TextView;
 import com.common.ApplicationVariable;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
+import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.activity.ConcernFriends;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.activity.MessageDetailActivity;
+import com.nd.android.u.cloud.activity.MessageRecordsActivity;
+import com.nd.android.u.cloud.activity.MessageSelectActivity;
+import com.nd.android.u.cloud.activity.MessageSendListActivity;
+import com.nd.android.u.cloud.activity.UnitMessageActivity;
 import com.nd.android.u.contact.activity.BlackListActivity;
+import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.business.OapUserManager;
 import com.nd.android.u.contact.dao.OapBlackListDao;
 import com.nd.android.u.contact.db.ContactDaoFactory;
@@ -62,8 +71,8 @@ import server.StubServer;
  * Screens reached after the login whose layouts the code sizes, casts or clicks: the photo wall's
  * list below its rankings, the profile tab shown again, removing a colleague from the black list,
  * drawing in the lottery before anybody has won, the birthday wall, a group's shared files, the
- * friends step of the first-login wizard, the 消息 tab's dark rows on the app's light window and
- * 私信 on another person's page.
+ * friends step of the first-login wizard, the 消息 tab's dark rows on the app's light window,
+ * 私信 on another person's page, 关注's group rows and a notice's send list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -208,6 +217,55 @@ public class ScreenJobsTest {
 		assertEquals("私信", chat.getText().toString());
 		chat.performClick();
 		assertEquals(LI_NA, StartDriver.nextStarted(ChatActivity.class).getLongExtra("fid", 0));
+	}
+
+	@Test
+	public void aFollowGroupsRowIsItsNameThenItsCountOnOneLine() throws Exception {
+		// the 关注 tab of the chat's contact picker
+		ChatCallOtherModel.OrganizationEntry.gotoSelectUserActivity(logIn(), 0L, 0, true);
+		SelectUserActivity picker = StartDriver.follow(SelectUserActivity.class);
+		ExpandableListView friends = (ExpandableListView) picker.findViewById(R.id.friendlist_friend_list);
+		until(() -> shownTexts(friends).contains("[2]"));
+		View row = friends.getChildAt(0);
+		TextView name = (TextView) row.findViewById(R.id.friendlist_group_name);
+		TextView count = (TextView) row.findViewById(R.id.friendlist_group_count);
+		assertEquals("同事", name.getText().toString());
+		// one line: the count beside the name
+		assertEquals(name.getTop(), count.getTop());
+		assertTrue(count.getLeft() >= name.getRight());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aNoticesSendListShowsARecipientARowUnderItsFourColumns() throws Exception {
+		logIn();
+		Robolectric.buildActivity(MessageSelectActivity.class).setup().get().findViewById(R.id.unit_layout).performClick();
+		UnitMessageActivity unit = StartDriver.follow(UnitMessageActivity.class);
+		((EditText) unit.findViewById(R.id.messageEditText)).setText("周五下午开家长会");
+		unit.findViewById(R.id.sendSMSButton).performClick();
+		ListView records = (ListView) StartDriver.follow(MessageRecordsActivity.class).findViewById(R.id.message_records_list);
+		until(() -> AccountJobsTest.row(records, "周五下午开家长会") != null);
+		AccountJobsTest.row(records, "周五下午开家长会").findViewById(R.id.messagerecords_layout).performClick();
+		MessageDetailActivity detail = StartDriver.follow(MessageDetailActivity.class);
+		until(() -> "6".equals(((TextView) detail.findViewById(R.id.message_report_sucnum)).getText().toString()));
+		detail.findViewById(R.id.send_list).performClick();
+		ListView sent = (ListView) StartDriver.follow(MessageSendListActivity.class).findViewById(R.id.send_list);
+		until(() -> shownTexts(sent).contains("李娜"));
+
+		ViewGroup head = (ViewGroup) ((ViewGroup) sent.getChildAt(0)).getChildAt(0);
+		assertEquals("[姓名, 手机, 时间, 状态]", StartDriver.visibleTexts(head).toString());
+		ViewGroup row = null;
+		for (int i = 1; row == null; i++) {
+			row = StartDriver.visibleTexts(sent.getChildAt(i)).contains("李娜") ? (ViewGroup) sent.getChildAt(i) : null;
+		}
+		assertEquals("李娜", StartDriver.visibleTexts(row).get(0));
+		assertEquals("已发送", StartDriver.visibleTexts(row).get(3));
+		// each cell one line, under its column's name
+		for (int i = 0; i < 4; i++) {
+			TextView cell = (TextView) row.getChildAt(i);
+			assertEquals(head.getChildAt(i).getLeft(), cell.getLeft());
+			assertEquals(cell.getText().toString(), 1, cell.getLineCount());
+		}
 	}
 
 	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
