@@ -218,6 +218,7 @@ public class AppJobsTest {
 		WeiboActivityUtils.toTweetProfileActivity(main, 10002);
 		XYTweetProfileOtherActivity page = StartDriver.follow(XYTweetProfileOtherActivity.class);
 		View header = (View) page.findViewById(R.id.signature).getParent();
+		AccountJobsTest.waitUntil("her signature", () -> StartDriver.visibleTexts(header).contains(page.getString(R.string.ixvatra_no_sign)));
 		assertEquals(page.getString(R.string.ixvatra_no_sign), StartDriver.visibleTexts(header).get(0));
 		assertFalse(header.findViewById(R.id.name).isShown());
 		// her post's detail: the post without the list's like, reply and forward bar
