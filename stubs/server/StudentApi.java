@@ -49,19 +49,6 @@ final class StudentApi {
         return !str(a.get("nativecode")).isEmpty() && str(a.get("nativecode")).equals(b.get("nativecode"));
     }
 
-    /** The friends of a user, from his friend tags. */
-    private List<Long> friends(long uid) {
-        List<Long> out = new ArrayList<Long>();
-        synchronized (store) {
-            for (Map<String, Object> tag : store.friendTags.getOrDefault(uid, new ArrayList<Map<String, Object>>())) {
-                for (Object f : (List<?>) tag.get("friends")) {
-                    out.add(Json.num(f, 0));
-                }
-            }
-        }
-        return out;
-    }
-
     /** One page of a list by page number (from 1) and size. */
     private static List<Object> page(List<Object> all, Map<String, Object> req) {
         int size = (int) Math.max(1, Json.num(req.get("size"), 20));
@@ -240,7 +227,7 @@ final class StudentApi {
     /** The students of the same school or hometown as the user who are not yet his friends. */
     private List<Object> recommended(long me) {
         Map<String, Object> self = store.users.get(me);
-        List<Long> friends = friends(me);
+        List<Long> friends = store.friendsOf(me);
         List<Object> data = new ArrayList<Object>();
         for (Map<String, Object> u : store.users.values()) {
             long uid = Json.num(u.get("uid"), 0);

@@ -339,13 +339,13 @@ final class WeiboApi {
         case "GET relation_api/recommend_jm": {
             // the people of the caller's unit he does not follow yet, those with most friends in common with him first
             List<Long> idols = idolsOf(me);
-            List<Long> mine = friendsOf(me);
+            List<Long> mine = store.friendsOf(me);
             List<long[]> rows = new ArrayList<long[]>();
             for (Map<String, Object> u : store.users.values()) {
                 long uid = Json.num(u.get("uid"), 0);
                 if (uid != me && !idols.contains(uid)
                         && Json.num(u.get("unitid"), 0) == Json.num(store.users.get(me).get("unitid"), -1)) {
-                    rows.add(new long[] {uid, friendsOf(uid).stream().filter(mine::contains).count()});
+                    rows.add(new long[] {uid, store.friendsOf(uid).stream().filter(mine::contains).count()});
                 }
             }
             rows.sort((a, b) -> Long.compare(b[1], a[1]));
@@ -485,19 +485,6 @@ final class WeiboApi {
         for (Map<String, Object> f : current()) {
             if (Json.num(f.get("uid"), 0) == uid) {
                 out.add(Json.num(f.get("idol"), 0));
-            }
-        }
-        return out;
-    }
-
-    /** The friends of a user, from his friend tags. */
-    private List<Long> friendsOf(long uid) {
-        List<Long> out = new ArrayList<Long>();
-        synchronized (store) {
-            for (Map<String, Object> tag : store.friendTags.getOrDefault(uid, new ArrayList<Map<String, Object>>())) {
-                for (Object f : (List<?>) tag.get("friends")) {
-                    out.add(Json.num(f, 0));
-                }
             }
         }
         return out;
@@ -717,12 +704,7 @@ final class WeiboApi {
         case "flower_api/friend_rank": {
             long dept = Json.num(req.get("deptid"), 0);
             long gender = Json.num(req.get("gender"), 0);
-            List<Long> friends = new ArrayList<Long>();
-            for (Map<String, Object> tag : store.friendTags.getOrDefault(me, new ArrayList<Map<String, Object>>())) {
-                for (Object o : (List<?>) tag.get("friends")) {
-                    friends.add(Json.num(o, 0));
-                }
-            }
+            List<Long> friends = store.friendsOf(me);
             friends.add(me);
             List<long[]> rows = new ArrayList<long[]>();
             for (Map<String, Object> u : store.users.values()) {
