@@ -133,14 +133,7 @@ public class AccountJobsTest {
 
 	@Test
 	public void aStudentWhoseIdentityMatchesSetsUpHisAccountAndIsWelcomed() {
-		VerificationActivity verify = openVerification();
-		verify(verify, "林晓", "350102199603030022");
-		AccountSettingActivity setting = StartDriver.follow(AccountSettingActivity.class);
-		((EditText) setting.findViewById(R.id.et_account_setting_name)).setText("linxiao");
-		((EditText) setting.findViewById(R.id.et_account_setting_psw)).setText("abc123");
-		((EditText) setting.findViewById(R.id.et_account_setting_psw_again)).setText("abc123");
-		setting.findViewById(com.nd.album.R.id.header_btn_right).performClick();
-		StartDriver.nextStarted(WelcomeActivity.class);
+		linXiaoJoins(openVerification());
 		assertEquals(10005, ApplicationVariable.INSTANCE.getOapUid());
 
 		// the account now names the identity: verifying it again says so
@@ -178,6 +171,17 @@ public class AccountJobsTest {
 		// 林晓 is logged in, his identity bound to chenchen's account
 		assertEquals(10005, ApplicationVariable.INSTANCE.getOapUid());
 		assertEquals(20004, ApplicationVariable.INSTANCE.getUapUid());
+	}
+
+	/** 林晓 verifies her identity and sets up her account linxiao, as far as the welcome guide. */
+	static void linXiaoJoins(VerificationActivity verify) {
+		verify(verify, "林晓", "350102199603030022");
+		AccountSettingActivity setting = StartDriver.follow(AccountSettingActivity.class);
+		((EditText) setting.findViewById(R.id.et_account_setting_name)).setText("linxiao");
+		((EditText) setting.findViewById(R.id.et_account_setting_psw)).setText("abc123");
+		((EditText) setting.findViewById(R.id.et_account_setting_psw_again)).setText("abc123");
+		setting.findViewById(com.nd.album.R.id.header_btn_right).performClick();
+		StartDriver.nextStarted(WelcomeActivity.class);
 	}
 
 	private static VerificationActivity openVerification() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -18,7 +17,6 @@ import com.nd.android.u.cloud.activity.OtherContactActivity;
 import com.nd.android.u.cloud.activity.findfriends.FindFriendsActivity;
 import com.nd.android.u.cloud.activity.findfriends.FindFriendsSelectGradeActivity;
 import com.nd.android.u.cloud.activity.friendRcmmnd.FriendRecommendActivity;
-import com.nd.android.u.cloud.activity.guide.AccountSettingActivity;
 import com.nd.android.u.cloud.activity.guide.VerificationActivity;
 import com.nd.android.u.cloud.activity.welcome.FriendInfo;
 import com.nd.android.u.cloud.activity.welcome.WelcomeActivity;
@@ -157,19 +155,10 @@ public class StudentJobsTest {
 		// 林晓, who went to 黄磊's high school, verifies her identity and sets up her account
 		LoginActivity login = StartDriver.openLogin(StartDriver.launch());
 		login.findViewById(R.id.tv_no_account).performClick();
-		VerificationActivity verify = StartDriver.follow(VerificationActivity.class);
-		((EditText) verify.findViewById(R.id.et_verification_name)).setText("林晓");
-		((EditText) verify.findViewById(R.id.et_verification_id)).setText("350102199603030022");
-		verify.findViewById(R.id.tv_verification_verify).performClick();
-		AccountSettingActivity setting = StartDriver.follow(AccountSettingActivity.class);
-		((EditText) setting.findViewById(R.id.et_account_setting_name)).setText("linxiao");
-		((EditText) setting.findViewById(R.id.et_account_setting_psw)).setText("abc123");
-		((EditText) setting.findViewById(R.id.et_account_setting_psw_again)).setText("abc123");
-		setting.findViewById(com.nd.album.R.id.header_btn_right).performClick();
-		StartDriver.nextStarted(WelcomeActivity.class);
+		AccountJobsTest.linXiaoJoins(StartDriver.follow(VerificationActivity.class));
 		// she leaves the app (its login screen closes) and logs out
 		login.finish();
-		Utils.clearAccountInfo(setting);
+		Utils.clearAccountInfo(login);
 
 		// 黄磊's 消息 tab shows 好友推荐, which lists her
 		Activity chats = StartDriver.showTab(StartDriver.logIn("20130001", "123456"), R.id.main_foot_layout_chat);
