@@ -1,6 +1,7 @@
 package com.nd.android.u.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,139 @@ public class ScreenJobsTest {
 	private MainFrameActivty logIn() throws Exception {
 		server = StubServer.start();
 		return StartDriver.logIn("1001", "123456");
+	}
+
+	@Test
+	public void changingThePasswordHasNoHeaderButtonAndItsSubmitChecksTheFields() throws Exception {
+		com.nd.android.u.cloud.activity.ChangeWorkerLoginUserPassword change = changePassword(logIn());
+		assertFalse(change.findViewById(R.id.header_btn_right).isShown());
+		// 提交 with nothing typed
+		change.findViewById(R.id.btnCommit).performClick();
+		assertEquals(change.getString(R.string.modify_err_old), StartDriver.waitForToast());
+	}
+
+	@Test
+	public void changingThePasswordLabelsTheJobNumberAndTheStudentNumber() throws Exception {
+		Activity staff = changePassword(logIn());
+		List<String> line = StartDriver.visibleTexts(staff.findViewById(R.id.tvWorkerAccountTitile));
+		line.addAll(StartDriver.visibleTexts(staff.findViewById(R.id.tvWorkerAccount)));
+		assertEquals("[工号帐号, 1001]", line.toString());
+		com.nd.android.u.cloud.helper.Utils.clearAccountInfo(RuntimeEnvironment.getApplication());
+		// 黄磊 logs in by his student number
+		Activity student = changePassword(StartDriver.logIn("20130001", "123456"));
+		assertEquals("[学号帐号]", StartDriver.visibleTexts(student.findViewById(R.id.tvWorkerAccountTitile)).toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theExperienceBarIsFilledAsFarAsTheLevelGoes() throws Exception {
+		MainFrameActivty main = logIn();
+		Activity profile = StartDriver.showTab(main, R.id.main_foot_layout_contacts);
+		TextView button = (TextView) profile.findViewById(R.id.bt_right);
+		// 签到 on the calendar: 5 of level 1's 100 points
+		button.performClick();
+		Activity calendar = StartDriver.follow(com.nd.android.u.tast.experience.activity.DateWidgetActivity.class);
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
+		View signIn = calendar.findViewById(R.id.btnSignIn);
+		signIn.performClick();
+		until(() -> !signIn.isEnabled());
+		calendar.finish();
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
+		until(() -> profile.getString(R.string.ixvatra_more_experience).equals(button.getText().toString()));
+		button.performClick();
+		Activity more = StartDriver.follow(com.nd.android.u.tast.experience.activity.MoreExperienceActivity.class);
+		android.widget.ProgressBar bar = (android.widget.ProgressBar) ((ViewGroup) more.findViewById(R.id.pb)).getChildAt(0);
+		assertEquals(5, bar.getProgress());
+
+		android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+		bar.draw(new android.graphics.Canvas(drawn));
+		int filled = 0;
+		for (int x = 0; x < drawn.getWidth(); x++) {
+			filled += drawn.getPixel(x, drawn.getHeight() / 2) == 0xFF2E7D32 ? 1 : 0;
+		}
+		int track = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		assertEquals(track * 5 / 100.0, filled, 1);
+	}
+
+	@Test
+	public void aGroupsRowAndAPersonsRowEachShowTheFaceLeftOfTheNameOverTheSecondLine() throws Exception {
+		// the 群组 tab of the chat's contact picker: 我的群
+		ChatCallOtherModel.OrganizationEntry.gotoSelectUserActivity(logIn(), 0L, 2, true);
+		SelectUserActivity picker = StartDriver.follow(SelectUserActivity.class);
+		ExpandableListView groups = (ExpandableListView) picker.findViewById(R.id.grouplist_list_group);
+		until(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getChildrenCount(0) > 0);
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+		until(() -> shownRow(groups, "教研组") != null);
+		oneRow(shownRow(groups, "教研组"), R.id.group_item_img_contact, R.id.group_item_tx_name,
+				R.id.group_item_tx_desc, "每周三下午教研");
+
+		// 人脉圈, from the picker's add button
+		picker.findViewById(R.id.main_header_btn_add).performClick();
+		ListView people = (ListView) StartDriver.follow(com.nd.android.u.cloud.activity.friendRcmmnd.PersonCircleActivity.class)
+				.findViewById(R.id.friend_list);
+		until(() -> shownRow(people, "李娜") != null);
+		View row = shownRow(people, "李娜");
+		oneRow(row, R.id.ivAvatar, R.id.tvName, R.id.tvRela, "1个共同好友");
+		// the add icon at the row's right end
+		View add = row.findViewById(R.id.ivAddFollow);
+		assertTrue(add.isShown());
+		assertEquals(row.getWidth() - row.getPaddingRight(), at(add, row)[0] + add.getWidth());
+	}
+
+	@Test
+	public void theNoticeRecordsListHasNoHeaderWordBesideItsWriteButton() throws Exception {
+		logIn();
+		Robolectric.buildActivity(MessageSelectActivity.class).setup().get().findViewById(R.id.unit_layout).performClick();
+		// 取消 on the 学校通知 screen goes to the records
+		StartDriver.follow(UnitMessageActivity.class).findViewById(R.id.header_btn_left).performClick();
+		MessageRecordsActivity records = StartDriver.follow(MessageRecordsActivity.class);
+		ListView list = (ListView) records.findViewById(R.id.message_records_list);
+		assertEquals(1, list.getHeaderViewsCount());
+		assertEquals("[]", StartDriver.visibleTexts(list.getAdapter().getView(0, null, list)).toString());
+		Button write = (Button) records.findViewById(R.id.createmessage_bn);
+		assertTrue(write.isShown());
+		assertEquals("写短信", write.getText().toString());
+	}
+
+	/** 修改密码 from the settings tab. */
+	private static com.nd.android.u.cloud.activity.ChangeWorkerLoginUserPassword changePassword(MainFrameActivty main) {
+		StartDriver.showTab(main, R.id.main_foot_layout_set).findViewById(R.id.modify_password_layout).performClick();
+		return StartDriver.follow(com.nd.android.u.cloud.activity.ChangeWorkerLoginUserPassword.class);
+	}
+
+	/** Asserts a list row is one row: the face, then beside it the name over the second line. */
+	private static void oneRow(View row, int faceId, int nameId, int secondId, String second) {
+		View face = row.findViewById(faceId);
+		TextView name = (TextView) row.findViewById(nameId);
+		TextView line = (TextView) row.findViewById(secondId);
+		assertEquals(second, line.getText().toString());
+		assertTrue(face.isShown() && name.isShown() && line.isShown());
+		assertTrue(at(face, row)[0] + face.getWidth() <= at(name, row)[0]);
+		assertEquals(at(name, row)[0], at(line, row)[0]);
+		assertTrue(at(name, row)[1] + name.getHeight() <= at(line, row)[1]);
+		// the name beside the face, not below it
+		assertTrue(at(name, row)[1] < at(face, row)[1] + face.getHeight());
+	}
+
+	/** The row a list has laid out on the screen whose texts include text, or null. */
+	private static View shownRow(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (StartDriver.visibleTexts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Where a view lies in a row: its left and top. */
+	private static int[] at(View v, View row) {
+		int[] xy = new int[2];
+		for (View p = v; p != row; p = (View) p.getParent()) {
+			xy[0] += p.getLeft();
+			xy[1] += p.getTop();
+		}
+		return xy;
 	}
 
 	@Test
