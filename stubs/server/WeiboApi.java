@@ -337,13 +337,14 @@ final class WeiboApi {
             return HttpApi.ok(HttpApi.map("users", page(out, p)));
         }
         case "GET relation_api/recommend_jm": {
-            // the people of the caller's unit he does not follow yet, those with most friends in common with him first
+            // the people of the caller's unit who are neither his friends nor followed by him yet, those with most
+            // friends in common with him first
             List<Long> idols = idolsOf(me);
             List<Long> mine = store.friendsOf(me);
             List<long[]> rows = new ArrayList<long[]>();
             for (Map<String, Object> u : store.users.values()) {
                 long uid = Json.num(u.get("uid"), 0);
-                if (uid != me && !idols.contains(uid)
+                if (uid != me && !idols.contains(uid) && !mine.contains(uid)
                         && Json.num(u.get("unitid"), 0) == Json.num(store.users.get(me).get("unitid"), -1)) {
                     rows.add(new long[] {uid, store.friendsOf(uid).stream().filter(mine::contains).count()});
                 }

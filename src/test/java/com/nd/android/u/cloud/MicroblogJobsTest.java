@@ -312,7 +312,7 @@ public class MicroblogJobsTest {
 	}
 
 	@Test
-	public void thePersonCircleListsTheUnitsPeopleByFriendsInCommon() throws Exception {
+	public void thePersonCircleListsTheUnitsPeopleWhoAreNotYetHisFriends() throws Exception {
 		MainFrameActivty main = logIn("1001");
 		// the 消息 tab's 关注 shortcut, then its add button
 		StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_chat)
@@ -321,14 +321,13 @@ public class MicroblogJobsTest {
 				.performClick();
 		PersonCircleActivity circle = StartDriver.follow(PersonCircleActivity.class);
 		ListView list = (ListView) circle.findViewById(com.nd.android.u.oap.xy.R.id.friend_list);
-		waitForText(list, "李娜");
-		// his colleagues share one friend with him (each other); the students none; no one of another unit
+		waitForText(list, "陈晨");
+		// the students, who share no friend with him; not his colleagues, who are his friends; no one of another unit
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			rows.addAll(StartDriver.visibleTexts(list.getAdapter().getView(i, null, list)));
 		}
-		assertEquals(java.util.Arrays.asList("李娜", "1个共同好友", "王芳", "1个共同好友", "陈晨", "0个共同好友",
-				"林晓", "0个共同好友", "黄磊", "0个共同好友"), rows);
+		assertEquals(java.util.Arrays.asList("陈晨", "0个共同好友", "林晓", "0个共同好友", "黄磊", "0个共同好友"), rows);
 	}
 
 	/** The rows of a list, its headers and footers left out. */
