@@ -106,14 +106,16 @@ public class ScreenJobsTest {
 
 	@Test
 	public void changingThePasswordLabelsTheJobNumberAndTheStudentNumber() throws Exception {
-		Activity staff = changePassword(logIn());
-		List<String> line = StartDriver.visibleTexts(staff.findViewById(R.id.tvWorkerAccountTitile));
-		line.addAll(StartDriver.visibleTexts(staff.findViewById(R.id.tvWorkerAccount)));
-		assertEquals("[工号帐号, 1001]", line.toString());
+		assertEquals("[工号帐号, 1001]", accountLine(changePassword(logIn())));
 		com.nd.android.u.cloud.helper.Utils.clearAccountInfo(RuntimeEnvironment.getApplication());
 		// 黄磊 logs in by his student number
-		Activity student = changePassword(StartDriver.logIn("20130001", "123456"));
-		assertEquals("[学号帐号]", StartDriver.visibleTexts(student.findViewById(R.id.tvWorkerAccountTitile)).toString());
+		assertEquals("[学号帐号, 20130001]", accountLine(changePassword(StartDriver.logIn("20130001", "123456"))));
+	}
+
+	private static String accountLine(Activity change) {
+		List<String> line = StartDriver.visibleTexts(change.findViewById(R.id.tvWorkerAccountTitile));
+		line.addAll(StartDriver.visibleTexts(change.findViewById(R.id.tvWorkerAccount)));
+		return line.toString();
 	}
 
 	@Test

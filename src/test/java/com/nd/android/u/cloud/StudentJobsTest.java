@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nd.address.ui.AddressSelector;
-import com.nd.android.u.cloud.activity.ChangeWorkerLoginUserPassword;
 import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.OtherContactActivity;
@@ -53,8 +51,7 @@ import server.StubServer;
 /**
  * The students' jobs against the stand-in server: the welcome guide of a student's first login,
  * a student's passport photo on his profile, finding schoolmates by grade, one followed from
- * there shown under 关注, a student who joins recommended to his schoolmates (好友推荐), and a
- * student's number on his 修改密码.
+ * there shown under 关注, and a student who joins recommended to his schoolmates (好友推荐).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -175,15 +172,6 @@ public class StudentJobsTest {
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		ListView recommended = (ListView) StartDriver.follow(FriendRecommendActivity.class).findViewById(R.id.friend_list);
 		AccountJobsTest.waitUntil("林晓 recommended", () -> StartDriver.visibleTexts(recommended).contains("林晓"));
-	}
-
-	@Test
-	public void aStudentsChangeOfPasswordShowsHisNumber() {
-		Activity settings = StartDriver.showTab(StartDriver.logIn("20130001", "123456"), R.id.main_foot_layout_set);
-		assertTrue(settings.findViewById(R.id.modify_password_layout).isShown());
-		settings.findViewById(R.id.modify_password_layout).performClick();
-		ChangeWorkerLoginUserPassword change = StartDriver.follow(ChangeWorkerLoginUserPassword.class);
-		assertEquals("20130001", ((TextView) change.findViewById(R.id.tvWorkerAccount)).getText().toString());
 	}
 
 	/** 找朋友 by the grade of 2012, picked as the user does; the list of those found. */
