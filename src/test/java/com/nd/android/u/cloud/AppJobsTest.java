@@ -146,6 +146,7 @@ public class AppJobsTest {
 		select.findViewById(R.id.unit_layout).performClick();
 		UnitMessageActivity unit = StartDriver.follow(UnitMessageActivity.class);
 		((EditText) unit.findViewById(R.id.messageEditText)).setText("周五下午开家长会");
+		assertTrue(unit.findViewById(R.id.sendSMSButton).isShown());
 		unit.findViewById(R.id.sendSMSButton).performClick();
 		MessageRecordsActivity records = StartDriver.follow(MessageRecordsActivity.class);
 

@@ -242,6 +242,7 @@ public class ScreenJobsTest {
 		Robolectric.buildActivity(MessageSelectActivity.class).setup().get().findViewById(R.id.unit_layout).performClick();
 		UnitMessageActivity unit = StartDriver.follow(UnitMessageActivity.class);
 		((EditText) unit.findViewById(R.id.messageEditText)).setText("周五下午开家长会");
+		assertTrue(unit.findViewById(R.id.sendSMSButton).isShown());
 		unit.findViewById(R.id.sendSMSButton).performClick();
 		ListView records = (ListView) StartDriver.follow(MessageRecordsActivity.class).findViewById(R.id.message_records_list);
 		until(() -> AccountJobsTest.row(records, "周五下午开家长会") != null);

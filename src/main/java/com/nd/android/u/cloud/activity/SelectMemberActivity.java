@@ -15,13 +15,20 @@ import android.widget.TextView;
 import com.common.ApplicationVariable;
 import com.nd.android.concurrent.NdExecutors;
 import com.nd.android.u.chat.ui.HeaderActivity;
+import com.nd.android.u.cloud.bean.OapDepart;
+import com.nd.android.u.cloud.bean.OapUnitRelation;
 import com.nd.android.u.cloud.bean.OapUser;
 import com.nd.android.u.cloud.data.SysParam;
 import com.nd.android.u.cloud.ui.adapter.SelectMemberAdapter;
+import com.nd.android.u.contact.business.OapDepartManager;
 import com.nd.android.u.contact.business.TreeNodePro;
 import com.nd.android.u.contact.business.backgroundRable.ObtainUnitRable;
 import com.nd.android.u.contact.cache.UserCacheManager;
+import com.nd.android.u.contact.dao.OapUnitDao;
+import com.nd.android.u.contact.dao.OapUnitRelationDao;
+import com.nd.android.u.contact.dataStructure.OapUnit;
 import com.nd.android.u.contact.dataStructure.TreeNode;
+import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.contact.listener.TreeNodeStatusObserverListeren;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.task.GenericTask;
@@ -164,14 +171,48 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
     	}
     	@Override
     	public TaskResult _doInBackground(TaskParams... params) {
-    		// The background step only empties the list, so on completion showPrompt always finds
-    		// it empty and shows the loading or reload prompt.
+    		// The list is rebuilt from the contact database as the contact list shows it: each
+    		// unit as a top row, its departments and people below. The tree is built apart and
+    		// put in at once, as onStart and onResume walk memberList meanwhile. An empty result
+    		// leaves showPrompt to show the loading or reload prompt.
     		if(null != memberList){
+    			List<TreeNode> unitNodes = new ArrayList<TreeNode>();
+    			List<OapUnit> units = ContactDaoFactory.getImpl(OapUnitDao.class).searchUnitByLevel(1);
+    			for (int i = 0; units != null && i < units.size(); i++) {
+    				TreeNode unitNode = new TreeNode(units.get(i));
+    				addMemberNodes(unitNode, units.get(i).getUnitid(), 0);
+    				unitNodes.add(unitNode);
+    			}
     			memberList.clear();
+    			memberList.addAll(unitNodes);
     		}
     		return TaskResult.OK;
     	}
     };
+
+    /**
+     * Hangs the departments under deptid (0: the unit itself) and their people below tn, with the
+     * people of deptid as type-2 rows after them, and returns how many people that is.
+     */
+    private int addMemberNodes(TreeNode tn, int unitid, int deptid) {
+        int count = 0;
+        List<OapDepart> departs = OapDepartManager.getInstance().searchDeparts(unitid, deptid);
+        for (int i = 0; departs != null && i < departs.size(); i++) {
+            TreeNode child = new TreeNode(departs.get(i));
+            child.setLevel(tn.getLevel() + 1);
+            tn.addChildTreeNode(child);
+            count += addMemberNodes(child, unitid, departs.get(i).getDeptid());
+        }
+        List<OapUnitRelation> users = ContactDaoFactory.getImpl(OapUnitRelationDao.class).searchUnitRelation(unitid, deptid);
+        for (int i = 0; users != null && i < users.size(); i++) {
+            TreeNode child = new TreeNode(users.get(i));
+            child.setLevel(tn.getLevel() + 1);
+            tn.addChildTreeNode(child);
+            count++;
+        }
+        tn.setUserCount(count);
+        return count;
+    }
     
     public TaskListener mInitUnitListTaskListener = new TaskAdapter() {
 

@@ -18,8 +18,12 @@ import com.nd.android.u.chat.ui.HeaderActivity;
 import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.data.SysParam;
 import com.nd.android.u.cloud.ui.adapter.SelectUnitAdapter;
+import com.nd.android.u.contact.business.OapDepartManager;
 import com.nd.android.u.contact.business.backgroundRable.ObtainUnitRable;
+import com.nd.android.u.contact.dao.OapUnitDao;
+import com.nd.android.u.contact.dataStructure.OapUnit;
 import com.nd.android.u.contact.dataStructure.TreeNode;
+import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;
@@ -266,16 +270,34 @@ public class SelectUnitActivity extends HeaderActivity
 			promptLayout.setVisibility(View.VISIBLE); //提示文字
 			listView.setVisibility(View.GONE);        //列表
 		}
-	    //后台执行过程：清空unit列表
+	    //后台执行过程：从数据库重建unit列表，单位在前，其下部门在后
 		@Override
 		public TaskResult _doInBackground(TaskParams... params) 
 		{
 
-			// The list is emptied in the background, so after OK showPrompt always sees an empty
-			// list and shows the prompt for the current fetch state.
+			// The list is rebuilt in the background; an empty result leaves showPrompt to show
+			// the prompt for the current fetch state.
 			if (unitList != null) 
 			{
 				unitList.clear();
+				List<OapUnit> units = ContactDaoFactory.getImpl(OapUnitDao.class).searchUnitByLevel(1);
+				if (units != null && units.size() != 0)
+				{
+					TreeNode root = new TreeNode(units.get(0));
+					unitList.add(root);
+					List<OapDepart> departs = OapDepartManager.getInstance().searchDeparts(root.getUnitid(), 0);
+					int count = 0;
+					for (int i = 0; departs != null && i < departs.size(); i++)
+					{
+						TreeNode child = new TreeNode(departs.get(i));
+						child.setLevel(1);
+						child.setUserCount(departs.get(i).getNodeUsercount());
+						count += departs.get(i).getNodeUsercount();
+						root.addChildTreeNode(child);
+						unitList.add(child);
+					}
+					root.setUserCount(count);
+				}
 			}
 			return TaskResult.OK;
 		}

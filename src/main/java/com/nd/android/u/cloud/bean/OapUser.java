@@ -142,6 +142,7 @@ public class OapUser implements Serializable{
 		
 		unitName = JSONObjecthelper.getString(json, "unitname");
 		sysavatar = JSONObjecthelper.getInt(json, "sysavatar");
+		isactive = JSONObjecthelper.getInt(json, "isactive");
 		
 		studentid = JSONObjecthelper.getString(json, "studentid");
 		spell1 = JSONObjecthelper.getString(json, "spell1");

@@ -372,7 +372,7 @@ public class UserInfoAndUnitTable implements BaseColumns{
     }
     
     /**
-     * Builds a unit from the unit columns of the current row: its tree position (level, parentId,
+     * Builds a unit from the unit columns of the current row: its names, its tree position (level, parentId,
      * isleaf), its ordering (seq) and its user count.
      */
     public static OapUnit parseUnitCursor(Cursor cursor){
@@ -386,6 +386,8 @@ public class UserInfoAndUnitTable implements BaseColumns{
     		unit.setLevel(cursor.getInt(cursor.getColumnIndex(FIELD_LEVEL))); 
     		unit.setParentId(cursor.getInt(cursor.getColumnIndex(FIELD_PARENTID))); 
     		unit.setShortname(cursor.getString(cursor.getColumnIndex(FIELD_UNITSHORTNAME)));
+    		unit.setUnitname(cursor.getString(cursor.getColumnIndex(FIELD_UNITNAME)));
+    		unit.setName(unit.getUnitname());
     		unit.setUnitid(cursor.getInt(cursor.getColumnIndex(FIELD_UNITID)));
     		unit.setUnittype(cursor.getInt(cursor.getColumnIndex(FIELD_UNITTYPE)));
     		// unit_updatetime is declared BIGINT but is read as a string. SQLite converts the

@@ -1,0 +1,182 @@
+package com.nd.android.u.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nd.android.u.cloud.activity.DepartmentMessageActivity;
+import com.nd.android.u.cloud.activity.MainAppActivity;
+import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.activity.MessageDetailActivity;
+import com.nd.android.u.cloud.activity.MessageRecordsActivity;
+import com.nd.android.u.cloud.activity.MessageSelectActivity;
+import com.nd.android.u.cloud.activity.PersonalMessageActivity;
+import com.nd.android.u.cloud.activity.SelectMemberActivity;
+import com.nd.android.u.cloud.activity.SelectUnitActivity;
+import com.nd.android.u.cloud.activity.UnitMessageActivity;
+import com.nd.android.u.cloud.data.SysParam;
+import com.nd.android.u.contact.business.ContactGlobalVariable;
+import com.nd.android.u.oap.xy.R;
+import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import server.StubServer;
+
+/**
+ * The routes of the 通知 app against the stand-in server, from the start (设置 → 应用 → 通知): a notice
+ * to the unit with the kinds of people ticked as the screen starts, to two ticked departments and to
+ * two ticked people, each kept with its delivery report.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class)
+public class NoticeJobsTest {
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
+	}
+
+	@Test
+	public void aNoticeToTheUnitGoesToTheKindsTickedAsTheScreenStarts() {
+		UnitMessageActivity unit = open(openNotices(StartDriver.logIn("1001", "123456")), R.id.unit_layout,
+				UnitMessageActivity.class);
+		// a school: 家长, 学生 and 老师 show, each ticked
+		for (int id : new int[] {R.id.parent, R.id.student, R.id.teacher}) {
+			assertTrue(unit.findViewById(id).isShown() && ((CheckBox) unit.findViewById(id)).isChecked());
+		}
+		MessageDetailActivity detail = send(unit, "周五下午开家长会");
+		// the unit's teachers and students, each with a phone
+		AccountJobsTest.waitUntil("the report", () -> "6".equals(text(detail, R.id.message_report_sucnum)));
+		assertEquals("6", text(detail, R.id.message_report_totalnum));
+	}
+
+	@Test
+	public void aNoticeToTwoTickedDepartmentsGoesToTheirPeople() {
+		MessageSelectActivity select = openNotices(StartDriver.logIn("1001", "123456"));
+		assertEquals(Arrays.asList("部门通知"), StartDriver.visibleTexts(select.findViewById(R.id.section_layout)));
+		SelectUnitActivity picker = open(select, R.id.section_layout, SelectUnitActivity.class);
+		ListView list = (ListView) picker.findViewById(R.id.select_receive_unit_listview);
+		// the unit first, then its departments
+		AccountJobsTest.waitUntil("the departments", () -> AccountJobsTest.row(list, "2012级[3]") != null);
+		assertTrue(AccountJobsTest.row(list, "示例中学[6]") != null && !picker.findViewById(R.id.select_receive_unit_prompt).isShown());
+		AccountJobsTest.row(list, "校长室[1]").findViewById(R.id.select_unit_item_checkbox).performClick();
+		AccountJobsTest.row(list, "教务处[2]").findViewById(R.id.select_unit_item_checkbox).performClick();
+		assertTrue(picker.findViewById(R.id.header_btn_right).isShown());
+		picker.findViewById(R.id.header_btn_right).performClick();
+		DepartmentMessageActivity depart = StartDriver.follow(DepartmentMessageActivity.class);
+		assertTrue(text(depart, R.id.receive_depart_edit).endsWith("校长室,教务处"));
+
+		MessageDetailActivity detail = send(depart, "下周一交教案");
+		// 张伟 in 校长室, 李娜 and 王芳 in 教务处
+		AccountJobsTest.waitUntil("the report", () -> "3".equals(text(detail, R.id.message_report_sucnum)));
+		assertEquals("3", text(detail, R.id.message_report_totalnum));
+	}
+
+	@Test
+	public void aNoticeToTwoTickedPeopleGoesToThem() {
+		SelectMemberActivity picker = open(openNotices(StartDriver.logIn("1001", "123456")), R.id.person_layout,
+				SelectMemberActivity.class);
+		ListView list = (ListView) picker.findViewById(R.id.select_receive_member_listview);
+		TextView finish = (TextView) picker.findViewById(R.id.select_receive_member_btn_finish);
+		assertEquals("完成（0）", finish.getText().toString());
+		// the unit (教职工 in this product, as on the contact list), opened to its departments, and 教务处
+		// to its people
+		AccountJobsTest.waitUntil("the unit", () -> AccountJobsTest.row(list, "教职工") != null);
+		clickRow(list, "教职工");
+		AccountJobsTest.waitUntil("its departments", () -> AccountJobsTest.row(list, "教务处") != null);
+		clickRow(list, "教务处");
+		AccountJobsTest.waitUntil("its people", () -> AccountJobsTest.row(list, "王芳") != null);
+		AccountJobsTest.row(list, "李娜").findViewById(R.id.treenode_user_item_cb).performClick();
+		AccountJobsTest.row(list, "王芳").findViewById(R.id.treenode_user_item_cb).performClick();
+		AccountJobsTest.waitUntil("完成（2）", () -> "完成（2）".equals(finish.getText().toString()));
+		assertEquals("李娜,王芳", text(picker, R.id.select_receive_member_text_selected));
+		finish.performClick();
+		PersonalMessageActivity personal = StartDriver.follow(PersonalMessageActivity.class);
+		assertTrue(text(personal, R.id.class_edittxt).endsWith("李娜,王芳"));
+
+		MessageDetailActivity detail = send(personal, "明早八点开会");
+		AccountJobsTest.waitUntil("the report", () -> "2".equals(text(detail, R.id.message_report_sucnum)));
+		assertEquals("2", text(detail, R.id.message_report_totalnum));
+	}
+
+	/** 设置 → 应用 → 通知, once the unit's contacts have come. */
+	private static MessageSelectActivity openNotices(MainFrameActivty main) {
+		AccountJobsTest.waitUntil("the unit's contacts", () -> SysParam.getInstance().getObtainUnitContact() == 1);
+		GridView grid = (GridView) openApps(main).findViewById(R.id.main_app_grid);
+		AccountJobsTest.waitUntil("the notice app", () -> cell(grid, "通知") >= 0);
+		int notice = cell(grid, "通知");
+		grid.performItemClick(grid.getChildAt(notice), notice, notice);
+		return StartDriver.follow(MessageSelectActivity.class);
+	}
+
+	private static MainAppActivity openApps(MainFrameActivty main) {
+		AccountJobsTest.waitUntil("the unit's apps", () -> ContactGlobalVariable.getInstance().getAppList().size() == 2);
+		StartDriver.showTab(main, R.id.main_foot_layout_set).findViewById(R.id.app_layout).performClick();
+		return StartDriver.follow(MainAppActivity.class);
+	}
+
+	/** The cell of a grid, laid out anew, that shows just these texts; -1 for none. */
+	private static int cell(GridView grid, String... texts) {
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 2000);
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			if (new HashSet<String>(StartDriver.visibleTexts(grid.getChildAt(i))).equals(new HashSet<String>(Arrays.asList(texts)))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Presses the entry of the notice app that shows and opens the screen it starts. */
+	private static <T extends Activity> T open(MessageSelectActivity select, int entry, Class<T> cls) {
+		assertTrue(select.findViewById(entry).isShown());
+		select.findViewById(entry).performClick();
+		return StartDriver.follow(cls);
+	}
+
+	private static void clickRow(ListView list, String text) {
+		View row = AccountJobsTest.row(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, position);
+		StartDriver.idle();
+	}
+
+	/** Types the notice, presses 发送 where it shows, and opens its record's delivery report. */
+	private static MessageDetailActivity send(Activity screen, String notice) {
+		((EditText) screen.findViewById(R.id.messageEditText)).setText(notice);
+		assertTrue(screen.findViewById(R.id.sendSMSButton).isShown());
+		screen.findViewById(R.id.sendSMSButton).performClick();
+		ListView records = (ListView) StartDriver.follow(MessageRecordsActivity.class).findViewById(R.id.message_records_list);
+		AccountJobsTest.waitUntil("the record", () -> AccountJobsTest.row(records, notice) != null);
+		AccountJobsTest.row(records, notice).findViewById(R.id.messagerecords_layout).performClick();
+		return StartDriver.follow(MessageDetailActivity.class);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}
