@@ -145,6 +145,10 @@ public class AppJobsTest {
 		MessageSelectActivity select = Robolectric.buildActivity(MessageSelectActivity.class).setup().get();
 		select.findViewById(R.id.unit_layout).performClick();
 		UnitMessageActivity unit = StartDriver.follow(UnitMessageActivity.class);
+		// a school: 家长, 学生 and 老师 show, each ticked as the screen starts
+		for (int id : new int[] {R.id.parent, R.id.student, R.id.teacher}) {
+			assertTrue(unit.findViewById(id).isShown() && ((android.widget.CheckBox) unit.findViewById(id)).isChecked());
+		}
 		((EditText) unit.findViewById(R.id.messageEditText)).setText("周五下午开家长会");
 		assertTrue(unit.findViewById(R.id.sendSMSButton).isShown());
 		unit.findViewById(R.id.sendSMSButton).performClick();

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nd.android.u.cloud.activity.ClassMessageActivity;
 import com.nd.android.u.cloud.activity.DepartmentMessageActivity;
 import com.nd.android.u.cloud.activity.MainAppActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
@@ -18,9 +20,12 @@ import com.nd.android.u.cloud.activity.MessageDetailActivity;
 import com.nd.android.u.cloud.activity.MessageRecordsActivity;
 import com.nd.android.u.cloud.activity.MessageSelectActivity;
 import com.nd.android.u.cloud.activity.PersonalMessageActivity;
+import com.nd.android.u.cloud.activity.SectionMessageActivity;
+import com.nd.android.u.cloud.activity.SelectClassActivity;
 import com.nd.android.u.cloud.activity.SelectMemberActivity;
+import com.nd.android.u.cloud.activity.SelectSectionActivity;
 import com.nd.android.u.cloud.activity.SelectUnitActivity;
-import com.nd.android.u.cloud.activity.UnitMessageActivity;
+import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SysParam;
 import com.nd.android.u.contact.business.ContactGlobalVariable;
 import com.nd.android.u.oap.xy.R;
@@ -30,8 +35,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -40,8 +47,8 @@ import server.StubServer;
 
 /**
  * The routes of the 通知 app against the stand-in server, from the start (设置 → 应用 → 通知): a notice
- * to the unit with the kinds of people ticked as the screen starts, to two ticked departments and to
- * two ticked people, each kept with its delivery report.
+ * to two ticked departments, to two ticked people, to two grades (学部通知) and to a class (班级通知)
+ * of those the sender teaches, each kept with its delivery report. The unit's notice is AppJobsTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -51,26 +58,14 @@ public class NoticeJobsTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StubServer.start();
+		// the grades and classes found are process-wide: as in a new process, none is known yet
+		GlobalVariable.getInstance().clearCommonVariable();
 	}
 
 	@After
 	public void stopServer() {
 		server.stop();
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
-	}
-
-	@Test
-	public void aNoticeToTheUnitGoesToTheKindsTickedAsTheScreenStarts() {
-		UnitMessageActivity unit = open(openNotices(StartDriver.logIn("1001", "123456")), R.id.unit_layout,
-				UnitMessageActivity.class);
-		// a school: 家长, 学生 and 老师 show, each ticked
-		for (int id : new int[] {R.id.parent, R.id.student, R.id.teacher}) {
-			assertTrue(unit.findViewById(id).isShown() && ((CheckBox) unit.findViewById(id)).isChecked());
-		}
-		MessageDetailActivity detail = send(unit, "周五下午开家长会");
-		// the unit's teachers and students, each with a phone
-		AccountJobsTest.waitUntil("the report", () -> "6".equals(text(detail, R.id.message_report_sucnum)));
-		assertEquals("6", text(detail, R.id.message_report_totalnum));
 	}
 
 	@Test
@@ -89,10 +84,8 @@ public class NoticeJobsTest {
 		DepartmentMessageActivity depart = StartDriver.follow(DepartmentMessageActivity.class);
 		assertTrue(text(depart, R.id.receive_depart_edit).endsWith("校长室,教务处"));
 
-		MessageDetailActivity detail = send(depart, "下周一交教案");
 		// 张伟 in 校长室, 李娜 and 王芳 in 教务处
-		AccountJobsTest.waitUntil("the report", () -> "3".equals(text(detail, R.id.message_report_sucnum)));
-		assertEquals("3", text(detail, R.id.message_report_totalnum));
+		report(send(depart, "下周一交教案"), "3");
 	}
 
 	@Test
@@ -117,9 +110,71 @@ public class NoticeJobsTest {
 		PersonalMessageActivity personal = StartDriver.follow(PersonalMessageActivity.class);
 		assertTrue(text(personal, R.id.class_edittxt).endsWith("李娜,王芳"));
 
-		MessageDetailActivity detail = send(personal, "明早八点开会");
-		AccountJobsTest.waitUntil("the report", () -> "2".equals(text(detail, R.id.message_report_sucnum)));
-		assertEquals("2", text(detail, R.id.message_report_totalnum));
+		report(send(personal, "明早八点开会"), "2");
+	}
+
+	@Test
+	public void aNoticeToTwoGradesReachesTheirStudents() {
+		// 张伟, the school's administrator: his unit's grades
+		StartDriver.logIn("1001", "123456");
+		MessageSelectActivity select = Robolectric.buildActivity(MessageSelectActivity.class).setup().get();
+		assertTrue(select.findViewById(R.id.period_layout).isShown());
+		select.findViewById(R.id.period_layout).performClick();
+		SelectSectionActivity sections = StartDriver.follow(SelectSectionActivity.class);
+		ListView list = (ListView) sections.findViewById(R.id.search_section_list);
+		AccountJobsTest.waitUntil("the grades", () -> AccountJobsTest.row(list, "2012级") != null
+				&& AccountJobsTest.row(list, "2013级") != null);
+		tick(list, "2012级");
+		tick(list, "2013级");
+		SectionMessageActivity notice = confirm(sections, SectionMessageActivity.class);
+		studentsOnly(notice);
+		// 陈晨 and 林晓 of 2012, 黄磊 of 2013
+		report(send(notice, "下周一期中考试"), "3");
+	}
+
+	@Test
+	public void aTeachersNoticeToAClassReachesItsStudents() {
+		// 王芳, who manages the department of the students: she may send to their grades and classes
+		StartDriver.logIn("1003", "123456");
+		MessageSelectActivity select = Robolectric.buildActivity(MessageSelectActivity.class).setup().get();
+		AccountJobsTest.waitUntil("her grades and classes", () -> select.findViewById(R.id.class_layout).isShown()
+				&& select.findViewById(R.id.period_layout).isShown());
+		select.findViewById(R.id.class_layout).performClick();
+		SelectClassActivity classes = StartDriver.follow(SelectClassActivity.class);
+		ListView list = (ListView) classes.findViewById(R.id.search_class_list);
+		AccountJobsTest.waitUntil("the classes", () -> AccountJobsTest.row(list, "2012级计算机1班") != null
+				&& AccountJobsTest.row(list, "2013级数学1班") != null);
+		tick(list, "2012级计算机1班");
+		ClassMessageActivity notice = confirm(classes, ClassMessageActivity.class);
+		studentsOnly(notice);
+		// no text: nothing is sent
+		ShadowToast.reset();
+		notice.findViewById(R.id.sendSMSButton).performClick();
+		assertEquals(notice.getString(R.string.send_content_not_null), StartDriver.waitForToast());
+		// 陈晨 and 林晓
+		report(send(notice, "明天带齐实验报告"), "2");
+	}
+
+	/** Ticks the box of the list's row that shows text. */
+	private static void tick(ListView list, String text) {
+		((CheckBox) ((ViewGroup) AccountJobsTest.row(list, text)).getChildAt(0)).performClick();
+	}
+
+	/** Confirms the choice with the header's 确定 and returns the notice screen it opens. */
+	private static <T extends Activity> T confirm(Activity picker, Class<T> notice) {
+		View ok = picker.findViewById(R.id.header_btn_right);
+		StartDriver.idle();
+		assertTrue(ok.isShown());
+		assertTrue(ok.isEnabled());
+		ok.performClick();
+		return StartDriver.follow(notice);
+	}
+
+	/** Ticks 学生 alone of the kinds of people the notice is for. */
+	private static void studentsOnly(Activity notice) {
+		((CheckBox) notice.findViewById(R.id.parent)).setChecked(false);
+		((CheckBox) notice.findViewById(R.id.student)).setChecked(true);
+		((CheckBox) notice.findViewById(R.id.teacher)).setChecked(false);
 	}
 
 	/** 设置 → 应用 → 通知, once the unit's contacts have come. */
@@ -174,6 +229,13 @@ public class NoticeJobsTest {
 		AccountJobsTest.waitUntil("the record", () -> AccountJobsTest.row(records, notice) != null);
 		AccountJobsTest.row(records, notice).findViewById(R.id.messagerecords_layout).performClick();
 		return StartDriver.follow(MessageDetailActivity.class);
+	}
+
+	/** The report: reached by total people, each with a phone, and none failed. */
+	private static void report(MessageDetailActivity detail, String total) {
+		AccountJobsTest.waitUntil("the report", () -> total.equals(text(detail, R.id.message_report_sucnum)));
+		assertEquals(total, text(detail, R.id.message_report_totalnum));
+		assertEquals("0", text(detail, R.id.send_fail_num));
 	}
 
 	private static String text(Activity a, int id) {
