@@ -98,7 +98,7 @@ public class AppJobsTest {
 	}
 
 	/** The texts of each cell of a grid, laid out anew. */
-	private static java.util.List<java.util.List<String>> cells(GridView grid) {
+	static java.util.List<java.util.List<String>> cells(GridView grid) {
 		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, 480, 2000);
@@ -119,7 +119,7 @@ public class AppJobsTest {
 		return false;
 	}
 
-	private static MainAppActivity openApps(MainFrameActivty main) {
+	static MainAppActivity openApps(MainFrameActivty main) {
 		AccountJobsTest.waitUntil("the unit's apps", () -> ContactGlobalVariable.getInstance().getAppList().size() == 2);
 		Activity settings = StartDriver.showTab(main, R.id.main_foot_layout_set);
 		settings.findViewById(R.id.app_layout).performClick();

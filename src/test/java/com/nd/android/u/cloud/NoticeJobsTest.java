@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.nd.android.u.cloud.activity.ClassMessageActivity;
 import com.nd.android.u.cloud.activity.DepartmentMessageActivity;
-import com.nd.android.u.cloud.activity.MainAppActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.MessageDetailActivity;
 import com.nd.android.u.cloud.activity.MessageRecordsActivity;
@@ -27,7 +26,6 @@ import com.nd.android.u.cloud.activity.SelectSectionActivity;
 import com.nd.android.u.cloud.activity.SelectUnitActivity;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SysParam;
-import com.nd.android.u.contact.business.ContactGlobalVariable;
 import com.nd.android.u.oap.xy.R;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 
@@ -41,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashSet;
 
 import server.StubServer;
 
@@ -180,30 +177,11 @@ public class NoticeJobsTest {
 	/** 设置 → 应用 → 通知, once the unit's contacts have come. */
 	private static MessageSelectActivity openNotices(MainFrameActivty main) {
 		AccountJobsTest.waitUntil("the unit's contacts", () -> SysParam.getInstance().getObtainUnitContact() == 1);
-		GridView grid = (GridView) openApps(main).findViewById(R.id.main_app_grid);
-		AccountJobsTest.waitUntil("the notice app", () -> cell(grid, "通知") >= 0);
-		int notice = cell(grid, "通知");
+		GridView grid = (GridView) AppJobsTest.openApps(main).findViewById(R.id.main_app_grid);
+		AccountJobsTest.waitUntil("the notice app", () -> AppJobsTest.cells(grid).contains(Arrays.asList("通知")));
+		int notice = AppJobsTest.cells(grid).indexOf(Arrays.asList("通知"));
 		grid.performItemClick(grid.getChildAt(notice), notice, notice);
 		return StartDriver.follow(MessageSelectActivity.class);
-	}
-
-	private static MainAppActivity openApps(MainFrameActivty main) {
-		AccountJobsTest.waitUntil("the unit's apps", () -> ContactGlobalVariable.getInstance().getAppList().size() == 2);
-		StartDriver.showTab(main, R.id.main_foot_layout_set).findViewById(R.id.app_layout).performClick();
-		return StartDriver.follow(MainAppActivity.class);
-	}
-
-	/** The cell of a grid, laid out anew, that shows just these texts; -1 for none. */
-	private static int cell(GridView grid, String... texts) {
-		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		grid.layout(0, 0, 480, 2000);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			if (new HashSet<String>(StartDriver.visibleTexts(grid.getChildAt(i))).equals(new HashSet<String>(Arrays.asList(texts)))) {
-				return i;
-			}
-		}
-		return -1;
 	}
 
 	/** Presses the entry of the notice app that shows and opens the screen it starts. */
