@@ -166,9 +166,9 @@ public class ScreenJobsTest {
 		picker.findViewById(R.id.main_header_btn_add).performClick();
 		ListView people = (ListView) StartDriver.follow(com.nd.android.u.cloud.activity.friendRcmmnd.PersonCircleActivity.class)
 				.findViewById(R.id.friend_list);
-		until(() -> shownRow(people, "李娜") != null);
-		View row = shownRow(people, "李娜");
-		oneRow(row, R.id.ivAvatar, R.id.tvName, R.id.tvRela, "1个共同好友");
+		until(() -> shownRow(people, "陈晨") != null);
+		View row = shownRow(people, "陈晨");
+		oneRow(row, R.id.ivAvatar, R.id.tvName, R.id.tvRela, "0个共同好友");
 		// the add icon at the row's right end
 		View add = row.findViewById(R.id.ivAddFollow);
 		assertTrue(add.isShown());
