@@ -332,10 +332,12 @@ public class ScreenJobsTest {
 
 	@Test
 	public void theMessageTabsRowsAreDarkOnALightWindow() throws Exception {
-		Activity tab = StartDriver.showTab(logIn(), R.id.main_foot_layout_chat);
-		// the tab swaps its empty page for the list once the messages are read
-		until(() -> tab.findViewById(R.id.lv) != null && shownTexts(tab.findViewById(R.id.lv)).contains("校园通知"));
+		MainFrameActivty main = logIn();
+		// the tab shows the list instead of its empty page when it is shown after a conversation has come
+		until(() -> !com.nd.android.u.chat.ui.recent_contact.RecentContactRecords.INSTANCE.isEmpty());
+		Activity tab = StartDriver.showTab(main, R.id.main_foot_layout_chat);
 		ListView list = (ListView) tab.findViewById(R.id.lv);
+		until(() -> shownTexts(list).contains("校园通知"));
 		TextView title = null;
 		for (int i = 0; title == null || !"校园通知".equals(title.getText().toString()); i++) {
 			title = (TextView) list.getChildAt(i).findViewById(R.id.msg_title);
