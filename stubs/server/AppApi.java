@@ -26,7 +26,7 @@ final class AppApi {
     /**
      * The kinds of people a notice is for (receiver_admit bits): staff, students, parents,
      * teachers. The data file's staff (type 1) are a unit's staff and a school's teachers; it has
-     * no parents.
+     * no parents, who are reached through their children (type 2).
      */
     private static final int STAFF = 1;
     private static final int STUDENTS = 2;
@@ -205,6 +205,11 @@ final class AppApi {
         }
         long admit = req.containsKey("receiver_admit") ? Json.num(req.get("receiver_admit"), 0)
                 : STAFF | STUDENTS | PARENTS | TEACHERS;
+        // a school's (unit type 1) notice to the whole unit always carries the staff bit, its row
+        // hidden: its teachers come by 老师 alone
+        Map<String, Object> unit = store.units.get(Json.num(self.get("unitid"), 0));
+        long staffKinds = type == 1 && ids.isEmpty() && unit != null && Json.num(unit.get("unittype"), 0) == 1
+                ? TEACHERS : STAFF | TEACHERS;
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> u : store.users.values()) {
             // 1: the unit, or its departments by id (5 is how the app records a department's); 2:
@@ -214,8 +219,9 @@ final class AppApi {
                     : type == 2 ? ids.contains(Json.num(u.get("section"), -1))
                     : type == 3 ? ids.contains(Json.num(u.get("class_id"), -1))
                     : type == 4 && ids.contains(Json.num(u.get("uid"), 0));
-            boolean kind = type == 4 || (admit & (STAFF | TEACHERS)) != 0 && Json.num(u.get("type"), 0) == 1
-                    || (admit & STUDENTS) != 0 && Json.num(u.get("type"), 0) == 2;
+            // parents are reached through their children's records
+            boolean kind = type == 4 || (admit & staffKinds) != 0 && Json.num(u.get("type"), 0) == 1
+                    || (admit & (STUDENTS | PARENTS)) != 0 && Json.num(u.get("type"), 0) == 2;
             if (chosen && kind) {
                 out.add(u);
             }

@@ -3,9 +3,9 @@
  * which hands out the message server's address, and the message server itself. It speaks the
  * frames that the client's codec writes (a 28-byte big-endian header, then the body) for login,
  * heartbeat, server time, friends' status, person-to-person texts, voice and files with offline
- * storage, group login, texts and membership (with the management messages that tell the members
- * of a change), joining a group, profile changes, the public numbers' commands and messages, and
- * the app messages that the other servers send (Store.ims).
+ * storage, group login, texts, membership and transfer (with the management messages that tell
+ * the members of a change), joining a group, profile changes, the public numbers' commands and
+ * messages, and the app messages that the other servers send (Store.ims).
  */
 package server;
 
@@ -216,8 +216,8 @@ final class ImsServer {
 
     /**
      * A group's management message to a user (10003 info changed, 10004 quit, 10005/10006 members
-     * added/removed, 10007 a request to join, 10008 its answer): 65346 to its logged-in points, or
-     * a 65360 record of its 119 list while it is offline.
+     * added/removed, 10007 a request to join, 10008 its answer, 10009 a member's new role): 65346
+     * to its logged-in points, or a 65360 record of its 119 list while it is offline.
      */
     private void groupNotice(long to, String gid, int type, int msgType, byte[] sub) {
         long id = store.newMsgId();
@@ -447,6 +447,9 @@ final class ImsServer {
                 break;
             case 65056:
                 modifyGroup(seq, r);
+                break;
+            case 65064:
+                transferGroup(seq, r);
                 break;
             case 65060:
                 joinGroup(seq, r);
@@ -692,6 +695,34 @@ final class ImsServer {
             send(65056, allowed ? OK : 403, seq, new byte[0]);
             if (allowed) {
                 groupNotice(members, gid, type, 10003, modify.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+
+        /**
+         * 65064: the creator hands the group to one of its members (role 16, the leader, the one
+         * role the app sends); the answer is gid and type with a status, and the members get
+         * 10009 with the new leader.
+         */
+        private void transferGroup(int seq, Reader r) {
+            String gid = r.str();
+            int type = r.s();
+            r.s();
+            int role = r.s();
+            r.s();
+            long target = r.l();
+            Map<String, Object> g = store.groups.get(Json.num(gid, -1));
+            List<Long> members = store.groupMembers(gid);
+            boolean allowed = g != null && role == 16 && Json.num(g.get("creatorid"), 0) == uid
+                    && target != uid && members.contains(target);
+            if (allowed) {
+                g.put("creatorid", target);
+                for (long m : members) {
+                    store.touch("group", m);
+                }
+            }
+            send(65064, allowed ? OK : 403, seq, new Body().str(gid).s(type).bytes());
+            if (allowed) {
+                groupNotice(members, gid, type, 10009, new Body().l(0).s(1).s(role).s(1).l(target).bytes());
             }
         }
 

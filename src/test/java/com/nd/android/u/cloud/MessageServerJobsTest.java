@@ -30,12 +30,14 @@ import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.wbrank.FlowerRankMessageActivity;
 import com.nd.android.u.cloud.bean.ChatGroup;
 import com.nd.android.u.contact.activity.CreateGroupActivity;
+import com.nd.android.u.contact.activity.GroupManagerActivity;
 import com.nd.android.u.contact.activity.GroupMemberActivity;
 import com.nd.android.u.contact.activity.GroupNoticesActivity;
 import com.nd.android.u.contact.activity.SearchGroupActivity;
 import com.nd.android.u.contact.activity.SearchGroupResultActivity;
 import com.nd.android.u.contact.activity.SelectRecipientActivity;
 import com.nd.android.u.contact.activity.SelectUserActivity;
+import com.nd.android.u.contact.activity.TransferGroupActivity;
 import com.nd.android.u.contact.business.GroupVariable;
 import com.nd.android.u.contact.business.SynOapGroupPro;
 import com.nd.android.u.contact.cache.UserCacheManager;
@@ -190,6 +192,41 @@ public class MessageServerJobsTest {
 		ParseCmdUtil notice = li.notice("30001", 10003);
 		assertEquals("下周三停课", new JSONObject(notice.getChildString(li.noticeLength)).getString("notice"));
 		assertEquals("下周三停课", SynOapGroupPro.getInstance().getGroupInfoByGid(30001).getNotice());
+	}
+
+	@Test
+	public void theCreatorHandsTheGroupToAMember() throws IOException {
+		MainFrameActivty main = logIn("1001");
+		Peer li = peer("1002");
+		// 群组 → 我的群 → the group's face → 群设置 → 转让群
+		Activity chats = StartDriver.showTab(main, R.id.main_foot_layout_chat);
+		waitFor(() -> chats.findViewById(R.id.xy_chat_group) != null && chats.findViewById(R.id.xy_chat_group).isShown());
+		chats.findViewById(R.id.xy_chat_group).performClick();
+		ExpandableListView groups = (ExpandableListView) StartDriver.follow(SelectUserActivity.class)
+				.findViewById(R.id.grouplist_list_group);
+		waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getChildrenCount(0) > 0);
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(0)), 0);
+		waitFor(() -> AccountJobsTest.row(groups, "教研组") != null);
+		AccountJobsTest.row(groups, "教研组").findViewById(R.id.group_item_img_contact).performClick();
+		GroupManagerActivity settings = StartDriver.follow(GroupManagerActivity.class);
+		waitFor(() -> settings.findViewById(R.id.group_layout_transfer).isShown());
+		settings.findViewById(R.id.group_layout_transfer).performClick();
+		TransferGroupActivity transfer = StartDriver.follow(TransferGroupActivity.class);
+		ListView list = (ListView) transfer.findViewById(R.id.transfergroup_list);
+		waitFor(() -> AccountJobsTest.row(list, "李娜") != null);
+		View lina = AccountJobsTest.row(list, "李娜");
+		list.performItemClick(lina, list.getPositionForView(lina), 0);
+		transfer.findViewById(R.id.header_btn_right).performClick();
+		waitFor(() -> transfer.getString(R.string.transfer_group_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		// 李娜 is told she leads it now (role 16), and the server's group says so
+		ParseCmdUtil notice = li.notice("30001", 10009);
+		notice.getChildLong();
+		assertEquals(1, notice.getChildShort());
+		assertEquals(16, notice.getChildShort());
+		assertEquals(1, notice.getChildShort());
+		assertEquals(10002, notice.getChildLong());
+		assertEquals(10002, SynOapGroupPro.getInstance().getGroupInfoByGid(30001).getCreatorid());
 	}
 
 	@Test

@@ -219,4 +219,29 @@ public class NoticeJobsTest {
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
+
+	@Test
+	public void aSchoolsUnitNoticeWithoutTeachersReachesNoTeacher() {
+		Activity unit = open(openNotices(StartDriver.logIn("1001", "123456")), R.id.unit_layout,
+				com.nd.android.u.cloud.activity.UnitMessageActivity.class);
+		assertTrue(unit.findViewById(R.id.teacher).isShown());
+		unit.findViewById(R.id.teacher).performClick();
+		// 陈晨, 林晓 and 黄磊, none of the three teachers
+		report(send(unit, "周五下午开家长会"), "3");
+	}
+
+	@Test
+	public void aGradeNoticeAsTheScreenOpensReachesTheParentsThroughTheirChildren() {
+		MessageSelectActivity select = openNotices(StartDriver.logIn("1001", "123456"));
+		AccountJobsTest.waitUntil("学部通知", () -> select.findViewById(R.id.period_layout).isShown());
+		SelectSectionActivity sections = open(select, R.id.period_layout, SelectSectionActivity.class);
+		ListView list = (ListView) sections.findViewById(R.id.search_section_list);
+		AccountJobsTest.waitUntil("the grades", () -> AccountJobsTest.row(list, "2012级") != null);
+		tick(list, "2012级");
+		SectionMessageActivity notice = confirm(sections, SectionMessageActivity.class);
+		// 家长 alone is ticked: the parents of 陈晨 and 林晓, by their records
+		assertTrue(((CheckBox) notice.findViewById(R.id.parent)).isChecked()
+				&& !((CheckBox) notice.findViewById(R.id.student)).isChecked());
+		report(send(notice, "周六开家长会"), "2");
+	}
 }
