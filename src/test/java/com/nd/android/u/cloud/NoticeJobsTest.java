@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -82,7 +84,7 @@ public class NoticeJobsTest {
 		assertTrue(text(depart, R.id.receive_depart_edit).endsWith("校长室,教务处"));
 
 		// 张伟 in 校长室, 李娜 and 王芳 in 教务处
-		report(send(depart, "下周一交教案"), "3");
+		report(send(depart, "下周一交教案"), "3", "校长室,教务处");
 	}
 
 	@Test
@@ -107,7 +109,7 @@ public class NoticeJobsTest {
 		PersonalMessageActivity personal = StartDriver.follow(PersonalMessageActivity.class);
 		assertTrue(text(personal, R.id.class_edittxt).endsWith("李娜,王芳"));
 
-		report(send(personal, "明早八点开会"), "2");
+		report(send(personal, "明早八点开会"), "2", "李娜,王芳");
 	}
 
 	@Test
@@ -126,7 +128,7 @@ public class NoticeJobsTest {
 		SectionMessageActivity notice = confirm(sections, SectionMessageActivity.class);
 		studentsOnly(notice);
 		// 陈晨 and 林晓 of 2012, 黄磊 of 2013
-		report(send(notice, "下周一期中考试"), "3");
+		report(send(notice, "下周一期中考试"), "3", "2012级,2013级");
 	}
 
 	@Test
@@ -149,7 +151,7 @@ public class NoticeJobsTest {
 		notice.findViewById(R.id.sendSMSButton).performClick();
 		assertEquals(notice.getString(R.string.send_content_not_null), StartDriver.waitForToast());
 		// 陈晨 and 林晓
-		report(send(notice, "明天带齐实验报告"), "2");
+		report(send(notice, "明天带齐实验报告"), "2", "2012级计算机1班");
 	}
 
 	/** Ticks the box of the list's row that shows text. */
@@ -198,19 +200,25 @@ public class NoticeJobsTest {
 		StartDriver.idle();
 	}
 
-	/** Types the notice, presses 发送 where it shows, and opens its record's delivery report. */
+	/** Types the notice, presses 发送 where it shows, and opens its record's delivery report with a tap on its text. */
 	private static MessageDetailActivity send(Activity screen, String notice) {
 		((EditText) screen.findViewById(R.id.messageEditText)).setText(notice);
 		assertTrue(screen.findViewById(R.id.sendSMSButton).isShown());
 		screen.findViewById(R.id.sendSMSButton).performClick();
 		ListView records = (ListView) StartDriver.follow(MessageRecordsActivity.class).findViewById(R.id.message_records_list);
 		AccountJobsTest.waitUntil("the record", () -> AccountJobsTest.row(records, notice) != null);
-		AccountJobsTest.row(records, notice).findViewById(R.id.messagerecords_layout).performClick();
+		View msg = AccountJobsTest.row(records, notice).findViewById(R.id.message_records_list_item_msg);
+		Rect at = new Rect();
+		msg.getDrawingRect(at);
+		records.offsetDescendantRectToMyCoords(msg, at);
+		records.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+		records.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
 		return StartDriver.follow(MessageDetailActivity.class);
 	}
 
-	/** The report: reached by total people, each with a phone, and none failed. */
-	private static void report(MessageDetailActivity detail, String total) {
+	/** The report: sent to the names, reached by total people, each with a phone, and none failed. */
+	private static void report(MessageDetailActivity detail, String total, String names) {
+		assertEquals(names, text(detail, R.id.sendtoname));
 		AccountJobsTest.waitUntil("the report", () -> total.equals(text(detail, R.id.message_report_sucnum)));
 		assertEquals(total, text(detail, R.id.message_report_totalnum));
 		assertEquals("0", text(detail, R.id.send_fail_num));
