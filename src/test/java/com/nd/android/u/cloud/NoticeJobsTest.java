@@ -26,6 +26,7 @@ import com.nd.android.u.cloud.activity.SelectClassActivity;
 import com.nd.android.u.cloud.activity.SelectMemberActivity;
 import com.nd.android.u.cloud.activity.SelectSectionActivity;
 import com.nd.android.u.cloud.activity.SelectUnitActivity;
+import com.nd.android.u.cloud.activity.UnitMessageActivity;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SysParam;
 import com.nd.android.u.oap.xy.R;
@@ -231,11 +232,11 @@ public class NoticeJobsTest {
 	@Test
 	public void aSchoolsUnitNoticeWithoutTeachersReachesNoTeacher() {
 		Activity unit = open(openNotices(StartDriver.logIn("1001", "123456")), R.id.unit_layout,
-				com.nd.android.u.cloud.activity.UnitMessageActivity.class);
+				UnitMessageActivity.class);
 		assertTrue(unit.findViewById(R.id.teacher).isShown());
 		unit.findViewById(R.id.teacher).performClick();
 		// 陈晨, 林晓 and 黄磊, none of the three teachers
-		report(send(unit, "周五下午开家长会"), "3");
+		report(send(unit, "周五下午开家长会"), "3", "示例中学");
 	}
 
 	@Test
@@ -250,6 +251,6 @@ public class NoticeJobsTest {
 		// 家长 alone is ticked: the parents of 陈晨 and 林晓, by their records
 		assertTrue(((CheckBox) notice.findViewById(R.id.parent)).isChecked()
 				&& !((CheckBox) notice.findViewById(R.id.student)).isChecked());
-		report(send(notice, "周六开家长会"), "2");
+		report(send(notice, "周六开家长会"), "2", "2012级");
 	}
 }
