@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import com.nd.weibo.ui.CommentListActivity;
 import com.nd.weibo.ui.HashtagsListActivity;
 import com.nd.weibo.ui.RelationshipActivity;
 import com.nd.weibo.ui.TweetCommentActivity;
+import com.nd.weibo.ui.TweetComposeActivity;
 import com.nd.weibo.ui.TweetMessageActivity;
 import com.nd.weibo.ui.wbflow.SendFlowerManagerActivity;
 import com.nd.weibo.util.WeiboActivityUtils;
@@ -52,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -73,7 +76,7 @@ import server.StubServer;
  * commenting and replying there; the tweets of a #topic#; the following list of the profile, paged
  * and opening a person; the new-message mark and the message centre's counts; the flower page and a
  * refused sending of flowers; the unit's flower ranking from the photo wall, paged; the unit's love
- * ranking from its advert; the person circle of the unit.
+ * ranking from its advert; the person circle of the unit; a text or a picture shared from another app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -328,6 +331,19 @@ public class MicroblogJobsTest {
 			rows.addAll(StartDriver.visibleTexts(list.getAdapter().getView(i, null, list)));
 		}
 		assertEquals(java.util.Arrays.asList("陈晨", "0个共同好友", "林晓", "0个共同好友", "黄磊", "0个共同好友"), rows);
+	}
+
+	@Test
+	public void aTextOrAPictureSharedFromAnotherAppGoesToTheComposeBox() throws Exception {
+		logIn("1001");
+		Context app = RuntimeEnvironment.getApplication();
+		ComponentName compose = new ComponentName(app, TweetComposeActivity.class);
+		assertEquals(compose, new Intent(Intent.ACTION_SEND).setType("image/jpeg").resolveActivity(app.getPackageManager()));
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "开学第一天");
+		assertEquals(compose, share.resolveActivity(app.getPackageManager()));
+		TweetComposeActivity shared = Robolectric.buildActivity(TweetComposeActivity.class, share.setComponent(compose))
+				.setup().get();
+		assertEquals("开学第一天", ((EditText) shared.findViewById(R.id.content)).getText().toString());
 	}
 
 	/** The rows of a list, its headers and footers left out. */

@@ -99,13 +99,15 @@ public class NoticeJobsTest {
 		AccountJobsTest.waitUntil("its departments", () -> AccountJobsTest.row(list, "教务处") != null);
 		clickRow(list, "教务处");
 		AccountJobsTest.waitUntil("its people", () -> AccountJobsTest.row(list, "王芳") != null);
-		AccountJobsTest.row(list, "李娜").findViewById(R.id.treenode_user_item_cb).performClick();
 		AccountJobsTest.row(list, "王芳").findViewById(R.id.treenode_user_item_cb).performClick();
+		AccountJobsTest.waitUntil("完成（1）", () -> "完成（1）".equals(finish.getText().toString()));
+		// 李娜 by a tap on her row
+		clickRow(list, "李娜");
 		AccountJobsTest.waitUntil("完成（2）", () -> "完成（2）".equals(finish.getText().toString()));
-		assertEquals("李娜,王芳", text(picker, R.id.select_receive_member_text_selected));
+		assertEquals("王芳,李娜", text(picker, R.id.select_receive_member_text_selected));
 		finish.performClick();
 		PersonalMessageActivity personal = StartDriver.follow(PersonalMessageActivity.class);
-		assertTrue(text(personal, R.id.class_edittxt).endsWith("李娜,王芳"));
+		assertTrue(text(personal, R.id.class_edittxt).endsWith("王芳,李娜"));
 
 		report(send(personal, "明早八点开会"), "2");
 	}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
+import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.activity.ConcernFriends;
@@ -57,6 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -67,6 +70,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
+import server.StubSession;
 
 /**
  * Screens reached after the login whose layouts the code sizes, casts or clicks: the photo wall's
@@ -332,14 +336,25 @@ public class ScreenJobsTest {
 
 	@Test
 	public void theMessageTabsRowsAreDarkOnALightWindow() throws Exception {
-		MainFrameActivty main = logIn();
-		// the tab shows the list instead of its empty page when it is shown after a conversation has come
-		until(() -> !com.nd.android.u.chat.ui.recent_contact.RecentContactRecords.INSTANCE.isEmpty());
-		Activity tab = StartDriver.showTab(main, R.id.main_foot_layout_chat);
+		Activity tab = StartDriver.showTab(logIn(), R.id.main_foot_layout_chat);
+		until(() -> tab.findViewById(R.id.lv) != null && shownTexts(tab.findViewById(R.id.lv)).contains("校园通知"));
+		// its only conversation deleted (a long press shows the row's delete button), the tab shows its empty page
+		ListView read = (ListView) tab.findViewById(R.id.lv);
+		AccountJobsTest.row(read, "校园通知").performLongClick();
+		StartDriver.idle();
+		AccountJobsTest.row(read, "校园通知").findViewById(R.id.del).performClick();
+		until(() -> tab.findViewById(R.id.lv) == null);
+		// then 李娜 sends him flowers: the tab shows their conversation as it comes
+		HttpURLConnection send = (HttpURLConnection) new URL(Configuration.getFlowerServerUrl()
+				+ "flower_api/send_batch?sid=" + StubSession.loginAnswer("1002").mSid).openConnection();
+		send.setDoOutput(true);
+		send.getOutputStream().write("{\"sendflower\":{\"tuid\":10001},\"amount\":3,\"itemtype\":20000}"
+				.getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, send.getResponseCode());
+		until(() -> tab.findViewById(R.id.lv) != null && shownTexts(tab.findViewById(R.id.lv)).contains("鲜花通知"));
 		ListView list = (ListView) tab.findViewById(R.id.lv);
-		until(() -> shownTexts(list).contains("校园通知"));
 		TextView title = null;
-		for (int i = 0; title == null || !"校园通知".equals(title.getText().toString()); i++) {
+		for (int i = 0; title == null || !"鲜花通知".equals(title.getText().toString()); i++) {
 			title = (TextView) list.getChildAt(i).findViewById(R.id.msg_title);
 		}
 		TypedValue window = new TypedValue();

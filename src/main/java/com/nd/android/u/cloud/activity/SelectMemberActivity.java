@@ -403,7 +403,7 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
                      break;
                  case 2:
                      tn.toggleChecked();
-                     selectMemberAdapter.notifyDataSetChanged();
+                     refresh();
                      break;
                  default:
                      break;

@@ -64,10 +64,10 @@ public class RecentContactRecordActivity extends BaseActivity implements SearchB
 	}
 
 	/**
-	 * 最后一个会话被删除后换成引导页
+	 * 最后一个会话被删除后换成引导页，新会话到来时换成会话列表
 	 */
 	public void onEventMainThread(String event) {
-		if ("recent_contact_update_ui".equals(event) && !mSearching) {
+		if (("recent_contact_update_ui".equals(event) || RecentContactRecords.UNREAD_COUNT_CHANGED.equals(event)) && !mSearching) {
 			showContacts();
 		}
 	}
