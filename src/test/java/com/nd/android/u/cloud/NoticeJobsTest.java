@@ -112,7 +112,7 @@ public class NoticeJobsTest {
 		PersonalMessageActivity personal = StartDriver.follow(PersonalMessageActivity.class);
 		assertTrue(text(personal, R.id.class_edittxt).endsWith("王芳,李娜"));
 
-		report(send(personal, "明早八点开会"), "2", "李娜,王芳");
+		report(send(personal, "明早八点开会"), "2", "王芳,李娜");
 	}
 
 	@Test
