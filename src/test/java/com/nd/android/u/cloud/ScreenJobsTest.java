@@ -336,7 +336,10 @@ public class ScreenJobsTest {
 
 	@Test
 	public void theMessageTabsRowsAreDarkOnALightWindow() throws Exception {
-		Activity tab = StartDriver.showTab(logIn(), R.id.main_foot_layout_chat);
+		MainFrameActivty main = logIn();
+		// 校园通知, a public number's, tells the main frame nothing as it comes: the tab shows it when shown
+		until(() -> !com.nd.android.u.chat.ui.recent_contact.RecentContactRecords.INSTANCE.isEmpty());
+		Activity tab = StartDriver.showTab(main, R.id.main_foot_layout_chat);
 		until(() -> tab.findViewById(R.id.lv) != null && shownTexts(tab.findViewById(R.id.lv)).contains("校园通知"));
 		// its only conversation deleted (a long press shows the row's delete button), the tab shows its empty page
 		ListView read = (ListView) tab.findViewById(R.id.lv);
