@@ -336,16 +336,13 @@ public class ScreenJobsTest {
 
 	@Test
 	public void theMessageTabsRowsAreDarkOnALightWindow() throws Exception {
-		MainFrameActivty main = logIn();
-		// 校园通知, a public number's, tells the main frame nothing as it comes: the tab shows it when shown
-		until(() -> !com.nd.android.u.chat.ui.recent_contact.RecentContactRecords.INSTANCE.isEmpty());
-		Activity tab = StartDriver.showTab(main, R.id.main_foot_layout_chat);
-		until(() -> tab.findViewById(R.id.lv) != null && shownTexts(tab.findViewById(R.id.lv)).contains("校园通知"));
-		// its only conversation deleted (a long press shows the row's delete button), the tab shows its empty page
-		ListView read = (ListView) tab.findViewById(R.id.lv);
-		AccountJobsTest.row(read, "校园通知").performLongClick();
-		StartDriver.idle();
-		AccountJobsTest.row(read, "校园通知").findViewById(R.id.del).performClick();
+		// no default public number, so no 校园通知 comes: the tab opens on its empty page
+		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+		File quiet = File.createTempFile("nopsp", ".json");
+		quiet.deleteOnExit();
+		Files.write(quiet.toPath(), data.replace("\"default\": 1", "\"default\": 0").getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", quiet.getPath());
+		Activity tab = StartDriver.showTab(logIn(), R.id.main_foot_layout_chat);
 		until(() -> tab.findViewById(R.id.lv) == null);
 		// then 李娜 sends him flowers: the tab shows their conversation as it comes
 		HttpURLConnection send = (HttpURLConnection) new URL(Configuration.getFlowerServerUrl()
