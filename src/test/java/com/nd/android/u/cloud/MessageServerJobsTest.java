@@ -336,8 +336,8 @@ public class MessageServerJobsTest {
 		assertTrue(WeiboCallOtherModel.addHiddenLove(10002, new StringBuilder()));
 		assertTrue(new String(li.read(31).getBody(), StandardCharsets.UTF_8).contains("\"appid\":1067"));
 		Activity chats = StartDriver.showTab(main, R.id.main_foot_layout_chat);
-		ListView list = (ListView) chats.findViewById(com.nd.android.u.chat.R.id.lv);
 		waitFor(() -> texts(chats).contains(chats.getString(R.string.hidlove_notify)));
+		ListView list = (ListView) chats.findViewById(com.nd.android.u.chat.R.id.lv);
 		View notice = row(list, chats.getString(R.string.hidlove_notify));
 		list.performItemClick(notice, list.getPositionForView(notice), 0);
 		AppMessageListActivity messages = StartDriver.follow(AppMessageListActivity.class);

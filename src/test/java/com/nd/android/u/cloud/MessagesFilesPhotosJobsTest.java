@@ -167,7 +167,7 @@ public class MessagesFilesPhotosJobsTest {
 		bar.getChildAt(0).performClick();
 		((EditText) bar.getChildAt(1)).setText("客服");
 		String netSearch = tab.getString(R.string.label_net_search);
-		waitUntil("the 网络搜索 row", () -> row(searchList(tab), netSearch) != null);
+		waitUntil("the 网络搜索 row", () -> searchList(tab) != null && row(searchList(tab), netSearch) != null);
 		row(searchList(tab), netSearch).performClick();
 		// the server's search (search/user) is asked: its user becomes the row after the local ones
 		waitUntil("the user found", () -> {

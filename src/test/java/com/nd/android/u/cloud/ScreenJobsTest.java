@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
-import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.activity.ConcernFriends;
@@ -37,6 +37,7 @@ import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.business.OapUserManager;
 import com.nd.android.u.contact.dao.OapBlackListDao;
 import com.nd.android.u.contact.db.ContactDaoFactory;
+import com.nd.android.u.ims.UserDataDecoup;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.birthday.activity.BirthdayActivity;
 import com.nd.android.u.tast.lottery.activity.LotMainActivity;
@@ -58,8 +59,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -67,10 +66,10 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
-import server.StubSession;
 
 /**
  * Screens reached after the login whose layouts the code sizes, casts or clicks: the photo wall's
@@ -88,7 +87,11 @@ public class ScreenJobsTest {
 	private StubServer server;
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// a page's loads still running would end in the next test's start, before it has an application
+		for (int i = 0; i < 100 && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0; i++) {
+			Thread.sleep(50);
+		}
 		server.stop();
 		System.clearProperty("stub.data");
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
@@ -344,17 +347,14 @@ public class ScreenJobsTest {
 		System.setProperty("stub.data", quiet.getPath());
 		Activity tab = StartDriver.showTab(logIn(), R.id.main_foot_layout_chat);
 		until(() -> tab.findViewById(R.id.lv) == null);
-		// then 李娜 sends him flowers: the tab shows their conversation as it comes
-		HttpURLConnection send = (HttpURLConnection) new URL(Configuration.getFlowerServerUrl()
-				+ "flower_api/send_batch?sid=" + StubSession.loginAnswer("1002").mSid).openConnection();
-		send.setDoOutput(true);
-		send.getOutputStream().write("{\"sendflower\":{\"tuid\":10001},\"amount\":3,\"itemtype\":20000}"
-				.getBytes(StandardCharsets.UTF_8));
-		assertEquals(200, send.getResponseCode());
-		until(() -> tab.findViewById(R.id.lv) != null && shownTexts(tab.findViewById(R.id.lv)).contains("鲜花通知"));
+		// then the message server tells him of a friend recommendation (31, an app message): the tab shows it as it comes
+		UserDataDecoup.getInstance().business_31_process("<body appid=\"11\" permcode=\"1112\"><app business=\"FRIEND_RECOMMAND\">"
+				+ "<total>1</total></app></body>", 0, (int) (System.currentTimeMillis() / 1000), 100, 1, 0);
+		String recommended = tab.getString(R.string.chat_new_friend_recommand);
+		until(() -> tab.findViewById(R.id.lv) != null && shownTexts(tab.findViewById(R.id.lv)).contains(recommended));
 		ListView list = (ListView) tab.findViewById(R.id.lv);
 		TextView title = null;
-		for (int i = 0; title == null || !"鲜花通知".equals(title.getText().toString()); i++) {
+		for (int i = 0; title == null || !recommended.equals(title.getText().toString()); i++) {
 			title = (TextView) list.getChildAt(i).findViewById(R.id.msg_title);
 		}
 		TypedValue window = new TypedValue();

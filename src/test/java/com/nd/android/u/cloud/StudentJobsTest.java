@@ -165,8 +165,9 @@ public class StudentJobsTest {
 
 		// 黄磊's 消息 tab shows 好友推荐, which lists her
 		Activity chats = StartDriver.showTab(StartDriver.logIn("20130001", "123456"), R.id.main_foot_layout_chat);
+		AccountJobsTest.waitUntil("the 好友推荐 row", () -> chats.findViewById(com.nd.android.u.chat.R.id.lv) != null && AccountJobsTest
+				.row((ListView) chats.findViewById(com.nd.android.u.chat.R.id.lv), chats.getString(R.string.chat_new_friend)) != null);
 		ListView list = (ListView) chats.findViewById(com.nd.android.u.chat.R.id.lv);
-		AccountJobsTest.waitUntil("the 好友推荐 row", () -> AccountJobsTest.row(list, chats.getString(R.string.chat_new_friend)) != null);
 		View row = AccountJobsTest.row(list, chats.getString(R.string.chat_new_friend));
 		assertTrue(StartDriver.visibleTexts(row).contains(chats.getString(R.string.chat_new_friend_recommand)));
 		list.performItemClick(row, list.getPositionForView(row), 0);

@@ -9,9 +9,12 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Hands messages to the observers of their message type, in order, on one thread of its own:
- * a received message is first taken in (stored, notified: receiveMessage) and then shown.
+ * a received message is first taken in (stored, notified: receiveMessage), the main frame and the
+ * 消息 tab are told that the unread count changed, and then it is shown.
  */
 public class MessageDispatcherNew {
 	private static MessageDispatcherNew sInstance;
@@ -54,6 +57,7 @@ public class MessageDispatcherNew {
 			@Override
 			public void run() {
 				message.receiveMessage(notify);
+				EventBus.getDefault().post("unread_count_changed");
 				for (IMessageObserverNew observer : observers(message.getMessageType())) {
 					observer.onReceiveMessage(message);
 				}
