@@ -59,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -95,6 +96,15 @@ public class ScreenJobsTest {
 		server.stop();
 		System.clearProperty("stub.data");
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
+	}
+
+	/** Has the next server started serve the data file with one text put for another. */
+	private static void serveDataWith(String text, String replacement) throws IOException {
+		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+		File changed = File.createTempFile("data", ".json");
+		changed.deleteOnExit();
+		Files.write(changed.toPath(), data.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
+		System.setProperty("stub.data", changed.getPath());
 	}
 
 	private MainFrameActivty logIn() throws Exception {
@@ -296,12 +306,7 @@ public class ScreenJobsTest {
 
 	@Test
 	public void theBirthdayWallShowsTodaysBirthdays() throws Exception {
-		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
-		File today = File.createTempFile("birthday", ".json");
-		today.deleteOnExit();
-		Files.write(today.toPath(), data.replace("\"1982-06-15\"", "\"1982" + LocalDate.now().toString().substring(4) + "\"")
-				.getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.data", today.getPath());
+		serveDataWith("\"1982-06-15\"", "\"1982" + LocalDate.now().toString().substring(4) + "\"");
 		logIn();
 
 		BirthdayActivity activity = open(BirthdayActivity.class, new Intent());
@@ -340,11 +345,7 @@ public class ScreenJobsTest {
 	@Test
 	public void theMessageTabsRowsAreDarkOnALightWindow() throws Exception {
 		// no default public number, so no 校园通知 comes: the tab opens on its empty page
-		String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
-		File quiet = File.createTempFile("nopsp", ".json");
-		quiet.deleteOnExit();
-		Files.write(quiet.toPath(), data.replace("\"default\": 1", "\"default\": 0").getBytes(StandardCharsets.UTF_8));
-		System.setProperty("stub.data", quiet.getPath());
+		serveDataWith("\"default\": 1", "\"default\": 0");
 		Activity tab = StartDriver.showTab(logIn(), R.id.main_foot_layout_chat);
 		until(() -> tab.findViewById(R.id.lv) == null);
 		// then the message server tells him of a friend recommendation (31, an app message): the tab shows it as it comes
