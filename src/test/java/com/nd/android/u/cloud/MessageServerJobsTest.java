@@ -64,6 +64,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -317,10 +318,13 @@ public class MessageServerJobsTest {
 
 	@Test
 	public void flowersBringTheFlowerAndRankingNotices() throws IOException {
-		logIn("1002");
+		Activity chats = StartDriver.showTab(logIn("1002"), R.id.main_foot_layout_chat);
 		Peer zhang = peer("1001");
 		zhang.post(Configuration.getFlowerServerUrl() + "flower_api/send_batch",
 				"{\"sendflower\":{\"tuid\":10002},\"amount\":3,\"itemtype\":20000}");
+		// each list opens from its conversation, which is there once its first message has come
+		waitFor(() -> texts(chats).containsAll(Arrays.asList(chats.getString(R.string.flower_notify),
+				chats.getString(R.string.paihang_notify))));
 		FlowerMessageListActivity flowers = open(FlowerMessageListActivity.class, new Intent());
 		waitFor(() -> texts(flowers).contains("张伟送给你3朵鲜花"));
 		FlowerRankMessageActivity ranks = open(FlowerRankMessageActivity.class, new Intent());
