@@ -210,14 +210,25 @@ final class AppApi {
         Map<String, Object> unit = store.units.get(Json.num(self.get("unitid"), 0));
         long staffKinds = type == 1 && ids.isEmpty() && unit != null && Json.num(unit.get("unittype"), 0) == 1
                 ? TEACHERS : STAFF | TEACHERS;
+        // the teachers of the sections' or classes' students: their departments' managers, as unit/classes
+        // finds a teacher's own classes
+        List<Long> taught = new ArrayList<Long>();
+        for (Map<String, Object> u : store.users.values()) {
+            for (Object o : unit == null ? new ArrayList<Object>() : (List<Object>) unit.get("depts")) {
+                if ((type == 2 || type == 3) && ids.contains(Json.num(u.get(type == 2 ? "section" : "class_id"), -1))
+                        && Json.num(((Map<String, Object>) o).get("deptid"), 0) == Json.num(u.get("deptid"), -1)) {
+                    taught.add(Json.num(((Map<String, Object>) o).get("manager_uid"), 0));
+                }
+            }
+        }
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> u : store.users.values()) {
             // 1: the unit, or its departments by id (5 is how the app records a department's); 2:
-            // sections; 3: classes; 4: people, whoever they are
+            // sections and 3: classes, with their teachers; 4: people, whoever they are
             boolean chosen = type == 1 || type == 5 ? Json.num(u.get("unitid"), 0) == Json.num(self.get("unitid"), -1)
                     && (ids.isEmpty() || ids.contains(Json.num(u.get("deptid"), 0)))
-                    : type == 2 ? ids.contains(Json.num(u.get("section"), -1))
-                    : type == 3 ? ids.contains(Json.num(u.get("class_id"), -1))
+                    : type == 2 || type == 3 ? ids.contains(Json.num(u.get(type == 2 ? "section" : "class_id"), -1))
+                            || taught.contains(Json.num(u.get("uid"), 0))
                     : type == 4 && ids.contains(Json.num(u.get("uid"), 0));
             // parents are reached through their children's records
             boolean kind = type == 4 || (admit & staffKinds) != 0 && Json.num(u.get("type"), 0) == 1

@@ -157,6 +157,36 @@ public class NoticeJobsTest {
 		report(send(notice, "明天带齐实验报告"), "2", "2012级计算机1班");
 	}
 
+	@Test
+	public void aClassNoticeToTeachersAloneReachesTheClasssTeacher() {
+		MessageSelectActivity select = openNotices(StartDriver.logIn("1001", "123456"));
+		AccountJobsTest.waitUntil("班级通知", () -> select.findViewById(R.id.class_layout).isShown());
+		SelectClassActivity classes = open(select, R.id.class_layout, SelectClassActivity.class);
+		ListView list = (ListView) classes.findViewById(R.id.search_class_list);
+		AccountJobsTest.waitUntil("the classes", () -> AccountJobsTest.row(list, "2012级计算机1班") != null);
+		tick(list, "2012级计算机1班");
+		ClassMessageActivity notice = confirm(classes, ClassMessageActivity.class);
+		// 老师 alone: 家长, ticked as it opens, off
+		notice.findViewById(R.id.parent).performClick();
+		notice.findViewById(R.id.teacher).performClick();
+		// 王芳, who manages its students' department
+		report(send(notice, "周三下午教研活动"), "1", "2012级计算机1班");
+	}
+
+	@Test
+	public void aGradeNoticeToParentsAndTeachersReachesItsClassesTeachersToo() {
+		MessageSelectActivity select = openNotices(StartDriver.logIn("1001", "123456"));
+		AccountJobsTest.waitUntil("学部通知", () -> select.findViewById(R.id.period_layout).isShown());
+		SelectSectionActivity sections = open(select, R.id.period_layout, SelectSectionActivity.class);
+		ListView list = (ListView) sections.findViewById(R.id.search_section_list);
+		AccountJobsTest.waitUntil("the grades", () -> AccountJobsTest.row(list, "2012级") != null);
+		tick(list, "2012级");
+		SectionMessageActivity notice = confirm(sections, SectionMessageActivity.class);
+		notice.findViewById(R.id.teacher).performClick();
+		// the parents of 陈晨 and 林晓, and 王芳, who teaches their class
+		report(send(notice, "周六开家长会，班主任出席"), "3", "2012级");
+	}
+
 	/** Ticks the box of the list's row that shows text. */
 	private static void tick(ListView list, String text) {
 		((CheckBox) ((ViewGroup) AccountJobsTest.row(list, text)).getChildAt(0)).performClick();
