@@ -7,7 +7,11 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -177,6 +181,28 @@ public class CommUtil {
 			if (cursor != null) {
 				cursor.close();
 			}
+		}
+		// no path from the query (a FileProvider answers only name and size): its stream, copied to the cache
+		File file = new File(context.getCacheDir(), uri.getLastPathSegment());
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			try {
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buf = new byte[8192];
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
+			}
+			return file.getPath();
+		} catch (Exception e) {
+			Log.e("CommUtil", "getImgLocalPathByUri: " + e.getMessage());
 		}
 		return uri.getPath();
 	}

@@ -8,9 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -38,6 +46,7 @@ import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.nd.sdk.NdFlowerSdk;
 import com.nd.weibo.buss.type.Idol;
 import com.nd.weibo.buss.type.TopicInfo;
+import com.nd.weibo.buss.type.TopicInfoList;
 import com.nd.weibo.ui.CommentListActivity;
 import com.nd.weibo.ui.HashtagsListActivity;
 import com.nd.weibo.ui.RelationshipActivity;
@@ -58,13 +67,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -76,7 +88,8 @@ import server.StubServer;
  * commenting and replying there; the tweets of a #topic#; the following list of the profile, paged
  * and opening a person; the new-message mark and the message centre's counts; the flower page and a
  * refused sending of flowers; the unit's flower ranking from the photo wall, paged; the unit's love
- * ranking from its advert; the person circle of the unit; a text or a picture shared from another app.
+ * ranking from its advert; the person circle of the unit; a text or a picture shared from another app,
+ * and a picture shared by a link that gives no file path, posted.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -346,12 +359,77 @@ public class MicroblogJobsTest {
 		assertEquals("开学第一天", ((EditText) shared.findViewById(R.id.content)).getText().toString());
 	}
 
+	@Test
+	public void aPictureSharedByALinkWithNoPathIsPostedWithItsText() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		// another app's picture, shared by a link whose provider answers only its name and size
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+		FileProvider.file = new File(Files.createTempDirectory("gallery").toFile(), "spring.png");
+		Files.write(FileProvider.file.toPath(), png.toByteArray());
+		Robolectric.setupContentProvider(FileProvider.class, "org.example.gallery.files");
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_TEXT, "春游")
+				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://org.example.gallery.files/photos/spring.png"));
+		TweetComposeActivity shared = Robolectric.buildActivity(TweetComposeActivity.class,
+				share.setComponent(new ComponentName(main, TweetComposeActivity.class))).setup().get();
+		shared.findViewById(R.id.right_btn).performClick();
+		AccountJobsTest.waitUntil("the post with its picture at the server", () -> {
+			TopicInfoList mine = NdWeiboManager.getInstance(main).getNewUserTopicInfoList(10001);
+			return mine != null && !mine.isEmpty() && "春游".equals(mine.get(0).content) && mine.get(0).image.size() == 1;
+		});
+	}
+
 	/** The rows of a list, its headers and footers left out. */
 	private static int rows(ListView list) {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	// ---- helpers ----
+
+	/** Answers as a FileProvider does: a query with the name and size only (the columns asked for of them), and the file. */
+	public static class FileProvider extends ContentProvider {
+		static File file;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			List<String> columns = new ArrayList<String>(Arrays.asList(projection));
+			columns.retainAll(Arrays.asList(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE));
+			MatrixCursor cursor = new MatrixCursor(columns.toArray(new String[0]));
+			cursor.newRow().add(OpenableColumns.DISPLAY_NAME, file.getName()).add(OpenableColumns.SIZE, file.length());
+			return cursor;
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
 
 	/** The stand-in's data with 21 more people in the first unit: uids 19001 to 19021, named 同学1 to 同学21. */
 	private static File dataWithClassmates() throws IOException {
