@@ -8,10 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -185,21 +182,7 @@ public class CommUtil {
 		// no path from the query (a FileProvider answers only name and size): its stream, copied to the cache
 		File file = new File(context.getCacheDir(), uri.getLastPathSegment());
 		try {
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			try {
-				OutputStream out = new FileOutputStream(file);
-				try {
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) > 0) {
-						out.write(buf, 0, n);
-					}
-				} finally {
-					out.close();
-				}
-			} finally {
-				in.close();
-			}
+			FileHelper.copy(context.getContentResolver().openInputStream(uri), file);
 			return file.getPath();
 		} catch (Exception e) {
 			Log.e("CommUtil", "getImgLocalPathByUri: " + e.getMessage());
