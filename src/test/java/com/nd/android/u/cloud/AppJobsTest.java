@@ -47,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -171,6 +173,22 @@ public class AppJobsTest {
 		// he is one of them: the notice app counts it
 		GridView grid = (GridView) openApps(main).findViewById(R.id.main_app_grid);
 		AccountJobsTest.waitUntil("the notice's count", () -> hasCell(grid, "通知", "1"));
+	}
+
+	@Test
+	public void aNoticeToTheUnitIsResentFromItsRecord() {
+		StartDriver.logIn("1001", "123456");
+		Robolectric.buildActivity(MessageSelectActivity.class).setup().get().findViewById(R.id.unit_layout).performClick();
+		UnitMessageActivity unit = StartDriver.follow(UnitMessageActivity.class);
+		((EditText) unit.findViewById(R.id.messageEditText)).setText("周五下午开家长会");
+		unit.findViewById(R.id.sendSMSButton).performClick();
+		ListView list = (ListView) StartDriver.follow(MessageRecordsActivity.class).findViewById(R.id.message_records_list);
+		AccountJobsTest.waitUntil("the record", () -> AccountJobsTest.row(list, "周五下午开家长会") != null);
+		// long press → 重发: the whole unit again, kept as a second record
+		AccountJobsTest.row(list, "周五下午开家长会").findViewById(R.id.messagerecords_layout).performLongClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+		AccountJobsTest.waitUntil("the resent record", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+		assertEquals(unit.getString(R.string.send_msg_request_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	private static String text(Activity a, int id) {

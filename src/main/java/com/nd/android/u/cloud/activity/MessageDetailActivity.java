@@ -393,8 +393,9 @@ public class MessageDetailActivity extends HeaderActivity {
     private class ReSendMessageTask extends GenericTask {
         @Override
         protected TaskResult _doInBackground(TaskParams... params) {
-            // Receiver ids are stored as one comma-separated string and sent as an array.
-            String[] receiver_ids = messageinfo.getReceiver_ids().split(",");
+            // Receiver ids are stored as one comma-separated string and sent as an array. A unit
+            // notice has none and is resent, as sent, to the whole unit.
+            String[] receiver_ids = (messageinfo.getReceiver_ids() == null) ? null : messageinfo.getReceiver_ids().split(",");
             try {
                 int send = messageinfo.getMsgtype();
                 // Message type 5 is sent as type 1. Every other type is sent unchanged.

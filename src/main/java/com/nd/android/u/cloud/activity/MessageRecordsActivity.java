@@ -549,8 +549,8 @@ public class MessageRecordsActivity extends HeaderActivity
 		{
 			String smsid;
 			// receiver_ids is stored as a comma-separated list and split into individual
-			// recipients.
-			String[] ids = resendMsgInfo.getReceiver_ids().split(",");
+			// recipients; a unit notice has none and is resent, as sent, to the whole unit.
+			String[] ids = resendMsgInfo.getReceiver_ids() == null ? null : resendMsgInfo.getReceiver_ids().split(",");
 			try
 			{
 				int msgtype = resendMsgInfo.getMsgtype();
