@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -59,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -344,6 +347,17 @@ public class MicroblogJobsTest {
 		TweetComposeActivity shared = Robolectric.buildActivity(TweetComposeActivity.class, share.setComponent(compose))
 				.setup().get();
 		assertEquals("开学第一天", ((EditText) shared.findViewById(R.id.content)).getText().toString());
+		// a picture: its thumbnail shows whole in its cell of the grid
+		File picture = new File(app.getCacheDir(), "shared.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+		ViewGroup grid = (ViewGroup) Robolectric.buildActivity(TweetComposeActivity.class, share.setComponent(compose))
+				.setup().get().findViewById(R.id.img_grid_view);
+		settle();
+		View cell = grid.getChildAt(0), thumbnail = cell.findViewById(R.id.album_img);
+		assertTrue(thumbnail.getWidth() + " in " + cell.getWidth(), thumbnail.getWidth() <= cell.getWidth());
 	}
 
 	/** The rows of a list, its headers and footers left out. */

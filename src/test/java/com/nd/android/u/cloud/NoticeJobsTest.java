@@ -1,9 +1,12 @@
 package com.nd.android.u.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -205,18 +209,30 @@ public class NoticeJobsTest {
 
 	/** Types the notice, presses 发送 where it shows, and opens its record's delivery report with a tap on its text. */
 	private static MessageDetailActivity send(Activity screen, String notice) {
+		ListView records = (ListView) sent(screen, notice).findViewById(R.id.message_records_list);
+		tap(records, AccountJobsTest.row(records, notice).findViewById(R.id.message_records_list_item_msg));
+		return StartDriver.follow(MessageDetailActivity.class);
+	}
+
+	/** Types the notice, presses 发送 where it shows, and returns the records screen it opens once the record shows. */
+	private static MessageRecordsActivity sent(Activity screen, String notice) {
 		((EditText) screen.findViewById(R.id.messageEditText)).setText(notice);
 		assertTrue(screen.findViewById(R.id.sendSMSButton).isShown());
 		screen.findViewById(R.id.sendSMSButton).performClick();
-		ListView records = (ListView) StartDriver.follow(MessageRecordsActivity.class).findViewById(R.id.message_records_list);
-		AccountJobsTest.waitUntil("the record", () -> AccountJobsTest.row(records, notice) != null);
-		View msg = AccountJobsTest.row(records, notice).findViewById(R.id.message_records_list_item_msg);
+		MessageRecordsActivity records = StartDriver.follow(MessageRecordsActivity.class);
+		ListView list = (ListView) records.findViewById(R.id.message_records_list);
+		AccountJobsTest.waitUntil("the record", () -> AccountJobsTest.row(list, notice) != null);
+		return records;
+	}
+
+	/** A finger's tap on the middle of a view of the list's row. */
+	private static void tap(ListView list, View v) {
 		Rect at = new Rect();
-		msg.getDrawingRect(at);
-		records.offsetDescendantRectToMyCoords(msg, at);
-		records.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
-		records.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
-		return StartDriver.follow(MessageDetailActivity.class);
+		v.getDrawingRect(at);
+		list.offsetDescendantRectToMyCoords(v, at);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+		StartDriver.idle();
 	}
 
 	/** The report: sent to the names, reached by total people, each with a phone, and none failed. */
@@ -254,5 +270,26 @@ public class NoticeJobsTest {
 		assertTrue(((CheckBox) notice.findViewById(R.id.parent)).isChecked()
 				&& !((CheckBox) notice.findViewById(R.id.student)).isChecked());
 		report(send(notice, "周六开家长会"), "2", "2012级");
+	}
+
+	@Test
+	public void aRecordTickedByATapOnItsBoxIsDeleted() {
+		Activity unit = open(openNotices(StartDriver.logIn("1001", "123456")), R.id.unit_layout,
+				UnitMessageActivity.class);
+		MessageRecordsActivity records = sent(unit, "周五下午大扫除");
+		ListView list = (ListView) records.findViewById(R.id.message_records_list);
+		// 删除 turns the list to its edit mode, where each record shows its box
+		records.findViewById(R.id.header_btn_right).performClick();
+		StartDriver.idle();
+		CheckBox box = (CheckBox) AccountJobsTest.row(list, "周五下午大扫除").findViewById(R.id.record_cb);
+		assertTrue(box.isShown());
+		tap(list, box);
+		assertTrue(box.isChecked());
+		records.findViewById(R.id.header_btn_right2).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask != null && ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StartDriver.idle();
+		assertNull(AccountJobsTest.row(list, "周五下午大扫除"));
 	}
 }
