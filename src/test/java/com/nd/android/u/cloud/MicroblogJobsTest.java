@@ -70,6 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -357,6 +358,17 @@ public class MicroblogJobsTest {
 		TweetComposeActivity shared = Robolectric.buildActivity(TweetComposeActivity.class, share.setComponent(compose))
 				.setup().get();
 		assertEquals("开学第一天", ((EditText) shared.findViewById(R.id.content)).getText().toString());
+		// a picture: its thumbnail shows whole in its cell of the grid
+		File picture = new File(app.getCacheDir(), "shared.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+		ViewGroup grid = (ViewGroup) Robolectric.buildActivity(TweetComposeActivity.class, share.setComponent(compose))
+				.setup().get().findViewById(R.id.img_grid_view);
+		settle();
+		View cell = grid.getChildAt(0), thumbnail = cell.findViewById(R.id.album_img);
+		assertTrue(thumbnail.getWidth() + " in " + cell.getWidth(), thumbnail.getWidth() <= cell.getWidth());
 	}
 
 	@Test
