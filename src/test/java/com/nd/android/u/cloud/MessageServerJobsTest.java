@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.wbrank.FlowerRankMessageActivity;
 import com.nd.android.u.cloud.bean.ChatGroup;
 import com.nd.android.u.contact.activity.CreateGroupActivity;
+import com.nd.android.u.contact.activity.DiscussionManagerActivity;
 import com.nd.android.u.contact.activity.GroupManagerActivity;
 import com.nd.android.u.contact.activity.GroupMemberActivity;
 import com.nd.android.u.contact.activity.GroupNoticesActivity;
@@ -63,6 +67,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -228,6 +233,30 @@ public class MessageServerJobsTest {
 		assertEquals(1, notice.getChildShort());
 		assertEquals(10002, notice.getChildLong());
 		assertEquals(10002, SynOapGroupPro.getInstance().getGroupInfoByGid(30001).getCreatorid());
+	}
+
+	@Test
+	public void aDiscussionsSettingsLayTheMembersInARowAndShowTheAddCell() throws IOException {
+		new Peer("1002").post(Configuration.getOAPServiceUrl() + "discussion/create", "{\"gname\":\"家长会\",\"uid\":[10001,10003]}");
+		// 群组 → 讨论组 → the discussion's face → 讨论组设置
+		ChatCallOtherModel.OrganizationEntry.gotoSelectUserActivity(logIn("1001"), 0L, 2, true);
+		ExpandableListView groups = (ExpandableListView) StartDriver.follow(SelectUserActivity.class)
+				.findViewById(R.id.grouplist_list_group);
+		waitFor(() -> groups.getExpandableListAdapter() != null && groups.getExpandableListAdapter().getChildrenCount(2) > 0);
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2)), 0);
+		waitFor(() -> AccountJobsTest.row(groups, "家长会") != null);
+		AccountJobsTest.row(groups, "家长会").findViewById(R.id.group_item_img_contact).performClick();
+		DiscussionManagerActivity settings = StartDriver.follow(DiscussionManagerActivity.class);
+		GridView members = (GridView) settings.findViewById(R.id.group_member_grid);
+		waitFor(() -> members.getAdapter() != null && members.getAdapter().getCount() == 4);
+		// a frame lays the cells out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		assertEquals(4, members.getChildCount());
+		// the three members side by side, the add cell after them within the screen
+		assertEquals(members.getChildAt(0).getTop(), members.getChildAt(2).getTop());
+		int[] add = new int[2];
+		members.getChildAt(3).getLocationInWindow(add);
+		assertTrue(add[1] + members.getChildAt(3).getHeight() <= settings.getWindow().getDecorView().getHeight());
 	}
 
 	@Test

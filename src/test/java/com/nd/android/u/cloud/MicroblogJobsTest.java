@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -59,6 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -344,6 +347,21 @@ public class MicroblogJobsTest {
 		TweetComposeActivity shared = Robolectric.buildActivity(TweetComposeActivity.class, share.setComponent(compose))
 				.setup().get();
 		assertEquals("开学第一天", ((EditText) shared.findViewById(R.id.content)).getText().toString());
+	}
+
+	@Test
+	public void aPictureSharedAloneIsPostedAsSharingAPicture() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		File picture = new File(main.getFilesDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(picture));
+		Robolectric.buildActivity(TweetComposeActivity.class, share.setClass(main, TweetComposeActivity.class)).setup().get()
+				.findViewById(R.id.right_btn).performClick();
+		// the post service that the app starts sends it; it comes back among his tweets
+		AccountJobsTest.waitUntil("the picture posted as 分享图片", () -> NdWeiboManager.getInstance(main)
+				.getNewUserTopicInfoList(10001).stream().anyMatch(tweet -> "分享图片".equals(tweet.content)));
 	}
 
 	/** The rows of a list, its headers and footers left out. */
