@@ -90,7 +90,7 @@ import server.StubServer;
  * and opening a person; the new-message mark and the message centre's counts; the flower page and a
  * refused sending of flowers; the unit's flower ranking from the photo wall, paged; the unit's love
  * ranking from its advert; the person circle of the unit; a text or a picture shared from another app,
- * and a picture shared by a link that gives no file path, posted.
+ * and a picture alone shared by a link that gives no file path, posted as 分享图片.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -372,23 +372,23 @@ public class MicroblogJobsTest {
 	}
 
 	@Test
-	public void aPictureSharedByALinkWithNoPathIsPostedWithItsText() throws Exception {
+	public void aPictureSharedAloneByALinkWithNoPathIsPostedAsSharingAPicture() throws Exception {
 		MainFrameActivty main = logIn("1001");
-		// another app's picture, shared by a link whose provider answers only its name and size
+		// another app's picture alone, shared by a link whose provider answers only its name and size
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		FileProvider.file = new File(Files.createTempDirectory("gallery").toFile(), "spring.png");
 		Files.write(FileProvider.file.toPath(), png.toByteArray());
 		Robolectric.setupContentProvider(FileProvider.class, "org.example.gallery.files");
-		Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_TEXT, "春游")
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
 				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://org.example.gallery.files/photos/spring.png"));
 		TweetComposeActivity shared = Robolectric.buildActivity(TweetComposeActivity.class,
 				share.setComponent(new ComponentName(main, TweetComposeActivity.class))).setup().get();
 		shared.findViewById(R.id.right_btn).performClick();
 		AccountJobsTest.waitUntil("the post with its picture at the server", () -> {
 			TopicInfoList mine = NdWeiboManager.getInstance(main).getNewUserTopicInfoList(10001);
-			return mine != null && !mine.isEmpty() && "春游".equals(mine.get(0).content) && mine.get(0).image.size() == 1;
+			return mine != null && !mine.isEmpty() && "分享图片".equals(mine.get(0).content) && mine.get(0).image.size() == 1;
 		});
 	}
 
