@@ -179,6 +179,14 @@ public class NoticeJobsTest {
 
 	@Test
 	public void aGradeNoticeToParentsAndTeachersReachesItsClassesTeachersToo() {
+		SectionMessageActivity notice = gradeNotice();
+		notice.findViewById(R.id.teacher).performClick();
+		// the parents of 陈晨 and 林晓, and 王芳, who teaches their class
+		report(send(notice, "周六开家长会，班主任出席"), "3", "2012级");
+	}
+
+	/** 张伟's 学部通知 to 2012级, from 设置 → 应用 → 通知. */
+	private static SectionMessageActivity gradeNotice() {
 		MessageSelectActivity select = openNotices(StartDriver.logIn("1001", "123456"));
 		AccountJobsTest.waitUntil("学部通知", () -> select.findViewById(R.id.period_layout).isShown());
 		SelectSectionActivity sections = open(select, R.id.period_layout, SelectSectionActivity.class);
@@ -186,9 +194,7 @@ public class NoticeJobsTest {
 		AccountJobsTest.waitUntil("the grades", () -> AccountJobsTest.row(list, "2012级") != null);
 		tick(list, "2012级");
 		SectionMessageActivity notice = confirm(sections, SectionMessageActivity.class);
-		notice.findViewById(R.id.teacher).performClick();
-		// the parents of 陈晨 and 林晓, and 王芳, who teaches their class
-		report(send(notice, "周六开家长会，班主任出席"), "3", "2012级");
+		return notice;
 	}
 
 	/** Ticks the box of the list's row that shows text. */
@@ -289,13 +295,7 @@ public class NoticeJobsTest {
 
 	@Test
 	public void aGradeNoticeAsTheScreenOpensReachesTheParentsThroughTheirChildren() {
-		MessageSelectActivity select = openNotices(StartDriver.logIn("1001", "123456"));
-		AccountJobsTest.waitUntil("学部通知", () -> select.findViewById(R.id.period_layout).isShown());
-		SelectSectionActivity sections = open(select, R.id.period_layout, SelectSectionActivity.class);
-		ListView list = (ListView) sections.findViewById(R.id.search_section_list);
-		AccountJobsTest.waitUntil("the grades", () -> AccountJobsTest.row(list, "2012级") != null);
-		tick(list, "2012级");
-		SectionMessageActivity notice = confirm(sections, SectionMessageActivity.class);
+		SectionMessageActivity notice = gradeNotice();
 		// 家长 alone is ticked: the parents of 陈晨 and 林晓, by their records
 		assertTrue(((CheckBox) notice.findViewById(R.id.parent)).isChecked()
 				&& !((CheckBox) notice.findViewById(R.id.student)).isChecked());
