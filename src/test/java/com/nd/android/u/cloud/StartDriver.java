@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import de.greenrobot.event.EventBus;
 
@@ -225,6 +227,12 @@ final class StartDriver {
 			looper.runOneTask();
 		}
 		runServices();
+	}
+
+	/** Waits until the screens' loads have ended within the test, so that none ends in the next test's start. */
+	static void awaitLoads() {
+		AccountJobsTest.waitUntil("the screens' loads",
+				() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 	}
 
 	/** Runs the main looper until the app is online at the message server; whether it came online in time. */

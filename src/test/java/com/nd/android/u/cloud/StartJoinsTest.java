@@ -77,6 +77,8 @@ public class StartJoinsTest {
 
 	@After
 	public void stopServer() {
+		// the main frame's loads (the microblog tab's) end within the test, not in the next one's start
+		StartDriver.awaitLoads();
 		server.stop();
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
 		if (ReceiveMessageServiceBase.messageSendClient != null) {

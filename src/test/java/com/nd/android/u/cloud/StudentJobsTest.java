@@ -66,8 +66,7 @@ public class StudentJobsTest {
 	@After
 	public void stopServer() {
 		// the screens' loads (the profile's tiles) end within the test, not in the next one's start
-		AccountJobsTest.waitUntil("the screens' loads", () -> ((java.util.concurrent.ThreadPoolExecutor)
-				android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		StartDriver.awaitLoads();
 		server.stop();
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
 	}
