@@ -180,8 +180,8 @@ public class CommUtil {
 			}
 		}
 		// no path from the query (a FileProvider answers only name and size): its stream, copied to the cache
-		File file = new File(context.getCacheDir(), uri.getLastPathSegment());
 		try {
+			File file = new File(context.getCacheDir(), new File(uri.getLastPathSegment()).getName());
 			FileHelper.copy(context.getContentResolver().openInputStream(uri), file);
 			return file.getPath();
 		} catch (Exception e) {

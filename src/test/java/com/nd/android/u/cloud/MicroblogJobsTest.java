@@ -1,6 +1,7 @@
 package com.nd.android.u.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -374,22 +375,32 @@ public class MicroblogJobsTest {
 	@Test
 	public void aPictureSharedAloneByALinkWithNoPathIsPostedAsSharingAPicture() throws Exception {
 		MainFrameActivty main = logIn("1001");
-		// another app's picture alone, shared by a link whose provider answers only its name and size
+		share(main, "content://org.example.gallery.files/photos/spring.png").findViewById(R.id.right_btn).performClick();
+		AccountJobsTest.waitUntil("the post with its picture at the server", () -> {
+			TopicInfoList mine = NdWeiboManager.getInstance(main).getNewUserTopicInfoList(10001);
+			return mine != null && !mine.isEmpty() && "分享图片".equals(mine.get(0).content) && mine.get(0).image.size() == 1;
+		});
+	}
+
+	@Test
+	public void aPictureSharedByALinkNamingAnotherFolderIsCopiedIntoTheCache() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		share(main, "content://org.example.gallery.files/photos/..%2Fshared_prefs%2Fx.xml");
+		assertTrue(new File(main.getCacheDir(), "x.xml").exists());
+		assertFalse(new File(main.getCacheDir(), "../shared_prefs/x.xml").exists());
+	}
+
+	/** The compose screen opened by another app sharing its picture alone by a link whose provider answers only its name and size. */
+	private static TweetComposeActivity share(MainFrameActivty main, String link) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
 		FileProvider.file = new File(Files.createTempDirectory("gallery").toFile(), "spring.png");
 		Files.write(FileProvider.file.toPath(), png.toByteArray());
 		Robolectric.setupContentProvider(FileProvider.class, "org.example.gallery.files");
-		Intent share = new Intent(Intent.ACTION_SEND).setType("image/png")
-				.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://org.example.gallery.files/photos/spring.png"));
-		TweetComposeActivity shared = Robolectric.buildActivity(TweetComposeActivity.class,
+		Intent share = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.parse(link));
+		return Robolectric.buildActivity(TweetComposeActivity.class,
 				share.setComponent(new ComponentName(main, TweetComposeActivity.class))).setup().get();
-		shared.findViewById(R.id.right_btn).performClick();
-		AccountJobsTest.waitUntil("the post with its picture at the server", () -> {
-			TopicInfoList mine = NdWeiboManager.getInstance(main).getNewUserTopicInfoList(10001);
-			return mine != null && !mine.isEmpty() && "分享图片".equals(mine.get(0).content) && mine.get(0).image.size() == 1;
-		});
 	}
 
 	/** The rows of a list, its headers and footers left out. */
