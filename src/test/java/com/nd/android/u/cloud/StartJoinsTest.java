@@ -121,7 +121,7 @@ public class StartJoinsTest {
 				R.id.main_foot_layout_contacts);
 		profile.findViewById(R.id.my_avatar).performClick();
 		Intent request = StartDriver.nextStarted(ModifyPortraitActivity.class);
-		assertEquals(404, faceStatus());
+		assertEquals(404, faceStatus(10001));
 
 		// 从相册选择, a picture picked in the gallery, then 确定 on the crop
 		ModifyPortraitActivity modify = Robolectric.buildActivity(ModifyPortraitActivity.class, request).setup().get();
@@ -135,10 +135,10 @@ public class StartJoinsTest {
 		// the main frame's ActivityGroup hands a tab's result to the tab, as Android does
 		shadowOf(profile).receiveResult(request, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
 		long end = System.currentTimeMillis() + 30000;
-		while (faceStatus() != 200 && System.currentTimeMillis() < end) {
+		while (faceStatus(10001) != 200 && System.currentTimeMillis() < end) {
 			StartDriver.idle();
 		}
-		assertEquals(200, faceStatus());
+		assertEquals(200, faceStatus(10001));
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class StartJoinsTest {
 		assertEquals(0xFF9BD0AB, ((TextView) join.findViewById(R.id.btnHeaderRight)).getCurrentTextColor());
 	}
 
-	private static View withText(View v, String text) {
+	static View withText(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			return v;
 		}
@@ -208,7 +208,7 @@ public class StartJoinsTest {
 		return null;
 	}
 
-	private static File picture(String name) throws IOException {
+	static File picture(String name) throws IOException {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xFF3366CC);
@@ -221,9 +221,9 @@ public class StartJoinsTest {
 		return file;
 	}
 
-	private static int faceStatus() {
+	static int faceStatus(long uid) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(Configuration.getOAPServiceUrl() + "face?uid=10001").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(Configuration.getOAPServiceUrl() + "face?uid=" + uid).openConnection();
 			try {
 				return c.getResponseCode();
 			} finally {

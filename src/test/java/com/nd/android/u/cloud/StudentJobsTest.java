@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -32,6 +36,7 @@ import com.nd.android.u.contact.cache.UserCacheManager;
 import com.nd.android.u.contact.dao.PassportPhotoDao;
 import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.oap.xy.R;
+import com.nd.cropimage.ui.CropImageActivity;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 
 import org.junit.After;
@@ -41,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -107,6 +114,31 @@ public class StudentJobsTest {
 		change.findViewById(com.nd.album.R.id.header_btn_right).performClick();
 		AccountJobsTest.waitUntil("the new hometown", () -> "110105".equals(WelcomeInfo.INSTANCE.getAreaCode()));
 		assertEquals(java.util.Arrays.asList("林晓", "黄磊"), names(WelcomeInfo.INSTANCE.getData()));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded from their files, as on a phone
+	public void theGuidesHeadPickedFromTheGalleryIsShownAndUploaded() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MessagesFilesPhotosJobsTest.MediaProvider.class, MediaStore.AUTHORITY);
+		studentLogin().findViewById(R.id.ibtn_welcome_start).performClick();
+		WelcomeHeadSetActivity head = StartDriver.follow(WelcomeHeadSetActivity.class);
+		assertEquals(404, StartJoinsTest.faceStatus(10004));
+
+		// 本地图片, a picture picked in the gallery, then 确定 on the crop
+		head.findViewById(R.id.guide_local_image).performClick();
+		Intent pick = shadowOf(head).getNextStartedActivityForResult().intent;
+		shadowOf(head).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(StartJoinsTest.picture("head.png"))));
+		CropImageActivity crop = StartDriver.follow(CropImageActivity.class);
+		StartJoinsTest.withText(crop.getWindow().getDecorView(), "确定").performClick();
+		shadowOf(head).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		assertTrue(head.findViewById(R.id.guide_head).getBackground() instanceof BitmapDrawable);
+
+		// 下一步 uploads the face
+		head.findViewById(com.nd.album.R.id.header_btn_right).performClick();
+		AccountJobsTest.waitUntil("the face at the server", () -> StartJoinsTest.faceStatus(10004) == 200);
+		StartDriver.follow(WelcomeFriendActivity.class);
 	}
 
 	@Test

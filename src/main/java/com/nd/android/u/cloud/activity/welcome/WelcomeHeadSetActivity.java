@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -12,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -28,12 +26,16 @@ import com.common.http.HttpServerException;
 import com.common.http.ResponseException;
 import com.nd.android.u.chat.ui.HeaderActivity;
 import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.helper.BitmapToolkit;
 import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.com.AjaxCom;
+import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.HeadImageLoader;
 import com.nd.android.u.utils.ToastUtils;
 import com.nd.cropimage.bussiness.PortraitModify;
+
+import java.io.File;
 
 /**
  * 引导界面个人信息框架
@@ -160,25 +162,11 @@ public class WelcomeHeadSetActivity extends HeaderActivity implements PortraitMo
     }
 
     /**
-     * Resolves a content Uri to its file path through the MediaStore DATA column. A null cursor or
-     * an unknown column throws here; an empty result makes getString fail after moveToFirst
-     * returns false.
+     * A file Uri (the head kept by succeedChanging) gives its own path, a content Uri its MediaStore
+     * DATA column.
      */
     private String getHeadFilePath(Uri headUri) {
-        Cursor cursor = null;
-        try {
-            String[] proj = {MediaStore.Images.Media.DATA};
-            cursor = getContentResolver().query(headUri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-
-            return cursor.getString(column_index);
-        }
-        finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
+        return CommUtil.getImgLocalPathByUri(this, headUri);
     }
 
     /**
@@ -254,7 +242,12 @@ public class WelcomeHeadSetActivity extends HeaderActivity implements PortraitMo
      */
     @Override
     public void succeedChanging(String myUriStr, String myShowUriStr) {
-        Uri headUri = Uri.parse(myUriStr);
+        // the crop is PortraitModify's temporary file, deleted once this returns: the head goes on in a
+        // file of its own in the cache folder, under the crop's own name, so that each pick is new
+        File crop = new File(Uri.parse(myUriStr).getPath());
+        File head = new File(getCacheDir(), crop.getName());
+        BitmapToolkit.CopyFile(crop, head);
+        Uri headUri = Uri.fromFile(head);
         WelcomeInfo info = WelcomeInfo.INSTANCE;
         info.setHeadFaceUri(headUri);
 
