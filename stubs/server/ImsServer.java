@@ -624,8 +624,8 @@ final class ImsServer {
 
         /**
          * 65061 adds and 65063 removes members (creator only for removal); the answer is a status,
-         * 201 for members added. The members, those removed among them, then get 10005 or 10006
-         * with the ones that changed.
+         * 201 for members added. The members, those removed among them, then get 10005 with the ones
+         * named but the sender, stored already or not, or 10006 with the ones removed.
          */
         @SuppressWarnings("unchecked")
         private void groupMembers(int cmd, int seq, Reader r) {
@@ -649,7 +649,7 @@ final class ImsServer {
                         if (cmd == 65061 && store.users.containsKey(u)) {
                             stored.add(u);
                         }
-                        if (was != (cmd == 65061 && store.users.containsKey(u))) {
+                        if (cmd == 65061 ? u != uid && store.users.containsKey(u) : was) {
                             changed.add(u);
                         }
                         store.touch("group", u);

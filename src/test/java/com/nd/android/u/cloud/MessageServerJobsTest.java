@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -24,6 +25,7 @@ import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.business.message.AnalyMessageHelper;
 import com.nd.android.u.chat.business.message.ImsMessage;
+import com.nd.android.u.chat.ui.chat_config.ChatConfigActivity;
 import com.nd.android.u.chat.ui.message_app.AppMessageListActivity;
 import com.nd.android.u.chat.ui.message_app.flower.FlowerMessageListActivity;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
@@ -84,6 +86,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -258,6 +261,34 @@ public class MessageServerJobsTest {
 		int[] add = new int[2];
 		members.getChildAt(3).getLocationInWindow(add);
 		assertTrue(add[1] + members.getChildAt(3).getHeight() <= settings.getWindow().getDecorView().getHeight());
+	}
+
+	@Test
+	public void aNewDiscussionsMembersAreToldOfIt() throws IOException {
+		MainFrameActivty main = logIn("1001");
+		Peer li = peer("1002");
+		// 李娜's chat → 聊天设置 → 添加 (she is picked already) → 王芳 too → 完成 → the name → 确定
+		ContactCallOtherModel.ChatEntry.toChatActivity(main, -99, 10002);
+		StartDriver.follow(ChatActivity.class).findViewById(R.id.header_btn_right).performClick();
+		StartDriver.follow(ChatConfigActivity.class).findViewById(R.id.imgAdd).performClick();
+		SelectUserActivity pick = StartDriver.follow(SelectUserActivity.class);
+		waitFor(() -> ContactDaoFactory.getImpl(OapUserDao.class).getSearchContracByKeySize("王芳") > 0);
+		ViewGroup search = (ViewGroup) pick.findViewById(R.id.search_bar);
+		search.getChildAt(0).performClick();
+		((EditText) search.getChildAt(1)).setText("王芳");
+		ListView found = (ListView) pick.findViewById(R.id.search);
+		waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() > 0);
+		found.performItemClick(null, 0, 0);
+		pick.findViewById(R.id.btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_ok).performClick();
+
+		// 李娜, online, is told that 张伟 added her and 王芳
+		String gid = String.valueOf(StartDriver.nextStarted(ChatActivity.class).getLongExtra("gid", 0));
+		ParseCmdUtil notice = li.notice(gid, 10005);
+		assertEquals(10001, notice.getChildLong());
+		assertEquals(2, notice.getChildShort());
+		assertEquals(10002, notice.getChildLong());
+		assertEquals(10003, notice.getChildLong());
 	}
 
 	@Test
