@@ -145,6 +145,7 @@ public class StartJoinsTest {
 	public void theProfilesSignInOpensTheCalendarWhoseSignInShowsBackOnTheProfile() {
 		Activity profile = StartDriver.showTab(main, R.id.main_foot_layout_contacts);
 		TextView button = (TextView) profile.findViewById(R.id.bt_right);
+		AccountJobsTest.waitUntil("签到 answers", button::hasOnClickListeners);
 		button.performClick();
 		DateWidgetActivity calendar = StartDriver.follow(DateWidgetActivity.class);
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
