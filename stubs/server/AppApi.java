@@ -56,7 +56,7 @@ final class AppApi {
         return v == null ? "" : String.valueOf(v);
     }
 
-    private static String time(long seconds) {
+    static String time(long seconds) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(seconds * 1000));
     }
 
@@ -145,7 +145,7 @@ final class AppApi {
         return html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    private static String escape(String s) {
+    static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 

@@ -5,7 +5,8 @@
  * heartbeat, server time, friends' status, person-to-person texts, voice and files with offline
  * storage, group login, texts, membership and transfer (with the management messages that tell
  * the members of a change), joining a group, profile changes, the public numbers' commands and
- * messages, and the app messages that the other servers send (Store.ims).
+ * messages, and the app messages that the other servers send (Store.ims); the texts it keeps are
+ * the cloud message pages (imroam).
  */
 package server;
 
@@ -44,6 +45,8 @@ final class ImsServer {
     private final Map<Long, List<Object[]>> offline = new ConcurrentHashMap<Long, List<Object[]>>();
     /** gid -> the group's messages, each {msg id, msg type, time, sub-record} */
     private final Map<String, List<Object[]>> groupHistory = new ConcurrentHashMap<String, List<Object[]>>();
+    /** "uid/uid", the lower first -> the person-to-person texts between the two, each {sender, time, text} */
+    private final Map<String, List<Object[]>> chatHistory = new ConcurrentHashMap<String, List<Object[]>>();
     /** "uid/gid" -> id of the last group message handed to that user */
     private final Map<String, Long> groupSeen = new ConcurrentHashMap<String, Long>();
 
@@ -239,6 +242,40 @@ final class ImsServer {
         for (long m : to) {
             groupNotice(m, gid, type, msgType, sub);
         }
+    }
+
+    /**
+     * imroam/chat (by fid) and imroam/groupchat (by gid, for a member only): the texts between the
+     * user and fid, or of the group, oldest first, each with its sender's name, its time and its
+     * text (the packed content before its images and font), as an HTML page; null for a group the
+     * user is not in.
+     */
+    byte[] roam(boolean group, Map<String, String> q, long me) {
+        List<Object[]> texts = new ArrayList<Object[]>();
+        if (group) {
+            List<Long> members = store.chatMembers(String.valueOf(q.get("gid")));
+            if (members == null || !members.contains(me)) {
+                return null;
+            }
+            for (Object[] m : groupHistory.getOrDefault(q.get("gid"), new ArrayList<Object[]>())) {
+                Reader r = new Reader((byte[]) m[3]);
+                long sender = r.l();
+                r.l();
+                r.str();
+                texts.add(new Object[] {sender, m[2], r.str()});
+            }
+        } else {
+            long fid = Json.num(q.get("fid"), 0);
+            texts = chatHistory.getOrDefault(Math.min(me, fid) + "/" + Math.max(me, fid), texts);
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>云端消息"
+                + "</title></head><body><ul>");
+        for (Object[] t : texts) {
+            html.append("<li><b>").append(AppApi.escape(store.nickname((Long) t[0]))).append("</b> ")
+                    .append(AppApi.time(((Integer) t[1]).longValue())).append("<br>")
+                    .append(AppApi.escape(((String) t[2]).split("&<(img|fmt)>")[0])).append("</li>");
+        }
+        return html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** A public number's message as the app's XML reader takes it: a text (type 0). */
@@ -539,6 +576,8 @@ final class ImsServer {
                 return;
             }
             long id = store.newMsgId();
+            chatHistory.computeIfAbsent(Math.min(uid, to) + "/" + Math.max(uid, to),
+                    k -> new CopyOnWriteArrayList<Object[]>()).add(new Object[] {uid, now(), content});
             send(32, OK, seq, new Body().i(0).l(id).bytes());
             byte[] data = content.getBytes(StandardCharsets.UTF_8);
             byte[] record = new Body().b(type).l(uid).l(point).i(now()).l(id).s(data.length).raw(data).bytes();

@@ -32,6 +32,7 @@ import com.nd.android.u.chat.ui.message_chat.ChatActivity;
 import com.nd.android.u.chat.ui.message_pub.PspMainFragmentActivity;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.cloud.activity.wbrank.FlowerRankMessageActivity;
 import com.nd.android.u.cloud.bean.ChatGroup;
 import com.nd.android.u.contact.activity.CreateGroupActivity;
@@ -347,6 +348,30 @@ public class MessageServerJobsTest {
 			return said.size() == 2;
 		});
 		assertTrue(said.toString(), said.get(0).contains("明天开会吗") && said.get(1).contains("开，九点"));
+	}
+
+	@Test
+	public void theCloudMessagesPageListsTheChatsTextsInOrder() throws IOException {
+		MainFrameActivty main = logIn("1001");
+		Peer li = peer("1002");
+		ContactCallOtherModel.ChatEntry.toChatActivity(main, -99, 10002);
+		ChatActivity chat = StartDriver.follow(ChatActivity.class);
+		// two texts each way, each answered once the last has reached the server
+		for (String[] turn : new String[][] {{"明天开会吗", "开，九点"}, {"在哪里", "三楼会议室"}}) {
+			((EditText) chat.findViewById(R.id.chat_edit)).setText(turn[0]);
+			chat.findViewById(R.id.chat_btn_send).performClick();
+			li.read(31);
+			li.send(AssemblyIMSCmd.getInstance().U_CMD_32(0, 10001, AnalyMessageHelper.getInstance().packMsg(turn[1])));
+			li.read(32);
+		}
+		// 聊天设置 → 云端消息: the page at the address the app opened
+		chat.findViewById(R.id.header_btn_right).performClick();
+		StartDriver.follow(ChatConfigActivity.class).findViewById(R.id.tvCloud).performClick();
+		String url = StartDriver.follow(WebViewActivity.class).getIntent().getStringExtra(WebViewActivity.EXTARS_WEBVIEW_URL);
+		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, page.getResponseCode());
+		String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(html, html.matches("(?s).*张伟.*明天开会吗.*李娜.*开，九点.*张伟.*在哪里.*李娜.*三楼会议室.*"));
 	}
 
 	@Test
