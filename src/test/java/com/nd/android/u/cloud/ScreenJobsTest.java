@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,6 +47,8 @@ import com.nd.android.u.ims.UserDataDecoup;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.birthday.activity.BirthdayActivity;
 import com.nd.android.u.tast.lottery.activity.LotMainActivity;
+import com.nd.cropimage.ui.CropImageActivity;
+import com.nd.cropimage.ui.ModifyPortraitActivity;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 import com.nd.teamfile.sdk.TeamFile;
 import com.nd.teamfile.ui.FileListActivity;
@@ -55,7 +63,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,10 +84,10 @@ import server.StubServer;
 
 /**
  * Screens reached after the login whose layouts the code sizes, casts or clicks: the photo wall's
- * list below its rankings, the profile tab shown again, removing a colleague from the black list,
- * drawing in the lottery before anybody has won, the birthday wall, a group's shared files, the
- * friends step of the first-login wizard, the 消息 tab's dark rows on the app's light window,
- * 私信 on another person's page, 关注's group rows and a notice's send list.
+ * list below its rankings, the profile tab shown again, its own face changed twice, removing a
+ * colleague from the black list, drawing in the lottery before anybody has won, the birthday wall,
+ * a group's shared files, the friends step of the first-login wizard, the 消息 tab's dark rows on
+ * the app's light window, 私信 on another person's page, 关注's group rows and a notice's send list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -267,6 +277,42 @@ public class ScreenJobsTest {
 		// layout pass asks for the next
 		until(() -> shownGrids(profile.getWindow().getDecorView()) > 0);
 		StartDriver.idle();
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded from their files, as on a phone
+	public void theOwnFaceChangedTwiceInOneSessionShowsTheSecondPicture() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MessagesFilesPhotosJobsTest.MediaProvider.class, MediaStore.AUTHORITY);
+		Activity profile = StartDriver.showTab(logIn(), R.id.main_foot_layout_contacts);
+		ImageView head = (ImageView) profile.findViewById(R.id.my_avatar);
+		for (int colour : new int[] { 0xFFCC3333, 0xFF3366CC }) {
+			// the head → 修改头像 → 从相册选择, a picture picked in the gallery, then 确定 on the crop
+			head.performClick();
+			Intent request = StartDriver.nextStarted(ModifyPortraitActivity.class);
+			ModifyPortraitActivity modify = Robolectric.buildActivity(ModifyPortraitActivity.class, request).setup().get();
+			ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+			Intent pick = shadowOf(modify).getNextStartedActivityForResult().intent;
+			shadowOf(modify).receiveResult(pick, Activity.RESULT_OK,
+					new Intent().setData(Uri.fromFile(StartJoinsTest.picture("face" + colour + ".png", colour))));
+			CropImageActivity crop = StartDriver.follow(CropImageActivity.class);
+			StartJoinsTest.withText(crop.getWindow().getDecorView(), "确定").performClick();
+			shadowOf(modify).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+			// the main frame's ActivityGroup hands a tab's result to the tab, as Android does
+			shadowOf(profile).receiveResult(request, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
+			until(() -> shows(head, colour));
+		}
+	}
+
+	/** Whether the view shows a bitmap of about this colour in its middle. */
+	private static boolean shows(ImageView view, int colour) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return false;
+		}
+		Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		int p = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		return Math.abs(Color.red(p) - Color.red(colour)) + Math.abs(Color.green(p) - Color.green(colour))
+				+ Math.abs(Color.blue(p) - Color.blue(colour)) < 30;
 	}
 
 	@Test

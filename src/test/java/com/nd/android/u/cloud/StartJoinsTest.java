@@ -209,9 +209,13 @@ public class StartJoinsTest {
 	}
 
 	static File picture(String name) throws IOException {
+		return picture(name, 0xFF3366CC);
+	}
+
+	static File picture(String name, int colour) throws IOException {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xFF3366CC);
+		bitmap.eraseColor(colour);
 		FileOutputStream out = new FileOutputStream(file);
 		try {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
