@@ -286,6 +286,7 @@ public class ScreenJobsTest {
 		Robolectric.setupContentProvider(MessagesFilesPhotosJobsTest.MediaProvider.class, MediaStore.AUTHORITY);
 		Activity profile = StartDriver.showTab(logIn(), R.id.main_foot_layout_contacts);
 		ImageView head = (ImageView) profile.findViewById(R.id.my_avatar);
+		until(head::hasOnClickListeners); // its listener comes with the profile
 		for (int colour : new int[] { 0xFFCC3333, 0xFF3366CC }) {
 			// the head → 修改头像 → 从相册选择, a picture picked in the gallery, then 确定 on the crop
 			head.performClick();

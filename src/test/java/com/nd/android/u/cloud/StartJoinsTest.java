@@ -119,6 +119,8 @@ public class StartJoinsTest {
 		Robolectric.setupContentProvider(MessagesFilesPhotosJobsTest.MediaProvider.class, MediaStore.AUTHORITY);
 		XYTweetProfileMyActivity profile = (XYTweetProfileMyActivity) StartDriver.showTab(main,
 				R.id.main_foot_layout_contacts);
+		// the head answers once the profile has come (GetUserTask), as a user waits for it
+		AccountJobsTest.waitUntil("the head answers", profile.findViewById(R.id.my_avatar)::hasOnClickListeners);
 		profile.findViewById(R.id.my_avatar).performClick();
 		Intent request = StartDriver.nextStarted(ModifyPortraitActivity.class);
 		assertEquals(404, faceStatus(10001));
