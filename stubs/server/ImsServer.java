@@ -45,7 +45,7 @@ final class ImsServer {
     private final Map<Long, List<Object[]>> offline = new ConcurrentHashMap<Long, List<Object[]>>();
     /** gid -> the group's messages, each {msg id, msg type, time, sub-record} */
     private final Map<String, List<Object[]>> groupHistory = new ConcurrentHashMap<String, List<Object[]>>();
-    /** "uid/uid", the lower first -> the person-to-person texts between the two, each {sender, time, text} */
+    /** "uid/uid", the lower first -> the chat texts (type 0) between the two, each {sender, time, text} */
     private final Map<String, List<Object[]>> chatHistory = new ConcurrentHashMap<String, List<Object[]>>();
     /** "uid/gid" -> id of the last group message handed to that user */
     private final Map<String, Long> groupSeen = new ConcurrentHashMap<String, Long>();
@@ -247,7 +247,7 @@ final class ImsServer {
     /**
      * imroam/chat (by fid) and imroam/groupchat (by gid, for a member only): the texts between the
      * user and fid, or of the group, oldest first, each with its sender's name, its time and its
-     * text (the packed content before its images and font), as an HTML page; null for a group the
+     * text (the packed content's text, see words), as an HTML page; null for a group the
      * user is not in.
      */
     byte[] roam(boolean group, Map<String, String> q, long me) {
@@ -273,9 +273,26 @@ final class ImsServer {
         for (Object[] t : texts) {
             html.append("<li><b>").append(AppApi.escape(store.nickname((Long) t[0]))).append("</b> ")
                     .append(AppApi.time(((Integer) t[1]).longValue())).append("<br>")
-                    .append(AppApi.escape(((String) t[2]).split("&<(img|fmt)>")[0])).append("</li>");
+                    .append(AppApi.escape(words((String) t[2]))).append("</li>");
         }
         return html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The text of a packed content (text, then "&<img>*type:pos:id*...<img>&", then the font), with
+     * the placeholder character at each entry's pos put as the app's words: [表情] for a smiley (257),
+     * [图片] (image_info) for a picture.
+     */
+    private static String words(String content) {
+        String[] parts = content.split("&<(img|fmt)>");
+        StringBuilder text = new StringBuilder(parts[0]);
+        String[] entries = content.contains("&<img>") ? parts[1].replace("<img>&", "").split("\\*")
+                : new String[0];
+        for (int i = entries.length - 1; i > 0; i--) {
+            int pos = Integer.parseInt(entries[i].split(":")[1]);
+            text.replace(pos, pos + 1, entries[i].startsWith("257:") ? "[表情]" : "[图片]");
+        }
+        return text.toString();
     }
 
     /** A public number's message as the app's XML reader takes it: a text (type 0). */
@@ -576,8 +593,10 @@ final class ImsServer {
                 return;
             }
             long id = store.newMsgId();
-            chatHistory.computeIfAbsent(Math.min(uid, to) + "/" + Math.max(uid, to),
-                    k -> new CopyOnWriteArrayList<Object[]>()).add(new Object[] {uid, now(), content});
+            if (type == 0) {
+                chatHistory.computeIfAbsent(Math.min(uid, to) + "/" + Math.max(uid, to),
+                        k -> new CopyOnWriteArrayList<Object[]>()).add(new Object[] {uid, now(), content});
+            }
             send(32, OK, seq, new Body().i(0).l(id).bytes());
             byte[] data = content.getBytes(StandardCharsets.UTF_8);
             byte[] record = new Body().b(type).l(uid).l(point).i(now()).l(id).s(data.length).raw(data).bytes();

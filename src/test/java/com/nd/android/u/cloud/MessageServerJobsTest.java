@@ -356,8 +356,12 @@ public class MessageServerJobsTest {
 		Peer li = peer("1002");
 		ContactCallOtherModel.ChatEntry.toChatActivity(main, -99, 10002);
 		ChatActivity chat = StartDriver.follow(ChatActivity.class);
-		// two texts each way, each answered once the last has reached the server
-		for (String[] turn : new String[][] {{"明天开会吗", "开，九点"}, {"在哪里", "三楼会议室"}}) {
+		// a friend request (65) is no text of the chat
+		li.send(AssemblyIMSCmd.getInstance().U_CMD_32(65, 10001, "我是李娜"));
+		li.read(32);
+		// two texts each way (the second with a smiley as the edit holds it once picked), each answered once
+		// the last has reached the server
+		for (String[] turn : new String[][] {{"明天开会吗", "开，九点"}, {"在哪里&<img>1<img>&", "三楼会议室"}}) {
 			((EditText) chat.findViewById(R.id.chat_edit)).setText(turn[0]);
 			chat.findViewById(R.id.chat_btn_send).performClick();
 			li.read(31);
@@ -371,7 +375,7 @@ public class MessageServerJobsTest {
 		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, page.getResponseCode());
 		String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		assertTrue(html, html.matches("(?s).*张伟.*明天开会吗.*李娜.*开，九点.*张伟.*在哪里.*李娜.*三楼会议室.*"));
+		assertTrue(html, html.matches("(?s)(?!.*我是李娜).*张伟.*明天开会吗.*李娜.*开，九点.*张伟.*在哪里\\[表情\\].*李娜.*三楼会议室.*"));
 	}
 
 	@Test
