@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -47,9 +48,11 @@ import com.nd.android.u.ims.UserDataDecoup;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.birthday.activity.BirthdayActivity;
 import com.nd.android.u.tast.lottery.activity.LotMainActivity;
+import com.nd.android.u.utils.HeadImageLoader;
 import com.nd.cropimage.ui.CropImageActivity;
 import com.nd.cropimage.ui.ModifyPortraitActivity;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
+import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
 import com.nd.teamfile.sdk.TeamFile;
 import com.nd.teamfile.ui.FileListActivity;
 import com.nd.weibo.util.WeiboActivityUtils;
@@ -81,11 +84,13 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
+import server.StubSession;
 
 /**
  * Screens reached after the login whose layouts the code sizes, casts or clicks: the photo wall's
- * list below its rankings, the profile tab shown again, its own face changed twice, removing a
- * colleague from the black list, drawing in the lottery before anybody has won, the birthday wall,
+ * list below its rankings and a colleague's wall picture on her tile, the profile tab shown again,
+ * its own face changed twice, removing a colleague from the black list, drawing in the lottery
+ * before anybody has won, the birthday wall,
  * a group's shared files, the friends step of the first-login wizard, the 消息 tab's dark rows on
  * the app's light window, 私信 on another person's page, 关注's group rows and a notice's send list.
  */
@@ -264,6 +269,21 @@ public class ScreenJobsTest {
 		until(() -> shownTexts(list).contains("陈晨") && shownTexts(list).contains("林晓"));
 		// the ranking banner above keeps a height of its own, the list takes the rest
 		assertTrue(list.getHeight() > 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aWallPictureLiNaUploadedShowsOnHerTileOfTheWall() throws Exception {
+		server = StubServer.start();
+		// 李娜 puts a picture on her wall with the app's own upload
+		JobNumberNormalLogin.NormalLoginSuccessResponse li = StubSession.loginAnswer("1002");
+		assertTrue(HeadImageLoader.sendShowImageUpload(li.mSid, li.mUid,
+				BitmapFactory.decodeFile(StartJoinsTest.picture("wall.png", 0xFFCC3333).getPath())));
+		Activity wall = StartDriver.showTab(StartDriver.logIn("1001", "123456"), R.id.main_foot_layout_wall);
+		ViewGroup list = (ViewGroup) wall.findViewById(R.id.photowall_list);
+		// her tile: the name under the picture
+		until(() -> StartJoinsTest.withText(list, "李娜") != null && shows((ImageView) ((View) StartJoinsTest
+				.withText(list, "李娜").getParent()).findViewById(R.id.photowall_item_img), 0xFFCC3333));
 	}
 
 	@Test
