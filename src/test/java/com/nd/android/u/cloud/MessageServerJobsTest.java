@@ -86,6 +86,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -348,6 +349,22 @@ public class MessageServerJobsTest {
 			return said.size() == 2;
 		});
 		assertTrue(said.toString(), said.get(0).contains("明天开会吗") && said.get(1).contains("开，九点"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLongOwnTextWrapsInsideTheScreen() {
+		MainFrameActivty main = logIn("1001");
+		ContactCallOtherModel.ChatEntry.toChatActivity(main, -99, 10002);
+		ChatActivity chat = StartDriver.follow(ChatActivity.class);
+		String text = "这是一条很长的消息，自己发出的长文字应该在屏幕里面换行显示，而不是在左边被截掉。";
+		((EditText) chat.findViewById(R.id.chat_edit)).setText(text);
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		waitFor(() -> StartDriver.visibleTexts(list).contains(text));
+		int[] xy = new int[2];
+		row(list, text).findViewById(R.id.myTextLayout).getLocationOnScreen(xy);
+		assertTrue("x=" + xy[0], xy[0] >= 0);
 	}
 
 	@Test
