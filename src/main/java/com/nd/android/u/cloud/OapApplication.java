@@ -20,6 +20,7 @@ import com.nd.android.backpacksystem.data.BackpackSystemData;
 import com.nd.android.u.AlbumCommonInterImpl;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.app.customapp.CustomAppManager;
+import com.nd.android.u.chat.business.image.SimpleChatHeadImageLoader;
 import com.nd.android.u.chatInterfaceImpl.ChatCommonInterImpl;
 import com.nd.android.u.cloud.bean.BackpackDiffImpl;
 import com.nd.android.u.cloud.bean.ClientInfo;
@@ -32,6 +33,7 @@ import com.nd.android.u.cloud.helper.InitDiffProductUtils;
 import com.nd.android.u.cloud.helper.PubFunction;
 import com.nd.android.u.commonInterfaceImpl.MainCommonInterImpl;
 import com.nd.android.u.contact.contactInterfaceImpl.ContactCommonInterImpl;
+import com.nd.android.u.image.HeaderBitmapCallbackImpl;
 import com.nd.android.u.image.ProfileUserShowImageCacheManager;
 import com.nd.android.u.ims.service.ReceiveMessageService;
 import com.nd.android.u.tast.taskInterfaceImpl.TaskCommonInterImpl;
@@ -113,6 +115,7 @@ public class OapApplication extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		HeadImageLoader.init(this);
 		HeadImageLoader.setmIGetShowUrlImp(new IGetShowUrlImpl());
+		SimpleChatHeadImageLoader.mHeaderBitampCallback = new HeaderBitmapCallbackImpl();
 
 		CustomAppManager.getInstance().addApp(Configuration.MYAPPID, new BirthdayApplication());
 		CustomAppManager.getInstance().addApp(Configuration.TASKAPPID, new FlowerRelApplication());

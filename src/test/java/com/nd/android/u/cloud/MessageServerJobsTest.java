@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -63,13 +64,16 @@ import com.nd.android.u.weiboInterfaceImpl.WeiboCallOtherModel;
 import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,6 +90,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -348,6 +353,23 @@ public class MessageServerJobsTest {
 			return said.size() == 2;
 		});
 		assertTrue(said.toString(), said.get(0).contains("明天开会吗") && said.get(1).contains("开，九点"));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // her face decoded from its file, as on a phone
+	public void aPersonsFaceShowsOnHerRowsInTheChat() throws IOException {
+		Activity chats = StartDriver.showTab(logIn("1001"), R.id.main_foot_layout_chat);
+		Peer li = peer("1002");
+		li.upload("face/upload", StartJoinsTest.picture("lina.png", 0xFFCC3333));
+		li.send(AssemblyIMSCmd.getInstance().U_CMD_32(0, 10001, AnalyMessageHelper.getInstance().packMsg("明天开会吗")));
+		// the 消息 tab's row of hers → the chat, where her text's row has her face
+		waitFor(() -> texts(chats).contains("李娜"));
+		ListView list = (ListView) chats.findViewById(com.nd.android.u.chat.R.id.lv);
+		View row = row(list, "李娜");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		ListView said = (ListView) StartDriver.follow(ChatActivity.class).findViewById(R.id.lv_chat);
+		waitFor(() -> said.getChildCount() > 0 && ScreenJobsTest.shows((ImageView) said
+				.getChildAt(said.getChildCount() - 1).findViewById(R.id.messagedetail_row_face_he), 0xFFCC3333));
 	}
 
 	@Test
@@ -632,6 +654,18 @@ public class MessageServerJobsTest {
 			noticeLength = p.getShort();
 			p.setChildindex();
 			return p;
+		}
+
+		/** Uploads a picture to a stand-in path with this user's session, as the app's upload does. */
+		void upload(String path, File picture) throws IOException {
+			HttpURLConnection c = (HttpURLConnection) new URL(Configuration.getOAPServiceUrl() + path + "?sid=" + sid).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+			OutputStream out = c.getOutputStream();
+			out.write("--b\r\nContent-Disposition: form-data; name=\"upfile\"; filename=\"a.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+			out.write(Files.readAllBytes(picture.toPath()));
+			out.write("\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+			assertEquals(200, c.getResponseCode());
 		}
 
 		/** A POST to a stand-in path with this user's session, as JSON; the answer's text. */

@@ -306,7 +306,7 @@ public class ScreenJobsTest {
 	}
 
 	/** Whether the view shows a bitmap of about this colour in its middle. */
-	private static boolean shows(ImageView view, int colour) {
+	static boolean shows(ImageView view, int colour) {
 		if (!(view.getDrawable() instanceof BitmapDrawable)) {
 			return false;
 		}
