@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +61,7 @@ import com.nd.android.u.ims.utils.DataNarrow;
 import com.nd.android.u.ims.utils.ParseCmdUtil;
 import com.nd.android.u.ims.utils.ReverseDataNarrow;
 import com.nd.android.u.oap.xy.R;
+import com.nd.android.u.utils.HeadImageLoader;
 import com.nd.android.u.weiboInterfaceImpl.WeiboCallOtherModel;
 import com.nd.rj.common.login.jobnumber.JobNumberNormalLogin;
 
@@ -365,6 +368,26 @@ public class MessageServerJobsTest {
 		int[] xy = new int[2];
 		row(list, text).findViewById(R.id.myTextLayout).getLocationOnScreen(xy);
 		assertTrue("x=" + xy[0], xy[0] >= 0);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // her face decoded from its file, as on a phone
+	public void aPersonsFaceShowsOnHerRowsInTheChat() throws IOException {
+		// 李娜 puts up a face with the app's own upload
+		JobNumberNormalLogin.NormalLoginSuccessResponse user = StubSession.loginAnswer("1002");
+		assertTrue(HeadImageLoader.sendFaceImageUpload(user.mSid, user.mUid,
+				BitmapFactory.decodeFile(StartJoinsTest.picture("lina.png", 0xFFCC3333).getPath())));
+		Activity chats = StartDriver.showTab(logIn("1001"), R.id.main_foot_layout_chat);
+		Peer li = peer("1002");
+		li.send(AssemblyIMSCmd.getInstance().U_CMD_32(0, 10001, AnalyMessageHelper.getInstance().packMsg("明天开会吗")));
+		// the 消息 tab's row of hers → the chat, where her text's row has her face
+		waitFor(() -> texts(chats).contains("李娜"));
+		ListView list = (ListView) chats.findViewById(com.nd.android.u.chat.R.id.lv);
+		View row = row(list, "李娜");
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		ListView said = (ListView) StartDriver.follow(ChatActivity.class).findViewById(R.id.lv_chat);
+		waitFor(() -> said.getChildCount() > 0 && ScreenJobsTest.shows((ImageView) said
+				.getChildAt(said.getChildCount() - 1).findViewById(R.id.messagedetail_row_face_he), 0xFFCC3333));
 	}
 
 	@Test
