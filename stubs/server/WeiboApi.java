@@ -685,14 +685,21 @@ final class WeiboApi {
             long who = Json.num(req.get(recv ? "tuid" : "fuid"), me);
             Map<Long, Long> counts = new LinkedHashMap<Long, Long>();
             long total = 0;
-            for (long[] f : flowers()) {
+            // the giver or receiver of the latest gift first; with order "1", the most flowers first
+            List<long[]> gifts = flowers();
+            Collections.reverse(gifts);
+            for (long[] f : gifts) {
                 if (f[recv ? 1 : 0] == who) {
                     counts.merge(f[recv ? 0 : 1], f[2], Long::sum);
                     total += f[2];
                 }
             }
+            List<Map.Entry<Long, Long>> rows = new ArrayList<Map.Entry<Long, Long>>(counts.entrySet());
+            if (Json.num(req.get("order"), 0) == 1) {
+                rows.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+            }
             List<Object> data = new ArrayList<Object>();
-            for (Map.Entry<Long, Long> e : counts.entrySet()) {
+            for (Map.Entry<Long, Long> e : rows) {
                 data.add(HttpApi.map("count", e.getValue(), recv ? "fuid" : "tuid", e.getKey()));
             }
             int pos = (int) Json.num(req.get("pos"), 0);

@@ -197,7 +197,14 @@ public class AppJobsTest {
 
 	@Test
 	public void theFlowerManagerListsWhomISentFlowersWithoutARankAndDrawsNoSecondHeader() throws Exception {
-		MainFrameActivty main = StartDriver.logIn("1001", "123456");
+		// 李娜 gives 张伟 2 flowers, then 王芳 gives him 3
+		MainFrameActivty main = StartDriver.logIn("1002", "123456");
+		NdFlowerSdk.sendBatchFlower(main, 10001, 2, 0, 0);
+		Utils.clearAccountInfo(main);
+		main = StartDriver.logIn("1003", "123456");
+		NdFlowerSdk.sendBatchFlower(main, 10001, 3, 0, 0);
+		Utils.clearAccountInfo(main);
+		main = StartDriver.logIn("1001", "123456");
 		NdFlowerSdk.sendBatchFlower(main, 10002, 8, 0, 0);
 		// my profile's 送花 tile opens the flower manager
 		Activity profile = StartDriver.showTab(main, R.id.main_foot_layout_contacts);
@@ -215,6 +222,9 @@ public class AppJobsTest {
 		pager.setCurrentItem(0);
 		View received = pager.findViewWithTag(SendFlowerManagerActivity.FIRST_INTENT_TAG);
 		assertFalse(StartDriver.visibleTexts(received).contains(flowers.getString(R.string.weibo_back)));
+		// 鲜花贡献榜 ranks the givers by their flowers: 王芳 (3) above 李娜 (2)
+		AccountJobsTest.waitUntil("the givers", () -> StartDriver.visibleTexts(received).contains("李娜"));
+		assertEquals(Arrays.asList("王芳", "3", "李娜", "2"), StartDriver.visibleTexts(received));
 	}
 
 	/** The foreground of the profile's tile whose title starts with title, or null. */
