@@ -95,13 +95,13 @@ public class MessageSendListActivity extends HeaderActivity {
 		listView.addHeaderView(headListView);
 
 		groupList = this.getMessageRecords();
+		adapter = new MessageSendListAdapter(this, groupList);
+		listView.setAdapter(adapter);
 		// Fetches from the server only when the local cache is empty but the report says rows
-		// exist. A total of 0 shows an empty list with no request.
+		// exist, once the adapter holds the cached list. A total of 0 shows an empty list with no request.
 		if ((groupList == null || groupList.size() == 0) && total!=0) {
 			this.sendMessage2C(false);
 		} 
-		adapter = new MessageSendListAdapter(this, groupList);
-		listView.setAdapter(adapter);
 		listView.setCacheColorHint(0);
 		listView.setDivider(null);
 		getMoreView = (LinearLayout) inflater.inflate(R.layout.search_unit_list_foot, null);
