@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import server.StubServer;
+import server.StubSession;
 
 /**
  * The unit's apps, notices and upgrades against the stand-in server: the app grid with its unread
@@ -198,13 +199,11 @@ public class AppJobsTest {
 	@Test
 	public void theFlowerManagerListsWhomISentFlowersWithoutARankAndDrawsNoSecondHeader() throws Exception {
 		// 李娜 gives 张伟 2 flowers, then 王芳 gives him 3
-		MainFrameActivty main = StartDriver.logIn("1002", "123456");
-		NdFlowerSdk.sendBatchFlower(main, 10001, 2, 0, 0);
-		Utils.clearAccountInfo(main);
-		main = StartDriver.logIn("1003", "123456");
-		NdFlowerSdk.sendBatchFlower(main, 10001, 3, 0, 0);
-		Utils.clearAccountInfo(main);
-		main = StartDriver.logIn("1001", "123456");
+		StubSession.logIn("1002");
+		NdFlowerSdk.sendBatchFlower(RuntimeEnvironment.getApplication(), 10001, 2, 0, 0);
+		StubSession.logIn("1003");
+		NdFlowerSdk.sendBatchFlower(RuntimeEnvironment.getApplication(), 10001, 3, 0, 0);
+		MainFrameActivty main = StartDriver.logIn("1001", "123456");
 		NdFlowerSdk.sendBatchFlower(main, 10002, 8, 0, 0);
 		// my profile's 送花 tile opens the flower manager
 		Activity profile = StartDriver.showTab(main, R.id.main_foot_layout_contacts);
