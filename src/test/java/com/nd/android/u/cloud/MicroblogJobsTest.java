@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
+import com.nd.android.concurrent.NdExecutors;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.friendRcmmnd.PersonCircleActivity;
 import com.nd.android.u.cloud.helper.Utils;
@@ -82,6 +83,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
 
@@ -105,6 +107,10 @@ public class MicroblogJobsTest {
 
 	@After
 	public void stopServer() {
+		// the profiles' loads (their user, then their timeline) end within the test, not in the next one's start
+		StartDriver.awaitLoads();
+		AccountJobsTest.waitUntil("the timelines' loads",
+				() -> ((ThreadPoolExecutor) NdExecutors.getTinyHttpThreadPool()).getActiveCount() == 0);
 		server.stop();
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
 	}
