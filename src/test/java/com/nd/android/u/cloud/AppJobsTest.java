@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.commonInterface.IMSStateManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
 import com.nd.android.u.cloud.activity.MainAppActivity;
@@ -27,6 +28,7 @@ import com.nd.android.u.cloud.activity.UnitMessageActivity;
 import com.nd.android.u.cloud.cache.AppCornerMarkCacheManager;
 import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.contact.business.ContactGlobalVariable;
+import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
 import com.nd.android.u.oap.xy.R;
 import com.nd.rj.common.incrementalupdates.UpgradeDialogActivity;
 import com.nd.rj.common.incrementalupdates.serverinterface.UpgradeInfo;
@@ -98,6 +100,11 @@ public class AppJobsTest {
 	public void stopServer() {
 		server.stop();
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
+		// the app's message client outlives the test: it logs out, and the next start logs in again
+		if (ReceiveMessageServiceBase.messageSendClient != null) {
+			ReceiveMessageServiceBase.messageSendClient.closeResourceByLogout();
+		}
+		IMSStateManager.getInstance().setConnectState(IMSStateManager.CONNECT_STATE_OFFLINE);
 	}
 
 	/** The texts of each cell of a grid, laid out anew. */
