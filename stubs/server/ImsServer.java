@@ -657,11 +657,13 @@ final class ImsServer {
             long start = r.has(8) ? r.l() : 0;
             List<Long> members = store.chatMembers(gid);
             boolean member = members != null && members.contains(uid);
+            if (member) {
+                groups.add(gid);
+            }
             send(cmd, member ? OK : 404, seq, new Body().str(gid).s(type).bytes());
             if (!member) {
                 return;
             }
-            groups.add(gid);
             if (cmd == 65027) {
                 String key = uid + "/" + gid;
                 long after = Math.max(start, groupSeen.getOrDefault(key, 0L));
