@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.common.commonInterface.IMSStateManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
+import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
 import com.nd.android.u.cloud.activity.MainAppActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.MessageDetailActivity;
@@ -192,7 +193,9 @@ public class AppJobsTest {
 		unit.findViewById(R.id.sendSMSButton).performClick();
 		ListView list = (ListView) StartDriver.follow(MessageRecordsActivity.class).findViewById(R.id.message_records_list);
 		AccountJobsTest.waitUntil("the record", () -> AccountJobsTest.row(list, "周五下午开家长会") != null);
-		// long press → 重发: the whole unit again, kept as a second record
+		// long press → 重发: the whole unit again, kept as a second record (the menu takes picks once 消息 holds a
+		// contact: 校园通知's notices, which come after the login)
+		AccountJobsTest.waitUntil("校园通知 in 消息", () -> !RecentContactRecords.INSTANCE.isEmpty());
 		AccountJobsTest.row(list, "周五下午开家长会").findViewById(R.id.messagerecords_layout).performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
 		AccountJobsTest.waitUntil("the resent record", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
