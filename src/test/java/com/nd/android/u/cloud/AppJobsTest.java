@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.commonInterface.IMSStateManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
@@ -29,7 +28,6 @@ import com.nd.android.u.cloud.activity.UnitMessageActivity;
 import com.nd.android.u.cloud.cache.AppCornerMarkCacheManager;
 import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.contact.business.ContactGlobalVariable;
-import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
 import com.nd.android.u.oap.xy.R;
 import com.nd.rj.common.incrementalupdates.UpgradeDialogActivity;
 import com.nd.rj.common.incrementalupdates.serverinterface.UpgradeInfo;
@@ -102,10 +100,7 @@ public class AppJobsTest {
 		server.stop();
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
 		// the app's message client outlives the test: it logs out, and the next start logs in again
-		if (ReceiveMessageServiceBase.messageSendClient != null) {
-			ReceiveMessageServiceBase.messageSendClient.closeResourceByLogout();
-		}
-		IMSStateManager.getInstance().setConnectState(IMSStateManager.CONNECT_STATE_OFFLINE);
+		StartDriver.logOutMessageClient();
 	}
 
 	/** The texts of each cell of a grid, laid out anew. */

@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.common.commonInterface.IMSStateManager;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.business.message.AnalyMessageHelper;
@@ -54,7 +53,6 @@ import com.nd.android.u.contact.contactInterfaceImpl.ContactCallOtherModel;
 import com.nd.android.u.contact.dao.OapUserDao;
 import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.ims.bean.MsgData;
-import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
 import com.nd.android.u.ims.utils.AssemblyIMSCmd;
 import com.nd.android.u.ims.utils.AssemblyIMSGroupCmd;
 import com.nd.android.u.ims.utils.DataNarrow;
@@ -120,10 +118,7 @@ public class MessageServerJobsTest {
 			peer.socket.close();
 		}
 		// the app's message client outlives the test: it logs out, and the next start logs in again
-		if (ReceiveMessageServiceBase.messageSendClient != null) {
-			ReceiveMessageServiceBase.messageSendClient.closeResourceByLogout();
-		}
-		IMSStateManager.getInstance().setConnectState(IMSStateManager.CONNECT_STATE_OFFLINE);
+		StartDriver.logOutMessageClient();
 		server.stop();
 	}
 

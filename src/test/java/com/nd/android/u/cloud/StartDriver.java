@@ -23,6 +23,7 @@ import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.PreLoginActivity;
 import com.nd.android.u.cloud.data.SysParam;
+import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
 import com.nd.android.u.oap.xy.R;
 import com.nd.rj.common.login.jobnumber.CaptchaWidget;
 import com.nd.rj.common.login.jobnumber.InputWidget;
@@ -233,6 +234,14 @@ final class StartDriver {
 	static void awaitLoads() {
 		AccountJobsTest.waitUntil("the screens' loads",
 				() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+	}
+
+	/** The app's message client outlives a test: it logs out, and the next start logs in again. */
+	static void logOutMessageClient() {
+		if (ReceiveMessageServiceBase.messageSendClient != null) {
+			ReceiveMessageServiceBase.messageSendClient.closeResourceByLogout();
+		}
+		IMSStateManager.getInstance().setConnectState(IMSStateManager.CONNECT_STATE_OFFLINE);
 	}
 
 	/** Runs the main looper until the app is online at the message server; whether it came online in time. */

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.common.commonInterface.IMSStateManager;
 import com.common.commonInterface.task.Raffles;
 import com.common.commonInterface.task.RafflesList;
 import com.ixvatra.activity.XYTweetProfileMyActivity;
@@ -29,7 +28,6 @@ import com.nd.android.u.cloud.activity.JoinOrgActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.adapter.ContactFragmentAdapter;
-import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.experience.activity.DateWidgetActivity;
 import com.nd.android.u.tast.lottery.adapter.RafflesListAdapter;
@@ -81,10 +79,7 @@ public class StartJoinsTest {
 		StartDriver.awaitLoads();
 		server.stop();
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
-		if (ReceiveMessageServiceBase.messageSendClient != null) {
-			ReceiveMessageServiceBase.messageSendClient.closeResourceByLogout();
-		}
-		IMSStateManager.getInstance().setConnectState(IMSStateManager.CONNECT_STATE_OFFLINE);
+		StartDriver.logOutMessageClient();
 	}
 
 	@Test

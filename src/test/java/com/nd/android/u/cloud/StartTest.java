@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.common.Entity.LoginFlag;
-import com.common.commonInterface.IMSStateManager;
 import com.ixvatra.activity.XYTweetProfileMyActivity;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecordActivity;
 import com.nd.android.u.cloud.activity.LoginActivity;
@@ -16,7 +15,6 @@ import com.nd.android.u.cloud.activity.PreLoginActivity;
 import com.nd.android.u.cloud.activity.SettingActivity;
 import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.contact.activity.PhotoWallActivity;
-import com.nd.android.u.ims.service.ReceiveMessageServiceBase;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.weibo.ui.activity.JMTweetListActivity;
 import com.nd.rj.common.login.jobnumber.CaptchaWidget;
@@ -53,10 +51,7 @@ public class StartTest {
 		// the login screen's callback is process state; a test that leaves the screen open holds it
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
 		// so is the message client that the started ReceiveMessageService makes: log it out
-		if (ReceiveMessageServiceBase.messageSendClient != null) {
-			ReceiveMessageServiceBase.messageSendClient.closeResourceByLogout();
-		}
-		IMSStateManager.getInstance().setConnectState(IMSStateManager.CONNECT_STATE_OFFLINE);
+		StartDriver.logOutMessageClient();
 	}
 
 	@Test
