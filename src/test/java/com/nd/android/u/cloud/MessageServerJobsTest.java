@@ -114,6 +114,8 @@ public class MessageServerJobsTest {
 
 	@After
 	public void stopServer() throws Exception {
+		// the main frame's loads (the profile tab's) end within the test, not in the next one's start
+		StartDriver.awaitLoads();
 		for (Peer peer : peers) {
 			peer.socket.close();
 		}
