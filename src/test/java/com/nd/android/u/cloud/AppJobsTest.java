@@ -177,6 +177,11 @@ public class AppJobsTest {
 		// he is one of them: the notice app counts it
 		GridView grid = (GridView) openApps(main).findViewById(R.id.main_app_grid);
 		AccountJobsTest.waitUntil("the notice's count", () -> hasCell(grid, "通知", "1"));
+		// opened again with the stand-in out of reach, the send list shows the 6 rows it kept
+		server.stop();
+		detail.findViewById(R.id.send_list).performClick();
+		ListView kept = (ListView) StartDriver.follow(MessageSendListActivity.class).findViewById(R.id.send_list);
+		assertEquals(6, kept.getAdapter().getCount() - kept.getHeaderViewsCount() - kept.getFooterViewsCount());
 	}
 
 	@Test

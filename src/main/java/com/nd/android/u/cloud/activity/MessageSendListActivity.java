@@ -206,8 +206,11 @@ public class MessageSendListActivity extends HeaderActivity {
 				Log.v(TAG, "发送成功");
 				if(groupList != null){
 					SmsQueryDetailDAO dao = ContactDaoFactory.getImpl(SmsQueryDetailDAO.class);
-					// Saves each fetched page to the local detail table under smsid. The next time
-					// the screen opens, it reads that cache first.
+					// Saves each fetched page to the local detail table under smsid and the current
+					// user's uid. The next time the screen opens, it reads that cache first.
+					for (SmsQueryDetailBean bean : groupList) {
+						bean.setSelfuid(ApplicationVariable.INSTANCE.getCurrentUser().getUid());
+					}
 					dao.insertSmsQueryDetailList(groupList, smsid);
 				}
 				
