@@ -52,12 +52,15 @@ import com.nd.android.u.contact.cache.UserCacheManager;
 import com.nd.android.u.contact.contactInterfaceImpl.ContactCallOtherModel;
 import com.nd.android.u.contact.dao.OapUserDao;
 import com.nd.android.u.contact.db.ContactDaoFactory;
+import com.nd.android.u.controller.observer.IMessageObserverNew;
+import com.nd.android.u.controller.observer.MessageDispatcherNew;
 import com.nd.android.u.ims.bean.MsgData;
 import com.nd.android.u.ims.utils.AssemblyIMSCmd;
 import com.nd.android.u.ims.utils.AssemblyIMSGroupCmd;
 import com.nd.android.u.ims.utils.DataNarrow;
 import com.nd.android.u.ims.utils.ParseCmdUtil;
 import com.nd.android.u.ims.utils.ReverseDataNarrow;
+import com.nd.android.u.message.messageInterface.IMessageInterface;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.utils.HeadImageLoader;
 import com.nd.android.u.weiboInterfaceImpl.WeiboCallOtherModel;
@@ -75,6 +78,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 
@@ -441,6 +446,30 @@ public class MessageServerJobsTest {
 		((EditText) psp.findViewById(R.id.chat_edit)).setText("请问开会地点");
 		psp.findViewById(R.id.chat_btn_send).performClick();
 		waitFor(() -> texts(psp).contains("您的留言已收到，我们会尽快答复"));
+	}
+
+	@Test
+	public void aQuestionSentToAPublicNumberJoinsItsListOnlyOnTheUiThread() throws InterruptedException {
+		logIn("1001");
+		PspMainFragmentActivity psp = open(PspMainFragmentActivity.class, new Intent().putExtra("phpid", "50001"));
+		waitFor(() -> texts(psp).contains("本周五下午全体教师大会，请准时参加"));
+		ListView chat = (ListView) psp.findViewById(R.id.lv_chat);
+		// the dispatcher calls a public number's (type 5) observers in turn: once this one hears the question, the chat's has
+		CountDownLatch heard = new CountDownLatch(1);
+		IMessageObserverNew after = new IMessageObserverNew() {
+			public void onReceiveMessage(IMessageInterface message) {}
+			public void onSendNewMessage(IMessageInterface message) { heard.countDown(); }
+			public void onMessageStateChanged(IMessageInterface message, int state) {}
+			public void onOtherMessageNotify(android.os.Message msg) {}
+		};
+		MessageDispatcherNew.getInstance().registObserver(5, after);
+		((EditText) psp.findViewById(R.id.chat_edit)).setText("请问开会地点");
+		psp.findViewById(R.id.chat_btn_send).performClick();
+		assertTrue(heard.await(10, TimeUnit.SECONDS));
+		MessageDispatcherNew.getInstance().unregistObserver(5, after);
+		// the main looper has not run since: the adapter holds the rows the list was told of, as its layout checks
+		assertEquals(chat.getCount(), chat.getAdapter().getCount());
+		waitFor(() -> texts(psp).contains("请问开会地点"));
 	}
 
 	@Test

@@ -162,13 +162,13 @@ public abstract class BaseReadOnlyMessageListActivity extends HeaderActivity imp
 		if (isFinishing() || !isSpecifiedMessage(message)) {
 			return;
 		}
-		// Counted along with the list so the refresh check of size against total stays balanced.
-		mTotalMessageCount++;
-		mImsMessageList.add(message);
-		// Observer callbacks may arrive off the UI thread, so the adapter is refreshed on it.
+		// Observer callbacks may arrive off the UI thread, so the list and the adapter change on it.
 		runOnUiThread(new Runnable() {
 
 			public void run() {
+				// Counted along with the list so the refresh check of size against total stays balanced.
+				mTotalMessageCount++;
+				mImsMessageList.add(message);
 				mMessageAdapter.notifyDataSetChanged();
 				listView.setSelection(mImsMessageList.size());
 				// The user sees the message at once, so it is not kept as unread.

@@ -405,14 +405,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
             if(mDataSupplier.isValidMessage(message)){ // 属于当前页面的消息
                 if (getActivity() != null && !getActivity().isFinishing()){
                     mDataSupplier.clearUnreadCount();
-                    // The list is changed on the dispatcher's thread and only the view update is
-                    // posted to the UI thread, so the adapter can briefly see a list that has
-                    // grown before notifyDataSetChanged runs.
-                    addMessage(message);
+                    // The list is changed on the UI thread, next to the adapter's notify, so that a
+                    // layout never finds it changed unannounced.
                     getActivity().runOnUiThread(new Runnable() {
                         
                         @Override
                         public void run() {
+                            addMessage(message);
                             showMessage(message, false);                    
                             // The message is acknowledged only after it has been shown on screen.
                             message.ackMessage();
@@ -425,11 +424,11 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
         @Override
         public void onSendNewMessage(final IMessageInterface message) {
             if (getActivity() != null && !getActivity().isFinishing()){
-                addMessage(message);
                 getActivity().runOnUiThread(new Runnable() {
                     
                     @Override
                     public void run() {
+                        addMessage(message);
                         showMessage(message, true);
                     }
                 });                
@@ -442,15 +441,14 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 Log.d("sendmessage trace", "onMessageStateChanged:"+state+","+message.getDisplayContent());
                 final Activity activity = getActivity();
                 switch (state) {
-                // State 10 removes a single message. Removal happens on the calling thread, so it
-                // takes place even if the activity is already finishing.
+                // State 10 removes a single message, on the UI thread next to the adapter's notify.
                 case 10:{
-                        removeMessage(message);
                         if(activity != null && !activity.isFinishing()){
                             activity.runOnUiThread(new Runnable() {
                                 
                                 @Override
                                 public void run() {
+                                    removeMessage(message);
                                     mChatAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -460,14 +458,13 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                     // State 11 empties the conversation and resets the total, so refreshList stops
                     // loading pages until new messages arrive.
                     case 11:{
-                        mMessageList.clear();
-                        mTotalMessage = 0;
-                        
                         if((activity != null) && !activity.isFinishing()){
                             activity.runOnUiThread(new Runnable() {
                                 
                                 @Override
                                 public void run() {
+                                    mMessageList.clear();
+                                    mTotalMessage = 0;
                                     mChatAdapter.notifyDataSetChanged();
                                 }
                             });
