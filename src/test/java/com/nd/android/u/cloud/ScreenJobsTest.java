@@ -40,6 +40,7 @@ import com.nd.android.u.cloud.activity.MessageSelectActivity;
 import com.nd.android.u.cloud.activity.MessageSendListActivity;
 import com.nd.android.u.cloud.activity.UnitMessageActivity;
 import com.nd.android.u.contact.activity.BlackListActivity;
+import com.nd.android.u.contact.activity.PhotoScreenUnitActivity;
 import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.business.OapUserManager;
 import com.nd.android.u.contact.dao.OapBlackListDao;
@@ -269,6 +270,30 @@ public class ScreenJobsTest {
 		until(() -> shownTexts(list).contains("陈晨") && shownTexts(list).contains("林晓"));
 		// the ranking banner above keeps a height of its own, the list takes the rest
 		assertTrue(list.getHeight() > 0);
+	}
+
+	@Test
+	public void theWallFilteredByADepartmentListsItsPeopleOnly() throws Exception {
+		Activity wall = StartDriver.showTab(logIn(), R.id.main_foot_layout_wall);
+		ViewGroup list = (ViewGroup) wall.findViewById(R.id.photowall_list);
+		until(() -> shownTexts(list).contains("陈晨"));
+		// 筛选, its unit button, 教务处 in the picker, OK; the order stays the default
+		wall.findViewById(R.id.header_btn_filter).performClick();
+		android.app.AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
+		StartJoinsTest.withText(filter.getWindow().getDecorView(), "示例中学").performClick();
+		ListView tree = (ListView) StartDriver.follow(PhotoScreenUnitActivity.class)
+				.findViewById(R.id.photoscreen_unit_listview);
+		until(() -> AccountJobsTest.row(tree, "教务处") != null);
+		AccountJobsTest.row(tree, "教务处").findViewById(R.id.treenode_group_item_cb).performClick();
+		filter.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		// the wall filled anew: its people, or 暂无数据
+		until(() -> !shownTexts(list).contains("陈晨")
+				&& (shownTexts(list).contains("李娜") || shownTexts(list).contains("暂无数据")));
+		// each tile: a name over its department
+		List<String> names = shownTexts(list);
+		names.removeAll(java.util.Collections.singleton("教务处"));
+		java.util.Collections.sort(names);
+		assertEquals("[李娜, 王芳]", names.toString());
 	}
 
 	@Test

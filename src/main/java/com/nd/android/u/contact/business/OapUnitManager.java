@@ -178,7 +178,7 @@ public final class OapUnitManager {
     }
 
     /**
-     * Department ids become a quoted, comma-separated list, e.g. 5 with child 8 gives "'5' , '8'".
+     * Department ids become a comma-separated list, e.g. 5 with child 8 gives "5 , 8".
      * parentid is always first.
      */
     public ArrayList<Long> searchChildsDeptid(final long uid, final int unitid,
@@ -192,10 +192,10 @@ public final class OapUnitManager {
         boolean bool = true;
         for (int deptid : list) {
             if (bool) {
-                strBuf.append("'" + deptid + "'");
+                strBuf.append(deptid);
                 bool = false;
             } else {
-                strBuf.append(" , '" + deptid + "'");
+                strBuf.append(" , " + deptid);
             }
         }
 
