@@ -11,7 +11,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,6 +28,7 @@ import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.business.message.AnalyMessageHelper;
 import com.nd.android.u.chat.business.message.ImsMessage;
+import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.chat_config.ChatConfigActivity;
 import com.nd.android.u.chat.ui.message_app.AppMessageListActivity;
 import com.nd.android.u.chat.ui.message_app.flower.FlowerMessageListActivity;
@@ -485,6 +488,37 @@ public class MessageServerJobsTest {
 		waitFor(() -> texts(flowers).contains("张伟送给你3朵鲜花"));
 		FlowerRankMessageActivity ranks = open(FlowerRankMessageActivity.class, new Intent());
 		waitFor(() -> texts(ranks).contains("你在鲜花排行榜上升到了第1名"));
+	}
+
+	@Test
+	public void olderFlowerNoticesJoinTheListOnlyOnTheUiThread() throws Exception {
+		logIn("1002");
+		Peer zhang = new Peer("1001");
+		for (int i = 0; i < 12; i++) {
+			zhang.post(Configuration.getFlowerServerUrl() + "flower_api/send_batch",
+					"{\"sendflower\":{\"tuid\":10002},\"amount\":1,\"itemtype\":20000}");
+		}
+		waitFor(() -> ChatDaoFactory.getInstance().getAppMessageDao()
+				.getCountAppMsg(Configuration.TASKAPPID, Configuration.FLOWERCODE) == 12);
+		// read once, the notices open again a page of 10 with 2 older ones to pull
+		open(FlowerMessageListActivity.class, new Intent()).finish();
+		ListView list = (ListView) open(FlowerMessageListActivity.class, new Intent()).findViewById(R.id.message_list);
+		assertEquals(11, list.getAdapter().getCount());
+		list.setSelection(0);
+		StartDriver.idle();
+		// a finger drawn down the list from its top
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 250; y += 20) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 250, 0));
+		// the page loads on the serial executor: once a later task runs there, its read is done
+		CountDownLatch read = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+		assertTrue(read.await(10, TimeUnit.SECONDS));
+		// the main looper has not run since: the adapter holds the rows the list was told of, as its layout checks
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		waitFor(() -> list.getCount() == 13);
 	}
 
 	@Test

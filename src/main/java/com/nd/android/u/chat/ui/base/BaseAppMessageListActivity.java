@@ -72,7 +72,7 @@ public abstract class BaseAppMessageListActivity extends BaseReadOnlyMessageList
 	}
 
 	@Override
-	protected void getMore() {
+	protected AppMessageList getMore() {
 		// Pages backward from the oldest loaded message; this is reached only when the list is
 		// non-empty, since refreshList returns early when the total is 0.
 		long msgid = mImsMessageList.get(0).getMsgid();
@@ -81,8 +81,7 @@ public abstract class BaseAppMessageListActivity extends BaseReadOnlyMessageList
 		// Number of prepended rows, used afterwards to keep the previously top row in view.
 		mNewPosition = chatHistoryList.size();
 		Collections.reverse(chatHistoryList);
-		if (chatHistoryList != null)
-			mImsMessageList.addAll(0, chatHistoryList);
+		return chatHistoryList;
 	}
 
 	@Override

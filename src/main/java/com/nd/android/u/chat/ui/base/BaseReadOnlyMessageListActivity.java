@@ -104,7 +104,8 @@ public abstract class BaseReadOnlyMessageListActivity extends HeaderActivity imp
 	private class RefreshListTask extends GenericTask {
 		@Override
 		public TaskResult _doInBackground(TaskParams... params) {
-			getMore();
+			// The older page is read here and joins the list in onPostExecute, on the UI thread.
+			paraData = getMore();
 			return TaskResult.OK;
 		}
 	}
@@ -135,7 +136,9 @@ public abstract class BaseReadOnlyMessageListActivity extends HeaderActivity imp
 	/** [task listener]：任务执行结束后的回调接口 */
 	private TaskListener mTaskListener = new TaskAdapter() {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void onPostExecute(GenericTask task, TaskResult result) {
+			mImsMessageList.addAll(0, (List<? extends ImsMessage>) task.paraData);
 			mMessageAdapter.setList(mImsMessageList);
 			mMessageAdapter.notifyDataSetChanged();
 			// Keeps the old top message in view after older rows are prepended at index 0.
@@ -207,7 +210,7 @@ public abstract class BaseReadOnlyMessageListActivity extends HeaderActivity imp
 	public void onOtherMessageNotify(BaseCommonStruct notify) {
 	}
 
-	protected abstract void getMore();
+	protected abstract List<? extends ImsMessage> getMore();
 
 	protected abstract void initAdapter();
 

@@ -75,7 +75,7 @@ public class HeadLineMsgListActivity extends BaseReadOnlyMessageListActivity
 	}
 
 	@Override
-	protected void getMore()
+	protected GroupMessageList getMore()
 	{
 		// The first element is the oldest loaded message, so the next page is fetched before its
 		// msgid. This requires a non-empty list.
@@ -83,14 +83,10 @@ public class HeadLineMsgListActivity extends BaseReadOnlyMessageListActivity
 		
 		GroupMessageList chatHistoryList = ChatDaoFactory.getInstance().getGroupMessageDao().getEarlierGroupMessagesByMsgid(mUnitId, msgid, 10);
 		
-		// The count is taken before the null check, so a null result throws here; it tells the
-		// base class how many rows were prepended.
+		// The count tells the base class how many rows it prepends.
 		mNewPosition = chatHistoryList.size();
 		Collections.reverse(chatHistoryList);
-		if (chatHistoryList != null)
-		{
-			mImsMessageList.addAll(0, chatHistoryList);
-		}		
+		return chatHistoryList;
 	}
 
 	@Override

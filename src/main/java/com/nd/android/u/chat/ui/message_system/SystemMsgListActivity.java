@@ -150,7 +150,7 @@ public class SystemMsgListActivity extends BaseReadOnlyMessageListActivity {
     }
 
     @Override
-    protected void getMore() {
+    protected SystemMessageList getMore() {
         // Paging starts from the oldest shown message, so the list must not be empty here.
         long msgid = mImsMessageList.get(0).getMsgid();
         SystemMessageList chatHistoryList =
@@ -162,9 +162,7 @@ public class SystemMsgListActivity extends BaseReadOnlyMessageListActivity {
         mNewPosition =
                 chatHistoryList.size();
         Collections.reverse(chatHistoryList);
-        if (chatHistoryList != null) {
-            mImsMessageList.addAll(0, chatHistoryList);
-        }
+        return chatHistoryList;
     }
 
     @Override
