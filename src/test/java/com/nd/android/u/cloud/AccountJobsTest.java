@@ -76,10 +76,7 @@ public class AccountJobsTest {
 
 	@After
 	public void stopServer() {
-		// a login's background tasks end while this test's app is there: one left to the next test
-		// commits its preferences to a store that is gone and waits for ever
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) NdExecutors.getBackgroundThreadPool();
-		waitUntil("this test's background tasks end", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
+		StartDriver.awaitLoads();
 		server.stop();
 		JobNumberLoginManager.INSTANCE.setLoginResultCallback(null);
 	}

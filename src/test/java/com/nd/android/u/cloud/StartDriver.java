@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.common.commonInterface.IMSStateManager;
+import com.nd.android.concurrent.NdExecutors;
 import com.nd.android.u.cloud.activity.LoginActivity;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.PreLoginActivity;
@@ -230,10 +231,15 @@ final class StartDriver {
 		runServices();
 	}
 
-	/** Waits until the screens' loads have ended within the test, so that none ends in the next test's start. */
+	/**
+	 * Waits until the screens' loads and the login's background tasks have ended within the test, so that none ends
+	 * in the next test's start (one that commits its preferences to a store that is gone waits for ever).
+	 */
 	static void awaitLoads() {
 		AccountJobsTest.waitUntil("the screens' loads",
 				() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) NdExecutors.getBackgroundThreadPool();
+		AccountJobsTest.waitUntil("the background tasks", () -> pool.getCompletedTaskCount() == pool.getTaskCount());
 	}
 
 	/** The app's message client outlives a test: it logs out, and the next start logs in again. */
