@@ -58,7 +58,10 @@ public class CommonUtils {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null) {
             List<RunningAppProcessInfo> processList = am.getRunningAppProcesses();
-            // getRunningAppProcesses can return null, which throws here.
+            // getRunningAppProcesses can return null, which is treated as not in the background.
+            if (processList == null) {
+                return false;
+            }
             for (RunningAppProcessInfo process : processList) {
                 if (process.processName.startsWith(context.getPackageName())) {
                     boolean isBackground = (process.importance != RunningAppProcessInfo.IMPORTANCE_FOREGROUND && process.importance != RunningAppProcessInfo.IMPORTANCE_VISIBLE);

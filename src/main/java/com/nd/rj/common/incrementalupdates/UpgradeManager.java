@@ -15,6 +15,7 @@ import com.nd.rj.common.incrementalupdates.serverinterface.UpgradeInterface.Chec
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -154,7 +155,11 @@ public class UpgradeManager {
 		int pid = android.os.Process.myPid();
 		ActivityManager mActivityManager = (ActivityManager) ctx
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+		List<ActivityManager.RunningAppProcessInfo> processList = mActivityManager.getRunningAppProcesses();
+		if (processList == null) {
+			return "";
+		}
+		for (ActivityManager.RunningAppProcessInfo appProcess : processList) {
 			if (appProcess.pid == pid) {
 				return appProcess.processName;
 			}
