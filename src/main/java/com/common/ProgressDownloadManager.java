@@ -95,6 +95,7 @@ public class ProgressDownloadManager
         IMSStateManager.getInstance().registStateObserver(observer);
         long notifysize = 0;
         mIsDisconnected = false;
+        mCancelDownload = false;
         if (downloadfile == null)
         {
             if (mListener != null)
@@ -163,11 +164,16 @@ public class ProgressDownloadManager
                         }
                         return;
                     }
-                    // Cancelling leaves the loop normally, so the lock is released and onSuccess
-                    // is still reported with the partial file.
+                    // Cancelling releases the lock and reports a failure, not success with the partial file.
                     if (mCancelDownload)
                     {
-                        break;
+                        fl.release();
+                        fos.close();
+                        if (mListener != null)
+                        {
+                            mListener.onFail(0, "");
+                        }
+                        return;
                     }
                     fos.write(buf, 0, len);
                     // With an unknown length (0 or less after both lookups) bytes are still
@@ -259,6 +265,10 @@ public class ProgressDownloadManager
     {
         long contentLength = 0;
         String contentlength = op.getHeaderField("Content-Range");
+        if (contentlength == null)
+        {
+            return contentLength;
+        }
         String[] lenstr = contentlength.split("/");
         try
         {
@@ -272,8 +282,8 @@ public class ProgressDownloadManager
     }
 
     /**
-     * Takes effect at the next chunk read by a running startDownload; the flag is never reset, so
-     * later downloads on this instance stop after their first read.
+     * Takes effect at the next chunk read by a running startDownload; the flag is cleared when the
+     * next download starts.
      */
     public void cancelDownload()
     {
