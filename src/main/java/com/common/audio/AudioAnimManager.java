@@ -15,6 +15,7 @@ public class AudioAnimManager {
     private int mAnimActionCount = 3;
     private int mCurrentAnimAction = 0;
     private boolean mbPlayingAudio = false;
+    private volatile int mAnimSession = 0;
     private File mPlayFile;
     
     public AudioAnimManager(Context context){
@@ -56,18 +57,23 @@ public class AudioAnimManager {
 			}
 			mbPlayingAudio = true;
 			mCurrentAnimAction = 0;
+			final int session = ++mAnimSession;
 			mAudioPlayer.play(mPlayFile, mContext);
 			
-			// Ticks once per second until doFinish clears mbPlayingAudio; with a count of 3 the
+			// Ticks once per second until doFinish clears mbPlayingAudio or a newer playback
+			// starts; with a count of 3 the
 			// listener sees 0, 1, 2, 0, and so on.
 			new Thread(new Runnable() {
 				public void run() {
-					while(mbPlayingAudio){
+					while(mbPlayingAudio && session == mAnimSession){
 						try {
 							if(mAudioAnimListener != null){
 								mAudioAnimListener.onAnimPlaying(mCurrentAnimAction);
 							}
 							Thread.sleep(1000);
+							if(session != mAnimSession){
+								break;
+							}
 							++mCurrentAnimAction;
 							// Equality only, so a count of zero or below never wraps and the index
 							// keeps growing.
