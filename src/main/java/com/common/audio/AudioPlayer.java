@@ -203,8 +203,8 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		if (TextUtils.isEmpty(path)) {
 			return duration;
 		} else {
+			MediaPlayer mDurationPlayer = new MediaPlayer();
 			try {
-				MediaPlayer mDurationPlayer = new MediaPlayer();
 				mDurationPlayer.reset();
 				mDurationPlayer.setDataSource(path);
 				mDurationPlayer.prepare();
@@ -214,6 +214,8 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 				duration = -1;
 			} catch (IllegalStateException e) {
 				duration = -1;
+			} finally {
+				mDurationPlayer.release();
 			}
 		}
 		return duration;
