@@ -129,6 +129,16 @@ public class AudioRecordManager {
 				msg.what = ERROR.EMPTY_FILE_NAME;
 				mRecordHanler.sendMessage(msg);
 			} else {
+				// 线程同步
+				if (mThread != null) {
+					try {
+						// Waits for the previous sampler thread to exit before a new one is
+						// started.
+						mThread.join();
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				mRecordState = STATE_RECORDING;
 				if (mRecorder == null) {
 					mRecorder = new MediaRecorder();
@@ -146,16 +156,6 @@ public class AudioRecordManager {
 				mRecorder.prepare();
 				mRecorder.start();
 
-				// 线程同步
-				if (mThread != null) {
-					try {
-						// Waits for the previous sampler thread to exit before a new one is
-						// started.
-						mThread.join();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-				}
 				if (mThread == null
 						|| mThread.getState() != Thread.State.RUNNABLE) {
 					if (null != mRecordListener)
@@ -223,6 +223,13 @@ public class AudioRecordManager {
 			msg.what = ERROR.STOP_EXCEPTION;
 			msg.obj = e.getMessage();
 			mRecordHanler.sendMessage(msg);
+			state = ERROR.STOP_EXCEPTION;
+			return state;
+		} finally {
+			if (mRecorder != null) {
+				mRecorder.release();
+				mRecorder = null;
+			}
 		}
 		if (mThread != null && mThread.isAlive()
 				&& mThread.getState() == Thread.State.RUNNABLE) {
@@ -308,7 +315,7 @@ public class AudioRecordManager {
 			super.run();
 			// Samples amplitude every mDuration ms while recording and calls audioFinish itself
 			// once the maximum time is reached.
-			while (mRecordState == STATE_RECORDING) {
+			while (mRecordState == STATE_RECORDING && mRecorder != null) {
 				if (mRecorder != null) {
 					int volume = 0;
 					
