@@ -145,6 +145,8 @@ public abstract class AudioRecordOperationManager {
 								mRecordOperation.audioFinish();
 								setNormalButton();
 							}
+						} else {
+							setNormalButton();
 						}
 					}
 				}
