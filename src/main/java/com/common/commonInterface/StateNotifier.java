@@ -10,15 +10,19 @@ public abstract class StateNotifier {
 	
 	public void registStateObserver(IStateObserver observer) {
 		// The contains check keeps one observer from being called twice per change.
-		if (!mObservers.contains(observer)) {
-			mObservers.add(observer);
+		synchronized (mObservers) {
+			if (!mObservers.contains(observer)) {
+				mObservers.add(observer);
+			}
 		}
 	}
 	
 	public void unrigestStateObserver(IStateObserver observer) {
-		// Registration and removal do not lock the list, so changing it while a notify loop runs
-		// on another thread can throw.
-		mObservers.remove(observer);
+		// Registration and removal lock the list, so they wait for a notify loop running
+		// on another thread.
+		synchronized (mObservers) {
+			mObservers.remove(observer);
+		}
 	}
 	
 	protected void notifyConnectStateChanged(int connectState) {
