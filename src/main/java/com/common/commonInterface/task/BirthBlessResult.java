@@ -54,8 +54,8 @@ public class BirthBlessResult
 	        	
 	        	if ( _json.has("uid") )
 	        	{
-	        		// Read with getInt, so a uid beyond int range throws and parsing fails.
-	        		lUid = _json.getInt("uid");
+	        		// Read with getLong, so a uid beyond int range is kept whole.
+	        		lUid = _json.getLong("uid");
 	        	}
 	            else  {  return false;  }
 	        	

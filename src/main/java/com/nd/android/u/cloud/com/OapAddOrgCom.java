@@ -143,7 +143,7 @@ public class OapAddOrgCom {
 					OapUnit unit = new OapUnit();
 					unit.setUnitid(unitobj.getInt("unit_id"));
 					unit.setUnitname(unitobj.getString("unitname"));
-					unit.setUid(unitobj.getInt("uid"));
+					unit.setUid(unitobj.getLong("uid"));
 					unitlist.add(unit);
 					if (unitobj.getInt("unit_id") == Configuration.DEFAULTUNITID) {
 						findFR = true;

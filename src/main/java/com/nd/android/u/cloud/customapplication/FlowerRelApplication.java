@@ -205,9 +205,7 @@ public class FlowerRelApplication implements ICustomApplication
 
 		String content = JSONObjecthelper.getString(root,"content");
 		int type=JSONObjecthelper.getInt(root, "type");
-		// uid is read with getInt and widened to long, so uids outside the int range are not read
-		// as longs.
-		long uid=JSONObjecthelper.getInt(root, "uid");
+		long uid=JSONObjecthelper.getLong(root, "uid");
 		int point=JSONObjecthelper.getInt(root, "point");
 		int exp=JSONObjecthelper.getInt(root, "exp");
 		mimsg.setData(content);
