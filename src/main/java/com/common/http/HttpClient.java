@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
+import java.nio.charset.Charset;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 
@@ -21,6 +22,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
@@ -50,10 +52,9 @@ public class HttpClient extends HttpBaseClient {
 				postParams);
 		
 		// 强制 替换
-		if(file != null && cookieStore != null ){
-			// The caller's store is installed only for file uploads; other requests keep whatever
-			// store the shared client already holds, and the swap stays in place for later
-			// requests.
+		if(cookieStore != null ){
+			// The caller's store is installed whenever one is given, and the swap stays in place
+			// for later requests.
 			mClient.setCookieStore(cookieStore);
 		}
 		
@@ -156,14 +157,20 @@ public class HttpClient extends HttpBaseClient {
 	}
 
 	/**
-	 * Only the file is added, as a part named by the first argument; postParams is accepted but
-	 * never added.
+	 * The file is added as a part named by the first argument, followed by each of postParams as
+	 * a UTF-8 text part.
 	 */
 	private MultipartEntity createMultipartEntity(String filename, File file,
 			ArrayList<BasicNameValuePair> postParams)
 			throws UnsupportedEncodingException {
 		MultipartEntity entity = new MultipartEntity();
 		entity.addPart(filename, new FileBody(file));
+		if (postParams != null) {
+			for (BasicNameValuePair param : postParams) {
+				entity.addPart(param.getName(), new StringBody(param.getValue(),
+						Charset.forName(HTTP.UTF_8)));
+			}
+		}
 
 		return entity;
 	}
