@@ -2,7 +2,6 @@ package com.common.http;
 
 import android.graphics.Bitmap;
 
-import org.apache.http.client.methods.HttpDelete;
 import org.json.JSONObject;
 
 /**
@@ -124,7 +123,7 @@ public class HttpCom
 	 */
 	public Response updateImg(String url, Bitmap bimap, String httpMetho) throws HttpException
 	{
-		// The httpMetho argument is ignored; the DELETE method name is always passed.
-		return httpclient.httpUpImageRequest(formatUrl(url), bimap, HttpDelete.METHOD_NAME);
+		// The httpMetho argument is passed through as the request method.
+		return httpclient.httpUpImageRequest(formatUrl(url), bimap, httpMetho);
 	}
 }
