@@ -144,7 +144,7 @@ public class ProgressDownloadManager
             FileOutputStream fos = new FileOutputStream(downloadfile.getPath());
             FileChannel fc = fos.getChannel();
             // tryLock returns null when another holder has the file locked; then nothing is
-            // written, yet control still falls through to onSuccess with an empty file.
+            // written and onFail is reported.
             FileLock fl = fc.tryLock();
             if (fl != null && fl.isValid())
             {
@@ -201,6 +201,11 @@ public class ProgressDownloadManager
             else
             {
                 fos.close();
+                if (mListener != null)
+                {
+                    mListener.onFail(0, "");
+                }
+                return;
             }
         }
         catch (FileNotFoundException e)

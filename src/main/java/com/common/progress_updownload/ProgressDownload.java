@@ -148,8 +148,7 @@ public class ProgressDownload {
 			byte[] buffer = new byte[buff_length];
 			FileLock lock = null;
 			FileChannel channel = output.getChannel();
-			// If the lock is not granted the body is never read, yet SUCCESS is still sent with an
-			// empty file.
+			// If the lock is not granted the body is never read and FAIL is sent.
 			lock = channel.tryLock();
 			if (lock != null && lock.isValid()) {
 				while ((len = input.read(buffer)) > 0) {
@@ -183,9 +182,10 @@ public class ProgressDownload {
 				output.close();
 			} else {
 				output.close();
+				sendFailMessage("file lock not acquired");
+				return;
 			}
-			// Reached also when the lock was not granted, so SUCCESS does not prove data was
-			// written.
+			// Reached only when the lock was granted and the body was read.
 			Message msg = mProgressHandler.obtainMessage();
 			msg.obj = file.getAbsolutePath();
 			msg.what = SUCCESS;
