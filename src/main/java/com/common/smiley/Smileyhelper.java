@@ -230,7 +230,7 @@ public class Smileyhelper {
 	
 	public SpannableString getHtml(String content) {
         SpannableString spanned = new SpannableString(content);
-        return getHtml(spanned, content, true);
+        return getHtml(spanned, content, false);
 	}
 	
 	public SpannableString getHtml(SpannableString spanned, String content, boolean isLocalUrl) {
@@ -731,6 +731,9 @@ public class Smileyhelper {
 		}
 		
 		String temp = end.substring(end.length() - 1);
+		if (select < 1) {
+			return -1;
+		}
 		content = content.substring(0, select);
 		String delStart = content.substring(select - 1, select);
 		int totalEndlengthStartIndex = content.lastIndexOf(start);
