@@ -772,8 +772,8 @@ public abstract class XYTweetProfileBaseActivity extends FragmentActivity
 
 	/**
 	 * The tab fragment is added only while the activity is not finishing. commitAllowingStateLoss
-	 * lets this run from a task callback even after state has been saved. Each call adds a new
-	 * fragment to the container.
+	 * lets this run from a task callback even after state has been saved. Each call replaces the
+	 * fragment in the container.
 	 */
 	protected void initHeaderView() {
 
@@ -788,7 +788,7 @@ public abstract class XYTweetProfileBaseActivity extends FragmentActivity
 			mFragment = HomePageTabFragment.getInstance(mUid,
 					mOapUser == null ? 0 : mOapUser.getUap_uid(), type,
 					mWeiboUser);
-			fragmentTransaction.add(R.id.other_profile_contain, mFragment);
+			fragmentTransaction.replace(R.id.other_profile_contain, mFragment);
 			fragmentTransaction.commitAllowingStateLoss();
 		}
 		// For these three uids, the left button is hidden and the gift button gets no click

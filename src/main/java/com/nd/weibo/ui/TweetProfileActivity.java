@@ -628,7 +628,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 			mFragment = HomePageTabFragment.getInstance(mUid,
 					mOapUser == null ? 0 : mOapUser.getNDUap_uid(), type,
 					mWeiboUser);
-			fragmentTransaction.add(R.id.other_profile_contain, mFragment);
+			fragmentTransaction.replace(R.id.other_profile_contain, mFragment);
 			fragmentTransaction.commitAllowingStateLoss();
 		}
 		
