@@ -117,9 +117,9 @@ public class AddressSelector extends Activity {
 			public void onClick(View v) {
 				Intent data = new Intent();
 				
-				// This throws if mCurCode is null, for example when no code was passed in and
+				// mCurCode may be null, for example when no code was passed in and
 				// nothing was clicked.
-				data.putExtra("hasChange", !mCurCode.equals(mInitCode));
+				data.putExtra("hasChange", mCurCode == null ? mInitCode != null : !mCurCode.equals(mInitCode));
 				data.putExtra("oldCode", mInitCode);
 				data.putExtra("newCode", mCurCode);
 				setResult(RESULT_OK, data);
