@@ -122,7 +122,7 @@ public class AlbumCom {
 				int temp = limit_total - total;
 				int fixtotal = temp / pos;
 				int residue = temp % pos;
-				if(residue > pos / 2){
+				if(residue > pos / 2 || fixtotal == 0){
 					fixtotal++;
 				}
 				
