@@ -124,6 +124,9 @@ public class CommentCom {
 		try {
 			JSONObject result = oapApi.post(url.toString(), json)
 					.asJSONObject().optJSONObject("result");
+			if (result == null) {
+				return commentSize;
+			}
 			// "items" is an object keyed by the strings "0" up to limit-1, not an array, so it is
 			// read by key; for example limit 3 reads "0", "1" and "2".
 			int limit = result.optInt("limit");
@@ -131,7 +134,7 @@ public class CommentCom {
 			// The returned total comes from the server and can be larger than the number of
 			// comments added to commentList for this page.
 			commentSize = result.optInt("total");
-			for (int i = 0; i < limit; i++) {
+			for (int i = 0; data != null && i < limit; i++) {
 				Comment comment = new Comment();
 				JSONObject commentJson = data.optJSONObject(i + "");
 				// Missing keys are skipped, so commentList may get fewer than limit entries.
