@@ -150,6 +150,11 @@ public class GroupAlbumActivity extends Activity {
 				gid = (Long) savedInstanceState.getSerializable("gid");
 				qid = (Long) savedInstanceState.getSerializable("qid");
 				mAlbumList = (ArrayList<Image>) savedInstanceState.getSerializable("AlbumList");
+				if (getNewImageTask == null || getNewImageTask.getStatus() != AsyncTask.Status.RUNNING) {
+					getNewImageTask = new GetNewImageTask();
+					TaskParams params = new TaskParams();
+					getNewImageTask.execute(params);
+				}
 			}
 		}
 	}
@@ -591,6 +596,9 @@ public class GroupAlbumActivity extends Activity {
 					return TaskResult.No_RESULT;
 				}
 				 
+			    if (-1 == defaultGAlbumId) {
+			    	defaultGAlbumId = AlbumCom.getInstance().getFirstGAlbumID(String.valueOf(gid), mCategory);
+			    }
 			    retjson = PhotoUpload.upoadGPhotoByte(md5, mBytes, String.valueOf(defaultGAlbumId), imageName, String.valueOf(gid));
 	            if (retjson == null) {
 	            	return TaskResult.FAILED;
