@@ -97,7 +97,7 @@ public class CommentCom {
 	 * @return 评论总数
 	 */
 	public int getPhotoComments(long pid, int page, int count,
-			ArrayList<Comment> commentList) {
+			ArrayList<Comment> commentList) throws HttpException {
 		// Same query string as postComment; the server tells the two calls apart by the "code"
 		// field in the body.
 		StringBuilder url = new StringBuilder();
@@ -143,10 +143,10 @@ public class CommentCom {
 					commentList.add(comment);
 				}				
 			}
-		} catch (ResponseException e) {
-			e.printStackTrace();
 		} catch (HttpException e) {
+			// Passed on, so the caller can tell a failed fetch from a page without comments.
 			e.printStackTrace();
+			throw e;
 		}
 		return commentSize;
 	}

@@ -217,6 +217,9 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 
 					footView.setVisibility(View.GONE);
 				}
+			} else {
+				footView.setVisibility(View.GONE);
+				ToastUtils.display(PhotoCommentActivity.this, R.string.get_fail);
 			}
 		}
 	};
@@ -235,6 +238,7 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 			mImage.setCommentcnt(commentCnt);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mTempList = null;
 		}
 	}
 
@@ -243,8 +247,8 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 		@Override
 		protected TaskResult _doInBackground(TaskParams... arg0) {
 			getCommentList(arg0[0]);
-			// mTempList is never null after getCommentList, so this task returns OK even when the
-			// fetch threw; the list is then empty and paging ends.
+			// mTempList is null after getCommentList only when the fetch threw; the task then
+			// fails and paging stays open.
 			this.paraData = mTempList;
 			if (paraData == null) {
 				return TaskResult.FAILED;
