@@ -45,8 +45,7 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
 	private SparseArray<BaseSingleView> pageViews = null;
 	
 	/**
-	 * Saves what onCreate restores; mCategory, mQid and isGroupAlbum are not saved, so after a
-	 * restore mCategory is 0 and the group flag is false.
+	 * Saves what onCreate restores.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -56,6 +55,9 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
 		outState.putSerializable("albumlist", mImageList);
 		outState.putInt("position", mIndex);
 		outState.putInt("itemindex", mItemIndex);
+		outState.putInt("category", mCategory);
+		outState.putLong("qid", mQid);
+		outState.putBoolean("isGroupAlbum", isGroupAlbum);
 	}
 	
 	@Override
@@ -99,6 +101,9 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
 			mOap_id = savedInstanceState.getLong("oap_id");
 			mIsManager = savedInstanceState.getBoolean("mIsManager");
 			mItemIndex = savedInstanceState.getInt("itemindex");
+			mCategory = savedInstanceState.getInt("category", -1);
+			mQid = savedInstanceState.getLong("qid");
+			isGroupAlbum = savedInstanceState.getBoolean("isGroupAlbum");
 		}
 		
 		// Position to live page view map, filled in onCreateView and cleared in destroyItem, so it
