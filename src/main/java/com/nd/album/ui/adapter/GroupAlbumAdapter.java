@@ -116,20 +116,20 @@ public class GroupAlbumAdapter extends BaseAdapter {
                 convertView = mInflater.inflate(R.layout.group_album_item, null);
                 viewHolder.mTime = (TextView) convertView.findViewById(R.id.today_time);
                 viewHolder.mAlbumList = (WrapContentGridView) convertView.findViewById(R.id.album_grid_view);
-                // The listener is set once per inflated row, but it captures that row's first
-                // position; a recycled row opens the list at that position, not the one it now
-                // shows.
+                // The listener is set once per inflated row and reads the position the row now
+                // shows from the grid's tag, which bindData sets.
                 viewHolder.mAlbumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
                         Intent mIntent = new Intent();
                         mIntent.setClass(mContext, PictureFragmentActivity.class);
+                        int itemIndex = (Integer) arg0.getTag(R.id.album_grid_view);
                         mIntent.putExtra("position", index);
-                        mIntent.putExtra("itemindex", position);
+                        mIntent.putExtra("itemindex", itemIndex);
                         // Group albums pass category and qid; personal albums pass oap_id, which
                         // the viewer uses for its manager check.
-                        mIntent.putExtra("albumlist", mGImageItems.get(position).imageList);
+                        mIntent.putExtra("albumlist", mGImageItems.get(itemIndex).imageList);
                         if (mIsGroup) {
                             mIntent.putExtra("category", mCategory);
                             mIntent.putExtra("qid", mQid);
@@ -175,6 +175,7 @@ public class GroupAlbumAdapter extends BaseAdapter {
                 viewHolder.mAdapter.notifyDataSetChanged();
             }
             viewHolder.mTime.setText(gil.time);
+            viewHolder.mAlbumList.setTag(R.id.album_grid_view, position);
             break;
 
         // Separator rows hide both the text and the line; year rows never set them back to
