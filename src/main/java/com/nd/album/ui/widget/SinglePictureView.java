@@ -650,7 +650,7 @@ public class SinglePictureView extends BaseSingleView implements
 				params.put("gid", mPhoto.getGid());
 				delGPhotoTask.execute(params);
 			}
-		} else {
+		} else if (mPhoto != null) {
 			if (delPhotoTask == null
 					|| delPhotoTask.getStatus() != AsyncTask.Status.RUNNING) {
 				delPhotoTask = new DelPhotoTask();
@@ -910,14 +910,17 @@ public class SinglePictureView extends BaseSingleView implements
 				return TaskResult.CANCELLED;
 			}
 			try {
-				HeadImageLoader
+				if (!HeadImageLoader
 						.sendShowImageUpload(String.valueOf(ApplicationVariable.INSTANCE
 								.getCurrentUserInfo().getSessionId()),
 								ApplicationVariable.INSTANCE.getOapUid(),
-								mMyShowAvatar);
+								mMyShowAvatar)) {
+					return TaskResult.FAILED;
+				}
 			} catch (Exception e) {
-				// Upload errors are swallowed, so this task reports OK even when the upload fails.
+				// Upload errors are reported as a failure.
 				e.printStackTrace();
+				return TaskResult.FAILED;
 			}
 			return TaskResult.OK;
 		}
