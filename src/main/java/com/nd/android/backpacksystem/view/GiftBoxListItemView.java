@@ -265,9 +265,13 @@ public class GiftBoxListItemView extends LinearLayout {
 		// The default icon is set first so a recycled row never shows the previous gift while the
 		// new one loads.
 		mIvGiftImage.setImageResource(R.drawable.icon_gift_normal);
-		ImageLoader.getInstance().displayImage(itemProtect.getIconUrl(), mIvGiftImage);
+		if (itemProtect != null) {
+			ImageLoader.getInstance().displayImage(itemProtect.getIconUrl(), mIvGiftImage);
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(mIvGiftImage);
+		}
 		
-		String tempStr = itemProtect.getName();
+		String tempStr = itemProtect == null ? null : itemProtect.getName();
 		if (TextUtils.isEmpty(tempStr)) {
 			mTvGiftName.setText("");
 		} else {
