@@ -703,6 +703,8 @@ public class DlgSendGiftWithMsg extends Dialog {
 
         @Override
         public void onRecordFail(int errorType, String errorMsg) {
+            // The current path goes back to the last successful recording, if one is still kept.
+            mRecordPath = mOldRecordPath;
             // Known negative error codes map to specific messages. Any other code falls back to a
             // generic recording error.
             switch (errorType) {
