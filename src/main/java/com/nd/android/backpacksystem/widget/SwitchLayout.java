@@ -180,6 +180,8 @@ public class SwitchLayout extends ViewGroup
 			{
 				left += mDragRange;
 			}
+			// Keeps the settle target so the release handling in onTouchEvent selects the same tab.
+			mDragOffset = left > getPaddingLeft() ? 1f : 0f;
 			mDragHelper.settleCapturedViewAt(left, releasedChild.getTop());
 			invalidate();
 		}
@@ -315,14 +317,15 @@ public class SwitchLayout extends ViewGroup
 				}
 				break;
 			}
-			// A release on the selector does not move it. The callback fires only if the release
-			// half differs from the current selection.
-			if (x < this.getWidth() / 2)
+			// A release on the selector follows the settle target chosen in onViewReleased. The
+			// callback fires only if that tab differs from the current selection.
+			if (mDragOffset < 0.5f)
 			{
 				if (mTabSelectCallBack != null && mSelectedTab != TAB_SELECTED_LEFT)
 				{
 					mTabSelectCallBack.selectLeftTab();
 				}
+				selectLeftTab();
 			}
 			else
 			{
@@ -330,6 +333,7 @@ public class SwitchLayout extends ViewGroup
 				{
 					mTabSelectCallBack.selectRightTab();
 				}
+				selectRightTab();
 			}
 			break;
 		}
@@ -384,9 +388,15 @@ public class SwitchLayout extends ViewGroup
 	{
 		// The drag range is refreshed on every layout. Drag and slide math is only valid after the
 		// first layout.
-		mDragRange = getWidth() - mTvTabSelect.getWidth();
+		mDragRange = getWidth() - mTvTabSelect.getMeasuredWidth();
+		// A right selection made while idle, even before the first layout, is placed at the right end.
+		if (mSelectedTab == TAB_SELECTED_RIGHT && mDragHelper.getViewDragState() == ViewDragHelper.STATE_IDLE)
+		{
+			mLeft = getPaddingLeft() + mDragRange;
+			mDragOffset = 1f;
+		}
 		// The selector is placed at the dragged offset and spans the full height.
-		mTvTabSelect.layout(mLeft, 0, mLeft + mTvTabSelect.getMeasuredWidth(), b);
+		mTvTabSelect.layout(mLeft, 0, mLeft + mTvTabSelect.getMeasuredWidth(), b - t);
 	}
 
 }
