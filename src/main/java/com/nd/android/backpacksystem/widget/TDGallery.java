@@ -25,6 +25,7 @@ public class TDGallery extends TDAdapterView<Adapter> {
 	private float mLastY;
 	private int mDragOffset;
 	private final java.util.HashMap<View, Integer> mPositions = new java.util.HashMap<View, Integer>();
+	private View mSelectedChild;
 
 	public TDGallery(Context context) {
 		this(context, null);
@@ -44,7 +45,7 @@ public class TDGallery extends TDAdapterView<Adapter> {
 	@Override
 	public View getSelectedView() {
 		for (int i = 0; i < getChildCount(); i++) {
-			if (getPositionOf(getChildAt(i)) == mSelectedPosition) {
+			if (getChildAt(i) == mSelectedChild) {
 				return getChildAt(i);
 			}
 		}
@@ -80,12 +81,14 @@ public class TDGallery extends TDAdapterView<Adapter> {
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		removeAllViewsInLayout();
 		mPositions.clear();
+		mSelectedChild = null;
 		if (mAdapter == null || mSelectedPosition == INVALID_POSITION) {
 			return;
 		}
 		int height = bottom - top;
 		int width = right - left;
 		View first = mAdapter.getView(mSelectedPosition, null, this);
+		mSelectedChild = first;
 		measureChild(first);
 		mItemHeight = Math.max(first.getMeasuredHeight(), 1);
 		int rows = height / mItemHeight / 2 + 1;
