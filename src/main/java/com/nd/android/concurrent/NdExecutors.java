@@ -15,6 +15,7 @@ public class NdExecutors {
     private static NdExecutorService mNdExecutorService = new NdExecutorService();
     private static NdExecutorService mLastNdExecutorService;
     private static final Object quitNotifier = new Object();
+    private static volatile boolean mQuitPending;
 
     /**
      * An instance method, although everything it touches is static; it creates a service only when
@@ -76,6 +77,7 @@ public class NdExecutors {
             };
             // Maximum priority so the quit runs soon after quit() returns.
             thread.setPriority(Thread.MAX_PRIORITY);
+            mQuitPending = true;
             thread.start();
     	} finally {
     		mLock.readLock().unlock();
@@ -92,6 +94,7 @@ public class NdExecutors {
             mNdExecutorService = new NdExecutorService();
             return mLastNdExecutorService.awaitQuit(waitTimeoutMs);
     	} finally {
+    		mQuitPending = false;
     		// Wakes wait4Quit callers whether the wait succeeded, timed out or threw.
     		synchronized (quitNotifier) {
                 quitNotifier.notifyAll();
@@ -102,8 +105,8 @@ public class NdExecutors {
     }
 
     public static boolean isQuit() {
-        // With no service being retired, this counts as already quit.
-        return mLastNdExecutorService == null ? true : mLastNdExecutorService.isQuit();
+        // With no quit pending and no service being retired, this counts as already quit.
+        return !mQuitPending && (mLastNdExecutorService == null ? true : mLastNdExecutorService.isQuit());
     }
     
     public static synchronized boolean wait4Quit(long waitTimeoutMs) {
