@@ -148,14 +148,16 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 				showActivity = fromFragment.getActivity();
 			}
 			
-			Intent intent = new Intent(showActivity, AlbumBrowserActivity.class);
-			intent.putExtra("UAP_ID", uapId);
-			intent.putExtra("OAP_ID", oapId);
-			if (fromFragment != null) {
-				fromFragment.startActivityForResult(intent, inPut.iPara);
-			}
-			else if(showActivity != null) {
-				showActivity.startActivityForResult(intent, inPut.iPara);
+			if (showActivity != null) {
+				Intent intent = new Intent(showActivity, AlbumBrowserActivity.class);
+				intent.putExtra("UAP_ID", uapId);
+				intent.putExtra("OAP_ID", oapId);
+				if (fromFragment != null) {
+					fromFragment.startActivityForResult(intent, inPut.iPara);
+				}
+				else {
+					showActivity.startActivityForResult(intent, inPut.iPara);
+				}
 			}
 			
 			// Returns 0 even when obj1 was neither an Activity nor a Fragment and nothing was
