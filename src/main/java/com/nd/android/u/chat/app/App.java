@@ -65,9 +65,9 @@ public class App {
 	}
 
 	public String getUrl() {
-		// url is used as a format pattern with the session id as its only argument, so a %s in it
-		// receives the sid; a null url throws here instead of returning null.
-		return String.format(url, ApplicationVariable.INSTANCE.getSid());
+		// every %s in url is replaced by the session id, other percent sequences are kept as they
+		// are; a null url throws here instead of returning null.
+		return url.replace("%s", String.valueOf(ApplicationVariable.INSTANCE.getSid()));
 	}
 
 	public void setUrl(String url) {
