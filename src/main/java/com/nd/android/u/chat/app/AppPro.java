@@ -68,9 +68,9 @@ public final class AppPro
 	
 	public void init()
 	{
-		// initAppList returns null when there is no context, which makes the size() call throw.
+		// initAppList returns null when there is no context; the default list then stays empty.
 		allApp = initAppList(R.raw.chat_apps);
-		if(allApp.size() >= 6)
+		if(allApp != null && allApp.size() >= 6)
 		{
 			// Only the first six items, SMILEY up to and including FILE, are default apps; with
 			// fewer than six items the default list stays empty.
