@@ -300,18 +300,19 @@ public class AudioQuenePlayManager
 		{		
 			// The loop ends once the message is cleared, stops playing, or no handler is set;
 			// updates run about every 500 ms.
-			while(mPlayingMessage != null 
-					&& mPlayingMessage.isPlaying 
+			ImsMessage playing = mPlayingMessage;
+			while(playing != null 
+					&& playing.isPlaying 
 					&& mRefreshHandler != null)
 			{
-				int current = mPlayingMessage.current;
+				int current = playing.current;
 				if( ++current > 2)	//进度在0、1、2之间循环
-					mPlayingMessage.current = 0;
+					playing.current = 0;
 				else
-					mPlayingMessage.current = current;
+					playing.current = current;
 				
 				Message message = new Message();
-				message.obj = mPlayingMessage;
+				message.obj = playing;
 				
 				mRefreshHandler.sendMessage(message);
 				
@@ -324,6 +325,7 @@ public class AudioQuenePlayManager
 				{
 					e.printStackTrace();
 				}
+				playing = mPlayingMessage;
 			}
 		}
 	}
