@@ -24,7 +24,7 @@ public class AudioQuenePlayManagerNew
 	private List<IMessageInterface> mMessageList;
 	private playTask mTask = new playTask();					//设置播放的"喇叭"图片
 	private Context mContext;
-	private boolean mIsPlaying = false ;
+	private volatile boolean mIsPlaying = false ;
 	/**
 	 * Recorded at play start, so the finish callback can decide whether to move on to the next
 	 * unread message.
@@ -271,24 +271,26 @@ public class AudioQuenePlayManagerNew
 		{		
 			// This starting value is overwritten inside the loop before it is used.
 			int current = 3;
-			if(null != mPlayingMessage){
-				current = mPlayingMessage.getCurrent();
+			IMessageInterface playing = mPlayingMessage;
+			if(null != playing){
+				current = playing.getCurrent();
 			}
 			
-			// mIsPlaying is not volatile, so this thread may see a false value later than it was
-			// set.
-			while(mPlayingMessage != null 
+			// mIsPlaying is volatile, so this thread sees a stop on its next check.
+			while((playing = mPlayingMessage) != null 
 					&& mIsPlaying )
 			{
 				// Steps through 0, 1, 2, 0, and so on; starting from 3 (idle), the first tick
 				// gives 0.
-				current = mPlayingMessage.getCurrent() + 1;
+				current = playing.getCurrent() + 1;
 				if(  current > 2)	//进度在0、1、2之间循环
 					current = 0;
 				
-				mPlayingMessage.setCurrent(current);
+				if(!mIsPlaying || playing != mPlayingMessage)
+					break;
+				playing.setCurrent(current);
 				Message message = refreshHandler.obtainMessage();
-				message.obj = mPlayingMessage;
+				message.obj = playing;
 				refreshHandler.sendMessage(message);
 			
 				try
