@@ -254,6 +254,12 @@ public class AudioCom {
 				// unconfirmed byte rather than from the start of the file.
 				uploadEntity.curPos += curRead;
 				MessageDispatcher.getInstance().notifyProgressed(uploadEntity.generateId, uploadEntity.curPos, totalLen);
+				responseInput.close();
+				responseInput = null;
+				dos.close();
+				dos = null;
+				conn.disconnect();
+				conn = null;
 	        }   
 	        
 	       
