@@ -335,6 +335,13 @@ public class AudioComNew
                     // it escapes the catch below and ends the whole doUpload as a failure.
                     throw new HttpException("error response code");
                 }
+
+                in.close();
+                in = null;
+                outStream.close();
+                outStream = null;
+                conn.disconnect();
+                conn = null;
             }
 
             return true;
