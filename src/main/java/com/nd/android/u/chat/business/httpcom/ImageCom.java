@@ -123,10 +123,13 @@ public class ImageCom
 
         String _fullUrl = ChatConfiguration.getShareFileServiceUrl() + "ops/upload_rest.php?s=" + ApplicationVariable.INSTANCE.getSid();
         JSONObject json = mOapHttpApi.post(_fullUrl, file, null).asJSONObject();
+        if(null == json)
+        {
+            throw new HttpException("postImageToShareFileService fail");
+        }
         try
         {
-            // Throws NullPointerException if the post gave no JSON, since json is not checked for
-            // null.
+            // json is checked for null above, so a post that gave no JSON throws HttpException.
             if(json.getInt("result") == 403)
             {
                 Log.d("debug", "postImageToShareFileService relogin");
