@@ -119,19 +119,24 @@ public class ImageComNew {
 			String url = ChatConfiguration.getShareFileServiceUrl() + "ops/upload_rest.php?s="+ApplicationVariable.INSTANCE.getSid();
 			
 		    JSONObject json = mOapHttpApi.post(url,file,null).asJSONObject();
+		    if(json == null)
+		    	throw new HttpException("postImageToShareFileService fail");
         	
         	try 
         	{
     			int result = json.getInt("result");
-    			// On 403 the method logs in again and uploads once more, but the second response
-    			// is not checked, so the listener gets neither success nor failure.
+    			// On 403 the method logs in again and uploads once more, and the second response
+    			// is checked like the first.
     			if(result == 403)
     			{
     				Log.d("debug", "postImageToShareFileService relogin");
     				loginShareFileService();
     				json = mOapHttpApi.post(url,file,null).asJSONObject();
+    				if(json == null)
+    					throw new HttpException("postImageToShareFileService fail");
+    				result = json.getInt("result");
     			}
-    			else if(result == 200)
+    			if(result == 200)
     			{
 					String fkey = JSONObjecthelper.getString(json, "fkey");
 					// The fkey is converted to US-ASCII before it is handed to the listener.
