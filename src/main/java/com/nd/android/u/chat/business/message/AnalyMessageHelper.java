@@ -556,10 +556,10 @@ public class AnalyMessageHelper
             }
             if (currIndex < content.length())
             {
-            	// Object replacement characters are removed only after currIndex was computed from
-            	// the text that still contained them.
-            	content = content.replace("\uFFFC", "");
+            	// Object replacement characters are removed from the remaining text only after
+            	// currIndex was applied to the text that still contained them.
                 middleContent = content.substring(currIndex);
+                middleContent = middleContent.replace("\uFFFC", "");
                 dispSpannable = Smileyhelper.getInstance().getSmileySpannableString(middleContent, 0);
             }
             return dispSpannable;
