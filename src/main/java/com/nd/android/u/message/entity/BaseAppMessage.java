@@ -155,7 +155,7 @@ public class BaseAppMessage extends AbstractImsMessage
         messageType = cursor.getInt(cursor.getColumnIndex("category"));
         oriMessage = cursor.getString(cursor.getColumnIndex("message"));
 
-        uidTo = cursor.getInt(cursor.getColumnIndex("uidto"));
+        uidTo = cursor.getLong(cursor.getColumnIndex("uidto"));
         appId = cursor.getInt(cursor.getColumnIndex("appid"));
         appCode = cursor.getString(cursor.getColumnIndex("code"));
         bussinessId = cursor.getString(cursor.getColumnIndex("businessid"));

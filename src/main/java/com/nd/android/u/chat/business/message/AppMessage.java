@@ -52,8 +52,8 @@ public class AppMessage extends ImsMessage{
 		groupType = cursor.getInt(cursor.getColumnIndex("grouptype"));
 		category = cursor.getInt(cursor.getColumnIndex("category"));
 		content = cursor.getString(cursor.getColumnIndex("message"));
-		// toUid is read with getInt, so ids larger than an int are truncated.
-		toUid = cursor.getInt(cursor.getColumnIndex("uidto"));
+		// toUid is read with getLong, so ids larger than an int are kept whole.
+		toUid = cursor.getLong(cursor.getColumnIndex("uidto"));
 		appid = cursor.getInt(cursor.getColumnIndex("appid"));
 		code = cursor.getString(cursor.getColumnIndex("code"));
 		bussid = cursor.getString(cursor.getColumnIndex("businessid"));
