@@ -471,9 +471,8 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
      * @return
      */
     public int getClassType() {
-        // Class type starts at 0, and no code shown here sets it to -1, so this lazy parse runs
-        // only after a caller has set it to -1.
-        if (classType == -1){
+        // The group key is parsed once, the first time the class id has not been read yet.
+        if (classid == -1){
             getClassid();
         }
 		return classType;
