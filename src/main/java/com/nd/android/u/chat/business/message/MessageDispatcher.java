@@ -102,7 +102,7 @@ public class MessageDispatcher extends MessageNotifier {
 		message.setCategory(category);
 		msg.arg1 = sendNotify ? SEND : NOT_SEND;
 		msg.what = PROCCESS_RECEIVE;
-		if(mExecutorService == null){
+		if(mExecutorService == null || mExecutorService.isShutdown()){
 			mExecutorService = Executors.newFixedThreadPool(MAX_THREAD_COUNT);
 		}
 		
@@ -457,8 +457,8 @@ public class MessageDispatcher extends MessageNotifier {
 	}
 	
 	/**
-	 * After this the executor rejects further dipatchMessage calls; it is recreated only when the
-	 * field is null.
+	 * After this the executor is shut down; the next dipatchMessage call recreates it when the
+	 * field is null or the executor is shut down.
 	 */
 	public void shutdownNow(){
 		mExecutorService.shutdownNow();
