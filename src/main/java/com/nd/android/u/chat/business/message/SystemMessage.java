@@ -29,9 +29,9 @@ public class SystemMessage extends ImsMessage
 		cv.put("message", content);
 		cv.put("uidto", toUid);
 		cv.put("grouptype", groupType);
-		// The gid column is written from groupKey, while parseFromCursor reads the same column
+		// The gid column is written from gid, and parseFromCursor reads the same column back
 		// into gid.
-		cv.put("gid", groupKey);
+		cv.put("gid", gid);
 		cv.put("appro_result", approvalResult);
 		cv.put("appro_type", approvalType);
 		cv.put("appro_str", approvalStr);
