@@ -197,8 +197,8 @@ public class GroupMessageDao extends BaseMessageDao {
 	}
 	
 	/**
-	 * msgid is never written. Both paths only update extraflag, and a msgid of 0 simply delegates
-	 * to the other method.
+	 * msgid is written together with extraflag when non-zero; a msgid of 0 simply delegates
+	 * to the other method, which only updates extraflag.
 	 */
 	public boolean updateExtraflagAndMsgidByGenerateId( String generateid , int extraflag, long msgid)
 	{
@@ -215,6 +215,7 @@ public class GroupMessageDao extends BaseMessageDao {
 		Query query = new Query();
 		ContentValues cv = new ContentValues();
 		cv.put("extraflag", extraflag);
+		cv.put("msgid", msgid);
 		query.from(tableName).where("generateid = ?", generateid).values(cv);
 		result = (sqliteTemplate.upload(query) > -1);
 		return result;		
