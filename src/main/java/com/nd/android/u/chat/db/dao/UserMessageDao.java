@@ -425,6 +425,7 @@ public class UserMessageDao extends BaseMessageDao
 			UserMessage oldMessage = new UserMessage();
 			// Only time, msgid and erpInfo come from the new message; all other fields keep their
 			// stored values, and content is rebuilt from erpInfo.
+			cursor.moveToFirst();
 			oldMessage.parseFromCursor(cursor);
 			oldMessage.erpInfo = newMessage.erpInfo;
 			oldMessage.setTime(newMessage.getTime());
