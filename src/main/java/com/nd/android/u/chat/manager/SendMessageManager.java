@@ -174,7 +174,7 @@ public class SendMessageManager {
 
 		message.setExtraflag(flag);
 		message.setData(path);
-		message.getDuration();
+		message.setDuration(duration);
 		saveToDb(message, 0);
 		if (flag == 3) {
 			AudioUploadManager.getInstance().doUpload(message, message.getFilePath());
