@@ -314,6 +314,7 @@ public class UploadDownloadManager {
 					if (mIsDisconnected) {
 						debug("network disconnected");
 						out.close();
+						file.delete();
 						return FAIL;
 					}
 					out.write(b, 0, len);
