@@ -121,9 +121,9 @@ public class OverlayInputView extends View
 	private void updateRectF(PathPoint touchPoint, boolean down)
 	{
 		RectF rectF = this.getRectF(touchPoint, MOVE_LIMIT);
-		// The left edge is taken from the first down only while it is still 0, that is after a
-		// reset. After that it can only shrink, and values below 0 are skipped.
-		if(down && localRectF.left == 0){
+		// The left edge is taken from the first down only while the box is still empty, that is
+		// after a reset. After that it can only shrink, and values below 0 are skipped.
+		if(down && localRectF.isEmpty()){
 			localRectF.left = Math.max(rectF.left, 0);
 		}else if(!(rectF.left < 0)){
 			localRectF.left = Math.min(localRectF.left, rectF.left);
