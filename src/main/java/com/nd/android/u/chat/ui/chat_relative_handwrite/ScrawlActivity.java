@@ -411,7 +411,10 @@ public class ScrawlActivity extends WriteActivity
 
         if (uri.getScheme().equals("content"))
         {
-            mFile = new File(getRealPathFromURI(mImageUri));
+            String path = getRealPathFromURI(mImageUri);
+            if (path != null) {
+                mFile = new File(path);
+            }
         }
         else { // file://
 
@@ -422,8 +425,8 @@ public class ScrawlActivity extends WriteActivity
         // The thumbnail is decoded from the URI itself, not from mFile.
         choosebitmap = BitmapToolkit.createThumbnailBitmap(this, mImageUri, MAX_BITMAP_SIZE);
 
-        // mFile is always assigned above, so this branch is never reached.
-        if (null == mFile)
+        // Reported only when neither a file path nor a thumbnail could be obtained.
+        if (null == mFile && null == choosebitmap)
         {
             ToastUtils.display( this, R.string.get_pic_fail );
         }
@@ -435,9 +438,14 @@ public class ScrawlActivity extends WriteActivity
         // The cursor is kept in a field and closed only in onDestroy; a second pick replaces the
         // field without closing the first.
         cursor = getContentResolver().query( contentUri, proj, null, null, null );
-        int column_index = cursor.getColumnIndexOrThrow( MediaStore.Images.Media.DATA );
-        cursor.moveToFirst();
-        // Returns the DATA column of the first row; an empty result makes getString fail.
+        if (cursor == null) {
+            return null;
+        }
+        int column_index = cursor.getColumnIndex( MediaStore.Images.Media.DATA );
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
+        // Returns the DATA column of the first row; a missing column or empty result gives null.
         return cursor.getString( column_index );
     }
 
