@@ -332,9 +332,10 @@ public class SendImageActivity extends HeaderActivity {
 			//查找键值对
 			int column_index = mCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			//从首行开始
-			mCursor.moveToFirst();
-			//根据字段的序号获得字段的内容
-			aRet = mCursor.getString(column_index);
+			if (mCursor.moveToFirst()) {
+				//根据字段的序号获得字段的内容
+				aRet = mCursor.getString(column_index);
+			}
 		}
 		return aRet;
 	}
