@@ -98,6 +98,7 @@ public class AppMessageFramentActivity extends BaseFragmentActivity {
 	private void restoreFragment() {
 		FragmentManager fm = getSupportFragmentManager() ;
 		FragmentTransaction ft = fm.beginTransaction() ;	 
+		mMessageListFragment = (MessageListFragment) fm.findFragmentById( CONTENT_CONTAINER_ID ) ;
 		if( null == mMessageListFragment )
 			mMessageListFragment = MessageListFragment.newInstance( mAppId, 3, mAppCode);
 		 
