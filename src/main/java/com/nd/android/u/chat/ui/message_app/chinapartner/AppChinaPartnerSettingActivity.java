@@ -45,6 +45,7 @@ public class AppChinaPartnerSettingActivity extends HeaderActivity implements Vi
 	private RelativeLayout minstallapplv;// 快捷安装应用
 	private ImageView minstalllogoiv;// 快捷安装应用的图标 
 	private TextView minstallcontenttv;// 快捷安装应用的文本信息
+	private boolean minstalled;// 快捷安装应用是否已安装
 	
 	private ProgressDialog m_dialog;
 	
@@ -108,7 +109,8 @@ public class AppChinaPartnerSettingActivity extends HeaderActivity implements Vi
 					}
 				}
 			}
-			if(PackUtils.hasPackageName(this, pkg)){
+			minstalled = PackUtils.hasPackageName(this, pkg);
+			if(minstalled){
 				minstalllogoiv.setImageResource(R.drawable.installed);
 				minstallcontenttv.setText(this.getString(R.string.app_installed));
 			}else{
@@ -128,13 +130,12 @@ public class AppChinaPartnerSettingActivity extends HeaderActivity implements Vi
 	@Override
 	protected void initEvent() {
 		super.initEvent();	
-		// The toggle and its row both call switchRemindOption, so tapping either flips the stored
-		// value.
+		// The toggle flips itself and stores its new state; its row calls switchRemindOption.
 		mremindcb.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {								
-				switchRemindOption();
+				SharedPreferenceHelper.getInstance(AppChinaPartnerSettingActivity.this).saveBooleanKey(mAppname, mremindcb.isChecked());
 			}
 		});
 		mbtn.setOnClickListener(this);
@@ -148,9 +149,9 @@ public class AppChinaPartnerSettingActivity extends HeaderActivity implements Vi
 		if(id == R.id.clear_message_btn) {
 			confirmDelRecord();
 		} else if (id == R.id.install_app_ly) {
-			// Uses whether the logo is shown as the installed test; it is not updated after
-			// initComponentValue, so installing during the visit is not reflected.
-			if(minstalllogoiv.isShown()){
+			// Uses the installed state found in initComponentValue; it is not updated after
+			// that, so installing during the visit is not reflected.
+			if(minstalled){
 				ChatCallOtherModel.AppEntry.jumpActivity(mAppid, mCode,null, this,false);
 			}else{
 				ChatCallOtherModel.OrganizationEntry.showAppDialog(mapp,this);
