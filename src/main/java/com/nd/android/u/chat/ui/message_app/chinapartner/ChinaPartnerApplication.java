@@ -203,7 +203,7 @@ public class ChinaPartnerApplication implements ICustomApplication
 	    // 有的才处理
 		if(fmt != 0) {
 			message.mbusiness = business;
-			if (business.equals("CHINA_PARTNER")) {
+			if ("CHINA_PARTNER".equals(business)) {
 				message.setToUid(CommUtil.parseLong(uid));
 			} else {
 				message.setTitle(title);
