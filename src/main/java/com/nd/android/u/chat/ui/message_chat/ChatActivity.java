@@ -326,7 +326,11 @@ public class ChatActivity extends ChatBottomActivity{
 		resultbitmap = BitmapToolkit.createThumbnailBitmap(this, mImageUri, false);
 		File file;
 		if (uri.getScheme().equals("content")) {// 拍照从URI获取实际路径
-			file = new File(getRealPathFromURI(mImageUri));
+			String path = getRealPathFromURI(mImageUri);
+			if (path == null) {
+				return null;
+			}
+			file = new File(path);
 		}else{
 			file = new File(mImageUri.getPath());
 			try {
@@ -360,16 +364,25 @@ public class ChatActivity extends ChatBottomActivity{
 	}
 	
 	/**
-	 * Reads the DATA column of the first row; the cursor is closed before returning.
+	 * Reads the DATA column of the first row, or gives null when there is no cursor, no such
+	 * column or no row; the cursor is closed before returning.
 	 */
 	protected String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = this.getContentResolver().query(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String path  = cursor.getString(column_index);
-		cursor.close();
-		return path;
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0 || !cursor.moveToFirst()) {
+				return null;
+			}
+			String path  = cursor.getString(column_index);
+			return path;
+		} finally {
+			cursor.close();
+		}
 	}
 	
 	public void openImageCapture(){
@@ -620,8 +633,13 @@ public class ChatActivity extends ChatBottomActivity{
 				}else if(state == 11){
 					// State 11 empties the whole list and resets the total count.
 					mTotalMessage = 0;
-					messageList.clear();
-					chatAdapter.notifyDataSetChanged();
+					runOnUiThread(new Runnable(){
+						@Override
+						public void run() {
+							messageList.clear();
+							chatAdapter.notifyDataSetChanged();
+						}
+					});
 				}else if(state == 15 && generateId != null){
 					// The key is whatever follows the first "*" in the id; if there is no "*",
 					// indexOf gives -1 and the whole id is used. A numeric key is turned into an
