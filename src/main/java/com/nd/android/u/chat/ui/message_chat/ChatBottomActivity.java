@@ -297,8 +297,10 @@ public class ChatBottomActivity extends ChatHeaderActivity {
 					// Runs when the download helper reports success (what 100); sends the file at
 					// acknowledgeMsg's path, which the download branch set to the local voice path
 					// before starting the download.
-					ImsMessage message = SendMessageManager.createAndSendAudioMessage(acknowledgeMsg.getFilePath(), mContact, -1);
-					mMessageListview.showMessage(message);
+					if (acknowledgeMsg != null) {
+						ImsMessage message = SendMessageManager.createAndSendAudioMessage(acknowledgeMsg.getFilePath(), mContact, -1);
+						mMessageListview.showMessage(message);
+					}
 					break;
 				// Download failure (what 101): closes the wait dialog and clears acknowledgeMsg so
 				// no stale path is kept for a later message.
