@@ -456,7 +456,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				break;
 			case 1:
 				// A group message maps to contact type 1, 4 or 2 according to its group type. Any
-				// other group type leaves mContact unchanged, which may be null.
+				// other group type opens the app's own launch activity and closes this window.
 				if( mMessage.getGroupType() == ChatGroup.getNormalGroupType() )
 				{
 					long gid = mMessage.getGid();
@@ -471,6 +471,11 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				{
 					long gidtemp = mMessage.getGid();
 					mContact = Contact.getGroupContact(2, gidtemp);
+				}
+				else
+				{
+					PackUtils.jumpActivity(this, ApplicationVariable.INSTANCE.applicationContext.getPackageName());
+					finish();
 				}
 				break;
 			}
