@@ -52,14 +52,14 @@ public class HeadLineMsgAdapter extends BaseMessageAdapter
 		// marker is shown, with smiley rendering; other data is shown as plain HTML.
 		if(msg.getData()==null||msg.getData().indexOf("DB30DF15-01F5-4464-B701-3026D7A24581")==-1)
 		{
-			holder.contentText.setText(Html.fromHtml(msg.getData()));		
+			holder.contentText.setText(Html.fromHtml(msg.getData()==null?"":msg.getData()));		
 		}
 		else
 		{
 			String key = "DB30DF15-01F5-4464-B701-3026D7A24581";
-			// If the marker ends the string, split drops the trailing empty piece and index 1
-			// throws ArrayIndexOutOfBoundsException.
-			holder.contentText.setText(Smileyhelper.getInstance().getHtml(Html.fromHtml(msg.getData().split(key)[1]).toString()));			
+			// A limit of -1 keeps the trailing empty piece, so index 1 exists even when the
+			// marker ends the string.
+			holder.contentText.setText(Smileyhelper.getInstance().getHtml(Html.fromHtml(msg.getData().split(key, -1)[1]).toString()));			
 		}
 		holder.timeText.setVisibility(View.VISIBLE);
 		Calendar calendar = Calendar.getInstance();
