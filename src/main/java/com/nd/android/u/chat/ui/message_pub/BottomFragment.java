@@ -636,7 +636,12 @@ public class BottomFragment extends Fragment implements View.OnClickListener
 		if (mImageUri.getScheme().equals("content"))
 		{
 
-			file = new File(getRealPathFromURI(mImageUri));
+			String path = getRealPathFromURI(mImageUri);
+			if (path == null)
+			{
+				return null;
+			}
+			file = new File(path);
 		}
 		else
 		{
@@ -653,8 +658,8 @@ public class BottomFragment extends Fragment implements View.OnClickListener
 		// 将file复制到COPY文件中
 		try
 		{
-			// A fresh upload file is always returned even if the copy failed, so the caller only
-			// sees null if getDefaultImageFile fails.
+			// A fresh upload file is always returned even if the copy failed, so from here the
+			// caller only sees null if getDefaultImageFile fails.
 			mFile = FileHelper.getDefaultImageFile("upload");
 
 			if (!mFile.exists())
@@ -675,14 +680,25 @@ public class BottomFragment extends Fragment implements View.OnClickListener
 	private String getRealPathFromURI(Uri contentUri)
 	{
 		String[] proj = { MediaStore.Images.Media.DATA };
-		// Assumes the query returns a non-null cursor with at least one row; otherwise this
-		// throws.
+		// Returns null when the query gives no cursor, no data column or no rows.
 		Cursor cursor = getActivity().getContentResolver().query(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		String s = cursor.getString(column_index);
-		cursor.close();
-		return s;
+		if (cursor == null)
+		{
+			return null;
+		}
+		try
+		{
+			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index < 0 || !cursor.moveToFirst())
+			{
+				return null;
+			}
+			return cursor.getString(column_index);
+		}
+		finally
+		{
+			cursor.close();
+		}
 	}
 	
 	private void doSendFiles(Intent data)
