@@ -221,7 +221,7 @@ public class PspListFragment extends Fragment implements PspListFragmentAdapter.
 
 		RequestResultNotifier.INSTANCE.registObserver(observer);
 
-		// Type 5 must match the type used in unregistObserver in onDestroy.
+		// Type 5 must match the type used in unregistObserver in onDestroyView.
 		MessageDispatcherNew.getInstance().registObserver(5, observerNew);
 	}
 
@@ -248,12 +248,16 @@ public class PspListFragment extends Fragment implements PspListFragmentAdapter.
 			mdialog.dismiss();
 		}
 		super.onDestroy();
+	}
 
-		// Observers are removed even after super.onDestroy so that no later callback reaches a
-		// dead fragment.
+	@Override
+	public void onDestroyView() {
+		// Observers are removed together with the view, so that no later callback reaches views
+		// that are gone and onCreateView can register them again.
 		RequestResultNotifier.INSTANCE.unregistObserver(observer);
 		MessageDispatcherNew.getInstance().unregistObserver(5, observerNew);
 		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 
 	/**
