@@ -654,7 +654,13 @@ public class PspMainFragmentActivity extends BaseFragmentActivity implements Psp
 		}
 		
 		if (mMessageListFragment == null) {
-			mMessageListFragment = MessageListFragment.newInstance(mPspId,5,"");
+			Fragment listFragment = fm.findFragmentById(CONTENT_CONTAINER_ID);
+			if (listFragment instanceof MessageListFragment) {
+				mMessageListFragment = (MessageListFragment) listFragment;
+			} else {
+				mMessageListFragment = MessageListFragment.newInstance(mPspId,5,"");
+				ft.add(CONTENT_CONTAINER_ID, mMessageListFragment);
+			}
 		}
 		
 		// 去掉
