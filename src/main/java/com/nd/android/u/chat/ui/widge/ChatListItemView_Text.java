@@ -103,6 +103,7 @@ public class ChatListItemView_Text extends TextView implements IDisplayDataInter
 			int index = text.toLowerCase().indexOf(tag);
 			if(index > -1) {
 				String sid = ApplicationVariable.INSTANCE.getLocalSid();
+				spannableStringBuilder.replace(index, index + tag.length(), "sid=" + sid);
 				text = text.substring(0, index) + "sid=" + sid + text.substring(index + tag.length());
 			}
 		}
