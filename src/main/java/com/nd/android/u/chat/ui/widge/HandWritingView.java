@@ -237,6 +237,7 @@ public class HandWritingView extends View
 		if (curAction != null)
 		{
 			curAction.lineTo(x, y);
+			curAction.draw(mCanvas);
 			actionList.add(curAction);
 			currentPaintIndex++;
 			curAction = null;
@@ -412,8 +413,8 @@ public class HandWritingView extends View
 	}
 
 	/**
-	 * width1 and height1 keep the aspect-fit size used to centre the background, but the stored
-	 * bitmap is stretched to the full view size. Call this after layout, because a 0 height makes
+	 * width1 and height1 keep the aspect-fit size used to scale and centre the background.
+	 * Call this after layout, because a 0 height makes
 	 * rote2 NaN or infinite.
 	 */
 	public void setBgBitmap(Bitmap bgBitmap)
@@ -435,7 +436,7 @@ public class HandWritingView extends View
 				this.height1 = (int) (width1 / rote1);
 			}
 
-            this.bgBitmap = Bitmap.createScaledBitmap(bgBitmap, getWidth(), getHeight(), true);
+            this.bgBitmap = Bitmap.createScaledBitmap(bgBitmap, width1, height1, true);
 		}
 
 	}
