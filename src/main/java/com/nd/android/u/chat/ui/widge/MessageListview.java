@@ -506,12 +506,11 @@ public class MessageListview {
 					int sizeIm = mMessageList.size();
 					ImsMessage tmpMsg = null;
 					// Looks backward for an earlier message this one duplicates and removes it
-					// before adding. Index 0 is never visited. dataUrl and dataString both come
-					// from message.getData(), so indexOf on itself is 0 and the "> 0" test never
-					// matches.
+					// before adding. Index 0 is never visited. dataUrl comes from the earlier
+					// message and matches when it appears after the start of dataString.
 					for (int i = sizeIm - 1; i > 0 ; i--) {
 						tmpMsg = mMessageList.get(i);
-						String dataUrl = message.getData();
+						String dataUrl = tmpMsg.getData();
 						if (!TextUtils.isEmpty(dataUrl)&& dataString.indexOf(dataUrl) > 0){
 							break;
 						}
