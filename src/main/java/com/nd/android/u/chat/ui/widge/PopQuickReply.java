@@ -146,7 +146,7 @@ public class PopQuickReply {
 				QuickReply reply = new QuickReply();
 				// The "XXX" placeholder is replaced by the friend's name.
 				if(strAcknowledges[i].contains("XXX")){
-					reply.setText(strAcknowledges[i].replaceAll("XXX",ChatCallOtherModel.OrganizationEntry.getUserName(mFid)));
+					reply.setText(strAcknowledges[i].replace("XXX",ChatCallOtherModel.OrganizationEntry.getUserName(mFid)));
 				}else {
 					reply.setText(strAcknowledges[i]);  
 				}
