@@ -178,17 +178,18 @@ public class SystemMessageView extends LinearLayout {
                 case 10007:
                     SimpleChatHeadImageLoader.displayByUser(faceImg, fid);
                     contentText.setText(TextHelper.getFliteStr(iMessage.getData()));
-                    // A zero sender or the current user gets no avatar, and the name text is left
-                    // as the previous bind set it.
+                    // A zero sender or the current user gets no avatar and an empty name text.
                     if (fid != 0 && fid != ApplicationVariable.INSTANCE.getOapUid()) {
                         nameText.setText(TextHelper.getFliteStr(ChatCallOtherModel.OrganizationEntry.getUserComment(fid)));
                     } else {
+                        nameText.setText("");
                         faceImg.setVisibility(View.GONE);
                     }
                     frienddetailonClick.setFid(fid);
-                    // When the approval text is present the cause view is not made visible again,
-                    // so it shows only if the view was not hidden by an earlier bind.
+                    // When the approval text is present the cause view is made visible again,
+                    // since an earlier bind may have hidden it.
                     if (iMessage.getApprovalStr() != null && !"".equals(iMessage.getApprovalStr())) {
+                        causeText.setVisibility(View.VISIBLE);
                         causeText.setText(mContext.getString(R.string.cause) + iMessage.getApprovalStr());
                     } else {
                         causeText.setVisibility(View.GONE);
