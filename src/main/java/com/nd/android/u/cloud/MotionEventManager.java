@@ -17,6 +17,7 @@ public abstract class MotionEventManager{
 	private boolean mbCanBeClick = false;
 	private boolean mbLongClickNotified = false;
 	private boolean mbIsSingleDown = false;
+	private boolean mbPinchStarted = false;
 	protected boolean mbChangeBackGroundNotified = false;
 
 	private View mView;
@@ -87,6 +88,7 @@ public abstract class MotionEventManager{
 
 				mbCanBeClick = true;
 				mbIsSingleDown = true;
+				mbPinchStarted = false;
 				mbChangeBackGroundNotified = false;
 
 				// Each press gets a new id. A delayed long-click check from an earlier press sees
@@ -95,8 +97,8 @@ public abstract class MotionEventManager{
 				final MyHandler handler = new MyHandler();
 				handler.setId(mPressId);
 
-				// Long click fires after LONG_CLICK_TIME even without any movement; the
-				// ACTION_MOVE path uses mLongClickTime instead.
+				// Long click fires after mLongClickTime even without any movement, the same
+				// threshold the ACTION_MOVE path uses.
 				handler.postDelayed(new Runnable() {
 					
 					@Override
@@ -115,7 +117,7 @@ public abstract class MotionEventManager{
 
 					}
 
-				}, LONG_CLICK_TIME);
+				}, mLongClickTime);
 
 				
 
@@ -131,6 +133,7 @@ public abstract class MotionEventManager{
 							event.getX(1), event.getY(1));
 					result = onDoubleTouchTown();
 					mbIsDoubleTouch = true;
+					mbPinchStarted = true;
 					mbCanBeClick = false;
 				} else {
 					mbIsDoubleTouch = false;
@@ -143,6 +146,7 @@ public abstract class MotionEventManager{
 				if (count >= 3) {
 					result = onTripleTouchTown();
 					mbIsDoubleTouch = false;
+					mbPinchStarted = false;
 					mbCanBeClick = false;
 					mbIsTripleTouch = true;
 					mOriArea = getArea(event);
@@ -165,8 +169,9 @@ public abstract class MotionEventManager{
 				mbLongClickNotified = false;
 				// Lifting the last finger of a pinch ends the gesture silently, with no onUp,
 				// click or swipe.
-				if (mbIsDoubleTouch) {
+				if (mbIsDoubleTouch || mbPinchStarted) {
 					mbIsDoubleTouch = false;
+					mbPinchStarted = false;
 					break;
 				}
 
@@ -226,6 +231,16 @@ public abstract class MotionEventManager{
 					}					
 				} else if (mbChangeBackGroundNotified) {
 					onReStore(mNowX, mNowY);
+				}
+				break;
+			case MotionEvent.ACTION_CANCEL:
+				mbIsSingleDown = false;
+				mbCanBeClick = false;
+				mbLongClickNotified = false;
+				mbIsDoubleTouch = false;
+				mbIsTripleTouch = false;
+				if (mbChangeBackGroundNotified) {
+					onReStore(event.getX(), event.getY());
 				}
 				break;
 			case MotionEvent.ACTION_MOVE:
