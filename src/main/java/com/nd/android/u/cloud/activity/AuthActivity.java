@@ -24,11 +24,11 @@ public class AuthActivity extends FragmentActivity {
             CheckIDFragment.PersonInfo personInfo = intent.getParcelableExtra(PERSON_INFO);
             if(personInfo == null || !personInfo.isObjectValid()){
                 finish();
-            }else{
+            }else if(savedInstanceState == null){
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                // This runs on every create, so after recreation the saved fragment state and this
-                // add can both place an AuthFragment in the container.
+                // This runs only on the first create; after recreation the saved fragment state
+                // restores the AuthFragment in the container.
                 fragmentTransaction.add(R.id.fragment_container, AuthFragment.newInstance(personInfo));
                 fragmentTransaction.commit();
             }
