@@ -140,7 +140,7 @@ public class Bind91Account extends HeaderActivity implements View.OnClickListene
 			NdRegistMobile.setHandler(handler);
 			// A non-empty bind91CurrUserPwd is what makes the login callbacks below perform the
 			// binding; with it empty they pass through without binding.
-			GlobalVariable.getInstance().bind91CurrUserPwd = mTv91Pwd.getText().toString();
+			GlobalVariable.getInstance().bind91CurrUserPwd = mTvJobNumberPwd.getText().toString();
 			Intent intentToRegist = new Intent(this,NdCommonRegist.class);
 			Bundle mPostedData = new Bundle();
 			mPostedData.putInt("LOGIN_TYPE", 1);
