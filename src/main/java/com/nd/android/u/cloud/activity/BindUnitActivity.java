@@ -33,6 +33,10 @@ public class BindUnitActivity extends FragmentActivity {
 			return;
 		}
 		
+		if ( null != savedInstanceState ) {
+			return;
+		}
+		
 		FragmentManager fragmentmanager = this.getSupportFragmentManager();
 		FragmentTransaction fm = fragmentmanager.beginTransaction();
 		
