@@ -98,9 +98,9 @@ public class BootLotteryActivity extends HeaderActivity implements View.OnClickL
 		lottery_history.setOnClickListener(this);
 		bottom_btn.setOnClickListener(this);
 
-		// m_user comes from getCurrentUser in initComponent; if there is no current user this line
-		// fails, whereas onClick checks for null.
-		top_title.setText(m_user.getUsername()+String.format(Locale.getDefault(), getString(R.string.welcome_to_xy), XYExtentConfig.MAIN_APP_NAME));
+		// m_user comes from getCurrentUser in initComponent and may be null when there is no
+		// current user, as onClick also allows; the name is then left out.
+		top_title.setText((m_user != null ? m_user.getUsername() : "")+String.format(Locale.getDefault(), getString(R.string.welcome_to_xy), XYExtentConfig.MAIN_APP_NAME));
 
 		ProgressTask task = new ProgressTask(this,
 				R.string.getting_guide_integral) {
@@ -125,7 +125,7 @@ public class BootLotteryActivity extends HeaderActivity implements View.OnClickL
 										jsonarray.length() - 1);
 						userdata.initLotUser(jsonprize);
 
-						if (TextUtils.isEmpty(userdata.getDepart())) {
+						if (TextUtils.isEmpty(userdata.getDepart()) && ApplicationVariable.INSTANCE.getCurrentUser() != null) {
 							// 设置所属单位
 							userdata.setDepart(ApplicationVariable.INSTANCE
 									.getCurrentUser().getUnitname());
