@@ -87,9 +87,9 @@ public class ChangeWorkerLoginUserPassword extends HeaderActivity{
             setActivityTitle(getString(resId_text));
 
             final BindUser userInfo = ApplicationVariable.INSTANCE.getCurrentUser();
-            // userInfo is dereferenced before the null check further down, so a null current user
-            // fails here first.
-            if (ApplicationVariable.IDENTITY.value2Enum(userInfo.getType()) != ApplicationVariable.IDENTITY.STUDENT)
+            // A null current user keeps the default account title; the account field is handled
+            // further down.
+            if (userInfo != null && ApplicationVariable.IDENTITY.value2Enum(userInfo.getType()) != ApplicationVariable.IDENTITY.STUDENT)
             {
                 TextView textView = findViewById(R.id.tvWorkerAccountTitile);
                 textView.setText(R.string.modify_login_workid_account);
