@@ -32,11 +32,12 @@ public class CheckActivity extends FragmentActivity {
             finish();
             return;
         }
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-        // Added on every create without checking savedInstanceState, so a recreated activity may
-        // hold more than one fragment.
-        fragmentTransaction.add(R.id.fragment_container, CheckFragment.newInstance(personInfo));
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager supportFragmentManager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
+            // Added only on the first create; a recreated activity keeps its restored fragment.
+            fragmentTransaction.add(R.id.fragment_container, CheckFragment.newInstance(personInfo));
+            fragmentTransaction.commit();
+        }
     }
 }
