@@ -227,6 +227,7 @@ public class ConcernFriends extends HeaderActivity implements AdapterView.OnItem
 				switch (msg.what) {
 				case 0:
 					ToastUtils.display(com.nd.android.u.oap.xy.R.string.portrait_error_picture);
+					m_dialog.dismiss();
 					break;
 				case 1:
 					commitOtherDataToServer();
@@ -546,7 +547,7 @@ public class ConcernFriends extends HeaderActivity implements AdapterView.OnItem
 				holder.mFaceImageView = (ImageView) convertView.findViewById(com.nd.android.u.oap.xy.R.id.image_grid_item_img_face);
 				holder.mivClicked = (ImageView) convertView.findViewById(com.nd.android.u.oap.xy.R.id.clicked_to_concern);
 				
-				// New cells start unselected. A recycled cell keeps whatever mark it had before.
+				// New cells start unselected. Every cell's mark is set again below from m_listConcernFriends.
 				holder.mivClicked.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.mFaceImageView.getLayoutParams();
 				if(lp != null && mWidth != 0){
@@ -569,6 +570,7 @@ public class ConcernFriends extends HeaderActivity implements AdapterView.OnItem
 			
 			if(list != null && position < list.size()){
 				long uid = ((com.nd.weibo.buss.type.UserInfo) list.get(position)).uid;
+				holder.mivClicked.setVisibility(m_listConcernFriends.contains(uid) ? View.VISIBLE : View.GONE);
 				HeadImageLoader.displayImage(uid, UserCacheManager.getSysAvatarId(uid), holder.mFaceImageView);
 				holder.mtvName.setText(String.valueOf(((com.nd.weibo.buss.type.UserInfo) list.get(position)).nickname));
 			}
