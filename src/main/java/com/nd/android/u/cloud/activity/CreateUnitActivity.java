@@ -129,7 +129,7 @@ public class CreateUnitActivity extends HeaderActivity implements View.OnTouchLi
 	}
 	
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(Msg_start);
 				try {
@@ -141,7 +141,7 @@ public class CreateUnitActivity extends HeaderActivity implements View.OnTouchLi
 		
 			}
 
-		}.start();
+		});
 	}
 
 
@@ -156,6 +156,9 @@ public class CreateUnitActivity extends HeaderActivity implements View.OnTouchLi
 		catch(HttpException http)
 		{
 			mHandler.sendEmptyMessage(1);
+			if (mInitDialog != null)
+				mInitDialog.dismiss();
+			return;
 		}
 		
 		BindUser binduser = null;
@@ -173,6 +176,9 @@ public class CreateUnitActivity extends HeaderActivity implements View.OnTouchLi
 			Utils.switchIdentityPreprocess(CreateUnitActivity.this, nUser);
 		} else {
 			mHandler.sendEmptyMessage(1);
+			if (mInitDialog != null)
+				mInitDialog.dismiss();
+			return;
 		}
 
 		Utils.startIMS();
