@@ -1,5 +1,6 @@
 package com.nd.android.u.cloud.activity;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -114,7 +115,9 @@ public class HelpUpdateActivity extends HeaderActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				copydatabase();
+				if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+					copydatabase();
+				}
 			}
 		});
 
