@@ -339,6 +339,7 @@ public class JoinOrgActivity extends JoinOrgActivityBase{
                     }
                     
                     bundle.putSerializable("unit", paramsOut.getUnitlist());
+                    intent.putExtras(bundle);
                     startActivity(intent);
                     finish();
 		        }else {
