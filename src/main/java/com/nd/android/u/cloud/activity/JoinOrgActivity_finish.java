@@ -84,10 +84,9 @@ public class JoinOrgActivity_finish extends JoinOrgActivityBase
         // 加载密码
         if (showFlag)
         {
-        	// The suffix text is appended to mPsw itself, so the string passed on by clickNote
-        	// also carries it.
-        	mPsw += getResources().getString(R.string.phone_num_last_6num);
-            getItemInput(R.string.joinorg_psw, mPsw, llInput);
+        	// The suffix text is appended only to the displayed value, so the string passed on
+        	// by clickNote does not carry it.
+            getItemInput(R.string.joinorg_psw, mPsw + getResources().getString(R.string.phone_num_last_6num), llInput);
             View tvNote = findViewById(R.id.tvNote);
             tvNote.setVisibility(View.VISIBLE);
             tvNote.setOnClickListener(clickNote);
