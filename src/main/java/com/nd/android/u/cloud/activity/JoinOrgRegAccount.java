@@ -432,12 +432,13 @@ public class JoinOrgRegAccount  extends HeaderActivity implements View.OnClickLi
 			int iRet = 0;
 			try{
 			UserInfo user = new UserInfo();
-			// Even when regAndBind returns false, the login process and the IMS login command
-			// below still run with the user object.
+			// When regAndBind returns false, the login process and the IMS login command
+			// below are skipped.
 			boolean bRet = new OapAddOrgCom().regAndBind(mContext, mParams,user);
 			if(!bRet){
 				mErrorMsg.append("注册绑定失败");
 				iRet = -1;
+				return iRet;
 			}
 			LoginManager.onLoginProcess(user);
 			ImsSendCommand.getInstance().sendDoLoginCodeByTicket();
