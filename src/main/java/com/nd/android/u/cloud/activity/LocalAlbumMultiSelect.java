@@ -181,14 +181,18 @@ AdapterView.OnItemClickListener,View.OnClickListener,Observer{
 			
 			// 获取状态
 			mSelectState[position] = !mSelectState[position];
-			Holder holder = (Holder) mMapRecent.get(position).getTag();
+			View viewCell = mMapRecent.get(position);
+			Holder holder = viewCell == null ? null : (Holder) viewCell.getTag();
+			if (mSelectState[position]) {
+				mlistSelectedFile.add(mListRecent.get(position));
+			} else {
+				removeSeletedImg(mListRecent.get(position).mFilePathOrName);
+			}
 			if (null != holder) {
 				if (mSelectState[position]) {
-					mlistSelectedFile.add(mListRecent.get(position));				
 					holder.ivMask.setVisibility(View.VISIBLE);
 					holder.ivClicked.setVisibility(View.VISIBLE);
 				}else{
-					removeSeletedImg(mListRecent.get(position).mFilePathOrName);
 					holder.ivMask.setVisibility(View.GONE);
 					holder.ivClicked.setVisibility(View.GONE);
 				}
@@ -355,17 +359,20 @@ AdapterView.OnItemClickListener,View.OnClickListener,Observer{
 					holder = (Holder) mGridViewSelectMore.getChildAt(0)
 							.getTag();
 				} else {
-					holder = (Holder) mMapSelectMore.get(position).getTag();
+					View viewCell = mMapSelectMore.get(position);
+					holder = viewCell == null ? null : (Holder) viewCell.getTag();
 				}
 
+				if (mSelectState[position]) {
+					mlistSelectedFile.add(mListSelectMore.get(position));
+				} else {
+					removeSeletedImg(mListSelectMore.get(position).mFilePathOrName);
+				}
 				if (null != holder) {
 					if (mSelectState[position]) {
-						mlistSelectedFile.add(mListSelectMore.get(position));
-							
 						holder.ivSelectedMask.setVisibility(View.VISIBLE);
 						holder.ivClicked.setVisibility(View.VISIBLE);
 					} else {
-						removeSeletedImg(mListSelectMore.get(position).mFilePathOrName);
 						holder.ivSelectedMask.setVisibility(View.GONE);
 						holder.ivClicked.setVisibility(View.GONE);
 					}
@@ -587,6 +594,11 @@ AdapterView.OnItemClickListener,View.OnClickListener,Observer{
 		// notifies observers.
 		if (savedInstanceState != null) {
 			mListAlbum = savedInstanceState.getParcelableArrayList("LIST_ALBUM");
+			photoUri = savedInstanceState.getParcelable("PHOTO_URI");
+			String strCameraPath = savedInstanceState.getString("CAMERA_PATH");
+			if (strCameraPath != null) {
+				mCameraFile = new File(strCameraPath);
+			}
 		}//restore activity
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -717,11 +729,11 @@ AdapterView.OnItemClickListener,View.OnClickListener,Observer{
 			@Override
 			public void run() {
 				final ArrayList<SortedMediaFiles> list = LocalImageController.getInstance().getMediaFiles();
-				getRecentList(list);
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
+						getRecentList(list);
 						// A null result keeps the current album list.
 						if(list!=null)
 						{
@@ -746,6 +758,14 @@ AdapterView.OnItemClickListener,View.OnClickListener,Observer{
 			LocalImageController.getInstance().addObserver(this);
 		}
 		super.onResume();
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("PHOTO_URI", photoUri);
+		if (mCameraFile != null) {
+			outState.putString("CAMERA_PATH", mCameraFile.getAbsolutePath());
+		}
 	}
 	@Override
 	protected void onPause() {
