@@ -188,12 +188,14 @@ public class MessageSendListActivity extends HeaderActivity {
 	public void sendMessage2C(boolean moreFlag) {		
 		flag = moreFlag;
 		// A second request while one is running is dropped silently. pageNo has already been
-		// incremented by the caller, so it stays advanced.
+		// incremented by the caller, so it is stepped back here.
 		if (mySendTask == null || mySendTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mySendTask = new SendMessageTask();
 			mySendTask.setListener(mySendMessageTaskListener);
 			TaskParams params = new TaskParams();
 			mySendTask.execute(params);
+		} else if (moreFlag) {
+			pageNo--;
 		}
 	}
 
