@@ -291,13 +291,13 @@ public class NewWebViewActivity extends BaseActivity {
 
 
     /**
-     * 在子线程中加载url，需要时先设置cookie
+     * 在主线程中加载url，需要时先设置cookie
      *
      * @param view
      * @param url
      */
     public void loadurl(final WebView view, final String url) {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(0);
@@ -311,7 +311,7 @@ public class NewWebViewActivity extends BaseActivity {
                 }
 
             }
-        }.start();
+        });
     }
 
     /**
@@ -327,12 +327,12 @@ public class NewWebViewActivity extends BaseActivity {
     }
 
     /**
-     * 在子线程中刷新页面
+     * 在主线程中刷新页面
      *
      * @param view
      */
     public void reloadurl(final WebView view) {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(0);
@@ -344,7 +344,7 @@ public class NewWebViewActivity extends BaseActivity {
                 }
 
             }
-        }.start();
+        });
 
     }
 
@@ -448,23 +448,30 @@ public class NewWebViewActivity extends BaseActivity {
                 }
             }
 
-            if (mDatePicker == null) {
-                LayoutInflater inflater = (LayoutInflater) NewWebViewActivity.this
-                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View dialogView = inflater.inflate(
-                        R.layout.datectrlyearmonth, null, false);
-                mDatePicker = new DatePopupWindow(dialogView,
-                        LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
-                mDatePicker.setOnDateSetListener(dateSetListener);
-                mDatePicker.setBackgroundDrawable(new BitmapDrawable());
-                mDatePicker.setOutsideTouchable(true);
-            }
-            if (year != 0 && month != 0) {
-                mDatePicker.SetDateInfo(year, month);
-            } else
-                mDatePicker.SetToday();
+            final int fYear = year;
+            final int fMonth = month;
+            NewWebViewActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mDatePicker == null) {
+                        LayoutInflater inflater = (LayoutInflater) NewWebViewActivity.this
+                                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        View dialogView = inflater.inflate(
+                                R.layout.datectrlyearmonth, null, false);
+                        mDatePicker = new DatePopupWindow(dialogView,
+                                LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, false);
+                        mDatePicker.setOnDateSetListener(dateSetListener);
+                        mDatePicker.setBackgroundDrawable(new BitmapDrawable());
+                        mDatePicker.setOutsideTouchable(true);
+                    }
+                    if (fYear != 0 && fMonth != 0) {
+                        mDatePicker.SetDateInfo(fYear, fMonth);
+                    } else
+                        mDatePicker.SetToday();
 
-            mDatePicker.showAtLocation(mWebView, Gravity.CENTER, 0, 0);
+                    mDatePicker.showAtLocation(mWebView, Gravity.CENTER, 0, 0);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -523,7 +530,7 @@ public class NewWebViewActivity extends BaseActivity {
             }
             String downloadUrl = url;
             if (isSameHostAsPage(url)) {
-                downloadUrl = url + "&sid="
+                downloadUrl = url + (url.contains("?") ? "&" : "?") + "sid="
                         + ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId();
             }
             startDownload(downloadUrl);
