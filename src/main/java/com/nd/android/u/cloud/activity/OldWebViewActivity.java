@@ -368,7 +368,11 @@ public class OldWebViewActivity extends BaseActivity {
                     return;
                 }
             }
-            startDownload(url + "&sid=" + ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId());
+            if (isSameHostAsStartUrl(url)) {
+                startDownload(url + (url.contains("?") ? "&" : "?") + "sid=" + ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId());
+            } else {
+                startDownload(url);
+            }
         }
     }
 
@@ -431,7 +435,7 @@ public class OldWebViewActivity extends BaseActivity {
     }
 
     public void loadurl(final WebView view, final String url) {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(0);
@@ -446,11 +450,11 @@ public class OldWebViewActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        });
     }
 
     public void reloadurl(final WebView view) {
-        new Thread() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 handler.sendEmptyMessage(0);
@@ -461,7 +465,7 @@ public class OldWebViewActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }.start();
+        });
     }
 
     /**
@@ -623,6 +627,11 @@ public class OldWebViewActivity extends BaseActivity {
         		}
         	}
         	
+        	final int pickYear = iYear;
+        	final int pickMonth = iMonth;
+        	runOnUiThread(new Runnable() {
+        		@Override
+        		public void run() {
         	if(mDatePicker == null) {
     			LayoutInflater inflater = (LayoutInflater)getSystemService(Activity.LAYOUT_INFLATER_SERVICE);  
                 final View datedialog = inflater.inflate(R.layout.datectrlyearmonth, null, false);
@@ -631,12 +640,14 @@ public class OldWebViewActivity extends BaseActivity {
     			mDatePicker.setBackgroundDrawable(new BitmapDrawable());
     			mDatePicker.setOutsideTouchable(true);
     		}
-        	if (iYear!=0 && iMonth!=0){
-        		mDatePicker.SetDateInfo(iYear, iMonth);
+        	if (pickYear!=0 && pickMonth!=0){
+        		mDatePicker.SetDateInfo(pickYear, pickMonth);
         	}else
         		mDatePicker.SetToday();
         	
 	        mDatePicker.showAtLocation(wv, Gravity.CENTER, 0, 0);
+        		}
+        	});
         }
         
         @JavascriptInterface
