@@ -24,7 +24,7 @@ public class PasswordTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		for (int i = s.length() - 1; i >= 0; i--) {
+		for (int i = s.length() - 1; i >= 0; i = Math.min(i - 1, s.length() - 1)) {
 			char c = s.charAt(i);
 			if (c < 0x20 || c > 0x7e) {
 				s.delete(i, i + 1);
