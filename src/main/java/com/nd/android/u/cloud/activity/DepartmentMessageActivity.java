@@ -122,6 +122,7 @@ public class DepartmentMessageActivity extends HeaderActivity
 		if (!TextHelper.isEmpty(sendmsg))
 		{
 			messageEditText.setText(sendmsg);
+			intent.removeExtra("sendmsg");
 		}
 
 		@SuppressWarnings("unchecked")

@@ -128,6 +128,7 @@ public class PersonalMessageActivity extends HeaderActivity {
 		String sendmsg = getIntent().getStringExtra("sendmsg");
 		if (!TextHelper.isEmpty(sendmsg)) {
 			messageEditText.setText(sendmsg);// 恢复未发送的内容
+			getIntent().removeExtra("sendmsg");
 		}
 		/**
 		 * 当选择了发送的对象不为空
