@@ -517,9 +517,9 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                         for(int i=0;i<selectList.size();++i){
                             long uid = selectList.get(i);
                             OapUser user = UserCacheManager.getInstance().getUser(uid);
-                            // This check skips only users with isactive == 0, while the count
-                            // above also excluded null and any value other than 1.
-                            if((user!=null && user.getIsactive()==0)
+                            // This check skips the same users the count above excluded: null,
+                            // any value other than 1, and the current user.
+                            if((user==null || user.getIsactive()!=1)
                                     || uid ==ApplicationVariable.INSTANCE.getCurrentUser().getUid())
                                 continue;
                             int cmdid = 22060;
