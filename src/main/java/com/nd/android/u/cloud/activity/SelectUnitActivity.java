@@ -255,6 +255,10 @@ public class SelectUnitActivity extends HeaderActivity
 			{
 				if (TaskResult.OK == result) 
 				{
+					if (((InitUnitListTask) task).nodes != null)
+					{
+						unitList = ((InitUnitListTask) task).nodes;
+					}
 					showPrompt();
 				}
 			}
@@ -262,6 +266,7 @@ public class SelectUnitActivity extends HeaderActivity
 	 //后台刷新task 
 	public class InitUnitListTask extends GenericTask 
 	{
+		private List<TreeNode> nodes;
 		//执行前准备
 		@Override    
 		protected void onPreExecute() 
@@ -279,12 +284,12 @@ public class SelectUnitActivity extends HeaderActivity
 			// the prompt for the current fetch state.
 			if (unitList != null) 
 			{
-				unitList.clear();
+				nodes = new ArrayList<TreeNode>();
 				List<OapUnit> units = ContactDaoFactory.getImpl(OapUnitDao.class).searchUnitByLevel(1);
 				if (units != null && units.size() != 0)
 				{
 					TreeNode root = new TreeNode(units.get(0));
-					unitList.add(root);
+					nodes.add(root);
 					List<OapDepart> departs = OapDepartManager.getInstance().searchDeparts(root.getUnitid(), 0);
 					int count = 0;
 					for (int i = 0; departs != null && i < departs.size(); i++)
@@ -294,7 +299,7 @@ public class SelectUnitActivity extends HeaderActivity
 						child.setUserCount(departs.get(i).getNodeUsercount());
 						count += departs.get(i).getNodeUsercount();
 						root.addChildTreeNode(child);
-						unitList.add(child);
+						nodes.add(child);
 					}
 					root.setUserCount(count);
 				}
