@@ -526,9 +526,9 @@ public class SendFlowerTaskActivity extends BaseActivity implements View.OnClick
 				if (ApplicationVariable.INSTANCE.getCurrentUser() == null) {
 					return TaskResult.OK;
 				}
-				// The reference is replaced on the next line, so clearing here only empties the
-				// old list. That old list may be the one mAllUidList now shares.
-				mSearchUidList.clear();
+				// A fresh list is set before the query, so the old list, which mAllUidList may
+				// now share, is left untouched.
+				mSearchUidList = new ArrayList<Long>();
 				mSearchUidList = ContactDaoFactory.getImpl(OapUserDao.class).searchUserIdByKey(ApplicationVariable.INSTANCE.getCurrentUser().getUid(),
 						ApplicationVariable.INSTANCE.getCurrentUser().getUnitid(), param.getString(PARAM_NAME_PRE));
 			} catch (Exception e) {
