@@ -127,7 +127,6 @@ public class UserBindActivity extends HeaderActivity {
 				ToastUtils.display(UserBindActivity.this, R.string.bind_sina_weibo_success);
 				
 				// Goes to IdentityselectActivity after a successful bind and closes this screen.
-				goTo(IdentityselectActivity.class); 
 				intent = new Intent(UserBindActivity.this, IdentityselectActivity.class);
 				startActivity(intent);
 				finish();
