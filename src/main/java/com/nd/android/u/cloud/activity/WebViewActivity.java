@@ -2,6 +2,7 @@ package com.nd.android.u.cloud.activity;
 
 import android.annotation.SuppressLint;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -376,7 +377,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public void loadurl(final WebView view, final String url) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				try {
@@ -388,7 +389,7 @@ public class WebViewActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		});
 	}
 
 	public void setCookie() {
@@ -401,7 +402,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public void reloadurl(final WebView view) {
-		new Thread() {
+		runOnUiThread(new Runnable() {
 			public void run() {
 				handler.sendEmptyMessage(0);
 				try {
@@ -410,7 +411,7 @@ public class WebViewActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 			}
-		}.start();
+		});
 	}
 
 	private OnClickListener imgOnClick = new OnClickListener() {
@@ -466,7 +467,10 @@ public class WebViewActivity extends BaseActivity {
 			finish();
 		}
 		@JavascriptInterface
-		public void showDatePicker(String date) {
+		public void showDatePicker(final String date) {
+			runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 			Log.d("debug", "showDatePicker:" + date);
 			int year = 0;
 			int month = 0;
@@ -493,6 +497,8 @@ public class WebViewActivity extends BaseActivity {
 				mDatePicker.SetToday();
 			}
 			mDatePicker.showAtLocation(mWebView, Gravity.CENTER, 0, 0);
+			}
+			});
 		}
 		
 		@JavascriptInterface
@@ -632,12 +638,25 @@ public class WebViewActivity extends BaseActivity {
 		            	return;
 		            }
 	        	}
-        		url += "&sid=" + ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId();
+        		if (isSameHostAsPage(url)) {
+        			url += (url.contains("?") ? "&" : "?") + "sid=" + ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId();
+        		}
         		startDownload(url);
 	            return;  
 	        }  
 	  
 	}  
+	/**
+	 * 判断下载地址是否与本页面打开时的url属于同一主机
+	 */
+	private boolean isSameHostAsPage(String downloadUrl) {
+		if (url == null || downloadUrl == null) {
+			return false;
+		}
+		String pageHost = Uri.parse(url).getHost();
+		return pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(downloadUrl).getHost());
+	}
+
 	private void startDownload(String url) {
 		String localDir = FileHelper.getDownloadFilePath();
 		DownloadModule downloadMdl = new DownloadModule(this);
