@@ -81,7 +81,7 @@ public class BindUnitFragment extends BaseFragment implements
 					personInfo.getPhoneNumber(), mPersonUnitsInfo.getCaptcha());
 
 			// A bind reply alone is not enough. The result counts only if a synchronous re-login
-			// shows the user as bound, and otherwise an empty object is returned.
+			// shows the user as bound, and if the re-login fails an empty object is returned.
 			if (isSuccess(result)) {//success
 				StringBuilder errmsg = new StringBuilder();
 				UserInfo userInfo = ApplicationVariable.INSTANCE.getCurrentUserInfo();
@@ -100,8 +100,11 @@ public class BindUnitFragment extends BaseFragment implements
 					// sees the same code and message.
 					return result;
 				}
+			} else if (result != null) {
+				// A failed bind reply is passed through, so onPostExecute can show its "msg".
+				return result;
 			}
-			// An empty object has no code and no "msg", so a failure after the bind call shows no
+			// An empty object has no code and no "msg", so a failed re-login shows no
 			// toast.
 			return  new JSONObject();
 		}
@@ -148,6 +151,7 @@ public class BindUnitFragment extends BaseFragment implements
 	private PersonUnitsInfo mPersonUnitsInfo;
 	private TextView mRemindTextView;
 	private List<SingleUnitInfo> mSelectedData;
+	private BindIdentityTask mBindTask;
 
 	public BindUnitFragment() {
 		// Selection is tracked separately from the adapter. It starts empty, and the bind button
@@ -176,6 +180,14 @@ public class BindUnitFragment extends BaseFragment implements
 		// This inflates with no parent, so any layout params on the root of the layout are
 		// ignored.
 		return inflater.inflate(R.layout.fragment_identitycheck_bindunit, null);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mBindTask != null && mBindTask.mPD != null && mBindTask.mPD.isShowing()) {
+			mBindTask.mPD.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -208,7 +220,8 @@ public class BindUnitFragment extends BaseFragment implements
 					if (mSelectedData.isEmpty()) {
 						ToastUtils.display(activity, R.string.identitycheck_please_choose_unit);
 					} else {
-						new BindIdentityTask(activity, mPersonUnitsInfo).execute(mSelectedData);
+						mBindTask = new BindIdentityTask(activity, mPersonUnitsInfo);
+						mBindTask.execute(mSelectedData);
 					}
 				}
 			}
