@@ -90,9 +90,9 @@ public class ManualResultActivity extends HeaderActivity {
 	
 	private void onClickCustomerServicePhone(){
 		TextView tvTitle = (TextView) findViewById(R.id.tv_manual_result_phone);
-		// The whole TextView text becomes the dial number, so the layout text must hold only the
-		// number; any prefix before index 5 is passed to the dialer too.
-		String phoneNumber = tvTitle.getText().toString();
+		// The first five characters are the plain prefix left un-underlined by initComponent; only
+		// the text after them becomes the dial number.
+		String phoneNumber = tvTitle.getText().toString().substring(5);
 		
 		// ACTION_DIAL only opens the dialer with the number filled in and needs no call
 		// permission.
