@@ -117,8 +117,8 @@ public class BindUser implements Serializable {
     }
 
     public BindUser(OapUser oapUser) {
-        // Parsing updatetime can throw partway through. Fields after it then keep their defaults,
-        // and the object is still created.
+        // Parsing updatetime can throw. updatetime then keeps its default, and the other fields
+        // are still filled.
         try {
             this.uid = oapUser.getUid();
             this.uap_uid = oapUser.getUap_uid();
@@ -128,7 +128,11 @@ public class BindUser implements Serializable {
 
             this.signature = oapUser.getSignature(); // 签名
 
-            this.updatetime = Long.parseLong(oapUser.getUpdatetime());
+            try {
+                this.updatetime = Long.parseLong(oapUser.getUpdatetime());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             this.isactive = oapUser.getIsactive();
             this.sysavatar = oapUser.getSysavatar();
 
