@@ -116,12 +116,11 @@ public class OapGroup implements Serializable{
 	}
 
     /**
-     * The gid is read with getInt, so ids above the int range are cut off here, whereas
-     * initDiscussionGroup reads it with getLong. uid is always taken from the current logged-in
-     * user, and groupType is forced to NORMALGROUP.
+     * The gid is read with getLong, as in initDiscussionGroup. uid is always taken from the
+     * current logged-in user, and groupType is forced to NORMALGROUP.
      */
     public void initGroup(JSONObject jsonobj){
-        gid=JSONObjecthelper.getInt(jsonobj, "gid");
+        gid=JSONObjecthelper.getLong(jsonobj, "gid");
         groupName=JSONObjecthelper.getString(jsonobj, "gname");
         category=JSONObjecthelper.getInt(jsonobj, "category");
         avatar=JSONObjecthelper.getInt(jsonobj, "avatar");
