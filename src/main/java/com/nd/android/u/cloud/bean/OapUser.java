@@ -539,8 +539,8 @@ public class OapUser implements Serializable{
 		if (birthday == null  ||  "".equals(birthday)) {
 			return null;
 		}
-		Pattern pa = Pattern.compile("//^[\\d]{4}[-\\ ][\\d]{1,2}[-\\ ][\\d]{1,2}$//");
-		if (pa.matcher(birthday).matches()) {
+		Pattern pa = Pattern.compile("^[\\d]{4}[-\\ ][\\d]{1,2}[-\\ ][\\d]{1,2}$");
+		if (!pa.matcher(birthday).matches()) {
 			return null;
 		}
 		Date aa = null;
