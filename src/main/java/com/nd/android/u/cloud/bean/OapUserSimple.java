@@ -14,7 +14,7 @@ public class OapUserSimple {
 	public boolean equals(Object o){
 		if(o instanceof OapUserSimple){
 			OapUserSimple oapSimp = (OapUserSimple) o;
-			if(fid == oapSimp.fid && sysavatar == oapSimp.sysavatar && username!=null && username.equals(oapSimp.username) && signature != null && signature.equals(oapSimp.signature)){
+			if(fid == oapSimp.fid && sysavatar == oapSimp.sysavatar && (username == null ? oapSimp.username == null : username.equals(oapSimp.username)) && (signature == null ? oapSimp.signature == null : signature.equals(oapSimp.signature))){
 				return true;
 			}
 			return false;
