@@ -22,7 +22,7 @@ public class ClassRelationCache {
     }
     
     /**
-     * Overwrites any earlier course; the joined buffer is never stored.
+     * Appends the course to any earlier courses, joined by commas.
      */
     public void put(long uid,int classid,String courseName) {
         Node node = new Node(uid,classid);
@@ -31,7 +31,7 @@ public class ClassRelationCache {
         if(str!=null&&!"".equals(str)) {
             classNameBuf = new StringBuffer(str).append(",").append(courseName);
         }
-        mCache.put(node, courseName);
+        mCache.put(node, classNameBuf != null ? classNameBuf.toString() : courseName);
     }
     
     /**
