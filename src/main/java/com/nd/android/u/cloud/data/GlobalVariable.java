@@ -325,8 +325,8 @@ public class GlobalVariable {
     
     /**
      * Limits relogins to about three within a time window that starts on the first call. The
-     * fourth call within 1 to 59 seconds returns false. A call in the same second (timeDis 0), or
-     * one 60 or more seconds later, resets the count and the window and returns true.
+     * fourth call within 0 to 59 seconds returns false. A call 60 or more seconds later resets
+     * the count and the window and returns true.
      */
     public boolean checkCanRelogin() {
     	boolean canRelogin = true;
@@ -336,7 +336,7 @@ public class GlobalVariable {
     	}
     	
     	int timeDis = (int) ((curTimeMillis - timeMillis) / 1000);
-    	if (timeDis > 0 && timeDis < 60) {
+    	if (timeDis >= 0 && timeDis < 60) {
     		//防止意外情况造成无限重复登陆，一分钟内最多重新登陆三次
     		if (reLoginCnt < 3) {
     			reLoginCnt++;
