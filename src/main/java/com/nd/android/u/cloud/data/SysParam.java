@@ -43,6 +43,8 @@ public class SysParam {
 		obtainUpdateTime = 0;
 		obtainupdateWeibo = 0;
 		obtainupdateblacklist = 0;
+		obtainupdateflowermsg = 0;
+		obtainupdatebirthdayremind = 0;
 		this.obtainGroupLogin = 0;
 		this.obtainPspGroup = 0;
 
