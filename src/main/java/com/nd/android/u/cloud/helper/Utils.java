@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -73,7 +75,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Formatter;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -624,10 +625,13 @@ public final class Utils {
 	public static String getBlowfish(Context ctx) {
 		TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = tm.getDeviceId();
-		// With no device ID a random UUID is used, so the resulting key differs on every call and
-		// cannot be reproduced later.
+		// With no device ID the Android ID is used, then the hardware serial, so the resulting
+		// key stays the same across calls.
 		if (TextUtils.isEmpty(imei)) {
-			imei = UUID.randomUUID().toString();
+			imei = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
+		if (TextUtils.isEmpty(imei)) {
+			imei = Build.SERIAL;
 		}
 		// The key is derived as an MD5 digest of the device ID.
 		return NdLoginComFun.Md5Digest(imei, false);
