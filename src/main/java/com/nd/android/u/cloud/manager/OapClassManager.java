@@ -130,7 +130,7 @@ public class OapClassManager {
 				// paging.
 				int total = 1;
 				boolean exitFalg = true;
-				// Stops when start reaches total or a page comes back null.
+				// Stops when start reaches total, a page comes back null or a page has no classes.
 				while(start < total && exitFalg){
 					JSONObject json = ContactOapComFactory.getInstance().getOapClassCom().getClassListUpdate(unitid, updatetime,start ,-1);
 					
@@ -161,10 +161,10 @@ public class OapClassManager {
 								}
 							}
 							// The offset moves by the number of entries received; a "classes"
-							// array that is missing or empty leaves it unchanged, and the same
-							// page is requested again.
+							// array that is missing or empty ends the paging.
 							start +=jsonarray.length();
 						}
+						if(jsonarray == null || jsonarray.length() == 0) exitFalg = false;
 					}else exitFalg = false;
 					
 				}
@@ -184,13 +184,13 @@ public class OapClassManager {
 		updateClassList(classList,classIdList,uid);
 	}
 	/**
-	 * The second argument is compared against getUnitid, not the class id, and only the first
+	 * The second argument is compared against the class id, and only the first
 	 * match is removed from the list and the table.
 	 */
 	private static void deleteClass(List<OapClass> list,int unitid){
 		if(list != null){
 			for(OapClass oapclass : list){
-				if(oapclass.getUnitid() == unitid){
+				if(oapclass.getClassid() == unitid){
 					// Returning straight after remove keeps the for-each iterator from being
 					// advanced over the changed list.
 					list.remove(oapclass);
