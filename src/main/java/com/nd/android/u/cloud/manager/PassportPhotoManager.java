@@ -94,7 +94,10 @@ public enum PassportPhotoManager {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 			if (result && mimageView != null) {
-				ImageLoader.getInstance().displayImage(getPassportPhotoURL(muid), mimageView, getPhotoOptions());
+				HashMap<String, String> requestHeadMap = new HashMap<String, String>();
+				requestHeadMap.put("COOKIE", "OAPSID=" + ApplicationVariable.INSTANCE.getLocalSid());
+				ImageLoader.getInstance().displayImage(getPassportPhotoURL(muid), mimageView, getPhotoOptions(), null,
+						requestHeadMap);
 			}
 		}
 	}
