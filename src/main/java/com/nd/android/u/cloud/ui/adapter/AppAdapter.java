@@ -124,10 +124,10 @@ public class AppAdapter extends BaseAdapter implements ProfileAppMenuCacheCallba
         holdPosition = endPositin;
         int imax = startPosition > endPositin ? endPositin : startPosition;
         int imin = startPosition > endPositin ? startPosition : endPositin;
-        // getItem is used here, so when the entrance flag is set it reads position - 1 while set()
-        // writes the raw position.
-        OapApp endObject = (OapApp) getItem(imin);
-        OapApp startObject = (OapApp) getItem(imax);
+        // Reads mAppList directly so the entrance offset does not apply, matching the indices
+        // that set() writes.
+        OapApp endObject = mAppList.get(imin);
+        OapApp startObject = mAppList.get(imax);
         mAppList.set(imax, endObject);
         mAppList.set(imin, startObject);
         notifyDataSetChanged();
