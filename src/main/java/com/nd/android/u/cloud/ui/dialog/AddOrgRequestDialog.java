@@ -145,24 +145,24 @@ public class AddOrgRequestDialog extends AlertDialog.Builder{
 			else
 			{
 				// The task message holds the HTTP status code set in _doInBackground. After a
-				// JSONException it is never set, so these equals calls assume a non-null message.
-				if( task.getMessage().equals("403") )
+				// JSONException it is never set, so these comparisons also accept a null message.
+				if( "403".equals(task.getMessage()) )
 				{
 					ToastUtils.display(context, R.string.no_authority_no_login);
 				}
-				else if( task.getMessage().equals("404") )
+				else if( "404".equals(task.getMessage()) )
 				{
 					ToastUtils.display(context, R.string.joinorg_no_id);
 				}
-				else if( task.getMessage().equals("401") )
+				else if( "401".equals(task.getMessage()) )
 				{
 					ToastUtils.display(context, R.string.no_login_no_session);
 				}
-				else if( task.getMessage().equals("405") )
+				else if( "405".equals(task.getMessage()) )
 				{
 					ToastUtils.display(context, R.string.error_input);
 				}
-				else if( task.getMessage().equals("500") )
+				else if( "500".equals(task.getMessage()) )
 				{
 					ToastUtils.display(context, R.string.error_service);
 				}else
