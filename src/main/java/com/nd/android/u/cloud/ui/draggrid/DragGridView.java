@@ -187,6 +187,7 @@ public class DragGridView extends GridView {
 				onDrag(x, y);
 				onMove(x, y);
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				stopDrag();
 				onDrop(x, y);
