@@ -78,7 +78,7 @@ public class PagingLoadListView extends MultiColumnListView{
 	}
 	
 	public PagingLoadListView(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	/**
@@ -88,8 +88,7 @@ public class PagingLoadListView extends MultiColumnListView{
 	 */
 	public PagingLoadListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Only this constructor creates the footer, so a list built with the single-argument
-		// constructor has a null footer and its loading methods would throw.
+		// Both constructors create the footer, so the loading methods always have it.
 		loadingDialog = new PagingLoadFooterView(context, R.layout.pagingload_footer);
 		
 		addFooterView(loadingDialog);
