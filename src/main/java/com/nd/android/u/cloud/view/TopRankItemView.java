@@ -37,12 +37,12 @@ public class TopRankItemView extends RelativeLayout {
     }
 
     /**
-     * The inflating constructor is the only one that inflates the layout. When this one is used,
-     * the children must come from the enclosing XML, or the lookups return null.
+     * Used when the view is declared in XML; it inflates the same layout as the other constructor.
      */
     public TopRankItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
+        LayoutInflater.from(mContext).inflate(R.layout.top_rank_item_view, this, true);
         init();
     }
 
