@@ -93,6 +93,7 @@ public class DropDownPopWindow {
 		}
 		else
 		{
+			mPopupWindow.setFocusable(true);
 			mPopupWindow.showAsDropDown(mParentView, 0, 30);
 		}
 	} 
