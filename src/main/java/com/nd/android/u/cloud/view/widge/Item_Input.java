@@ -33,8 +33,14 @@ public class Item_Input extends LinearLayout {
 	 */
 	public Item_Input(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
+	}
 
-		initView(context);
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		if (etValue == null) {
+			initView(getContext());
+		}
 	}
 
 	public Item_Input(final Context context, boolean showClear) {
