@@ -112,6 +112,7 @@ public class MessageRecordsView extends LinearLayout{
 				NoteRecordDialog customDialog = new NoteRecordDialog(mcontext, messageinfo,myHandler);
 				AlertDialog dialog = customDialog.create();  
 				dialog.show();
+				return true;
 			}
 			// Returning false does not consume the long press.
 			return false;
