@@ -386,7 +386,7 @@ public class DiscussionManagerActivity extends HeaderActivity implements
 												.getUid(), gid);
 									 
 									 ContactCallOtherModel.ChatEntry.ImsSendGroupCommandQuitGroup
-										(ChatGroup.getNormalGroupType(), oapgroup.getGid());
+										(3, oapgroup.getGid());
 									 return TaskResult.No_RESULT;
 								}
 							}
