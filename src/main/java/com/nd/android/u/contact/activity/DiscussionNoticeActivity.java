@@ -99,7 +99,7 @@ public class DiscussionNoticeActivity extends GroupOpActivity
         noticeStr = noticeText.getText().toString();
         // If the text equals the stored notice, the screen shows success and closes without
         // sending a request.
-        if (noticeStr.equals(group.getNotice())) {
+        if (group != null && noticeStr.equals(group.getNotice())) {
             ToastUtils.display(this, R.string.modify_discussion_success);
             this.finish();
         } else if (!IMSStateManager.getInstance().isNetworkAvailable()) {
@@ -142,8 +142,10 @@ public class DiscussionNoticeActivity extends GroupOpActivity
     @Override
     protected final void groupOpMsgSuccess() {
         // Runs only after the base class reports the request succeeded.
-        ContactDaoFactory.getImpl(OapGroupDao.class).updateGroup(group);
-        group.setNotice(noticeStr);
+        if (group != null) {
+            group.setNotice(noticeStr);
+            ContactDaoFactory.getImpl(OapGroupDao.class).updateGroup(group);
+        }
         ToastUtils.display(this, R.string.modify_discussion_success);
         finish();
     }
