@@ -86,9 +86,14 @@ public class GroupIntroductionActivity extends GroupOpActivity {
         super.initComponentValue();
         if(group != null) {
             if (TextUtils.isEmpty(TextHelper.getFliteStr(group.getIntroduction()))) {
-                // The placeholder is put into the EditText itself, so in edit mode it becomes the
+                // In edit mode the placeholder is shown as a hint, so it never becomes the
                 // starting text.
-                introductionText.setText(R.string.no_group_introduction);
+                if (canEdit) {
+                    introductionText.setText("");
+                    introductionText.setHint(R.string.no_group_introduction);
+                } else {
+                    introductionText.setText(R.string.no_group_introduction);
+                }
             } else {
                 introductionText.setText(TextHelper.getFliteStr(group.getIntroduction()));
             }
@@ -102,6 +107,10 @@ public class GroupIntroductionActivity extends GroupOpActivity {
     @Override
     protected final void rightBtnHandle() {
         introductionStr = introductionText.getText().toString();
+        if (group == null) {
+            ToastUtils.display(this, R.string.modify_fail);
+            return;
+        }
         // If the text is unchanged, the screen reports success and closes without a network
         // request.
         if (introductionStr.equals(group.getIntroduction())) {
@@ -138,8 +147,8 @@ public class GroupIntroductionActivity extends GroupOpActivity {
     @Override
     protected final void groupOpMsgSuccess() {
         // Reached only on a successful server reply.
-        ContactDaoFactory.getImpl(OapGroupDao.class).updateGroup(group);
         group.setIntroduction(introductionStr);
+        ContactDaoFactory.getImpl(OapGroupDao.class).updateGroup(group);
         ToastUtils.display(this, R.string.modify_discussion_success);
         finish();
     }
