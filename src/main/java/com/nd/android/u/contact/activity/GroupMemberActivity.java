@@ -116,7 +116,10 @@ public class GroupMemberActivity extends GroupOpActivity
             if(bundle.containsKey("gid")){
                gid = bundle.getLong("gid");
                group = GroupVariable.getInstance().findGroupByGid(gid);
-               synGroupInfo();
+               if (group != null)
+               {
+                   synGroupInfo();
+               }
             }else if(bundle.containsKey("deptid")){
                 long depgid = bundle.getLong("deptid");
                 group = GroupVariable.getInstance().findGroupByDeptid(depgid);
@@ -218,7 +221,7 @@ public class GroupMemberActivity extends GroupOpActivity
         if (group != null
                 && OapGroupPro.getInstance().isManager(group, ApplicationVariable.INSTANCE.getCurrentUser().getUid()))
         {
-            group_member_add_layout.setVisibility(View.VISIBLE);
+            group_member_add_layout.setVisibility(getIntent().getExtras().containsKey("gid") ? View.VISIBLE : View.GONE);
             rightBtn.setVisibility(View.VISIBLE);
             rightBtn.setText(R.string.del);
             rightBtn.setBackgroundResource(R.drawable.bt_header_right_bg);
