@@ -100,10 +100,11 @@ public class GroupNoticesActivity extends GroupOpActivity
         super.initComponentValue();
         if (group != null)
         {
-            // An empty notice shows a placeholder. That placeholder becomes the box's text, so
-            // saving it unedited sends the placeholder as the new notice.
+            // An empty notice shows a placeholder. That placeholder is only a hint, so it is never
+            // part of the box's text.
             if(TextUtils.isEmpty(TextHelper.getFliteStr(group.getNotice()))){
-                noticesText.setText(R.string.no_group_notices);
+                noticesText.setText("");
+                noticesText.setHint(R.string.no_group_notices);
             }else{
                 noticesText.setText(TextHelper.getFliteStr(group.getNotice()));
             }
@@ -121,6 +122,11 @@ public class GroupNoticesActivity extends GroupOpActivity
     protected final void rightBtnHandle()
     {
         noticesStr = noticesText.getText().toString();
+        if (group == null)
+        {
+            ToastUtils.display(this, R.string.modify_fail);
+            return;
+        }
         // An unchanged notice is reported as saved without any network call.
         if (noticesStr.equals(group.getNotice()))
         {
@@ -171,10 +177,10 @@ public class GroupNoticesActivity extends GroupOpActivity
     protected final void groupOpMsgSuccess()
     {
         OapGroupDao groupDao = ContactDaoFactory.getImpl(OapGroupDao.class);
-        // The group is written to storage before the new notice is set on it, so the stored row is
-        // saved with the previous notice, while the in-memory group gets the new one.
-        groupDao.updateGroup(group);
+        // The new notice is set on the group before it is written to storage, so the stored row and
+        // the in-memory group both hold the new notice.
         group.setNotice(noticesStr);
+        groupDao.updateGroup(group);
         ToastUtils.display(this, R.string.modify_discussion_success);
         finish();
     }
