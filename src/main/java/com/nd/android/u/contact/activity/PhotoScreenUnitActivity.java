@@ -490,21 +490,24 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity {
         if (!TextUtils.isEmpty(event)) {
             if (event.equals("SYNC_UNIT_SUCCESS")) {// 同步部门成功时
                 // On the first success the tree is built and an adapter is attached. On later
-                // successes the existing nodes are refreshed in place and handed to the same
-                // adapter.
+                // successes the existing nodes are refreshed in place, or the tree is built when
+                // it has no rows yet. Either way the rows are handed to the same adapter.
                 if (treeAdapter == null) {
                     initUnits(0, true);
                     treeAdapter = new SingleSelectUnitTreeAdapter(ctx);
                     treeListView.setAdapter(treeAdapter);
                     treeListView.setOnItemClickListener(onItemClickListener);
+                } else if (nodeListForPhotoScreenUnit == null || nodeListForPhotoScreenUnit.size() == 0) {
+                    initUnits(0, true);
                 } else {
                     refreshUnitList();
-                    treeAdapter.setNodeList(nodeListForPhotoScreenUnit);
-                    treeAdapter.setmCache(mCache);
-                    treeAdapter.setSelectedUnitid(unitid);
-                    treeAdapter.setSelectedDeptid(deptid);
-                    treeAdapter.notifyDataSetChanged();
                 }
+                treeAdapter.setNodeList(nodeListForPhotoScreenUnit);
+                treeAdapter.setmCache(mCache);
+                treeAdapter.setSelectedUnitid(unitid);
+                treeAdapter.setSelectedDeptid(deptid);
+                treeAdapter.notifyDataSetChanged();
+                showPromptLayout();
 
             } else if (event.equals("SYNC_UNIT_FAIL")) { // 同步部门失败时
                 treeListView.setVisibility(View.GONE);
