@@ -848,8 +848,6 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 			Object ret = null;
 			try{
 			if (ApplicationVariable.INSTANCE.getCurrentUser()!=null){
-				//清空已经搜索好ID的列表
-				mSearchUidList.clear();
 				mSearchUidList = ContactDaoFactory.getImpl(OapUserDao.class).searchUserIdByKey(ApplicationVariable.INSTANCE.getCurrentUser()
 						.getUid(), ApplicationVariable.INSTANCE.getCurrentUser().getUnitid(), param.getString(PARAM_NAME_PRE));
 				//得到名字数组
