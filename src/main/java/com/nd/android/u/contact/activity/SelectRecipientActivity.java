@@ -479,8 +479,7 @@ public class SelectRecipientActivity extends GroupOpActivity implements AdapterV
 					return TaskResult.FAILED;
 				}
 
-				contractList.addAll(contractListtemp);
-				adapter.setList(contractList);
+				moreContractList = contractListtemp;
 
 			} else {
 				contractList = ContactDaoFactory.getImpl(OapUserDao.class)
@@ -496,6 +495,11 @@ public class SelectRecipientActivity extends GroupOpActivity implements AdapterV
 
 	private GenericTask mSearchUserTask;
 
+	/**
+	 * 后台加载的下一页联系人
+	 */
+	private List<SearchContract> moreContractList;
+
 	private TaskListener mSearchUserTaskListener = new TaskAdapter() {
 		@Override
 		public void onPostExecute(final GenericTask task,
@@ -505,6 +509,8 @@ public class SelectRecipientActivity extends GroupOpActivity implements AdapterV
 				if (freshflag) {
 					isloading = false;
 					pageNo++;
+					contractList.addAll(moreContractList);
+					adapter.setList(contractList);
 					adapter.notifyDataSetChanged();
 				} else {
 					if (total == 0) {
