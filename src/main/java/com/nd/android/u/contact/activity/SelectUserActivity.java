@@ -713,9 +713,10 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
                 m_dialog.dismiss();
             }
             if (result == TaskResult.OK) {
+                ToastUtils.display(SelectUserActivity.this, R.string.add_discussion_member_success);
                 finish();
             } else {
-                ToastUtils.display(SelectUserActivity.this, R.string.add_discussion_member_success);
+                ToastUtils.display(SelectUserActivity.this, R.string.add_error);
             }
             if (addDiscussionMemberTask != null
                   && addDiscussionMemberTask.getStatus() == GenericTask.Status.RUNNING) {
@@ -871,6 +872,7 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
             // whether the footer is needed.
             pageNo = 0; 
             total = 0;
+            isloading = false;
             lvSearch.removeFooterView(getMoreView);
             searchUser(false);
         }
@@ -894,6 +896,10 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
         public void onPostExecute(GenericTask task, TaskResult result) {
             if (result == TaskResult.OK) {
                 SearchUserTask searchTask = ((SearchUserTask) task);
+                if(!getMoreflag){
+                    mSearchResultList.clear();
+                }
+                mSearchResultList.addAll(searchTask.getTempList());
                 if(getMoreflag){
                     isloading = false;
                     // pageNo counts extra pages already loaded. doSearch requests pageNo + 1 next.
@@ -925,6 +931,10 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
     
     protected class SearchUserTask extends GenericTask {
         private int tempTotal = 0;
+        private List<SearchContract> tempList = new ArrayList<SearchContract>();
+        public List<SearchContract> getTempList() {
+            return tempList;
+        }
         public int getTempTotal() {
             return tempTotal;
         }
@@ -939,15 +949,15 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
     }
     
     /**
-     * Runs on the task's background thread. A first-page search clears the accumulated results and
-     * fetches the total count; a "more" search appends the next page.
+     * Runs on the task's background thread. A first-page search fetches the first page and the
+     * total count; a "more" search fetches the next page. Results are kept on the task and merged
+     * into the shown list in onPostExecute.
      */
     public void doSearch(SearchUserTask task){
         List<SearchContract> searchList = null;
         if(getMoreflag){
             searchList = ContactDaoFactory.getImpl(OapUserDao.class).searchContracByKey(pageNo+1, pos, key);
         }else{
-            mSearchResultList.clear();
             searchList = ContactDaoFactory.getImpl(OapUserDao.class).searchContracByKey(0, pos, key);
             int total = ContactDaoFactory.getImpl(OapUserDao.class).getSearchContracByKeySize(key);
             task.setTempTotal(total);
@@ -964,7 +974,7 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
                                 .getFid()));
                 }
             }
-            mSearchResultList.addAll(searchList);
+            task.getTempList().addAll(searchList);
         }
     }
     
