@@ -444,6 +444,7 @@ public abstract class BaseSearchActivity extends HeaderActivity implements Searc
             // it again.
             pageNo = 0;
             total = 0;
+            isloading = false;
             listView.removeFooterView(getMoreView);
             filter = search;
             searchUser(false, search);
