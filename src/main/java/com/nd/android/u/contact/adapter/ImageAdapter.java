@@ -122,11 +122,13 @@ public class ImageAdapter extends BaseAdapter {
 				}
 			}else{
 				OapUser user = UserCacheManager.getInstance().getUser(uid);
-				// If the user is not cached, a recycled view keeps the previous user's name and
-				// avatar.
+				// If the user is not cached, the name is cleared and the avatar is loaded by uid.
 				if (user != null) {
 				    holder.nameText.setText(TextHelper.getFliteStr(user.getUserName()));
 				    HeadImageLoader.displayImage(user.getFid(), user.getSysavatar(), holder.mFaceImageView);
+				} else {
+				    holder.nameText.setText("");
+				    HeadImageLoader.displayImage(uid, 0, holder.mFaceImageView);
 				}
 		    }
 		}
