@@ -138,6 +138,7 @@ public final class GroupCacheManager {
                     groupItem = mGroupList.poll(TIMEOUT, TimeUnit.MILLISECONDS) ;
                     if(groupItem != null) {
                         gid = groupItem.gid;
+                        group = null;
                         if(groupItem.type == 0 ){
                             try {
                                 // An HttpAuthException here makes the search fallback below the
@@ -196,8 +197,8 @@ public final class GroupCacheManager {
                             }
                         }
 
-                        // Posted even when a fetch failed; group can then be null or left over
-                        // from an earlier item, and the handler ignores only null.
+                        // Posted even when a fetch failed; group is then null, and the handler
+                        // clears the entry without running the callback.
                         Message msg = handler.obtainMessage();
                         Bundle bundle = msg.getData();
                         bundle.putLong(EXTRA_USER_GID, gid);
@@ -232,13 +233,13 @@ public final class GroupCacheManager {
             long gid = bundle.getLong(EXTRA_USER_GID);
             int grouptype = bundle.getInt(EXTRA_GROUPTYPE);
             OapGroup group = (OapGroup) bundle.getSerializable(EXTRA_GROUP);
+            // Rebuilds the key from gid and type so it equals the entry loadGroup or
+            // loadDiscussion stored.
+            GroupItem groupItem = new GroupItem(gid, grouptype);
+            ProfileGroupCallback callback = mCallbackMap.get(groupItem);
+            // Removing the entry lets the same gid and type be loaded again.
+            mCallbackMap.remove(groupItem);
             if(group != null) {
-                // Rebuilds the key from gid and type so it equals the entry loadGroup or
-                // loadDiscussion stored.
-                GroupItem groupItem = new GroupItem(gid, grouptype);
-                ProfileGroupCallback callback = mCallbackMap.get(groupItem);
-                // Removing the entry lets the same gid and type be loaded again.
-                mCallbackMap.remove(groupItem);
                 if (null != callback)
                     callback.refresh(group);
             }
