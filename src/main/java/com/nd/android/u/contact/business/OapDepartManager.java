@@ -36,7 +36,7 @@ public final class OapDepartManager {
      */
     public void saveToDB(OapDepart depart){
         if(depart!=null){
-            departDao.insertDepart(depart);
+            getDepartDao().insertDepart(depart);
 
             if (depart.getSubDepartList() != null) {
                 for (OapDepart subDepart : depart.getSubDepartList()) {
