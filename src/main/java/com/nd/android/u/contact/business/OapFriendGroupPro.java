@@ -43,8 +43,8 @@ public final class OapFriendGroupPro {
 	 * 从数据库获取好友分组列表及各分组的好友
 	 */
 	public List<OapFriendGroup> getFriendGroupListByDB(final long uid) {
-		// Declared outside the loop: a group whose relation query returns null is given the
-		// previous group's list (null for the first group).
+		// Declared outside the loop and reset for each group: a group whose relation query
+		// returns null is given an empty list.
 		List<OapUser> friendList = null;
 		List<OapFriendGroup> friendgroupList = ContactDaoFactory.getImpl(OapFriendGroupDao.class)
 				.searchFriendGroups();
@@ -53,6 +53,7 @@ public final class OapFriendGroupPro {
 		{
 			for (OapFriendGroup friendGroup : friendgroupList)
 			{
+				friendList = new ArrayList<OapUser>();
 				List<FriendRelation> friendRelationList = ContactDaoFactory.getImpl(FriendRelationDao.class)
 						.searchFriendRelation(friendGroup.getFgid());
 				if (null != friendRelationList)
