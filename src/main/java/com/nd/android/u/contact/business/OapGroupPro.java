@@ -878,11 +878,11 @@ public class OapGroupPro {
 	}
 
 	public void discussionUserQuitFromIMS(long gid, long uid) {
-		// The current user leaving deletes the discussion (type 2) and the own relation. Another
+		// The current user leaving deletes the discussion (type 3) and the own relation. Another
 		// user leaving deletes only that user's relation.
 		if (uid == ApplicationVariable.INSTANCE.getCurrentUser().getUid()) {
 			ContactDaoFactory.getImpl(OapGroupDao.class).deleteGroup(gid,
-					2);
+					3);
 			ContactDaoFactory
 					.getImpl(OapGroupRelationDao.class)
 					.deleteGroupRelation(
