@@ -60,7 +60,7 @@ public final class OapUnitManager {
             if (null != json) {
                 total = JSONObjecthelper.getInt(json, "total");
                 JSONArray jsonarray = JSONObjecthelper.getJSONArray(json, "units");
-                if (null != jsonarray) {
+                if (null != jsonarray && jsonarray.length() > 0) {
                     for (int i = 0; i < jsonarray.length(); i++) {
                         JSONObject jsontemp = JSONObjecthelper.getJSONObject(jsonarray, i);
                         if (null != jsontemp) {
@@ -74,8 +74,10 @@ public final class OapUnitManager {
                         }
                     }
                     // Offset advances by the number of entries received; if a page has no "units"
-                    // array, offset stays put and the same page is requested again.
+                    // array or it is empty, paging stops.
                     offset += jsonarray.length();
+                } else {
+                    isNetOK = false;
                 }
             } else {
                 isNetOK = false;
@@ -131,9 +133,8 @@ public final class OapUnitManager {
                         unitList.remove(i);
                         unit1.setLevel(unittemp.getLevel()); // 原先联务应用的层级结构保持不变
                         unitList.add(i, unit1);
-                        // Writes the old object unittemp back to the database, not the fetched
-                        // unit1.
-                        ContactDaoFactory.getImpl(OapUnitDao.class).updateUnit(unittemp);
+                        // Writes the fetched unit1 to the database.
+                        ContactDaoFactory.getImpl(OapUnitDao.class).updateUnit(unit1);
                         break;
                     }
                 }
