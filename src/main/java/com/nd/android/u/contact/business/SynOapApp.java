@@ -250,6 +250,12 @@ public final class SynOapApp
 			bottomHide = true;
 		}
 		OapApp app = ContactDaoFactory.getImpl(OapAppDao.class).findOapApp(appid, permcode);
+		if (app == null) {
+			if (appid != 100003) {
+				return;
+			}
+			app = new OapApp();
+		}
 		if(appid == 100003){
 			app.appid 		    = Configuration.CHINAPARTNERID;
 			app.code   		    = Configuration.CHINAPARTNERCODE;
