@@ -39,7 +39,7 @@ public class SynOapClassPro {
 					getInstance().loadOapClass();
 					isChange = true;
 				}else{
-					getInstance().synUpdateClass(list, unitid, uid);
+					isChange = getInstance().synUpdateClass(list, unitid, uid);
 				}
 			}
 		} catch (HttpException e) {
@@ -121,8 +121,11 @@ public class SynOapClassPro {
 					total = JSONObjecthelper.getInt(json, "total");
 					JSONArray jsonArray = JSONObjecthelper.getJSONArray(json, "classes");
 					JSONObject jsonTemp = null;
-					// If a reply has no "classes" array, beginPage never advances, and the loop
-					// repeats the same request while the server keeps replying.
+					// If a reply has no "classes" array or an empty one, beginPage cannot advance,
+					// so paging stops.
+					if (jsonArray == null || jsonArray.length() == 0) {
+						exitFlag = false;
+					}
 					if (jsonArray != null) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							jsonTemp = JSONObjecthelper.getJSONObject(jsonArray, i);
@@ -164,7 +167,7 @@ public class SynOapClassPro {
 	private static void deleteClass(List<OapClass> list, int classid){
 		if(list != null){
 			for(OapClass oapclass : list){
-				if(oapclass.getUnitid() == classid){
+				if(oapclass.getClassid() == classid){
 					list.remove(oapclass);
 					ContactDaoFactory.getImpl(OapClassDao.class).deleteOapClass(oapclass.getClassid());
 					break;
@@ -189,7 +192,7 @@ public class SynOapClassPro {
 						OapClass _oapclass = list.get(i);
 						// The fetched class replaces the stored entry at the same index, so list
 						// order is kept.
-						if(_oapclass.getClassid() == oapclass.getUnitid()){
+						if(_oapclass.getClassid() == oapclass.getClassid()){
 							list.remove(i);
 							list.add(i, oapclass);
 							ContactDaoFactory.getImpl(OapClassDao.class).updateOapClass(oapclass);
@@ -238,10 +241,10 @@ public class SynOapClassPro {
 			}
 		}
 		
-		// Old type-2 relations are deleted even when all three fetch attempts failed, so after a
-		// failure the class has no stored students.
-		ContactDaoFactory.getImpl(OapClassRelationDao.class).deleteClassRelation(clssid, 2);
+		// Old type-2 relations are deleted only once a member list has arrived, so after a
+		// failure the stored students stay.
 		if(userList != null){
+			ContactDaoFactory.getImpl(OapClassRelationDao.class).deleteClassRelation(clssid, 2);
 			// One relation object is reused for each insert, so every field that varies has to be
 			// set again inside the loop.
 			OapClassRelation relation = new OapClassRelation();
@@ -274,10 +277,10 @@ public class SynOapClassPro {
 			}
 		}
 		
-		// Type 1 marks master relations. They are cleared before insert even when the fetch
-		// failed.
-		ContactDaoFactory.getImpl(OapClassRelationDao.class).deleteClassRelation(classid, 1);
+		// Type 1 marks master relations. They are cleared before insert only when the fetch
+		// returned a list.
 		if(userList != null){
+			ContactDaoFactory.getImpl(OapClassRelationDao.class).deleteClassRelation(classid, 1);
 			OapClassRelation relation = new OapClassRelation();
 			relation.setUid(uid);
 			relation.setClassid(classid);
@@ -315,8 +318,8 @@ public class SynOapClassPro {
 		}
 		
 		// Type 3 marks guardian relations, and they carry a student id.
-		ContactDaoFactory.getImpl(OapClassRelationDao.class).deleteClassRelation(classid, 3);
 		if(userList != null){
+			ContactDaoFactory.getImpl(OapClassRelationDao.class).deleteClassRelation(classid, 3);
 			OapClassRelation relation = new OapClassRelation();
 			relation.setUid(uid);
 			relation.setClassid(classid);
