@@ -334,7 +334,7 @@ public class TreeNodePro {
 				childNode.setParent(studendNode);
 				childNode.setClassid(classid);
 				studendNode.addUserChildNode(childNode);
-				if(index == crList.size()-1){
+				if(index == crList.size()){
 					if(isExpand&&expand){
 						Collections.sort(studendNode.getUserchildrenList(),comparatorTreeNode);
 						nodeList.addAll(studendNode.getUserchildrenList());
@@ -447,13 +447,13 @@ public class TreeNodePro {
 				childNode.setLevel(masterNode.getLevel() + 1);
 				childNode.setParent(masterNode);
 				childNode.setClassid(classid);
-				if(index == crList.size()-1){
+				masterNode.addUserChildNode(childNode);
+				if(index == crList.size()){
 					if(flag&&expand){
 						Collections.sort(masterNode.getUserchildrenList(),comparatorTreeNode);
 						nodeList.addAll(masterNode.getUserchildrenList());
 					}
 				}
-				masterNode.addUserChildNode(childNode);
 				UserCacheManager.getInstance().getUser(
 						cr.getFid());
 				
@@ -521,7 +521,7 @@ public class TreeNodePro {
 				UserCacheManager.getInstance().getUser(cr.getFid());
 				masterNode.addUserChildNode(childNode);
 				mCache.put(childNode.getNode(), childNode);
-				if(index == crList.size()-1){
+				if(index == crList.size()){
 					if(flag&&expand){
 						Collections.sort(masterNode.getUserchildrenList(),comparatorTreeNode);
 						nodeList.addAll(masterNode.getUserchildrenList());
@@ -764,7 +764,7 @@ public class TreeNodePro {
 							&& ApplicationVariable.INSTANCE.getIdentity() == ApplicationVariable.IDENTITY.STAFF && isJmManager) {
 						nodeList.addAll(nodeList.indexOf(classRootNode), treeNode.getUserchildrenList());
 					} else {
-						nodeList.addAll(treeNode.getUserchildrenList());
+						nodeList.addAll(position + departSize + (childUnitList != null ? childUnitList.size() : 0), treeNode.getUserchildrenList());
 					}
 				}
 				break;
@@ -813,10 +813,12 @@ public class TreeNodePro {
 								.getCurrentUser().getType() == 1)) {
 					buildJMStudentClassesNode(nodeList, treeNode, node.getClassid(), true, false, mCache, position);
 				} else {
-					buildStudendClassesNode(nodeList, treeNode, node.getClassid(), true, false, mCache);
-					buildMasterClassesNode(nodeList, treeNode, node.getClassid(), true,
+					List<Node> classChildList = new ArrayList<Node>();
+					buildStudendClassesNode(classChildList, treeNode, node.getClassid(), true, false, mCache);
+					buildMasterClassesNode(classChildList, treeNode, node.getClassid(), true,
 							false, mCache);
-					buildGuardianClassesNode(nodeList, treeNode, node.getClassid(), true, false, mCache);
+					buildGuardianClassesNode(classChildList, treeNode, node.getClassid(), true, false, mCache);
+					nodeList.addAll(position, classChildList);
 				}
 				break;
 			case 4:
@@ -939,6 +941,8 @@ public class TreeNodePro {
 			if ( node1.getType() == node2.getType() && node1.getType() == 2 ) {
 				isActive1 = 0; 
 				isActive2 = 0;
+				user1 = null;
+				user2 = null;
 				if (node1.getFid()!=ApplicationVariable.INSTANCE.getCurrentUser().getUid()) {
 					user1 = UserCacheManager.getInstance().getUser(node1.getFid());
 					if (user1 != null) {
