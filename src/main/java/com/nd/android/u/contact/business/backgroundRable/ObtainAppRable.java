@@ -55,6 +55,7 @@ public class ObtainAppRable{
 				SysParam.getInstance().setObtainApp(1);
 			}else{
 				SysParam.getInstance().setObtainApp(2);
+				return;
 			}
 		}
 		// Checked again because the user may have logged out or switched during the network load.
