@@ -44,7 +44,7 @@ public class ObtainFriendRable extends NdAbstractTask{
 		if(updatetime == null || updatetime.length < 2){
 			return;
 		}
-		// Stays null if the request throws; the code continues and reads times from it anyway.
+		// Stays null if the request throws; the task then stops without reading times from it.
 		JSONObject userData = null;
 		try {
 			userData = ContactOapComFactory.getInstance()
@@ -57,6 +57,9 @@ public class ObtainFriendRable extends NdAbstractTask{
 			e.printStackTrace();
 		} catch (HttpException e) {
 			e.printStackTrace();
+		}
+		if (userData == null) {
+			return;
 		}
 		// Each check uses Thread.interrupted, which clears the flag; an early return leaves the
 		// state unchanged and sends no broadcast.
@@ -75,14 +78,15 @@ public class ObtainFriendRable extends NdAbstractTask{
 				ContactGlobalVariable.getInstance().initFriendValue(true);
 			} catch (HttpException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		if(Thread.interrupted()){
 			Log.e("DYF", "ObtainFriendRable interrupted");
 			return;
 		}
-		// The new friend time is saved even if initFriendValue threw, so the next run compares
-		// against it.
+		// The new friend time is saved only if initFriendValue did not throw, so the next run
+		// compares against it.
 		ApplicationVariable.INSTANCE.getCurrentUser()
 		.setFriend_updatetime(friendupdateTime);
 		ContactDaoFactory.getImpl(UserInfoDao.class).updateUserInfo(
