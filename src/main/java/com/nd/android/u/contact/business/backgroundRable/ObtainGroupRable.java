@@ -59,6 +59,7 @@ public class ObtainGroupRable extends NdAbstractTask {
 					editor.commit();
 				} catch (HttpException e) {
 					e.printStackTrace();
+					result = false;
 				}			
 			}
 		} catch (HttpException e1) {
