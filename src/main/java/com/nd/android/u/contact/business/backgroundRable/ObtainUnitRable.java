@@ -53,6 +53,7 @@ public class ObtainUnitRable extends NdAbstractTask
     String                  TAG                     = getClass().getSimpleName();
     private boolean         mManuRefresh            = false;
     private long            mUid                    = 0;
+    private boolean         mLoadFailed             = false;
 
     private final byte      UPDATE_SUCCESS          = 0x00;
     /**
@@ -299,6 +300,7 @@ public class ObtainUnitRable extends NdAbstractTask
         catch (HttpException e)
         {
             e.printStackTrace();
+            mLoadFailed = true;
         }
         return unitList;
     }
@@ -411,8 +413,9 @@ public class ObtainUnitRable extends NdAbstractTask
         }
         try
         {
+            mLoadFailed = false;
             loadOapUnit();
-            iRet = UPDATE_SUCCESS;
+            iRet = mLoadFailed ? UPDATE_FAIL : UPDATE_SUCCESS;
         }
         catch (InterruptedException e1)
         {
