@@ -26,7 +26,10 @@ public class OapBlackListCom extends OapBlackListSupportCom {
 		if (jsonRet!=null) {
 			total=JSONObjecthelper.getInt(jsonRet, "total");
 			JSONArray array=JSONObjecthelper.getJSONArray(jsonRet, "users");
-			// Assumes the response always has a "users" array whenever it is non-null.
+			// A response without a "users" array counts as a failed request.
+			if (array==null) {
+				return -1;
+			}
 			int len=array.length();
 			for(int i=0;i<len;++i){
 				BlackListPerson blPerson=new BlackListPerson();
