@@ -521,6 +521,7 @@ public class HeadImageLoader {
         long lastUpdateTm = 0;
         int total = 0;
         int hasGet = 0;
+        int lastGet;
         
         // The newest stored updatetime is sent as the lower bound, so only changes after it are
         // fetched. An empty table gives 0, which fetches everything.
@@ -538,10 +539,11 @@ public class HeadImageLoader {
 		}
  
         // Pages of 200 are requested until hasGet reaches the server's total. For example, total
-        // 450 takes three requests at pos 0, 200 and 400. If "data" is missing, hasGet stays put
-        // and the same page is requested again.
+        // 450 takes three requests at pos 0, 200 and 400. A page that brings nothing, with "data"
+        // missing or empty, ends the paging.
         do
         {
+            lastGet = hasGet;
             // 每页请求重新拼接地址和响应
             urlStrBuf.setLength(0);
             responseSb.setLength(0);
@@ -589,7 +591,7 @@ public class HeadImageLoader {
         	}catch (JSONException e) {
 				e.printStackTrace();
 			}
-        } while(hasGet<total);	        
+        } while(hasGet<total && hasGet>lastGet);	        
 	}
 	
 	/**
@@ -605,6 +607,7 @@ public class HeadImageLoader {
         long lastUpdateTm = 0;
         int total = 0;
         int hasGet = 0;
+        int lastGet;
         
         // Restricts the baseline to headers of the given user's contacts, joined through
         // uu_user.fid.
@@ -623,6 +626,7 @@ public class HeadImageLoader {
  
         do
         {
+            lastGet = hasGet;
             // 每页请求重新拼接地址和响应
             urlStrBuf.setLength(0);
             responseSb.setLength(0);
@@ -662,7 +666,7 @@ public class HeadImageLoader {
         	}catch (JSONException e) {
 				e.printStackTrace();
 			}
-        } while(hasGet<total);	        
+        } while(hasGet<total && hasGet>lastGet);	        
 	}
 	
 	/**
@@ -677,6 +681,7 @@ public class HeadImageLoader {
         long lastUpdateTm = 0;
         int total = 0;
         int hasGet = 0;
+        int lastGet;
         
         // Show paging works like face paging, but it reads the showupdatetime column and sends and
         // reads the "updatetime1" key.
@@ -695,6 +700,7 @@ public class HeadImageLoader {
  
         do
         {
+            lastGet = hasGet;
             // 每页请求重新拼接地址和响应
             urlStrBuf.setLength(0);
             responseSb.setLength(0);
@@ -735,7 +741,7 @@ public class HeadImageLoader {
         	}catch (JSONException e) {
 				e.printStackTrace();
 			}
-        } while(hasGet<total);	        
+        } while(hasGet<total && hasGet>lastGet);	        
 	}
 	
 	/**
@@ -751,6 +757,7 @@ public class HeadImageLoader {
         long lastUpdateTm = 0;
         int total = 0;
         int hasGet = 0;
+        int lastGet;
         
         String sqllastupdatetm = String.format("select max(uu_header.showupdatetime) from uu_header left join uu_user on uu_header.uid = uu_user.fid where uu_user.uid='%s'",uid);
         Cursor cursor = mDb.rawQuery(sqllastupdatetm, null);
@@ -767,6 +774,7 @@ public class HeadImageLoader {
  
         do
         {
+            lastGet = hasGet;
             // 每页请求重新拼接地址和响应
             urlStrBuf.setLength(0);
             responseSb.setLength(0);
@@ -805,7 +813,7 @@ public class HeadImageLoader {
         	}catch (JSONException e) {
 				e.printStackTrace();
 			}
-        } while(hasGet<total);	        
+        } while(hasGet<total && hasGet>lastGet);	        
 	}
 	
 	/**

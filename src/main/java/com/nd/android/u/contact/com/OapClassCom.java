@@ -48,8 +48,8 @@ public class OapClassCom extends OapClassSupportCom {
 		List<OapClass> classList = null;
 		int total = 1;
 		JSONArray jsonarray;
-		// The offset advances by the page length. A page that is empty but below total would
-		// repeat forever, because only a null array or null response breaks out.
+		// The offset advances by the page length. An empty page, a null array or a null
+		// response breaks out.
 		for (int i = 0; i < total; i += jsonarray.length()) {
 			JSONObject json = this.searchSupportClass(unit_id, grade_id, i, 50);
 			if (json == null) {
@@ -57,7 +57,7 @@ public class OapClassCom extends OapClassSupportCom {
 			}
 			total = JSONObjecthelper.getInt(json, "total");
 			jsonarray = JSONObjecthelper.getJSONArray(json, "classes");
-			if (jsonarray == null) {
+			if (jsonarray == null || jsonarray.length() == 0) {
 				break;
 			}
 			for (int j = 0; j < jsonarray.length(); j++) {
@@ -141,7 +141,7 @@ public class OapClassCom extends OapClassSupportCom {
 			}
 			total = JSONObjecthelper.getInt(json, "total");
 			jsonarray = JSONObjecthelper.getJSONArray(json, "mates");
-			if (jsonarray == null) {
+			if (jsonarray == null || jsonarray.length() == 0) {
 				break;
 			}
 			for (int j = 0; j < jsonarray.length(); j++) {
@@ -170,9 +170,8 @@ public class OapClassCom extends OapClassSupportCom {
 		int total = 1;
 		JSONArray jsonarray;
 		for (int i = 0; i < total; i += jsonarray.length()) {
-			// The course request takes no offset, so the same response comes back on every pass.
-			// If total is larger than the array, the courses are repeated until the offset reaches
-			// total.
+			// The course request takes no offset, so the same response would come back on every
+			// pass. Only one pass is made.
 			JSONObject json = this.getClasscourse(class_id);
 			if (json == null) {
 				break;
@@ -201,6 +200,7 @@ public class OapClassCom extends OapClassSupportCom {
 					e.printStackTrace();
 				}
 			}
+			break;
 		}
 		return classMastersList;
 	}
@@ -246,7 +246,7 @@ public class OapClassCom extends OapClassSupportCom {
 			}
 			total = JSONObjecthelper.getInt(json, "total");
 			jsonarray = JSONObjecthelper.getJSONArray(json, "guardians");
-			if (jsonarray == null) {
+			if (jsonarray == null || jsonarray.length() == 0) {
 				break;
 			}
 			for (int j = 0; j < jsonarray.length(); j++) {
