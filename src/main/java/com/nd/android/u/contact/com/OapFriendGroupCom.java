@@ -71,10 +71,12 @@ public class OapFriendGroupCom extends OapFriendGroupSupportCom{
 		JSONArray jaTemp;
 		int index=0;
 		int total = 1;
+		int lastIndex = -1;
 		
 		// The paging offset moves by the number of friends received. If a page comes back null or
-		// without "friends", index never moves and the loop repeats the same request.
-		while(index < total){	
+		// without "friends", index never moves and the loop stops.
+		while(index < total && index != lastIndex){	
+				lastIndex = index;
 				json = super.getSupportFriendListMember(tagid,index,-1, updatetime);
 				if(json != null){
 					total = JSONObjecthelper.getInt(json, "total");	
@@ -121,9 +123,12 @@ public class OapFriendGroupCom extends OapFriendGroupSupportCom{
 		JSONArray jaTemp;
 		int index=0;
 		int total = 1;
+		int lastIndex = -1;
 		List<FriendRelation> frList = new ArrayList<FriendRelation>();
+		List<List<OapUser>> groupFriends = new ArrayList<List<OapUser>>();
 		System.currentTimeMillis();
-		while(index < total){	
+		while(index < total && index != lastIndex){	
+				lastIndex = index;
 				json = super.getSupportFriendListMember(-1,index,50, updatetime);
 				if(json != null){
 					total = JSONObjecthelper.getInt(json, "total");	
@@ -132,12 +137,15 @@ public class OapFriendGroupCom extends OapFriendGroupSupportCom{
 						jaTemp = JSONObjecthelper.getJSONArray(json1, "friends");
 						if(jaTemp != null){
 							// Runs again for every page. The old relations of each group are
-							// deleted and its friend list is replaced, so when there are several
-							// pages only the last page's friends stay in friendList. frList still
-							// gathers relations from every page.
+							// deleted, and each group's friend list keeps growing across pages.
+							// frList gathers relations from every page.
+							int groupIndex = 0;
 							for(OapFriendGroup friendGroup : friendGroupList){
 								friendGroup.setUid(ApplicationVariable.INSTANCE.getCurrentUser().getUid());
-								List<OapUser> friendList = new ArrayList<OapUser>();
+								if(groupFriends.size() <= groupIndex){
+									groupFriends.add(new ArrayList<OapUser>());
+								}
+								List<OapUser> friendList = groupFriends.get(groupIndex++);
 								int fgid = friendGroup.getFgid();	
 								ContactDaoFactory.getImpl(FriendRelationDao.class).deleteFriendRelationByGroup(fgid);
 								
