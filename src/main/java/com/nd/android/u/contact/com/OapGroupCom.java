@@ -35,12 +35,13 @@ public class OapGroupCom extends OapGroupSupportCom {
 		while(start<total){
 			json = getSupportGroupList(-1, start, 50);
 			
+			// A reply without a body fails the whole list, so the caller keeps the stored groups.
 			if(json == null)
-				continue;
+				return null;
 			
 			total = JSONObjecthelper.getInt(json, "total");	
 			jsonarray = JSONObjecthelper.getJSONArray(json, "data");
-			if(jsonarray==null)
+			if(jsonarray==null || jsonarray.length()==0)
 				break;
 			for(int i = 0; i<jsonarray.length(); i++){
 				jsontemp = JSONObjecthelper.getJSONObject(jsonarray, i);
@@ -76,11 +77,11 @@ public class OapGroupCom extends OapGroupSupportCom {
 		while(start<total){
 			json = getSupportSocietyList(start, -1);
 			if(json == null)
-				continue;
+				break;
 			total = JSONObjecthelper.getInt(json, "total");
 			jsonarray = JSONObjecthelper.getJSONArray(json, "data");
-			if(jsonarray == null)
-				continue;
+			if(jsonarray == null || jsonarray.length() == 0)
+				break;
 			for(int i = 0; i<jsonarray.length(); i++){
 				jsontemp = JSONObjecthelper.getJSONObject(jsonarray, i);
 				OapGroup group = new OapGroup(jsontemp);
@@ -112,14 +113,14 @@ public class OapGroupCom extends OapGroupSupportCom {
 		// only created on the first row.
 		while(start<total){
 			json = getMembers(gid, start,-1);
-			// A missing reply or missing "data" stops the loop and returns whatever was collected
-			// so far.
+			// A missing reply or a missing or empty "data" stops the loop and returns whatever was
+			// collected so far.
 			if(json == null)
 				break;
 			
 			total = JSONObjecthelper.getInt(json, "total");
 			jsonarray = JSONObjecthelper.getJSONArray(json, "data");
-			if(jsonarray == null)
+			if(jsonarray == null || jsonarray.length() == 0)
 				break;
 			
 			for(int i = 0; i<jsonarray.length(); i++){
@@ -208,6 +209,7 @@ public class OapGroupCom extends OapGroupSupportCom {
 			}
 			JSONObject json = super.queryApplyGroupInfo(applyId);
 			info.LoadFromJson(json);
+			isSuc = true;
 		} catch (HttpException e) {
 			e.printStackTrace();
 		}
