@@ -298,14 +298,14 @@ public class OapUnitCom extends OapUnitSupportCom {
             } else {
                 data = getSupportDeptUsers(-1, _user.mdeptid, start, _user.misgender, _user.mistel, _user.mismob, _user.misemail);
             }
-            // A missing response or missing "users" array ends paging and keeps the users already
-            // collected.
+            // A missing response or a missing or empty "users" array ends paging and keeps the
+            // users already collected.
             if (data == null) {
                 break;
             }
             total = JSONObjecthelper.getInt(data, "total");
             jsonarray = JSONObjecthelper.getJSONArray(data, "users");
-            if (jsonarray == null) {
+            if (jsonarray == null || jsonarray.length() == 0) {
                 break;
             }
             for (index = 0; index < jsonarray.length(); index++) {
