@@ -35,27 +35,27 @@ public class OapContactsSupportCom extends OapSupportCom {
 	/**
 	 * 增加联系人分组信息URL
 	 */
-	private static final String ADDGROUPURL = "contacts/addgroup ";
+	private static final String ADDGROUPURL = "contacts/addgroup";
 	/**
 	 * 修改联系人分组信息URL
 	 */
-	private static final String MODIGROUPURL = "contacts/modigroup ";
+	private static final String MODIGROUPURL = "contacts/modigroup";
 	/**
 	 * 删除联系人分组信息URL
 	 */
-	private static final String DELGROUPURL = "contacts/delgroup ";
+	private static final String DELGROUPURL = "contacts/delgroup";
 	/**
 	 * 增加联系人到分组URL
 	 */
-	private static final String ADDGROUPUSERURL = "contacts/addgroupuser ";
+	private static final String ADDGROUPUSERURL = "contacts/addgroupuser";
 	/**
 	 * 不同分组联系人之间的联系人的移动URL
 	 */
-	private static final String MOVEGROUPUSER = "contacts/movegroupuser ";
+	private static final String MOVEGROUPUSER = "contacts/movegroupuser";
 	/**
 	 * 删除分组中的联系人URL
 	 */
-	private static final String REMOVERGROUPUSERURL = "contacts/removegroupuser ";
+	private static final String REMOVERGROUPUSERURL = "contacts/removegroupuser";
 	/**
 	 * 获取分组中的联系人URL
 	 */
