@@ -2,6 +2,9 @@ package com.nd.android.u.contact.com.base;
 
 import android.util.Log;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.common.http.HttpException;
 import com.nd.android.u.Configuration;
 
@@ -106,7 +109,7 @@ public class OapGroupSupportCom extends OapSupportCom{
 	 */
 	public final JSONObject modiGroup(String gnmae, int gid, int img,String introduction , int joinperm, int viewperm) throws JSONException, HttpException{
 		JSONObject json = new JSONObject();
-		json.put("gnmae", gnmae);
+		json.put("gname", gnmae);
 		
 		if(gid!=-1){
 			json.put("gid", gid);
@@ -496,10 +499,10 @@ public class OapGroupSupportCom extends OapSupportCom{
         
         if(key!=null){        	   
         	if(count==0){
-        		strbuf.append("?key="+key);
+        		strbuf.append("?key="+encodeKey(key));
         		count++;
         	} else{
-        		strbuf.append("&key="+ key);
+        		strbuf.append("&key="+ encodeKey(key));
         	}
         }
         
@@ -522,6 +525,15 @@ public class OapGroupSupportCom extends OapSupportCom{
         }
 	    
     	return oapApi.get(strbuf.toString()).asJSONObject();
+	}
+	
+	private static String encodeKey(String key){
+		try {
+			return URLEncoder.encode(key, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return key;
+		}
 	}
 	
 	public final JSONObject getNotices(int gid,int start, int size) throws HttpException{
