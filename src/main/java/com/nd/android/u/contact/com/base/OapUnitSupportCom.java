@@ -5,6 +5,9 @@ import com.nd.android.u.Configuration;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**OAP单位接口实现
  * 
  */
@@ -60,21 +63,33 @@ public class OapUnitSupportCom extends OapSupportCom {
 	public final JSONObject searchSupport(String keyword, int unitid, int start, int size)
 			throws HttpException {
 		StringBuffer strbuf = new StringBuffer(Configuration.getOAPServiceUrl()+ SEARCHURL);
+		String sep = "?";
 		// The string "-1", like null, means no keyword.
 		if (keyword != null && !"-1".equals(keyword)) {
-			strbuf.append("?keyword=" + keyword);
+			strbuf.append(sep + "keyword=" + encodeParam(keyword));
+			sep = "&";
 		}
 		if(unitid!=0&&unitid!=-1){
-			strbuf.append("?unitid=" + unitid);
+			strbuf.append(sep + "unitid=" + unitid);
+			sep = "&";
 		}
 		// For start and size, both 0 and -1 mean the value is not sent.
 		if (start != 0 && start != -1) {
-			strbuf.append("&start=" + start);
+			strbuf.append(sep + "start=" + start);
+			sep = "&";
 		}
 		if (size != 0 && size != -1) {
-			strbuf.append("&size=" + size);
+			strbuf.append(sep + "size=" + size);
 		}
 		return oapApi.get(strbuf.toString()).asJSONObject();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
