@@ -6,6 +6,9 @@ import com.nd.android.u.Configuration;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**oap个人信息接口实现
  * 
  */
@@ -23,6 +26,14 @@ public class OapUserSupportCom extends OapSupportCom{
 	private static final String USERMODIFYURL = "user/modi";
 	private static final String USERSEARCH = "user/search";
 	private static final String SEARCHUSER = "search/user";
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 
 	
 	/**
@@ -110,42 +121,42 @@ public class OapUserSupportCom extends OapSupportCom{
 		// with no query at all.
 		if(username!=null && !"".equals(username)){
 			if(count ==0){
-				strbuf.append("?username="+username);
+				strbuf.append("?username="+encodeParam(username));
 				count++;
 			}else{
-				strbuf.append("&username="+username);
+				strbuf.append("&username="+encodeParam(username));
 			}
 		}
 		if(workid!=null && !"".equals(workid)){
 			if(count ==0){
-				strbuf.append("?workid="+workid);
+				strbuf.append("?workid="+encodeParam(workid));
 				count++;
 			}else{
-				strbuf.append("&workid="+workid);
+				strbuf.append("&workid="+encodeParam(workid));
 			}
 		}
 		if(studentid!=null && !"".equals(studentid)){
 			if(count ==0){
-				strbuf.append("?studentid="+studentid);
+				strbuf.append("?studentid="+encodeParam(studentid));
 				count++;
 			}else{
-				strbuf.append("&studentid="+studentid);
+				strbuf.append("&studentid="+encodeParam(studentid));
 			}
 		}
 		if(mobilephone!=null && !"".equals(mobilephone)){
 			if(count ==0){
-				strbuf.append("?mobilephone="+mobilephone);
+				strbuf.append("?mobilephone="+encodeParam(mobilephone));
 				count++;
 			}else{
-				strbuf.append("&mobilephone="+mobilephone);
+				strbuf.append("&mobilephone="+encodeParam(mobilephone));
 			}
 		}
 		if(email!=null && !"".equals(email)){
 			if(count ==0){
-				strbuf.append("?email="+email);
+				strbuf.append("?email="+encodeParam(email));
 				count++;
 			}else{
-				strbuf.append("&email="+email);
+				strbuf.append("&email="+encodeParam(email));
 			}
 		}
 		return oapApi.get(strbuf.toString()).asJSONObject();
@@ -160,7 +171,7 @@ public class OapUserSupportCom extends OapSupportCom{
 		StringBuffer strbuf = new StringBuffer(Configuration.getOAPServiceUrl() + SEARCHUSER);
 		// With a null or empty key, the request is sent with no keyword.
 		if(key!=null && !"".equals(key)){
-				strbuf.append("?keyword="+key);
+				strbuf.append("?keyword="+encodeParam(key));
 		}
 
 		return oapApi.get(strbuf.toString()).asJSONObject();
