@@ -19,6 +19,7 @@ import com.nd.android.u.chat.service.SendBroadcastMsg;
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.ChatGroup;
 import com.nd.android.u.cloud.bean.OapApp;
+import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.bean.OapGroupRelation;
 import com.nd.android.u.cloud.bean.OapUser;
@@ -658,8 +659,8 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             		{
             			for( OapUserSimple obj : dataList )
                         {
-                            // Assumes every fid is already cached. A miss that returns null throws
-                            // on the next line.
+                            // A fid that is not cached gets a placeholder user named by the fid,
+                            // never null, while its profile loads.
                             OapUser user = UserCacheManager.getInstance().getUser(obj.fid);
                             // Fills each element in place, so the list in obj2 is the same object
                             // as the one in obj1.
@@ -1652,11 +1653,24 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           			switch ( msg.iPara )                        	
           			{
           				case GROUPTYPE:
-          					// If no group is found, getCreatorid is called on null and throws.
-          					creatorId = GroupVariable.getInstance().findGroupByGid( msg.lPara).getCreatorid();
+          					// If no group is found, -2 is returned and creatorId stays 0, here and
+          					// for a department group.
+          					OapGroup creatorGroup = GroupVariable.getInstance().findGroupByGid( msg.lPara);
+          					if ( creatorGroup == null )
+          					{
+          						ret = -2;
+          						break;
+          					}
+          					creatorId = creatorGroup.getCreatorid();
           					break;
           				case DEPARTGROUPTYPE:
-          					creatorId = GroupVariable.getInstance().findGroupByDeptid(msg.lPara).getCreatorid();
+          					OapGroup departGroup = GroupVariable.getInstance().findGroupByDeptid(msg.lPara);
+          					if ( departGroup == null )
+          					{
+          						ret = -2;
+          						break;
+          					}
+          					creatorId = departGroup.getCreatorid();
           					break;
           			}
           			// Returned boxed as a Long in obj2, not in lPara.
@@ -1891,8 +1905,12 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           			case GROUPTYPE:
           			{
           			    // A group of type 1 takes its category name from its department. A missing
-          			    // department row throws NullPointerException.
-          			    categroryName =  ContactDaoFactory.getImpl(OapDepartDao.class).searchDepartByDeptid(oapGroup.getDeptId()).getDeptname();
+          			    // department row leaves the name empty.
+          			    OapDepart depart = ContactDaoFactory.getImpl(OapDepartDao.class).searchDepartByDeptid(oapGroup.getDeptId());
+          			    if ( depart != null )
+          			    {
+          			        categroryName =  depart.getDeptname();
+          			    }
           			}
           			break;
           			case DEPARTGROUPTYPE:
