@@ -190,7 +190,7 @@ public class FriendRelationDaoImpl implements FriendRelationDao {
 	@Override
 	public final ArrayList<Long> searchFriendRelationByGender(int gender) {
 		StringBuffer sqlStr = new StringBuffer();
-		sqlStr.append("select DISTINCT uu_user.fid from uu_user left join uu_friendrelation ");
+		sqlStr.append("select DISTINCT uu_user.fid from uu_user left join uu_friendrelation on uu_user.fid = uu_friendrelation.fid where ");
 		// The gender is inserted into the SQL as quoted text, not bound.
 		sqlStr.append(" uu_user.gender = '"+gender+"' and uu_friendrelation.fgid <> ''");
 		Cursor c = NDDatabase.getInstance().getDb(false).rawQuery(sqlStr.toString(), null);
