@@ -27,8 +27,8 @@ public class HeadImageDaoImpl implements HeadImageDao {
 	public final boolean deleteHeadImage(long uid) {
 		Query query = new Query();
 		query.from("uu_header", new String[] { "_id" });
-		// The delete matches on _id, while insert, update and lookup match on uid.
-		query.where("_id = ?", uid);
+		// The delete matches on uid, as insert, update and lookup do.
+		query.where("uid = ?", uid);
 		return sqliteTemplate.delete(query);
 	}
 	
@@ -164,9 +164,9 @@ public class HeadImageDaoImpl implements HeadImageDao {
 	@Override
 	public final long getMaxShowUpdateTime(long userId) {
 		Query query = new Query();
-		// The maximum is read with getInt, so a showupdatetime outside the int range is truncated
-		// before being widened to long.
-		int maxShowUpdatetime = 0;
+		// The maximum is read with getLong, so a showupdatetime outside the int range is kept
+		// whole.
+		long maxShowUpdatetime = 0;
 		//用uu_header与uu_user左连接,找出当前用户好友里面showupdatetime的最大值
 		final String querySql = String.format("select max(uu_header.showupdatetime) from uu_header left join uu_user on uu_header.uid = uu_user.fid where uu_user.uid='%s' ", userId);
 		// The table set here is not used; the raw querySql passed below defines the query.
@@ -177,7 +177,7 @@ public class HeadImageDaoImpl implements HeadImageDao {
 		}
 		if (c.getCount() > 0) {
 			if (c.moveToFirst()) {
-				maxShowUpdatetime = c.getInt(0);
+				maxShowUpdatetime = c.getLong(0);
 			}
 		}
 		c.close();
