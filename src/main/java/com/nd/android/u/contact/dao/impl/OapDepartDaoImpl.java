@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * DAO for the uu_depart table; a department is keyed by the pair (unitid, deptid), though updates
- * match on deptid alone.
+ * DAO for the uu_depart table; a department is keyed by the pair (unitid, deptid), and updates
+ * match on both.
  */
 public class OapDepartDaoImpl implements OapDepartDao {
 
@@ -65,8 +65,7 @@ public class OapDepartDaoImpl implements OapDepartDao {
     	// Returns the new row id only when a row is inserted; when the department already exists
     	// it is updated instead and -1 is still returned.
     	long rc = -1;
-        // Existence is checked by (unitid, deptid), but updateDepart matches deptid only, so the
-        // same deptid under another unit would be overwritten too.
+        // Existence is checked by (unitid, deptid), and updateDepart matches the same pair.
         if (!isExists(depart.getUnitid(), depart.getDeptid())) {
             Query query = new Query();
             query.into("uu_depart").values(departToValues(depart));
@@ -161,12 +160,12 @@ public class OapDepartDaoImpl implements OapDepartDao {
     }
 
     /**
-     * Matches rows by deptid only, not unitid; returns true when at least one row changed.
+     * Matches rows by unitid and deptid; returns true when at least one row changed.
      */
     private boolean updateDepart(final OapDepart depart, final ContentValues newValues) {
         Query query = new Query();
         query.setTable("uu_depart");
-        query.where("deptid = ?", depart.getDeptid()).values(newValues);
+        query.where("deptid = ?", depart.getDeptid()).where("unitid = ?", depart.getUnitid()).values(newValues);
         int rc = sqliteTemplate.upload(query);
         return rc > 0;
     }
@@ -288,6 +287,7 @@ public class OapDepartDaoImpl implements OapDepartDao {
 			try {
 				SQLiteDatabase db = NDDatabase.getInstance().getDb(true);
 				db.beginTransaction();
+				try {
 				rc = departList.size();
 				for (int i = 0; i < rc; i++) {
 					OapDepart od = departList.get(i);
@@ -296,9 +296,9 @@ public class OapDepartDaoImpl implements OapDepartDao {
 					db.replace("uu_depart", null, departToValues(od));
 				}
 				db.setTransactionSuccessful();
-				// endTransaction is not in a finally block, so an exception inside the loop leaves
-				// the transaction open on this thread.
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 			} catch (Exception e){
 				e.printStackTrace();
 			}
@@ -382,10 +382,11 @@ public class OapDepartDaoImpl implements OapDepartDao {
 	@Override
 	public List<OapDepart> searchDepartlist(int unitid, int parentId) {
 		List<OapDepart> departlist = null;
-		// Unlike the other queries, unitid is ignored here; rows are selected by parent only. A
+		// Rows are selected by unit and parent. A
 		// null cursor returns null, otherwise a list (possibly empty).
-		Cursor cursor = NDDatabase.getInstance().getDb(true).query("uu_depart", null, "parentId=?", 
-				new String[] { new StringBuilder().append(parentId).toString()}, null, null, null);
+		Cursor cursor = NDDatabase.getInstance().getDb(true).query("uu_depart", null, "unitid=? and parentId=?", 
+				new String[] { new StringBuilder().append(unitid).toString(),
+						new StringBuilder().append(parentId).toString()}, null, null, null);
 		if(cursor == null) {
 			return null;
 		}
@@ -425,8 +426,9 @@ public class OapDepartDaoImpl implements OapDepartDao {
 			for(OapDepart depart : departlist) {
 				ContentValues values = new ContentValues();
 				values.put("nodeusercount", depart.getNodeUsercount());
-				db.update("uu_depart", values, "deptid=?", 
-						new String[] {new StringBuilder().append(depart.getDeptid()).toString()});
+				db.update("uu_depart", values, "deptid=? and unitid=?", 
+						new String[] {new StringBuilder().append(depart.getDeptid()).toString(),
+								new StringBuilder().append(depart.getUnitid()).toString()});
 			}
 			db.setTransactionSuccessful();
 		} finally {
