@@ -185,9 +185,8 @@ public class OapGroupDaoImpl implements OapGroupDao {
 			OapGroup group = new OapGroup();
 			if ((cursor != null) && (cursor.getCount() > 0)) {
 				int col = cursor.getColumnIndex("gid");
-				// gid is read with getInt although it is written and queried as a long, so values
-				// beyond the int range are truncated here.
-				group.setGid(cursor.getInt(col));
+				// gid is read as a long, matching how it is written and queried.
+				group.setGid(cursor.getLong(col));
 				col = cursor.getColumnIndex("groupname");
 				group.setGroupname(cursor.getString(col));
 				col = cursor.getColumnIndex("avatar");
