@@ -63,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -366,6 +367,22 @@ public class MessagesFilesPhotosJobsTest {
 		ListView said = ((PullToRefreshListView) comments.findViewById(com.nd.album.R.id.comment_list)).getRefreshableView();
 		waitUntil("the comment", () -> said.getAdapter().getCount() > said.getHeaderViewsCount() + said.getFooterViewsCount());
 		assertEquals(10002, ((Comment) said.getAdapter().getItem(said.getHeaderViewsCount())).uid);
+	}
+
+	@Test
+	public void aGroupAlbumStillShowsItsPhotosAfterTheScreenTurns() throws Exception {
+		MainFrameActivty main = StartDriver.logIn("1002", "123456");
+		byte[] photo = jpeg(64, 48, Color.BLUE);
+		String album = String.valueOf(AlbumCom.getInstance().addGAlbum("活动", "", "30001"));
+		AlbumCom.getInstance().uploadGImage(MD5Arithmetic.getMD5OfBytes(photo), album, "春游.jpg", "", photo.length, "30001", photo);
+		ContactCallOtherModel.toGroupAlbumActivity(main, 30001);
+		ActivityController<GroupAlbumActivity> photos = Robolectric.buildActivity(GroupAlbumActivity.class,
+				StartDriver.nextStarted(GroupAlbumActivity.class)).setup();
+		waitUntil("the album's photo", () -> ((ListView) photos.get().findViewById(com.nd.album.R.id.group_album_list))
+				.getAdapter().getCount() > 1);
+		photos.recreate();
+		waitUntil("the album's photo after the turn", () -> ((ListView) photos.get().findViewById(
+				com.nd.album.R.id.group_album_list)).getAdapter().getCount() > 1);
 	}
 
 	/**
