@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.text.SpannableString;
+import android.text.style.URLSpan;
 
 import com.common.ApplicationVariable;
 import com.nd.android.u.allcommon.R;
@@ -39,5 +41,14 @@ public class SmileyhelperTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void aLinkInAMessageOpensAsSentWithoutTheSessionId() {
+		ApplicationVariable.INSTANCE.applicationContext = RuntimeEnvironment.getApplication();
+		SpannableString text = new Smileyhelper().getHtml("看看 http://example.com/a?x=1");
+		URLSpan[] links = text.getSpans(0, text.length(), URLSpan.class);
+		assertEquals(1, links.length);
+		assertEquals("http://example.com/a?x=1", links[0].getURL());
 	}
 }
