@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.business.message.AnalyMessageHelper;
+import com.nd.android.u.chat.business.message.GroupMessage;
 import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.chat_config.ChatConfigActivity;
@@ -330,6 +331,30 @@ public class MessageServerJobsTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			assertFalse(item.msg, String.valueOf(item.msg).contains("group login fail"));
 		}
+	}
+
+	@Test
+	public void aSentGroupTextKeepsTheIdTheServerGaveIt() throws IOException {
+		logIn("1002");
+		Peer wang = peer("1003");
+		wang.send(AssemblyIMSGroupCmd.getInstance().U_CMD_65025("12", ChatGroup.getDepartGroupType()));
+		assertEquals(200, wang.read(65025).getwStatusCode());
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("deptid", 12L));
+		((EditText) chat.findViewById(R.id.chat_edit)).setText("周四的会在三楼开");
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		ParseCmdUtil p = new ParseCmdUtil();
+		p.setSrc(wang.read(65344).getBody());
+		p.getString();
+		p.getShort();
+		p.getShort();
+		long id = p.getLong();
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		waitFor(() -> ((ImsMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getExtraflag() == 0);
+		ImsMessage sent = (ImsMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+		// the server's id is stored with the acknowledgement, for the paging and unread counts by msgid
+		GroupMessage stored = new GroupMessage();
+		assertTrue(ChatDaoFactory.getInstance().getGroupMessageDao().getMessageByGenerateId(sent.getGenerateId(), stored));
+		assertEquals(id, stored.getMsgid());
 	}
 
 	@Test
