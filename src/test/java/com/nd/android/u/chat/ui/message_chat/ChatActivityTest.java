@@ -6,10 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -42,7 +49,8 @@ import java.time.Duration;
  * The chat screen with a friend (extra "fid"): it opens on its layouts, and a text typed and sent
  * shows at the end of the message list, addressed to the friend (offline here, so it is kept as
  * not sent). An empty send opens the quick replies over the messages, in the chat and in the
- * popup window of a new message; a word written by hand is sent as a picture.
+ * popup window of a new message; a word written by hand is sent as a picture. A picture whose
+ * provider gives no file path is not sent, and says so.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -138,6 +146,57 @@ public class ChatActivityTest {
 		activity.findViewById(R.id.scrawl_bt_send).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aPictureWithoutAFilePathIsNotSentAndSaysSo() {
+		// a documents provider names its files but gives no _data path
+		Robolectric.buildContentProvider(DocumentsProvider.class).create("picked.documents");
+		ChatActivity chat = openChat();
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		int before = list.getAdapter().getCount();
+
+		Intent picked = new Intent().setData(Uri.parse("content://picked.documents/document/7"));
+		chat.onActivityResult(ChatActivity.REQUEST_PHOTO_SEND, Activity.RESULT_OK, picked);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("没有可发送的内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(before, list.getAdapter().getCount());
+	}
+
+	/** A documents provider: each document has a name and no file path. */
+	public static class DocumentsProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
+			cursor.addRow(new Object[] { "IMG_0007.jpg" });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	private static ChatActivity openChat() {
