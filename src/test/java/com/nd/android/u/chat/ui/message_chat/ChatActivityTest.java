@@ -23,7 +23,10 @@ import android.widget.ListView;
 
 import com.common.ApplicationVariable;
 import com.nd.android.u.chat.R;
+import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.business.message.ImsMessage;
+import com.nd.android.u.chat.business.message.UserMessage;
+import com.nd.android.u.chat.manager.SendMessageManager;
 import com.nd.android.u.chat.ui.chat_relative_handwrite.HandTextView;
 import com.nd.android.u.chat.ui.chat_relative_handwrite.ScrawlActivity;
 import com.nd.android.u.chat.db.ChatDaoFactory;
@@ -43,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 /**
@@ -50,7 +54,7 @@ import java.time.Duration;
  * shows at the end of the message list, addressed to the friend (offline here, so it is kept as
  * not sent). An empty send opens the quick replies over the messages, in the chat and in the
  * popup window of a new message; a word written by hand is sent as a picture. A picture whose
- * provider gives no file path is not sent, and says so.
+ * provider gives no file path is not sent, and says so; a voice message is saved with its length.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -162,6 +166,22 @@ public class ChatActivityTest {
 
 		assertEquals("没有可发送的内容", ShadowToast.getTextOfLatestToast());
 		assertEquals(before, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aVoiceMessageIsKeptWithItsLength() throws Exception {
+		File voice = File.createTempFile("voice", ".amr");
+		ImsMessage sent = SendMessageManager.createAndSendAudioMessage(voice.getPath(), Contact.getUserContact(1002L), 8);
+
+		// the message is saved off the main thread
+		long end = System.currentTimeMillis() + 10000;
+		UserMessage saved = ChatDaoFactory.getInstance().getUserMessageDao().getLastMessageByFid(1002L);
+		while (saved == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			saved = ChatDaoFactory.getInstance().getUserMessageDao().getLastMessageByFid(1002L);
+		}
+		assertEquals(sent.getGenerateId(), saved.getGenerateId());
+		assertEquals(8, saved.getDuration());
 	}
 
 	/** A documents provider: each document has a name and no file path. */
