@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.common.commonInterface.task.Raffles;
@@ -25,7 +26,10 @@ import com.nd.android.u.chat.ui.message_chat.ChatActivity;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.activity.Bind91Account;
 import com.nd.android.u.cloud.activity.JoinOrgActivity;
+import com.nd.android.u.cloud.activity.JoinOrgActivity_finish;
+import com.nd.android.u.cloud.activity.JoinOrgActivity_modify_psw;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.view.widge.Item_Input;
 import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.adapter.ContactFragmentAdapter;
 import com.nd.android.u.oap.xy.R;
@@ -189,6 +193,19 @@ public class StartJoinsTest {
 		JoinOrgActivity join = Robolectric.buildActivity(JoinOrgActivity.class).setup().get();
 		assertFalse(join.isFinishing());
 		assertEquals(0xFF9BD0AB, ((TextView) join.findViewById(R.id.btnHeaderRight)).getCurrentTextColor());
+	}
+
+	@Test
+	public void theJoinsPasswordNoteOpensThePasswordChangeWithThePasswordAsItIs() {
+		// as the join hands it on: the phone number as the account, its last 6 digits as the password
+		Intent joined = new Intent().putExtra("account", "13800001234").putExtra("psw", "001234")
+				.putExtra("name", "赵敏").putExtra("showpsw", true).putExtra("msFirstLogin", "0");
+		JoinOrgActivity_finish done = Robolectric.buildActivity(JoinOrgActivity_finish.class, joined).setup().get();
+		done.findViewById(R.id.tvNote).performClick();
+		JoinOrgActivity_modify_psw change = StartDriver.follow(JoinOrgActivity_modify_psw.class);
+		// the old password's row, after the account's
+		Item_Input old = (Item_Input) ((LinearLayout) change.findViewById(com.nd.weibo.R.id.llInput)).getChildAt(1);
+		assertEquals("001234", old.getValue());
 	}
 
 	static View withText(View v, String text) {
