@@ -435,6 +435,28 @@ public class ScreenJobsTest {
 	}
 
 	@Test
+	public void aFollowMarkStaysWithItsColleagueWhenTheGridReusesACell() throws Exception {
+		logIn();
+		ConcernFriends activity = open(ConcernFriends.class, new Intent());
+		GridView grid = (GridView) activity.findViewById(R.id.image_grid_layout);
+		until(() -> shownTexts(grid).contains("李娜") && shownTexts(grid).contains("王芳"));
+		int picked = 0;
+		int other = 0;
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			List<String> texts = StartDriver.visibleTexts(grid.getChildAt(i));
+			picked = texts.contains("李娜") ? i : picked;
+			other = texts.contains("王芳") ? i : other;
+		}
+		View cell = grid.getChildAt(picked);
+		grid.performItemClick(cell, picked, picked);
+		assertEquals(View.VISIBLE, cell.findViewById(R.id.clicked_to_concern).getVisibility());
+		// scrolled, the grid shows 王芳 in 李娜's cell: she is not picked
+		View reused = grid.getAdapter().getView(other, cell, grid);
+		assertTrue(StartDriver.visibleTexts(reused).contains("王芳"));
+		assertEquals(View.GONE, reused.findViewById(R.id.clicked_to_concern).getVisibility());
+	}
+
+	@Test
 	public void theMessageTabsRowsAreDarkOnALightWindow() throws Exception {
 		// no default public number, so no 校园通知 comes: the tab opens on its empty page
 		serveDataWith("\"default\": 1", "\"default\": 0");
