@@ -125,6 +125,17 @@ public class AccountJobsTest {
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
+	@Test
+	public void aPasswordFieldDropsTheChineseTypedIntoIt() {
+		MainFrameActivty main = StartDriver.logIn("1001", "123456");
+		Activity settings = StartDriver.showTab(main, R.id.main_foot_layout_set);
+		settings.findViewById(R.id.modify_password_layout).performClick();
+		ChangeWorkerLoginUserPassword change = StartDriver.follow(ChangeWorkerLoginUserPassword.class);
+		EditText old = (EditText) change.findViewById(R.id.tvOldPwd);
+		old.setText("1234密码");
+		assertEquals("1234", old.getText().toString());
+	}
+
 	private static void change(Activity change, String old, String fresh) {
 		((EditText) change.findViewById(R.id.tvOldPwd)).setText(old);
 		((EditText) change.findViewById(R.id.tvNewPwd)).setText(fresh);
