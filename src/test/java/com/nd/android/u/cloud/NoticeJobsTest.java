@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -117,6 +119,20 @@ public class NoticeJobsTest {
 		assertTrue(text(personal, R.id.class_edittxt).endsWith("王芳,李娜"));
 
 		report(send(personal, "明早八点开会"), "2", "王芳,李娜");
+	}
+
+	@Test
+	public void aPersonalNoticeKeepsWhatIsTypedAfterItsDraftCameBack() {
+		StartDriver.logIn("1001", "123456");
+		// the draft comes back from the picker of people, as its 完成 sends it
+		ActivityController<PersonalMessageActivity> personal = Robolectric.buildActivity(PersonalMessageActivity.class,
+				new Intent().putExtra("sendmsg", "明早八点")).setup();
+		EditText text = (EditText) personal.get().findViewById(R.id.messageEditText);
+		assertEquals("明早八点", text.getText().toString());
+		text.setText("明早八点开会");
+		// the user leaves the app and comes back
+		personal.pause().stop().restart().start().resume();
+		assertEquals("明早八点开会", text.getText().toString());
 	}
 
 	@Test
