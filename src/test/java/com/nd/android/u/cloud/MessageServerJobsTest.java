@@ -215,6 +215,21 @@ public class MessageServerJobsTest {
 	}
 
 	@Test
+	public void anEmptyNoticeSavedUntouchedIsNotItsPlaceholder() throws Exception {
+		long gid = new JSONObject(new Peer("1001").post(Configuration.getOAPServiceUrl() + "group/create",
+				"{\"gname\":\"备课组\",\"joinperm\":0}")).getLong("gid");
+		logIn("1001");
+		waitFor(() -> GroupVariable.getInstance().findGroupByGid(gid) != null);
+		GroupNoticesActivity notices = open(GroupNoticesActivity.class,
+				new Intent().putExtra("gid", gid).putExtra("canEdit", true));
+		notices.findViewById(R.id.header_btn_right).performClick();
+		waitFor(() -> notices.getString(R.string.modify_discussion_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		assertNotEquals(notices.getString(R.string.no_group_notices),
+				SynOapGroupPro.getInstance().getGroupInfoByGid(gid).getNotice());
+	}
+
+	@Test
 	public void theCreatorHandsTheGroupToAMember() throws IOException {
 		MainFrameActivty main = logIn("1001");
 		Peer li = peer("1002");
