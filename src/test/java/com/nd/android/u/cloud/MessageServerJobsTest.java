@@ -40,6 +40,7 @@ import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.cloud.activity.wbrank.FlowerRankMessageActivity;
 import com.nd.android.u.cloud.bean.ChatGroup;
+import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.contact.activity.CreateGroupActivity;
 import com.nd.android.u.contact.activity.DiscussionManagerActivity;
 import com.nd.android.u.contact.activity.GroupManagerActivity;
@@ -50,6 +51,7 @@ import com.nd.android.u.contact.activity.SearchGroupResultActivity;
 import com.nd.android.u.contact.activity.SelectRecipientActivity;
 import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.activity.TransferGroupActivity;
+import com.nd.android.u.contact.business.GroupCacheManager;
 import com.nd.android.u.contact.business.GroupVariable;
 import com.nd.android.u.contact.business.SynOapGroupPro;
 import com.nd.android.u.contact.cache.UserCacheManager;
@@ -632,6 +634,23 @@ public class MessageServerJobsTest {
 		assertEquals(201, li.read(65060).getwStatusCode());
 		ParseCmdUtil joined = zhang.notice(open, 10005);
 		assertEquals(10002, joined.getChildLong());
+	}
+
+	@Test
+	public void aGroupThatCannotBeFetchedIsNotAnsweredWithTheGroupFetchedBeforeIt() {
+		logIn("1001");
+		List<OapGroup> first = new ArrayList<OapGroup>();
+		List<OapGroup> unknown = new ArrayList<OapGroup>();
+		List<OapGroup> again = new ArrayList<OapGroup>();
+		// 30001 comes, then a gid the server has no group for, in one pass of the loader
+		GroupCacheManager.getInstance().loadGroup(30001, first::add);
+		GroupCacheManager.getInstance().loadGroup(99999, unknown::add);
+		waitFor(() -> !first.isEmpty());
+		// a load queued after both answers after the unknown one's answer
+		GroupCacheManager.getInstance().loadGroup(30001, again::add);
+		waitFor(() -> !again.isEmpty());
+		assertEquals(30001, first.get(0).getGid());
+		assertTrue(unknown.isEmpty());
 	}
 
 	/** Logs the app in from the start and waits until it is online at the message server. */
