@@ -8,7 +8,9 @@ import android.app.Application;
 
 import com.common.ApplicationVariable;
 import com.nd.android.u.cloud.bean.BindUser;
+import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.contact.dao.OapClassRelationDao;
+import com.nd.android.u.contact.dao.OapDepartDao;
 import com.nd.android.u.contact.dao.OapUnitDao;
 import com.nd.android.u.contact.dao.UserInfoDao;
 import com.nd.android.u.contact.dataStructure.OapClassRelation;
@@ -140,5 +142,37 @@ public class ContactDaoTest {
         assertEquals(0, dao.getCountClassRelationByType(5, 2));
         assertEquals(1, dao.searchClassRelation(5).size());
         assertEquals(1, dao.searchClassRelation(5, 1).size());
+    }
+
+    private static OapDepart depart(int unitid, int deptid, String name) {
+        OapDepart depart = new OapDepart();
+        depart.setUnitid(unitid);
+        depart.setDeptid(deptid);
+        depart.setDeptname(name);
+        return depart;
+    }
+
+    /** Two units may both have a department 11: storing one again changes that unit's only. */
+    @Test
+    public void aDepartmentStoredAgainChangesItsOwnUnitOnly() {
+        OapDepartDao dao = ContactDaoFactory.getImpl(OapDepartDao.class);
+        dao.insertDepart(depart(1001, 11, "校长室"));
+        dao.insertDepart(depart(1002, 11, "教导处"));
+        dao.insertDepart(depart(1001, 11, "校长办"));
+
+        assertEquals("校长办", dao.searchDeparts(1001).get(0).getDeptname());
+        assertEquals("教导处", dao.searchDeparts(1002).get(0).getDeptname());
+    }
+
+    /** A unit's tree lists its own top departments, not another unit's. */
+    @Test
+    public void aUnitsTopDepartmentsAreItsOwn() {
+        OapDepartDao dao = ContactDaoFactory.getImpl(OapDepartDao.class);
+        dao.insertDepart(depart(1001, 11, "校长室"));
+        dao.insertDepart(depart(1002, 21, "教导处"));
+
+        List<OapDepart> top = dao.searchDepartlist(1001, 0);
+        assertEquals(1, top.size());
+        assertEquals("校长室", top.get(0).getDeptname());
     }
 }
