@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -164,7 +165,10 @@ public class AccountJobsTest {
 		ManualReviewActivity review = StartDriver.follow(ManualReviewActivity.class);
 		((EditText) review.findViewById(R.id.et_manual_review_phone)).setText("13800000005");
 		review.findViewById(com.nd.album.R.id.header_btn_right).performClick();
-		StartDriver.nextStarted(ManualResultActivity.class);
+		ManualResultActivity result = StartDriver.follow(ManualResultActivity.class);
+		// the service line dials the number alone, without the label before it
+		result.findViewById(R.id.tv_manual_result_phone).performClick();
+		assertEquals("tel:4008123456", Shadows.shadowOf(result).getNextStartedActivity().getDataString());
 	}
 
 	@Test
