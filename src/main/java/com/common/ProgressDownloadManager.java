@@ -95,6 +95,7 @@ public class ProgressDownloadManager
         IMSStateManager.getInstance().registStateObserver(observer);
         long notifysize = 0;
         mIsDisconnected = false;
+        mCancelDownload = false;
         if (downloadfile == null)
         {
             if (mListener != null)
@@ -143,7 +144,7 @@ public class ProgressDownloadManager
             FileOutputStream fos = new FileOutputStream(downloadfile.getPath());
             FileChannel fc = fos.getChannel();
             // tryLock returns null when another holder has the file locked; then nothing is
-            // written, yet control still falls through to onSuccess with an empty file.
+            // written and onFail is reported.
             FileLock fl = fc.tryLock();
             if (fl != null && fl.isValid())
             {
@@ -163,11 +164,16 @@ public class ProgressDownloadManager
                         }
                         return;
                     }
-                    // Cancelling leaves the loop normally, so the lock is released and onSuccess
-                    // is still reported with the partial file.
+                    // Cancelling releases the lock and reports a failure, not success with the partial file.
                     if (mCancelDownload)
                     {
-                        break;
+                        fl.release();
+                        fos.close();
+                        if (mListener != null)
+                        {
+                            mListener.onFail(0, "");
+                        }
+                        return;
                     }
                     fos.write(buf, 0, len);
                     // With an unknown length (0 or less after both lookups) bytes are still
@@ -195,6 +201,11 @@ public class ProgressDownloadManager
             else
             {
                 fos.close();
+                if (mListener != null)
+                {
+                    mListener.onFail(0, "");
+                }
+                return;
             }
         }
         catch (FileNotFoundException e)
@@ -259,6 +270,10 @@ public class ProgressDownloadManager
     {
         long contentLength = 0;
         String contentlength = op.getHeaderField("Content-Range");
+        if (contentlength == null)
+        {
+            return contentLength;
+        }
         String[] lenstr = contentlength.split("/");
         try
         {
@@ -272,8 +287,8 @@ public class ProgressDownloadManager
     }
 
     /**
-     * Takes effect at the next chunk read by a running startDownload; the flag is never reset, so
-     * later downloads on this instance stop after their first read.
+     * Takes effect at the next chunk read by a running startDownload; the flag is cleared when the
+     * next download starts.
      */
     public void cancelDownload()
     {

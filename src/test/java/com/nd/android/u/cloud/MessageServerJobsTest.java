@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.business.message.AnalyMessageHelper;
+import com.nd.android.u.chat.business.message.GroupMessage;
 import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.chat_config.ChatConfigActivity;
@@ -39,6 +40,7 @@ import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.cloud.activity.wbrank.FlowerRankMessageActivity;
 import com.nd.android.u.cloud.bean.ChatGroup;
+import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.contact.activity.CreateGroupActivity;
 import com.nd.android.u.contact.activity.DiscussionManagerActivity;
 import com.nd.android.u.contact.activity.GroupManagerActivity;
@@ -49,6 +51,7 @@ import com.nd.android.u.contact.activity.SearchGroupResultActivity;
 import com.nd.android.u.contact.activity.SelectRecipientActivity;
 import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.activity.TransferGroupActivity;
+import com.nd.android.u.contact.business.GroupCacheManager;
 import com.nd.android.u.contact.business.GroupVariable;
 import com.nd.android.u.contact.business.SynOapGroupPro;
 import com.nd.android.u.contact.cache.UserCacheManager;
@@ -214,6 +217,21 @@ public class MessageServerJobsTest {
 	}
 
 	@Test
+	public void anEmptyNoticeSavedUntouchedIsNotItsPlaceholder() throws Exception {
+		long gid = new JSONObject(new Peer("1001").post(Configuration.getOAPServiceUrl() + "group/create",
+				"{\"gname\":\"备课组\",\"joinperm\":0}")).getLong("gid");
+		logIn("1001");
+		waitFor(() -> GroupVariable.getInstance().findGroupByGid(gid) != null);
+		GroupNoticesActivity notices = open(GroupNoticesActivity.class,
+				new Intent().putExtra("gid", gid).putExtra("canEdit", true));
+		notices.findViewById(R.id.header_btn_right).performClick();
+		waitFor(() -> notices.getString(R.string.modify_discussion_success).equals(ShadowToast.getTextOfLatestToast()));
+
+		assertNotEquals(notices.getString(R.string.no_group_notices),
+				SynOapGroupPro.getInstance().getGroupInfoByGid(gid).getNotice());
+	}
+
+	@Test
 	public void theCreatorHandsTheGroupToAMember() throws IOException {
 		MainFrameActivty main = logIn("1001");
 		Peer li = peer("1002");
@@ -330,6 +348,30 @@ public class MessageServerJobsTest {
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
 			assertFalse(item.msg, String.valueOf(item.msg).contains("group login fail"));
 		}
+	}
+
+	@Test
+	public void aSentGroupTextKeepsTheIdTheServerGaveIt() throws IOException {
+		logIn("1002");
+		Peer wang = peer("1003");
+		wang.send(AssemblyIMSGroupCmd.getInstance().U_CMD_65025("12", ChatGroup.getDepartGroupType()));
+		assertEquals(200, wang.read(65025).getwStatusCode());
+		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("deptid", 12L));
+		((EditText) chat.findViewById(R.id.chat_edit)).setText("周四的会在三楼开");
+		chat.findViewById(R.id.chat_btn_send).performClick();
+		ParseCmdUtil p = new ParseCmdUtil();
+		p.setSrc(wang.read(65344).getBody());
+		p.getString();
+		p.getShort();
+		p.getShort();
+		long id = p.getLong();
+		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
+		waitFor(() -> ((ImsMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getExtraflag() == 0);
+		ImsMessage sent = (ImsMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+		// the server's id is stored with the acknowledgement, for the paging and unread counts by msgid
+		GroupMessage stored = new GroupMessage();
+		assertTrue(ChatDaoFactory.getInstance().getGroupMessageDao().getMessageByGenerateId(sent.getGenerateId(), stored));
+		assertEquals(id, stored.getMsgid());
 	}
 
 	@Test
@@ -592,6 +634,23 @@ public class MessageServerJobsTest {
 		assertEquals(201, li.read(65060).getwStatusCode());
 		ParseCmdUtil joined = zhang.notice(open, 10005);
 		assertEquals(10002, joined.getChildLong());
+	}
+
+	@Test
+	public void aGroupThatCannotBeFetchedIsNotAnsweredWithTheGroupFetchedBeforeIt() {
+		logIn("1001");
+		List<OapGroup> first = new ArrayList<OapGroup>();
+		List<OapGroup> unknown = new ArrayList<OapGroup>();
+		List<OapGroup> again = new ArrayList<OapGroup>();
+		// 30001 comes, then a gid the server has no group for, in one pass of the loader
+		GroupCacheManager.getInstance().loadGroup(30001, first::add);
+		GroupCacheManager.getInstance().loadGroup(99999, unknown::add);
+		waitFor(() -> !first.isEmpty());
+		// a load queued after both answers after the unknown one's answer
+		GroupCacheManager.getInstance().loadGroup(30001, again::add);
+		waitFor(() -> !again.isEmpty());
+		assertEquals(30001, first.get(0).getGid());
+		assertTrue(unknown.isEmpty());
 	}
 
 	/** Logs the app in from the start and waits until it is online at the message server. */
