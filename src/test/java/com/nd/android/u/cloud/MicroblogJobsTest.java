@@ -418,7 +418,7 @@ public class MicroblogJobsTest {
 
 	/** Answers as a FileProvider does: a query with the name and size only (the columns asked for of them), and the file. */
 	public static class FileProvider extends ContentProvider {
-		static File file;
+		public static File file;
 
 		@Override
 		public boolean onCreate() {

@@ -6,16 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +26,7 @@ import com.nd.android.u.chat.ui.chat_relative_handwrite.HandTextView;
 import com.nd.android.u.chat.ui.chat_relative_handwrite.ScrawlActivity;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.db.UDatabase;
+import com.nd.android.u.cloud.MicroblogJobsTest;
 import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.rj.common.login.entity.UserInfo;
 
@@ -153,9 +149,10 @@ public class ChatActivityTest {
 	}
 
 	@Test
-	public void aPictureWithoutAFilePathIsNotSentAndSaysSo() {
+	public void aPictureWithoutAFilePathIsNotSentAndSaysSo() throws Exception {
 		// a documents provider names its files but gives no _data path
-		Robolectric.buildContentProvider(DocumentsProvider.class).create("picked.documents");
+		MicroblogJobsTest.FileProvider.file = File.createTempFile("IMG_0007", ".jpg");
+		Robolectric.buildContentProvider(MicroblogJobsTest.FileProvider.class).create("picked.documents");
 		ChatActivity chat = openChat();
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
 		int before = list.getAdapter().getCount();
@@ -182,41 +179,6 @@ public class ChatActivityTest {
 		}
 		assertEquals(sent.getGenerateId(), saved.getGenerateId());
 		assertEquals(8, saved.getDuration());
-	}
-
-	/** A documents provider: each document has a name and no file path. */
-	public static class DocumentsProvider extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { OpenableColumns.DISPLAY_NAME });
-			cursor.addRow(new Object[] { "IMG_0007.jpg" });
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/jpeg";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	private static ChatActivity openChat() {
