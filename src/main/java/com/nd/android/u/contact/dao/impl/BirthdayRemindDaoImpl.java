@@ -32,6 +32,7 @@ public class BirthdayRemindDaoImpl implements BirthdayRemindDao {
 		}
 		SQLiteDatabase sqlitedatabase = NDDatabase.getInstance().getDb(true);
 		sqlitedatabase.beginTransaction();
+		try {
 		for (BirthdayRemindUser entity : list) {
 			// A row whose fid already exists is skipped, so its stored mind state is kept and not
 			// replaced by the incoming value.
@@ -41,9 +42,11 @@ public class BirthdayRemindDaoImpl implements BirthdayRemindDao {
 			}
 		}
 		// Marking success before endTransaction is what commits the batch; an exception inside the
-		// loop skips both calls and leaves the transaction open.
+		// loop skips it, and the finally still ends the transaction.
 		sqlitedatabase.setTransactionSuccessful();
+		} finally {
 		sqlitedatabase.endTransaction();
+		}
 		
 	}
 	

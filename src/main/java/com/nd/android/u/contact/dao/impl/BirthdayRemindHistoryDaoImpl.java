@@ -32,6 +32,7 @@ public class BirthdayRemindHistoryDaoImpl implements BirthdayRemindHistoryDao {
 		}
 		SQLiteDatabase sqlitedatabase = NDDatabase.getInstance().getDb(true);
 		sqlitedatabase.beginTransaction();
+		try {
 		// Unlike the reminder table, rows are never checked for existence first, so replace
 		// inserts or overwrites each one according to the table's constraints.
 		for (BirthdayRemindUser entity : list) {
@@ -39,9 +40,11 @@ public class BirthdayRemindHistoryDaoImpl implements BirthdayRemindHistoryDao {
 				sqlitedatabase.replace("uu_birthdaymindhistory", null, values);
 		}
 		// The commit relies on setTransactionSuccessful running before endTransaction; an
-		// exception in the loop skips both.
+		// exception in the loop skips it, and the finally still ends the transaction.
 		sqlitedatabase.setTransactionSuccessful();
+		} finally {
 		sqlitedatabase.endTransaction();
+		}
 		
 	}
 	

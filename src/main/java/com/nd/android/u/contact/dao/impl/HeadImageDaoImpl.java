@@ -145,12 +145,15 @@ public class HeadImageDaoImpl implements HeadImageDao {
 		try {
 			SQLiteDatabase db = NDDatabase.getInstance().getDb(true);
 			db.beginTransaction();
+			try {
 			for (HeaderImage headerImage : list) {
 				ContentValues values = headerImageToValues(headerImage);
 				db.replace("uu_header", null, values);
 			}
 			db.setTransactionSuccessful();
+			} finally {
 			db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -174,14 +174,17 @@ public class OapUnitRelationDaoImpl implements OapUnitRelationDao
 		try {
 			SQLiteDatabase db = NDDatabase.getInstance().getDb(true);
 			db.beginTransaction();
+			try {
 			for (int i = start; i < end; i++) {
 				OapUnitRelation ur = urList.get(i);
 				db.replace("uu_unitrelation", null, unitRelationToValues(ur));
 			}
 			db.setTransactionSuccessful();
-			// endTransaction sits inside the try, so an exception from replace skips it and leaves
-			// the transaction open on the shared handle.
+			} finally {
+			// endTransaction sits in a finally, so an exception from replace still closes the
+			// transaction on the shared handle.
 			db.endTransaction();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -195,13 +198,16 @@ public class OapUnitRelationDaoImpl implements OapUnitRelationDao
 			if(urList!=null){
 				SQLiteDatabase db = NDDatabase.getInstance().getDb(true);
 				db.beginTransaction();
+				try {
 				for(int i=0;i<urList.size();i++)
 				{
 					OapUnitRelation ur = urList.get(i);
 					db.replace("uu_unitrelation", null, unitRelationToValues(ur));
 				}
 				db.setTransactionSuccessful();
+				} finally {
 				db.endTransaction();
+				}
 			}
 			
 		} catch (Exception ex) {
