@@ -566,6 +566,8 @@ public  class OapUserDaoImpl implements OapUserDao {
 		            strbuf.append(" or  uu_user.spell1 like'%" + oukey2 + "%' escape '/'");
 		            strbuf.append(" or  uu_user.spell2 like'%" + oukey2 + "%' escape '/' )");
 		            
+		        } else {
+		            strbuf.append(" 1=1");
 		        }
 			 strbuf.append(" group by uu_user.fid ");
 			 strbuf.append("  order by  length(uu_user.spell2),(CASE WHEN length(uu_user.spell1)> 0  THEN uu_user.spell1 ELSE 'zzzzzz' END) ");
