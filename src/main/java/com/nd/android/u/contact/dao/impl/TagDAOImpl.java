@@ -86,7 +86,7 @@ public class TagDAOImpl implements TagDao {
 	}
 	
 	public final boolean updateTag(TagInfo tagInfo) {
-		// Passes only the values, so the update below has no where clause.
+		// Passes only the values; the update below matches the row on their uid and tigid.
 		return updateTag(tagToValues(tagInfo));
 	}
 
@@ -125,8 +125,10 @@ public class TagDAOImpl implements TagDao {
 	
 	public final boolean updateTag(ContentValues newValues) {
 		Query query = new Query();
-		// Sets no where clause, so every row in the table gets these values.
-		query.setTable("uu_ability").values(newValues);
+		// Only the row with the same uid and tigid as these values gets them.
+		query.setTable("uu_ability").values(newValues)
+				.where("uid = ?", newValues.getAsLong("uid"))
+				.where("tigid = ? ", newValues.getAsInteger("tigid"));
 
 		return sqliteTemplate.upload(query) > 0;
 	}
