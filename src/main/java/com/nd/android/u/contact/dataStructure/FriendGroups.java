@@ -113,7 +113,7 @@ public class FriendGroups {
 	}
 
 	/**
-	 * Only the -2 group is counted; every other group adds nothing.
+	 * Groups -1 and -2 are skipped; every other group is counted.
 	 */
 	public final int getCountFriend() {
 		int count = 0;
@@ -121,7 +121,7 @@ public class FriendGroups {
 			for (OapFriendGroup friendGroup : friendGroupList) {
 				if (friendGroup.getFgid() == -1)
 					continue;
-				else if (friendGroup.getFgid() == -2) {
+				else if (friendGroup.getFgid() != -2) {
 					count += friendGroup.getChildSize();
 				}
 			}
@@ -130,7 +130,7 @@ public class FriendGroups {
 	}
 
 	/**
-	 * Collects fids from the -2 group only. A null fid list there makes addAll throw.
+	 * Collects fids from every group except -1 and -2.
 	 */
 	public final List<Long> getAllFriends() {
 		List<Long> allFriendList = new ArrayList<Long>();
@@ -138,7 +138,7 @@ public class FriendGroups {
 			for (OapFriendGroup friedGroup : friendGroupList) {
 				if (friedGroup.getFgid() == -1)
 					continue;
-				else if (friedGroup.getFgid() == -2) {
+				else if (friedGroup.getFgid() != -2) {
 					allFriendList.addAll(friedGroup.getFidList());
 				}
 			}
@@ -241,12 +241,10 @@ public class FriendGroups {
 			if (friendGroupList.size() >= 2) {
 				friendGroupList.get(1).addFids(targetFriendGroup.getFidList());
 				for (Long fid : targetFriendGroup.getFidList()) {
-					// Throws if a fid is not in the user cache, because user is used without a
-					// null check.
 					OapUser user = UserCacheManager.getInstance().getUser(fid);
 					FriendRelation fr = new FriendRelation(
 							ApplicationVariable.INSTANCE.getCurrentUser()
-									.getUid(), user.getFid(), 0, "");
+									.getUid(), fid, 0, "");
 					ContactDaoFactory.getImpl(FriendRelationDao.class)
 							.updateFriendRelation(fr);
 				}
@@ -316,7 +314,7 @@ public class FriendGroups {
 	}
 
 	/**
-	 * fgid is not used. Throws if fid is not in the user cache.
+	 * fgid is not used.
 	 */
 	public final void updateFriend(int fgid, long fid, String note) {
 		validateFriendGroup();
@@ -364,8 +362,8 @@ public class FriendGroups {
 	}
 
 	/**
-	 * oldFgid is unused; fid is removed from the first match in every group. The first group with
-	 * a null fid list ends the method before anything is added.
+	 * oldFgid is unused; fid is removed from the first match in every group. Groups with a null
+	 * fid list are skipped.
 	 */
 	public final void moveFriend(int oldFgid, int newFgid, long fid) {
 		validateFriendGroup();
@@ -383,7 +381,7 @@ public class FriendGroups {
 					}
 				}
 			} else {
-				return;
+				continue;
 			}
 		}
 		// 添加好友到新的好友分组
@@ -392,13 +390,12 @@ public class FriendGroups {
 				if (friendGroup.getFidList() == null) {
 					friendGroup.setFriendList(new ArrayList<OapUser>());
 				}
-				// Throws if the user is not cached. The relation uses the cached uid, not the
-				// current user.
 				OapUser user = UserCacheManager.getInstance().getUser(fid);
 				friendGroup.addFid(fid);
 				// 更新好友和分组的关联表
 				FriendRelation friendRelation = new FriendRelation(
-						user.getUid(), user.getFid(), newFgid, "");
+						ApplicationVariable.INSTANCE.getCurrentUser().getUid(),
+						fid, newFgid, "");
 				FriendRelationDao friendRelationDao = ContactDaoFactory
 						.getImpl(FriendRelationDao.class);
 				friendRelationDao.updateFriendRelation(friendRelation);
