@@ -100,6 +100,7 @@ public final class OapDepartTable implements BaseColumns
             // getColumnIndex gives -1 when a column is missing from the query's projection, so the
             // cursor must be built with all these columns.
             depart.setDeptid(c.getInt(c.getColumnIndex(FIELD_DEPTID)));
+            depart.setUnitid(c.getInt(c.getColumnIndex(FIELD_UNITID)));
             depart.setDeptname(c.getString(c.getColumnIndex(FIELD_DEPTNAME)));
             depart.setManager_uid(c.getInt(c.getColumnIndex(FIELD_MANAGERUID)));
             depart.setManager_username(c.getString(c.getColumnIndex(FIELD_MANAGERUSERNAME)));
