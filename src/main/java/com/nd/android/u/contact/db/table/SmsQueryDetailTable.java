@@ -71,6 +71,9 @@ public final class SmsQueryDetailTable implements BaseColumns{
     	                                                        FIELD_SELFUID,
     	                                                        FIELD_SMSID,
     	                                                        FIELD_ISREAD,
+    	                                                        FIELD_USERNAME,
+    	                                                        FIELD_STATUS,
+    	                                                        FIELD_PHONE,
     	                                                        };
     
     /**
