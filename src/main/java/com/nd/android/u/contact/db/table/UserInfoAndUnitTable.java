@@ -380,7 +380,7 @@ public class UserInfoAndUnitTable implements BaseColumns{
     	// returns null.
     	if(cursor != null && cursor.getCount() != 0){
     		OapUnit unit = new OapUnit();
-    		unit.setUid(cursor.getInt(cursor.getColumnIndex(FIELD_UID)));
+    		unit.setUid(cursor.getLong(cursor.getColumnIndex(FIELD_UID)));
     		unit.setUnitcode(cursor.getString(cursor.getColumnIndex(FIELD_UNITCODE)));
     		unit.setIsleaf(cursor.getInt(cursor.getColumnIndex(FIELD_ISLEAF)));
     		unit.setLevel(cursor.getInt(cursor.getColumnIndex(FIELD_LEVEL))); 
