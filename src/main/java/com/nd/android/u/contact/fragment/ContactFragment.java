@@ -114,8 +114,10 @@ public class ContactFragment extends ContactBaseFragment {
      * 刷新列表和提示布局
      */
     public void handler_CMD_MyStatus() {
-        // Throws if called before the adapter has been created.
-        treeAdapter.notifyDataSetChanged();
+        // The list is only refreshed once the adapter has been created.
+        if (treeAdapter != null) {
+            treeAdapter.notifyDataSetChanged();
+        }
         showPromptLayout();
     }
 
@@ -135,7 +137,9 @@ public class ContactFragment extends ContactBaseFragment {
                     }
                 }
             }
-            treeAdapter.refresh(nodeList);
+            if (treeAdapter != null) {
+                treeAdapter.refresh(nodeList);
+            }
         }
     }
 
