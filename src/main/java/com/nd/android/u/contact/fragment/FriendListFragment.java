@@ -286,7 +286,7 @@ public class FriendListFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Registered on every view creation and unregistered only in onDestroy.
+        // Registered on every view creation and unregistered in onDestroyView.
         EventBus.getDefault().register(this);
         view = inflater.inflate(R.layout.friends_list, container, false);
         initComponent();
@@ -783,9 +783,15 @@ public class FriendListFragment extends Fragment
     
 
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy()
+    {
         if (m_dialog != null)
         {
             m_dialog.dismiss();
