@@ -110,6 +110,9 @@ public class ContactBaseFragment extends Fragment {
         mView = inflater.inflate(R.layout.contact, container, false);
         this.initComponent();
         this.initEvent();
+        if (treeAdapter != null) {
+            treeListView.setAdapter(treeAdapter);
+        }
         List<com.nd.android.u.menu.MenuItem> menuitemList = MenuItemhelper.getInstance().getMenuItemList(getActivity(),
                 R.raw.main_addressbook_unit_menu);
         popGridViewMenu = new PopGridViewMenu(getActivity(), menuitemList);

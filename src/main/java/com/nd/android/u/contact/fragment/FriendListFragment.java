@@ -291,6 +291,11 @@ public class FriendListFragment extends Fragment
         view = inflater.inflate(R.layout.friends_list, container, false);
         initComponent();
         initEvent();
+        if (friendGroupAdapter != null)
+        {
+            listView.setAdapter(friendGroupAdapter);
+            gvFriends.setAdapter(mImageAdapter);
+        }
         refresh();
         return view;
     }

@@ -192,6 +192,9 @@ public class GroupListFragment extends Fragment {
     		groupListView.setAdapter(groupAdpater);
 		}else{
 			groupAdpater.setOapGroups(GroupVariable.getInstance().getOapGroupsList());
+			if (groupListView.getExpandableListAdapter() != groupAdpater) {
+				groupListView.setAdapter(groupAdpater);
+			}
 		}
 		// Runs the group login on every adapter refresh, not only the first.
 		ContactCallOtherModel.ChatEntry.GroupLoginManagerLoginAllGroups();
