@@ -19,8 +19,7 @@ public final class ComparatorUser implements Comparator<Long> {
 
 	@Override
 	public int compare(java.lang.Long lhs, java.lang.Long rhs) {
-		// The long difference is cut down to int. Ids more than 2^31 apart can therefore give the
-		// wrong sign, for example 0 and 4294967296L compare as equal.
-		return (int)(lhs - rhs);
+		// The ids are compared as long values, so ids of any distance apart keep the right order.
+		return lhs < rhs ? -1 : (lhs > rhs ? 1 : 0);
 	}
 }
