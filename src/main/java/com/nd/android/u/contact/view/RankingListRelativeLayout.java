@@ -66,7 +66,7 @@ public class RankingListRelativeLayout extends RelativeLayout{
      * Scheduled ticks only post message 300 to the handler; the owner of the handler is expected
      * to call moveToNextPage on the UI thread.
      */
-    private final ScheduledExecutorService mScheduledExecutorService = Executors.newScheduledThreadPool(PERIOD);
+    private ScheduledExecutorService mScheduledExecutorService = Executors.newScheduledThreadPool(PERIOD);
     private ScheduledFuture mScheduledFuture;
 
     public final void moveToNextPage(){
@@ -172,6 +172,32 @@ public class RankingListRelativeLayout extends RelativeLayout{
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mScheduledFuture != null && mScheduledExecutorService.isShutdown()) {
+            mScheduledExecutorService = Executors.newScheduledThreadPool(PERIOD);
+            mScheduledFuture = mScheduledExecutorService.scheduleWithFixedDelay(mRunnable, RankingListRelativeLayout.PERIOD, RankingListRelativeLayout.PERIOD, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mScheduledFuture != null) mScheduledExecutorService.shutdownNow();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        boolean handled = super.dispatchTouchEvent(event);
+        int action = event.getAction();
+        if (mScheduledFuture != null && mScheduledFuture.isCancelled()
+                && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+            mScheduledFuture = mScheduledExecutorService.scheduleWithFixedDelay(mRunnable, RankingListRelativeLayout.PERIOD, RankingListRelativeLayout.PERIOD, TimeUnit.SECONDS);
+        }
+        return handled;
+    }
+
+    @Override
     public final boolean onInterceptTouchEvent(MotionEvent event) {
         // Before setHandler there is no schedule, so touches are passed on untouched.
         if (mScheduledFuture == null) return super.onInterceptTouchEvent(event);
@@ -223,8 +249,7 @@ public class RankingListRelativeLayout extends RelativeLayout{
             mLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
             container.addView(mLinearLayout);
 
-            // Pages without data show 4 placeholder images. A null entry also gets 4, and the loop
-            // at 438 would then dereference that null list.
+            // Pages without data show 4 placeholder images. A null entry also gets 4 placeholders.
             int imageNum = 4;
             // pos + 1 <= size is the same test as size > pos at 436: the page has a data entry.
             if(mDataList != null && pos + 1 <= mDataList.size()){
@@ -248,7 +273,7 @@ public class RankingListRelativeLayout extends RelativeLayout{
                 mImageViewList.add(mImageView);
                 mLinearLayout.addView(mImageView);
             }
-            if (mDataList != null && mDataList.size() > pos ) {
+            if (mDataList != null && mDataList.size() > pos && mDataList.get(pos) != null) {
                 final List<Long> list = mDataList.get(pos);
                 for (int i = 0; i < imageNum; i++) {
                     HeadImageLoader.displayImage(list.get(i),UserCacheManager.getSysAvatarId(list.get(i)),mImageViewList.get(i));
