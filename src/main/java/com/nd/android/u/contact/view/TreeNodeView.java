@@ -344,8 +344,9 @@ public class TreeNodeView extends LinearLayout implements View.OnClickListener{
 					}else
 						usernameText.setText(TextHelper.getFliteStr(ApplicationVariable.INSTANCE.getCurrentUser()
 								.getUsername())+"["+course_name+"]");
-					// The signature view is hidden when the filtered signature is empty. It is
-					// never made visible again here, so a recycled row keeps it hidden.
+					// The signature view is hidden when the filtered signature is empty, and shown
+					// otherwise, since a recycled row may have hidden it.
+					activeText.setVisibility(View.VISIBLE);
 					if(TextUtils.isEmpty(TextHelper.getFliteStr(ApplicationVariable.INSTANCE.getCurrentUser()
 							.getSignature()))){
 						activeText.setVisibility(View.GONE);
@@ -382,7 +383,7 @@ public class TreeNodeView extends LinearLayout implements View.OnClickListener{
 				
 				// The signature is shown only for users whose isactive is 1.
 				if (user.getIsactive() == 1) {
-				
+					activeText.setVisibility(View.VISIBLE);
 					activeText.setText(TextHelper.getFliteStr(user.getSignature()));
 					
 					
