@@ -188,9 +188,9 @@ public class PublicNumberController {
 			// Example: total 250 loads 100, then 200, then 250 and stops.
 			if (parseData(jsObject, infos)) {
 				if (infos.size() >= size) {
-					// The nested call's result is discarded, so a failure on a later page still
-					// reports success with a partial list.
-					getData(start + size, sid, infos);
+					// The nested call's result is kept, so a failure on a later page reports
+					// failure for the whole list.
+					getDataSuccess = getData(start + size, sid, infos);
 				}
 			}
 		} catch (ResponseException e) {
