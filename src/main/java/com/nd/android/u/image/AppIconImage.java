@@ -98,9 +98,9 @@ public class AppIconImage implements Parcelable, Serializable{
 		
 		if (obj instanceof AppIconImage) {
 			AppIconImage image = (AppIconImage) obj;
-			// Equal only when uid, appid, url and code all match. A null code or url on this
-			// object makes the result false.
-			if (uid == image.uid && code != null && code.equals(image.getCode()) && appid == image.appid && url != null && url.equals(image.getUrl())) {
+			// Equal only when uid, appid, url and code all match. Two null codes or urls
+			// count as matching.
+			if (uid == image.uid && (code == null ? image.getCode() == null : code.equals(image.getCode())) && appid == image.appid && (url == null ? image.getUrl() == null : url.equals(image.getUrl()))) {
 				result = true;
 			}
 		}
