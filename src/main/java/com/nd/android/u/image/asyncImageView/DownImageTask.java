@@ -280,7 +280,11 @@ public class DownImageTask implements Runnable {
 						return -1;
 					}
 				}
-				fileOutput = new FileOutputStream(file);
+				boolean bAppend = conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+				if (!bAppend) {
+					lOffset = 0;
+				}
+				fileOutput = new FileOutputStream(file, bAppend);
 				bOutStreamOpend = true;
 				inputStream = conn.getInputStream();
 				bInputStreamOpend = true;
