@@ -37,8 +37,8 @@ public class MessageReceiveClient implements Runnable {
     private static final int MAX_BUFFER_SIZE = 65536;
     private static final int MAX_BUFFER_LIMIT = 262144;
     /**
-     * Return code of onIOBuffer when a declared body is larger than the current buffer but smaller
-     * than MAX_BUFFER_LIMIT; the caller then grows both buffers.
+     * Return code of onIOBuffer when a declared frame (28-byte header plus body) is larger than the
+     * current buffer but fits in MAX_BUFFER_LIMIT; the caller then grows both buffers.
      */
     private static final int BUFFERSIZEEXCEED = -2;
     private static final int OFFLINEFLAG = -1;
@@ -306,9 +306,9 @@ public class MessageReceiveClient implements Runnable {
                     return 0;
                 }
 
-                if (contentLength > mbufferSize) {
+                if (contentLength > mbufferSize - 28) {
                     Log.e("IM", "contentLength>65536");
-                    if (contentLength < MAX_BUFFER_LIMIT) {
+                    if (contentLength <= MAX_BUFFER_LIMIT - 28) {
                         return BUFFERSIZEEXCEED;
                     } else {
                         bufferedSize = 0;
