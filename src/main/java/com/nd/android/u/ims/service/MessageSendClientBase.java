@@ -14,6 +14,7 @@ import com.nd.android.u.ims.utils.ReverseDataNarrow;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.NetWorkUtils;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -424,7 +425,7 @@ public class MessageSendClientBase {
 			   in = socket.getInputStream();
 			   byte[] be = new byte[20];
 			   // The reply header is 20 bytes with the body length as an int at offset 16.
-			   in.read(be);
+			   new DataInputStream(in).readFully(be);
 			   int bodyLen = ReverseDataNarrow.bytesToInt(be, 16);
 			   // The body needs at least 18 bytes: a 4-byte IP at 0, a 2-byte port at 4, and the
 			   // SFS URL from 18. Larger than 64 KiB is rejected.
@@ -432,7 +433,7 @@ public class MessageSendClientBase {
 				   throw new IOException("invalid LBS body length: " + bodyLen);
 			   }
 			   byte[] body =  new byte[bodyLen];
-			   in.read(body);
+			   new DataInputStream(in).readFully(body);
 			   
 			   int ip = ReverseDataNarrow.bytesToInt(body, 0);
 			   String ipaddress = ReverseDataNarrow.longToIP(ip);
@@ -549,7 +550,9 @@ public class MessageSendClientBase {
 	 * 网络中断，置空isa
 	 */
 	public void initIsaByNetUnAvailable() {
-		isa = null;
+		synchronized (lock) {
+			isa = null;
+		}
 	}
 
 	/**
