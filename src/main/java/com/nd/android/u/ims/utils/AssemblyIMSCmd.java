@@ -613,7 +613,7 @@ public class AssemblyIMSCmd {
     {
     	AssemblyCmdUtil cmdutil = new AssemblyCmdUtil();
 		cmdutil.msgDataHead(66037, 0,
-				16);
+				14);
 		cmdutil.setBtye(status);
 		cmdutil.setBtye(logintype);
 		cmdutil.setInt(unitid);
