@@ -401,12 +401,13 @@ public abstract class AbstractImsMessage implements IDbOperation,IMessageInterfa
  	}
  	
  	public int getDurationFromFile() throws AudioFileNotFoundException {
-		if(AudioPlayer.getAudioDuration(filePath) == -1)
+		long audioDura = AudioPlayer.getAudioDuration(filePath);
+		if(audioDura == -1)
 			throw new AudioFileNotFoundException();
 		// Converts duration from ms to whole seconds, rounding up and capping at 120. For example,
-		// 1500 gives 2 and 130000 gives 120. The value from getAudioDuration is only tested for -1
-		// and not stored.
-		int dura = (int)Math.ceil(duration / 1000f);
+		// 1500 gives 2 and 130000 gives 120. The value from getAudioDuration is tested for -1
+		// and then converted.
+		int dura = (int)Math.ceil(audioDura / 1000f);
 		if(dura > 120)
 			dura = 120;
 		return dura ;
