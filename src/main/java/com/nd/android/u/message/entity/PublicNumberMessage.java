@@ -441,8 +441,8 @@ public class PublicNumberMessage extends AbstractImsMessage {
 			PublicNumberContactItem item = new PublicNumberContactItem();
 			item.setId(pspKey);
 			
-			PublicNumberMessage newLastMessage = new PublicNumberMessage();
-			if(tableDao.getLastMessage(newLastMessage)){
+			PublicNumberMessage newLastMessage = tableDao.getLastPspMessage(pspKey);
+			if(newLastMessage != null){
 				item.setLastMsgContent(newLastMessage.displayContent);
 				item.setLastContactTime(newLastMessage.createDate*1000L);
 				item.setLastMsgContentType(newLastMessage.messageContentType);
@@ -621,23 +621,23 @@ public class PublicNumberMessage extends AbstractImsMessage {
 		
 		switch (messageContentType) {
 		case 2:
+			// Registers the request before the worker runs. onSuccess and onFail remove it
+			// again.
+			ChatHttpRequestlManager.INSTANCE.put(pspId, filePath);
 			ChatHttpRequestlManager.INSTANCE.excuteRequest(new Runnable() {
 				
 				@Override
 				public void run() {
-					// Registers the request on the worker thread. onSuccess and onFail remove it
-					// again.
-					ChatHttpRequestlManager.INSTANCE.put(pspId, filePath);
 					doUploadImage(file);
 				}
 			});
 			break;
 		case 3:
+			ChatHttpRequestlManager.INSTANCE.put(pspId, filePath);
 			ChatHttpRequestlManager.INSTANCE.excuteRequest(new Runnable() {
 				
 				@Override
 				public void run() {
-					ChatHttpRequestlManager.INSTANCE.put(pspId, filePath);
 					doUploadAudio(file);
 				}
 			});

@@ -91,6 +91,26 @@ public class PublicNumberMessageDao extends GroupMessageDao
 	
 	/**
 	 * <pre>
+	 * 功能描述：读取某个公众号的最新一条消息
+     *      <Param name="gid">公众号id</Param>
+     *      <Return>null 没有这样的消息</Return>
+	 * </pre>
+	 */
+	public PublicNumberMessage getLastPspMessage(final String gid)
+	{
+		Query sql = new Query();
+		sql.from(tableName).where("gid = ?", gid).orderBy(orderStringDesc).limit(1);
+		PublicNumberMessageList list = new PublicNumberMessageList();
+		queryForColletion(list, sql);
+		
+		if(list.size() > 0)
+			return list.get(0);
+		else
+			return null;
+	}
+	
+	/**
+	 * <pre>
 	 * 功能描述：取消息的最大msgid
      *      <Param name="pspId">公众号id</Param>
 	 * </pre>
