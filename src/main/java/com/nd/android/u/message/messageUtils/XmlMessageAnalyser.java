@@ -700,7 +700,7 @@ public class XmlMessageAnalyser {
 			xmlSerializer.startDocument("utf-8", null);
 			xmlSerializer.startTag("", MSG);
 			injectText(xmlSerializer,TIME,String.valueOf(IMSGlobalVariable.getInstance().computeServertime()) );
-			injectText(xmlSerializer, TYPE, "2");
+			injectText(xmlSerializer, TYPE, "4");
 			injectAttribute(xmlSerializer,BODY,"fmt","1");
 			long uid = ApplicationVariable.INSTANCE.getOapUid();
 			injectAttributes(xmlSerializer, XmlMessageAnalyser.VIDEO,new String[]{XmlMessageAnalyser.SRC,XmlMessageAnalyser.DURA,XmlMessageAnalyser.IMG}, new String[]{
