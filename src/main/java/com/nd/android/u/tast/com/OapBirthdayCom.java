@@ -211,7 +211,7 @@ public class OapBirthdayCom {
                     // A remainder of 0 skips the final request entirely. For example, total 200
                     // requests only pages 1 and 2.
                     if (lastpagetotal != 0) {
-                        list = getmyblesslistlist(i + 1, lastpagetotal);
+                        list = getmyblesslistlist(i + 1, size);
                     }
                 } else {
                     list = getmyblesslistlist(i + 1, size);
