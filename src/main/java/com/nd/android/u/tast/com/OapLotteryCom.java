@@ -419,6 +419,8 @@ public class OapLotteryCom {
 			object = (JSONObject) oapApi.post(strBuf.toString(), request).asJSONObject();
 		} catch (ResponseException e) {
 			e.printStackTrace();
+			lotResult.setErrorcode(e.getStatusCode());
+			lotResult.setPrize_name("抽奖异常错误");
 		} catch (HttpException e) {
 			e.printStackTrace();
 			
