@@ -136,10 +136,13 @@ public class ReceiveExperienceActivity extends Activity implements ReceiveExperi
                   try {
                       int code = obj.getInt("code");
 						if (code == 200) {
-							// optJSONArray returns null when "action" is absent, so length() would
-							// throw a NullPointerException here. That is not a JSONException, so
-							// the catch below does not handle it.
+							// optJSONArray returns null when "action" is absent, which is reported
+							// as a load failure (-1).
 							JSONArray jsonArray = obj.optJSONArray("action");
+							if (jsonArray == null) {
+								if (hd != null) hd.sendEmptyMessage(-1);
+								return;
+							}
 							int ll = jsonArray.length();
 							if (ll == 0) {
 								if (hd != null) hd.sendEmptyMessage(1);
