@@ -81,10 +81,9 @@ public class DateWidgetDayCell extends View {
 		Calendar calDate = Calendar.getInstance();
 		calDate.clear();
 		calDate.set(Calendar.YEAR, this.iDateYear);
-		// Month comes from SelectMonth, not from the cell's own iDateMonth, so a day from an
-		// adjacent month still reports the selected month; clear() first resets hour and other
-		// fields to zero.
-		calDate.set(Calendar.MONTH, this.SelectMonth);
+		// Month comes from the cell's own iDateMonth (1-12, as fillMonth sets it), so a day from an
+		// adjacent month reports its real month; clear() first resets hour and other fields to zero.
+		calDate.set(Calendar.MONTH, this.iDateMonth - 1);
 		calDate.set(Calendar.DAY_OF_MONTH, this.iDateDay);
 		return calDate;
 	}
