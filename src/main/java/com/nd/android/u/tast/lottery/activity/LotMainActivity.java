@@ -472,8 +472,13 @@ public class LotMainActivity extends Activity implements View.OnClickListener {
                             // Error code 409 means the prize pool has changed. The pool and the
                             // turn id are reloaded, so the next draw sends a current mTurnId.
                             if (mPrise.getErrorcode() == 409) {
-                                ToastUtils.display(ctx, getString(R.string.lot_pool_update));
-                                getLotteryInfo();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtils.display(ctx, getString(R.string.lot_pool_update));
+                                        getLotteryInfo();
+                                    }
+                                });
                             } else {
                                 runOnUiThread(new Runnable() {
                                     @Override
