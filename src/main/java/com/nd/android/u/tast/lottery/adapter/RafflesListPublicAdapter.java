@@ -78,11 +78,15 @@ public class RafflesListPublicAdapter extends BaseAdapter {
 		List<LotUserData> lotuserdata=new ArrayList<LotUserData>();
 		lotuserdata=rp.getLotUserData();
 		
-		// The button is only ever hidden here and never shown again, so a recycled row that was
-		// once empty keeps it hidden even when the new rank has winners.
+		// The button is hidden for a rank with no winners and shown otherwise, since a recycled
+		// row may have hidden it for an earlier rank.
 		if(lotuserdata.size()==0)
 		{
 			viewHolder.btn_more.setVisibility(View.GONE);
+		}
+		else
+		{
+			viewHolder.btn_more.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}	
