@@ -156,6 +156,13 @@ public class LotResultPopDialog extends Dialog {
 
     }
 
+    @Override
+    public void cancel() {
+        // Cancelling (e.g. touching outside) is treated the same as closing.
+        dismissDialogL();
+        super.cancel();
+    }
+
     public boolean isShow() {
         return mShow;
     }
