@@ -102,8 +102,8 @@ public class TaskCommonInterImpl implements ICommonInterObserver{
 				}
 				break;
 			case 80005: 
-				// Any Context is accepted here. taskToActivity still casts obj1 to Activity, so a
-				// non-Activity Context fails with a ClassCastException.
+				// Any Context is accepted here. taskToActivity starts the screen from it, in a new
+				// task when it is not an Activity.
 				if(msg != null && msg.obj1 != null && msg.obj1 instanceof Context){
 					taskToActivity(msg, BirthdayActivity.class);
 				}else{
@@ -319,8 +319,12 @@ public class TaskCommonInterImpl implements ICommonInterObserver{
 	 * @param class1 指定的界面class
 	 */
 	private void taskToActivity(BaseCommonStruct msg, Class<?> class1) {
-		Intent raffListIntent = new Intent((Activity)msg.obj1, class1);
-		((Activity)msg.obj1).startActivity(raffListIntent);
+		Context con = (Context)msg.obj1;
+		Intent raffListIntent = new Intent(con, class1);
+		if (!(con instanceof Activity)) {
+			raffListIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		con.startActivity(raffListIntent);
 	}
 
 	/**
