@@ -27,7 +27,7 @@ public class BlowfishUtils {
 		}
 		StringBuffer blowfish = new StringBuffer(range);    
         for(int i=0;i<range;i++){    
-               blowfish.append('a'+rand.nextInt(26));    
+               blowfish.append((char)('a'+rand.nextInt(26)));    
         }
         return blowfish.toString();    
 	}
