@@ -111,7 +111,7 @@ public class DateTimeHelper {
 		// last day of the same week.
 		cal.setFirstDayOfWeek(Calendar.MONDAY);
 		 //上一周
-		cal.roll(Calendar.WEEK_OF_YEAR, -1);
+		cal.add(Calendar.WEEK_OF_YEAR, -1);
 		cal.set(Calendar.DAY_OF_WEEK, weekDay);
 		return cal.getTime();
 	}	
@@ -204,7 +204,7 @@ public class DateTimeHelper {
 	 *************/
 	public static String getCurrTime(){
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date currt=new Date();
 		return sdf.format(currt);
 	}
