@@ -26,7 +26,8 @@ public class NetWorkUtils {
 	    int nType = networkInfo.getType();  
 	    if (nType == ConnectivityManager.TYPE_MOBILE) {   
 	        // Only mobile connections are examined; Wi-Fi and other types keep -1.
-	        String info = networkInfo.getExtraInfo().toLowerCase();  
+	        String extra = networkInfo.getExtraInfo();  
+	        String info = extra == null ? "" : extra.toLowerCase();  
 	        if (info.equals("cmnet") || info.equals("cmwap")) {  
 	            netType = CMCC;  
 	        } else if (info.equals("3gwap") || info.equals("3gnet") 
