@@ -31,7 +31,7 @@ public class ReadWriteFile {
 				while((read = bufread.readLine()) != null){
 					// Every line is re-terminated with CRLF regardless of the file's original line
 					// endings.
-					readStr = readStr + read + "\r\n";	
+					readStr = (readStr == null ? "" : readStr) + read + "\r\n";	
 				}
 			} catch (IOException ioe) {
 				ioe.printStackTrace();
@@ -49,7 +49,7 @@ public class ReadWriteFile {
 		String filein = newStr + "\r\n";
 		
 		try {
-			fw.write(newStr);
+			fw.write(filein);
 			fw.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
