@@ -37,8 +37,8 @@ public class WbAtView {
 		mWbAtTextWatcher.setPasteListener(mPasterListener);
 		mEditText.addTextChangedListener(mWbAtTextWatcher);
 		InputFilter[] curfilters = mEditText.getFilters();
-		// When the EditText has no filters, the paste filter is not added at all.
-		if(!(curfilters==null || curfilters.length<=0)) {
+		// The paste filter is added even when the EditText has no filters yet.
+		if(curfilters != null) {
 			InputFilter[] newfilters = new InputFilter[curfilters.length + 1];
 			// The paste filter is placed first so it runs before the existing filters.
 			newfilters[0] = mPasterListener;
