@@ -1093,9 +1093,9 @@ public class MyContact extends HeaderActivity implements DlgPermissionSet.OnDlgP
 	    public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        switch (keyCode) {
 	            case KeyEvent.KEYCODE_BACK:
-	            	// The save check runs on Back before the default key handling is called.
+	            	// The save check handles Back, so the default key handling is not called.
 	            	checkNeedToSave();
-	            	break;
+	            	return true;
 	        }
 
 	        return super.onKeyDown(keyCode, event);
