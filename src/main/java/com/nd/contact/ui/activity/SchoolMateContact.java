@@ -135,10 +135,10 @@ public class SchoolMateContact extends HeaderActivity {
     protected void initComponentValue() {
         super.initComponentValue();
         mLocalOapUser = WeiboCallOtherModel.getLocalOapUser(m_lUid);
-        // Without a local record nothing is fetched from the network and the page keeps its layout
-        // defaults.
+        // Without a local record the page keeps its layout defaults until the network data arrives.
         if (mLocalOapUser == null) {
             m_rlWeibo.setClickable(false);
+            getPersonThirdInfo();
         }
         else {
             String str = String.format(getResources().getString(R.string.personal_onwer), mLocalOapUser.getUserName());
