@@ -154,6 +154,9 @@ public class DlgSetBirthday extends Dialog implements OnWheelScrollListener {
 				dismiss();
 			} else if (id == R.id.button_reset) {
 				// Reset moves the wheels back to the values last copied by setDate.
+				m_curDateInfo.year = m_iYear;
+				m_curDateInfo.month = m_iMonth;
+				m_curDateInfo.day = m_iDay;
 				initDefault();
 			} else if (id == R.id.button_set) {
 				setDate();
