@@ -29,19 +29,20 @@ public class ContactConstellation {
 		// is the day of the month, 1 to 31.
 		int month = date.getMonth();
 		int day = date.getDate();
-		// Every month splits on a fixed cutoff of day 21: from the 21st on it yields the sign that
-		// starts in that month, before that the sign carried over from the previous month.
-		// Example: January 20 gives xz_mj, January 21 gives xz_sp.
+		// Every month splits on a cutoff day (the 20th in January and April, the 19th in February,
+		// the 21st otherwise): from the cutoff on it yields the sign that starts in that month,
+		// before that the sign carried over from the previous month.
+		// Example: January 19 gives xz_mj, January 20 gives xz_sp.
 		switch (month) {
 		case 0:
-			if (day >= 21)
+			if (day >= 20)
 				constellation = context.getResources().getString(R.string.xz_sp);
 			else
 				constellation = context.getResources().getString(R.string.xz_mj);
 			break;
 
 		case 1:
-			if (day >= 21)
+			if (day >= 19)
 				constellation = context.getResources().getString(R.string.xz_sy);
 			else
 				constellation = context.getResources().getString(R.string.xz_sp);
@@ -53,7 +54,7 @@ public class ContactConstellation {
 				constellation = context.getResources().getString(R.string.xz_sy);
 			break;
 		case 3:
-			if (day >= 21)
+			if (day >= 20)
 				constellation = context.getResources().getString(R.string.xz_jn);
 			else
 				constellation = context.getResources().getString(R.string.xz_by);
@@ -101,7 +102,7 @@ public class ContactConstellation {
 			else
 				constellation = context.getResources().getString(R.string.xz_tx);
 			break;
-		// December 21 and later wraps back to xz_mj, the same sign case 0 gives before January 21.
+		// December 21 and later wraps back to xz_mj, the same sign case 0 gives before January 20.
 		case 11:
 			if (day >= 21)
 				constellation = context.getResources().getString(R.string.xz_mj);
