@@ -84,9 +84,16 @@ public class PortraitModify {
 			}
 		} else {
 			// The avatar gets its own copy through createBitmap, while the show bitmap keeps the
-			// decoded instance. If a decode returns null, createBitmap throws here.
-			mMyAvatar = Bitmap.createBitmap(decodeUriAsBitmap(myAvatar));
-			mMyShowAvatar = decodeUriAsBitmap(myshowAvatar);
+			// decoded instance. If the avatar cannot be decoded, HANDLER_ERROR is sent instead.
+			Bitmap decodedAvatar = decodeUriAsBitmap(myAvatar);
+			if (decodedAvatar == null) {
+				if (m_handler != null) {
+					m_handler.sendEmptyMessage(HANDLER_ERROR);
+				}
+			} else {
+				mMyAvatar = Bitmap.createBitmap(decodedAvatar);
+				mMyShowAvatar = decodeUriAsBitmap(myshowAvatar);
+			}
 		}
 	}
 
@@ -101,8 +108,9 @@ public class PortraitModify {
 		} else {
 			mContext = context;
 			mListener = listener;
-			mMyAvatar = Bitmap.createBitmap(bmPortrait);
-			mMyShowAvatar = bmShowPicture;
+			// Copies, as the upload recycles them and the caller may retry with its own.
+			mMyAvatar = bmPortrait.copy(Bitmap.Config.ARGB_8888, false);
+			mMyShowAvatar = bmShowPicture == null ? null : bmShowPicture.copy(Bitmap.Config.ARGB_8888, false);
 		}
 	}
 	
@@ -613,14 +621,15 @@ public class PortraitModify {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
-			// Both bitmaps are recycled after every upload attempt but the fields keep the
-			// references, so callers must not reuse them.
+			// Both bitmaps are recycled after every upload attempt and the fields are cleared.
 			if(mMyAvatar != null && !mMyAvatar.isRecycled()){
 				mMyAvatar.recycle();
 			}
+			mMyAvatar = null;
 			if(mMyShowAvatar != null && !mMyShowAvatar.isRecycled()){
 				mMyShowAvatar.recycle();
 			}
+			mMyShowAvatar = null;
 			Message msg = Message.obtain();
 			if(result){
 				doModheadSuccess();// 成功更改头像
