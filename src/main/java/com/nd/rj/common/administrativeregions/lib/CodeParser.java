@@ -39,10 +39,10 @@ class CodeParser {
 	// get suffix zero count
 	static int getSuffixZeroCount(String code) {
 		int suffixZeroCount = 0;
-		// The code must be numeric or this throws NumberFormatException; all zeros would loop
-		// forever since 0 % 10 is always 0.
+		// The code must be numeric or this throws NumberFormatException; all zeros count every
+		// digit of the code as a trailing zero.
 		int value = Integer.valueOf(code);
-		while (value % 10 == 0) {
+		while (value % 10 == 0 && suffixZeroCount < code.length()) {
 			suffixZeroCount++;
 			value = value/10;
 		}
