@@ -76,6 +76,9 @@ public class NdLogin91Assistant {
 
 	private static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		if (in == null) {
+			return "";
+		}
 		byte[] buf = new byte[1024];
 		for (int n; (n = in.read(buf)) > 0;) {
 			bytes.write(buf, 0, n);
