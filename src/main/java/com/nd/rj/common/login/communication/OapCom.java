@@ -143,8 +143,8 @@ public class OapCom {
 	}
 
 	public int getUserDetail(long oap_uid, String sid, StringBuilder receive) {
-		// Exceptions are swallowed here and in the similar methods below; if doGet throws, 0 is
-		// returned as if it succeeded.
+		// If the request throws, a connect error id is returned, here and in the similar methods
+		// below.
 		int ireturn = 0;
 		try {
 			StringBuilder url = new StringBuilder();
@@ -159,6 +159,7 @@ public class OapCom {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ireturn = R.string.nd_connect_server_error;
 		}
 
 		return ireturn;
@@ -188,6 +189,7 @@ public class OapCom {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ireturn = R.string.nd_connect_server_error;
 		}
 		return ireturn;
 	}
@@ -210,6 +212,7 @@ public class OapCom {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ireturn = R.string.nd_connect_server_error;
 		}
 
 		return ireturn;
@@ -237,6 +240,7 @@ public class OapCom {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ireturn = R.string.nd_connect_server_error;
 		}
 		return ireturn;
 	}
@@ -270,6 +274,7 @@ public class OapCom {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ireturn = R.string.nd_connect_server_error;
 		}
 
 		return ireturn;
@@ -305,6 +310,7 @@ public class OapCom {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ireturn = R.string.nd_connect_server_error;
 		}
 
 		return ireturn;
