@@ -152,7 +152,9 @@ public class TeamFileManager {
 			e.printStackTrace();
 			return false;
 		} catch (TeamFileException e) {
+			e.printStackTrace();
 			deleteLocalCacheFile(localCachePath);
+			return false;
 		}
 		return true;
 	}
