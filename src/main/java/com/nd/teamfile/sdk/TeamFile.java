@@ -333,6 +333,7 @@ public class TeamFile {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new TeamFileException(retCode, e.getMessage());
 		} catch (Exception e) {
 			// Other failures, including TeamFileException thrown above, are rewrapped with the
 			// last HTTP status, or -1 if nothing was posted yet.
