@@ -665,6 +665,11 @@ public class Manager
 		
 		if(isOnlySina)
 		{
+			if(isSinaWeiBoNotBind())
+			{
+				listener.onError(BUSINESSID_REPOST_TEET, new NdWeiboException("sina weibo not bind"));
+				return;
+			}
 			sinaWeiboManager.repostStatus(id, WbAtView.getOnlyAtContent(content), is_comment, new NdWeiboListener()
 			{
 				
@@ -821,6 +826,8 @@ public class Manager
 								// The server post receives the Sina tid so the two copies are
 								// linked.
 								result = NdWeiboManager.getInstance(mContext).postTopicInfo(category,content , 0, 0, files, tweet.tid);
+								if(result==null)
+									listener.onError(BUSINESSID_POST_TEET, new NdWeiboException(), token);
 							} catch (WeiBoException e) {
 								e.printStackTrace();
 								listener.onError(BUSINESSID_POST_TEET, new NdWeiboException(e.getMessage()), token);
@@ -830,8 +837,8 @@ public class Manager
 								if(listener!=null)listener.onError(BUSINESSID_POST_TEET, new NdWeiboException(mContext.getString(R.string.thread_interrupted_toast)));
 								return;
 							}
-							// A null result with no exception produces no callback here; a thrown
-							// WeiBoException has already been reported above.
+							// A null result and a thrown WeiBoException have both already been
+							// reported above.
 							if(result!=null)
 								listener.onComplete(BUSINESSID_POST_TEET, result,null,token);
 						}
@@ -960,6 +967,11 @@ public class Manager
 		}
 		else
 		{
+			if(isSinaWeiBoNotBind())
+			{
+				listener.onError(BUSINESSID_DEL_TEET, new NdWeiboException("sina weibo not bind"));
+				return;
+			}
 			sinaWeiboManager.delStatus(id, new NdWeiboListener()
 			{
 				
@@ -1064,8 +1076,8 @@ public class Manager
     	}
 	}
 	/**
-	 * Sets the shared busy flag before the branch. On the Sina path, only the Sina callbacks clear
-	 * it. rid pages the server list and timestamp pages the Sina list.
+	 * Sets the shared busy flag before the branch. On the Sina path, the Sina callbacks clear it,
+	 * or the missing bind does. rid pages the server list and timestamp pages the Sina list.
 	 */
 	public void getOlderCommentList(final long id,final boolean isOnlySina,final long rid,final long timestamp,final NdWeiboListener listener)
 	{
@@ -1078,6 +1090,12 @@ public class Manager
 		debug("getOlderCommentList,id="+id+",isOnlySina="+isOnlySina);
 		if(isOnlySina)
 		{
+			if(isSinaWeiBoNotBind())
+			{
+				mbIsGettingMore=false;
+				listener.onError(BUSINESSID_GET_OLDER_COMMENTLIST, new NdWeiboException("sina weibo not bind"));
+				return;
+			}
 			sinaWeiboManager.getOlderCommentList(id,timestamp,new NdWeiboListener()
 			{
 				
@@ -1192,6 +1210,11 @@ public class Manager
 		debug("postComment,id="+id+",isOnlySina="+isOnlySina);
 		if(isOnlySina)
 		{
+			if(isSinaWeiBoNotBind())
+			{
+				listener.onError(BUSINESSID_POST_COMMENT, new NdWeiboException("sina weibo not bind"),localCreateAt);
+				return;
+			}
 			sinaWeiboManager.postComment(WbAtView.getOnlyAtContent(content),id,reflag, new NdWeiboListener()
 			{
 				
@@ -1236,6 +1259,11 @@ public class Manager
 		}
 		else
 		{
+			if(isSinaWeiBoNotBind())
+			{
+				listener.onError(BUSINESSID_DEL_COMMENT, new NdWeiboException("sina weibo not bind"));
+				return;
+			}
 			sinaWeiboManager.delComment(cid, new NdWeiboListener()
 			{
 				
@@ -1292,6 +1320,11 @@ public class Manager
 		}
 		else
 		{
+			if(isSinaWeiBoNotBind())
+			{
+				listener.onError(BUSINESSID_REPLY_COMMENT, new NdWeiboException("sina weibo not bind"),localCreateAt);
+				return;
+			}
 			sinaWeiboManager.replyComment(cid,tid,WbAtView.getOnlyAtContent(comment),without_mention,reflag,new NdWeiboListener()
 			{
 				@Override
@@ -1519,6 +1552,12 @@ public class Manager
 		}
 		else
 		{
+			if(isSinaWeiBoNotBind())
+			{
+				mbIsGettingMore=false;
+				listener.onError(BUSINESSID_GET_OLDER_RETWEETLIST, new NdWeiboException("sina weibo not bind"));
+				return;
+			}
 			sinaWeiboManager.getOlderRetweetList(id, timestamp,new NdWeiboListener(){
 
 				@Override
