@@ -93,7 +93,7 @@ public class PostTweetService extends IntentService{
     }
     
     /**
-     * Handles results of a new post; both outcomes end in sendMessage, which stops the service.
+     * Handles results of a new post; both outcomes end in sendMessage.
      */
     private class NdPostListener extends NdPostOrReTweetListener{
 
@@ -272,7 +272,8 @@ public class PostTweetService extends IntentService{
     
     /**
      * Notifies and cancels right away, then broadcasts only when localCreateAt is nonzero, since
-     * receivers match the local draft by that time. Always ends with stopSelf.
+     * receivers match the local draft by that time. The service is not stopped here: IntentService
+     * stops itself once no intent is queued.
      */
     private void sendMessage(Object Content, String msg, long localCreateAt){
         NotificationMng.showNotifyOnBar(this, msg, null);
@@ -293,6 +294,5 @@ public class PostTweetService extends IntentService{
             i.putExtra(IntentExtraKeyConst.LOCAL_CREATE_AT, localCreateAt);
             LocalBroadcastManager.getInstance(this).sendBroadcast(i );
         }
-        stopSelf();
     }
 }
