@@ -1499,8 +1499,8 @@ public class NdWeiboDatabase
         {
             for (Idol info : newList)
             {
-                // ts is updated before the write, so a failed batch may still report a higher ts
-                // even though the rollback undid the writes.
+                // ts is updated before the write. A failed batch resets it to 0 below, because
+                // the rollback undid the writes.
                 if (info.ts > ts)
                     ts = info.ts;
                 if (info.change_type == 1)
@@ -1512,6 +1512,7 @@ public class NdWeiboDatabase
         }
         catch (Exception e)
         {
+            ts = 0;
         }
         finally
         {
