@@ -341,9 +341,9 @@ public class NdFlowerSdk extends NdBaseSdk {
                     jsonObject = jsonArray.getJSONObject(i);
                     item = new RankInfo();
                     item.setTotal(jsonObject.optInt("count"));
-                    // Uids are read with optInt, so a sender uid outside the int range is
-                    // truncated.
-                    item.setUid(jsonObject.optInt("fuid"));
+                    // Uids are read with optLong, so a sender uid outside the int range is
+                    // kept whole.
+                    item.setUid(jsonObject.optLong("fuid"));
                     listUser.add(item);
                 }
             }
@@ -385,7 +385,7 @@ public class NdFlowerSdk extends NdBaseSdk {
                     jsonObject = jsonArray.getJSONObject(i);
                     item = new RankInfo();
                     item.setTotal(jsonObject.optInt("count"));
-                    item.setUid(jsonObject.optInt("tuid"));
+                    item.setUid(jsonObject.optLong("tuid"));
                     listUser.add(item);
                 }
             }
