@@ -114,7 +114,7 @@ public class NdHttpToolkit {
 			entity.addPart(name, bab);
 		}
 		// 不是wifi,网速比较差,需要减小图片尺寸
-		else if (activeNetInfo.getType() != ConnectivityManager.TYPE_WIFI) {
+		else if (file != null && activeNetInfo.getType() != ConnectivityManager.TYPE_WIFI) {
 			ByteArrayBody bab = compressAndRotate(file, 640, 600, 80);
 			entity.addPart(name, bab);
 
@@ -273,6 +273,9 @@ public class NdHttpToolkit {
 
 		Bitmap bm = decodeSampledBitmapFromFile(file.getPath(), maxWidth,
 				maxHeight);
+		if (bm == null) {
+			return null;
+		}
 		Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.JPEG;
 		int degree = getDegree(file.getPath());
 		if (degree > 0) {
@@ -420,11 +423,13 @@ public class NdHttpToolkit {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 
-		// Integer division happens before widening to double, so a 1000x300 image gives rate 3.0,
-		// not 3.33. A zero outWidth or outHeight (undecodable file) throws ArithmeticException
-		// here.
-		double rate = (options.outWidth < options.outHeight) ? options.outHeight
-				/ options.outWidth : options.outWidth / options.outHeight;
+		// The ratio is computed in floating point, so a 1000x300 image gives rate 3.33. A zero
+		// outWidth or outHeight (undecodable file) returns null here.
+		if (options.outWidth <= 0 || options.outHeight <= 0) {
+			return bitmap;
+		}
+		double rate = (options.outWidth < options.outHeight) ? (double) options.outHeight
+				/ options.outWidth : (double) options.outWidth / options.outHeight;
 		if (rate > maxRate) {
 			return bitmap;
 		}
