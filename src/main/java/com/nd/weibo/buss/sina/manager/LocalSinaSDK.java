@@ -1,6 +1,7 @@
 package com.nd.weibo.buss.sina.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.nd.weibo.R;
@@ -47,8 +48,8 @@ public class LocalSinaSDK {
 	}
 
 	public int createGroup(String name, StringBuilder recv) {
-		// The name is appended to the URL without encoding and is also sent in the JSON body.
-		String url = getUrl(URL_CREATE_GROUP) + "&name=" + name;
+		// The name is appended to the URL percent-encoded and is also sent in the JSON body.
+		String url = getUrl(URL_CREATE_GROUP) + "&name=" + Uri.encode(name);
 
 		JSONObject json = new JSONObject();
 		try {
