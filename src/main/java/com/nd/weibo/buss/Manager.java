@@ -1077,7 +1077,7 @@ public class Manager
 	}
 	/**
 	 * Sets the shared busy flag before the branch. On the Sina path, the Sina callbacks clear it,
-	 * or the missing bind does. rid pages the server list and timestamp pages the Sina list.
+	 * or the missing bind does. rid pages both the server list and the Sina list.
 	 */
 	public void getOlderCommentList(final long id,final boolean isOnlySina,final long rid,final long timestamp,final NdWeiboListener listener)
 	{
@@ -1096,7 +1096,7 @@ public class Manager
 				listener.onError(BUSINESSID_GET_OLDER_COMMENTLIST, new NdWeiboException("sina weibo not bind"));
 				return;
 			}
-			sinaWeiboManager.getOlderCommentList(id,timestamp,new NdWeiboListener()
+			sinaWeiboManager.getOlderCommentList(id,rid,new NdWeiboListener()
 			{
 				
 				@Override

@@ -18,7 +18,6 @@ import com.nd.weibo.buss.sina.parser.json.SinaReplyInfoParser;
 import com.nd.weibo.buss.sina.parser.json.StatusListParser;
 import com.nd.weibo.buss.sina.parser.json.StatusParser;
 import com.nd.weibo.buss.type.Oauth2AccessTokenEx;
-import com.nd.weibo.buss.type.ReplyInfo;
 import com.nd.weibo.buss.type.ReplyInfoList;
 import com.nd.weibo.buss.type.SinaGroup;
 import com.nd.weibo.buss.type.TopicInfo;
@@ -263,9 +262,12 @@ public class StatusManager
 			@Override
 			public Object run() throws Exception
 			{
-				long maxId = maxIdBefore(mDb.getRepostTopicInfoList(id), ts);
-				return statuses(get("statuses/repost_timeline.json", "&id=" + id + "&count=" + PAGE_SIZE
+				// 缓存按每条转发自身的 id 存放，不按原微博的 id，所以在整张转发表里找
+				long maxId = maxIdBefore(mDb.getTopicInfoList(SinaWeiboDbHelper.RETWEET_TABLE), ts);
+				TopicInfoList list = statuses(get("statuses/repost_timeline.json", "&id=" + id + "&count=" + PAGE_SIZE
 						+ (maxId > 0 ? "&max_id=" + maxId : "")), "reposts");
+				mDb.insertRepostTopicInfoList(list);
+				return list;
 			}
 		});
 	}
@@ -368,28 +370,16 @@ public class StatusManager
 		});
 	}
 
-	public void getOlderCommentList(final long id, final long ts, NdWeiboListener listener)
+	/** rid 为已显示的最后一条评论，下一页取比它更早的 */
+	public void getOlderCommentList(final long id, final long rid, NdWeiboListener listener)
 	{
 		async(BIZ_COMMENT_LIST, LimitManager.TYPE_HIT, listener, new Call()
 		{
 			@Override
 			public Object run() throws Exception
 			{
-				long maxId = 0;
-				ReplyInfoList cached = mDb.getReplyInfoList(id);
-				if (cached != null)
-				{
-					for (ReplyInfo ri : cached)
-					{
-						if (ri != null && ri.post_time <= ts)
-						{
-							maxId = ri.rid - 1;
-							break;
-						}
-					}
-				}
 				return comments(get("comments/show.json", "&id=" + id + "&count=" + PAGE_SIZE
-						+ (maxId > 0 ? "&max_id=" + maxId : "")));
+						+ (rid > 0 ? "&max_id=" + (rid - 1) : "")));
 			}
 		});
 	}
