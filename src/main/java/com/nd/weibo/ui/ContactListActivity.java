@@ -47,6 +47,7 @@ public class ContactListActivity extends FragmentActivity implements View.OnClic
 	private EditText mEtKeyword;
 	private String keyword = "";
 	private int currentPage = 0;
+	private boolean hasMorePages = false;
 	private View footView;
 	private TextView mtvNoFriendTip;
 
@@ -65,9 +66,9 @@ public class ContactListActivity extends FragmentActivity implements View.OnClic
 			@Override
 			public void onLastItemVisible() {
 				// A full previous batch is taken as a hint that more pages exist. A short batch,
-				// or no list yet, stops paging. The page counter is bumped before the call, so the
+				// an empty keyword, or no list yet, stops paging. The page counter is bumped before the call, so the
 				// next request asks for the following page.
-				if (mSearchcontractList != null && mSearchcontractList.size() >= PAGE_SIZE) {
+				if (mSearchcontractList != null && hasMorePages) {
 					doSearch(keyword, ++currentPage);
 				}
 
@@ -221,7 +222,7 @@ public class ContactListActivity extends FragmentActivity implements View.OnClic
 		protected void onPreExecute() {
 			super.onPreExecute();
 			// A footer only appears while a later page loads. It is added here and removed in
-			// onPostExecute, so the two checks on page must stay paired.
+			// onPostExecute or onCancelled, so the checks on page must stay paired.
 			if (page != 0) {
 				((ListView) mlistView.getRefreshableView()).addFooterView(footView, null, false);
 			}
@@ -249,11 +250,19 @@ public class ContactListActivity extends FragmentActivity implements View.OnClic
 		}
 
 		@Override
+		protected void onCancelled() {
+			if (page != 0) {
+				((ListView) mlistView.getRefreshableView()).removeFooterView(footView);
+			}
+		}
+
+		@Override
 		protected void onPostExecute(List<SearchContract> result) {
 			if (page != 0) {
 				((ListView) mlistView.getRefreshableView()).removeFooterView(footView);
 			}
 			if (result != null) {
+				hasMorePages = result.size() >= PAGE_SIZE && !searchString.equals("");
 				// The "no friend" tip only shows when the random list is empty. An empty keyword
 				// search still shows the list, now empty.
 				if (result.size() == 0 && searchString.equals("")) {
