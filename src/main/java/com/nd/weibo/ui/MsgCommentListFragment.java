@@ -334,6 +334,11 @@ public class MsgCommentListFragment extends PullToRefreshListFragment implements
         protected void onPostExecute(ReplyInfoList result) {
             // A page of fewer than 20 items is taken as the last one; exactly 20 allows one more
             // request.
+            if (result == null) {
+                mIsNoMoreData = false;
+                mFootView.setVisibility(View.GONE);
+                return;
+            }
             if (result.size() < 20) {
                 mIsNoMoreData = true;
             }else{
