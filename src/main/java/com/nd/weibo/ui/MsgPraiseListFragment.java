@@ -67,10 +67,16 @@ public class MsgPraiseListFragment extends PullToRefreshListFragment implements 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Registered before super.onCreate, so a tweet deletion broadcast removes the praises on
-        // that tweet. This class never unregisters the receiver.
+        // that tweet. The receiver is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,
                 new IntentFilter("wb_wsg_delete_tweet"));
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -163,6 +169,9 @@ public class MsgPraiseListFragment extends PullToRefreshListFragment implements 
     public void onListItemClick(ListView listView, View v, int position, long id) {
         // The position counts the header row too, so the item at position 0 is the header.
         Praise praise = (Praise) listView.getAdapter().getItem(position);
+        if (praise == null) {
+            return;
+        }
         startCommentListActivity(praise.mTopic);
     }
 
@@ -177,6 +186,9 @@ public class MsgPraiseListFragment extends PullToRefreshListFragment implements 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Praise praise = (Praise) parent.getAdapter().getItem(position);
+        if (praise == null) {
+            return;
+        }
         startCommentListActivity(praise.mTopic);
     }
 
