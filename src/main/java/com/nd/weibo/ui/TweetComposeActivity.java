@@ -623,6 +623,17 @@ public class TweetComposeActivity extends FragmentActivity implements
 		}
 		// May restore null when no images were ever chosen; callers check for null before use.
 		mUploadImgPaths = savedInstanceState.getStringArrayList("imgs_list");
+		if (mUploadImgPaths != null && !mUploadImgPaths.isEmpty()) {
+			mGridView.setVisibility(View.VISIBLE);
+			if (mAdapter == null) {
+				mAdapter = new UploadImageAdapter(this, mUploadImgPaths);
+				mGridView.setAdapter(mAdapter);
+			} else {
+				mAdapter.setData(mUploadImgPaths);
+				mAdapter.notifyDataSetChanged();
+			}
+		} else
+			mGridView.setVisibility(View.GONE);
 	}
 
 	@Override
