@@ -44,7 +44,7 @@ public class TweetFlowImageActivity extends Activity {
 		setContentView(R.layout.flow_image_activity);
 		mViewPaper = (CompatibleViewPager) findViewById(R.id.photo_pager);
 		try {
-			String strInfo = getIntent().getStringExtra("topicinfo");
+			String strInfo = null != savedInstanceState ? savedInstanceState.getString("topicinfo") : getIntent().getStringExtra("topicinfo");
 			if (!TextUtils.isEmpty(strInfo)) {
 				mTopicInfo = new TopicInfoParser().parse(new JSONObject(strInfo));
 			}
@@ -52,7 +52,7 @@ public class TweetFlowImageActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mSources = (ArrayList<String>) getIntent().getStringArrayListExtra("urls");
+		mSources = null != savedInstanceState ? savedInstanceState.getStringArrayList("urls") : (ArrayList<String>) getIntent().getStringArrayListExtra("urls");
 		// The "urls" extra takes priority. The topic's original-size URLs are used only when it is
 		// missing or empty.
 		if ((null == mSources || mSources.isEmpty()) && (null != mTopicInfo && null != mTopicInfo.image && !mTopicInfo.image.isEmpty())) {
@@ -62,7 +62,8 @@ public class TweetFlowImageActivity extends Activity {
 				mSources.add(img.image_original);
 			}
 		}
-		mPosition = getIntent().getIntExtra("position", 0);
+		mPosition = null != savedInstanceState ? savedInstanceState.getInt("position", 0) : getIntent().getIntExtra("position", 0);
+		mIsDel = null != savedInstanceState && savedInstanceState.getBoolean("is_del");
 		mAdapter = new TweetFlowImageAdapter(this, mSources, mTopicInfo);
 		mViewPaper.setAdapter(mAdapter);
 		mViewPaper.setCurrentItem(mPosition);
@@ -123,11 +124,14 @@ public class TweetFlowImageActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		try {
-			outState.putString("topicinfo", new TopicInfoParser().toJSONObject(mTopicInfo).toString());
+			if (null != mTopicInfo) {
+				outState.putString("topicinfo", new TopicInfoParser().toJSONObject(mTopicInfo).toString());
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		outState.putInt("position", mPosition);
+		outState.putInt("position", mViewPaper.getCurrentItem());
+		outState.putBoolean("is_del", mIsDel);
 		outState.putStringArrayList("urls", mSources);
 	}
 
