@@ -136,6 +136,8 @@ public class TweetListAdapterBase extends BaseAdapter {
         // The delete label is shown only for local tweets that failed to send. It is hidden on
         // every bind so a recycled row does not keep it visible.
         viewHolder.txtDel.setVisibility(View.GONE);
+        viewHolder.txtTime.setOnClickListener(null);
+        viewHolder.txtTime.setClickable(false);
         // A tid of 0 marks a tweet stored locally that has no server id yet. It is drawn with the
         // current user's profile and its send state.
         if (0 == ti.tid) {
@@ -405,6 +407,9 @@ public class TweetListAdapterBase extends BaseAdapter {
         viewHolder.btnLike.setText(R.string.like);
         viewHolder.btnReply.setText(R.string.weibo_comment);
         viewHolder.btnForward.setText(R.string.transmit);
+        viewHolder.llLike.setOnClickListener(null);
+        viewHolder.llReply.setOnClickListener(null);
+        viewHolder.btnForward.setOnClickListener(null);
         // This is filled only when the tweet has images, so a retry of a text-only tweet passes an
         // empty list.
         final ArrayList<String> sourceImageUrls = new ArrayList<String>();
@@ -509,7 +514,7 @@ public class TweetListAdapterBase extends BaseAdapter {
         for (int i = 0; i < mTweetList.size(); ++i) {
             if (mTweetList.get(i).tid == id) {
                 TopicInfo tweet = mTweetList.get(i);
-                tweet.replys++;
+                tweet.forwards++;
                 break;
             }
         }
