@@ -109,9 +109,7 @@ public class WrapContentGridView extends GridView {
 				imageUrls.add(url);
 				url = img.image_original;
 				url = TextUtils.isEmpty(url = img.image_original) ? "" : url;
-				urls.add(url);
 				scales[0] = 1;
-				imgExts.add(img.image_ext);
 			}
 			
 		}//for
