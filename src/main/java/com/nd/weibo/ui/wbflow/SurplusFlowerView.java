@@ -148,15 +148,14 @@ public class SurplusFlowerView extends LinearLayout {
 				e.printStackTrace();
 			}
 			
-			// A count of -1 from the manager is shown as 0, so the view never displays a negative
-			// number.
+			// A count of -1 from the manager fails the load. The count is kept at 0, so it never
+			// goes negative.
 			if (!monlyGetMoney) {
 				mMyFlower=NdWeiboManager.getInstance(mContext).getFlowerLeft();
 				if(-1==mMyFlower){
 					mMyFlower=0;
 					result = TaskResult.FAILED;
 				}
-				result = TaskResult.OK;
 			}
 			return result;
 		}
