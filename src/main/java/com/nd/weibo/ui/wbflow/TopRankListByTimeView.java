@@ -194,13 +194,14 @@ public class TopRankListByTimeView extends RelativeLayout implements
 	}
 
 	/**
-	 * Assumes initData ran and at least one load started, since both lists are dereferenced
-	 * without checks.
+	 * Assumes initData ran, since the main list is dereferenced without a check.
 	 */
 	public void onDestroy() {
 		stopTask();
 		mListRank.clear();
-		mTempListRank.clear();
+		if (null != mTempListRank) {
+			mTempListRank.clear();
+		}
 	}
 
 	@Override
