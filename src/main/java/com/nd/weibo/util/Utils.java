@@ -101,7 +101,7 @@ public class Utils {
             result = new SpannableString(sourceContent);
         }
         Matcher m = RegexUtils.HASHTAGS_PATTERN.matcher(sourceContent);
-        if (m.find()) {
+        while (m.find()) {
             String hashtagsMatch = m.group();
             String subHashtagsMatch = hashtagsMatch.substring(0, hashtagsMatch.length());
             result.setSpan(new URLSpanNoUnderline(subHashtagsMatch, URLSpanNoUnderline.SpanType.HASHTAGS), m.start(),
