@@ -262,7 +262,7 @@ public class HomePageTabFragment extends Fragment implements
       String sid = ApplicationVariable.INSTANCE.getSid();
       String url = String.format("http://portal.example/PersonShow/default.html?sid=%s&uid=%d&luid=%d",
               sid, viewUid, myUid);
-      String title = String.format(getResources().getString(R.string.personal_onwer),mUser.nickName);
+      String title = String.format(getResources().getString(R.string.personal_onwer),mUser != null ? mUser.nickName : "");
       bundle.putString(WebViewActivity.EXTARS_WEBVIEW_URL, url);
       bundle.putString(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, title);
       intent = new Intent(mContext, WebViewActivity.class);
