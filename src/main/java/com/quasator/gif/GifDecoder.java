@@ -221,6 +221,9 @@ public class GifDecoder {
 		byte[] stack = new byte[MAX_STACK_SIZE + 1];
 
 		int dataSize = in.read();
+		if (dataSize > 11) {
+			throw new IOException("bad code size");
+		}
 		int clear = 1 << dataSize;
 		int end = clear + 1;
 		int available = clear + 2;
