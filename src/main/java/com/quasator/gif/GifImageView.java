@@ -223,9 +223,9 @@ public class GifImageView extends ImageView {
 			try {
 				ostatus = mGifDecoder.read(is);
 			} catch (OutOfMemoryError e) {
-				return ostatus;
+				return -1;
 			}catch (Exception e) {
-				return ostatus;
+				return -1;
 			}
 			// Frames are reported to the cache once, after the first successful full decode.
 			if (ostatus == 0 && isSaveFrames) {
