@@ -8,6 +8,7 @@ import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.contact.db.NDDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,6 +49,18 @@ public class ContactNamesJobTest {
         SynOapFriendGroupPro.getInstance().loadOapFriendGroups(10001);
         List<String> found = new ArrayList<String>();
         for (SearchContract c : ContactDaoFactory.getImpl(OapUserDao.class).searchContracByKey(0, 20, "李")) {
+            found.add(c.getUsername());
+        }
+        assertEquals(Collections.singletonList("李娜"), found);
+    }
+
+    /** The recent-contact search passes a search of spaces on: it lists the friends not filtered out. */
+    @Test(timeout = 60000)
+    public void aSearchOfSpacesListsTheFriendsNotFilteredOut() throws Exception {
+        SynOapFriendGroupPro.getInstance().loadOapFriendGroups(10001);
+        List<String> found = new ArrayList<String>();
+        for (SearchContract c : ContactDaoFactory.getImpl(OapUserDao.class).searchFilterContracByKey(0, 20, " ",
+                new ArrayList<Long>(Arrays.asList(10003L)))) {
             found.add(c.getUsername());
         }
         assertEquals(Collections.singletonList("李娜"), found);
