@@ -50,6 +50,7 @@ import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.birthday.activity.BirthdayActivity;
 import com.nd.android.u.tast.lottery.activity.LotMainActivity;
 import com.nd.android.u.utils.HeadImageLoader;
+import com.nd.contact.ui.activity.SchoolMateContact;
 import com.nd.cropimage.ui.CropImageActivity;
 import com.nd.cropimage.ui.ModifyPortraitActivity;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
@@ -93,12 +94,14 @@ import server.StubSession;
  * its own face changed twice, removing a colleague from the black list, drawing in the lottery
  * before anybody has won, the birthday wall,
  * a group's shared files, the friends step of the first-login wizard, the 消息 tab's dark rows on
- * the app's light window, 私信 on another person's page, 关注's group rows and a notice's send list.
+ * the app's light window, 私信 on another person's page, a colleague's sign on her contact page,
+ * 关注's group rows and a notice's send list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ScreenJobsTest {
 	private static final long LI_NA = 10002;
+	private static final long WANG_FANG = 10003;
 	private static final long GROUP = 30001;
 
 	private StubServer server;
@@ -486,6 +489,19 @@ public class ScreenJobsTest {
 		assertEquals("私信", chat.getText().toString());
 		chat.performClick();
 		assertEquals(LI_NA, StartDriver.nextStarted(ChatActivity.class).getLongExtra("fid", 0));
+	}
+
+	@Test
+	public void aColleagueBornOnTheTwentiethOfJanuaryShowsAsAquariusOnHerPage() throws Exception {
+		// 王芳's birthday, a day on which the sign changes
+		serveDataWith("\"1990-11-20\"", "\"1990-01-20\"");
+		logIn();
+		SchoolMateContact page = open(SchoolMateContact.class, new Intent().putExtra("lUid", WANG_FANG));
+		TextView sign = (TextView) page.findViewById(R.id.xy_contact_tv_constellation);
+		until(() -> sign.length() > 0);
+		StartDriver.awaitLoads();
+		StartDriver.idle();
+		assertEquals("水瓶座", sign.getText().toString());
 	}
 
 	@Test
