@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -50,6 +51,7 @@ import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.birthday.activity.BirthdayActivity;
 import com.nd.android.u.tast.lottery.activity.LotMainActivity;
 import com.nd.android.u.utils.HeadImageLoader;
+import com.nd.contact.ui.activity.MyContact;
 import com.nd.contact.ui.activity.SchoolMateContact;
 import com.nd.cropimage.ui.CropImageActivity;
 import com.nd.cropimage.ui.ModifyPortraitActivity;
@@ -94,8 +96,8 @@ import server.StubSession;
  * its own face changed twice, removing a colleague from the black list, drawing in the lottery
  * before anybody has won, the birthday wall,
  * a group's shared files, the friends step of the first-login wizard, the 消息 tab's dark rows on
- * the app's light window, 私信 on another person's page, a colleague's sign on her contact page,
- * 关注's group rows and a notice's send list.
+ * the app's light window, 私信 on another person's page, a colleague's sign on her contact page, Back on
+ * one's own edited contact page, 关注's group rows and a notice's send list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -502,6 +504,19 @@ public class ScreenJobsTest {
 		StartDriver.awaitLoads();
 		StartDriver.idle();
 		assertEquals("水瓶座", sign.getText().toString());
+	}
+
+	@Test
+	public void backAfterEditingTheOwnContactPageAsksBeforeLeaving() throws Exception {
+		logIn();
+		MyContact contact = open(MyContact.class, new Intent());
+		StartDriver.awaitLoads();
+		StartDriver.idle();
+		((EditText) contact.findViewById(R.id.my_contact_et_signature)).setText("周末去爬山");
+		contact.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		contact.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(contact.isFinishing());
 	}
 
 	@Test
