@@ -93,6 +93,18 @@ public class MessageReceiveClientTest {
 		assertEquals(3333, IMSGlobalVariable.getInstance().getCwrokTime());
 	}
 
+	@Test
+	public void aFrameJustUnderTheBufferSizeIsReadWhole() throws Exception {
+		// a body of 65520 bytes: the frame, with its 28-byte header, is larger than the 64 KiB buffer
+		byte[] big = new byte[28 + 65520];
+		System.arraycopy(serverTimeFrame(4444), 0, big, 0, 32);
+		DataNarrow.intToBytes(65520, big, 24);
+		deliver(big);
+		assertEquals(4444, IMSGlobalVariable.getInstance().getCwrokTime());
+		deliver(serverTimeFrame(5555));
+		assertEquals(5555, IMSGlobalVariable.getInstance().getCwrokTime());
+	}
+
 	private void deliver(byte[] data) throws Exception {
 		ByteBuffer buffer = ByteBuffer.wrap(data);
 		while (buffer.hasRemaining()) {
