@@ -26,15 +26,18 @@ import android.widget.TextView;
 
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
+import com.nd.android.u.chat.bean.PublicNumberContactItem;
 import com.nd.android.u.chat.business.message.AnalyMessageHelper;
 import com.nd.android.u.chat.business.message.GroupMessage;
 import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.db.ChatDaoFactory;
+import com.nd.android.u.chat.db.dao.PublicNumberMessageDao;
 import com.nd.android.u.chat.ui.chat_config.ChatConfigActivity;
 import com.nd.android.u.chat.ui.message_app.AppMessageListActivity;
 import com.nd.android.u.chat.ui.message_app.flower.FlowerMessageListActivity;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
 import com.nd.android.u.chat.ui.message_pub.PspMainFragmentActivity;
+import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.WebViewActivity;
@@ -66,6 +69,7 @@ import com.nd.android.u.ims.utils.AssemblyIMSGroupCmd;
 import com.nd.android.u.ims.utils.DataNarrow;
 import com.nd.android.u.ims.utils.ParseCmdUtil;
 import com.nd.android.u.ims.utils.ReverseDataNarrow;
+import com.nd.android.u.message.entity.PublicNumberMessage;
 import com.nd.android.u.message.messageInterface.IMessageInterface;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.utils.HeadImageLoader;
@@ -515,6 +519,30 @@ public class MessageServerJobsTest {
 		// the main looper has not run since: the adapter holds the rows the list was told of, as its layout checks
 		assertEquals(chat.getCount(), chat.getAdapter().getCount());
 		waitFor(() -> texts(psp).contains("请问开会地点"));
+	}
+
+	@Test
+	public void aDeletedPublicNumberMessageLeavesItsOwnLastMessageInTheChats() {
+		logIn("1001");
+		PspMainFragmentActivity psp = open(PspMainFragmentActivity.class, new Intent().putExtra("phpid", "50001"));
+		waitFor(() -> texts(psp).contains("本周五下午全体教师大会，请准时参加"));
+		((EditText) psp.findViewById(R.id.chat_edit)).setText("请问开会地点");
+		psp.findViewById(R.id.chat_btn_send).performClick();
+		waitFor(() -> texts(psp).contains("您的留言已收到，我们会尽快答复"));
+		// a newer message of a second public number
+		PublicNumberMessageDao dao = ChatDaoFactory.getInstance().getPublicNumberMessageDao();
+		PublicNumberMessage reply = dao.getEarlierMessages("50001", 0, 1).get(0);
+		PublicNumberMessage other = dao.getEarlierMessages("50001", 0, 1).get(0);
+		other.pspKey = "50002";
+		other.generateId = reply.generateId + "2";
+		other.msgId = reply.msgId + 1;
+		other.oriMessage = "<msg><sender>50002</sender><time>1</time><type>0</type><body><span>图书馆周日闭馆</span></body></msg>";
+		dao.insert(other);
+		// the reply deleted, the chats show the question as this number's last message again
+		reply.deleteMessage();
+		PublicNumberContactItem item = new PublicNumberContactItem();
+		item.setId("50001");
+		assertEquals("请问开会地点", RecentContactRecords.INSTANCE.getItem(item).getLastMsgContent());
 	}
 
 	@Test
