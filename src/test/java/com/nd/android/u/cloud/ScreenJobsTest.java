@@ -50,6 +50,7 @@ import com.nd.android.u.ims.UserDataDecoup;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.birthday.activity.BirthdayActivity;
 import com.nd.android.u.tast.lottery.activity.LotMainActivity;
+import com.nd.android.u.tast.lottery.util.LotResultPopDialog;
 import com.nd.android.u.utils.HeadImageLoader;
 import com.nd.contact.ui.activity.MyContact;
 import com.nd.contact.ui.activity.SchoolMateContact;
@@ -73,6 +74,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,7 +96,7 @@ import server.StubSession;
  * Screens reached after the login whose layouts the code sizes, casts or clicks: the photo wall's
  * list below its rankings and a colleague's wall picture on her tile, the profile tab shown again,
  * its own face changed twice, removing a colleague from the black list, drawing in the lottery
- * before anybody has won, the birthday wall,
+ * before anybody has won, after its pool has changed, the birthday wall,
  * a group's shared files, the friends step of the first-login wizard, the 消息 tab's dark rows on
  * the app's light window, 私信 on another person's page, a colleague's sign on her contact page, Back on
  * one's own edited contact page, 关注's group rows and a notice's send list.
@@ -398,6 +400,40 @@ public class ScreenJobsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			return dialog != null && dialog.isShowing();
+		});
+	}
+
+	@Test
+	public void aDrawAfterThePoolHasChangedReloadsItAndTheNextDrawWins() throws Exception {
+		logIn();
+		Intent intent = new Intent();
+		intent.putExtra("lotnum", 1);
+		LotMainActivity activity = open(LotMainActivity.class, intent);
+		until(() -> ((android.widget.TextView) activity.findViewById(R.id.lot1_name)).getText().length() > 0);
+		// the server's pool moves on to turn 2 while the screen holds turn 1
+		server.stop();
+		serveDataWith("\"turnid\": 1", "\"turnid\": 2");
+		server = StubServer.start();
+		StubSession.logIn("1001");
+
+		View start = activity.findViewById(R.id.ll_start_lot);
+		start.performClick();
+		// the server answers 409: the pool is loaded again, behind its progress dialog
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return ShadowToast.showedToast(activity.getString(R.string.lot_pool_update))
+					&& !ShadowDialog.getLatestDialog().isShowing();
+		});
+		start.performClick();
+		untilThePrizeShows();
+	}
+
+	/** Runs the wheel (at least two laps, 100 ms a cell) until it stops on a prize and shows it. */
+	private static void untilThePrizeShows() throws InterruptedException {
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog instanceof LotResultPopDialog && dialog.isShowing();
 		});
 	}
 
