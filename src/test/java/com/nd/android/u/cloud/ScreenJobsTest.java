@@ -96,7 +96,7 @@ import server.StubSession;
  * Screens reached after the login whose layouts the code sizes, casts or clicks: the photo wall's
  * list below its rankings and a colleague's wall picture on her tile, the profile tab shown again,
  * its own face changed twice, removing a colleague from the black list, drawing in the lottery
- * before anybody has won, after its pool has changed, the birthday wall,
+ * before anybody has won, after its pool has changed and after a prize was closed, the birthday wall,
  * a group's shared files, the friends step of the first-login wizard, the 消息 tab's dark rows on
  * the app's light window, 私信 on another person's page, a colleague's sign on her contact page, Back on
  * one's own edited contact page, 关注's group rows and a notice's send list.
@@ -426,6 +426,22 @@ public class ScreenJobsTest {
 		});
 		start.performClick();
 		untilThePrizeShows();
+	}
+
+	@Test
+	public void aPrizeClosedByTouchingOutsideItLeavesTheNextDraw() throws Exception {
+		logIn();
+		Intent intent = new Intent();
+		intent.putExtra("lotnum", 2);
+		LotMainActivity activity = open(LotMainActivity.class, intent);
+		until(() -> ((android.widget.TextView) activity.findViewById(R.id.lot1_name)).getText().length() > 0);
+		View start = activity.findViewById(R.id.ll_start_lot);
+		for (int draw = 0; draw < 2; draw++) {
+			start.performClick();
+			untilThePrizeShows();
+			// what a touch outside the dialog calls
+			ShadowDialog.getLatestDialog().cancel();
+		}
 	}
 
 	/** Runs the wheel (at least two laps, 100 ms a cell) until it stops on a prize and shows it. */
