@@ -40,6 +40,7 @@ import com.nd.android.u.cloud.activity.MessageRecordsActivity;
 import com.nd.android.u.cloud.activity.MessageSelectActivity;
 import com.nd.android.u.cloud.activity.MessageSendListActivity;
 import com.nd.android.u.cloud.activity.UnitMessageActivity;
+import com.nd.android.u.cloud.data.FirstLoginOptionData;
 import com.nd.android.u.contact.activity.BlackListActivity;
 import com.nd.android.u.contact.activity.PhotoScreenUnitActivity;
 import com.nd.android.u.contact.activity.SelectUserActivity;
@@ -511,6 +512,26 @@ public class ScreenJobsTest {
 		View reused = grid.getAdapter().getView(other, cell, grid);
 		assertTrue(StartDriver.visibleTexts(reused).contains("王芳"));
 		assertEquals(View.GONE, reused.findViewById(R.id.clicked_to_concern).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked face decoded from its file, as on a phone
+	public void theFirstLoginWizardsSaveTriedAgainAfterAFailedUploadSendsTheFace() throws Exception {
+		logIn();
+		Bitmap face = BitmapFactory.decodeFile(StartJoinsTest.picture("wizardface.png").getPath());
+		FirstLoginOptionData.getInstance().setPortraitBitmap(face);
+		FirstLoginOptionData.getInstance().setShowPicture(face);
+		ConcernFriends activity = open(ConcernFriends.class, new Intent());
+		// 保存 while the server is down: the upload fails
+		server.stop();
+		activity.findViewById(R.id.header_btn_right).performClick();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the server back, 保存 again sends the same face
+		server = StubServer.start();
+		StartDriver.logIn("1001", "123456");
+		activity.findViewById(R.id.header_btn_right).performClick();
+		until(() -> StartJoinsTest.faceStatus(10001) == 200);
+		FirstLoginOptionData.getInstance().initData();
 	}
 
 	@Test
