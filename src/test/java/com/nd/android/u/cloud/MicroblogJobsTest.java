@@ -44,9 +44,14 @@ import com.nd.android.u.contact.view.TopRankHiddenLoveView;
 import com.nd.android.u.contact.view.TopRankFlowerView;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 import com.nd.weibo.R;
+import com.nd.weibo.buss.Manager;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.nd.sdk.NdFlowerSdk;
+import com.nd.weibo.buss.sina.NdWeiboException;
+import com.nd.weibo.buss.sina.NdWeiboListener;
 import com.nd.weibo.buss.type.Idol;
+import com.nd.weibo.buss.type.ReplyInfo;
+import com.nd.weibo.buss.type.ReplyInfoList;
 import com.nd.weibo.buss.type.TopicInfo;
 import com.nd.weibo.buss.type.TopicInfoList;
 import com.nd.weibo.ui.CommentListActivity;
@@ -83,7 +88,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
@@ -135,6 +142,31 @@ public class MicroblogJobsTest {
 		detail.findViewById(R.id.llComment).performClick();
 		send(detail, "我也来报到");
 		waitForText(screen, "我也来报到");
+	}
+
+	@Test
+	public void pagingTheCommentsOfASinaTweetWithoutASinaBindFailsAndLeavesPagingOpen() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		TopicInfo tweet = post(main, "周五开会");
+		ReplyInfo comment = NdWeiboManager.getInstance(main).postComment(tweet.tid, "收到", 0, 0);
+		final LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
+		NdWeiboListener listener = new NdWeiboListener() {
+			@Override
+			public void onComplete(int id, Object content, String message) {
+				answers.add(content);
+			}
+
+			@Override
+			public void onError(int id, NdWeiboException e) {
+				answers.add(e);
+			}
+		};
+		Manager manager = Manager.getInstance(main);
+		// no Sina account was ever bound
+		manager.getOlderCommentList(tweet.tid, true, comment.rid, comment.post_time, listener);
+		assertTrue(answers.poll(30, TimeUnit.SECONDS) instanceof NdWeiboException);
+		manager.getOlderCommentList(tweet.tid, false, comment.rid, comment.post_time, listener);
+		assertTrue(answers.poll(30, TimeUnit.SECONDS) instanceof ReplyInfoList);
 	}
 
 	@Test
