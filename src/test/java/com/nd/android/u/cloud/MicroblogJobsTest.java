@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.support.v4.app.ListFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -100,7 +101,8 @@ import server.StubServer;
  * and opening a person; the new-message mark and the message centre's counts; the flower page and a
  * refused sending of flowers; the unit's flower ranking from the photo wall, paged; the unit's love
  * ranking from its advert; the person circle of the unit; a text or a picture shared from another app,
- * and a picture alone shared by a link that gives no file path, posted as 分享图片.
+ * and a picture alone shared by a link that gives no file path, posted as 分享图片; a tap on the praise list's
+ * header row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -258,6 +260,25 @@ public class MicroblogJobsTest {
 		TweetMessageActivity messages = StartDriver.follow(TweetMessageActivity.class);
 		assertEquals("1", ((TextView) messages.findViewById(R.id.tvTopAtCnt)).getText().toString());
 		assertEquals(View.GONE, messages.findViewById(R.id.tvTopCmtCnt).getVisibility());
+	}
+
+	@Test
+	public void aTapOnThePraiseListsHeaderRowLeavesTheListShown() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_friendcircle)
+				.findViewById(R.id.message_center).performClick();
+		TweetMessageActivity messages = StartDriver.follow(TweetMessageActivity.class);
+		messages.findViewById(R.id.rlTopPraise).performClick();
+		StartDriver.idle();
+		ListView list = ((ListFragment) messages.getSupportFragmentManager().findFragmentById(R.id.content_container))
+				.getListView();
+		waitForText(list, "暂无数据");
+		// the row of the list's own header, which shows 暂无数据
+		View header = row(list, "暂无数据");
+		int position = list.getPositionForView(header);
+		list.performItemClick(header, position, list.getItemIdAtPosition(position));
+		StartDriver.idle();
+		assertTrue(shows(list, "暂无数据"));
 	}
 
 	@Test
