@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
 import com.nd.android.concurrent.NdExecutors;
+import com.nd.android.u.cloud.activity.LocalAlbumMultiSelect;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.friendRcmmnd.PersonCircleActivity;
 import com.nd.android.u.cloud.helper.Utils;
@@ -72,6 +73,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -102,7 +104,7 @@ import server.StubServer;
  * refused sending of flowers; the unit's flower ranking from the photo wall, paged; the unit's love
  * ranking from its advert; the person circle of the unit; a text or a picture shared from another app,
  * and a picture alone shared by a link that gives no file path, posted as 分享图片; a tap on the praise list's
- * header row.
+ * header row; pictures chosen for a tweet kept when the screen turns.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -447,6 +449,31 @@ public class MicroblogJobsTest {
 		share(main, "content://org.example.gallery.files/photos/..%2Fshared_prefs%2Fx.xml");
 		assertTrue(new File(main.getCacheDir(), "x.xml").exists());
 		assertFalse(new File(main.getCacheDir(), "../shared_prefs/x.xml").exists());
+	}
+
+	@Test
+	public void picturesChosenFromTheAlbumStayInTheGridWhenTheScreenTurns() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		ActivityController<TweetComposeActivity> compose = Robolectric.buildActivity(TweetComposeActivity.class,
+				new Intent(main, TweetComposeActivity.class)).setup();
+		compose.get().findViewById(R.id.photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent album = StartDriver.nextStarted(LocalAlbumMultiSelect.class);
+		ArrayList<String> chosen = new ArrayList<String>(Arrays.asList(picture("a.png"), picture("b.png")));
+		shadowOf(compose.get()).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_IMG", chosen));
+		compose.recreate();
+		settle();
+		// the two pictures and the cell that adds more
+		assertEquals(3, ((ViewGroup) compose.get().findViewById(R.id.img_grid_view)).getChildCount());
+	}
+
+	/** The path of a small picture of that name in the app's cache. */
+	private static String picture(String name) throws IOException {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return picture.getPath();
 	}
 
 	/** The compose screen opened by another app sharing its picture alone by a link whose provider answers only its name and size. */
