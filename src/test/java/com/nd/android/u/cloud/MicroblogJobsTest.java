@@ -61,6 +61,7 @@ import com.nd.weibo.ui.HashtagsListActivity;
 import com.nd.weibo.ui.RelationshipActivity;
 import com.nd.weibo.ui.TweetCommentActivity;
 import com.nd.weibo.ui.TweetComposeActivity;
+import com.nd.weibo.ui.TweetFlowImageActivity;
 import com.nd.weibo.ui.TweetMessageActivity;
 import com.nd.weibo.ui.wbflow.SendFlowerManagerActivity;
 import com.nd.weibo.util.WeiboActivityUtils;
@@ -104,7 +105,7 @@ import server.StubServer;
  * refused sending of flowers; the unit's flower ranking from the photo wall, paged; the unit's love
  * ranking from its advert; the person circle of the unit; a text or a picture shared from another app,
  * and a picture alone shared by a link that gives no file path, posted as 分享图片; a tap on the praise list's
- * header row; pictures chosen for a tweet kept when the screen turns.
+ * header row; pictures chosen for a tweet, and one deleted in the viewer, kept when the screen turns.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -465,6 +466,21 @@ public class MicroblogJobsTest {
 		settle();
 		// the two pictures and the cell that adds more
 		assertEquals(3, ((ViewGroup) compose.get().findViewById(R.id.img_grid_view)).getChildCount());
+	}
+
+	@Test
+	public void aPictureDeletedInTheViewerStaysDeletedWhenTheScreenTurns() throws Exception {
+		String first = picture("a.png"), second = picture("b.png");
+		// as the compose screen opens the viewer on its first picture
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TweetFlowImageActivity.class).putExtra("position", 0)
+				.putStringArrayListExtra("urls", new ArrayList<String>(Arrays.asList(first, second)))
+				.putExtra("scales", new float[] {1, 1});
+		ActivityController<TweetFlowImageActivity> viewer = Robolectric.buildActivity(TweetFlowImageActivity.class, open).setup();
+		viewer.get().findViewById(R.id.img_delete).performClick();
+		viewer.recreate();
+		viewer.get().finish();
+		assertEquals(Activity.RESULT_OK, shadowOf(viewer.get()).getResultCode());
+		assertEquals(Arrays.asList(second), shadowOf(viewer.get()).getResultIntent().getStringArrayListExtra("SELECTED_IMG"));
 	}
 
 	/** The path of a small picture of that name in the app's cache. */
