@@ -100,7 +100,8 @@ import server.StubServer;
 
 /**
  * The microblog from the main frame against the stand-in server: a tweet's detail with its comments,
- * commenting and replying there; the tweets of a #topic#; the following list of the profile, paged
+ * commenting and replying there; the tweets of a #topic#, from each topic of a tweet; the following list
+ * of the profile, paged
  * and opening a person; the new-message mark and the message centre's counts; the flower page and a
  * refused sending of flowers; the unit's flower ranking from the photo wall, paged; the unit's love
  * ranking from its advert; the person circle of the unit; a text or a picture shared from another app,
@@ -191,6 +192,21 @@ public class MicroblogJobsTest {
 		ListView list = tweetList(topic);
 		waitForText(list, "新学期新气象");
 		assertTrue(StartDriver.visibleTexts(list).toString(), !shows(list, "今天下雨"));
+	}
+
+	@Test
+	public void eachTopicOfATweetOpensItsOwnTweets() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		ListView circle = tweetList(StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_friendcircle));
+		post(main, "#开学# 下周一 #军训# 开始了");
+		waitForText(circle, "下周一");
+		TextView content = (TextView) row(circle, "下周一").findViewById(R.id.content);
+		Spanned text = (Spanned) content.getText();
+		int second = text.toString().indexOf("#军训#") + 1;
+		ClickableSpan[] spans = text.getSpans(second, second + 1, ClickableSpan.class);
+		assertEquals(1, spans.length);
+		spans[0].onClick(content);
+		assertEquals("军训", StartDriver.nextStarted(HashtagsListActivity.class).getStringExtra("tags_name"));
 	}
 
 	@Test
