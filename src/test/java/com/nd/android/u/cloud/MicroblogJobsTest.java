@@ -3,6 +3,7 @@ package com.nd.android.u.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,6 +64,7 @@ import com.nd.weibo.ui.RelationshipActivity;
 import com.nd.weibo.ui.TweetCommentActivity;
 import com.nd.weibo.ui.TweetComposeActivity;
 import com.nd.weibo.ui.TweetFlowImageActivity;
+import com.nd.weibo.ui.TweetListAdapterBase;
 import com.nd.weibo.ui.TweetMessageActivity;
 import com.nd.weibo.ui.wbflow.SendFlowerManagerActivity;
 import com.nd.weibo.util.WeiboActivityUtils;
@@ -100,8 +103,8 @@ import server.StubServer;
 
 /**
  * The microblog from the main frame against the stand-in server: a tweet's detail with its comments,
- * commenting and replying there; the tweets of a #topic#, from each topic of a tweet; the following list
- * of the profile, paged
+ * commenting and replying there; the tweets of a #topic#, from each topic of a tweet; a failed post's row
+ * reused in my profile's list; the following list of the profile, paged
  * and opening a person; the new-message mark and the message centre's counts; the flower page and a
  * refused sending of flowers; the unit's flower ranking from the photo wall, paged; the unit's love
  * ranking from its advert; the person circle of the unit; a text or a picture shared from another app,
@@ -207,6 +210,41 @@ public class MicroblogJobsTest {
 		assertEquals(1, spans.length);
 		spans[0].onClick(content);
 		assertEquals("军训", StartDriver.nextStarted(HashtagsListActivity.class).getStringExtra("tags_name"));
+	}
+
+	@Test
+	public void aRowReusedBetweenAFailedPostAndASentTweetActsForTheOneItShows() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		TopicInfo sent = post(main, "开学第一天");
+		Activity profile = StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_contacts);
+		ListView list = tweetList(profile);
+		TweetListAdapterBase adapter = (TweetListAdapterBase) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		// pulled down once the profile's first loads (which may have run before the post) are over
+		ThreadPoolExecutor loads = (ThreadPoolExecutor) NdExecutors.getTinyHttpThreadPool();
+		StartDriver.awaitLoads();
+		AccountJobsTest.waitUntil("the profile's first loads", () -> loads.getActiveCount() == 0);
+		((PullToRefreshListView.OnRefreshListener<ListView>) profile).onRefresh(
+				(PullToRefreshListView) profile.findViewById(R.id.tweet_list_view));
+		AccountJobsTest.waitUntil("my tweet in my profile's list", () -> adapter.getCount() > 0 && loads.getActiveCount() == 0);
+		StartDriver.awaitLoads();
+		StartDriver.idle();
+		// a post that did not reach the server: listed first, then marked failed
+		LocalBroadcastManager.getInstance(main).sendBroadcast(
+				new Intent("add-local-tweet").putExtra("content", "下午停课").putExtra("localCreateAt", 7L));
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("refresh-local-tweet").putExtra("localCreateAt", 7L));
+		AccountJobsTest.waitUntil("the failed post", () -> ((TopicInfo) adapter.getItem(0)).isFailToSend);
+		int at = 1;
+		while (((TopicInfo) adapter.getItem(at)).tid != sent.tid) {
+			at++;
+		}
+
+		// the failed post's row reused for the sent tweet: its time posts nothing again
+		View row = adapter.getView(at, adapter.getView(0, null, list), list);
+		row.findViewById(R.id.time).performClick();
+		assertNull(shadowOf(main.getApplication()).peekNextStartedService());
+		// and back: its like button likes nothing
+		adapter.getView(0, row, list).findViewById(R.id.ll_like_count).performClick();
+		assertFalse(((TopicInfo) adapter.getItem(at)).praised);
 	}
 
 	@Test
