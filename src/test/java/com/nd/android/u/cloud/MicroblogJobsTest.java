@@ -3,6 +3,7 @@ package com.nd.android.u.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.support.v4.app.ListFragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -28,12 +30,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ixvatra.activity.XYTweetProfileOtherActivity;
 import com.nd.android.concurrent.NdExecutors;
+import com.nd.android.u.cloud.activity.LocalAlbumMultiSelect;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.activity.friendRcmmnd.PersonCircleActivity;
 import com.nd.android.u.cloud.helper.Utils;
@@ -44,9 +48,14 @@ import com.nd.android.u.contact.view.TopRankHiddenLoveView;
 import com.nd.android.u.contact.view.TopRankFlowerView;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 import com.nd.weibo.R;
+import com.nd.weibo.buss.Manager;
 import com.nd.weibo.buss.nd.manager.NdWeiboManager;
 import com.nd.weibo.buss.nd.sdk.NdFlowerSdk;
+import com.nd.weibo.buss.sina.NdWeiboException;
+import com.nd.weibo.buss.sina.NdWeiboListener;
 import com.nd.weibo.buss.type.Idol;
+import com.nd.weibo.buss.type.ReplyInfo;
+import com.nd.weibo.buss.type.ReplyInfoList;
 import com.nd.weibo.buss.type.TopicInfo;
 import com.nd.weibo.buss.type.TopicInfoList;
 import com.nd.weibo.ui.CommentListActivity;
@@ -54,6 +63,8 @@ import com.nd.weibo.ui.HashtagsListActivity;
 import com.nd.weibo.ui.RelationshipActivity;
 import com.nd.weibo.ui.TweetCommentActivity;
 import com.nd.weibo.ui.TweetComposeActivity;
+import com.nd.weibo.ui.TweetFlowImageActivity;
+import com.nd.weibo.ui.TweetListAdapterBase;
 import com.nd.weibo.ui.TweetMessageActivity;
 import com.nd.weibo.ui.wbflow.SendFlowerManagerActivity;
 import com.nd.weibo.util.WeiboActivityUtils;
@@ -66,6 +77,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -83,17 +95,21 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import server.StubServer;
 
 /**
  * The microblog from the main frame against the stand-in server: a tweet's detail with its comments,
- * commenting and replying there; the tweets of a #topic#; the following list of the profile, paged
+ * commenting and replying there; the tweets of a #topic#, from each topic of a tweet; a failed post's row
+ * reused in my profile's list; the following list of the profile, paged
  * and opening a person; the new-message mark and the message centre's counts; the flower page and a
  * refused sending of flowers; the unit's flower ranking from the photo wall, paged; the unit's love
  * ranking from its advert; the person circle of the unit; a text or a picture shared from another app,
- * and a picture alone shared by a link that gives no file path, posted as 分享图片.
+ * and a picture alone shared by a link that gives no file path, posted as 分享图片; a tap on the praise list's
+ * header row; pictures chosen for a tweet, and one deleted in the viewer, kept when the screen turns.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -138,6 +154,31 @@ public class MicroblogJobsTest {
 	}
 
 	@Test
+	public void pagingTheCommentsOfASinaTweetWithoutASinaBindFailsAndLeavesPagingOpen() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		TopicInfo tweet = post(main, "周五开会");
+		ReplyInfo comment = NdWeiboManager.getInstance(main).postComment(tweet.tid, "收到", 0, 0);
+		final LinkedBlockingQueue<Object> answers = new LinkedBlockingQueue<Object>();
+		NdWeiboListener listener = new NdWeiboListener() {
+			@Override
+			public void onComplete(int id, Object content, String message) {
+				answers.add(content);
+			}
+
+			@Override
+			public void onError(int id, NdWeiboException e) {
+				answers.add(e);
+			}
+		};
+		Manager manager = Manager.getInstance(main);
+		// no Sina account was ever bound
+		manager.getOlderCommentList(tweet.tid, true, comment.rid, comment.post_time, listener);
+		assertTrue(answers.poll(30, TimeUnit.SECONDS) instanceof NdWeiboException);
+		manager.getOlderCommentList(tweet.tid, false, comment.rid, comment.post_time, listener);
+		assertTrue(answers.poll(30, TimeUnit.SECONDS) instanceof ReplyInfoList);
+	}
+
+	@Test
 	public void aTopicOfATweetListsTheTopicsTweets() throws Exception {
 		MainFrameActivty main = logIn("1001");
 		ListView circle = tweetList(StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_friendcircle));
@@ -154,6 +195,56 @@ public class MicroblogJobsTest {
 		ListView list = tweetList(topic);
 		waitForText(list, "新学期新气象");
 		assertTrue(StartDriver.visibleTexts(list).toString(), !shows(list, "今天下雨"));
+	}
+
+	@Test
+	public void eachTopicOfATweetOpensItsOwnTweets() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		ListView circle = tweetList(StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_friendcircle));
+		post(main, "#开学# 下周一 #军训# 开始了");
+		waitForText(circle, "下周一");
+		TextView content = (TextView) row(circle, "下周一").findViewById(R.id.content);
+		Spanned text = (Spanned) content.getText();
+		int second = text.toString().indexOf("#军训#") + 1;
+		ClickableSpan[] spans = text.getSpans(second, second + 1, ClickableSpan.class);
+		assertEquals(1, spans.length);
+		spans[0].onClick(content);
+		assertEquals("军训", StartDriver.nextStarted(HashtagsListActivity.class).getStringExtra("tags_name"));
+	}
+
+	@Test
+	public void aRowReusedBetweenAFailedPostAndASentTweetActsForTheOneItShows() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		TopicInfo sent = post(main, "开学第一天");
+		Activity profile = StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_contacts);
+		ListView list = tweetList(profile);
+		TweetListAdapterBase adapter = (TweetListAdapterBase) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		// pulled down once the profile's first loads (which may have run before the post) are over
+		ThreadPoolExecutor loads = (ThreadPoolExecutor) NdExecutors.getTinyHttpThreadPool();
+		StartDriver.awaitLoads();
+		AccountJobsTest.waitUntil("the profile's first loads", () -> loads.getActiveCount() == 0);
+		((PullToRefreshListView.OnRefreshListener<ListView>) profile).onRefresh(
+				(PullToRefreshListView) profile.findViewById(R.id.tweet_list_view));
+		AccountJobsTest.waitUntil("my tweet in my profile's list", () -> adapter.getCount() > 0 && loads.getActiveCount() == 0);
+		StartDriver.awaitLoads();
+		StartDriver.idle();
+		// a post that did not reach the server: listed first, then marked failed
+		LocalBroadcastManager.getInstance(main).sendBroadcast(
+				new Intent("add-local-tweet").putExtra("content", "下午停课").putExtra("localCreateAt", 7L));
+		LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("refresh-local-tweet").putExtra("localCreateAt", 7L));
+		AccountJobsTest.waitUntil("the failed post", () -> ((TopicInfo) adapter.getItem(0)).isFailToSend);
+		int at = 1;
+		while (((TopicInfo) adapter.getItem(at)).tid != sent.tid) {
+			at++;
+		}
+
+		// the failed post's row reused for the sent tweet: its time posts nothing again
+		View row = adapter.getView(at, adapter.getView(0, null, list), list);
+		row.findViewById(R.id.time).performClick();
+		assertNull(shadowOf(main.getApplication()).peekNextStartedService());
+		// and back: its like button likes nothing
+		adapter.getView(0, row, list).findViewById(R.id.ll_like_count).performClick();
+		assertFalse(((TopicInfo) adapter.getItem(at)).praised);
 	}
 
 	@Test
@@ -226,6 +317,25 @@ public class MicroblogJobsTest {
 		TweetMessageActivity messages = StartDriver.follow(TweetMessageActivity.class);
 		assertEquals("1", ((TextView) messages.findViewById(R.id.tvTopAtCnt)).getText().toString());
 		assertEquals(View.GONE, messages.findViewById(R.id.tvTopCmtCnt).getVisibility());
+	}
+
+	@Test
+	public void aTapOnThePraiseListsHeaderRowLeavesTheListShown() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		StartDriver.showTab(main, com.nd.android.u.oap.xy.R.id.main_foot_layout_friendcircle)
+				.findViewById(R.id.message_center).performClick();
+		TweetMessageActivity messages = StartDriver.follow(TweetMessageActivity.class);
+		messages.findViewById(R.id.rlTopPraise).performClick();
+		StartDriver.idle();
+		ListView list = ((ListFragment) messages.getSupportFragmentManager().findFragmentById(R.id.content_container))
+				.getListView();
+		waitForText(list, "暂无数据");
+		// the row of the list's own header, which shows 暂无数据
+		View header = row(list, "暂无数据");
+		int position = list.getPositionForView(header);
+		list.performItemClick(header, position, list.getItemIdAtPosition(position));
+		StartDriver.idle();
+		assertTrue(shows(list, "暂无数据"));
 	}
 
 	@Test
@@ -394,6 +504,46 @@ public class MicroblogJobsTest {
 		share(main, "content://org.example.gallery.files/photos/..%2Fshared_prefs%2Fx.xml");
 		assertTrue(new File(main.getCacheDir(), "x.xml").exists());
 		assertFalse(new File(main.getCacheDir(), "../shared_prefs/x.xml").exists());
+	}
+
+	@Test
+	public void picturesChosenFromTheAlbumStayInTheGridWhenTheScreenTurns() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		ActivityController<TweetComposeActivity> compose = Robolectric.buildActivity(TweetComposeActivity.class,
+				new Intent(main, TweetComposeActivity.class)).setup();
+		compose.get().findViewById(R.id.photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent album = StartDriver.nextStarted(LocalAlbumMultiSelect.class);
+		ArrayList<String> chosen = new ArrayList<String>(Arrays.asList(picture("a.png"), picture("b.png")));
+		shadowOf(compose.get()).receiveResult(album, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_IMG", chosen));
+		compose.recreate();
+		settle();
+		// the two pictures and the cell that adds more
+		assertEquals(3, ((ViewGroup) compose.get().findViewById(R.id.img_grid_view)).getChildCount());
+	}
+
+	@Test
+	public void aPictureDeletedInTheViewerStaysDeletedWhenTheScreenTurns() throws Exception {
+		String first = picture("a.png"), second = picture("b.png");
+		// as the compose screen opens the viewer on its first picture
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), TweetFlowImageActivity.class).putExtra("position", 0)
+				.putStringArrayListExtra("urls", new ArrayList<String>(Arrays.asList(first, second)))
+				.putExtra("scales", new float[] {1, 1});
+		ActivityController<TweetFlowImageActivity> viewer = Robolectric.buildActivity(TweetFlowImageActivity.class, open).setup();
+		viewer.get().findViewById(R.id.img_delete).performClick();
+		viewer.recreate();
+		viewer.get().finish();
+		assertEquals(Activity.RESULT_OK, shadowOf(viewer.get()).getResultCode());
+		assertEquals(Arrays.asList(second), shadowOf(viewer.get()).getResultIntent().getStringArrayListExtra("SELECTED_IMG"));
+	}
+
+	/** The path of a small picture of that name in the app's cache. */
+	private static String picture(String name) throws IOException {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return picture.getPath();
 	}
 
 	/** The compose screen opened by another app sharing its picture alone by a link whose provider answers only its name and size. */

@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.TypedValue;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -39,6 +40,7 @@ import com.nd.android.u.cloud.activity.MessageRecordsActivity;
 import com.nd.android.u.cloud.activity.MessageSelectActivity;
 import com.nd.android.u.cloud.activity.MessageSendListActivity;
 import com.nd.android.u.cloud.activity.UnitMessageActivity;
+import com.nd.android.u.cloud.data.FirstLoginOptionData;
 import com.nd.android.u.contact.activity.BlackListActivity;
 import com.nd.android.u.contact.activity.PhotoScreenUnitActivity;
 import com.nd.android.u.contact.activity.SelectUserActivity;
@@ -49,7 +51,10 @@ import com.nd.android.u.ims.UserDataDecoup;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.birthday.activity.BirthdayActivity;
 import com.nd.android.u.tast.lottery.activity.LotMainActivity;
+import com.nd.android.u.tast.lottery.util.LotResultPopDialog;
 import com.nd.android.u.utils.HeadImageLoader;
+import com.nd.contact.ui.activity.MyContact;
+import com.nd.contact.ui.activity.SchoolMateContact;
 import com.nd.cropimage.ui.CropImageActivity;
 import com.nd.cropimage.ui.ModifyPortraitActivity;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
@@ -70,6 +75,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -91,14 +97,16 @@ import server.StubSession;
  * Screens reached after the login whose layouts the code sizes, casts or clicks: the photo wall's
  * list below its rankings and a colleague's wall picture on her tile, the profile tab shown again,
  * its own face changed twice, removing a colleague from the black list, drawing in the lottery
- * before anybody has won, the birthday wall,
+ * before anybody has won, after its pool has changed and after a prize was closed, the birthday wall,
  * a group's shared files, the friends step of the first-login wizard, the 消息 tab's dark rows on
- * the app's light window, 私信 on another person's page, 关注's group rows and a notice's send list.
+ * the app's light window, 私信 on another person's page, a colleague's sign on her contact page, Back on
+ * one's own edited contact page, 关注's group rows and a notice's send list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
 public class ScreenJobsTest {
 	private static final long LI_NA = 10002;
+	private static final long WANG_FANG = 10003;
 	private static final long GROUP = 30001;
 
 	private StubServer server;
@@ -397,6 +405,56 @@ public class ScreenJobsTest {
 	}
 
 	@Test
+	public void aDrawAfterThePoolHasChangedReloadsItAndTheNextDrawWins() throws Exception {
+		logIn();
+		Intent intent = new Intent();
+		intent.putExtra("lotnum", 1);
+		LotMainActivity activity = open(LotMainActivity.class, intent);
+		until(() -> ((android.widget.TextView) activity.findViewById(R.id.lot1_name)).getText().length() > 0);
+		// the server's pool moves on to turn 2 while the screen holds turn 1
+		server.stop();
+		serveDataWith("\"turnid\": 1", "\"turnid\": 2");
+		server = StubServer.start();
+		StubSession.logIn("1001");
+
+		View start = activity.findViewById(R.id.ll_start_lot);
+		start.performClick();
+		// the server answers 409: the pool is loaded again, behind its progress dialog
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return ShadowToast.showedToast(activity.getString(R.string.lot_pool_update))
+					&& !ShadowDialog.getLatestDialog().isShowing();
+		});
+		start.performClick();
+		untilThePrizeShows();
+	}
+
+	@Test
+	public void aPrizeClosedByTouchingOutsideItLeavesTheNextDraw() throws Exception {
+		logIn();
+		Intent intent = new Intent();
+		intent.putExtra("lotnum", 2);
+		LotMainActivity activity = open(LotMainActivity.class, intent);
+		until(() -> ((android.widget.TextView) activity.findViewById(R.id.lot1_name)).getText().length() > 0);
+		View start = activity.findViewById(R.id.ll_start_lot);
+		for (int draw = 0; draw < 2; draw++) {
+			start.performClick();
+			untilThePrizeShows();
+			// what a touch outside the dialog calls
+			ShadowDialog.getLatestDialog().cancel();
+		}
+	}
+
+	/** Runs the wheel (at least two laps, 100 ms a cell) until it stops on a prize and shows it. */
+	private static void untilThePrizeShows() throws InterruptedException {
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			return dialog instanceof LotResultPopDialog && dialog.isShowing();
+		});
+	}
+
+	@Test
 	public void theBirthdayWallShowsTodaysBirthdays() throws Exception {
 		serveDataWith("\"1982-06-15\"", "\"1982" + LocalDate.now().toString().substring(4) + "\"");
 		logIn();
@@ -457,6 +515,26 @@ public class ScreenJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked face decoded from its file, as on a phone
+	public void theFirstLoginWizardsSaveTriedAgainAfterAFailedUploadSendsTheFace() throws Exception {
+		logIn();
+		Bitmap face = BitmapFactory.decodeFile(StartJoinsTest.picture("wizardface.png").getPath());
+		FirstLoginOptionData.getInstance().setPortraitBitmap(face);
+		FirstLoginOptionData.getInstance().setShowPicture(face);
+		ConcernFriends activity = open(ConcernFriends.class, new Intent());
+		// 保存 while the server is down: the upload fails
+		server.stop();
+		activity.findViewById(R.id.header_btn_right).performClick();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// the server back, 保存 again sends the same face
+		server = StubServer.start();
+		StartDriver.logIn("1001", "123456");
+		activity.findViewById(R.id.header_btn_right).performClick();
+		until(() -> StartJoinsTest.faceStatus(10001) == 200);
+		FirstLoginOptionData.getInstance().initData();
+	}
+
+	@Test
 	public void theMessageTabsRowsAreDarkOnALightWindow() throws Exception {
 		// no default public number, so no 校园通知 comes: the tab opens on its empty page
 		serveDataWith("\"default\": 1", "\"default\": 0");
@@ -486,6 +564,32 @@ public class ScreenJobsTest {
 		assertEquals("私信", chat.getText().toString());
 		chat.performClick();
 		assertEquals(LI_NA, StartDriver.nextStarted(ChatActivity.class).getLongExtra("fid", 0));
+	}
+
+	@Test
+	public void aColleagueBornOnTheTwentiethOfJanuaryShowsAsAquariusOnHerPage() throws Exception {
+		// 王芳's birthday, a day on which the sign changes
+		serveDataWith("\"1990-11-20\"", "\"1990-01-20\"");
+		logIn();
+		SchoolMateContact page = open(SchoolMateContact.class, new Intent().putExtra("lUid", WANG_FANG));
+		TextView sign = (TextView) page.findViewById(R.id.xy_contact_tv_constellation);
+		until(() -> sign.length() > 0);
+		StartDriver.awaitLoads();
+		StartDriver.idle();
+		assertEquals("水瓶座", sign.getText().toString());
+	}
+
+	@Test
+	public void backAfterEditingTheOwnContactPageAsksBeforeLeaving() throws Exception {
+		logIn();
+		MyContact contact = open(MyContact.class, new Intent());
+		StartDriver.awaitLoads();
+		StartDriver.idle();
+		((EditText) contact.findViewById(R.id.my_contact_et_signature)).setText("周末去爬山");
+		contact.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		contact.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(contact.isFinishing());
 	}
 
 	@Test

@@ -286,11 +286,16 @@ public class FriendListFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        // Registered on every view creation and unregistered only in onDestroy.
+        // Registered on every view creation and unregistered in onDestroyView.
         EventBus.getDefault().register(this);
         view = inflater.inflate(R.layout.friends_list, container, false);
         initComponent();
         initEvent();
+        if (friendGroupAdapter != null)
+        {
+            listView.setAdapter(friendGroupAdapter);
+            gvFriends.setAdapter(mImageAdapter);
+        }
         refresh();
         return view;
     }
@@ -783,9 +788,15 @@ public class FriendListFragment extends Fragment
     
 
     @Override
-    public void onDestroy()
+    public void onDestroyView()
     {
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy()
+    {
         if (m_dialog != null)
         {
             m_dialog.dismiss();
