@@ -519,17 +519,7 @@ public class TweetComposeActivity extends FragmentActivity implements
 				mGridView.setVisibility(View.GONE);
 		} else if (requestCode == CAMERA_PICKED_WITH_DATA) {
 			afterCameraPick();
-			if (mUploadImgPaths != null && !mUploadImgPaths.isEmpty()) {
-				mGridView.setVisibility(View.VISIBLE);
-				if (mAdapter == null) {
-					mAdapter = new UploadImageAdapter(this, mUploadImgPaths);
-					mGridView.setAdapter(mAdapter);
-				} else {
-					mAdapter.setData(mUploadImgPaths);
-					mAdapter.notifyDataSetChanged();
-				}
-			} else
-				mGridView.setVisibility(View.GONE);
+			showUploadImages();
 		} else if (requestCode == AT_FRIEND_WITH_NAME) {
 			if (data != null) {// 从好友中选取名字
 				String atName = data.getStringExtra("name");
@@ -623,6 +613,11 @@ public class TweetComposeActivity extends FragmentActivity implements
 		}
 		// May restore null when no images were ever chosen; callers check for null before use.
 		mUploadImgPaths = savedInstanceState.getStringArrayList("imgs_list");
+		showUploadImages();
+	}
+
+	/** Shows the chosen pictures in the grid, or hides it when there are none. */
+	private void showUploadImages() {
 		if (mUploadImgPaths != null && !mUploadImgPaths.isEmpty()) {
 			mGridView.setVisibility(View.VISIBLE);
 			if (mAdapter == null) {
