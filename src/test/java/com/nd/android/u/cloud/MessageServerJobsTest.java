@@ -338,7 +338,7 @@ public class MessageServerJobsTest {
 		assertEquals("12", p.getString());
 		p.getShort();
 		assertEquals(1, p.getShort());
-		p.getLong();
+		long id = p.getLong();
 		p.getShort();
 		p.getInt();
 		p.getShort();
@@ -348,34 +348,15 @@ public class MessageServerJobsTest {
 		assertTrue(p.getString().contains("教务会改到周四"));
 		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
 		waitFor(() -> ((ImsMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getExtraflag() == 0);
-		// the unit group ("1001-u") that every login joins is there too
-		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			assertFalse(item.msg, String.valueOf(item.msg).contains("group login fail"));
-		}
-	}
-
-	@Test
-	public void aSentGroupTextKeepsTheIdTheServerGaveIt() throws IOException {
-		logIn("1002");
-		Peer wang = peer("1003");
-		wang.send(AssemblyIMSGroupCmd.getInstance().U_CMD_65025("12", ChatGroup.getDepartGroupType()));
-		assertEquals(200, wang.read(65025).getwStatusCode());
-		ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("deptid", 12L));
-		((EditText) chat.findViewById(R.id.chat_edit)).setText("周四的会在三楼开");
-		chat.findViewById(R.id.chat_btn_send).performClick();
-		ParseCmdUtil p = new ParseCmdUtil();
-		p.setSrc(wang.read(65344).getBody());
-		p.getString();
-		p.getShort();
-		p.getShort();
-		long id = p.getLong();
-		ListView list = (ListView) chat.findViewById(R.id.lv_chat);
-		waitFor(() -> ((ImsMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).getExtraflag() == 0);
 		ImsMessage sent = (ImsMessage) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
 		// the server's id is stored with the acknowledgement, for the paging and unread counts by msgid
 		GroupMessage stored = new GroupMessage();
 		assertTrue(ChatDaoFactory.getInstance().getGroupMessageDao().getMessageByGenerateId(sent.getGenerateId(), stored));
 		assertEquals(id, stored.getMsgid());
+		// the unit group ("1001-u") that every login joins is there too
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, String.valueOf(item.msg).contains("group login fail"));
+		}
 	}
 
 	@Test
