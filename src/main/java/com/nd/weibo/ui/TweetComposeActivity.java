@@ -230,14 +230,7 @@ public class TweetComposeActivity extends FragmentActivity implements
 				if (mUploadImgPaths == null)
 					mUploadImgPaths = new ArrayList<String>();
 				mUploadImgPaths.add(path);
-				mGridView.setVisibility(View.VISIBLE);
-				if (mAdapter == null) {
-					mAdapter = new UploadImageAdapter(this, mUploadImgPaths);
-					mGridView.setAdapter(mAdapter);
-				} else {
-					mAdapter.setData(mUploadImgPaths);
-					mAdapter.notifyDataSetChanged();
-				}
+				showUploadImages();
 			}
 		}
 	}
