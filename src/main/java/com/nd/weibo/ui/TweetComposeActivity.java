@@ -489,16 +489,8 @@ public class TweetComposeActivity extends FragmentActivity implements
 						mUploadImgPaths.add(path);
 				}
 			}
+			showUploadImages();
 			if (!mUploadImgPaths.isEmpty()) {
-				mGridView.setVisibility(View.VISIBLE);
-				if (mAdapter == null) {
-					mAdapter = new UploadImageAdapter(this, mUploadImgPaths);
-					mGridView.setAdapter(mAdapter);
-				} else {
-					mAdapter.setData(mUploadImgPaths);
-					mAdapter.notifyDataSetChanged();
-				}
-
 				// Posted so the scroll runs after the grid has been laid out with the new images;
 				// scrolling at once would use the old height.
 				mScrollView.post(new Runnable() {
@@ -507,9 +499,7 @@ public class TweetComposeActivity extends FragmentActivity implements
 						mScrollView.fullScroll(ScrollView.FOCUS_DOWN);
 					}
 				});
-
-			} else
-				mGridView.setVisibility(View.GONE);
+			}
 		} else if (requestCode == CAMERA_PICKED_WITH_DATA) {
 			afterCameraPick();
 			showUploadImages();
