@@ -209,8 +209,7 @@ public class NoticeJobsTest {
 		ListView list = (ListView) sections.findViewById(R.id.search_section_list);
 		AccountJobsTest.waitUntil("the grades", () -> AccountJobsTest.row(list, "2012级") != null);
 		tick(list, "2012级");
-		SectionMessageActivity notice = confirm(sections, SectionMessageActivity.class);
-		return notice;
+		return confirm(sections, SectionMessageActivity.class);
 	}
 
 	/** Ticks the box of the list's row that shows text. */
