@@ -25,19 +25,22 @@ public class CommonInterfaceManagerTest {
 			@Override
 			public int onCommonInterModelProc(int requestId, BaseCommonStruct data) {
 				data.sPara = "handled " + requestId;
-				return requestId == 91002 ? CIConst.COM_RET_OK : CIConst.COM_RET_NO_ID_DIFINE;
+				return requestId == CIConst.MAIN_ON_GET_RELOGINSID_91002 ? CIConst.COM_RET_OK : CIConst.COM_RET_NO_ID_DIFINE;
 			}
 		});
 		BaseCommonStruct data = new BaseCommonStruct();
-		assertEquals(CIConst.COM_RET_OK, CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 91002, data));
+		assertEquals(CIConst.COM_RET_OK, CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID,
+				CIConst.MAIN_ON_GET_RELOGINSID_91002, data));
 		assertEquals("handled 91002", data.sPara);
 		assertEquals(CIConst.COM_RET_NO_ID_DIFINE,
-				CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 91003, new BaseCommonStruct()));
+				CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_IMS_NO_SID_LOGIN_91003,
+						new BaseCommonStruct()));
 	}
 
 	@Test
 	public void moduleWithoutHandlerAnswersNoModelRegister() {
 		assertEquals(CIConst.COM_RET_NO_MODEL_REGISTER,
-				CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ERP_MODELID, 50001, new BaseCommonStruct()));
+				CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ERP_MODELID, CIConst.ERP_ALLOCATE_TASK_50001,
+						new BaseCommonStruct()));
 	}
 }

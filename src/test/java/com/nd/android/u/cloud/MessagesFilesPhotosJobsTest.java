@@ -26,6 +26,7 @@ import android.widget.ListView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nd.album.bean.Comment;
@@ -318,7 +319,8 @@ public class MessagesFilesPhotosJobsTest {
 		BaseCommonStruct open = new BaseCommonStruct();
 		open.obj1 = main;
 		open.obj2 = new long[] {uap, ApplicationVariable.INSTANCE.getOapUid()};
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(7, 72002, open);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ALBUM_MODELID, CIConst.ALBUM_ACTIVITY_TO_PERBROWSER_72002,
+				open);
 		AlbumBrowserActivity album = StartDriver.follow(AlbumBrowserActivity.class);
 		((GridView) album.findViewById(com.nd.album.R.id.album_grid_view)).performItemClick(null, 0, 0);
 		PictureFragmentActivity viewer = StartDriver.follow(PictureFragmentActivity.class);
