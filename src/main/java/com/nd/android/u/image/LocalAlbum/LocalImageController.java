@@ -82,7 +82,7 @@ public class LocalImageController {
 		{
 			// If several folders match the camera path, the last one polled wins.
 			if (smf.isTheCameraPath())
-				iDCIMPos = (int) list.size();
+				iDCIMPos = list.size();
 			list.add(smf);
 			smf = mPbq.poll();
 		}
