@@ -997,7 +997,7 @@ public class HeadImageLoader {
 	    lp.height = imageHeight;
 	    imageView.setLayoutParams(lp);
 	    if ((type == ImageType.LARGE) || (type == ImageType.MIDIUM))
-	      displayImage(uid, -1, (byte)IMAGE_TYPE_HEAD_640, imageView);
+	      displayImage(uid, -1, IMAGE_TYPE_HEAD_640, imageView);
 	    else
 	      displayImage(uid, sysHeadId, IMAGE_TYPE_HEAD_152, imageView);
 	  }
