@@ -78,7 +78,7 @@ public class SdCardUtils
 	{
 		// getExternalCacheDir exists from API 8; older devices build the same conventional path by
 		// hand.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			// An empty string means no external cache is available; otherwise the path always ends
 			// with a separator.

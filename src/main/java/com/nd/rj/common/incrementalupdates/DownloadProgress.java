@@ -63,7 +63,7 @@ public class DownloadProgress {
     private NotificationInterface mNI;
 
     public DownloadProgress(Context ctx, String appName) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mNI = new NotificationApiGT10();
         } else {
             mNI = new NotificationApiLT11();

@@ -54,7 +54,7 @@ public class UpgradeDialogActivity extends Activity {
 		ImageView ivForceUpgrade = (ImageView) findViewById(ResourceUtil.getId(this, "ivForceUpgrade"));
 
 		// 安卓3.0及以上, 设置点击外部区域不关闭模式框
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setFinishOnTouchOutside(false);
 
 		// A forced upgrade shows the force icon and a fixed title. A normal upgrade puts the

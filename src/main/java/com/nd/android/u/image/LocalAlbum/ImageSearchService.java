@@ -56,7 +56,7 @@ public class ImageSearchService extends IntentService {
             // list is read through reflection.
             int iSDK = Integer.parseInt(Build.VERSION.SDK);  
         
-            if (iSDK < 11) {
+            if (iSDK < Build.VERSION_CODES.HONEYCOMB) {
                 String sSDPath = Environment.getExternalStorageDirectory().getPath();
                 startTraversal(sSDPath);
             } else {
