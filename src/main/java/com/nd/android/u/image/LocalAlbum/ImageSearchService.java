@@ -105,10 +105,10 @@ public class ImageSearchService extends IntentService {
 		return strRet;
 	}
 	
-	private void startTraversal(String path2) {
-		if (!TextUtils.isEmpty(path2))
+	private void startTraversal(String path) {
+		if (!TextUtils.isEmpty(path))
 		{
-			traversal1(new String[]{path2}, 0);
+			traversal(new String[]{path}, 0);
 		}
 	}
 
@@ -116,23 +116,23 @@ public class ImageSearchService extends IntentService {
 	 * traversalCount is the depth: the start path is level 1 and recursion stops after level 3, so
 	 * a root and two levels below it are scanned.
 	 */
-	private void traversal1(final String[] paths, int traversalCount) {
+	private void traversal(final String[] paths, int traversalCount) {
 		traversalCount++;
-		for (String path2 : paths) {
-			File parentDir1 = new File(path2);
+		for (String dirPath : paths) {
+			File parentDir = new File(dirPath);
 			// Folders whose name starts with a dot are skipped.
-			if (parentDir1.isDirectory() && !getDirName(path2).startsWith("."))
+			if (parentDir.isDirectory() && !getDirName(dirPath).startsWith("."))
 			{
 				final SortedMediaFiles files = new SortedMediaFiles();
 				final SortedMediaFiles photo = new SortedMediaFiles();
 				FileInfo dirInfo = new FileInfo();
-				dirInfo.mFilePathOrName = parentDir1.getAbsolutePath();
-				dirInfo.mLastModified = parentDir1.lastModified();
+				dirInfo.mFilePathOrName = parentDir.getAbsolutePath();
+				dirInfo.mLastModified = parentDir.lastModified();
 				photo.mDirInfo = dirInfo;
 				files.mDirInfo = dirInfo;
 				// listFiles is used only for its callback. The filter sorts each entry into
 				// subfolders or images and returns false, so the returned array is always empty.
-				parentDir1.listFiles(new FileFilter() {
+				parentDir.listFiles(new FileFilter() {
 					@Override
 					public boolean accept(File pathname) {
 						if (pathname.isDirectory())
@@ -196,7 +196,7 @@ public class ImageSearchService extends IntentService {
 						if (traversalCount < 3)
 						{
 							String[] arrayDirs = new String[listDirs2.size()];
-							traversal1(listDirs2.toArray(arrayDirs), traversalCount);
+							traversal(listDirs2.toArray(arrayDirs), traversalCount);
 						}
 						
 						listDirs3.clear();
