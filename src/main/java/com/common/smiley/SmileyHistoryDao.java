@@ -33,8 +33,7 @@ public class SmileyHistoryDao
         Query query = new Query();
         query.from(SmileyHistoryTable.TABLE_NAME, null);
         query.orderBy(SmileyHistoryTable.FIELD_TIME + " DESC");
-        List<Smiley> list = sqliteTemplate.queryForList(query, new SmileyMapper());
-        return list;
+        return sqliteTemplate.queryForList(query, new SmileyMapper());
     }
 
     private static final class SmileyMapper implements RowMapper<Smiley>

@@ -205,8 +205,7 @@ public class Smileyhelper {
 	}
 	public int getSmileyRid(Context context,String name) {
         ApplicationInfo app = context.getApplicationInfo();
-        int resId = context.getResources().getIdentifier(name, "drawable", app.packageName);
-        return resId;
+        return context.getResources().getIdentifier(name, "drawable", app.packageName);
 
 	}
 	
@@ -534,8 +533,7 @@ public class Smileyhelper {
 	 */
 		public SpannableString getSmileySpannableString(String content,int mode,int smileyDrawableSize) {
 			if(content == null ){
-				SpannableString spanText = new SpannableString("");
-				return spanText;
+				return new SpannableString("");
 			}
                //按表情id，转换一次
                Context myContent = ApplicationVariable.INSTANCE.applicationContext;
@@ -863,8 +861,7 @@ public class Smileyhelper {
         	if (smiley != null ) {
         		String hexCode = smiley.utf8Code;
         		try {
-					String emoji = new String(TextHelper.hexStringToBytes(hexCode),"utf-8");
-					return emoji;
+					return new String(TextHelper.hexStringToBytes(hexCode),"utf-8");
 				} catch (UnsupportedEncodingException e) {
 				}
         	}
