@@ -60,10 +60,8 @@ public class SqlStringHelper {
     }
 
     public static String getAlterColumnString(String tableName, String columnName, String columType) {
-    	String alterColumnSql;
     	// No validation: null arguments are concatenated as "null".
-    	alterColumnSql = "alter table " + tableName + " add " + columnName + " " + columType;
-    	return alterColumnSql;
+    	return "alter table " + tableName + " add " + columnName + " " + columType;
     }
 
     public static boolean isExistColumn(SQLiteDatabase sqLiteDatabase, String tableName, String columnName){

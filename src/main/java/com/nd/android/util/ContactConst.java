@@ -116,8 +116,7 @@ public final class ContactConst {
      * output: "2000-01-02 03:04:05.006".
      */
     public static DateFormat getDateFormat() {
-        DateFormat DB_DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        return DB_DATE_FORMATTER;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     }
 
     /**

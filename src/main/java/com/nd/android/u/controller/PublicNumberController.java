@@ -330,8 +330,7 @@ public class PublicNumberController {
 	public static PublicNumberMessage getLastNotAckMessage(long pspId) {
 		ChatDaoFactory factory = ChatDaoFactory.getInstance();
 		PublicNumberMessageDao dao = factory.getPublicNumberMessageDao();
-		PublicNumberMessage msg = dao.getLastNotAckMessage(pspId);
-		return msg;
+		return dao.getLastNotAckMessage(pspId);
 	}
 	
 	/**

@@ -17,9 +17,7 @@ public class ConfigHelper {
 	public static SharedPreferences getSharedPreferences(Context ctx ,
 			String PREF_NAME) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
-
-		return mSettings;
+		return ctx.getSharedPreferences(PREF_NAME, 0);
 	}
 	
 	/**
@@ -29,8 +27,7 @@ public class ConfigHelper {
 	public static SharedPreferences.Editor getEditor(Context ctx, String PREF_NAME){
 		
 		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
-		SharedPreferences.Editor editor = mSettings.edit();
-		return editor;
+		return mSettings.edit();
 		
 	}
 

@@ -20,8 +20,7 @@ public class HeapObserver {
 		long nativeHeapSize = Debug.getNativeHeapAllocatedSize();
 		// Native bytes allocated are divided by the Java heap maximum. These are separate pools,
 		// so the ratio is not bounded by 1.
-		float rate = ((float)nativeHeapSize)/runtimeheapsize;
-		return rate;
+		return ((float)nativeHeapSize)/runtimeheapsize;
 	}
 	
 	public static void check(String title)

@@ -218,8 +218,7 @@ public enum DownUtils {
 		// 47 is the character '/'. Example: "bytes 4233-4236/4237" gives 4237; text without '/' is
 		// parsed whole and may throw NumberFormatException.
 		int nIndex = sContent.indexOf(47);
-		int nTotal = Integer.parseInt(sContent.substring(nIndex+1), 10);
-		return nTotal;
+		return Integer.parseInt(sContent.substring(nIndex+1), 10);
 	}
 
 	public static void delCfgFile(File tmpFile) throws Exception
