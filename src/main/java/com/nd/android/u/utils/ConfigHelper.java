@@ -17,7 +17,7 @@ public class ConfigHelper {
 	public static SharedPreferences getSharedPreferences(Context ctx ,
 			String PREF_NAME) {
 
-		return ctx.getSharedPreferences(PREF_NAME, 0);
+		return ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 	}
 	
 	/**
@@ -26,7 +26,7 @@ public class ConfigHelper {
 	 */
 	public static SharedPreferences.Editor getEditor(Context ctx, String PREF_NAME){
 		
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return mSettings.edit();
 		
 	}
@@ -34,7 +34,7 @@ public class ConfigHelper {
 	public static void saveKey(Context ctx, String PREF_NAME, String key,
 			String value) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mSettings.edit();
 		mEditor.putString(key, value);
 		mEditor.commit();
@@ -43,7 +43,7 @@ public class ConfigHelper {
 	public static void saveBooleanKey(Context ctx, String PREF_NAME,
 			String key, boolean value) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mSettings.edit();
 		mEditor.putBoolean(key, value);
 		mEditor.commit();
@@ -52,7 +52,7 @@ public class ConfigHelper {
 	public static void saveIntKey(Context ctx, String PREF_NAME, String key,
 			int value) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mSettings.edit();
 		mEditor.putInt(key, value);
 		mEditor.commit();
@@ -61,7 +61,7 @@ public class ConfigHelper {
 	public static int loadIntKey(Context ctx, String PREF_NAME, String key,
 			int defValue) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return mSettings.getInt(key, defValue);
 	}
 
@@ -71,7 +71,7 @@ public class ConfigHelper {
 	 */
 	public static String loadKey(Context ctx, String PREF_NAME, String key) {
 
-		return ctx.getSharedPreferences(PREF_NAME, 0).getString(key, "");
+		return ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getString(key, "");
 	}
 
 	/**
@@ -80,14 +80,14 @@ public class ConfigHelper {
 	public static boolean loadBooleanKey(Context ctx, String PREF_NAME,
 			String key) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		return mSettings.getBoolean(key, false);
 
 	}
 
 	public static void removeKey(Context ctx, String PREF_NAME, String key) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, 0);
+		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor mEditor = mSettings.edit();
 		mEditor.remove(key);
 		mEditor.commit();

@@ -30,7 +30,7 @@ public class Storage {
             return;
         }
 
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(VERSION_CODE, info.mVersionCode);
         editor.putLong(CHECK_TIME, info.mCheckTime);
@@ -38,7 +38,7 @@ public class Storage {
     }
 
     public static void clearCheckInfo(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.remove(VERSION_CODE);
         editor.remove(CHECK_TIME);
@@ -47,33 +47,33 @@ public class Storage {
 
     public static CheckInfo getCheckInfo(Context ctx) {
         CheckInfo info = new CheckInfo();
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         info.mVersionCode = settings.getInt(VERSION_CODE, -1);
         info.mCheckTime = settings.getLong(CHECK_TIME, -1L);
         return info;
     }
 
     public static void saveAutoCheckCtrl(Context ctx, long time) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(AUTO_CHECK_CTRL, time);
         editor.commit();
     }
 
     public static long getAutoCheckCtrl(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getLong(AUTO_CHECK_CTRL, INVALID_TIME);
     }
 
     public static void setForceUpdateTime(Context ctx, long time) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(FORCE_UPDATE_TIME, time);
         editor.commit();
     }
 
     public static long getForceUpdateTime(Context ctx) {
-        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getLong(FORCE_UPDATE_TIME, INVALID_TIME);
     }
 }
