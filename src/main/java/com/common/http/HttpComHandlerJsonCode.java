@@ -2,6 +2,7 @@ package com.common.http;
 
 import com.common.ApplicationVariable;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,8 +40,8 @@ public class HttpComHandlerJsonCode extends HttpComExt {
 				json = new JSONObject(str);
 				// A missing or non-numeric "code" reads as 0, so it never triggers a retry.
 				int statusCode = json.optInt("code");
-				if(statusCode == 401){
-					e = new HttpException(str,401) ;
+				if(statusCode == HttpStatus.SC_UNAUTHORIZED){
+					e = new HttpException(str,HttpStatus.SC_UNAUTHORIZED) ;
 				}
 			} catch (JSONException ex) {
 				// A body that is not JSON is swallowed, and the method returns null with no retry.
@@ -72,8 +73,8 @@ public class HttpComHandlerJsonCode extends HttpComExt {
 			try {
 				json = new JSONObject(str);
 				int statusCode = json.optInt("code");
-				if(statusCode == 401){
-					e = new HttpException(str,401) ;
+				if(statusCode == HttpStatus.SC_UNAUTHORIZED){
+					e = new HttpException(str,HttpStatus.SC_UNAUTHORIZED) ;
 				}
 			} catch (JSONException ex) {
 				ex.printStackTrace();

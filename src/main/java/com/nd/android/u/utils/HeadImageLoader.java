@@ -34,6 +34,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -850,7 +851,7 @@ public class HeadImageLoader {
         retCode = HttpRequest.getInstance(mContext).doUploadImage(urlStrBuf.toString(), faceBitmap,"POST");
         // Only HTTP 200 and 201 count as success, and only then are the cached images for this uid
         // evicted.
-        if (retCode == 200 || retCode == 201) {
+        if (retCode == HttpStatus.SC_OK || retCode == HttpStatus.SC_CREATED) {
         	bRetCode = true;
         }
 
@@ -885,7 +886,7 @@ public class HeadImageLoader {
         HttpRequest.getInstance(mContext).setSid(sid);
         
         retCode = HttpRequest.getInstance(mContext).doUploadImage(urlStrBuf.toString(), showBitmap,"POST");
-        if (retCode == 200 || retCode == 201) {
+        if (retCode == HttpStatus.SC_OK || retCode == HttpStatus.SC_CREATED) {
         	bRetCode = true;
         }
 

@@ -59,7 +59,7 @@ public class NdLogin91Assistant {
 			int status = conn.getResponseCode();
 			JSONObject reply = new JSONObject(read(status < 400 ? conn.getInputStream() : conn.getErrorStream()));
 			conn.disconnect();
-			if (status == 200 && reply.optString("cookie").length() > 0) {
+			if (status == HttpURLConnection.HTTP_OK && reply.optString("cookie").length() > 0) {
 				mCookie = reply.getString("cookie");
 				sLastCookie = mCookie;
 				mErrmsg = "";

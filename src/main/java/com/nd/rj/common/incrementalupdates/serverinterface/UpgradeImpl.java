@@ -364,7 +364,7 @@ public class UpgradeImpl implements UpgradeInterface
 				urlConn.setReadTimeout(60000);						// 设置读取超时
 				
 				int responseCode = urlConn.getResponseCode();
-				if((responseCode != 200) && (responseCode != 206))
+				if((responseCode != HttpURLConnection.HTTP_OK) && (responseCode != HttpURLConnection.HTTP_PARTIAL))
 				{
 					return filePath;
 				}
