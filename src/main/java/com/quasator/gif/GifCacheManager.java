@@ -125,7 +125,7 @@ public enum GifCacheManager {
 	public void notifyDeocdeResult(Object key, String generateId) {
 		BaseCommonStruct data = new BaseCommonStruct();
 		data.sPara = generateId + "*" + key;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, 20069, data);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GIF_DECODE_FINISH_20069, data);
 	}
 
 	/** Runs a GIF's playing loop. */

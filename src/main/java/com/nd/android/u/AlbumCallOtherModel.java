@@ -3,6 +3,7 @@ package com.nd.android.u;
 import android.content.Context;
 
 import com.common.ApplicationVariable;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.BaseCommonStruct;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.album.R;
@@ -20,8 +21,8 @@ public class AlbumCallOtherModel {
 		BaseCommonStruct resultModel = new BaseCommonStruct();
 		resultModel.obj1 = context;
 		CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-				9,
-				92003,
+				CIConst.MAIN_MODELID,
+				CIConst.MAIN_ACTIVITY_TO_RECEIVEPOINT_92003,
 				resultModel);
 	}
 
@@ -32,8 +33,8 @@ public class AlbumCallOtherModel {
 	public static int getUserSysAvatarId(long uid) {
 		BaseCommonStruct bcs = new BaseCommonStruct();
 		bcs.lPara = uid;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,
-																	10002, 
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,
+																	CIConst.CONTACT_GET_SYSAVATAR_ID_10002, 
 																	bcs);
 		return bcs.iPara;
 	}
@@ -46,8 +47,8 @@ public class AlbumCallOtherModel {
 		OapUser oapUser = null;
 		BaseCommonStruct bcs = new BaseCommonStruct();
 		bcs.lPara = uid;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,
-				10001, 
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,
+				CIConst.CONTACT_GET_OAPUSER_FROM_LOCAL_10001, 
 				bcs);
 		if (bcs.obj2 instanceof OapUser)
 			oapUser = (OapUser)bcs.obj2;
@@ -63,13 +64,13 @@ public class AlbumCallOtherModel {
 		bcs.lPara = 0;
 		bcs.iPara = 1;
 		CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-				2,
-				20059,
+				CIConst.CHAT_MODELID,
+				CIConst.CHAT_CHANGE_IMAGE_20059,
 				bcs);
 		bcs.iPara = 0;
 		CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-				2,
-				20059,
+				CIConst.CHAT_MODELID,
+				CIConst.CHAT_CHANGE_IMAGE_20059,
 				bcs);
 	}
 	
@@ -93,8 +94,8 @@ public class AlbumCallOtherModel {
 		int[] data = { width, height }; 
 		bcs.obj2 = data;
 		
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 
-				32102, 
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, 
+				CIConst.WEIBO_ACTIVITY_TO_CROPIMAGE_32102, 
 				bcs);
 	}
 	
@@ -108,8 +109,8 @@ public class AlbumCallOtherModel {
 		BaseCommonStruct bcs = new BaseCommonStruct();
 		bcs.lPara = gid;
 		CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-				1,
-				10313,
+				CIConst.CONTACT_MODELID,
+				CIConst.CONTACT_IS_GROUPMANAGER_10313,
 				bcs);
 		return bcs.bPara;
 	}
@@ -126,7 +127,7 @@ public class AlbumCallOtherModel {
 		bcs.obj1 = title;
 		bcs.obj2 = fliePaths;
 		
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 30001, bcs);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_WEIBO_POST_WEIBO_30001, bcs);
 	}
 
 }

@@ -45,7 +45,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 			return -2;
 		}
 		switch (iModelID) {
-		case 70001: {	//相册图片显示
+		case CIConst.ALBUM_SHOW_SMALLIMAGE_70001: {	//相册图片显示
 			// Needs an ImageView in obj1 and a non-empty URL in sPara; the session id is added to
 			// the URL before loading.
 			if(inPut.obj1 != null && inPut.obj1 instanceof ImageView && !TextUtils.isEmpty(inPut.sPara))
@@ -66,7 +66,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 		// The album's local rows are deleted even when the fetch returns nothing, so an empty
 		// server result clears the cache. A failed fetch throws before the delete, and the old
 		// rows are kept.
-		case 71001:
+		case CIConst.ALBUM_GET_IMAGE_DATA_71001:
 			
 			try {							
 				ArrayList<Image> resultList = AlbumCom.getInstance().getAllPhoto(inPut.lPara);
@@ -88,7 +88,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 			inPut.obj2 = AlbumDAOImpl.INSTANCE.findAlbum(inPut.lPara);
 			iRet = (inPut.obj2 != null) ? 0 : -2;
 			break;
-		case 72001:	//群相册
+		case CIConst.ALBUM_ACTIVITY_TO_GROUPBROWSER_72001:	//群相册
 			if (inPut.obj1 != null && inPut.obj1 instanceof Activity) {
 				Activity showActivity = (Activity)inPut.obj1;
 				Intent intent = new Intent(showActivity, GroupAlbumActivity.class);
@@ -108,7 +108,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 				iRet =-1;
 			}
 			break;
-		case 72002 : {	//云相册
+		case CIConst.ALBUM_ACTIVITY_TO_PERBROWSER_72002 : {	//云相册
 			long uapId = 0, oapId = 0;
 			// obj2 must be a long[2] of {uapId, oapId}; any other non-null type there throws
 			// ClassCastException before the check.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.common.ApplicationVariable;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.BaseCommonStruct;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.u.cloud.bean.BindUser;
@@ -27,8 +28,8 @@ public class AllCommonCallOtherModel {
 			BaseCommonStruct baseCommonStruct = new BaseCommonStruct();
 			baseCommonStruct.obj1 = u_info;
 			
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 
-					91001, 
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, 
+					CIConst.MAIN_GET_CURRENT_USER_91001, 
 					baseCommonStruct);
 			if(ret != 0){
 				Log.e(AllCOMMON_CALL_TAG, "getCurrentUser:"+ret);
@@ -42,8 +43,8 @@ public class AllCommonCallOtherModel {
 			BaseCommonStruct baseCommonStruct = new BaseCommonStruct();
 			baseCommonStruct.obj1 = context;
 			
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 
-					92003, 
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, 
+					CIConst.MAIN_ACTIVITY_TO_RECEIVEPOINT_92003, 
 					baseCommonStruct);
 			if(ret != 0){
 				Log.e(AllCOMMON_CALL_TAG, "toReceivePoint:"+ret);
@@ -54,8 +55,8 @@ public class AllCommonCallOtherModel {
 			BaseCommonStruct baseCommonStruct = new BaseCommonStruct();
 			baseCommonStruct.obj1 = context;
 			
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 
-					92001,
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, 
+					CIConst.MAIN_ACTIVITY_TO_LOGIN_92001,
 					baseCommonStruct);
 			if(ret != 0){
 				Log.e(AllCOMMON_CALL_TAG, "toLoginActivity:"+ret);
@@ -69,8 +70,8 @@ public class AllCommonCallOtherModel {
 		public static String getRelginSid(){
 			BaseCommonStruct baseCommonStruct = new BaseCommonStruct();
 			
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 
-					91002, 
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, 
+					CIConst.MAIN_ON_GET_RELOGINSID_91002, 
 					baseCommonStruct);
 			if(ret != 0){
 				Log.e(AllCOMMON_CALL_TAG, "getRelginSid:"+ret);
@@ -86,8 +87,8 @@ public class AllCommonCallOtherModel {
 			BaseCommonStruct baseCommonStruct = new BaseCommonStruct();
 			baseCommonStruct.obj1 = ApplicationVariable.INSTANCE.getCurrentUserInfo();
 			
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 
-					91003, 
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, 
+					CIConst.MAIN_IMS_NO_SID_LOGIN_91003, 
 					baseCommonStruct);
 			if(ret != 0){
 				Log.e(AllCOMMON_CALL_TAG, "loginAndGetSid:"+ret);
@@ -106,8 +107,8 @@ public class AllCommonCallOtherModel {
 			BaseCommonStruct baseCommonStruct = new BaseCommonStruct();
 			baseCommonStruct.obj1 = uInfo;
 			
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(4, 
-					40001, 
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.NDCOMMON_MODELID, 
+					CIConst.NDCOMMON_SAVE_USERINFO_40001, 
 					baseCommonStruct);
 			if(ret != 0){
 				Log.e(AllCOMMON_CALL_TAG, "saveUserInfo:"+ret);
@@ -121,8 +122,8 @@ public class AllCommonCallOtherModel {
 			BaseCommonStruct baseCommonStruct = new BaseCommonStruct();
 			baseCommonStruct.iPara = systemId;
 			
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(4, 
-					40002, 
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.NDCOMMON_MODELID, 
+					CIConst.NDCOMMON_GET_LAST_LOGIN_USER_40002, 
 					baseCommonStruct);
 			if(ret != 0){
 				Log.e(AllCOMMON_CALL_TAG, "getLastUserInfo:"+ret);
@@ -144,8 +145,8 @@ public class AllCommonCallOtherModel {
 			BaseCommonStruct baseCommonStruct = new BaseCommonStruct();
 			baseCommonStruct.obj1 = curAdapterGroup;
 			
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 
-					10317, 
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, 
+					CIConst.CONTACT_GET_OAP_GROUP_NAME_10317, 
 					baseCommonStruct);
 			if(ret != 0){
 				Log.e(AllCOMMON_CALL_TAG, "ContactModel getGroupName:"+ret);

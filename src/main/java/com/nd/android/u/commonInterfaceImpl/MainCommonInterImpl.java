@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.common.ApplicationVariable;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.BaseCommonStruct;
 import com.common.commonInterface.ICommonInterObserver;
 import com.common.http.HttpException;
@@ -53,7 +54,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
 
         switch (msgId)
         {
-        case 90002://读取插件图标
+        case CIConst.MAIN_SHOW_APP_IMAGE_90002://读取插件图标
             // Every case that reads msg checks for null first. Cases 90003 and 91002 dereference
             // msg without that check, so callers must always pass a non-null struct for them.
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof ImageView)) {
@@ -68,7 +69,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             SimpleHeadImageLoader.display(imgView, msg.lPara, msg.iPara, msg.sPara, url);
             ret1 = 0;
             break;
-        case 90003://是否需要显示更新
+        case CIConst.MAIN_HAS_SHOW_UPDATE_90003://是否需要显示更新
             // The result goes back to the caller through msg.bPara and not through the return
             // value.
             boolean needShow1 = OapApplication.getmProfileUserShowImageCacheManager().hasShowUpdateTime(msg.lPara);
@@ -76,11 +77,11 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             msg.bPara = needShow1;
             ret1 = 0;
             break;
-        case 90005://获取当前用户的业务信息
+        case CIConst.MAIN_GET_CURR_USER_BUSINESS_INFO_90005://获取当前用户的业务信息
             // ret1 stays 0 here whatever the call does.
             LoginManager.getBusinessInfo(ApplicationVariable.INSTANCE.getCurrentUser());
             break;
-        case 90006://发送鲜花
+        case CIConst.MAIN_TO_FLOWER_TASK_90006://发送鲜花
         {
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
                 ret1 = -1;
@@ -114,7 +115,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             cont.startActivity(intent);
         }
             break;
-        case 91001://登录结果返回，获取绑定用户信息
+        case CIConst.MAIN_GET_CURRENT_USER_91001://登录结果返回，获取绑定用户信息
         {
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof UserInfo)) {
                 ret1 = -1;
@@ -162,7 +163,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             msg.obj2 = user;
         }
             break;
-        case 91002://sid过期，重新认证
+        case CIConst.MAIN_ON_GET_RELOGINSID_91002://sid过期，重新认证
             ret1 = -2;
             // Re-authentication is skipped entirely when relogin is not allowed, when there is no
             // network, or when the identity is already flagged as expired. In all of those cases
@@ -185,7 +186,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             }
             
             break;
-        case 91004://通过票据登录
+        case CIConst.MAIN_DO_USERLOGIN_91004://通过票据登录
         {
             if (msg == null || msg.obj1 == null || msg.obj2 == null 
                     || !(msg.obj1 instanceof UserInfo) 
@@ -203,7 +204,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             ret1 = 0;
             break;
         }
-        case 92001://清除帐号信息-重新登录
+        case CIConst.MAIN_ACTIVITY_TO_LOGIN_92001://清除帐号信息-重新登录
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
                 ret1 = -1;
                 break;
@@ -248,7 +249,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             ret1 = 0;
             
             break;
-        case 92002://打开主界面
+        case CIConst.MAIN_ACTIVITY_TO_MAIN_92002://打开主界面
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
                 ret1 = -1;
                 break;
@@ -268,7 +269,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             ret1 = 0;
             
             break;
-        case 92003://打开领取体验界面
+        case CIConst.MAIN_ACTIVITY_TO_RECEIVEPOINT_92003://打开领取体验界面
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
                 ret1 = -1;
                 break;
@@ -281,7 +282,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             
             ret1 = 0;
         break;
-        case 92004://打开意见反馈界面
+        case CIConst.MAIN_ACTIVITY_TO_SUGGEST_SUBITOPINION_92004://打开意见反馈界面
         {
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
                 ret1 = -1;
@@ -298,7 +299,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
         }
             break;
             
-        case 92007://打开个人圈子界面
+        case CIConst.MAIN_ACTIVITY_TO_PERSONCIRCLE_ACTIVITY_92007://打开个人圈子界面
         {
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
                 ret1 = -1;
@@ -314,7 +315,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
         }
             break;
             
-        case 92008://查看联系人信息
+        case CIConst.MAIN_ACTIVITY_TO_OTHERCONTACTINFO_ACTIVITY_92008://查看联系人信息
         {
             // A uid of 0 is treated as an invalid argument.
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context) || msg.lPara == 0) {
@@ -332,7 +333,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             break;
             
         // The intent is not started here. It is handed back in msg.obj2 for the caller to launch.
-        case 92009://返回好友推荐界面的Intent
+        case CIConst.MAIN_ACTIVITY_TO_FRIENDRECOMMEND_ACTIVITY_92009://返回好友推荐界面的Intent
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
                 ret1 = -1;
                 break;
@@ -354,7 +355,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             ret1 = 0;
             break;
             
-        case 92010://打开找朋友界面
+        case CIConst.MAIN_ACTIVITY_TO_SEARCHFRIEND_ACTIVITY_92010://打开找朋友界面
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
                 ret1 = -1;
                 break;
@@ -368,7 +369,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             ret1 = 0;
             break;
             
-        case 92101://打开测试信息界面
+        case CIConst.MAIN_ACTIVITY_TO_TESTING_92101://打开测试信息界面
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
                 ret1 = -1;
                 break;

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.BaseCommonStruct;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.u.Configuration;
@@ -275,7 +276,7 @@ public class HeadImageLoader {
     	BaseCommonStruct msg = new BaseCommonStruct();
     	msg.lPara = uid;
 		// msg.iPara is read as the user's built-in avatar number and is filled in by this call.
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10002,msg);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_SYSAVATAR_ID_10002,msg);
 		int sysAvatarId = msg.iPara;
 		
     	
@@ -322,7 +323,7 @@ public class HeadImageLoader {
     public static void displayCircleImage(long uid, byte imageType, ImageView imageView, DisplayImageOptions option){
     	BaseCommonStruct msg = new BaseCommonStruct();
     	msg.lPara = uid;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10002,msg);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_SYSAVATAR_ID_10002,msg);
 		int sysAvatarId = msg.iPara;
 		
 		String imageUri = "";
@@ -434,7 +435,7 @@ public class HeadImageLoader {
     public static void displayImage(long uid, ImageView imageView,byte imageType) {
     	BaseCommonStruct msg = new BaseCommonStruct();
     	msg.lPara = uid;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10002,msg);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_SYSAVATAR_ID_10002,msg);
 		int sysAvatarId = msg.iPara;
     	
     	// Resolves the built-in avatar number first, then uses the same branch as the sysHeadId

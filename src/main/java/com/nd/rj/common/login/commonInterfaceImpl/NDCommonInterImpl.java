@@ -1,6 +1,7 @@
 package com.nd.rj.common.login.commonInterfaceImpl;
 
 import com.common.ApplicationVariable;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.BaseCommonStruct;
 import com.common.commonInterface.ICommonInterObserver;
 import com.nd.rj.common.login.NdLoginplatform;
@@ -17,7 +18,7 @@ public class NDCommonInterImpl implements ICommonInterObserver {
 	public int onCommonInterModelProc(int iMsg, BaseCommonStruct cmnStruct) {
 		int ireturn;
 		switch (iMsg) {
-		case 40001:// 设置用户信息
+		case CIConst.NDCOMMON_SAVE_USERINFO_40001:// 设置用户信息
 			// The payload must be a UserInfo in obj1; anything else, including null, yields -1
 			// without touching stored state.
 			if (cmnStruct.obj1 != null && cmnStruct.obj1 instanceof UserInfo) {
@@ -32,7 +33,7 @@ public class NDCommonInterImpl implements ICommonInterObserver {
 				ireturn = -1;
 			}
 			break;
-		case 40002:// 获取最后登录的用户信息
+		case CIConst.NDCOMMON_GET_LAST_LOGIN_USER_40002:// 获取最后登录的用户信息
 			// The result goes back through obj2, and iPara selects which login platform instance
 			// is asked.
 			cmnStruct.obj2 = NdLoginplatform.getInstance(cmnStruct.iPara).getLastUserInfo(
