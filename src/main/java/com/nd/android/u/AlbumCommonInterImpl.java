@@ -39,7 +39,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 	 */
 	@Override
 	public int onCommonInterModelProc(int iModelID, BaseCommonStruct inPut) {
-		int iRet = -1001;
+		int iRet = CIConst.COM_RET_NO_ID_DIFINE;
 		Context context = ApplicationVariable.INSTANCE.applicationContext;
 		if (context == null) {
 			return -2;

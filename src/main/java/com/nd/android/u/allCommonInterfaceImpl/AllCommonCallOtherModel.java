@@ -31,7 +31,7 @@ public class AllCommonCallOtherModel {
 			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, 
 					CIConst.MAIN_GET_CURRENT_USER_91001, 
 					baseCommonStruct);
-			if(ret != 0){
+			if(ret != CIConst.COM_RET_OK){
 				Log.e(AllCOMMON_CALL_TAG, "getCurrentUser:"+ret);
 			}
 			// The instanceof test keeps a wrong or missing result from becoming a
@@ -46,7 +46,7 @@ public class AllCommonCallOtherModel {
 			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, 
 					CIConst.MAIN_ACTIVITY_TO_RECEIVEPOINT_92003, 
 					baseCommonStruct);
-			if(ret != 0){
+			if(ret != CIConst.COM_RET_OK){
 				Log.e(AllCOMMON_CALL_TAG, "toReceivePoint:"+ret);
 			}
 		}
@@ -58,7 +58,7 @@ public class AllCommonCallOtherModel {
 			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, 
 					CIConst.MAIN_ACTIVITY_TO_LOGIN_92001,
 					baseCommonStruct);
-			if(ret != 0){
+			if(ret != CIConst.COM_RET_OK){
 				Log.e(AllCOMMON_CALL_TAG, "toLoginActivity:"+ret);
 			}
 		}
@@ -73,7 +73,7 @@ public class AllCommonCallOtherModel {
 			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, 
 					CIConst.MAIN_ON_GET_RELOGINSID_91002, 
 					baseCommonStruct);
-			if(ret != 0){
+			if(ret != CIConst.COM_RET_OK){
 				Log.e(AllCOMMON_CALL_TAG, "getRelginSid:"+ret);
 			}
 			return baseCommonStruct.obj2 instanceof String ? (String)baseCommonStruct.obj2 :"";
@@ -90,7 +90,7 @@ public class AllCommonCallOtherModel {
 			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, 
 					CIConst.MAIN_IMS_NO_SID_LOGIN_91003, 
 					baseCommonStruct);
-			if(ret != 0){
+			if(ret != CIConst.COM_RET_OK){
 				Log.e(AllCOMMON_CALL_TAG, "loginAndGetSid:"+ret);
 			}
 			return baseCommonStruct.sPara;
@@ -110,7 +110,7 @@ public class AllCommonCallOtherModel {
 			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.NDCOMMON_MODELID, 
 					CIConst.NDCOMMON_SAVE_USERINFO_40001, 
 					baseCommonStruct);
-			if(ret != 0){
+			if(ret != CIConst.COM_RET_OK){
 				Log.e(AllCOMMON_CALL_TAG, "saveUserInfo:"+ret);
 			}
 		}
@@ -125,7 +125,7 @@ public class AllCommonCallOtherModel {
 			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.NDCOMMON_MODELID, 
 					CIConst.NDCOMMON_GET_LAST_LOGIN_USER_40002, 
 					baseCommonStruct);
-			if(ret != 0){
+			if(ret != CIConst.COM_RET_OK){
 				Log.e(AllCOMMON_CALL_TAG, "getLastUserInfo:"+ret);
 			}
 			return baseCommonStruct.obj2 instanceof UserInfo ? (UserInfo)baseCommonStruct.obj2:null;
@@ -148,7 +148,7 @@ public class AllCommonCallOtherModel {
 			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, 
 					CIConst.CONTACT_GET_OAP_GROUP_NAME_10317, 
 					baseCommonStruct);
-			if(ret != 0){
+			if(ret != CIConst.COM_RET_OK){
 				Log.e(AllCOMMON_CALL_TAG, "ContactModel getGroupName:"+ret);
 			}
 			return baseCommonStruct.sPara;

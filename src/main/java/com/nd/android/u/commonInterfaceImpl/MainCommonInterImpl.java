@@ -383,7 +383,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             ret = 0;
             break;
         default:
-            ret = -1001;
+            ret = CIConst.COM_RET_NO_ID_DIFINE;
             
             break;
 

@@ -41,7 +41,7 @@ public class NDCommonInterImpl implements ICommonInterObserver {
 			ireturn = 0;
 			break;
 		default:
-			ireturn = -1001;
+			ireturn = CIConst.COM_RET_NO_ID_DIFINE;
 			break;
 		}
 
