@@ -342,7 +342,7 @@ public class Smileyhelper {
 					return smiley.id;
 				}
 			}
-			return -2;  // not validate smiley id
+			return NOT_FOUND;  // not validate smiley id
 		}
 		return mTipIdMaps.get(tip);
 	}
@@ -363,7 +363,7 @@ public class Smileyhelper {
 			int charCount=Character.charCount(cp);
 			if (id!=NO_RESOURCE) {
 				String name=id+"";
-				if(smileyRule!=0){
+				if(smileyRule!=Smiley.TYPE_CHAT){
 					Smiley smiley= Smileyhelper.getInstance().getSmiley(id);
 					if(smiley!=null){
 						name=smiley.tip;
@@ -439,7 +439,7 @@ public class Smileyhelper {
         if (emojiSize == 0)
         	return ;
         
-        int emojiSizeDP = 32;
+        int emojiSizeDP = Smiley.SIZE_STANDARD;
         int emojiSizePX = DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext,emojiSizeDP);
         
         Context myContent = ApplicationVariable.INSTANCE.applicationContext;
@@ -482,11 +482,11 @@ public class Smileyhelper {
 				getInstance().isEmoji(id);
                 int smileyDrawableSize = 0;
 				String name;
-				if (rule==0) {
-                smileyDrawableSize = 32;
+				if (rule==Smiley.TYPE_CHAT) {
+                smileyDrawableSize = Smiley.SIZE_STANDARD;
 				name=id+"";
 				}else {
-                smileyDrawableSize = 16;
+                smileyDrawableSize = Smiley.SIZE_TEXT;
 				name=smiley.tip;
 				}		
 				
@@ -516,10 +516,10 @@ public class Smileyhelper {
 		}
 
 	public SpannableString getSmileySpannableString(String content,int mode){
-		if(1==mode) {
-			return getSmileySpannableString(content,mode, 16);
+		if(Smiley.TYPE_WEIBO==mode) {
+			return getSmileySpannableString(content,mode, Smiley.SIZE_TEXT);
 		}else{
-			return getSmileySpannableString(content,mode, 32);
+			return getSmileySpannableString(content,mode, Smiley.SIZE_STANDARD);
 		}
 
 	}
@@ -591,9 +591,9 @@ public class Smileyhelper {
 
 						    imgDrawable = myContent.getResources().getDrawable(imgRid);
 
-						    if (isCatID(curSmileyId) && smileyDrawableSize == 32) {
-                               DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext,32);
-							    sizeForDraw = 84;
+						    if (isCatID(curSmileyId) && smileyDrawableSize == Smiley.SIZE_STANDARD) {
+                               DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext,Smiley.SIZE_STANDARD);
+							    sizeForDraw = Smiley.SIZE_CAT;
 						    }
 
                            sizeForDraw = DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext, sizeForDraw);
@@ -711,7 +711,7 @@ public class Smileyhelper {
 
 		String end;
 		String start;
-		if (rule==0) {
+		if (rule==Smiley.TYPE_CHAT) {
 		
 		if (content.length() < "<img>&".length() + "&<img>".length() + 1) {
 			return -1;
@@ -804,8 +804,8 @@ public class Smileyhelper {
 	}
 	public String getEmojiToSend(String src){
 			if(!TextUtils.isEmpty(src)){
-				final String IMG_START_FLAG = Smiley.getStartString(0);
-				final String IMG_END_FLAG = Smiley.getEndString(0);			
+				final String IMG_START_FLAG = Smiley.getStartString(Smiley.TYPE_CHAT);
+				final String IMG_END_FLAG = Smiley.getEndString(Smiley.TYPE_CHAT);			
 				src = getEmojiByString(src,IMG_START_FLAG,IMG_END_FLAG);		
 			}
 			return src;
