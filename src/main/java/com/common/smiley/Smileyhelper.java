@@ -356,8 +356,8 @@ public class Smileyhelper {
 		String start = Smiley.getStartString(smileyRule);
 		String end = Smiley.getEndString(smileyRule);
 		
-		for (int offset1 = 0;offset1 < n;) {
-			int cp = Character.codePointAt(ach, offset1);
+		for (int offset = 0;offset < n;) {
+			int cp = Character.codePointAt(ach, offset);
 			acp[count++]=cp;
 			int id = checkEmoji(cp);
 			int charCount=Character.charCount(cp);
@@ -372,10 +372,10 @@ public class Smileyhelper {
 				
 				result=result + start + name +end;	
 			}else {
-				String charString=content.substring(offset1, offset1+charCount);
+				String charString=content.substring(offset, offset+charCount);
 				result=result+charString;
 			}
-			offset1 += Character.charCount(cp);
+			offset += Character.charCount(cp);
         }
 		return  result;
 	} 
@@ -442,7 +442,7 @@ public class Smileyhelper {
         int emojiSizeDP = Smiley.SIZE_STANDARD;
         int emojiSizePX = DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext,emojiSizeDP);
         
-        Context myContent = ApplicationVariable.INSTANCE.applicationContext;
+        Context context = ApplicationVariable.INSTANCE.applicationContext;
         for (int i = 0;i < emojiSize;i++) {
         	EMOJI emoji = emojiList.get(i);
         	
@@ -450,14 +450,14 @@ public class Smileyhelper {
         	Smiley smiley = smileyMap.get(smileyId);
         	int imgRid;
         	if (smiley != null) {
-        		imgRid = getSmileyRid(myContent,smiley.name);
+        		imgRid = getSmileyRid(context,smiley.name);
         		imgRid = ( (imgRid == 0) ? R.drawable.emoji_823_e336 : imgRid );
         	}
         	else {
         		imgRid = R.drawable.emoji_823_e336;
         	}
         	
-            Drawable emoji_drawable = myContent.getResources().getDrawable(imgRid);  
+            Drawable emoji_drawable = context.getResources().getDrawable(imgRid);  
             emoji_drawable.setBounds(0, 0, emojiSizePX, emojiSizePX);
             SmileyImageSpan imgSpan = new SmileyImageSpan(emoji_drawable, content.subSequence(emoji.start, emoji.end).toString(), 0);
             
@@ -536,7 +536,7 @@ public class Smileyhelper {
 				return new SpannableString("");
 			}
                //按表情id，转换一次
-               Context myContent = ApplicationVariable.INSTANCE.applicationContext;
+               Context context = ApplicationVariable.INSTANCE.applicationContext;
 			String seekContent=seekEmoji(content,mode);
             
 			//然后 按表情Tip，转换一次
@@ -545,7 +545,7 @@ public class Smileyhelper {
 			String end = Smiley.getEndString(mode);
 
 			//检查没有资源的表情，使其变为显示文字
-			seekContent = filterNoResourceSmiley(myContent,seekContent,mode);
+			seekContent = filterNoResourceSmiley(context,seekContent,mode);
 			SpannableString spanText = new SpannableString(seekContent);
 
 			int indexStart = seekContent.indexOf(start, ruleOffset);
@@ -582,14 +582,14 @@ public class Smileyhelper {
                        Drawable imgDrawable;
 
 					    if (null != smiley) {
-						    imgRid = getSmileyRid(myContent, smiley.name);
+						    imgRid = getSmileyRid(context, smiley.name);
 						    //如果是找不到tip，使用默认图片
 						    if (imgRid == 0) {
 							    imgRid = R.drawable.emoji_823_e336;
 							    Log.d(TAG, "can't find smiley source:id=" + curSmileyId + ",name=" + smiley.name);
 						    }
 
-						    imgDrawable = myContent.getResources().getDrawable(imgRid);
+						    imgDrawable = context.getResources().getDrawable(imgRid);
 
 						    if (isCatID(curSmileyId) && smileyDrawableSize == Smiley.SIZE_STANDARD) {
                                DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext,Smiley.SIZE_STANDARD);
@@ -600,7 +600,7 @@ public class Smileyhelper {
 
 					    } else{
 						    // 找不到对应的Smiley ， 使用默认的表情来显示
-						    imgDrawable = myContent.getResources().getDrawable(R.drawable.emoji_823_e336);
+						    imgDrawable = context.getResources().getDrawable(R.drawable.emoji_823_e336);
                             sizeForDraw = DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext, smileyDrawableSize);
 					    }
 
@@ -728,7 +728,7 @@ public class Smileyhelper {
 			
 		}
 		
-		String temp = end.substring(end.length() - 1);
+		String endLastChar = end.substring(end.length() - 1);
 		if (select < 1) {
 			return -1;
 		}
@@ -736,7 +736,7 @@ public class Smileyhelper {
 		String delStart = content.substring(select - 1, select);
 		int totalEndlengthStartIndex = content.lastIndexOf(start);
 		int totalEndlengthEndIndex = content.lastIndexOf(end);
-		if (delStart.equals(temp)
+		if (delStart.equals(endLastChar)
 				&& totalEndlengthEndIndex > -1
 				&& totalEndlengthStartIndex > -1
 				&& totalEndlengthEndIndex > totalEndlengthStartIndex
@@ -764,13 +764,13 @@ public class Smileyhelper {
 		//按id，转换一次
 		src=seekEmoji(src,ruleSmiley);
 		        
-		StringBuffer temp = new StringBuffer();
+		StringBuffer result = new StringBuffer();
 		//按tip转换一次
 		String[] tips = src.split(start);
 		
 		int tipsLen =tips.length;
 		if (tipsLen > 1) {
-			temp.append(tips[0]);
+			result.append(tips[0]);
 			for (int i = 1; i < tipsLen; i++) {
 				String str = tips[i];
 				int endIndex = str.indexOf(end);
@@ -782,23 +782,23 @@ public class Smileyhelper {
 					
 					if (smiley != null) {
 						
-						temp.append("[");
-						temp.append(smiley.tip);
-						temp.append("]");
+						result.append("[");
+						result.append(smiley.tip);
+						result.append("]");
 					
-					temp.append(str.substring(endIndex + end.length()));
+					result.append(str.substring(endIndex + end.length()));
 					} else {
 						//作为普通文字输出
-						temp.append(start);
-						temp.append(str);
+						result.append(start);
+						result.append(str);
 					}
 				} else {
 					//作为普通文字输出
-					temp.append(start);
-					temp.append(str);
+					result.append(start);
+					result.append(str);
 				}
 			}
-			src = temp.toString();
+			src = result.toString();
 		}
 		return src;
 	}
