@@ -42,7 +42,7 @@ public class SmileyView extends LinearLayout{
 	private int[] mUnSelectedDrawables = {R.drawable.smiley_history, R.drawable.smiley_normal, R.drawable.smiley_emoji,R.drawable.smiley_cat};
 	
 	private ArrayList<ImageView> mFunctionList = new ArrayList<ImageView>();
-	private int mCurrentSmileyCatagory = 0;
+	private int mCurrentSmileyCatagory = Smileyhelper.HISTORY;
 	private int mCurrentItemIndexs[];
 	private int mPageSizes[];
 	private int mPageItems[];
@@ -128,12 +128,12 @@ public class SmileyView extends LinearLayout{
 		for (int i = 0; i < mTotalCatagory; i++) {
 			// Categories 0 and 3 use 8 items per page in 4 columns, and the others use 21 items
 			// per page in 7 columns.
-			if (i == 0 || i == 3) {
-				mPageItems[i] = 8;
-				mColumns[i] = 4;
+			if (i == Smileyhelper.HISTORY || i == Smileyhelper.CAT) {
+				mPageItems[i] = Smileyhelper.SIZE_CAT;
+				mColumns[i] = Smileyhelper.COLUMNS_CAT;
 			} else {
-				mPageItems[i] = 21;
-				mColumns[i] = 7;
+				mPageItems[i] = Smileyhelper.SIZE_OTHER;
+				mColumns[i] = Smileyhelper.COLUMNS_OTHER;
 			}
 			int total = Smileyhelper.getInstance().getSmileyList(i).size();
 			// Ceiling division: 25 smileys at 21 per page give 1 + 1 = 2 pages, and an empty list
@@ -217,7 +217,7 @@ public class SmileyView extends LinearLayout{
 
 			// Category 0 is recounted on every switch because the history list changes as smileys
 			// are used; the other categories keep the counts from initPageSize.
-			if (mCurrentSmileyCatagory == 0) {
+			if (mCurrentSmileyCatagory == Smileyhelper.HISTORY) {
 				int total = Smileyhelper.getInstance().getSmileyList(mCurrentSmileyCatagory).size();
 				mPageSizes[mCurrentSmileyCatagory] = total / mPageItems[mCurrentSmileyCatagory]
 						+ (total % mPageItems[mCurrentSmileyCatagory] == 0 ? 0 : 1);
@@ -305,7 +305,7 @@ public class SmileyView extends LinearLayout{
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			SmileyAdapter simpleAdapter = (SmileyAdapter) parent.getAdapter();
 			Smiley smiley = (Smiley) simpleAdapter.getItem(position);
-			if(smiley.id == 993) {
+			if(smiley.id == Smileyhelper.DEL_ID) {
 				mEditText.setText("");
 			}
 			return true;
@@ -338,7 +338,7 @@ public class SmileyView extends LinearLayout{
 					Smileyhelper.getInstance().setSpannableToEditText(id2,resID,mEditText,mType,mMaxLength);
 				}
 				
-				if(id2 != 993)
+				if(id2 != Smileyhelper.DEL_ID)
 				{
 					// The history write runs off the UI thread. Only a successful insert, capped
 					// at MAX_HISTORY_COUNT entries, refreshes the cached history list.
@@ -427,7 +427,7 @@ public class SmileyView extends LinearLayout{
 				SmileyAdapter simpleAdapter = (SmileyAdapter) gv.getAdapter();
 				if(index>=0){
 					Smiley smiley = (Smiley) simpleAdapter.getItem(index);
-					if(smiley!=null&&smiley.id == 993){
+					if(smiley!=null&&smiley.id == Smileyhelper.DEL_ID){
 						mIsTouchDel=true;
 						Thread t=new Thread(){
 							@Override
@@ -492,7 +492,7 @@ public class SmileyView extends LinearLayout{
 	 */
 	private boolean checkDeleteSmiley(Smiley smiley){
 		boolean isdeleted;
-		if (smiley.id == 993) {
+		if (smiley.id == Smileyhelper.DEL_ID) {
 			deleteOne();
 			isdeleted = true;
 		}
