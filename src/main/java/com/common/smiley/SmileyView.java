@@ -246,10 +246,10 @@ public class SmileyView extends LinearLayout{
 			showCurrentPage();
 		}	
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			mIsTouchDel=false;
 		}
 	};
@@ -257,8 +257,8 @@ public class SmileyView extends LinearLayout{
 	private PagerAdapter adapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -323,22 +323,22 @@ public class SmileyView extends LinearLayout{
 			// inserted or recorded in history.
 			if(checkDeleteSmiley(smiley)) return;
 
-			int id2 = smiley.id;
+			int smileyId = smiley.id;
 			ApplicationInfo appInfo = mContext.getApplicationInfo();
 			int resID = mContext.getResources().getIdentifier(smiley.name, "drawable", appInfo.packageName);
 			// Items with no matching drawable are ignored, and they are not added to history
 			// either.
 			if (resID != 0) {
-				if(Smileyhelper.getInstance().isCatID(id2)){
+				if(Smileyhelper.getInstance().isCatID(smileyId)){
 					if(mSelectCatListener != null){
 						mSelectCatListener.onSelectCat(smiley);
 					}
 				}
 				else{
-					Smileyhelper.getInstance().setSpannableToEditText(id2,resID,mEditText,mType,mMaxLength);
+					Smileyhelper.getInstance().setSpannableToEditText(smileyId,resID,mEditText,mType,mMaxLength);
 				}
 				
-				if(id2 != Smileyhelper.DEL_ID)
+				if(smileyId != Smileyhelper.DEL_ID)
 				{
 					// The history write runs off the UI thread. Only a successful insert, capped
 					// at MAX_HISTORY_COUNT entries, refreshes the cached history list.
