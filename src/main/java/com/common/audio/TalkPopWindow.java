@@ -245,19 +245,19 @@ public class TalkPopWindow implements AudioRecordOperationManager.IRecordOperati
             // Failure codes from the manager map to specific messages; any unlisted code shows the
             // generic recording error.
             switch (type){
-                case -2:
+                case AudioRecordManager.ERROR.STOP_EXCEPTION:
                     ToastUtils.display(R.string.recording_error_stop);
                     break;
-                case -3:
+                case AudioRecordManager.ERROR.START_EXCEPTION:
                     ToastUtils.display(R.string.recording_error_start);
                     break;
-                case -1:
+                case AudioRecordManager.ERROR.TIME_TOO_SHORT:
                     ToastUtils.display(R.string.recording_too_short);
                     break;
-                case -5:
+                case AudioRecordManager.ERROR.EMPTY_FILE_NAME:
                     ToastUtils.display(R.string.recording_error_empty_file);
                     break;
-                case -7:
+                case AudioRecordManager.ERROR.STILL_RECORDING:
                     ToastUtils.display(R.string.recording_error_recording);
                     break;
                 default:
