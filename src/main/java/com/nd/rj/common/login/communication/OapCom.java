@@ -517,12 +517,12 @@ public class OapCom {
 							receive.delete(0, receive.length());
 							return R.string.nd_user_check_fail;
 
-						case 403:
+						case HttpStatus.SC_FORBIDDEN:
 							receive.delete(0, receive.length());
 							Log.e("LOGIN2", ireturn + "");
 							return R.string.nd_login_psw_error;
 
-						case 404:
+						case HttpStatus.SC_NOT_FOUND:
 							receive.delete(0, receive.length());
 							return R.string.nd_login_account_not_exists;
 
