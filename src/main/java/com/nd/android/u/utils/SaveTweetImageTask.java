@@ -61,7 +61,7 @@ public class SaveTweetImageTask extends AsyncTask<String, Void, Void> {
 		}
 		File file = new File(path +name);
 		Message msg = Message.obtain();
-		msg.what = 0;
+		msg.what = SAVE_IMAGE_START;
 		// What value 0 is SAVE_IMAGE_START, sent before the copy so the user sees feedback right
 		// away.
 		mHandler.sendMessage(msg);
@@ -78,12 +78,12 @@ public class SaveTweetImageTask extends AsyncTask<String, Void, Void> {
 			Uri localUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 			localContentResolver.insert(localUri, localContentValues);
 			msg = Message.obtain();
-			msg.what = 1;
+			msg.what = SAVE_IMAGE_SUCCESS;
 			msg.obj = file.getPath();
 			mHandler.sendMessage(msg);				
 		}else{
 			msg = Message.obtain();
-			msg.what = 2;
+			msg.what = SAVE_IMAGE_FAIL;
 			mHandler.sendMessage(msg);					
 		}
 		
