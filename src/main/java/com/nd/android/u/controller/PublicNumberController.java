@@ -26,6 +26,7 @@ import com.nd.android.u.controller.observer.MessageDispatcherNew;
 import com.nd.android.u.controller.observer.RequestResultNotifier;
 import com.nd.android.u.ims.GroupConfiguration;
 import com.nd.android.u.ims.ImsSendGroupCommand;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.entity.PublicNumberMessage;
 import com.nd.android.u.utils.HeadImageLoader;
 
@@ -57,7 +58,7 @@ public class PublicNumberController {
 		for (PublicNumberInfo oldInfo : oldInfos) {
 			// Entries with status 4 (dismissed, per isDimissed) are kept even when the server no
 			// longer lists them.
-			if (!newInfos.contains(oldInfo) && oldInfo.status != 4) {
+			if (!newInfos.contains(oldInfo) && oldInfo.status != PublicNumberInfo.STATUS_DISMISSED) {
 				toDel.add(oldInfo);
 			}
 		}
@@ -293,7 +294,7 @@ public class PublicNumberController {
 		
 		PortraitManager.INSTANCE.remove(5, pspId);
 		message.pspId = pspId;
-		MessageDispatcherNew.getInstance().notifyMessageStateChanged(message, 18);
+		MessageDispatcherNew.getInstance().notifyMessageStateChanged(message, MessageConst.MessageState.UNSUB_PSP);
 	}
 	
 	/**
@@ -441,7 +442,7 @@ public class PublicNumberController {
 	 */
 	public static boolean isDimissed(long pspId) {
 		PublicNumberInfo info = getPublicNumberInfo(pspId);
-		return (info != null) && info.status == 4;
+		return (info != null) && info.status == PublicNumberInfo.STATUS_DISMISSED;
 	}
 	
 	/**
