@@ -42,7 +42,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 		int iRet = CIConst.COM_RET_NO_ID_DIFINE;
 		Context context = ApplicationVariable.INSTANCE.applicationContext;
 		if (context == null) {
-			return -2;
+			return CIConst.COM_RET_ERROR;
 		}
 		switch (iModelID) {
 		case CIConst.ALBUM_SHOW_SMALLIMAGE_70001: {	//相册图片显示
@@ -55,11 +55,11 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 				
 				ImageLoader.getInstance().displayImage(UrlUtil.appendSid2Url(imgURI, ApplicationVariable.INSTANCE.getLocalSid()), mImageView, 
 						ImageCacheOpt.getAlbumCacheOpt(ApplicationVariable.INSTANCE.applicationContext), ImageCacheOpt.getImageLoadingListener());
-				iRet = 0;
+				iRet = CIConst.COM_RET_OK;
 			}
 			else
 			{
-				iRet = -1;
+				iRet = CIConst.COM_RET_PARA_ERROR;
 			}
 		}
 		break;
@@ -86,7 +86,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 			// The reply is always read back from the database, so callers get the stored rows in
 			// obj2 whether or not the network call worked.
 			inPut.obj2 = AlbumDAOImpl.INSTANCE.findAlbum(inPut.lPara);
-			iRet = (inPut.obj2 != null) ? 0 : -2;
+			iRet = (inPut.obj2 != null) ? CIConst.COM_RET_OK : CIConst.COM_RET_ERROR;
 			break;
 		case CIConst.ALBUM_ACTIVITY_TO_GROUPBROWSER_72001:	//群相册
 			if (inPut.obj1 != null && inPut.obj1 instanceof Activity) {
@@ -102,10 +102,10 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 				bundle.putInt("category", group.iPara);
 				intent.putExtras(bundle);
 				showActivity.startActivity(intent);
-				iRet = 0;
+				iRet = CIConst.COM_RET_OK;
 			}
 			else {
-				iRet =-1;
+				iRet =CIConst.COM_RET_PARA_ERROR;
 			}
 			break;
 		case CIConst.ALBUM_ACTIVITY_TO_PERBROWSER_72002 : {	//云相册
@@ -114,7 +114,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 			// ClassCastException before the check.
 			long param[] = (long[]) inPut.obj2;
 			if( (inPut.obj1 == null) || (param == null) || (param.length != 2) ) {
-				iRet = -1;
+				iRet = CIConst.COM_RET_PARA_ERROR;
 				break;
 			}
 			
@@ -132,7 +132,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 				} else {
 					ToastUtils.display(context, R.string.other_no_uapuid_tip);
 				}
-				iRet = -1;
+				iRet = CIConst.COM_RET_PARA_ERROR;
 				break;
 			}
 			
@@ -162,7 +162,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 			
 			// Returns 0 even when obj1 was neither an Activity nor a Fragment and nothing was
 			// started.
-			iRet = 0;
+			iRet = CIConst.COM_RET_OK;
 			break;
 		}
 		default:

@@ -50,7 +50,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
 
     @Override
     public int onCommonInterModelProc(int msgId, BaseCommonStruct msg) {
-        int ret = 0;
+        int ret = CIConst.COM_RET_OK;
 
         switch (msgId)
         {
@@ -58,7 +58,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             // Every case that reads msg checks for null first. Cases 90003 and 91002 dereference
             // msg without that check, so callers must always pass a non-null struct for them.
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof ImageView)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
             ImageView imgView = (ImageView) msg.obj1;
@@ -67,7 +67,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             String url = SynOapApp.getMenuIconUrl(msg.iPara, msg.sPara, "f64");
             
             SimpleHeadImageLoader.display(imgView, msg.lPara, msg.iPara, msg.sPara, url);
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
             break;
         case CIConst.MAIN_HAS_SHOW_UPDATE_90003://是否需要显示更新
             // The result goes back to the caller through msg.bPara and not through the return
@@ -75,7 +75,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             boolean needShow1 = OapApplication.getmProfileUserShowImageCacheManager().hasShowUpdateTime(msg.lPara);
             
             msg.bPara = needShow1;
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
             break;
         case CIConst.MAIN_GET_CURR_USER_BUSINESS_INFO_90005://获取当前用户的业务信息
             // ret stays 0 here whatever the call does.
@@ -84,7 +84,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
         case CIConst.MAIN_TO_FLOWER_TASK_90006://发送鲜花
         {
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
             
@@ -118,13 +118,13 @@ public class MainCommonInterImpl implements ICommonInterObserver {
         case CIConst.MAIN_GET_CURRENT_USER_91001://登录结果返回，获取绑定用户信息
         {
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof UserInfo)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
 
             // Starts as -2 so that any path that does not end with a bind user reports failure,
             // including an HttpException or a null server reply.
-            ret = -2;
+            ret = CIConst.COM_RET_ERROR;
 
             UserInfo userInfo = (UserInfo) msg.obj1;
             UserInfoDao dao = ContactDaoFactory.getImpl(UserInfoDao.class);
@@ -149,14 +149,14 @@ public class MainCommonInterImpl implements ICommonInterObserver {
                         user.setIsgetall(0);
                         
                         dao.insertUserInfo(user);
-                        ret = 0;
+                        ret = CIConst.COM_RET_OK;
                     }
                 }catch (HttpException e) {
                     Log.d(e.getMessage());
                 }
                 
             }else{
-                ret = 0;
+                ret = CIConst.COM_RET_OK;
             }
             
             // Set on every path. It is null when the lookup failed.
@@ -164,7 +164,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
         }
             break;
         case CIConst.MAIN_ON_GET_RELOGINSID_91002://sid过期，重新认证
-            ret = -2;
+            ret = CIConst.COM_RET_ERROR;
             // Re-authentication is skipped entirely when relogin is not allowed, when there is no
             // network, or when the identity is already flagged as expired. In all of those cases
             // the result stays -2.
@@ -180,7 +180,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
                     {
                     	ApplicationVariable.INSTANCE.isIdentityExpired = false;
                     	msg.obj2 = ApplicationVariable.INSTANCE.getLocalSid();
-                        ret = 0;
+                        ret = CIConst.COM_RET_OK;
                     }
                 }
             }
@@ -191,7 +191,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             if (msg == null || msg.obj1 == null || msg.obj2 == null 
                     || !(msg.obj1 instanceof UserInfo) 
                     || !(msg.obj2 instanceof StringBuilder)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
 
@@ -201,12 +201,12 @@ public class MainCommonInterImpl implements ICommonInterObserver {
                     1, (UserInfo) msg.obj1,
                     (StringBuilder) msg.obj2);
             
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
             break;
         }
         case CIConst.MAIN_ACTIVITY_TO_LOGIN_92001://清除帐号信息-重新登录
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
 
@@ -246,12 +246,12 @@ public class MainCommonInterImpl implements ICommonInterObserver {
                     StackManager.closeActivitys();
                 }});
 
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
             
             break;
         case CIConst.MAIN_ACTIVITY_TO_MAIN_92002://打开主界面
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
             
@@ -266,12 +266,12 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP); 
             con.startActivity(intent1);
             
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
             
             break;
         case CIConst.MAIN_ACTIVITY_TO_RECEIVEPOINT_92003://打开领取体验界面
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
             
@@ -280,12 +280,12 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             Intent receiveIntent = new Intent(con1, ReceiveExperienceActivity.class);
             con1.startActivity(receiveIntent);
             
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
         break;
         case CIConst.MAIN_ACTIVITY_TO_SUGGEST_SUBITOPINION_92004://打开意见反馈界面
         {
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
             
@@ -295,14 +295,14 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             intent.setClass(context1, SuggestSubitopinionActivity.class);
             context1.startActivity(intent);
             
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
         }
             break;
             
         case CIConst.MAIN_ACTIVITY_TO_PERSONCIRCLE_ACTIVITY_92007://打开个人圈子界面
         {
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
             final Context context1 = (Context) msg.obj1;
@@ -311,7 +311,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             intent.setClass(context1, PersonCircleActivity.class);
             context1.startActivity(intent);
             
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
         }
             break;
             
@@ -319,7 +319,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
         {
             // A uid of 0 is treated as an invalid argument.
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context) || msg.lPara == 0) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
             final Context context1 = (Context) msg.obj1;
@@ -328,14 +328,14 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             intent.setClass(context1, OtherContactActivity.class);
             context1.startActivity(intent);
             
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
         }
             break;
             
         // The intent is not started here. It is handed back in msg.obj2 for the caller to launch.
         case CIConst.MAIN_ACTIVITY_TO_FRIENDRECOMMEND_ACTIVITY_92009://返回好友推荐界面的Intent
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
             
@@ -352,12 +352,12 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             }
             
             msg.obj2 = intent2;
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
             break;
             
         case CIConst.MAIN_ACTIVITY_TO_SEARCHFRIEND_ACTIVITY_92010://打开找朋友界面
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
             
@@ -366,12 +366,12 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             Intent intent3 = new Intent();
             intent3.setClass(context3, FindFriendsActivity.class);
             context3.startActivity(intent3);
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
             break;
             
         case CIConst.MAIN_ACTIVITY_TO_TESTING_92101://打开测试信息界面
             if (msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context)) {
-                ret = -1;
+                ret = CIConst.COM_RET_PARA_ERROR;
                 break;
             }
             
@@ -380,7 +380,7 @@ public class MainCommonInterImpl implements ICommonInterObserver {
             Intent intent4 = new Intent();
             intent4.setClass(context4, TestingInfoActivity.class);
             context4.startActivity(intent4);
-            ret = 0;
+            ret = CIConst.COM_RET_OK;
             break;
         default:
             ret = CIConst.COM_RET_NO_ID_DIFINE;

@@ -25,12 +25,12 @@ public class NDCommonInterImpl implements ICommonInterObserver {
 				UserInfo userinfo = (UserInfo) cmnStruct.obj1;
 				int iret = OperUserInfo.getInstance().SetUserInfo(userinfo);
 				if (iret == 0) {
-					ireturn = 0;
+					ireturn = CIConst.COM_RET_OK;
 				} else {
-					ireturn = -2;
+					ireturn = CIConst.COM_RET_ERROR;
 				}
 			} else {
-				ireturn = -1;
+				ireturn = CIConst.COM_RET_PARA_ERROR;
 			}
 			break;
 		case CIConst.NDCOMMON_GET_LAST_LOGIN_USER_40002:// 获取最后登录的用户信息
@@ -38,7 +38,7 @@ public class NDCommonInterImpl implements ICommonInterObserver {
 			// is asked.
 			cmnStruct.obj2 = NdLoginplatform.getInstance(cmnStruct.iPara).getLastUserInfo(
 					ApplicationVariable.INSTANCE.applicationContext);
-			ireturn = 0;
+			ireturn = CIConst.COM_RET_OK;
 			break;
 		default:
 			ireturn = CIConst.COM_RET_NO_ID_DIFINE;
