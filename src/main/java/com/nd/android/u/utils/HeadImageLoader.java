@@ -243,12 +243,12 @@ public class HeadImageLoader {
 		if (sysHeadId >= 1 && sysHeadId <= 25)
 		{
 			// 根据 heximg 编号，从 R 中取得相应的头像
-			int iid = HeadImageLoader.getResourceId(mContext,"face"
+			int resId = HeadImageLoader.getResourceId(mContext,"face"
 					+ sysHeadId);
 			// The pending load for this view is cancelled first, so that a late network result
 			// cannot overwrite the local drawable.
 			ImageLoader.getInstance().cancelDisplayTask(imageView);
-			imageView.setImageResource(iid);
+			imageView.setImageResource(resId);
 			
 			return;
 		}
@@ -284,10 +284,10 @@ public class HeadImageLoader {
 		if (sysAvatarId >= 1 && sysAvatarId <= 25)
 		{
 			// 根据 heximg 编号，从 R 中取得相应的头像
-			int iid = HeadImageLoader.getResourceId(mContext,"face"
+			int resId = HeadImageLoader.getResourceId(mContext,"face"
 					+ sysAvatarId);
 			ImageLoader.getInstance().cancelDisplayTask(imageView);
-			imageView.setImageResource(iid);
+			imageView.setImageResource(resId);
 			
 			return;
 		}
@@ -331,10 +331,10 @@ public class HeadImageLoader {
 		if (sysAvatarId >= 1 && sysAvatarId <= 25)
 		{
 			// 根据 heximg 编号，从 R 中取得相应的头像
-			int iid = HeadImageLoader.getResourceId(mContext,
+			int resId = HeadImageLoader.getResourceId(mContext,
 					"face" + sysAvatarId);
 			
-			imageUri = "drawable://"+iid;
+			imageUri = "drawable://"+resId;
 		}else {
 			imageUri = getHeadImageUriByType(uid, imageType);
 		}
@@ -456,10 +456,10 @@ public class HeadImageLoader {
 		if (sysHeadId >= 1 && sysHeadId <= 25)
 		{
 			// 根据 heximg 编号，从 R 中取得相应的头像
-			int iid = HeadImageLoader.getResourceId(mContext,"face"
+			int resId = HeadImageLoader.getResourceId(mContext,"face"
 					+ sysHeadId);
 			ImageLoader.getInstance().cancelDisplayTask(imageView);
-			imageView.setImageResource(iid);
+			imageView.setImageResource(resId);
 			
 			return;
 		}else {
@@ -580,8 +580,8 @@ public class HeadImageLoader {
 		                try {
 							// The existing row's url and showupdatetime are kept, so that only the
 							// face time changes when the row is replaced.
-							HeaderImage sim = createFaceHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime"));
-							updateHeaderDb(mDb, sim);
+							HeaderImage headerImage = createFaceHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime"));
+							updateHeaderDb(mDb, headerImage);
 							removeFaceCache(mUid);
 						} finally {
 							if (cursor != null) {
@@ -655,8 +655,8 @@ public class HeadImageLoader {
 		                
 		                cursor = mDb.query("'uu_header'", null, "uid= '" + mUid + "'", null, null,null, null);
 		                try {
-							HeaderImage sim = createFaceHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime"));
-							updateHeaderDb(mDb, sim);
+							HeaderImage headerImage = createFaceHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime"));
+							updateHeaderDb(mDb, headerImage);
 							removeFaceCache(mUid);
 						} finally {
 							if (cursor != null) {
@@ -730,8 +730,8 @@ public class HeadImageLoader {
 		                try {
 							// The existing row's url and updatetime are kept, so that only
 							// showupdatetime changes.
-							HeaderImage sim = createShowHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime1"));
-							updateHeaderDb(mDb, sim);
+							HeaderImage headerImage = createShowHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime1"));
+							updateHeaderDb(mDb, headerImage);
 							removeShowCache(mUid);
 						} finally {
 							if (cursor != null) {
@@ -802,8 +802,8 @@ public class HeadImageLoader {
 		                long mUid = JSONObjecthelper.getLong(jsonTemp, "uid");
 		                cursor = mDb.query("'uu_header'", null, "uid= '" + mUid + "'", null, null,null, null);
 		                try {
-							HeaderImage sim = createShowHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime1"));
-							updateHeaderDb(mDb, sim);
+							HeaderImage headerImage = createShowHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime1"));
+							updateHeaderDb(mDb, headerImage);
 							removeShowCache(mUid);
 						} finally {
 							if (cursor != null) {
@@ -921,8 +921,8 @@ public class HeadImageLoader {
             // empty server reply gives 0, which also triggers a rewrite when the stored time is
             // not 0.
             if (serverUpdateTm != dbUpdateTm) {
-                HeaderImage sim = createFaceHeaderImage(cursor,uid,serverUpdateTm);
-                updateHeaderDb(mDb, sim);
+                HeaderImage headerImage = createFaceHeaderImage(cursor,uid,serverUpdateTm);
+                updateHeaderDb(mDb, headerImage);
                 removeFaceCache(uid);
             }
         } finally {
@@ -951,8 +951,8 @@ public class HeadImageLoader {
 			}
 
             if (serverUpdateTm != dbUpdateTm) {
-                HeaderImage sim = createShowHeaderImage(cursor,uid,serverUpdateTm);
-                updateHeaderDb(mDb, sim);
+                HeaderImage headerImage = createShowHeaderImage(cursor,uid,serverUpdateTm);
+                updateHeaderDb(mDb, headerImage);
                 removeShowCache(uid);
             }
         } finally {
@@ -1240,39 +1240,39 @@ public class HeadImageLoader {
 	}
     
     private static HeaderImage createFaceHeaderImage(Cursor cursor,long uid,long update) {
-		HeaderImage sim = new HeaderImage();
+		HeaderImage headerImage = new HeaderImage();
 
 		// When no row exists, url is set to "" and the other timestamp to 0.
 		if (cursor != null && cursor.moveToFirst()) {
 			
-			sim.setUrl(cursor.getString(cursor.getColumnIndex(FIELD_URL)));
-			sim.setShowupdatetime(cursor.getLong(cursor.getColumnIndex(FIELD_SHOWUPDATETIME)));
+			headerImage.setUrl(cursor.getString(cursor.getColumnIndex(FIELD_URL)));
+			headerImage.setShowupdatetime(cursor.getLong(cursor.getColumnIndex(FIELD_SHOWUPDATETIME)));
 			
 		} else {
-			sim.setUrl("");
-			sim.setShowupdatetime(0);
+			headerImage.setUrl("");
+			headerImage.setShowupdatetime(0);
 		}
-		sim.setUid(uid);
-		sim.setUpdatetime(update);
+		headerImage.setUid(uid);
+		headerImage.setUpdatetime(update);
 
-		return sim;
+		return headerImage;
 	}
     
     private static HeaderImage  createShowHeaderImage(Cursor cursor,long uid,long update) {
-		HeaderImage sim = new HeaderImage();
+		HeaderImage headerImage = new HeaderImage();
 
 		if (cursor != null && cursor.moveToFirst()) 
 		{
-				sim.setUrl(cursor.getString(cursor.getColumnIndex(FIELD_URL)));
-				sim.setUpdatetime(cursor.getLong(cursor.getColumnIndex(FIELD_UPDATETIME)));
+				headerImage.setUrl(cursor.getString(cursor.getColumnIndex(FIELD_URL)));
+				headerImage.setUpdatetime(cursor.getLong(cursor.getColumnIndex(FIELD_UPDATETIME)));
 		} else {
-			sim.setUrl("");
-			sim.setUpdatetime(0);
+			headerImage.setUrl("");
+			headerImage.setUpdatetime(0);
 		}
-		sim.setUid(uid);
-		sim.setShowupdatetime(update);
+		headerImage.setUid(uid);
+		headerImage.setShowupdatetime(update);
 
-		return sim;
+		return headerImage;
 	}
     
     private static JSONArray asJSONArray(String s) {
