@@ -99,11 +99,11 @@ public class CommonUtils {
         if (!TextUtils.isEmpty(range)) {
             // Expects "bytes start-end/total"; the part after "/" is the full size, e.g. "bytes
             // 0-99/2048" gives 2048.
-            String[] tmp = range.split("/");
+            String[] rangeParts = range.split("/");
             try {
                 // A range without "/" throws ArrayIndexOutOfBoundsException, which is not caught
                 // here.
-                length = Long.parseLong(tmp[1]);
+                length = Long.parseLong(rangeParts[1]);
             } catch (NumberFormatException e) {
                 Log.d("debug", String.format("The HttpResponse contains an invalid instance-length: %s", range));
             }
@@ -163,9 +163,9 @@ public class CommonUtils {
 
     // 判断文件是否为支持gif动图
     public static boolean isGifFile(String path) {
-        boolean b = false;
+        boolean isGif = false;
         if (TextUtils.isEmpty(path)) {
-            return b;
+            return isGif;
         }
         InputStream fis = null;
         try {
@@ -176,7 +176,7 @@ public class CommonUtils {
             fis.read(headerBytes);// 读取文件头部三个字节
             String fileHead = new String(headerBytes);
             // Case-insensitive, so a header reading "gif" in any case also passes.
-            b = fileHead.equalsIgnoreCase("gif");// 判断是否是GIF文件
+            isGif = fileHead.equalsIgnoreCase("gif");// 判断是否是GIF文件
         } catch (Exception ex) {
             return false;
         } finally {
@@ -189,7 +189,7 @@ public class CommonUtils {
             }
         }
 
-        return b;
+        return isGif;
 
     }
     
