@@ -358,8 +358,7 @@ public class UpgradeImpl implements UpgradeInterface
 					urlConn.setRequestProperty("Range", rangeBySize.toString());
 				}
 				
-				String requestMothod = "GET";
-				urlConn.setRequestMethod(requestMothod);
+				urlConn.setRequestMethod("GET");
 				urlConn.setConnectTimeout(30000);					// 设置连接超时
 				urlConn.setReadTimeout(60000);						// 设置读取超时
 				
