@@ -385,8 +385,8 @@ public class UpgradeImpl implements UpgradeInterface
 					downloadProgress.mTotalSize  = packageSize;			// 设置当前下载文件大小
 					downloadProgress.mDownloaded = downloadPtr;			// 设置当前下载进度
 					
-					long timePass = 0;
-					long curTime =  System.currentTimeMillis();
+					long now = 0;
+					long lastPostTime =  System.currentTimeMillis();
 					int curSegmentIndex = 0;
 					byte[] buffer = bufCtrl.getBuffer();
 					int bytesRead;
@@ -406,17 +406,17 @@ public class UpgradeImpl implements UpgradeInterface
 						else
 						{
 							// 每次更新半秒钟以上发送一次
-							timePass  = System.currentTimeMillis();
-							if((timePass - curTime) > 500)
+							now  = System.currentTimeMillis();
+							if((now - lastPostTime) > 500)
 							{
-								curTime = timePass;
+								lastPostTime = now;
 								downloadEvent.post(downloadProgress);
 							}
 							else
 							{
 								// 进度每增长2%发送一次
-								int tempSegmentIndex = (int)((downloadProgress.mDownloaded * 100) / downloadProgress.mTotalSize);
-								if((tempSegmentIndex - 2) >= curSegmentIndex)
+								int percent = (int)((downloadProgress.mDownloaded * 100) / downloadProgress.mTotalSize);
+								if((percent - 2) >= curSegmentIndex)
 								{
 									curSegmentIndex += 2;
 									downloadEvent.post(downloadProgress);
