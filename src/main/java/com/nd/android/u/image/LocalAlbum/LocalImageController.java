@@ -65,9 +65,9 @@ public class LocalImageController {
 			list.add(smf);
 			smf = mPbq.poll();
 		}
-		for (SortedMediaFiles temp : list)
+		for (SortedMediaFiles mediaFiles : list)
 		{
-			mPbq.add(temp);
+			mPbq.add(mediaFiles);
 		}
 		
 		return list;
@@ -86,9 +86,9 @@ public class LocalImageController {
 			list.add(smf);
 			smf = mPbq.poll();
 		}
-		for (SortedMediaFiles temp : list)
+		for (SortedMediaFiles mediaFiles : list)
 		{
-			mPbq.add(temp);
+			mPbq.add(mediaFiles);
 		}
 		
 		// The camera folder moves to the front. The rest keep queue order.

@@ -46,9 +46,9 @@ public class SortedMediaFiles implements Parcelable {
 			list.add(fi);
 			fi = mFiles.poll();
 		}
-		for (FileInfo temp : list)
+		for (FileInfo fileInfo : list)
 		{
-			mFiles.add(temp);
+			mFiles.add(fileInfo);
 		}
 		
 		return list;
@@ -94,9 +94,9 @@ public class SortedMediaFiles implements Parcelable {
 					list.add(fi);
 				fi = mFiles.poll();
 			}
-			for (FileInfo temp : list)
+			for (FileInfo fileInfo : list)
 			{
-				mFiles.add(temp);
+				mFiles.add(fileInfo);
 			}
 		}
 		
