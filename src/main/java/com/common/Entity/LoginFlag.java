@@ -25,11 +25,11 @@ public enum LoginFlag
     public static LoginFlag value2Flag(int value)
     {
         LoginFlag flag = DEFAULT;
-        for (LoginFlag temp : LoginFlag.values())
+        for (LoginFlag candidate : LoginFlag.values())
         {
-            if (temp.mValue == value)
+            if (candidate.mValue == value)
             {
-                flag = temp;
+                flag = candidate;
                 break;
             }
         }
