@@ -152,8 +152,7 @@ public class DownImageTask implements Runnable {
 		int ret = doFileGet(mUrl, temp);
 		if (ret == 0) {
 			temp.renameTo(file);
-			Bitmap bitmaptemp = getBitmap(file,mImageProcessor,mUrl);
-			mImageObject = new ImageObject(bitmaptemp, mUrl);;
+			mImageObject = new ImageObject(getBitmap(file,mImageProcessor,mUrl), mUrl);;
 			mHandler.sendMessage(Message.obtain(mHandler, DownImageTask.ON_END,mImageObject));
 			if (mNotify != null) {
 				mNotify.notifySucc();
