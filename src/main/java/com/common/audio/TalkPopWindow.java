@@ -111,8 +111,7 @@ public class TalkPopWindow implements AudioRecordOperationManager.IRecordOperati
 
         //设置窗口自动获取焦点
         mPopupWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0);
-        mPopupWindow.setBackgroundDrawable(dw);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
         mPopupWindow.setAnimationStyle(android.R.style.Animation_Toast);
     }
 
@@ -143,8 +142,7 @@ public class TalkPopWindow implements AudioRecordOperationManager.IRecordOperati
             mPopupWindow.dismiss();
         } else {
             initImg();
-            int top = mStatuBarHeight;
-            mPopupWindow.showAtLocation(mAnchorView, Gravity.TOP, 0, top);
+            mPopupWindow.showAtLocation(mAnchorView, Gravity.TOP, 0, mStatuBarHeight);
             mPopupWindow.setFocusable(true);
         }
     }
@@ -301,8 +299,7 @@ public class TalkPopWindow implements AudioRecordOperationManager.IRecordOperati
         int remain = (int)(MAX_RECORD_TIME - duration);
         if(remain <= 10){
             tvRemain.setVisibility(View.VISIBLE);
-            final String str = mContext.getString(R.string.chat_audio_remain, remain);
-            tvRemain.setText(str);
+            tvRemain.setText(mContext.getString(R.string.chat_audio_remain, remain));
         }
         // Returns 120 once the limit is reached and 0 otherwise.
         return duration >= MAX_RECORD_TIME ? MAX_RECORD_TIME : 0;

@@ -196,8 +196,7 @@ public class PortraitModify {
 							if(file <0){
 								return;
 							}
-							String fileSrc  = cursor.getString(file);
-							realFilePath = fileSrc;	
+							realFilePath = cursor.getString(file);
 							File sFile = new File(realFilePath);
 							BitmapToolkit.CopyFile(sFile,mCropCameraFile );
 							mCropUri = Uri.fromFile(mCropCameraFile);

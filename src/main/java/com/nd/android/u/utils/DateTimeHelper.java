@@ -165,8 +165,7 @@ public class DateTimeHelper {
 		}
 		Pattern p = Pattern
 				.compile("//^[\\d]{4}[-\\ ][\\d]{1,2}[-\\ ][\\d]{1,2}$//");
-		boolean b = p.matcher(birthday).matches();
-		if (b) {
+		if (p.matcher(birthday).matches()) {
 			return ret;
 		}
 		int m1, d1, y1, m2, d2, y2;
@@ -205,7 +204,6 @@ public class DateTimeHelper {
 	public static String getCurrTime(){
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date currt=new Date();
-		return sdf.format(currt);
+		return sdf.format(new Date());
 	}
 }
