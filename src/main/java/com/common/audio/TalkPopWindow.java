@@ -111,7 +111,7 @@ public class TalkPopWindow implements AudioRecordOperationManager.IRecordOperati
 
         //设置窗口自动获取焦点
         mPopupWindow.setFocusable(true);
-        mPopupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setAnimationStyle(android.R.style.Animation_Toast);
     }
 
