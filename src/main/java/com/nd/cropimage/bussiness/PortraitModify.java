@@ -192,11 +192,11 @@ public class PortraitModify {
 						Cursor cursor = mContext.getContentResolver().query(photoUri, null, null, null, null);
 						try{
 							cursor.moveToFirst();
-							int file = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-							if(file <0){
+							int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+							if(dataColumn <0){
 								return;
 							}
-							realFilePath = cursor.getString(file);
+							realFilePath = cursor.getString(dataColumn);
 							File sFile = new File(realFilePath);
 							BitmapToolkit.CopyFile(sFile,mCropCameraFile );
 							mCropUri = Uri.fromFile(mCropCameraFile);
@@ -564,10 +564,10 @@ public class PortraitModify {
             try{
 	            // The input is recycled only after the rotated copy exists. On OutOfMemoryError
 	            // the original is returned unchanged and not recycled.
-	            Bitmap bmp2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+	            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 	                    bitmap.getHeight(), m, true);
 	            bitmap.recycle();
-	            bitmap = bmp2;
+	            bitmap = rotated;
             }catch (OutOfMemoryError e) {
             }
         }
