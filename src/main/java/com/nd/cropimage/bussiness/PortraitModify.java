@@ -522,12 +522,12 @@ public class PortraitModify {
 	 */
 	private int getDegree(String filename) {
         int degree = 0;
-        int orientation = 0;
+        int orientation = ExifInterface.ORIENTATION_UNDEFINED;
         try
         {
             ExifInterface exif = new ExifInterface(filename);
             // A missing or unreadable EXIF tag leaves orientation 0, which maps to no rotation.
-            orientation =  exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            orientation =  exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         }
         catch (Exception e)
         {
