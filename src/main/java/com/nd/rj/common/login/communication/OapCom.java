@@ -84,9 +84,8 @@ public class OapCom {
 			StringBuilder receive) {
 		// Starts as the generic login error so that anything other than success or JSON failure
 		// still returns an error code.
-		int nd_oap_login_error = R.string.nd_oap_login_error;
 		JSONObject json = new JSONObject();
-		int ireturn = nd_oap_login_error;
+		int ireturn = R.string.nd_oap_login_error;
 		try {
 			try {
 				json.put("password", password);
@@ -367,9 +366,8 @@ public class OapCom {
 	 */
 	public int userLoginCookie(String cookie, String blowfish, long unitid, long uid, int isedu,
 			ClientInfo clientInfo, StringBuilder receive) {
-		int nd_oap_login_error = R.string.nd_oap_login_error;
 		JSONObject json = new JSONObject();
-		int ireturn = nd_oap_login_error;
+		int ireturn = R.string.nd_oap_login_error;
 		try {
 			try {
 				json.put("cookie", cookie);
@@ -434,9 +432,8 @@ public class OapCom {
 	 */
 	public int userLoginTicket(String ticket, String blowfish, long unitid, long uid,
 			ClientInfo clientInfo, StringBuilder receive) {
-		int nd_oap_login_error = R.string.nd_oap_login_error;
 		JSONObject json = new JSONObject();
-		int ireturn = nd_oap_login_error;
+		int ireturn = R.string.nd_oap_login_error;
 		try {
 			try {
 				json.put("ticket", ticket);
