@@ -227,11 +227,11 @@ public class OapCom {
 	public int getBindUser(String sid, StringBuilder recive) {
 		int ireturn = 0;
 		try {
-			String log = getBaseUrl();
+			String url = getBaseUrl();
 			// unitid is always sent as 0 here.
-			log += BINDUSER_URL + "?unitid=" + "0";
+			url += BINDUSER_URL + "?unitid=" + "0";
 			mHttpRequest.setSid(sid);
-			ireturn = mHttpRequest.doGet(log, recive);
+			ireturn = mHttpRequest.doGet(url, recive);
 			if (ireturn != HttpStatus.SC_OK) {
 				_getResponseErrMsg(recive);
 			} else {
