@@ -146,10 +146,10 @@ public class GifImageView extends ImageView {
 		public void run() {
 
 			// keep replaying while decoding succeeds and the thread hasn't been told to quit
-			int status = 0;
+			int status = GifDecoder.STATUS_OK;
 			// Status 0 means the decode succeeded, so the GIF is reopened and replayed from the
 			// start.
-			while(status == 0 && !mIsQuit){
+			while(status == GifDecoder.STATUS_OK && !mIsQuit){
 
 				InputStream is = null;
 				// A non-zero resource id takes priority over the file.
@@ -219,7 +219,7 @@ public class GifImageView extends ImageView {
 				}
 			});
 			
-			int ostatus = 0;
+			int ostatus = GifDecoder.STATUS_OK;
 			try {
 				ostatus = mGifDecoder.read(is);
 			} catch (OutOfMemoryError e) {
@@ -228,7 +228,7 @@ public class GifImageView extends ImageView {
 				return -1;
 			}
 			// Frames are reported to the cache once, after the first successful full decode.
-			if (ostatus == 0 && isSaveFrames) {
+			if (ostatus == GifDecoder.STATUS_OK && isSaveFrames) {
 				GifCacheManager.INSTANCE.notifyDeocdeResult(mKey, "");
 				isSaveFrames = false;
 			}
