@@ -182,17 +182,17 @@ public class GifImageView extends ImageView {
 
 		
 		private int play(InputStream is){
-			final GifDecoder mGifDecoder = new GifDecoder();
+			final GifDecoder gifDecoder = new GifDecoder();
 			// Reset so the first frame of each replay is shown without waiting.
 			mLastDecodedTime = 0L;
-			mGifDecoder.setBitmapDecodeCallback(new GifDecoder.BitmapDecodeCallback() {
+			gifDecoder.setBitmapDecodeCallback(new GifDecoder.BitmapDecodeCallback() {
 				
 				@Override
 				public void onDecoded(Bitmap bmp, int lastDelay) {
 					// After quit, the decoder is stopped but the current frame is still posted so
 					// the view shows it.
 					if(mIsQuit){
-						mGifDecoder.quit();
+						gifDecoder.quit();
 						Message msg = drawHandler.obtainMessage();
 						msg.obj = bmp;
                         drawHandler.sendMessage(msg);
@@ -219,20 +219,20 @@ public class GifImageView extends ImageView {
 				}
 			});
 			
-			int ostatus = GifDecoder.STATUS_OK;
+			int status = GifDecoder.STATUS_OK;
 			try {
-				ostatus = mGifDecoder.read(is);
+				status = gifDecoder.read(is);
 			} catch (OutOfMemoryError e) {
 				return -1;
 			}catch (Exception e) {
 				return -1;
 			}
 			// Frames are reported to the cache once, after the first successful full decode.
-			if (ostatus == GifDecoder.STATUS_OK && isSaveFrames) {
+			if (status == GifDecoder.STATUS_OK && isSaveFrames) {
 				GifCacheManager.INSTANCE.notifyDeocdeResult(mKey, "");
 				isSaveFrames = false;
 			}
-			return ostatus;
+			return status;
 		}
 	}
 
