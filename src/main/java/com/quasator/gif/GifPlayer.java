@@ -53,15 +53,15 @@ public class GifPlayer implements Serializable {
 		public void run() {
 			Bitmap lastBitmap = null;
 			// Fetched once, so frames added to the cache later are not seen by this loop.
-			Vector<GifFrame> mFrames = GifCacheManager.INSTANCE.get(mKey);
+			Vector<GifFrame> frames = GifCacheManager.INSTANCE.get(mKey);
 			while (mIsPlaying) {
 
-				int size = mFrames.size();
+				int size = frames.size();
 				for (int i = 0; i < size; i++) {
 					if (!mIsPlaying) {
 						return;
 					} else {
-						Bitmap bmp = mFrames.get(i).getBitmap();
+						Bitmap bmp = frames.get(i).getBitmap();
 						// A frame without a bitmap repeats the last good one, unless that one has
 						// been recycled.
 						if(bmp == null){
@@ -76,7 +76,7 @@ public class GifPlayer implements Serializable {
 						}
 					}
 					try {
-						Thread.sleep(mFrames.get(i).delay);
+						Thread.sleep(frames.get(i).delay);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
