@@ -203,19 +203,19 @@ public class AudioPlayer implements MediaPlayer.OnErrorListener, MediaPlayer.OnC
 		if (TextUtils.isEmpty(path)) {
 			return duration;
 		} else {
-			MediaPlayer mDurationPlayer = new MediaPlayer();
+			MediaPlayer durationPlayer = new MediaPlayer();
 			try {
-				mDurationPlayer.reset();
-				mDurationPlayer.setDataSource(path);
-				mDurationPlayer.prepare();
-				duration = mDurationPlayer.getDuration();
-				mDurationPlayer.stop();
+				durationPlayer.reset();
+				durationPlayer.setDataSource(path);
+				durationPlayer.prepare();
+				duration = durationPlayer.getDuration();
+				durationPlayer.stop();
 			} catch (IOException e) {
 				duration = -1;
 			} catch (IllegalStateException e) {
 				duration = -1;
 			} finally {
-				mDurationPlayer.release();
+				durationPlayer.release();
 			}
 		}
 		return duration;

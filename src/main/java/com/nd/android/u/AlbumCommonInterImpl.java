@@ -50,10 +50,10 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 			// the URL before loading.
 			if(inPut.obj1 != null && inPut.obj1 instanceof ImageView && !TextUtils.isEmpty(inPut.sPara))
 			{
-				ImageView mImageView = (ImageView) inPut.obj1;
+				ImageView imageView = (ImageView) inPut.obj1;
 				String imgURI = inPut.sPara;
 				
-				ImageLoader.getInstance().displayImage(UrlUtil.appendSid2Url(imgURI, ApplicationVariable.INSTANCE.getLocalSid()), mImageView, 
+				ImageLoader.getInstance().displayImage(UrlUtil.appendSid2Url(imgURI, ApplicationVariable.INSTANCE.getLocalSid()), imageView, 
 						ImageCacheOpt.getAlbumCacheOpt(ApplicationVariable.INSTANCE.applicationContext), ImageCacheOpt.getImageLoadingListener());
 				iRet = CIConst.COM_RET_OK;
 			}

@@ -26,43 +26,43 @@ public class ConfigHelper {
 	 */
 	public static SharedPreferences.Editor getEditor(Context ctx, String PREF_NAME){
 		
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		return mSettings.edit();
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		return settings.edit();
 		
 	}
 
 	public static void saveKey(Context ctx, String PREF_NAME, String key,
 			String value) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor mEditor = mSettings.edit();
-		mEditor.putString(key, value);
-		mEditor.commit();
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString(key, value);
+		editor.commit();
 	}
 
 	public static void saveBooleanKey(Context ctx, String PREF_NAME,
 			String key, boolean value) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor mEditor = mSettings.edit();
-		mEditor.putBoolean(key, value);
-		mEditor.commit();
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean(key, value);
+		editor.commit();
 	}
 
 	public static void saveIntKey(Context ctx, String PREF_NAME, String key,
 			int value) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor mEditor = mSettings.edit();
-		mEditor.putInt(key, value);
-		mEditor.commit();
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putInt(key, value);
+		editor.commit();
 	}
 
 	public static int loadIntKey(Context ctx, String PREF_NAME, String key,
 			int defValue) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		return mSettings.getInt(key, defValue);
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		return settings.getInt(key, defValue);
 	}
 
 	/**
@@ -80,17 +80,17 @@ public class ConfigHelper {
 	public static boolean loadBooleanKey(Context ctx, String PREF_NAME,
 			String key) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		return mSettings.getBoolean(key, false);
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		return settings.getBoolean(key, false);
 
 	}
 
 	public static void removeKey(Context ctx, String PREF_NAME, String key) {
 
-		SharedPreferences mSettings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-		SharedPreferences.Editor mEditor = mSettings.edit();
-		mEditor.remove(key);
-		mEditor.commit();
+		SharedPreferences settings = ctx.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.remove(key);
+		editor.commit();
 	}
 	
 	/**
@@ -106,9 +106,9 @@ public class ConfigHelper {
 	}
 	
 	public static void removeGroupSetKey(String key){
-		SharedPreferences mSettings = ApplicationVariable.INSTANCE.applicationContext.getSharedPreferences(ApplicationVariable.INSTANCE.getOapUid() + "", 0);
-		SharedPreferences.Editor mEditor = mSettings.edit();
-		mEditor.remove(key);
-		mEditor.commit();
+		SharedPreferences settings = ApplicationVariable.INSTANCE.applicationContext.getSharedPreferences(ApplicationVariable.INSTANCE.getOapUid() + "", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.remove(key);
+		editor.commit();
 	}
 }

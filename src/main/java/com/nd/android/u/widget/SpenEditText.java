@@ -39,9 +39,9 @@ public class SpenEditText extends EditText {
 			// Only adjusted when the cursor sits one character before the end of the text.
 			if (mSelectionStar + 1 == text.length()) {
 				Editable edit = getEditableText();
-				ImageSpan[] mInputSpan = edit.getSpans(mSelectionStar, text.length(), ImageSpan.class);
-				if (mInputSpan != null && mInputSpan.length > 0) {
-					String srcString = mInputSpan[mInputSpan.length - 1].getSource();
+				ImageSpan[] inputSpans = edit.getSpans(mSelectionStar, text.length(), ImageSpan.class);
+				if (inputSpans != null && inputSpans.length > 0) {
+					String srcString = inputSpans[inputSpans.length - 1].getSource();
 					// If the last span's source string ends the text, the start moves back to
 					// where it begins. Example: text "ab<M 1>@x</M>" with source "<M 1>@x</M>"
 					// gives start 2.
@@ -71,13 +71,13 @@ public class SpenEditText extends EditText {
 			Editable edit = getEditableText();
 			// Searches from the start saved by the last getSelectionStart call, not from the
 			// current selection start.
-			ImageSpan[] mInputSpan = edit.getSpans(mSelectionStar, text.length(), ImageSpan.class);
-			if (mInputSpan != null && mInputSpan.length > 0) {
+			ImageSpan[] inputSpans = edit.getSpans(mSelectionStar, text.length(), ImageSpan.class);
+			if (inputSpans != null && inputSpans.length > 0) {
 				// Only a one-character selection right after the saved start is widened to a
 				// span's source.
 				if (mSelectionStar == end - 1) {
 					int start = -1;
-					for (ImageSpan imgSpan : mInputSpan) {
+					for (ImageSpan imgSpan : inputSpans) {
 						String srcString = imgSpan.getSource();
 						start = mSelectionStar + srcString.length();
 						// The check against text length must come before subSequence, or

@@ -115,11 +115,11 @@ public class WbAtView {
 	 * 插入AT
 	 * @param context
 	 * @param strAt
-	 * @param mRichEditText
+	 * @param richEditText
 	 */
-	public static void insertAtName(Context context,String strAt, EditText mRichEditText) {
+	public static void insertAtName(Context context,String strAt, EditText richEditText) {
 		if (!TextUtils.isEmpty(strAt)) {
-			int textSize = (int) mRichEditText.getTextSize();
+			int textSize = (int) richEditText.getTextSize();
 			
 			String at = getOnlyAtContent(strAt);
 			
@@ -127,16 +127,16 @@ public class WbAtView {
 				
 				// The span's source is the full tag string, but the drawn image shows only the
 				// "@xxx" text.
-				SpannableString mAtName = new SpannableString(strAt);
+				SpannableString atName = new SpannableString(strAt);
 				
 				AtImageSpan isAtName = new AtImageSpan(drawMTagBitmapDrawable(textSize, at), strAt, ImageSpan.ALIGN_BOTTOM);
-				mAtName.setSpan(isAtName, 0, mAtName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				atName.setSpan(isAtName, 0, atName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 				
 				// Inserts at the selection start. With SpenEditText this start may already have
 				// been moved back to the beginning of a trailing span.
-				int start = mRichEditText.getSelectionStart();
-				mRichEditText.getText().insert(start, mAtName);
-				mRichEditText.requestFocus();
+				int start = richEditText.getSelectionStart();
+				richEditText.getText().insert(start, atName);
+				richEditText.requestFocus();
 			}
 		}
 	}
@@ -194,11 +194,11 @@ public class WbAtView {
 	 */
 	public void onDestroy() {
 		if(!TextUtils.isEmpty(mEditText.getText())) {
-			AtImageSpan[] mImageSpan = mEditText.getEditableText().getSpans(0, mEditText.getText().length(), AtImageSpan.class);
-			if (mImageSpan != null && mImageSpan.length != 0) {
-				for (int n = 0; n < mImageSpan.length ; n++) {
-					if (mImageSpan[n].getDrawable() instanceof BitmapDrawable) {
-						Bitmap bm = ((BitmapDrawable) mImageSpan[n].getDrawable()).getBitmap();
+			AtImageSpan[] imageSpans = mEditText.getEditableText().getSpans(0, mEditText.getText().length(), AtImageSpan.class);
+			if (imageSpans != null && imageSpans.length != 0) {
+				for (int n = 0; n < imageSpans.length ; n++) {
+					if (imageSpans[n].getDrawable() instanceof BitmapDrawable) {
+						Bitmap bm = ((BitmapDrawable) imageSpans[n].getDrawable()).getBitmap();
 						// Skips bitmaps that are null or already recycled, so calling this twice
 						// is harmless.
 						if (bm != null && !bm.isRecycled()) {

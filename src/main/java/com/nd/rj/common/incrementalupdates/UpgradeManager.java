@@ -153,9 +153,9 @@ public class UpgradeManager {
 	 */
 	private static String getCurPorcessName(Context ctx) {
 		int pid = android.os.Process.myPid();
-		ActivityManager mActivityManager = (ActivityManager) ctx
+		ActivityManager activityManager = (ActivityManager) ctx
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> processList = mActivityManager.getRunningAppProcesses();
+		List<ActivityManager.RunningAppProcessInfo> processList = activityManager.getRunningAppProcesses();
 		if (processList == null) {
 			return "";
 		}

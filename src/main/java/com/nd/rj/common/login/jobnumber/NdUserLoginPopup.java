@@ -98,8 +98,8 @@ public class NdUserLoginPopup extends PopupWindow implements UserLoginAdapter.IO
 					long id) {
 				// mAdapter is set by initData, which show() always runs before the list can be
 				// clicked.
-				Object mUser = mAdapter.getItem(position);
-				mOper.onSelectUser(mUser);
+				Object user = mAdapter.getItem(position);
+				mOper.onSelectUser(user);
 				window.dismiss();
 			}
 			
@@ -182,8 +182,8 @@ public class NdUserLoginPopup extends PopupWindow implements UserLoginAdapter.IO
 	@Override
 	public void onDelete() {
 		if(mAdapter.getCount() > 0){
-			Object mUser = mAdapter.getItem(0);
-			mOper.onSelectUser(mUser);
+			Object user = mAdapter.getItem(0);
+			mOper.onSelectUser(user);
 		}else{
 			mOper.onSelectUser(null);
 		}

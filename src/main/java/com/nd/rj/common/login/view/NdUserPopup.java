@@ -92,8 +92,8 @@ public class NdUserPopup extends PopupWindow implements UserAdapter.IOnOper {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				UserInfo mUser = (UserInfo) mAdapter.getItem(position);
-				mOper.onSelectUser(mUser);
+				UserInfo user = (UserInfo) mAdapter.getItem(position);
+				mOper.onSelectUser(user);
 				window.dismiss();
 			}
         });
@@ -165,8 +165,8 @@ public class NdUserPopup extends PopupWindow implements UserAdapter.IOnOper {
     @Override
 	public void onDelete() {
 		if (mAdapter.getCount() > 0) {
-			UserInfo mUser = (UserInfo) mAdapter.getItem(0);
-			mOper.onSelectUser(mUser);
+			UserInfo user = (UserInfo) mAdapter.getItem(0);
+			mOper.onSelectUser(user);
 		}
 		else {
 			mOper.onSelectUser(null);
