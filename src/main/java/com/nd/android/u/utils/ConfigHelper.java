@@ -106,7 +106,7 @@ public class ConfigHelper {
 	}
 	
 	public static void removeGroupSetKey(String key){
-		SharedPreferences settings = ApplicationVariable.INSTANCE.applicationContext.getSharedPreferences(ApplicationVariable.INSTANCE.getOapUid() + "", 0);
+		SharedPreferences settings = ApplicationVariable.INSTANCE.applicationContext.getSharedPreferences(ApplicationVariable.INSTANCE.getOapUid() + "", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove(key);
 		editor.commit();
