@@ -233,15 +233,15 @@ public class AddressSelector extends Activity {
 		if (code != null && Fileds.isCodeValid(code)) {
 			Map<Level, Fileds> maps = AdministrativeRegionsHandle.INSTANCE
 					.getAllParentByCode(code);
-			Fileds LEVEL_1 = maps.get(Level.LEVEL_1);
-			if (LEVEL_1 == null) {
+			Fileds level1Parent = maps.get(Level.LEVEL_1);
+			if (level1Parent == null) {
 				loadData(code);
 				setBtnState(code);
 			} else {
-				Fileds LEVEL_2 = maps.get(Level.LEVEL_2);
-				if (LEVEL_2 != null) {
-					loadData(LEVEL_1.getCode());
-					loadData(LEVEL_2.getCode());
+				Fileds level2Parent = maps.get(Level.LEVEL_2);
+				if (level2Parent != null) {
+					loadData(level1Parent.getCode());
+					loadData(level2Parent.getCode());
 					int pos = 0;
 					int size = mAddresses.size();
 					for (int i = 0; i < size; i++) {
@@ -264,7 +264,7 @@ public class AddressSelector extends Activity {
 						mListView.setSelection(pos);
 					}
 				} else {
-					loadData(LEVEL_1.getCode());
+					loadData(level1Parent.getCode());
 					loadData(code);
 					setBtnState(code);
 				}
