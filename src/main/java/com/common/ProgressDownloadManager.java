@@ -66,7 +66,7 @@ public class ProgressDownloadManager
         public void onNetworkStateChanged(int state)
         {
             // 0 means the network has been lost
-            if (state == 0)
+            if (state == IMSStateManager.NETWORK_STATE_DISCONNECT)
             {
                 mIsDisconnected = true;
             }

@@ -68,7 +68,7 @@ public class ProgressDownload {
 		public void onNetworkStateChanged(int networkState) {
 			// Only state 0 counts as disconnected; the flag is never cleared here, only at the
 			// start of fetchFile.
-			if(networkState ==0){
+			if(networkState ==IMSStateManager.NETWORK_STATE_DISCONNECT){
 				debug("onNetworkStateChanged:disconnect");
 				mIsDisconnected = true;
 				

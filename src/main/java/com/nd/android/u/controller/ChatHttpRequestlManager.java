@@ -34,7 +34,7 @@ public enum ChatHttpRequestlManager {
 		@Override
 		public void onNetworkStateChanged(int state) {
 			// 如果网络断开了，则将所有状态标志清掉
-			if (state == 0) {
+			if (state == IMSStateManager.NETWORK_STATE_DISCONNECT) {
 				synchronized (mRequestingList) {
 					mRequestingList.clear();
 				}
