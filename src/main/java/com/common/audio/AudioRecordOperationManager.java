@@ -130,10 +130,10 @@ public abstract class AudioRecordOperationManager {
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
-				int mes3 = (int) event.getY();
+				int releaseY = (int) event.getY();
 				// Releasing more than 100 px above the button marks the recording as cancelled, so
 				// its file is deleted instead of sent.
-				if (mes3 < -100) {
+				if (releaseY < -100) {
 					isCancel = true;
 				}
 				if (isStart) {

@@ -81,12 +81,12 @@ public class SmileyHistoryDao
         boolean flag = false;
         // Throws NullPointerException if getSmileyList returned null, even though count was
         // guarded above.
-        for (Smiley smiley1 : smileyList)
+        for (Smiley historySmiley : smileyList)
         {
-            if (smiley1.id == smiley.id)
+            if (historySmiley.id == smiley.id)
             {
                 flag = true;
-                if (!deleteSmiley(smiley1))
+                if (!deleteSmiley(historySmiley))
                 {
                     return DELETE_FAIL;
                 }

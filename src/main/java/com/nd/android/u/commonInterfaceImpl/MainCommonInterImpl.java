@@ -72,9 +72,9 @@ public class MainCommonInterImpl implements ICommonInterObserver {
         case CIConst.MAIN_HAS_SHOW_UPDATE_90003://是否需要显示更新
             // The result goes back to the caller through msg.bPara and not through the return
             // value.
-            boolean needShow1 = OapApplication.getmProfileUserShowImageCacheManager().hasShowUpdateTime(msg.lPara);
+            boolean needShow = OapApplication.getmProfileUserShowImageCacheManager().hasShowUpdateTime(msg.lPara);
             
-            msg.bPara = needShow1;
+            msg.bPara = needShow;
             ret = CIConst.COM_RET_OK;
             break;
         case CIConst.MAIN_GET_CURR_USER_BUSINESS_INFO_90005://获取当前用户的业务信息

@@ -124,13 +124,13 @@ public class DateTimeHelper {
 	 */
 	public static String  getLastWeekStr()
 	{
-		Date date1 = getLastWeekDay(Calendar.MONDAY);
-	    Date date2 = getLastWeekDay(Calendar.SUNDAY);
+		Date lastMonday = getLastWeekDay(Calendar.MONDAY);
+	    Date lastSunday = getLastWeekDay(Calendar.SUNDAY);
 		
-		boolean bEdYearEq = date1.getYear() == date2.getYear();
+		boolean bEdYearEq = lastMonday.getYear() == lastSunday.getYear();
 		
-		String strS = formatDate(date1, DATE_FORMATTER_YMD);
-		String strE = formatDate(date2, DATE_FORMATTER_YMD);
+		String strS = formatDate(lastMonday, DATE_FORMATTER_YMD);
+		String strE = formatDate(lastSunday, DATE_FORMATTER_YMD);
 		
 		// When both days fall in the same year, substring(5) drops the five-character "yyyy年"
 		// prefix from the end date, so the year is shown only once.

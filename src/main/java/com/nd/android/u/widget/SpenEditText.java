@@ -45,9 +45,9 @@ public class SpenEditText extends EditText {
 					// If the last span's source string ends the text, the start moves back to
 					// where it begins. Example: text "ab<M 1>@x</M>" with source "<M 1>@x</M>"
 					// gives start 2.
-					int start2 = text.toString().lastIndexOf(srcString); 
-					if (start2 != -1 && start2 + srcString.length() == text.length()) {
-						mSelectionStar = start2;
+					int spanStart = text.toString().lastIndexOf(srcString); 
+					if (spanStart != -1 && spanStart + srcString.length() == text.length()) {
+						mSelectionStar = spanStart;
 					}
 				}
 			} 
