@@ -142,10 +142,10 @@ public class CaptchaWidget extends LinearLayout {
 
 		@Override
 		protected Drawable doInBackground(CaptchaFetcher... params) {
-			CaptchaFetcher interf = params[0];
-			if (interf != null) {
+			CaptchaFetcher fetcher = params[0];
+			if (fetcher != null) {
 				// The fetcher always receives a null context from this task.
-				return interf.getCaptchaFromServer(null);
+				return fetcher.getCaptchaFromServer(null);
 			} else {
 				return null;
 			}

@@ -80,9 +80,9 @@ public class ReqUserCheck extends AbstractServerInterfaceImpl {
 				if (!TextUtils.isEmpty(mUapSid)) {
 					params.put("uap_sid", mUapSid);
 				}
-				JSONObject tmpJO = new JSONObject();
-				tmpJO.put("systype", "android");
-				params.put("clientinfo", tmpJO);
+				JSONObject clientInfo = new JSONObject();
+				clientInfo.put("systype", "android");
+				params.put("clientinfo", clientInfo);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
