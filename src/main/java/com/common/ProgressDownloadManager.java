@@ -269,19 +269,19 @@ public class ProgressDownloadManager
     private long getContentLength(HttpURLConnection op)
     {
         long contentLength = 0;
-        String contentlength = op.getHeaderField("Content-Range");
-        if (contentlength == null)
+        String contentRange = op.getHeaderField("Content-Range");
+        if (contentRange == null)
         {
             return contentLength;
         }
-        String[] lenstr = contentlength.split("/");
+        String[] rangeParts = contentRange.split("/");
         try
         {
-            contentLength = Long.parseLong(lenstr[1]);
+            contentLength = Long.parseLong(rangeParts[1]);
         }
         catch (NumberFormatException e)
         {
-            Log.d("debug", String.format("The HttpResponse contains an invalid instance-length: %s", contentlength));
+            Log.d("debug", String.format("The HttpResponse contains an invalid instance-length: %s", contentRange));
         }
         return contentLength;
     }

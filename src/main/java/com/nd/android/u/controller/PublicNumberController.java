@@ -218,24 +218,24 @@ public class PublicNumberController {
 	private static boolean parseData(JSONObject jsObject, ArrayList<PublicNumberInfo> infos) throws JSONException {
 		JSONArray jsArray =  jsObject.getJSONArray("psp");
 		int count = jsArray.length();
-		JSONObject tmpJson;
+		JSONObject infoJson;
 		PublicNumberInfo info;
 		
 		for (int i = 0; i < count; i++) {
-			tmpJson = jsArray.getJSONObject(i);
+			infoJson = jsArray.getJSONObject(i);
 			info = new PublicNumberInfo(0);
 			// status and sub_status are both read from the same "status" field.
-			info.status = tmpJson.optInt("status");
-			info.pspid = tmpJson.optLong("pspid");
-			info.name = tmpJson.optString("name");
-			info.type = tmpJson.optInt("type");
-			info.sub_time = tmpJson.optString("sub_time");
-			info.unsub_time = tmpJson.optString("unsub_time");
-			info.sub_status = tmpJson.optInt("status");
-			info.description = tmpJson.optString("description");
-			info.subway = tmpJson.optInt("subway");
-			info.subcount = tmpJson.optLong("subcount");
-			info.auth = tmpJson.optInt("auth");
+			info.status = infoJson.optInt("status");
+			info.pspid = infoJson.optLong("pspid");
+			info.name = infoJson.optString("name");
+			info.type = infoJson.optInt("type");
+			info.sub_time = infoJson.optString("sub_time");
+			info.unsub_time = infoJson.optString("unsub_time");
+			info.sub_status = infoJson.optInt("status");
+			info.description = infoJson.optString("description");
+			info.subway = infoJson.optInt("subway");
+			info.subcount = infoJson.optLong("subcount");
+			info.auth = infoJson.optInt("auth");
 			
 			infos.add(info);
 		}

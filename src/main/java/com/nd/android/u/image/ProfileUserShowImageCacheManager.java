@@ -19,11 +19,11 @@ public class ProfileUserShowImageCacheManager {
 		if(mHasUpdateCache.containsKey(uid) && mHasUpdateCache.get(uid) > 0){
 			hasUpdate = true;
 		}else{
-			HeadImageLoader.HeaderImage headerImager = ContactDaoFactory.getImpl(HeadImageDao.class).findHeaderImage(uid);
+			HeadImageLoader.HeaderImage headerImage = ContactDaoFactory.getImpl(HeadImageDao.class).findHeaderImage(uid);
 			// When no row exists nothing is cached, so the next call queries again.
-			if(headerImager != null){
-				mHasUpdateCache.put(uid, headerImager.getShowupdatetime());
-				hasUpdate = headerImager.getShowupdatetime() > 0;
+			if(headerImage != null){
+				mHasUpdateCache.put(uid, headerImage.getShowupdatetime());
+				hasUpdate = headerImage.getShowupdatetime() > 0;
 			}
 		}
 		

@@ -306,11 +306,11 @@ public class HeadImageLoader {
     	 // mRoundedFaceDisplayOptions holds one shared RoundedBitmapDisplayer, so this call
     	 // changes the corner radius for every later load that uses these options, including
     	 // displayImage(String, ImageView).
-    	 RoundedBitmapDisplayer rou = (RoundedBitmapDisplayer) mRoundedFaceDisplayOptions.getDisplayer();
+    	 RoundedBitmapDisplayer roundedDisplayer = (RoundedBitmapDisplayer) mRoundedFaceDisplayOptions.getDisplayer();
 
     	 // A negative roundPixels has already been clamped to 0 above, so the displayer never
     	 // receives a negative radius.
-    	 rou.setRoundPixels(roundPixelstmp);
+    	 roundedDisplayer.setRoundPixels(roundPixelstmp);
     	 try 
          {
     		 ImageLoader.getInstance().displayImage(imageUri, imageView, mRoundedFaceDisplayOptions,mAnimateFirstListener);
@@ -1111,8 +1111,8 @@ public class HeadImageLoader {
         if(jsonarray != null)
 		{
 			// Only the first element is read, because a single uid is queried.
-			JSONObject jsonlol = JSONObjecthelper.getJSONObject(jsonarray, 0);
-			updateTime = JSONObjecthelper.getLong(jsonlol, FIELD_UPDATETIME);
+			JSONObject firstItem = JSONObjecthelper.getJSONObject(jsonarray, 0);
+			updateTime = JSONObjecthelper.getLong(firstItem, FIELD_UPDATETIME);
 		}
         
         return updateTime;
@@ -1136,8 +1136,8 @@ public class HeadImageLoader {
         JSONArray jsonarray = asJSONArray(response.toString());
         if(jsonarray != null)
 		{
-			JSONObject jsonlol = JSONObjecthelper.getJSONObject(jsonarray, 0);
-			updateTime = JSONObjecthelper.getLong(jsonlol, "updatetime1");
+			JSONObject firstItem = JSONObjecthelper.getJSONObject(jsonarray, 0);
+			updateTime = JSONObjecthelper.getLong(firstItem, "updatetime1");
 		}
         
         return updateTime;

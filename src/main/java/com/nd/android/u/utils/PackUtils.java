@@ -119,11 +119,11 @@ public class PackUtils {
 	    ActivityManager activityManager =(ActivityManager)ApplicationVariable.INSTANCE.applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager.getRunningTasks(1);
 	    if(tasksInfo.size() > 0){
-	        String acti = tasksInfo.get(0).topActivity.getClassName();
-	        String tar = target.getName();
+	        String topActivityName = tasksInfo.get(0).topActivity.getClassName();
+	        String targetName = target.getName();
 	        // Compares the full class name, so a same-named class in another package does not
 	        // match.
-	        if(acti.equals(tar))
+	        if(topActivityName.equals(targetName))
 	            return true;
 	    }
 	    return false;
