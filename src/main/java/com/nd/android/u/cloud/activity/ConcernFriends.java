@@ -505,7 +505,7 @@ public class ConcernFriends extends HeaderActivity implements AdapterView.OnItem
 				if(holder.mivClicked.getVisibility() == View.VISIBLE){
 					holder.mivClicked.setVisibility(View.GONE);
 					if(list != null && position < list.size()){
-						long lFid = ((com.nd.weibo.buss.type.UserInfo) list.get(position)).uid;
+						long lFid = list.get(position).uid;
 						// Long.valueOf makes this remove the matching value rather than the
 						// element at index lFid.
 						m_listConcernFriends.remove(Long.valueOf(lFid));
@@ -513,7 +513,7 @@ public class ConcernFriends extends HeaderActivity implements AdapterView.OnItem
 				}else if(View.GONE == holder.mivClicked.getVisibility()){
 					holder.mivClicked.setVisibility(View.VISIBLE);
 					if(list != null && position < list.size()){
-						long lFid = ((com.nd.weibo.buss.type.UserInfo) list.get(position)).uid;
+						long lFid = list.get(position).uid;
 						m_listConcernFriends.add(lFid);
 					}
 				}
@@ -569,10 +569,10 @@ public class ConcernFriends extends HeaderActivity implements AdapterView.OnItem
 			}
 			
 			if(list != null && position < list.size()){
-				long uid = ((com.nd.weibo.buss.type.UserInfo) list.get(position)).uid;
+				long uid = list.get(position).uid;
 				holder.mivClicked.setVisibility(m_listConcernFriends.contains(uid) ? View.VISIBLE : View.GONE);
 				HeadImageLoader.displayImage(uid, UserCacheManager.getSysAvatarId(uid), holder.mFaceImageView);
-				holder.mtvName.setText(String.valueOf(((com.nd.weibo.buss.type.UserInfo) list.get(position)).nickname));
+				holder.mtvName.setText(String.valueOf(list.get(position).nickname));
 			}
 			
 
