@@ -384,7 +384,7 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Index-based access relies on memberList and the adapter's node list being the same
             // flattened list.
-            TreeNode tn = (TreeNode) selectMemberAdapter.getNodeList().get(position);
+            TreeNode tn = selectMemberAdapter.getNodeList().get(position);
              if(null != tn){
                  switch (tn.getType()) {
                  case 0:

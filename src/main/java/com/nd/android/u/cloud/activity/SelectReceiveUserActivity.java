@@ -145,7 +145,7 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes the adapter's node list, so it stays valid only while that list
             // and memberList are the same flattened order.
-            TreeNode treeNode = (TreeNode) selectMemberAdapter.getNodeList().get(position);// 对象赋值
+            TreeNode treeNode = selectMemberAdapter.getNodeList().get(position);// 对象赋值
 
                 if (treeNode != null) {
                     // Types 0, 1, 3 and 4 are treated as expandable groups and type 2 as a

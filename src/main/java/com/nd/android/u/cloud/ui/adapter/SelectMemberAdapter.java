@@ -77,7 +77,7 @@ public class SelectMemberAdapter extends BaseAdapter implements RefreshBaseAdapt
 		// The bound check lets a stale position keep the previous node rather than throw; a null
 		// list would still fail here.
 		if(position < nodeList.size()){
-		    TreeNode treeNode = (TreeNode) nodeList.get(position);
+		    TreeNode treeNode = nodeList.get(position);
 	        leafView.setNode(treeNode);
 		}
 		return convertView;

@@ -76,7 +76,7 @@ public class SelectUnitAdapter extends BaseAdapter implements RefreshBaseAdapter
 	        convertView.setTag(holder);
 	    }
 	    holder = (Holder) convertView.getTag();
-		    TreeNode treenode = (TreeNode)nodeList.get(position);
+		    TreeNode treenode = nodeList.get(position);
 	        // Shown as name plus count in brackets, for example "Math[12]".
 	        holder.unitNameText.setText(treenode.getNodeName()+"["+treenode.getCount()+"]");
 	        
