@@ -78,7 +78,7 @@ public class SearchTipItem extends RelativeLayout {
 		protected List<OapUserSimple> doInBackground(String... params) {
 			// Runs off the main thread and never returns null; failures come back as an empty
 			// list.
-			return (List<OapUserSimple>) netSearchFriend(params[0]);
+			return netSearchFriend(params[0]);
 		}
 		
 		@Override

@@ -99,7 +99,7 @@ public class MyProgress extends ProgressBar {
 		if (this.getMax() != 0) {
 			// Integer percentage that truncates, for example 37 of 120 gives 30%. The multiply by
 			// 100 can overflow for progress values above about 21 million.
-			ii = (int) ((progress * 100) / getMax());
+			ii = (progress * 100) / getMax();
 		}
 		setText(String.valueOf(ii)+"%");
 	}

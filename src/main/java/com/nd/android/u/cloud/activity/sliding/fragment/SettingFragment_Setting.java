@@ -110,7 +110,7 @@ public class SettingFragment_Setting extends Fragment implements SearchFriendAda
 		switchidentitie_layout=(RelativeLayout) view.findViewById(R.id.switchidentitie_layout);
 		configmanager_lable_unitname = (TextView)switchidentitie_layout.findViewById(R.id.configmanager_lable_unitname);
 		unitnameText=(TextView) switchidentitie_layout.findViewById(R.id.configmanager_tx_unitname);
-		configmanager_img_unitname = (View)switchidentitie_layout.findViewById(R.id.configmanager_img_unitname);
+		configmanager_img_unitname = switchidentitie_layout.findViewById(R.id.configmanager_img_unitname);
 		version_resume_layout=(RelativeLayout) view.findViewById(R.id.version_resume_layout);
 		suggestsubitopinion_layout=(RelativeLayout) view.findViewById(R.id.suggestsubitopinion_layout);
 		helpupdate_layout=(RelativeLayout) view.findViewById(R.id.helpupdate_layout);

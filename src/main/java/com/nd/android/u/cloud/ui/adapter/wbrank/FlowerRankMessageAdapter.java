@@ -30,7 +30,7 @@ public class FlowerRankMessageAdapter extends BaseMessageAdapter{
 
 	protected View getConvertView(int position, View convertView,ViewGroup parent) {
 
-		ImsMessage msg = (ImsMessage) list.get(position);
+		ImsMessage msg = list.get(position);
 		// Recycled views keep the app id and code they were built with, so later setParams calls
 		// do not reach them.
 		if(convertView==null){
