@@ -186,31 +186,31 @@ public class WelcomeFriendActivity extends HeaderActivity implements View.OnClic
 
         String s = getString(R.string.guide_welcome_friend_text);
         
-        String str1 = String.format(
+        String formatted = String.format(
                 Locale.getDefault(),
                 s, 
                 Integer.valueOf(townsmennum), 
                 Integer.valueOf(classmateNum));
 
-        SpannableString spanString = new SpannableString(str1);
+        SpannableString spanString = new SpannableString(formatted);
         
         // Each span is found by indexOf in the formatted text, so it marks the first occurrence:
         // with 3 townsmen and 3 classmates both spans land on the same "3". Each call copies the
         // previous spans into a new SpannableString.
-        spanString = setTextViewSpan(spanString, str1, String.valueOf(classmateNum), R.style.textapperance_home);
-        spanString = setTextViewSpan(spanString, str1, String.valueOf(townsmennum), R.style.textapperance_home);
+        spanString = setTextViewSpan(spanString, formatted, String.valueOf(classmateNum), R.style.textapperance_home);
+        spanString = setTextViewSpan(spanString, formatted, String.valueOf(townsmennum), R.style.textapperance_home);
 
         mInfoTextView.setText(spanString);
     }
 
-    private SpannableString setTextViewSpan(CharSequence str1, String str2, String str3, int style) {
-        SpannableString spanString = new SpannableString(str1);
+    private SpannableString setTextViewSpan(CharSequence spanned, String text, String number, int style) {
+        SpannableString spanString = new SpannableString(spanned);
         TextAppearanceSpan span = new TextAppearanceSpan(this, style);
 
         // If the number does not appear in the text, start is -1 and setSpan throws.
-        int start = str2.indexOf(str3);
+        int start = text.indexOf(number);
 
-        spanString.setSpan(span, start, start + str3.length(),
+        spanString.setSpan(span, start, start + number.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spanString;
@@ -328,19 +328,19 @@ public class WelcomeFriendActivity extends HeaderActivity implements View.OnClic
                 // weighted columns keep equal widths in the last row.
                 if (index < mDataList.size()) {
                     final FriendInfo friend = mDataList.get(index);
-                    String f = "";
+                    String relationText = "";
 
                     switch (friend.getRelationship()) {
                         case HOME:
-                            f = getResources().getString(R.string.guide_welcome_home);
+                            relationText = getResources().getString(R.string.guide_welcome_home);
                             break;
                         case SCHOOLMATE:
-                            f = getResources().getString(R.string.guide_welcome_schoolmate);
+                            relationText = getResources().getString(R.string.guide_welcome_schoolmate);
                             break;
                     }
 
                     // Relationship values other than HOME or SCHOOLMATE get no prefix.
-                    holder.mTextView.setText(f + friend.getName());
+                    holder.mTextView.setText(relationText + friend.getName());
                     HeadImageLoader.displayImage(friend.getUid(),
                             R.drawable.default_face, holder.mImageView);
 
