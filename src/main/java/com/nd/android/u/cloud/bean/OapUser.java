@@ -543,19 +543,19 @@ public class OapUser implements Serializable{
 		if (!pa.matcher(birthday).matches()) {
 			return null;
 		}
-		Date aa = null;
+		Date birthdayDate = null;
 		
 		try {
-			aa = new Date(birthday.replace("-", "/"));
+			birthdayDate = new Date(birthday.replace("-", "/"));
         } catch (RuntimeException e) {
         	return null;
         }catch (Error e) {
         	return null;
 		}
-		if (aa == null) {
+		if (birthdayDate == null) {
 			return null;
 		}
-		return aa;
+		return birthdayDate;
 	}
 	
 	public String getAge(){
