@@ -261,8 +261,7 @@ public class BindUnitFragment extends BaseFragment implements
  			    Bundle data = new Bundle();
 				// The bundle built here is never attached to the intent, so MainFrameActivty gets
 				// no extras.
-				int id0= 0;
-				data.putInt("id", id0);
+				data.putInt("id", 0);
 			} else {//是新用户
  			    intent =  new Intent(activity, FirstSetMyPortrait.class);
 			}
