@@ -298,16 +298,14 @@ public abstract class MotionEventManager{
 	private float getDistance(float startX, float startY, float endX, float endY){
 		float xVaule = endX - startX;
 		float yVaule = endY - startY;
-		float distance = (float) Math.sqrt(xVaule * xVaule + yVaule * yVaule);
-		return distance;
+		return (float) Math.sqrt(xVaule * xVaule + yVaule * yVaule);
 	}
 
 	private float getArea(MotionEvent event){
 		float side01 = getDistance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
 		float side02 = getDistance(event.getX(0), event.getY(0), event.getX(2), event.getY(2));
 		float side12 = getDistance(event.getX(1), event.getY(1), event.getX(2), event.getY(2));
-		float area = getArea(side01, side02, side12);
-		return area;
+		return getArea(side01, side02, side12);
 	}
 
 	/**
@@ -316,8 +314,7 @@ public abstract class MotionEventManager{
 	 */
 	private float getArea(float side01, float side02, float side12){
 		float p = (side01 + side02 + side12) / 2;
-		float s = (float) Math.sqrt((p - side01) * p * (p - side02) * (p - side12));
-		return s;
+		return (float) Math.sqrt((p - side01) * p * (p - side02) * (p - side12));
 	}
 
 	private void debug(String string){
