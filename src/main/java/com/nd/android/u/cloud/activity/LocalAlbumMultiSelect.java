@@ -981,8 +981,7 @@ AdapterView.OnItemClickListener,View.OnClickListener,Observer{
 		 if( !dir.isDirectory() )
 		     dir.mkdirs();
 		 // The name is built from the current local time, in the form IMG_yyyyMMdd_HHmmss.jpg.
-		 String strPath = strDir + "IMG_" + t.format( "%Y%m%d_%H%M%S") + ".jpg";
-		 return strPath;
+		 return strDir + "IMG_" + t.format( "%Y%m%d_%H%M%S") + ".jpg";
 	}
 	
 	/**

@@ -397,8 +397,7 @@ public class AccountSettingExistActivity extends HeaderActivity implements
 					if (code == SUCCESS_CODE) {
 						// getLong throws when "oap_uid" is missing or not numeric, and that falls
 						// to the -1 result.
-						long oapId = json.getLong("oap_uid");
-						return oapId;
+						return json.getLong("oap_uid");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
