@@ -149,9 +149,8 @@ public class AppealIDActivity extends HeaderActivity implements View.OnTouchList
 		@Override
 		protected OriginalHttpResponse doInBackground(ReqAppeal.AppealRequestParams... params) {
 			ServerInterface req = new ReqAppeal();
-			OriginalHttpResponse result = req.communicate(
+			return req.communicate(
 					AppealIDActivity.this, null, params[0]);
-			return result;
 		}
 		
 		@Override

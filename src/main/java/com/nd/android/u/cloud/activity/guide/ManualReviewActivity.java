@@ -162,8 +162,7 @@ public class ManualReviewActivity extends HeaderActivity implements View.OnTouch
 		@Override
 		protected OriginalHttpResponse doInBackground(ReqAppeal.AppealRequestParams... args) {
 			ServerInterface request = new ReqAppeal();
-			OriginalHttpResponse ret = request.communicate(ManualReviewActivity.this, null, args[0]);
-			return ret;
+			return request.communicate(ManualReviewActivity.this, null, args[0]);
 		}
 
 		@Override

@@ -264,8 +264,7 @@ public class VerificationActivity extends Activity implements View.OnTouchListen
 		@Override
 		protected OriginalHttpResponse doInBackground(ReqVerification.VerificationRequestParams... args) {
 			ServerInterface request = new ReqVerification();
-			OriginalHttpResponse ret = request.communicate(VerificationActivity.this, null, args[0]);
-			return ret;
+			return request.communicate(VerificationActivity.this, null, args[0]);
 		}
 
 		@Override
