@@ -155,9 +155,8 @@ public class WelcomeActivity extends HeaderActivity implements View.OnClickListe
             // file name.
             urlParams.mType = "Android_large";
             urlParams.mUnitId = (String.valueOf(Configuration.DEFAULTUNITID));
-            ResolvedBusinessResponse resolvedResponse = getPic.resolveResponse(getPic.communicate(mContext, null,
+            return getPic.resolveResponse(getPic.communicate(mContext, null,
                     urlParams));
-            return resolvedResponse;
         }
 
         @Override

@@ -272,9 +272,7 @@ public class WelcomeFriendActivity extends HeaderActivity implements View.OnClic
         public int getCount() {
             // Rows are ceil(size / COLUMN): 9 friends with COLUMN 4 give 3 rows, the last holding
             // one friend and three hidden cells.
-            int count = (int) Math.ceil(mDataList.size() / (double) COLUMN);
-
-            return count;
+            return (int) Math.ceil(mDataList.size() / (double) COLUMN);
         }
 
         @Override

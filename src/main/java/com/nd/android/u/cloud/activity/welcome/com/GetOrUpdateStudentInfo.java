@@ -34,8 +34,7 @@ public class GetOrUpdateStudentInfo extends AsyncTask<UpdateStudentInfo.UpdateSt
     {
         UpdateStudentInfo updateStuInfo = new UpdateStudentInfo();
         OriginalHttpResponse httpresponse = updateStuInfo.communicate(mActivity, params[0], null);
-        ResolvedBusinessResponse response = updateStuInfo.resolveResponse(httpresponse);
-        return response;
+        return updateStuInfo.resolveResponse(httpresponse);
     }
 
     @Override
