@@ -150,9 +150,7 @@ public class BindSecPhone extends AbstractServerInterfaceImpl {
         @Override
         public boolean isObjectValid() {
             // All three fields are required; a uid of 0 (WRONG_UID) counts as unset.
-            boolean valid = !TextUtils.isEmpty(mSecPhone) && !TextUtils.isEmpty(mVerifyCode) && mUid != WRONG_UID;
-            
-            return valid;
+            return !TextUtils.isEmpty(mSecPhone) && !TextUtils.isEmpty(mVerifyCode) && mUid != WRONG_UID;
         }
 
         @Override
@@ -182,9 +180,7 @@ public class BindSecPhone extends AbstractServerInterfaceImpl {
         
         @Override
         public boolean isObjectValid() {
-            boolean valid = !TextUtils.isEmpty(mMsg);
-
-            return valid;
+            return !TextUtils.isEmpty(mMsg);
         }
     }
 }

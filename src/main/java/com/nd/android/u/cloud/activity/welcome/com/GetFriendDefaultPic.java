@@ -120,9 +120,7 @@ public class GetFriendDefaultPic extends AbstractServerInterfaceImpl {
         public boolean isObjectValid() {
             // mType must be set before this call; a null mType throws NullPointerException. Only
             // PIC_BIG and PIC_SMALL are accepted.
-            boolean valid = (mType.equals(PIC_BIG) || mType.equals(PIC_SMALL)) && !TextUtils.isEmpty(mUnitId);
-            
-            return valid;
+            return (mType.equals(PIC_BIG) || mType.equals(PIC_SMALL)) && !TextUtils.isEmpty(mUnitId);
         }
 
         @Override
@@ -155,9 +153,7 @@ public class GetFriendDefaultPic extends AbstractServerInterfaceImpl {
         
         @Override
         public boolean isObjectValid() {
-            boolean valid = !TextUtils.isEmpty(mPicUrl);
-            
-            return valid;
+            return !TextUtils.isEmpty(mPicUrl);
         }
         
     }
@@ -168,9 +164,7 @@ public class GetFriendDefaultPic extends AbstractServerInterfaceImpl {
         
         @Override
         public boolean isObjectValid() {
-            boolean valid = !TextUtils.isEmpty(mErrorMsg);
-            
-            return valid;
+            return !TextUtils.isEmpty(mErrorMsg);
         }
         
     }
