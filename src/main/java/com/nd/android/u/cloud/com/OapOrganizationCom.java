@@ -51,7 +51,6 @@ public class OapOrganizationCom  extends OapOrganizationSpportCom
 	public Organization getOrgInfo(int orgid)throws HttpException
 	{
         JSONObject json = getSupportOrgInfo(orgid);
-        Organization org = new Organization(json);
-        return org;
+        return new Organization(json);
 	}
 }

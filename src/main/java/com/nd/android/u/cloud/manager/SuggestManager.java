@@ -15,9 +15,8 @@ public class SuggestManager {
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(OapApplication.getInstance());
 
-		boolean hasNewMsg = settings.getBoolean(ApplicationVariable.INSTANCE
+		return settings.getBoolean(ApplicationVariable.INSTANCE
 				.getCurrentUser().getUid() + "-" + "suggest", false);
-		return hasNewMsg;
 
 	}
 	public static void setSugguestPer(boolean bool) {
