@@ -125,8 +125,7 @@ import java.util.List;
 	}
 
 	private File getDBPath(Context ctx) {
-		File file = new File(ctx.getFilesDir(), DB_FILE_NAME);
-		return file;
+		return new File(ctx.getFilesDir(), DB_FILE_NAME);
 	}
 
 	/**

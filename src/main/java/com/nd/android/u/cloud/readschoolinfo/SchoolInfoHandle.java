@@ -38,8 +38,7 @@ public enum  SchoolInfoHandle
     	if (helper == null){
 			return new ArrayList<HighSchoolInfo>();
     	}
-		List<HighSchoolInfo> schoolNames = helper.querySchoolBySubName(subSchoolName);
-		return schoolNames;
+		return helper.querySchoolBySubName(subSchoolName);
     }
     
     public String getSchoolNameByCode(String schoolCode){
