@@ -553,8 +553,7 @@ public final class Utils {
 		SharedPreferenceHelper sp = SharedPreferenceHelper.getInstance(ctx);
 		// A missing key falls back to DEFAULT, the same value that clearAccountInfo() writes.
 		int login_flag = sp.loadIntKey("login_flag", LoginFlag.DEFAULT.getValue());
-		LoginFlag flag = LoginFlag.value2Flag(login_flag);
-		return flag;
+		return LoginFlag.value2Flag(login_flag);
 	}
 	
 	public static void saveloginFlag(Context ctx , LoginFlag logflag ){
@@ -646,8 +645,7 @@ public final class Utils {
 	 * @return
 	 */
 	public static boolean hasShowWelcome(Context ctx) {
-		boolean hasShow = SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(SHOW_WELCOME,false);
-		return hasShow;
+		return SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(SHOW_WELCOME,false);
 	}
 	
 	/**
@@ -668,8 +666,7 @@ public final class Utils {
 	 */
 	public static boolean hasGuide(Context ctx , long oapUid) {
 		String key = getGuideKey(oapUid);
-		boolean hasGuide = SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(key,false);
-		return hasGuide;
+		return SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(key,false);
 	}
 	
 	/**
@@ -706,8 +703,7 @@ public final class Utils {
 	 */
 	public static boolean hasBindPhone(Context ctx, long oapUid) {
 		// Defaults to true, so a user with no stored flag counts as already bound.
-		boolean hasBind = SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(getHasBindPhoneKey(oapUid), true);
-		return hasBind;
+		return SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(getHasBindPhoneKey(oapUid), true);
 	}
 	
 	public static void setBindPhoneFlag(Context ctx, boolean hasBind, long oapUid) {
