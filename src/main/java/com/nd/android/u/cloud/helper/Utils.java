@@ -672,12 +672,12 @@ public final class Utils {
 	/**
 	 * 设置是否显示过引导的标记
 	 * @param ctx
-	 * @param isT 是否显示过
+	 * @param hasGuide 是否显示过
 	 * @param oapUid
 	 */
-	public static void setGuideFlag(Context ctx , boolean isT , long oapUid) {
+	public static void setGuideFlag(Context ctx , boolean hasGuide , long oapUid) {
 		String key = getGuideKey(oapUid);
-		SharedPreferenceHelper.getInstance(ctx).saveBooleanKey(key, isT);
+		SharedPreferenceHelper.getInstance(ctx).saveBooleanKey(key, hasGuide);
 	}
 	
 	private static final String HAS_GUIDE = "has_guide";
