@@ -6,6 +6,7 @@ import com.nd.android.u.cloud.bean.OapApp;
 import com.nd.android.u.contact.business.ContactOapComFactory;
 import com.nd.android.u.contact.dao.OapAppDao;
 import com.nd.android.u.contact.db.ContactDaoFactory;
+import com.nd.android.u.ims.IMSConfiguration;
 
 import de.greenrobot.event.EventBus;
 
@@ -257,7 +258,7 @@ public class AppCornerMarkCacheManager {
             // Once the queue is empty, the app grid is told to refresh.
             if(mCornerMarkList.size()==0){
                 //广播，刷新应用宫格界面
-                SendBroadcastMsg.getInstance().sendNotifyProcessComplete(131074);
+                SendBroadcastMsg.getInstance().sendNotifyProcessComplete(IMSConfiguration.CMD_x20002);
             }
         }
     }
