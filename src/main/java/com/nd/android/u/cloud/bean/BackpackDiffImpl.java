@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpComExt;
 import com.common.http.HttpException;
@@ -32,7 +33,7 @@ public class BackpackDiffImpl implements InterfaceForDifference {
         BaseCommonStruct resp = new BaseCommonStruct();
         // The coin count always stays 0. The score is filled only when interface call (8, 80009)
         // returns 0; otherwise it keeps the default of the new ErpGrowUpInfo.
-        if (CommonInterfaceManager.INSTANCE.CommonInterfaceID(8, 80009, resp) == 0)
+        if (CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.TASK_MODELID, CIConst.TASK_GET_SCORE_DATA_80009, resp) == 0)
         {
             OapScore oapScore = (OapScore)resp.obj2;
             mErpInfo.mAvailableJF = oapScore.getTotalmoney();
@@ -61,7 +62,7 @@ public class BackpackDiffImpl implements InterfaceForDifference {
      */
     private ArrayList<OapUserSimple> getClassList() {
         BaseCommonStruct baseCommonStruct = new BaseCommonStruct();
-        int result = CommonInterfaceManager.INSTANCE.CommonInterfaceID(0x01, 0x2854, baseCommonStruct);
+        int result = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_GET_CLASS_STUDENTS_10324, baseCommonStruct);
         // Falls back to an empty list on a nonzero result or a non-ArrayList result, so callers
         // never receive null.
         return  (result == 0 && baseCommonStruct.obj2 != null && baseCommonStruct.obj2 instanceof ArrayList<?>) 
