@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.u.cloud.bean.OapApp;
 import com.nd.android.u.cloud.bean.OapUser;
@@ -85,10 +86,10 @@ public class AppAdapter extends BaseAdapter implements ProfileAppMenuCacheCallba
      */
     private void getHRTestScope() {
         BaseCommonStruct common = new BaseCommonStruct();
-        CommonInterfaceManager.INSTANCE.CommonInterfaceID(6, 60001, common);
+        CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.HRSR_MODELID, CIConst.HRSR_GET_TEST_SCEOPE_60001, common);
         ArrayList<Long> listHRTestScope = (ArrayList<Long>) common.obj2;
         if (listHRTestScope == null || listHRTestScope.isEmpty()) { // fall back to the second scope list
-            CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10302, common);
+            CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_GET_UNIT_USERS_10302, common);
             listHRTestScope = (ArrayList<Long>) common.obj2;
         }
         if (listHRTestScope == null || listHRTestScope.isEmpty()) return;

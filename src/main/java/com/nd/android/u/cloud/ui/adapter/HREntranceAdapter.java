@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.u.allcommon.R;
 import com.nd.android.u.cloud.view.widge.waterfall.FlowTag;
@@ -92,7 +93,7 @@ public class HREntranceAdapter extends BaseAdapter {
             BaseCommonStruct common = new BaseCommonStruct();
             // The Context is passed through obj1 for the interface call.
             common.obj1 = mContext;
-            CommonInterfaceManager.INSTANCE.CommonInterfaceID(6, 62001, common);
+            CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.HRSR_MODELID, CIConst.HRSR_GOTO_HR_MAINFRAME_62001, common);
 
         }
     };

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.concurrent.NdTinyHttpAsyncTask;
 import com.nd.android.u.oap.xy.R;
@@ -141,8 +142,8 @@ public abstract class FriendBaseAdapter extends BaseAdapter implements
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.lPara = uid;
 		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-				3,
-				31001, param);
+				CIConst.WEIBO_MODELID,
+				CIConst.WEIBO_REL_ADD_FOLLOW_31001, param);
 		// A non-zero code means the call failed; the second call runs only after the first
 		// succeeds.
 		if (iret != 0) {
@@ -151,8 +152,8 @@ public abstract class FriendBaseAdapter extends BaseAdapter implements
 			return false;
 		} else { // 微博成功的情况下，再进行通讯录关注
 			iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-					1,
-					11002, param);
+					CIConst.CONTACT_MODELID,
+					CIConst.CONTACT_ADD_FOLLOW_11002, param);
 			if (iret != 0) { // 通讯录关注失败
 				retString.append(param.sPara);
 				Log.e("FriendBaseAdapter", "OAP FOLLOW FAIL UID:" + uid);
