@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -110,12 +111,12 @@ public class WelcomeFriendActivity extends HeaderActivity implements View.OnClic
 
         // Both calls share one struct holding the uid list; the second runs only when the first
         // returns 0, and success means both returned 0.
-        int iResult = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31007, baseCommonStruct);
+        int iResult = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_ADD_BATCH_FOLLOW_31007, baseCommonStruct);
         if (iResult != 0) {
             return false;
         }
 
-        iResult = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 11016, baseCommonStruct);
+        iResult = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_BATCH_ADD_FRIENDS_11016, baseCommonStruct);
         if (iResult == 0) {
             return true;
         }

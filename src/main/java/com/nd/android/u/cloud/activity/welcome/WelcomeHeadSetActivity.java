@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpAuthException;
 import com.common.http.HttpException;
@@ -285,8 +286,8 @@ public class WelcomeHeadSetActivity extends HeaderActivity implements PortraitMo
         BaseCommonStruct commonStruct = new BaseCommonStruct();
         commonStruct.obj1 = currentUser;
 
-        CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,
-                                                          10010,
+        CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,
+                                                          CIConst.CONTACT_UPDATE_USERINFO_IN_DATABASE_10010,
                                                           commonStruct);
     }
 
