@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpException;
 import com.nd.android.u.Configuration;
@@ -164,7 +165,7 @@ public class CreateUnitActivity extends HeaderActivity implements View.OnTouchLi
 		BindUser binduser = null;
 		BaseCommonStruct bsc = new BaseCommonStruct();
 		bsc.obj1 = nUser ;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 91001, bsc);		
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_GET_CURRENT_USER_91001, bsc);		
 	
 		if((ret == 0) && (bsc.obj2 instanceof BindUser)){
 			binduser = (BindUser)bsc.obj2;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.concurrent.NdExecutors;
 import com.nd.android.u.chat.ui.HeaderActivity;
@@ -526,7 +527,7 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                             BaseCommonStruct cmd_struct = new BaseCommonStruct();
                             cmd_struct.lPara = uid;
                             // Sends command 22060 on channel 2 with the chosen uid in lPara.
-                            CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, cmdid, cmd_struct);
+                            CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, cmdid, cmd_struct);
                             break;
                         }
                     }
