@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpAuthException;
 import com.common.http.HttpBaseClient;
@@ -293,7 +294,7 @@ public class WorkIdLoginCom {
 						// uap_uid is narrowed to int for the notification; values above
 						// Integer.MAX_VALUE wrap.
 						param.iPara = (int) uap_uid;
-						CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10025, param);
+						CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_UPDATE_USERINFO_UAPUID_10025, param);
 						
 					}else if(json.has("msg")){
 						errmsg.delete(0, errmsg.length());

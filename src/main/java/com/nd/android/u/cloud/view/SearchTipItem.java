@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.concurrent.NdTinyHttpAsyncTask;
 import com.nd.android.u.allcommon.R;
@@ -108,7 +109,7 @@ public class SearchTipItem extends RelativeLayout {
 			BaseCommonStruct param = new BaseCommonStruct() ;
 			param.sPara = search ;
 			
-			int ret=CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 11014, param) ;
+			int ret=CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_NET_SEARCH_FRIEND_11014, param) ;
 			List<OapUserSimple> list = null;
 			// A return code of 0 means success; only then is obj2 read as the result list.
 			if ( 0==ret) {

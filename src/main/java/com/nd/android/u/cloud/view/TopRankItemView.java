@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.u.allcommon.R;
 import com.nd.android.u.cloud.bean.RankInfo;
@@ -58,7 +59,7 @@ public class TopRankItemView extends RelativeLayout {
                 // throws.
                 mParams.lPara = (Long) v.getTag();
                 mParams.obj1 = mContext;
-                CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 32101, mParams);
+                CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_ACTIVITY_TO_PROFILE_32101, mParams);
             }
         });
     }
