@@ -55,6 +55,7 @@ import java.io.IOException;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -265,7 +266,7 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
         HttpGet get = new HttpGet(url);
         try {
             HttpResponse response = client.execute(get);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 Header[] headerArr = response.getHeaders("Set-Cookie");
                 for (Header header : headerArr) {
                     String value = header.getValue();

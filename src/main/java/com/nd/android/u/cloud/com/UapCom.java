@@ -11,6 +11,7 @@ import com.nd.android.u.oap.xy.R;
 import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.rj.common.login.entity.UserInfo;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,7 +79,7 @@ public class UapCom{
 			url += "/" + user.getUapUid() +"?sid="+user.getSessionId();			
 			Response res=uapApi.post(url, requestJson);
 			int retcode=res.getHttpResponse().getStatusLine().getStatusCode();
-			if(retcode!=200)
+			if(retcode!=HttpStatus.SC_OK)
 				throw new ComException(retcode,getChangePwdErrorMsg(retcode));
 			else{
 				bret=true;
@@ -144,7 +145,7 @@ public class UapCom{
 				e.printStackTrace();
 			}
 			Response res = uapApi.post(url, requestJson);
-			if (res.getHttpResponse().getStatusLine().getStatusCode() == 200) {
+			if (res.getHttpResponse().getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				bret = true;
 			} else {
 				bret = false;
@@ -172,7 +173,7 @@ public class UapCom{
 			requestJson.put("btype", 1);
 
 			Response res = uapApi.post(url, requestJson);
-			if (res.getHttpResponse().getStatusLine().getStatusCode() == 200) {
+			if (res.getHttpResponse().getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				bret = true;
 			} else {
 				bret = false;
