@@ -30,6 +30,7 @@ import com.nd.rj.common.util.http.IHttpRequest;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -245,7 +246,7 @@ public class OapAddOrgCom {
 			StringBuilder receive = new StringBuilder();
 			IHttpRequest mHttpRequest = HttpRequest.getInstance(ctx);
 			int iRet = mHttpRequest.doPost(url, mHttpEntity, receive);
-			if (iRet == 200) {
+			if (iRet == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(receive.toString());
 				int retcode = json.getInt(RET_CODE);
 				if (retcode != CODE_SUCCESS) {
@@ -305,7 +306,7 @@ public class OapAddOrgCom {
 			UrlEncodedFormEntity mHttpEntity = new UrlEncodedFormEntity(p, "UTF-8");
 			StringBuilder receive = new StringBuilder();
 			int iRet = mHttpRequest.doPost(url, mHttpEntity, receive);
-			if (iRet == 200) {
+			if (iRet == HttpStatus.SC_OK) {
 				JSONObject json = new JSONObject(receive.toString());
 
 				int retcode = json.getInt(RET_CODE);
@@ -492,7 +493,7 @@ public class OapAddOrgCom {
 		OapHttpRequest mHttpRequest = OapHttpRequest.getInstance_2(ctx);
 		mHttpRequest.setSid(ApplicationVariable.INSTANCE.getSid());
 		int iRet = mHttpRequest.doPost(url, request, receive);
-		if (iRet == 200) {
+		if (iRet == HttpStatus.SC_OK) {
 			try {
 				result = new JSONObject(receive.toString());
 			} catch (JSONException e) {
@@ -524,7 +525,7 @@ public class OapAddOrgCom {
 		OapHttpRequest mHttpRequest = OapHttpRequest.getInstance_2(ctx);
 		mHttpRequest.setSid(ApplicationVariable.INSTANCE.getSid());
 		int iRet = mHttpRequest.doPost(url, request, receive);
-		if (iRet == 200) {
+		if (iRet == HttpStatus.SC_OK) {
 			try {
 				result = new JSONObject(receive.toString());
 			} catch (JSONException e) {

@@ -25,6 +25,7 @@ import com.nd.rj.common.login.entity.JobNumberUserInfo;
 import com.nd.rj.common.login.entity.WorkerUserInfo;
 import com.nd.rj.common.login.entity.WorkerUserInfoTable;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,7 +108,7 @@ public class WorkIdLoginCom {
 			// Parsed before the status check, so a body that is not JSON ends in the JSONException
 			// branch even when the status is not 200.
 			JSONObject json = new JSONObject(errmsg.toString());
-			if(ireturn == 200 && json != null){
+			if(ireturn == HttpStatus.SC_OK && json != null){
 				if(json.has("sid"))
 					userInfo.setSid(json.getString("sid"));
 				if(json.has("uid"))
@@ -172,7 +173,7 @@ public class WorkIdLoginCom {
 			ireturn = oapPassportSupportCom.doLogin(userInfo.getBlowfish(), userInfo.getTicket(), clientinfo, errmsg);
 			
 			JSONObject json = new JSONObject(errmsg.toString());
-			if(ireturn == 200 && json != null){
+			if(ireturn == HttpStatus.SC_OK && json != null){
 				if(json.has("sid"))
 					userInfo.setSid(json.getString("sid"));
 				if(json.has("uid"))
@@ -226,7 +227,7 @@ public class WorkIdLoginCom {
 		errmsg.delete(0, errmsg.length());
 		try {
 			int ireturn = oapPassportSupportCom.doChangePassword(curr_password, new_password, errmsg);
-			if(ireturn == 200) {
+			if(ireturn == HttpStatus.SC_OK) {
 				bRet = true;
 			}
 		}catch (HttpAuthException e) {
@@ -270,7 +271,7 @@ public class WorkIdLoginCom {
 			// uapAccount is not sent; it is only written into local records once the server
 			// confirms the bind.
 			ireturn = oapPassportSupportCom.doAccountBind(logincookie, workNumberPass,errmsg);
-			if(ireturn == 200){
+			if(ireturn == HttpStatus.SC_OK){
 				JSONObject json = new JSONObject(errmsg.toString());
 				if(json != null){
 					// Reads the stored record of the currently logged-in uid, which the bind

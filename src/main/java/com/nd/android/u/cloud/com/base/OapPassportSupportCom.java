@@ -444,7 +444,7 @@ public class OapPassportSupportCom extends OapSupportCom {
 			request.setSid(ApplicationVariable.INSTANCE.getSid());
 
 			code_return = request.doPost(url, params, receive);
-			if(code_return == 200){
+			if(code_return == HttpStatus.SC_OK){
 				result = new JSONObject(receive.toString());
 			}else{
 				result = new JSONObject();
