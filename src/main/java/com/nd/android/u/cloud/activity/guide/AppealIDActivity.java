@@ -21,6 +21,7 @@ import com.nd.rj.common.login.jobnumber.ReqAppeal;
 import com.nd.rj.common.serverinterfaces.OriginalHttpResponse;
 import com.nd.rj.common.serverinterfaces.ServerInterface;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -169,7 +170,7 @@ public class AppealIDActivity extends HeaderActivity implements View.OnTouchList
 					int code = json.optInt("code");
 					// Success needs HTTP 200 and a body "code" of 200. Otherwise the body's "msg"
 					// is shown, or a generic error when there is none or the JSON fails.
-					if (statusCode == 200 && code == SUCCESS_CODE) {
+					if (statusCode == HttpStatus.SC_OK && code == SUCCESS_CODE) {
 						Intent upload = new Intent(AppealIDActivity.this, ManualResultActivity.class);
 						upload.putExtra("type", 2);
 						startActivity(upload);

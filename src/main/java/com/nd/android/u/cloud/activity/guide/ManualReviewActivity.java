@@ -21,6 +21,7 @@ import com.nd.rj.common.login.jobnumber.ReqAppeal;
 import com.nd.rj.common.serverinterfaces.OriginalHttpResponse;
 import com.nd.rj.common.serverinterfaces.ServerInterface;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -179,7 +180,7 @@ public class ManualReviewActivity extends HeaderActivity implements View.OnTouch
 						// unknown-error toast is shown.
 						JSONObject resultObj = new JSONObject(ret.getResponseContent());
 						int code = resultObj.optInt("code");
-						if (statusCode == 200 && code == SUCCESS_CODE) {
+						if (statusCode == HttpStatus.SC_OK && code == SUCCESS_CODE) {
 							Intent intent = new Intent(ManualReviewActivity.this, ManualResultActivity.class);
 							intent.putExtra(ManualResultActivity.INIT_TYPE, 1);
 							startActivity(intent);

@@ -36,6 +36,7 @@ import com.nd.rj.common.login.jobnumber.ReqVerification;
 import com.nd.rj.common.serverinterfaces.OriginalHttpResponse;
 import com.nd.rj.common.serverinterfaces.ServerInterface;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -276,7 +277,7 @@ public class VerificationActivity extends Activity implements View.OnTouchListen
 				boolean jobNumberError = true;
 				if (ret != null) {
 					int statusCode = ret.getStatusCode();
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						try {
 							JSONObject resultObj = new JSONObject(ret.getResponseContent());
 							int code = resultObj.optInt("code");

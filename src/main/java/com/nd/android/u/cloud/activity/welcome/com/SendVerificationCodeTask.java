@@ -8,6 +8,8 @@ import com.nd.android.u.oap.xy.R;
 import com.nd.rj.common.serverinterfaces.OriginalHttpResponse;
 import com.nd.rj.common.serverinterfaces.ServerInterface;
 
+import org.apache.http.HttpStatus;
+
 public class SendVerificationCodeTask extends AsyncTask<String, Void, Boolean>
 {
     private Context mCtx;
@@ -38,7 +40,7 @@ public class SendVerificationCodeTask extends AsyncTask<String, Void, Boolean>
         OriginalHttpResponse resp = interface1.communicate(mCtx, null,
                 reqParams);
 
-        if(resp.getStatusCode()==200){
+        if(resp.getStatusCode()==HttpStatus.SC_OK){
             return true;
         }
         
