@@ -198,14 +198,14 @@ public class LoginManager{
 		// Flags are stored per user, keyed by the decimal uid string.
 		return ConfigHelper.loadBooleanKey(context, new StringBuilder().append(uid).toString(), "guidebefore");
 	}
-	public static void saveGuideBefore(Context context,long uid,boolean b) {
-		ConfigHelper.saveBooleanKey(context, new StringBuilder().append(uid).toString(), "guidebefore",b);
+	public static void saveGuideBefore(Context context,long uid,boolean guideBefore) {
+		ConfigHelper.saveBooleanKey(context, new StringBuilder().append(uid).toString(), "guidebefore",guideBefore);
 	}
 	public static boolean ReadTestDetailAlready(Context context,long uid) {
 		return ConfigHelper.loadBooleanKey(context, new StringBuilder().append(uid).toString(), "ReadTestDetail");
 	}
-	public static void saveReadTestDetail(Context context,long uid,boolean b) {
-		ConfigHelper.saveBooleanKey(context, new StringBuilder().append(uid).toString(), "ReadTestDetail",b);
+	public static void saveReadTestDetail(Context context,long uid,boolean readTestDetail) {
+		ConfigHelper.saveBooleanKey(context, new StringBuilder().append(uid).toString(), "ReadTestDetail",readTestDetail);
 	}
 
 	/**
