@@ -251,10 +251,10 @@ public class MessageDetailActivity extends HeaderActivity {
 
     };
 
-    public void sendMessage2C(boolean b) {
+    public void sendMessage2C(boolean showProgress) {
         // The flag only decides whether a progress dialog is shown. The automatic query on opening
         // and the one from the send list button run without one.
-        this.flag = b;
+        this.flag = showProgress;
         // A running query is never started twice. A finished task is replaced by a new instance
         // because an AsyncTask can execute only once.
         if (mySendTask == null || mySendTask.getStatus() != AsyncTask.Status.RUNNING) {
