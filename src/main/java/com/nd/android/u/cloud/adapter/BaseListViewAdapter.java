@@ -138,7 +138,7 @@ public abstract class BaseListViewAdapter extends BaseAdapter {
         return scrollState;
     }
 
-    public void setIsEditMode(boolean b){
+    public void setIsEditMode(boolean isEditMode){
     };
     
     public int getGridItemNum() {
