@@ -302,11 +302,11 @@ public class ClassMessageActivity extends HeaderActivity
 	        gridview.setAdapter(saItem);
 	        gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 	        {
-	            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
 	            {
 	                // The dialog keeps the clicked position; it must still match both meumList and
 	                // classList, which stay index-aligned.
-	                AlertDialog dialog = new DeleteClassInfoDialog(ClassMessageActivity.this, arg2).create();
+	                AlertDialog dialog = new DeleteClassInfoDialog(ClassMessageActivity.this, position).create();
 	                dialog.show();
 	            }
 	        });

@@ -497,11 +497,11 @@ public class IdentityselectActivity extends HeaderActivity{
 	private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
 			// Positions follow the order of items in the identityselect_menu resource; reordering
 			// that file changes which action runs.
-			switch(arg2) {
+			switch(position) {
 			case 0: //刷新
 				searchUserIdentity();
 				break;

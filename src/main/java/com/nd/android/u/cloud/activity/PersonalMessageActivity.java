@@ -261,8 +261,8 @@ public class PersonalMessageActivity extends HeaderActivity {
 			gridview.setAdapter(saItem);
 			// 点击某人时弹出删除确认对话框
 			gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					AlertDialog dialog = new DeleteClassInfoDialog(PersonalMessageActivity.this, arg2).create();
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+					AlertDialog dialog = new DeleteClassInfoDialog(PersonalMessageActivity.this, position).create();
 
 					dialog.show();
 				}

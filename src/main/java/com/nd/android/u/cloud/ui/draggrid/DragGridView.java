@@ -90,12 +90,12 @@ public class DragGridView extends GridView {
 		this.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+					int position, long arg3) {
 				int x = (int) ev.getX();
 				int y = (int) ev.getY();
 				mLastX = x;
 				mLastY = y;
-				startPosition = dropPosition = dragPosition = arg2;
+				startPosition = dropPosition = dragPosition = position;
 				if (dragPosition == AdapterView.INVALID_POSITION) {
 					return false;
 				}
