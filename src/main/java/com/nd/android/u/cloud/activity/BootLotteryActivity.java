@@ -187,9 +187,9 @@ public class BootLotteryActivity extends HeaderActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.xy_lottery_history:
 
 			intent = new Intent(this, RafflesListPublicActivity.class);
