@@ -224,9 +224,9 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
             node.setExpand(expand);
         }
 
-        TreeNode tmp = null;// 临时对象
+        TreeNode row = null;// 临时对象
         for (int i = index; i < treeNodeList.size(); i++) {
-            tmp = treeNodeList.get(i);
+            row = treeNodeList.get(i);
 
             if (node == null) {
                 return;
@@ -234,13 +234,13 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
 
             // The loop does not stop at the first non-child row. It scans to the end of the list
             // and removes any later row whose parent is node.
-            if (tmp.getParent() != null && tmp.getParent().equals(node)) {
+            if (row.getParent() != null && row.getParent().equals(node)) {
                 treeNodeList.remove(index);// 移除项
                 // Steps back so the row that moved into slot index is examined next.
                 i--;
 
-                if (tmp.isExpanded() && tmp.getType() != 2) // 如果该子节点已经展开且不是成员节点
-                    setCollNode(tmp, treeNodeList, index, false, false);
+                if (row.isExpanded() && row.getType() != 2) // 如果该子节点已经展开且不是成员节点
+                    setCollNode(row, treeNodeList, index, false, false);
             }
         }
     }
