@@ -247,7 +247,7 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
                 	   nodeList.remove(j);
                 	   i--;
                 	   // type 2 is a member node, which has no children to collapse
-                	   if (fTn.isExpanded() && fTn.getType() != 2) {
+                	   if (fTn.isExpanded() && fTn.getType() != TreeNode.OAPUSERNODETYPE) {
                 		   // Grandchildren follow their parent directly in the flat list, so the
                 		   // recursive call removes them from the same position before the outer
                 		   // loop goes on.
@@ -387,10 +387,10 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
             TreeNode tn = selectMemberAdapter.getNodeList().get(position);
              if(null != tn){
                  switch (tn.getType()) {
-                 case 0:
-                 case 1:
-                 case 3:
-                 case 4:
+                 case TreeNode.OAPUNITNODETYPE:
+                 case TreeNode.OAPDEPARTNODETYPE:
+                 case TreeNode.OAPCLASSTYPE:
+                 case TreeNode.VIRTUALTYPE:
                      if (tn.isExpanded()) {
                          // Children begin one row below the tapped node, so the collapse starts at
                          // position + 1.
@@ -401,7 +401,7 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
                          setExpand(tn, position);
                      }
                      break;
-                 case 2:
+                 case TreeNode.OAPUSERNODETYPE:
                      tn.toggleChecked();
                      refresh();
                      break;

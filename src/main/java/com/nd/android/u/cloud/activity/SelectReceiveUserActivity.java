@@ -152,10 +152,10 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                     // Types 0, 1, 3 and 4 are treated as expandable groups and type 2 as a
                     // selectable member, as setCollNode also assumes.
                     switch(treeNode.getType()) {
-                        case 0:
-                        case 1:
-                        case 3:
-                        case 4:
+                        case TreeNode.OAPUNITNODETYPE:
+                        case TreeNode.OAPDEPARTNODETYPE:
+                        case TreeNode.OAPCLASSTYPE:
+                        case TreeNode.VIRTUALTYPE:
                             if (treeNode.isExpanded()) {
                                 // Children start right after the clicked row, hence position + 1;
                                 // isFirst=true also marks the clicked node collapsed.
@@ -167,7 +167,7 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                                 setExpand(treeNode, position);
                             }
                             break;
-                        case 2:
+                        case TreeNode.OAPUSERNODETYPE:
                             treeNode.toggleChecked();
                             selectMemberAdapter.notifyDataSetChanged();
                             showSelectUserName();
@@ -239,7 +239,7 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                 // Steps back so the row that moved into slot index is examined next.
                 i--;
 
-                if (row.isExpanded() && row.getType() != 2) // 如果该子节点已经展开且不是成员节点
+                if (row.isExpanded() && row.getType() != TreeNode.OAPUSERNODETYPE) // 如果该子节点已经展开且不是成员节点
                     setCollNode(row, treeNodeList, index, false, false);
             }
         }
