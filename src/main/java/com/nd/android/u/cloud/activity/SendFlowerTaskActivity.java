@@ -386,8 +386,7 @@ public class SendFlowerTaskActivity extends BaseActivity implements View.OnClick
 						break;
 					}
 					uid = mAllUidList.get(index);
-					PhotoWallItem temp = createPhotoWallItem(uid);
-					list.add(temp);
+					list.add(createPhotoWallItem(uid));
 				}
 			} else {
 				// In ranking order the server returns up to 20 entries starting at mRankNum. The
@@ -401,8 +400,7 @@ public class SendFlowerTaskActivity extends BaseActivity implements View.OnClick
 						mRankNum = rankInfoList.get(rankSize - 1).ranking + 1;
 						for (RankInfo info : rankInfoList) {
 							uid = info.uid;
-							PhotoWallItem temp = createPhotoWallItem(uid);
-							list.add(temp);
+							list.add(createPhotoWallItem(uid));
 						}
 					}
 				}
