@@ -78,9 +78,9 @@ public class DragGridView extends GridView {
 		mContext = context;
 	}
 	boolean flag = false;
-	public void setLongFlag(boolean temp)
+	public void setLongFlag(boolean longFlag)
 	{
-		flag = temp;
+		flag = longFlag;
 	}
 	/**
 	 * Called on every ACTION_DOWN so the long-click listener captures that down event's
