@@ -117,8 +117,8 @@ public class OtherContactActivity extends HeaderActivity {
 		// When the user is not in the local cache, nothing is shown and the network fetch is never
 		// started.
 		if(mLocalOapUser != null){
-			final String temp = getResources().getString(com.nd.android.u.oap.xy.R.string.personal_onwer);
-			m_tvHeadTitle.setText(String.format(temp, mLocalOapUser.getUserName() ));
+			final String titleFormat = getResources().getString(com.nd.android.u.oap.xy.R.string.personal_onwer);
+			m_tvHeadTitle.setText(String.format(titleFormat, mLocalOapUser.getUserName() ));
 			if (isStaffAndStudent(mLocalOapUser)) {
 				m_ivIDPhoto.setVisibility(View.VISIBLE);
 				PassportPhotoManager.INSTANCE.showPhoto(mLocalOapUser.getFid(), m_ivIDPhoto);
@@ -242,8 +242,8 @@ public class OtherContactActivity extends HeaderActivity {
 			} else {
 				m_ivIDPhoto.setVisibility(View.GONE);
 			}
-			final String temp = getResources().getString(com.nd.android.u.oap.xy.R.string.personal_onwer);
-			m_tvHeadTitle.setText(String.format(temp, mNetOapUser.getUserName()));
+			final String titleFormat = getResources().getString(com.nd.android.u.oap.xy.R.string.personal_onwer);
+			m_tvHeadTitle.setText(String.format(titleFormat, mNetOapUser.getUserName()));
 			m_tvSignature.setText(mNetOapUser.getSignature());
 			if(!"0000-00-00".equals(mNetOapUser.getBirthday()) && !TextHelper.isEmpty(mNetOapUser.getBirthday()))
 				m_tvBirthday.setText(TextHelper.getFliteStr(mNetOapUser.getBirthday()));
