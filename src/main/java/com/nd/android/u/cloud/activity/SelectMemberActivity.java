@@ -321,12 +321,12 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
             // reload link, and any other value leaves the prompt text unchanged.
             int obtainUnitContact = SysParam.getInstance().getObtainUnitContact();
             switch (obtainUnitContact) {
-                case 0:
+                case SysParam.PARAM_INIT:
                     promptText.setText(com.nd.album.R.string.loading);
                     promptLayout.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                     break;
-                case 1:
+                case SysParam.ALREADY_GET:
                     promptText.setText(Html.fromHtml("<u>"+getResources().getString(R.string.reload_org_contact)+"</u>"));
                     promptText.setOnClickListener(new View.OnClickListener(){
 
@@ -335,9 +335,9 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
                             // The state is set to 0 and read back at once; the background load is
                             // queued only when the value read is not 3. The listener is removed so
                             // repeated taps cannot queue the load again.
-                            SysParam.getInstance().setObtainUnitContact(0);
+                            SysParam.getInstance().setObtainUnitContact(SysParam.PARAM_INIT);
                             int ret = SysParam.getInstance().getObtainUnitContact();
-                            if(ret != 3) {
+                            if(ret != SysParam.WAIT_GET) {
                                 NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false, ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
                             }
                             promptText.setOnClickListener(null);
@@ -346,15 +346,15 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
                         
                     });
                     break;
-                case 2:
+                case SysParam.FAIL_GET_INTERR:
                     promptText.setText(Html.fromHtml("<u>"+getResources().getString(com.nd.album.R.string.reload)+"</u>"));
                     promptText.setOnClickListener(new View.OnClickListener(){
 
                         @Override
                         public void onClick(View v) {
-                            SysParam.getInstance().setObtainUnitContact(0);
+                            SysParam.getInstance().setObtainUnitContact(SysParam.PARAM_INIT);
                             int ret = SysParam.getInstance().getObtainUnitContact();
-                            if(ret != 3) {
+                            if(ret != SysParam.WAIT_GET) {
                                 NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false, ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
                             }
                             promptText.setOnClickListener(null);

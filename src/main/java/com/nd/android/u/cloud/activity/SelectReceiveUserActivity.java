@@ -310,13 +310,13 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
             // The prompt text depends on the unit-contact load state. 0 shows loading, while 1 and
             // 2 show an underlined link that starts a reload.
             switch (SysParam.getInstance().getObtainUnitContact()) {
-                case 0: {
+                case SysParam.PARAM_INIT: {
                     this.promptText.setText(com.nd.album.R.string.loading);
                     this.promptLayout.setVisibility(View.VISIBLE);
                     this.listView.setVisibility(View.GONE);
                 }
                     break;
-                case 1: {
+                case SysParam.ALREADY_GET: {
                     String text = "<u>" + this.getResources().getString(R.string.reload_org_contact) + "</u>";
                     this.promptText.setText(Html.fromHtml(text));
                     this.promptText.setOnClickListener(new View.OnClickListener() {
@@ -325,8 +325,8 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                             // The state is set to 0 before showPrompt is called again, so the
                             // prompt switches to the loading text. The listener is cleared so
                             // repeated taps cannot queue another fetch.
-                            SysParam.getInstance().setObtainUnitContact(0);
-                            if (SysParam.getInstance().getObtainUnitContact() != 3) {
+                            SysParam.getInstance().setObtainUnitContact(SysParam.PARAM_INIT);
+                            if (SysParam.getInstance().getObtainUnitContact() != SysParam.WAIT_GET) {
                                 NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false, ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
                             }
                             promptText.setOnClickListener(null);
@@ -334,14 +334,14 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                         }
                     });
                 } break;
-                case 2: {
+                case SysParam.FAIL_GET_INTERR: {
                     String text = "<u>" + this.getResources().getString(com.nd.album.R.string.reload) + "</u>";
                     this.promptText.setText(Html.fromHtml(text));
                     this.promptText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            SysParam.getInstance().setObtainUnitContact(0);
-                            if (SysParam.getInstance().getObtainUnitContact() != 3) {
+                            SysParam.getInstance().setObtainUnitContact(SysParam.PARAM_INIT);
+                            if (SysParam.getInstance().getObtainUnitContact() != SysParam.WAIT_GET) {
                                 NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false, ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
                             }
                             promptText.setOnClickListener(null);

@@ -105,8 +105,8 @@ public class SelectUnitActivity extends HeaderActivity
 		  //初始化listview
 		   selectUnitAdapter = new SelectUnitAdapter(this);
 		  // 判断是否获取联系人数据，否则开启线程进行获取
-			if(SysParam.getInstance().getObtainUnitContact() == 0){
-				if(SysParam.getInstance().getObtainUnitContact() != 3)
+			if(SysParam.getInstance().getObtainUnitContact() == SysParam.PARAM_INIT){
+				if(SysParam.getInstance().getObtainUnitContact() != SysParam.WAIT_GET)
 				{
 					NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false,ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
 				}
@@ -320,20 +320,20 @@ public class SelectUnitActivity extends HeaderActivity
 			listView.setVisibility(View.GONE);
 			//根据公司联系人的获取状态显示提示
 			switch (SysParam.getInstance().getObtainUnitContact()) {
-				case 0:// 正在加载
+				case SysParam.PARAM_INIT:// 正在加载
 					promptText.setText(com.nd.album.R.string.loading);
 					promptLayout.setVisibility(View.VISIBLE);
 					listView.setVisibility(View.GONE);
 					break;	
-				case 1:// 点击按钮叫重新加载公司联系人
+				case SysParam.ALREADY_GET:// 点击按钮叫重新加载公司联系人
 					promptText.setText(Html.fromHtml("<u>"+getResources().getString(R.string.reload_org_contact)+"</u>"));
 					promptText.setOnClickListener(new View.OnClickListener() 
 					{
 						@Override
 						public void onClick(View v) {
 							// 开启线程进行获取并重新获联系人
-							SysParam.getInstance().setObtainUnitContact(0);
-							if(SysParam.getInstance().getObtainUnitContact() != 3)
+							SysParam.getInstance().setObtainUnitContact(SysParam.PARAM_INIT);
+							if(SysParam.getInstance().getObtainUnitContact() != SysParam.WAIT_GET)
 							{
 								NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false,ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
 							}
@@ -344,7 +344,7 @@ public class SelectUnitActivity extends HeaderActivity
 						}
 					});
 					break;
-				case 2:// 点击按钮叫重新加载公司联系人
+				case SysParam.FAIL_GET_INTERR:// 点击按钮叫重新加载公司联系人
 					promptText.setText(Html.fromHtml("<u>"+getResources().getString(com.nd.album.R.string.reload)+"</u>"));   
 					promptText.setOnClickListener(new View.OnClickListener() 
 					{
@@ -352,12 +352,12 @@ public class SelectUnitActivity extends HeaderActivity
 						public void onClick(View v) 
 						{
 							// 开启线程进行获取并重新获联系人
-							SysParam.getInstance().setObtainUnitContact(0);
+							SysParam.getInstance().setObtainUnitContact(SysParam.PARAM_INIT);
 							
 							NdThreadPoolExecutor pootExecutor = (NdThreadPoolExecutor)NdExecutors.getBackgroundThreadPool();
 							pootExecutor.getTaskListState(ETaskTypeId.SYNC_UNIT);
 							
-							if(SysParam.getInstance().getObtainUnitContact() != 3)
+							if(SysParam.getInstance().getObtainUnitContact() != SysParam.WAIT_GET)
 							{
 								NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false,ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
 							}
