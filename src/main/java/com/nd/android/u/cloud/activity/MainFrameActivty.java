@@ -345,7 +345,7 @@ public class MainFrameActivty extends MainReceiveFragmentActivity
 	 */
 	private void loadData()
 	{
-		if(DataUpdateManager.getInstance().isNeedUpdate("unit_update")&&(SysParam.getInstance().getObtainUnitContact()!=3)){
+		if(DataUpdateManager.getInstance().isNeedUpdate("unit_update")&&(SysParam.getInstance().getObtainUnitContact()!=SysParam.WAIT_GET)){
 			NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false, ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
 		}
 		if(DataUpdateManager.getInstance().isNeedUpdate("group_update")){

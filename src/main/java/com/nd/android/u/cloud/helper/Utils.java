@@ -483,7 +483,7 @@ public final class Utils {
 		// 获取单位数据
 		if(DataUpdateManager.getInstance().isNeedUpdate("unit_update")){
 			// An obtain-unit setting of 3 skips fetching units.
-			if(SysParam.getInstance().getObtainUnitContact()!= 3){
+			if(SysParam.getInstance().getObtainUnitContact()!= SysParam.WAIT_GET){
 				// Requires a current user; loginSuccess() sets it before calling this.
 				NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false, ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
 			}
