@@ -18,7 +18,7 @@ public class UpdateFlowerMsgRable extends NdAbstractTask{
 
     public void run(){
         // Runs only until the flag is 1, so after one successful fetch later runs do nothing.
-        if (SysParam.getInstance().getObtainupdateflowermsg() != 1) {
+        if (SysParam.getInstance().getObtainupdateflowermsg() != SysParam.ALREADY_GET) {
             boolean result = true;
             try {
                 // Both message types 1 and 2 are fetched; a WeiBoException in either marks the
@@ -35,7 +35,7 @@ public class UpdateFlowerMsgRable extends NdAbstractTask{
                 Log.e("DYF", "UpdateFlowerMsgRable interrupted");
             } else {
                 if (result){
-                    SysParam.getInstance().setObtainupdateflowermsg(1);
+                    SysParam.getInstance().setObtainupdateflowermsg(SysParam.ALREADY_GET);
                     DataUpdateManager.getInstance().save("flower_msg_update",System.currentTimeMillis());
                 }
             }
