@@ -462,8 +462,7 @@ public class PersonalMessageActivity extends HeaderActivity {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
-			StringBuffer sendname = classtxtstringbuf;
-			String sendnamestring = sendname.toString();
+			String sendnamestring = classtxtstringbuf.toString();
 			// This drops the first four characters of the recipient text, which starts with the
 			// edittxtnonull_persontitle prefix, so only the joined names are stored. Text of four
 			// characters or fewer is stored whole.
