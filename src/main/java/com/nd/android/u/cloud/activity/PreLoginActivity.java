@@ -208,8 +208,7 @@ public class PreLoginActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		int keyCodse = keyCode;
-		switch (keyCodse) {
+		switch (keyCode) {
 		// Back here ends the whole login flow: the callback gets null, background services stop
 		// and the process exits, so the super call below is never reached in practice.
 		case KeyEvent.KEYCODE_BACK:
