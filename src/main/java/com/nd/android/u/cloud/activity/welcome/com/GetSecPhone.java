@@ -66,8 +66,8 @@ public class GetSecPhone extends AbstractServerInterfaceImpl
         {
             OapHttpRequest http = OapHttpRequest.getInstance_2(ctx);
             http.setSid(ApplicationVariable.INSTANCE.getSid());
-            Map<String, String> s = requestParams.doConvert();
-            statusCode = http.doGet(requestUrl() + s.get("uid"), receiver);
+            Map<String, String> urlParams = requestParams.doConvert();
+            statusCode = http.doGet(requestUrl() + urlParams.get("uid"), receiver);
         }
 
         return new OriginalHttpResponse(statusCode, receiver.toString());

@@ -54,22 +54,22 @@ public class UpdateStudentInfo extends AbstractServerInterfaceImpl {
 		StringBuilder receiver = new StringBuilder();
 		if (requestUrlParams != null
 				&& this.getHttpMethod() == ServerInterface.HttpMethod.POST) {
-			Map<String, String> s = requestUrlParams.doConvert();
+			Map<String, String> urlParams = requestUrlParams.doConvert();
 			List<NameValuePair> body = new ArrayList<NameValuePair>();
-			if (s.containsKey(UpdateStudentInfoReqParams.AREACODE)) {
-				body.add(new BasicNameValuePair(UpdateStudentInfoReqParams.AREACODE, s.get(UpdateStudentInfoReqParams.AREACODE)));
+			if (urlParams.containsKey(UpdateStudentInfoReqParams.AREACODE)) {
+				body.add(new BasicNameValuePair(UpdateStudentInfoReqParams.AREACODE, urlParams.get(UpdateStudentInfoReqParams.AREACODE)));
 			}
 
-			if (s.containsKey(UpdateStudentInfoReqParams.HIGHSCHOOLCODE)) {
-				body.add(new BasicNameValuePair(UpdateStudentInfoReqParams.HIGHSCHOOLCODE, s.get(UpdateStudentInfoReqParams.HIGHSCHOOLCODE)));
+			if (urlParams.containsKey(UpdateStudentInfoReqParams.HIGHSCHOOLCODE)) {
+				body.add(new BasicNameValuePair(UpdateStudentInfoReqParams.HIGHSCHOOLCODE, urlParams.get(UpdateStudentInfoReqParams.HIGHSCHOOLCODE)));
 			}
 			
-			if (s.containsKey(UpdateStudentInfoReqParams.TOP)) {
-				body.add(new BasicNameValuePair(UpdateStudentInfoReqParams.TOP, s.get(UpdateStudentInfoReqParams.TOP)));
+			if (urlParams.containsKey(UpdateStudentInfoReqParams.TOP)) {
+				body.add(new BasicNameValuePair(UpdateStudentInfoReqParams.TOP, urlParams.get(UpdateStudentInfoReqParams.TOP)));
 			}
 			
-			if (s.containsKey(UpdateStudentInfoReqParams.SHOWCOUNT)) {
-				body.add(new BasicNameValuePair(UpdateStudentInfoReqParams.SHOWCOUNT, s.get(UpdateStudentInfoReqParams.SHOWCOUNT)));
+			if (urlParams.containsKey(UpdateStudentInfoReqParams.SHOWCOUNT)) {
+				body.add(new BasicNameValuePair(UpdateStudentInfoReqParams.SHOWCOUNT, urlParams.get(UpdateStudentInfoReqParams.SHOWCOUNT)));
 			}
 			
 			try {
