@@ -39,8 +39,8 @@ public class OapOrganizationCom  extends OapOrganizationSpportCom
 	        if(jsonarray != null) {
 	        	orgList = new ArrayList<Organization>();
 				for(int index = 0; index < jsonarray.length(); index ++) {
-					JSONObject jsontemp = jsonarray.getJSONObject(index);
-					Organization organization = new Organization(jsontemp);
+					JSONObject orgJson = jsonarray.getJSONObject(index);
+					Organization organization = new Organization(orgJson);
 					orgList.add(organization);
 				}
 	        }
