@@ -67,9 +67,9 @@ public class ClassMessageActivity extends HeaderActivity
      * Parent starts selected, so a fresh screen sends to parents (mask 4) unless the box is
      * unticked.
      */
-    private int type1 = PARENTTYPE;
-    private int type2 = 0;
-    private int type3 = 0;
+    private int parentType = PARENTTYPE;
+    private int studentType = 0;
+    private int teacherType = 0;
 
     private CheckBox parent;
     private CheckBox student;
@@ -317,7 +317,7 @@ public class ClassMessageActivity extends HeaderActivity
     {
         // The receiver flags are distinct bits (parent 4, student 2, teacher 8), so their sum is a
         // bitmask: parent and teacher gives 12, nothing checked gives 0.
-        receiver_admit = type1 + type2 + type3;
+        receiver_admit = parentType + studentType + teacherType;
         if(classList == null || classList.size()==0)
         {
         	 ToastUtils.display(this, R.string.receive_class_not_null);
@@ -599,31 +599,31 @@ public class ClassMessageActivity extends HeaderActivity
         	case R.id.parent:
         	    if(isChecked)
         	    {
-        	        type1= PARENTTYPE;
+        	        parentType= PARENTTYPE;
         	    }
         	    else
         	    {
-        	        type1= 0;
+        	        parentType= 0;
         	    }
         	    break;
         	case R.id.student:
         	    if(isChecked)
         	    {
-        	        type2= STUDENTTYPE;
+        	        studentType= STUDENTTYPE;
         	    }
         	    else
         	    {
-        	        type2 = 0;
+        	        studentType = 0;
         	    }
         	    break;
         	case R.id.teacher:
         	    if(isChecked)
         	    {
-        	        type3 = TEACHERTYPE;
+        	        teacherType = TEACHERTYPE;
         	    }
         	    else
         	    {
-        	        type3 = 0;
+        	        teacherType = 0;
         	    }
         	    break;
         	default:
