@@ -72,13 +72,13 @@ public class SectionMessageActivity extends HeaderActivity {
 	private static final int TEACHERTYPE = 8;
 
 	/**
-	 * type1 starts as PARENTTYPE, and the other two start at 0. This assumes the parent checkbox
+	 * parentType starts as PARENTTYPE, and the other two start at 0. This assumes the parent checkbox
 	 * is initially checked in the layout, because these fields change only when a checkbox fires a
 	 * change event.
 	 */
-	private int type1 = PARENTTYPE;
-	private int type2 = 0;
-	private int type3 = 0;
+	private int parentType = PARENTTYPE;
+	private int studentType = 0;
+	private int teacherType = 0;
 
 	private ArrayList<HashMap<String, Object>> meumList;
 	private SimpleAdapter saItem;
@@ -323,23 +323,23 @@ public class SectionMessageActivity extends HeaderActivity {
 			switch (buttonView.getId()) {
 			case R.id.parent:
 				if (isChecked) {
-					type1 = PARENTTYPE;
+					parentType = PARENTTYPE;
 				} else {
-					type1 = 0;
+					parentType = 0;
 				}
 				break;
 			case R.id.student:
 				if (isChecked) {
-					type2 = STUDENTTYPE;
+					studentType = STUDENTTYPE;
 				} else {
-					type2 = 0;
+					studentType = 0;
 				}
 				break;
 			case R.id.teacher:
 				if (isChecked) {
-					type3 = TEACHERTYPE;
+					teacherType = TEACHERTYPE;
 				} else {
-					type3 = 0;
+					teacherType = 0;
 				}
 				break;
 			default:
@@ -387,7 +387,7 @@ public class SectionMessageActivity extends HeaderActivity {
 	private void sendMessage() {
 		// Because each kind has its own bit, adding the values is the same as OR-ing them. A
 		// result of 0 means no kind is checked.
-		receiver_admit = type1 + type2 + type3;
+		receiver_admit = parentType + studentType + teacherType;
 
 		// The checks run in this order, and the first failing one shows its message and stops the
 		// send.
