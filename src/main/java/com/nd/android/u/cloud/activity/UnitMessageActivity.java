@@ -91,13 +91,13 @@ public class UnitMessageActivity extends HeaderActivity {
 	private static final int STAFFTYPE = 1;
 	
 	/**
-	 * Each typeN holds either its group's bit value or 0, and they start checked-equivalent so the
-	 * sum below is 15 before any checkbox changes.
+	 * Each of the four holds either its group's bit value or 0, and they start checked-equivalent so
+	 * the sum below is 15 before any checkbox changes.
 	 */
-	private int type1 = 4;
-	private int type2 = 2;
-	private int type3 = 8;
-	private int type4 = 1;
+	private int parentType = 4;
+	private int studentType = 2;
+	private int teacherType = 8;
+	private int staffType = 1;
 	
 	/**
 	 * 2 means the school layout with group checkboxes is shown (unit type 1); 1 means the plain
@@ -196,8 +196,8 @@ public class UnitMessageActivity extends HeaderActivity {
 	
 	
 	/**
-	 * Sets or clears one group's bit in type1..type4; sendMessage adds them up, so each must be
-	 * either its constant or 0.
+	 * Sets or clears one group's bit in parentType, studentType, teacherType or staffType;
+	 * sendMessage adds them up, so each must be either its constant or 0.
 	 */
 	CompoundButton.OnCheckedChangeListener myOnCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
 
@@ -206,33 +206,33 @@ public class UnitMessageActivity extends HeaderActivity {
 			switch (buttonView.getId()) {
 				case R.id.parent : {
 					if(isChecked){
-						type1 = PARENTTYPE;
+						parentType = PARENTTYPE;
 					}else{
-						type1 = 0;
+						parentType = 0;
 					}
 					break;
 				}
 				case R.id.student : {
 					if(isChecked){
-						type2 = STUDENTTYPE;
+						studentType = STUDENTTYPE;
 					}else{
-						type2 = 0;
+						studentType = 0;
 					}
 					break;
 				}
 				case R.id.teacher : {
 					if(isChecked){
-						type3 = TEACHERTYPE;
+						teacherType = TEACHERTYPE;
 					}else{
-						type3 = 0;
+						teacherType = 0;
 					}
 					break;
 				}
 				case R.id.worker : {
 					if(isChecked){
-						type4 = STAFFTYPE;
+						staffType = STAFFTYPE;
 					}else{
-						type4 = 0;
+						staffType = 0;
 					}
 					
 					break;
@@ -276,7 +276,7 @@ public class UnitMessageActivity extends HeaderActivity {
 		if(flag == 1){
 			receiver_admit = 1;
 		}else{
-			receiver_admit = type1+type2+type3+type4;
+			receiver_admit = parentType+studentType+teacherType+staffType;
 		}
 		
 		// Empty receiver set is checked before empty text, so only one toast appears.
