@@ -94,10 +94,10 @@ public class UnitMessageActivity extends HeaderActivity {
 	 * Each of the four holds either its group's bit value or 0, and they start checked-equivalent so
 	 * the sum below is 15 before any checkbox changes.
 	 */
-	private int parentType = 4;
-	private int studentType = 2;
-	private int teacherType = 8;
-	private int staffType = 1;
+	private int parentType = PARENTTYPE;
+	private int studentType = STUDENTTYPE;
+	private int teacherType = TEACHERTYPE;
+	private int staffType = STAFFTYPE;
 	
 	/**
 	 * 2 means the school layout with group checkboxes is shown (unit type 1); 1 means the plain
