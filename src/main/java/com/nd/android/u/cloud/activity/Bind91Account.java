@@ -342,8 +342,8 @@ public class Bind91Account extends HeaderActivity implements View.OnClickListene
 	protected void lunchMainActivity() {
 			GlobalVariable.getInstance().setBlockNetAvailreconnetFlag(false);
 			Utils.saveloginFlag(Bind91Account.this, LoginFlag.LOGIN);
-			Intent intent3 = new Intent(Bind91Account.this, ReceiveMessageService.class);
-			startService(intent3);
+			Intent serviceIntent = new Intent(Bind91Account.this, ReceiveMessageService.class);
+			startService(serviceIntent);
 			Utils.startIMS( );
 			Intent in = new Intent();
 			in.setClass(Bind91Account.this, MainFrameActivty.class);
