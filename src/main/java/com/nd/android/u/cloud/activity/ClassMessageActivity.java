@@ -548,9 +548,9 @@ public class ClassMessageActivity extends HeaderActivity
                     break;
                 case com.nd.album.R.id.message_bt_layout:
                 case com.nd.album.R.id.identity_bt_refresh2:
-                	Intent intent2 = new Intent();
-                	intent2.setClass(ClassMessageActivity.this,  MessageRecordsActivity.class);
-                	startActivity(intent2);
+                	Intent recordsIntent = new Intent();
+                	recordsIntent.setClass(ClassMessageActivity.this,  MessageRecordsActivity.class);
+                	startActivity(recordsIntent);
                 	break;
             }
         }

@@ -327,9 +327,9 @@ public class PersonalMessageActivity extends HeaderActivity {
 			// close this one.
 			case com.nd.album.R.id.message_bt_layout:
 			case com.nd.album.R.id.identity_bt_refresh2:
-				Intent intent7 = new Intent();
-				intent7.setClass(PersonalMessageActivity.this, MessageRecordsActivity.class);
-				startActivity(intent7);
+				Intent recordsIntent = new Intent();
+				recordsIntent.setClass(PersonalMessageActivity.this, MessageRecordsActivity.class);
+				startActivity(recordsIntent);
 				finish();
 				break;
 			}
