@@ -117,10 +117,10 @@ public class MessageRecordsActivity extends HeaderActivity
 					}
 					break;
 				case 4:// 重发消息
-					MessageInfo msginfo4 = (MessageInfo) msg.obj;
-					if (msginfo4 != null)
+					MessageInfo resendInfo = (MessageInfo) msg.obj;
+					if (resendInfo != null)
 					{
-						resendMessage2C(msginfo4);
+						resendMessage2C(resendInfo);
 					}
 					break;
 				default:
