@@ -51,12 +51,12 @@ public class NoteRecordDialog extends AlertDialog.Builder {
 				if(!RecentContactRecords.INSTANCE.isEmpty()){
 					switch(item){
 					case 0:
-						Message message1 = new Message();
-						message1.obj = messageinfo;
+						Message deleteMessage = new Message();
+						deleteMessage.obj = messageinfo;
 						// what 3 and what 4 are the codes the handler must switch on; obj carries
 						// the message, which may be null.
-						message1.what = 3;
-						handler.sendMessage(message1);
+						deleteMessage.what = 3;
+						handler.sendMessage(deleteMessage);
 						dialog.dismiss();   
 						break;
 					case 1:
@@ -71,10 +71,10 @@ public class NoteRecordDialog extends AlertDialog.Builder {
 						dialog.dismiss(); 
 						break;
 					case 2:
-						Message message2 = new Message();
-						message2.obj = messageinfo;
-						message2.what = 4;
-						handler.sendMessage(message2);
+						Message resendMessage = new Message();
+						resendMessage.obj = messageinfo;
+						resendMessage.what = 4;
+						handler.sendMessage(resendMessage);
 						dialog.dismiss();   
 						break;						
 					}}}		
