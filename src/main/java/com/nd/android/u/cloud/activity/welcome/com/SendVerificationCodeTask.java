@@ -36,8 +36,8 @@ public class SendVerificationCodeTask extends AsyncTask<String, Void, Boolean>
         reqParams.mPhone = params[0];
         reqParams.mType = SendMessageCode.SendMessageCodeReqParams.TYPE_BIND_PHONE;
         
-        ServerInterface interface1 = new SendMessageCode();
-        OriginalHttpResponse resp = interface1.communicate(mCtx, null,
+        ServerInterface request = new SendMessageCode();
+        OriginalHttpResponse resp = request.communicate(mCtx, null,
                 reqParams);
 
         if(resp.getStatusCode()==HttpStatus.SC_OK){
