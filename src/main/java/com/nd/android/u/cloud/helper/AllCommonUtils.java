@@ -76,9 +76,9 @@ public class AllCommonUtils {
                 sbPath.append(Configuration.separatorChar).append(dir);
 
                 sbPath.append(Configuration.separatorChar);
-                File noteDir1 = new File(sbPath.toString());
-                if (!noteDir1.exists()) {
-                    noteDir1.mkdir();
+                File subDir = new File(sbPath.toString());
+                if (!subDir.exists()) {
+                    subDir.mkdir();
                     FileHelper.createNomedia(sbPath);
                 }
 
