@@ -782,10 +782,10 @@ public final class Utils {
 			oapUid = jobNumberUser.getOap_uid();
 			uapUid = oapUid;
 		}else if (userInfo instanceof UserInfo) {
-			UserInfo userInfo2 = (UserInfo) userInfo;
-			unitId = userInfo2.getOapUnitId();
-			oapUid = userInfo2.getOapUid();
-			uapUid = userInfo2.getUapUid();
+			UserInfo user = (UserInfo) userInfo;
+			unitId = user.getOapUnitId();
+			oapUid = user.getOapUid();
+			uapUid = user.getUapUid();
 		}
 		// Any other type, or null, leaves both ids at 0 and returns false.
 		if(unitId == 0 || oapUid == 0)
