@@ -497,7 +497,7 @@ public abstract class XYTweetProfileBaseActivity extends FragmentActivity
 	 */
 	protected void initBirthdayBanner(int isblessed, int blesscount) {
 		if (!isInitBirthdayBanner) {
-			birthdayView = (View) this.findViewById(R.id.birthday_banner);
+			birthdayView = this.findViewById(R.id.birthday_banner);
 			mTxtHeartNum = (TextView) this.findViewById(R.id.heart_num);
 			mTextSendGift = (TextView) this.findViewById(R.id.send_gift_txt);
 			mTxtHeartNum.setBackgroundResource(R.drawable.heart_bg);

@@ -245,7 +245,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
             TopicInfo newTi = null;
             if (!TextUtils.isEmpty(str)) {
                 try {
-                    newTi = (TopicInfo) new TopicInfoParser().parse(new JSONObject(str));
+                    newTi = new TopicInfoParser().parse(new JSONObject(str));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -260,7 +260,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 int i = 0;
                 // 更新adapter
                 for (i = 0; i < mLocalTweetList.size(); i++) {
-                    TopicInfo localTweet = (TopicInfo) mLocalTweetList.get(i);
+                    TopicInfo localTweet = mLocalTweetList.get(i);
                     // Only a tweet still waiting to be posted (post_time 0) is replaced, and only
                     // when the broadcast carries a nonzero localCreateAt that matches the one
                     // given when the tweet was added locally. A zero timestamp never matches, so
@@ -278,7 +278,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 // 更新缓存
                 if(mLocalTweetListCache != null){
 	                for (i = 0; i < mLocalTweetListCache.size(); i++) {
-	                    TopicInfo localTweet = (TopicInfo) mLocalTweetListCache.get(i);
+	                    TopicInfo localTweet = mLocalTweetListCache.get(i);
 	                    // Once the server copy has arrived, the pending entry is dropped from the
 	                    // local cache. Unlike the adapter loop, this one does not check post_time.
 	                    // Only the first match is removed.

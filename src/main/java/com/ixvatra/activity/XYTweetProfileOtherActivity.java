@@ -219,7 +219,7 @@ public class XYTweetProfileOtherActivity extends XYTweetProfileBaseActivity impl
 		protected void onCreate() {
 			LayoutInflater inflater = (LayoutInflater) anchor.getContext().getSystemService(
 					LAYOUT_INFLATER_SERVICE);
-			View root = (View) inflater.inflate(R.layout.ixvatra_profile_popup_window_other, null);
+			View root = inflater.inflate(R.layout.ixvatra_profile_popup_window_other, null);
 			root.findViewById(R.id.back_home).setOnClickListener(this);
 			root.findViewById(R.id.at).setOnClickListener(this);
 			root.findViewById(R.id.hiddenlove).setOnClickListener(this);

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.ApplicationVariable;
@@ -224,7 +223,7 @@ public class ContactListActivity extends FragmentActivity implements View.OnClic
 			// A footer only appears while a later page loads. It is added here and removed in
 			// onPostExecute or onCancelled, so the checks on page must stay paired.
 			if (page != 0) {
-				((ListView) mlistView.getRefreshableView()).addFooterView(footView, null, false);
+				mlistView.getRefreshableView().addFooterView(footView, null, false);
 			}
 		}
 
@@ -252,14 +251,14 @@ public class ContactListActivity extends FragmentActivity implements View.OnClic
 		@Override
 		protected void onCancelled() {
 			if (page != 0) {
-				((ListView) mlistView.getRefreshableView()).removeFooterView(footView);
+				mlistView.getRefreshableView().removeFooterView(footView);
 			}
 		}
 
 		@Override
 		protected void onPostExecute(List<SearchContract> result) {
 			if (page != 0) {
-				((ListView) mlistView.getRefreshableView()).removeFooterView(footView);
+				mlistView.getRefreshableView().removeFooterView(footView);
 			}
 			if (result != null) {
 				hasMorePages = result.size() >= PAGE_SIZE && !searchString.equals("");

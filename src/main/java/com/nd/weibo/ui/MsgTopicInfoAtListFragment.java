@@ -56,7 +56,7 @@ public class MsgTopicInfoAtListFragment extends PullToRefreshListFragment implem
     @Override
     protected PullToRefreshListView onCreatePullToRefreshListView(LayoutInflater inflater, Bundle savedInstanceState) {
 
-        View mHeaderView = (View) inflater.inflate((R.layout.list_view_header), null);
+        View mHeaderView = inflater.inflate((R.layout.list_view_header), null);
         headerView = (TextView) mHeaderView.findViewById(R.id.no_file);
         headerView.setText(this.getActivity().getResources().getString(R.string.loading));
         headerView.setGravity(Gravity.CENTER);

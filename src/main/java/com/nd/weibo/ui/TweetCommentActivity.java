@@ -84,7 +84,7 @@ public class TweetCommentActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tweet_compose);
-		mContent = (String) this.getIntent().getStringExtra("comment");
+		mContent = this.getIntent().getStringExtra("comment");
 
 		mEdtContent = (SpenEditText) findViewById(R.id.content);
 		mEdtContent.addTextChangedListener(new TextLengthWatcher());

@@ -52,7 +52,7 @@ public class TweetFlowImageActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mSources = null != savedInstanceState ? savedInstanceState.getStringArrayList("urls") : (ArrayList<String>) getIntent().getStringArrayListExtra("urls");
+		mSources = null != savedInstanceState ? savedInstanceState.getStringArrayList("urls") : getIntent().getStringArrayListExtra("urls");
 		// The "urls" extra takes priority. The topic's original-size URLs are used only when it is
 		// missing or empty.
 		if ((null == mSources || mSources.isEmpty()) && (null != mTopicInfo && null != mTopicInfo.image && !mTopicInfo.image.isEmpty())) {

@@ -7,7 +7,6 @@ import android.util.Log;
 import com.common.ApplicationVariable;
 import com.nd.android.u.widget.WbAtView;
 import com.nd.weibo.R;
-import com.nd.weibo.buss.type.Praise;
 import com.nd.weibo.buss.type.PraiseList;
 import com.nd.weibo.buss.type.ReplyInfo;
 import com.nd.weibo.buss.type.ReplyInfoList;
@@ -69,7 +68,7 @@ public class ConvertTweetListUtils
 		for(int i = 0 ; i< iConvertSize;i++){
 			// Each praise carries its topic, and that topic's forwarded original is always
 			// converted too.
-			convertTopic(((Praise)praiseList.get(i)).mTopic, true);
+			convertTopic(praiseList.get(i).mTopic, true);
 		}
 
 	}

@@ -79,7 +79,7 @@ public class SinaHttpRequest
 				body = json.toString();
 			}
 		}
-		return request("POST", url, (String) body, contentType, recv);
+		return request("POST", url, body, contentType, recv);
 	}
 
 	/**

@@ -270,7 +270,7 @@ public class NdFlowerSdk extends NdBaseSdk {
             JSONArray jsonArray = obj.optJSONArray("result");
             // Unlike getUserFlowersRank, a missing "result" array yields null rather than an empty
             // list, so callers must check for null.
-            return jsonArray != null ? (ArrayList<RankInfo>) new RankInfoListParser().parse(jsonArray) : null;
+            return jsonArray != null ? new RankInfoListParser().parse(jsonArray) : null;
         } else {
             throw new WeiBoException(responseCode, responseJson);
         }
