@@ -438,9 +438,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
 
     @Override
     protected XYTweetProfileBaseActivity.HeaderViewHolder createHeaderViewHolder() {
-        XYTweetProfileBaseActivity.HeaderViewHolder temp = super.createHeaderViewHolder();
-
-        return temp;
+        return super.createHeaderViewHolder();
     }
 
     private void refreshOapScore() {

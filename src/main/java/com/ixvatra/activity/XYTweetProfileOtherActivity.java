@@ -515,8 +515,7 @@ public class XYTweetProfileOtherActivity extends XYTweetProfileBaseActivity impl
 		@Override
 		protected Boolean doInBackground(Void... params) 
 		{
-			boolean ret = WeiboCallOtherModel.addHiddenLove(mUid, errorMsg);
-			return ret;
+			return WeiboCallOtherModel.addHiddenLove(mUid, errorMsg);
 		}
 	}
 	

@@ -437,8 +437,7 @@ public class TweetComposeActivity extends FragmentActivity implements
 		}
 
 		// Named by the current second, so two photos within one second would share a file.
-		String strPath = strDir + "IMG_" + t.format("%Y%m%d_%H%M%S") + ".jpg";
-		return strPath;
+		return strDir + "IMG_" + t.format("%Y%m%d_%H%M%S") + ".jpg";
 	}
 
 	/**

@@ -327,8 +327,7 @@ public class NdHttpToolkit {
 				name = name + ".gif";
 			}
 
-			ByteArrayBody bab = new ByteArrayBody(bos.toByteArray(), name);
-			return bab;
+			return new ByteArrayBody(bos.toByteArray(), name);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -296,8 +296,7 @@ public class NdRelationSdk extends NdBaseSdk
 			{
 				JSONObject jObj = new JSONObject(response);
 				JSONArray idolsArr = jObj.optJSONArray("idols");
-				IdolList idolList = new IdolListParser().parse(idolsArr);
-				return idolList;
+				return new IdolListParser().parse(idolsArr);
 			}
 		}else
 		{
@@ -382,8 +381,7 @@ public class NdRelationSdk extends NdBaseSdk
 				JSONObject obj = new JSONObject(response);
 				JSONArray jArray = obj.optJSONArray("users");
 				RecommendListParser recommendListParser = new RecommendListParser();
-				RecommendInfoList recomdList = recommendListParser.parse(jArray);
-				return recomdList;
+				return recommendListParser.parse(jArray);
 			}
 
 		}else

@@ -171,8 +171,7 @@ public class LocalSinaSDK {
 	private String getUrl(String baseUrl) {
 		// This starts the query with "?", so callers add further parameters with "&" only after
 		// this call. The token is inserted without encoding.
-		String url = baseUrl + "?access_token=" + mToken;
-		return url;
+		return baseUrl + "?access_token=" + mToken;
 	}
 
 	public static void authorize(Context ctx,String scope,StringBuilder recv) {
