@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.ICommonInterObserver;
 import com.common.commonInterface.ISendFlowerDialogListener;
 import com.common.commonInterface.weibo.FlowerMessageInfo;
@@ -76,7 +77,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 		
 		switch(nId)
 		{
-			case 30003:			//设置当前微博附带送花数量
+			case CIConst.WEIBO_FLOWER_SET_FLOWER_NUM_30003:			//设置当前微博附带送花数量
 			{
 				if(commonData == null)
 				{
@@ -88,7 +89,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 30002:				//增加送花数量
+			case CIConst.WEIBO_FLOWER_MODIFY_FLOWER_NUM_30002:				//增加送花数量
 			{
 				if(commonData == null)
 				{
@@ -105,7 +106,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 30004:				//获取后台信息个数
+			case CIConst.WEIBO_FLOWER_GET_COUNT_BY_TYPE_30004:				//获取后台信息个数
 			{
 				// iPara is both input and output: the value passed in is replaced by the returned
 				// count.
@@ -117,7 +118,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 					commonData.iPara = NdWeiboManager.getInstance(context).getItemCountInBacksystem(commonData.iPara);
 			}
 			break;
-			case 30100:				//设置我的微博刷新标志
+			case CIConst.WEIBO_IXVATRA_SET_SCORE_REFRESH_30100:				//设置我的微博刷新标志
 			{
 				if(commonData == null)
 				{
@@ -127,7 +128,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 					GlobalSetting.mMyTweetRefresh= commonData.bPara;
 			}
 			break;
-			case 31101://获取月排行榜
+			case CIConst.WEIBO_FLOWER_GET_FLOWERRANK_31101://获取月排行榜
 			{
 				// commonData must not be null here, and obj1 must be an int[4]. lPara is passed
 				// between nUids[0] and nUids[1].
@@ -148,7 +149,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 31102://获取微送花排行榜信息
+			case CIConst.WEIBO_FLOWER_GET_MYTHANK_MSG_31102://获取微送花排行榜信息
 			{
 				commonData.obj2 = NdWeiboDatabase.getInstance(context).getFlowerMessageInfo(
 						ApplicationVariable.INSTANCE.getOapUid(), 2);
@@ -158,7 +159,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 31103://获取circle用户送花信息
+			case CIConst.WEIBO_FLOWER_GET_REQUEST_MSG_31103://获取circle用户送花信息
 			{
 				try
 				{
@@ -170,7 +171,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 31104://获取排行榜广告数据
+			case CIConst.WEIBO_FLOWER_GET_ADRANK_31104://获取排行榜广告数据
 			{
 				commonData.obj2 = NdWeiboManager.getInstance(context).getRankAdData();
 				if(commonData.obj2 == null)
@@ -179,7 +180,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 31105://获取排行榜广告信息
+			case CIConst.WEIBO_FLOWER_GET_THANK_TEXT_MESSAGE_31105://获取排行榜广告信息
 			{
 				if(commonData == null || commonData.lPara == 0)
 				{
@@ -213,7 +214,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 32102:			//微博裁剪图片
+			case CIConst.WEIBO_ACTIVITY_TO_CROPIMAGE_32102:			//微博裁剪图片
 			{
 				// obj2 holds the output size as {x, y}, sPara holds the crop URI, and iPara is the
 				// request code passed back to onActivityResult.
@@ -234,7 +235,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 32101:				//打开tweetProfile界面
+			case CIConst.WEIBO_ACTIVITY_TO_PROFILE_32101:				//打开tweetProfile界面
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof Activity))
 				{
@@ -246,7 +247,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 32103://打开微递送花列表
+			case CIConst.WEIBO_ACTIVITY_TO_SENDFLOWERMANAGER_32103://打开微递送花列表
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof Context))
 				{
@@ -261,7 +262,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 31001:			//关注
+			case CIConst.WEIBO_REL_ADD_FOLLOW_31001:			//关注
 			{
 				List<?> list = null;
 				String sErrMsg = context.getString(R.string.follow_error);
@@ -290,7 +291,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 31002:			//取消关注
+			case CIConst.WEIBO_REL_DEL_FOLLOW_31002:			//取消关注
 			{
 				List<?> list = null;
 				try
@@ -314,7 +315,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 31003:			//获取共同关注
+			case CIConst.WEIBO_REL_GET_COMMONFRIEND_31003:			//获取共同关注
 			{
 				// uids[1] is passed first and uids[0] second.
 				int[] uids = (int[])commonData.obj1;
@@ -330,17 +331,17 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 31004:			//检查当前用户是否是自己关注的人的
+			case CIConst.WEIBO_REL_CHECK_IS_FOLLOWING_31004:			//检查当前用户是否是自己关注的人的
 			{
 				commonData.bPara = NdWeiboManager.getInstance(context).checkUidIsMyFolling(commonData.lPara);
 			}
 			break;
-			case 31005:			//从本地删除关注人
+			case CIConst.WEIBO_REL_DEL_LOCAL_FOLLOW_31005:			//从本地删除关注人
 			{
 				NdWeiboDatabase.getInstance(context).delIdol(commonData.lPara);
 			}
 			break;
-			case 31006:			//获取当前登陆用户关注列表
+			case CIConst.WEIBO_REL_GET_FOLLOWINGLIST_31006:			//获取当前登陆用户关注列表
 			{
 				// obj2 is always set, to an empty list when nothing is followed.
 				ArrayList<Idol> idollist = NdWeiboManager.getInstance(context).getFollowingList();
@@ -353,7 +354,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				commonData.obj2 = idlist;
 			}
 			break;
-			case 31007:			//批量关注
+			case CIConst.WEIBO_REL_ADD_BATCH_FOLLOW_31007:			//批量关注
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof List<?>))
 				{
@@ -379,7 +380,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 30001:// 微送花发送微博
+			case CIConst.WEIBO_WEIBO_POST_WEIBO_30001:// 微送花发送微博
 			{
 				// instanceof also rejects null, so both objects are required.
 				if(!(commonData.obj1 instanceof String) || !(commonData.obj2 instanceof ArrayList<?>)){
@@ -401,7 +402,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				context.startService(intentService);
 			}
 			break;
-			case 30201://打开送花框
+			case CIConst.WEIBO_FLOWER_SENDFLOWER_DIALOG_30201://打开送花框
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof Activity))
 				{
