@@ -64,14 +64,14 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 	{
 		// Return codes are 0 for success, -1 for bad or missing input, -2 when a lookup or request
 		// fails, -3 with no network, and -1001 for an unknown id.
-		int nRet = 0;
+		int nRet = CIConst.COM_RET_OK;
 		Context context = ApplicationVariable.INSTANCE.applicationContext;
 		// This is checked before dispatch, so with no application context every id returns -2 and
 		// commonData is left unchanged.
 		if(context == null)
 		{
 			Log.e("WeiboCommonInterImpl", "id:"+nId+ " applicationContext is null");
-			nRet = -2;
+			nRet = CIConst.COM_RET_ERROR;
 			return nRet;
 		}
 		
@@ -81,7 +81,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 			{
 				if(commonData == null)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -93,7 +93,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 			{
 				if(commonData == null)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -112,7 +112,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				// count.
 				if(commonData == null)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 					commonData.iPara = NdWeiboManager.getInstance(context).getItemCountInBacksystem(commonData.iPara);
@@ -122,7 +122,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 			{
 				if(commonData == null)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 					GlobalSetting.mMyTweetRefresh= commonData.bPara;
@@ -135,7 +135,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				int[] nUids = (int[])commonData.obj1;
 				if(nUids == null || nUids.length != 4)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 					break;
 				}
 				try
@@ -145,7 +145,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				} catch (WeiBoException e)
 				{
 					e.printStackTrace();
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 				}
 			}
 			break;
@@ -155,7 +155,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 						ApplicationVariable.INSTANCE.getOapUid(), 2);
 				if(commonData.obj2 == null)
 				{
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 				}
 			}
 			break;
@@ -167,7 +167,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				} catch (WeiBoException e)
 				{
 					e.printStackTrace();
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 				}
 			}
 			break;
@@ -176,7 +176,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				commonData.obj2 = NdWeiboManager.getInstance(context).getRankAdData();
 				if(commonData.obj2 == null)
 				{
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 				}
 			}
 			break;
@@ -184,7 +184,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 			{
 				if(commonData == null || commonData.lPara == 0)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -194,7 +194,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 								getFlowerMessage(commonData.lPara, 2);
 						if(flowerMessageInfo == null)
 						{
-							nRet = -2;
+							nRet = CIConst.COM_RET_ERROR;
 						}
 						else
 						{
@@ -209,7 +209,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 					} catch (WeiBoException e)
 					{
 						e.printStackTrace();
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					}
 				}
 			}
@@ -221,7 +221,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				int[] ss = (int[])commonData.obj2;
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof Activity) || ss == null || ss.length != 2)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -239,7 +239,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof Activity))
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -251,7 +251,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof Context))
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -286,7 +286,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 				else
 				{
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 					commonData.obj2 = sErrMsg;
 				}
 			}
@@ -310,7 +310,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 				else
 				{
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 					commonData.obj2 = context.getString(R.string.unfollow_error);
 				}
 			}
@@ -321,13 +321,13 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				int[] uids = (int[])commonData.obj1;
 				if(uids == null || uids.length != 2)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
 					commonData.obj2 =NdWeiboManager.getInstance(context).getCommonFriend(uids[1], uids[0]);
 					if(commonData.obj2 == null)
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 				}
 			}
 			break;
@@ -358,7 +358,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof List<?>))
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -375,7 +375,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 						// return of 0.
 						commonData.bPara = uids.size() == list.size();
 					}else{
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					}
 				}
 			}
@@ -384,7 +384,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 			{
 				// instanceof also rejects null, so both objects are required.
 				if(!(commonData.obj1 instanceof String) || !(commonData.obj2 instanceof ArrayList<?>)){
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 					break;
 				}
 				Intent intentService = new Intent(context, PostTweetService.class);
@@ -406,7 +406,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof Activity))
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 					break;
 				}
 				// The network is checked against the caller's activity before any dialog is built.
@@ -414,7 +414,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				if(!CommUtil.JudgeNetWorkStatus((Context)commonData.obj1))
 				{
 					ToastUtils.display(R.string.net_warn_no_network);
-					nRet = -3;
+					nRet = CIConst.COM_RET_NO_NETWORK;
 				}
 				else
 				{
@@ -442,7 +442,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 			default:
 			{
 				// Unknown ids return -1001 without touching commonData.
-				nRet = -1001;
+				nRet = CIConst.COM_RET_NO_ID_DIFINE;
 			}
 		}
 		return nRet;
