@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.contact.BlackListPerson;
 import com.common.commonInterface.task.BirthBlessResult;
@@ -34,7 +35,7 @@ public class WeiboCallOtherModel{
 	public static int getUserSysAvatarId(long uid){
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.lPara = uid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10002,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_SYSAVATAR_ID_10002,param);
 		if(iret!=0){
 			Log.e(TAG,"getUserSysAvatarId ret:"+iret+"  --uid:"+uid+"  --id:10002");
 		}
@@ -46,7 +47,7 @@ public class WeiboCallOtherModel{
 		OapUser oapuser = null;
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.lPara = uid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10001,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_OAPUSER_FROM_LOCAL_10001,param);
 		if(iret!=0){
 			Log.e(TAG,"getLocalOapUser ret:"+iret+"  --uid:"+uid+"  --id:10001");
 		}else if(param.obj2 != null && param.obj2 instanceof OapUser){
@@ -65,7 +66,7 @@ public class WeiboCallOtherModel{
 		OapUser oapuser = null;
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.lPara = uid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,11003,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_OAPUSER_FROM_SERVER_11003,param);
 		if(iret!=0){
 			Log.e(TAG,"synGetOapUser ret:"+iret+"  --uid:"+uid+"  --id:11003");
 		}else if(param.obj2 != null && param.obj2 instanceof OapUser){
@@ -77,7 +78,7 @@ public class WeiboCallOtherModel{
 		List<TagInfo> taglist = null;
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.lPara = uid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,11004,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_USER_TAGINFO_FROM_SERVER_11004,param);
 		if(iret!=0){
 			Log.e(TAG,"getTagInfo ret:"+iret+"  --uid:"+uid+"  --id:11004");
 		}else if(param.obj2 != null && param.obj2 instanceof List<?>){
@@ -89,7 +90,7 @@ public class WeiboCallOtherModel{
 		ArrayList<Image> imglist = null;
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.lPara = uapid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(7,71001,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ALBUM_MODELID,CIConst.ALBUM_GET_IMAGE_DATA_71001,param);
 		if(iret!=0){
 			Log.e(TAG,"getImage ret:"+iret+"  --uapid:"+uapid+"  --id:71001");
 		}else if(param.obj2 != null && param.obj2 instanceof ArrayList<?>){
@@ -105,33 +106,33 @@ public class WeiboCallOtherModel{
 		// Both ids travel together as a two-element array in obj2, first oapid1, then oapid2.
 		long[] i = {oapid1,oapid2};
 		param.obj2 = i;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(7,72002,param);	
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ALBUM_MODELID,CIConst.ALBUM_ACTIVITY_TO_PERBROWSER_72002,param);	
 	}
 	public static void doPersonalityTag(Fragment ctx,long oapid,int inRequestCode){
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.iPara = inRequestCode;
 		param.obj1 = ctx;
 		param.lPara = oapid;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10102,param);	
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_TO_TAGDETAILACTIVITY_10102,param);	
 	}
 	
 	public static void doBlackList(Fragment ctx,int inRequestCode){
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.iPara = inRequestCode;
 		param.obj1 = ctx;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10103,param);	
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_TO_BLACKLISTACTIVITY_10103,param);	
 	}
 	
 	public static void doLotHistory(Activity act){
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.obj1 = act;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(8,80003,param);		
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.TASK_MODELID,CIConst.TASK_TO_RAFFLESSLIST_80003,param);		
 	}
 	
 	public static void doBackpack(Activity act){
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.obj1 = act;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(11,112001,param);		
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.BACKPACK_MODELID,CIConst.BACKPACK_GOTO_BACKPACK_MAIN_ACTIVITY_112001,param);		
 	}
 	
 	public static void doHiddenLoveManage(Activity act,String jsarry,boolean haslove){
@@ -139,19 +140,19 @@ public class WeiboCallOtherModel{
 		param.sPara = jsarry;
 		param.bPara = haslove;
 		param.obj1 = act;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10105,param);	
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_TO_HIDDENLOVEMANAGE_10105,param);	
 	}
 	
 	public static void doBirthdayGiftGiver(Activity act){
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.obj1 = act;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(8,80001,param);	
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.TASK_MODELID,CIConst.TASK_TO_BIRGHTDAY_GIFT_80001,param);	
 	}
 	public static BirthUserData getBirthuser(long birthuid){
 		BirthUserData birthuser = null;
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.lPara = birthuid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(8,81001,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.TASK_MODELID,CIConst.TASK_GET_BIRTH_USER_81001,param);
 		if(iret!=0){
 			Log.e(TAG,"getBirthuser ret:"+iret+"  --uid:"+birthuid+"  --id:81001");
 		}else{
@@ -168,7 +169,7 @@ public class WeiboCallOtherModel{
 		BirthBlessResult res = null;
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.lPara = birthuid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(8,81002,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.TASK_MODELID,CIConst.TASK_POST_BLESS_GET_JSON_81002,param);
 		if(iret!=0){
 			Log.e(TAG,"postBless ret:"+iret+"  --uid:"+birthuid+"  --id:81002");
 		}else if(param.obj2 != null && param.obj2 instanceof BirthBlessResult){
@@ -181,13 +182,13 @@ public class WeiboCallOtherModel{
 		BaseCommonStruct param = new BaseCommonStruct();		
 		param.obj1 = act;
 		param.lPara = uid;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(2,22060,param);		
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID,CIConst.CHAT_TO_CHAT_ACTIVITY_22060,param);		
 	}
 	
 	public static boolean relieveFriend(long uid,StringBuilder errorMsg){
 		BaseCommonStruct param = new BaseCommonStruct();		
 		param.lPara = uid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,11001,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_DELETE_FRIEND_11001,param);
 		if(iret!=0){
 			Log.e(TAG,"relieveFriend ret:"+iret+"  --uid:"+uid+"  --id:11001");
 			// The caller's buffer is replaced only when the call failed, bPara is false and a
@@ -204,7 +205,7 @@ public class WeiboCallOtherModel{
 	public static boolean addFriend(long uid,StringBuilder errorMsg){
 		BaseCommonStruct param = new BaseCommonStruct();		
 		param.lPara = uid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,11002,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_ADD_FOLLOW_11002,param);
 		if(iret!=0){
 			Log.e(TAG,"addFriend ret:"+iret+"  --uid:"+uid+"  --id:11002");
 			if((param.bPara == false) && !TextUtils.isEmpty(param.sPara)){
@@ -222,7 +223,7 @@ public class WeiboCallOtherModel{
 		Context ctx = act.getApplicationContext();
 		param.obj1 =ctx;
 		param.iPara = id;			
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(9,92002,param);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID,CIConst.MAIN_ACTIVITY_TO_MAIN_92002,param);
 	}
 	
 	/**头像相关操作成功后通知*/
@@ -232,15 +233,15 @@ public class WeiboCallOtherModel{
 		// order of the two calls is kept.
 		param.lPara = 0l;
 		param.iPara = 1;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(2,20059,param);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID,CIConst.CHAT_CHANGE_IMAGE_20059,param);
 		param.iPara = 0;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(2,20059,param);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID,CIConst.CHAT_CHANGE_IMAGE_20059,param);
 	}
 	/**更新绑定用户的头像信息*/
 	public static void updateBindUserHeadInfo(BindUser bindUser) {
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.obj1 = bindUser;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10010,param);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_UPDATE_USERINFO_IN_DATABASE_10010,param);
 	}
 	
 	/**Top排行榜*/
@@ -256,14 +257,14 @@ public class WeiboCallOtherModel{
 		else{
 			param.iPara = 1;
 		}
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10106,param);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_TO_TOPRANKACTIVITY_10106,param);
 		
 	}
 	/**抽奖列表公共界面*/
 	public static void doRafflesListPublic(Activity act) {
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.obj1 = act;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(8,80004,param);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.TASK_MODELID,CIConst.TASK_TO_RAFFLESSLIST_PUBLIC_80004,param);
 	}
 	
 	/**搜索@列表*/
@@ -278,7 +279,7 @@ public class WeiboCallOtherModel{
 		ipara[0] = page;
 		ipara[1] = pageCount;
 		param.obj1 = ipara;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10011,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_SEARCH_CONTACT_BY_KEY_10011,param);
 		if(iret!=0){
 			Log.e(TAG,"searchAtList ret:"+iret+"  --uid:"+uid+"  --id:10011");
 		}else if(param.obj2 != null && param.obj2 instanceof List<?>){
@@ -290,7 +291,7 @@ public class WeiboCallOtherModel{
 	public static List<String[]> toTastGetData(){
 		List<String[]> toast = null;
 		BaseCommonStruct param = new BaseCommonStruct();
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(8,81003,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.TASK_MODELID,CIConst.TASK_GET_RAFFLES_RECORD_81003,param);
 		if(iret!=0){
 			Log.e(TAG,"toTastGetData ret:"+iret+"  --id:81003");
 		}else if(param.obj2 != null && param.obj2 instanceof List<?>){
@@ -303,7 +304,7 @@ public class WeiboCallOtherModel{
 	public static ArrayList<Long> getBlackLists(){
 		ArrayList<Long> black = null;
 		BaseCommonStruct param = new BaseCommonStruct();
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10108,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_LOCAL_BLACKLIST_10108,param);
 		if(iret!=0){
 			Log.e(TAG,"getBlackLists ret:"+iret+"  --id:10108");
 		}else if(param.obj2 != null && param.obj2 instanceof ArrayList<?>){
@@ -325,7 +326,7 @@ public class WeiboCallOtherModel{
 	public static boolean addToBlackList(long uid){
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.lPara = uid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 11006, param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_ADD_TO_BLACKLIST_11006, param);
 		if(iret!=0){
 			Log.e(TAG,"addToBlackList ret:"+iret+"---uid:"+uid+"  --id:11006");
 		}
@@ -336,7 +337,7 @@ public class WeiboCallOtherModel{
 	public static boolean delFromBlackList(long uid){
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.lPara = uid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 11007, param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_DELETE_FROM_BLACKLIST_11007, param);
 		if(iret!=0){
 			Log.e(TAG,"delFromBlackList ret:"+iret+"---uid:"+uid+"  --id:11007");
 		}
@@ -346,7 +347,7 @@ public class WeiboCallOtherModel{
 	public static boolean isInBlackList(long uid){
 		BaseCommonStruct param = new BaseCommonStruct();
 		param.lPara = uid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10104, param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_IS_IN_BLACKLIST_10104, param);
 		if(iret!=0){
 			Log.e(TAG,"isInBlackList ret:"+iret+"---uid:"+uid+"  --id:10104");
 		}
@@ -359,7 +360,7 @@ public class WeiboCallOtherModel{
 		// Starts as an empty string, so a failed call or a non-string result gives "" rather than
 		// null.
 		String sid = "";
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9,91002,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID,CIConst.MAIN_ON_GET_RELOGINSID_91002,param);
 		if(iret!=0){
 			Log.e(TAG,"getRelginSid ret:"+iret+"  --id:91002");
 		}else if(param.obj2 != null && param.obj2 instanceof String){
@@ -371,7 +372,7 @@ public class WeiboCallOtherModel{
 	public static JSONObject getMyHiddenLoveInfos(){
 		JSONObject hiddenLovesJson = null;
 		BaseCommonStruct param = new BaseCommonStruct();
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,11010,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_MYHIDDEN_LOVE_INFO_11010,param);
 		if(iret!=0){
 			Log.e(TAG,"getMyHiddenLoveInfos ret:"+iret+"  --id:11010");
 		}else if(param.obj2 != null && param.obj2 instanceof JSONObject){
@@ -387,7 +388,7 @@ public class WeiboCallOtherModel{
 	public static boolean addHiddenLove(long otheruid,StringBuilder errorMsg){
 		BaseCommonStruct param = new BaseCommonStruct();		
 		param.lPara = otheruid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,11011,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_ADD_HIDDEN_LOVE_11011,param);
 		if(iret!=0){
 			Log.e(TAG,"addHiddenLove ret:"+iret+"---uid:"+otheruid+"  --id:11011");
 			if((param.bPara == false) && !TextUtils.isEmpty(param.sPara)){
@@ -403,7 +404,7 @@ public class WeiboCallOtherModel{
  		BaseCommonStruct param = new BaseCommonStruct();	
 		param.sPara = informationStr;
 		param.obj1 = imv;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(7,70001,param);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ALBUM_MODELID,CIConst.ALBUM_SHOW_SMALLIMAGE_70001,param);
 	}
 
 	/**获取个人上级部门名称 */
@@ -412,7 +413,7 @@ public class WeiboCallOtherModel{
 		param.lPara = oapuid;
 		// The return code is ignored here, and the result is accepted only when it is a String
 		// array of exactly three names.
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10018,param);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_PARENTS_DEPART_NAME_10018,param);
 		String[] names = null;
 		if((param.obj2 instanceof String[])){
 			if(((String[])param.obj2).length==3){
@@ -426,14 +427,14 @@ public class WeiboCallOtherModel{
 	public static void updateOapUserInfo(OapUser user){
 		BaseCommonStruct param = new BaseCommonStruct();	
 		param.obj1 = user;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10019,param);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_UPDATE_OAP_USERINFO_10019,param);
 	}
 	/**获取用户基本信息与扩展信息 接口（仅UID） */
 	public static OapUser getOapUserBaseAndExtInfo(long oapuid){
 		OapUser user = null;
 		BaseCommonStruct param = new BaseCommonStruct();	
 		param.lPara = oapuid;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,11012,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_OAPUSER_DIRECT_FROM_SERVER_11012,param);
 		if(iret!=0){
 			Log.e(TAG,"getOapUserBaseAndExtInfo ret:"+iret+"  --id:11012");
 		}else if(param.obj2 != null && param.obj2 instanceof OapUser){
@@ -445,7 +446,7 @@ public class WeiboCallOtherModel{
 	public static boolean modifyOapUserBaseAndExtInfo(JSONObject modifyoj){
 		BaseCommonStruct param = new BaseCommonStruct();	
 		param.obj1 = modifyoj;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,11013,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_UPDATE_OAPUSER_INFO_11013,param);
 		// Stays false unless the call returns 0; only then is bPara used.
 		boolean b = false;
 		if(iret!=0){
@@ -462,7 +463,7 @@ public class WeiboCallOtherModel{
 		param.sPara = name;
 		// Zero is returned when the lookup fails.
 		long uid = 0;
-		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10020,param);
+		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_UID_BY_NAME_10020,param);
 		if(iret!=0){
 			Log.e(TAG,"getUidByName ret:"+iret+"  --name:"+name+"11013");
 		}else{
