@@ -57,7 +57,7 @@ public class IxvatraCallOtherModel
     {
         BaseCommonStruct param = new BaseCommonStruct();
         param.lPara = uid;
-        if (call(CIConst.TASK_MODELID, 81004, param) == 0 && param.obj2 instanceof OapScore)
+        if (call(CIConst.TASK_MODELID, CIConst.TASK_GET_SCORE_INFO_81004, param) == 0 && param.obj2 instanceof OapScore)
         {
             return (OapScore) param.obj2;
         }
