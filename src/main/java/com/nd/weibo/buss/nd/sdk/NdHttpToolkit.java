@@ -32,6 +32,7 @@ import java.nio.charset.UnsupportedCharsetException;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnRoutePNames;
@@ -224,7 +225,7 @@ public class NdHttpToolkit {
 			nRet = response.getStatusLine().getStatusCode();
 			// Only 200 and 201 read a body into strResponse. For any other status the caller gets
 			// just the code, with strResponse left unchanged.
-			if (nRet == 200 || nRet == 201) {
+			if (nRet == HttpStatus.SC_OK || nRet == HttpStatus.SC_CREATED) {
 				in = new BufferedReader(new InputStreamReader(response
 						.getEntity().getContent()));
 				String NL = System.getProperty("line.separator");

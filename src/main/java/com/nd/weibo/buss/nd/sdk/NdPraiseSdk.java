@@ -9,6 +9,8 @@ import com.nd.weibo.buss.type.PraiseList;
 import com.nd.weibo.buss.type.Praisor;
 import com.nd.weibo.buss.type.PraisorList;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +39,7 @@ public class NdPraiseSdk extends NdBaseSdk {
 		// An empty JSON object "{}" is posted, so the tid travels only in the query string.
 		int retCode = httpToolkit.DoPost(jsonObject);
 		String response = httpToolkit.getResponse();
-		if (retCode == 200) {
+		if (retCode == HttpURLConnection.HTTP_OK) {
 			bret = true;
 		} else {
 			// Any non-200 status, 201 included, is treated as failure. A response body that is not
@@ -66,7 +68,7 @@ public class NdPraiseSdk extends NdBaseSdk {
 		String response = httpToolkit.getResponse();
 		// Removing a praise that does not exist counts as success, so calling this twice is
 		// harmless.
-		if (retCode == 200 || retCode == 404) {
+		if (retCode == HttpURLConnection.HTTP_OK || retCode == HttpURLConnection.HTTP_NOT_FOUND) {
 			// 404无赞可取消
 			bret = true;
 		} else {
@@ -92,7 +94,7 @@ public class NdPraiseSdk extends NdBaseSdk {
 		// The body is parsed before the status is checked, so an empty or non-JSON error response
 		// throws JSONException.
 		JSONObject obj = new JSONObject(response);
-		if (retCode == 200) {
+		if (retCode == HttpURLConnection.HTTP_OK) {
 			JSONArray userArray = obj.optJSONArray("praisors");
 			// A missing or empty "praisors" array gives an empty list, and the total is still read
 			// from "total".
@@ -135,7 +137,7 @@ public class NdPraiseSdk extends NdBaseSdk {
 		String response = httpToolkit.getResponse();
 
 		JSONObject result = new JSONObject(response);
-		if (retCode == 200) {
+		if (retCode == HttpURLConnection.HTTP_OK) {
 			JSONArray atArray = result.optJSONArray("topics");
 			// A missing or empty "topics" array gives an empty list rather than null. Null is
 			// returned only if parseWeiboErrMsg did not throw, which never happens.

@@ -7,6 +7,8 @@ import com.nd.weibo.buss.nd.parser.json.UserInfoListParser;
 import com.nd.weibo.buss.nd.sdk.NdHttpToolkit;
 import com.nd.weibo.buss.type.UserInfoList;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,12 +32,12 @@ public class XYUserSdk {
 		NdHttpToolkit httpToolkit = new NdHttpToolkit(context,XYWeiboRequireUrl.GET_USER_GUIDEVER);
 		int retCode = httpToolkit.DoGet();
 		String response = httpToolkit.getResponse();
-		if(retCode == 200){
+		if(retCode == HttpURLConnection.HTTP_OK){
 			// A 200 body that is not a JSON object throws JSONException to the caller; a missing
 			// "guide_ver" key yields an empty string, not null.
 			JSONObject obj = new JSONObject(response);
 			return obj.optString("guide_ver");
-		}else if(retCode == 400){
+		}else if(retCode == HttpURLConnection.HTTP_BAD_REQUEST){
 			// A 400 body is expected to be JSON carrying "msg"; if it is not, JSONException
 			// escapes instead of WeiBoException.
 			JSONObject obj = new JSONObject(response);
@@ -64,9 +66,9 @@ public class XYUserSdk {
 		int retCode = httpToolkit.DoPost(json);
 		String response = httpToolkit.getResponse();
 		// Only a 200 status counts as success; the response body is not read on that path.
-		if(retCode == 200){
+		if(retCode == HttpURLConnection.HTTP_OK){
 			return true;
-		}else if(retCode == 400){
+		}else if(retCode == HttpURLConnection.HTTP_BAD_REQUEST){
 			JSONObject obj = new JSONObject(response);
 			throw new WeiBoException(retCode, obj.optString("msg"));
 		}else{
@@ -84,12 +86,12 @@ public class XYUserSdk {
 		NdHttpToolkit httpToolkit = new NdHttpToolkit(context,XYWeiboRequireUrl.GET_RECOMMENDS);
 		int retCode = httpToolkit.DoGet();
 		String response = httpToolkit.getResponse();
-		if(retCode == 200){
+		if(retCode == HttpURLConnection.HTTP_OK){
 			JSONObject obj = new JSONObject(response);
 			// A missing or non-array "users" key makes optJSONArray return null, which is passed
 			// on to the parser as is.
 			return new UserInfoListParser().parse(obj.optJSONArray("users"));
-		}else if(retCode == 400){
+		}else if(retCode == HttpURLConnection.HTTP_BAD_REQUEST){
 			JSONObject obj = new JSONObject(response);
 			throw new WeiBoException(retCode, obj.optString("msg"));
 		}else{
