@@ -44,6 +44,7 @@ import com.nd.weibo.buss.type.UserInfo;
 import com.nd.weibo.ui.TweetComposeActivity;
 import com.nd.weibo.util.ConvertTweetListUtils;
 import com.nd.weibo.util.Utils;
+import com.nd.weibo.widget.CommonView;
 import com.ixvatra.android.u.ixvatraInterfaceImpl.IxvatraCallOtherModel;
 
 import java.io.File;
@@ -156,7 +157,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
         HeadImageLoader.displayImage(mUid, ApplicationVariable.INSTANCE.getCurrentUser().getSysavatar(),
                 mHeaderViewHolder.imgAvatar);
         if (mFragment != null) {
-            mFragment.update(1, (float) 0.0);
+            mFragment.update(CommonView.ViewType.PERSONALINFO, (float) 0.0);
         }
     }
 

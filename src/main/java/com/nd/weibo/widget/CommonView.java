@@ -31,8 +31,7 @@ import java.util.ArrayList;
 public class CommonView extends LinearLayout {
 	
 	/**
-	 * These values are passed in as the constructor's type. initBlankImage and getView match on
-	 * the same raw numbers.
+	 * These values are passed in as the constructor's type.
 	 */
 	public class ViewType
 	{
@@ -241,7 +240,7 @@ public class CommonView extends LinearLayout {
 		
 		switch(mType)
 		{
-		case 2:
+		case ViewType.PHOTO:
 			// The placeholder bitmap is cached per view and reloaded only when missing or
 			// recycled. onDestory recycles it.
 			if(contentBitmap ==null || contentBitmap.isRecycled())
@@ -249,51 +248,51 @@ public class CommonView extends LinearLayout {
 				contentBitmap = ImageUtil.getZoomBitmap(mContext,R.drawable.no_photo);
 			}
 			break;
-		case 3:
+		case ViewType.PERSONALITYTAG:
 			if(contentBitmap ==null || contentBitmap.isRecycled())
 			{
 				contentBitmap = ImageUtil.getZoomBitmap(mContext,R.drawable.no_tag);
 			}
 			break;
-		case 4:
+		case ViewType.BLACKLIST:
 			if(contentBitmap ==null || contentBitmap.isRecycled())
 			{
 				contentBitmap = ImageUtil.getZoomBitmap(mContext,R.drawable.black_list);
 			}
 			break;
-		case 1:
-		case 0:	
-		case 8:
-		case 9:
+		case ViewType.PERSONALINFO:
+		case ViewType.VISTORS:	
+		case ViewType.FOLLOWER:
+		case ViewType.FOLLOWING:
 			if(contentBitmap ==null || contentBitmap.isRecycled())
 			{
 				contentBitmap = ImageUtil.getZoomBitmap(mContext,R.drawable.no_header);
 			}
 			break;
-		case 5:
+		case ViewType.FLOWERMANAGE:
 			if(contentBitmap ==null || contentBitmap.isRecycled())
 			{
 				contentBitmap = ImageUtil.getZoomBitmap(mContext,R.drawable.flower);
 			}
 			break;
-		case 6:
+		case ViewType.XYMONEY:
 			// Type 6 shows the text set by setXYMoney in place of a placeholder image, so it
 			// returns before the image is set.
 			tvDefault.setVisibility(View.VISIBLE);
 			return;
-		case 10:
+		case ViewType.HIDDENLOVEMANAGE:
 			if(contentBitmap ==null || contentBitmap.isRecycled())
 			{
 				contentBitmap = ImageUtil.getZoomBitmap(mContext,R.drawable.hidden_love_bg);
 			}
 			break;
-		case 11:
+		case ViewType.LOTHISTORY:
 			if(contentBitmap ==null || contentBitmap.isRecycled())
 			{
 				contentBitmap = ImageUtil.getZoomBitmap(mContext,R.drawable.lot_history_bg);
 			}
 			break;
-		case 12:
+		case ViewType.BACKPACK:
 			if(contentBitmap ==null || contentBitmap.isRecycled())
 			{
 				contentBitmap = ImageUtil.getZoomBitmap(mContext,R.drawable.bg_tag_backpack);
@@ -614,9 +613,8 @@ public class CommonView extends LinearLayout {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {	
 			
-			// 2 and 3 are the PHOTO and PERSONALITYTAG values of ViewType. Every other type shows
-			// avatars from mFids.
-			if(mType ==2)
+			// Every type other than PHOTO and PERSONALITYTAG shows avatars from mFids.
+			if(mType ==ViewType.PHOTO)
 			{
 				ImageView ivCover;
 				if(convertView ==null)
@@ -638,7 +636,7 @@ public class CommonView extends LinearLayout {
 					WeiboCallOtherModel.showAlbumSmallImage(i.getUrl_160(), ivCover);				
 				}		
 			}
-			else if(mType ==3)
+			else if(mType ==ViewType.PERSONALITYTAG)
 			{
 				TextView item;
 				if(convertView ==null)

@@ -86,71 +86,71 @@ public class HomePageTabFragment extends Fragment implements
     CommonView temp;
 
     // 关注
-    temp = new CommonView(mContext, 9, this, this);
+    temp = new CommonView(mContext, CommonView.ViewType.FOLLOWING, this, this);
     if (mUser != null) {
       temp.updateNum(mUser.idols);
     }
-    viewMap.put(9, temp);
-    root.addView(viewMap.get(9), param);
+    viewMap.put(CommonView.ViewType.FOLLOWING, temp);
+    root.addView(viewMap.get(CommonView.ViewType.FOLLOWING), param);
 
     // 粉丝
-    temp = new CommonView(mContext, 8, this, this);
+    temp = new CommonView(mContext, CommonView.ViewType.FOLLOWER, this, this);
     if (mUser != null) {
       temp.updateNum(mUser.fans);
     }
-    viewMap.put(8, temp);
-    root.addView(viewMap.get(8), param);
+    viewMap.put(CommonView.ViewType.FOLLOWER, temp);
+    root.addView(viewMap.get(CommonView.ViewType.FOLLOWER), param);
     
     //我的宝物
     if (uid == ApplicationVariable.INSTANCE.getOapUid()) {
-      temp = new CommonView(mContext, 12, this, this);
-      viewMap.put(12, temp);
-      root.addView(viewMap.get(12), param);
+      temp = new CommonView(mContext, CommonView.ViewType.BACKPACK, this, this);
+      viewMap.put(CommonView.ViewType.BACKPACK, temp);
+      root.addView(viewMap.get(CommonView.ViewType.BACKPACK), param);
     }
     
     // 相册
     if (GlobalSetting.gIsNeedAlbum
         && ApplicationVariable.INSTANCE.getLoginType() == ApplicationVariable.LoginType._99_ACCOUNT_LOGIN) {
-      temp = new CommonView(mContext, 2, this, this);
-      viewMap.put(2, temp);
-      root.addView(viewMap.get(2), param);
+      temp = new CommonView(mContext, CommonView.ViewType.PHOTO, this, this);
+      viewMap.put(CommonView.ViewType.PHOTO, temp);
+      root.addView(viewMap.get(CommonView.ViewType.PHOTO), param);
     }
 
     // 个人信息
     if (mPageType == HomePageType.MY_HOMEPAGE || GlobalSetting.gIsNeedContactInfo) {
-      temp = new CommonView(mContext, 1, this, this);
-      viewMap.put(1, temp);
-      root.addView(viewMap.get(1), param);
+      temp = new CommonView(mContext, CommonView.ViewType.PERSONALINFO, this, this);
+      viewMap.put(CommonView.ViewType.PERSONALINFO, temp);
+      root.addView(viewMap.get(CommonView.ViewType.PERSONALINFO), param);
     }
 
     // 个人标签
-    temp = new CommonView(mContext, 3, this, this);
-    viewMap.put(3, temp);
-    root.addView(viewMap.get(3), param);
+    temp = new CommonView(mContext, CommonView.ViewType.PERSONALITYTAG, this, this);
+    viewMap.put(CommonView.ViewType.PERSONALITYTAG, temp);
+    root.addView(viewMap.get(CommonView.ViewType.PERSONALITYTAG), param);
 
     // 黑名单
     if (mPageType == HomePageType.MY_HOMEPAGE) {
-      temp = new CommonView(mContext, 4, this, this);
-      viewMap.put(4, temp);
-      root.addView(viewMap.get(4), param);
+      temp = new CommonView(mContext, CommonView.ViewType.BLACKLIST, this, this);
+      viewMap.put(CommonView.ViewType.BLACKLIST, temp);
+      root.addView(viewMap.get(CommonView.ViewType.BLACKLIST), param);
     }
 
     if (mPageType == HomePageType.MY_HOMEPAGE) {
       // 发花管理
-      temp = new CommonView(mContext, 5, this, this);
-      viewMap.put(5, temp);
-      root.addView(viewMap.get(5), param);
+      temp = new CommonView(mContext, CommonView.ViewType.FLOWERMANAGE, this, this);
+      viewMap.put(CommonView.ViewType.FLOWERMANAGE, temp);
+      root.addView(viewMap.get(CommonView.ViewType.FLOWERMANAGE), param);
 
       //隐藏
-      temp = new CommonView(mContext, 10, this, this);
-      viewMap.put(10, temp);
-      root.addView(viewMap.get(10), param);
+      temp = new CommonView(mContext, CommonView.ViewType.HIDDENLOVEMANAGE, this, this);
+      viewMap.put(CommonView.ViewType.HIDDENLOVEMANAGE, temp);
+      root.addView(viewMap.get(CommonView.ViewType.HIDDENLOVEMANAGE), param);
       
       // 开奖历史
       if (GlobalSetting.gIsNeedLottery) {
-        temp = new CommonView(mContext, 11, this, this);
-        viewMap.put(11, temp);
-        root.addView(viewMap.get(11), param);
+        temp = new CommonView(mContext, CommonView.ViewType.LOTHISTORY, this, this);
+        viewMap.put(CommonView.ViewType.LOTHISTORY, temp);
+        root.addView(viewMap.get(CommonView.ViewType.LOTHISTORY), param);
       }
     }
 
@@ -168,7 +168,7 @@ public class HomePageTabFragment extends Fragment implements
       return;
     }
     
-    if (type == 6) {
+    if (type == CommonView.ViewType.XYMONEY) {
       viewMap.get(type).setXYMoney(score);
     } else {
       viewMap.get(type).updateView();
@@ -182,11 +182,11 @@ public class HomePageTabFragment extends Fragment implements
    * @param num
    */
   public void updateFollower(int followStatus, int num) {
-    if (viewMap == null || viewMap.get(8) == null) {
+    if (viewMap == null || viewMap.get(CommonView.ViewType.FOLLOWER) == null) {
         return;
     }
-    viewMap.get(8).updateNum(num);
-    viewMap.get(8).updateFollowerView(followStatus);
+    viewMap.get(CommonView.ViewType.FOLLOWER).updateNum(num);
+    viewMap.get(CommonView.ViewType.FOLLOWER).updateFollowerView(followStatus);
   }
   
   @Override
@@ -357,14 +357,14 @@ public class HomePageTabFragment extends Fragment implements
   }
   
   public void updateImageList(ArrayList<Image> images) {
-    if (viewMap == null || viewMap.get(2) == null) {
+    if (viewMap == null || viewMap.get(CommonView.ViewType.PHOTO) == null) {
       return;
     }
-    viewMap.get(2).updataImage(images);
+    viewMap.get(CommonView.ViewType.PHOTO).updataImage(images);
   }
 
   public void updateTagList(ArrayList<TagInfo> tagInfos) {
-    if (viewMap == null || viewMap.get(3) == null) {
+    if (viewMap == null || viewMap.get(CommonView.ViewType.PERSONALITYTAG) == null) {
       return;
     }
     ArrayList<String> temp = null; 
@@ -374,11 +374,11 @@ public class HomePageTabFragment extends Fragment implements
         temp.add(i.getTagname());
       }
     }
-    viewMap.get(3).updateTag(temp);
+    viewMap.get(CommonView.ViewType.PERSONALITYTAG).updateTag(temp);
   }
 
   public void updateBalckList(ArrayList<BlackListPerson> fidlists) {
-    if (viewMap == null || viewMap.get(4) == null) {
+    if (viewMap == null || viewMap.get(CommonView.ViewType.BLACKLIST) == null) {
       return;
     }
     
@@ -393,7 +393,7 @@ public class HomePageTabFragment extends Fragment implements
       }
     }
     
-    viewMap.get(4).updateHeaderData(fids);
+    viewMap.get(CommonView.ViewType.BLACKLIST).updateHeaderData(fids);
   }
   
   @Override
