@@ -83,73 +83,73 @@ public class HomePageTabFragment extends Fragment implements
         ViewGroup.LayoutParams.WRAP_CONTENT);
     LinearLayout root = (LinearLayout) v.findViewById(R.id.root);
 
-    CommonView temp;
+    CommonView itemView;
 
     // 关注
-    temp = new CommonView(mContext, CommonView.ViewType.FOLLOWING, this, this);
+    itemView = new CommonView(mContext, CommonView.ViewType.FOLLOWING, this, this);
     if (mUser != null) {
-      temp.updateNum(mUser.idols);
+      itemView.updateNum(mUser.idols);
     }
-    viewMap.put(CommonView.ViewType.FOLLOWING, temp);
+    viewMap.put(CommonView.ViewType.FOLLOWING, itemView);
     root.addView(viewMap.get(CommonView.ViewType.FOLLOWING), param);
 
     // 粉丝
-    temp = new CommonView(mContext, CommonView.ViewType.FOLLOWER, this, this);
+    itemView = new CommonView(mContext, CommonView.ViewType.FOLLOWER, this, this);
     if (mUser != null) {
-      temp.updateNum(mUser.fans);
+      itemView.updateNum(mUser.fans);
     }
-    viewMap.put(CommonView.ViewType.FOLLOWER, temp);
+    viewMap.put(CommonView.ViewType.FOLLOWER, itemView);
     root.addView(viewMap.get(CommonView.ViewType.FOLLOWER), param);
     
     //我的宝物
     if (uid == ApplicationVariable.INSTANCE.getOapUid()) {
-      temp = new CommonView(mContext, CommonView.ViewType.BACKPACK, this, this);
-      viewMap.put(CommonView.ViewType.BACKPACK, temp);
+      itemView = new CommonView(mContext, CommonView.ViewType.BACKPACK, this, this);
+      viewMap.put(CommonView.ViewType.BACKPACK, itemView);
       root.addView(viewMap.get(CommonView.ViewType.BACKPACK), param);
     }
     
     // 相册
     if (GlobalSetting.gIsNeedAlbum
         && ApplicationVariable.INSTANCE.getLoginType() == ApplicationVariable.LoginType._99_ACCOUNT_LOGIN) {
-      temp = new CommonView(mContext, CommonView.ViewType.PHOTO, this, this);
-      viewMap.put(CommonView.ViewType.PHOTO, temp);
+      itemView = new CommonView(mContext, CommonView.ViewType.PHOTO, this, this);
+      viewMap.put(CommonView.ViewType.PHOTO, itemView);
       root.addView(viewMap.get(CommonView.ViewType.PHOTO), param);
     }
 
     // 个人信息
     if (mPageType == HomePageType.MY_HOMEPAGE || GlobalSetting.gIsNeedContactInfo) {
-      temp = new CommonView(mContext, CommonView.ViewType.PERSONALINFO, this, this);
-      viewMap.put(CommonView.ViewType.PERSONALINFO, temp);
+      itemView = new CommonView(mContext, CommonView.ViewType.PERSONALINFO, this, this);
+      viewMap.put(CommonView.ViewType.PERSONALINFO, itemView);
       root.addView(viewMap.get(CommonView.ViewType.PERSONALINFO), param);
     }
 
     // 个人标签
-    temp = new CommonView(mContext, CommonView.ViewType.PERSONALITYTAG, this, this);
-    viewMap.put(CommonView.ViewType.PERSONALITYTAG, temp);
+    itemView = new CommonView(mContext, CommonView.ViewType.PERSONALITYTAG, this, this);
+    viewMap.put(CommonView.ViewType.PERSONALITYTAG, itemView);
     root.addView(viewMap.get(CommonView.ViewType.PERSONALITYTAG), param);
 
     // 黑名单
     if (mPageType == HomePageType.MY_HOMEPAGE) {
-      temp = new CommonView(mContext, CommonView.ViewType.BLACKLIST, this, this);
-      viewMap.put(CommonView.ViewType.BLACKLIST, temp);
+      itemView = new CommonView(mContext, CommonView.ViewType.BLACKLIST, this, this);
+      viewMap.put(CommonView.ViewType.BLACKLIST, itemView);
       root.addView(viewMap.get(CommonView.ViewType.BLACKLIST), param);
     }
 
     if (mPageType == HomePageType.MY_HOMEPAGE) {
       // 发花管理
-      temp = new CommonView(mContext, CommonView.ViewType.FLOWERMANAGE, this, this);
-      viewMap.put(CommonView.ViewType.FLOWERMANAGE, temp);
+      itemView = new CommonView(mContext, CommonView.ViewType.FLOWERMANAGE, this, this);
+      viewMap.put(CommonView.ViewType.FLOWERMANAGE, itemView);
       root.addView(viewMap.get(CommonView.ViewType.FLOWERMANAGE), param);
 
       //隐藏
-      temp = new CommonView(mContext, CommonView.ViewType.HIDDENLOVEMANAGE, this, this);
-      viewMap.put(CommonView.ViewType.HIDDENLOVEMANAGE, temp);
+      itemView = new CommonView(mContext, CommonView.ViewType.HIDDENLOVEMANAGE, this, this);
+      viewMap.put(CommonView.ViewType.HIDDENLOVEMANAGE, itemView);
       root.addView(viewMap.get(CommonView.ViewType.HIDDENLOVEMANAGE), param);
       
       // 开奖历史
       if (GlobalSetting.gIsNeedLottery) {
-        temp = new CommonView(mContext, CommonView.ViewType.LOTHISTORY, this, this);
-        viewMap.put(CommonView.ViewType.LOTHISTORY, temp);
+        itemView = new CommonView(mContext, CommonView.ViewType.LOTHISTORY, this, this);
+        viewMap.put(CommonView.ViewType.LOTHISTORY, itemView);
         root.addView(viewMap.get(CommonView.ViewType.LOTHISTORY), param);
       }
     }
@@ -212,29 +212,29 @@ public class HomePageTabFragment extends Fragment implements
   
   @Override
   public ArrayList<String> getPersonalityTag() {
-    ArrayList<String> temp = null;
+    ArrayList<String> tagNames = null;
     List<TagInfo> tagInfoList = WeiboCallOtherModel.getTagInfo(uid);
     if (tagInfoList == null || tagInfoList.size() == 0) {
-      return temp;
+      return tagNames;
     }
-    temp = new ArrayList<String>();
+    tagNames = new ArrayList<String>();
     for (TagInfo i : tagInfoList) {
-      temp.add(i.getTagname());
+      tagNames.add(i.getTagname());
     }
 
-    return temp;
+    return tagNames;
   }
 
   @Override
   public ArrayList<UserInfo> getBlackList() {
-    ArrayList<Long> temp = WeiboCallOtherModel.getBlackLists();
+    ArrayList<Long> blackUids = WeiboCallOtherModel.getBlackLists();
     ArrayList<UserInfo> fids =null;
-    if (temp == null || temp.size() == 0) {
+    if (blackUids == null || blackUids.size() == 0) {
       return fids;
     }
 
     fids = new ArrayList<UserInfo>();
-    for (Long uid : temp) {
+    for (Long uid : blackUids) {
       UserInfo userInfo =new UserInfo();
       userInfo.uid = uid;
       userInfo.sysAvatarID =WeiboCallOtherModel.getUserSysAvatarId(userInfo.uid);
@@ -367,14 +367,14 @@ public class HomePageTabFragment extends Fragment implements
     if (viewMap == null || viewMap.get(CommonView.ViewType.PERSONALITYTAG) == null) {
       return;
     }
-    ArrayList<String> temp = null; 
+    ArrayList<String> tagNames = null; 
     if (tagInfos != null && tagInfos.size() != 0) {
-      temp = new ArrayList<String>();
+      tagNames = new ArrayList<String>();
       for (TagInfo i : tagInfos) {
-        temp.add(i.getTagname());
+        tagNames.add(i.getTagname());
       }
     }
-    viewMap.get(CommonView.ViewType.PERSONALITYTAG).updateTag(temp);
+    viewMap.get(CommonView.ViewType.PERSONALITYTAG).updateTag(tagNames);
   }
 
   public void updateBalckList(ArrayList<BlackListPerson> fidlists) {
