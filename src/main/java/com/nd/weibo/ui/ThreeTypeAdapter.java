@@ -391,9 +391,9 @@ public class ThreeTypeAdapter extends BaseAdapter {
             // breaks.
             case RETWEET:
                 if (mRetweetList != null && !mRetweetList.isEmpty()) {
-                    Iterator<TopicInfo> iterator2 = mRetweetList.iterator();
-                    while (iterator2.hasNext()) {
-                        TopicInfo retweet = iterator2.next();
+                    Iterator<TopicInfo> retweetIterator = mRetweetList.iterator();
+                    while (retweetIterator.hasNext()) {
+                        TopicInfo retweet = retweetIterator.next();
                         if (retweet.tid == id) {
                             mRetweetList.remove(retweet);
                             return;
@@ -446,8 +446,8 @@ public class ThreeTypeAdapter extends BaseAdapter {
             return;
         }
         for (int i = 0; i < mReplyList.size(); ++i) {
-            ReplyInfo temp = mReplyList.get(i);
-            if (temp.post_time <= 0 && temp.localCreateAt == localCreatAt) {
+            ReplyInfo comment = mReplyList.get(i);
+            if (comment.post_time <= 0 && comment.localCreateAt == localCreatAt) {
                 mReplyList.remove(i);
                 mReplyList.add(i, data);
                 return;
@@ -465,9 +465,9 @@ public class ThreeTypeAdapter extends BaseAdapter {
         }
         Iterator<ReplyInfo> iterator = mReplyList.iterator();
         while (iterator.hasNext()) {
-            ReplyInfo temp = iterator.next();
-            if (temp.post_time <= 0 && temp.localCreateAt == localCreatAt) {
-                temp.post_time = create_at;
+            ReplyInfo comment = iterator.next();
+            if (comment.post_time <= 0 && comment.localCreateAt == localCreatAt) {
+                comment.post_time = create_at;
                 return;
             }
         }
