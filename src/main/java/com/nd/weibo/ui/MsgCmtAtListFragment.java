@@ -118,9 +118,9 @@ public class MsgCmtAtListFragment extends PullToRefreshListFragment implements P
         @Override
         protected ReplyInfoList doInBackground(Void... params) {
             NdWeiboManager manager = NdWeiboManager.getInstance(getActivity());
-            ReplyInfoList temp = manager.getNewMcAtReplyInfoList(isRefresh);
-            ConvertTweetListUtils.convertReplyTopicList(temp, true);
-            return temp;
+            ReplyInfoList replyList = manager.getNewMcAtReplyInfoList(isRefresh);
+            ConvertTweetListUtils.convertReplyTopicList(replyList, true);
+            return replyList;
         }
 
         protected void onPostExecute(ReplyInfoList result) {
@@ -157,9 +157,9 @@ public class MsgCmtAtListFragment extends PullToRefreshListFragment implements P
         @Override
         protected ReplyInfoList doInBackground(Void... params) {
             NdWeiboManager manager = NdWeiboManager.getInstance(getActivity());
-            ReplyInfoList temp = manager.getOldMcAtReplyInfoList(maxId);
-            ConvertTweetListUtils.convertReplyTopicList(temp, true);
-            return temp;
+            ReplyInfoList replyList = manager.getOldMcAtReplyInfoList(maxId);
+            ConvertTweetListUtils.convertReplyTopicList(replyList, true);
+            return replyList;
         }
 
         protected void onPostExecute(ReplyInfoList result) {
@@ -228,16 +228,16 @@ public class MsgCmtAtListFragment extends PullToRefreshListFragment implements P
     }
 
     private void startWriteComment(ReplyInfo replyInfo) {
-        Intent intent1 = new Intent(getActivity(), TweetCommentActivity.class);
+        Intent intent = new Intent(getActivity(), TweetCommentActivity.class);
         StringBuilder sbContent = new StringBuilder();
         sbContent.append(getResources().getString(R.string.reply_comment_head_no_at))
                 .append(WbAtView.getMTagString(replyInfo.user.nickname, replyInfo.user.uid));
-        intent1.putExtra("comment", sbContent.toString());
+        intent.putExtra("comment", sbContent.toString());
         sbContent.reverse();
-        intent1.putExtra("isFromOutside", true);
-        intent1.putExtra("tweet_id", replyInfo.to_tid);
-        intent1.putExtra("is_only_sina", replyInfo.toTopic.topic.isOnlySina);
-        startActivity(intent1);
+        intent.putExtra("isFromOutside", true);
+        intent.putExtra("tweet_id", replyInfo.to_tid);
+        intent.putExtra("is_only_sina", replyInfo.toTopic.topic.isOnlySina);
+        startActivity(intent);
     }
 
     private void startCommentListActivity(ReplyInfo replyInfo) {
