@@ -127,11 +127,11 @@ public class MsgCommentListFragment extends PullToRefreshListFragment implements
         // constructor, so repeated last-item events cannot start a second page load while one
         // runs.
         if (!mIsNoMoreData && mAdapter != null) {
-            ReplyInfo temp = mAdapter.getLastItem();
-            if (temp != null) {
+            ReplyInfo lastReply = mAdapter.getLastItem();
+            if (lastReply != null) {
                 mFootView.setVisibility(View.VISIBLE);
                 // The rid of the last loaded reply is the cursor for the next older page.
-                new GetMoreCommentToMeListTask(temp.rid).execute();
+                new GetMoreCommentToMeListTask(lastReply.rid).execute();
             } 
         }
     }
