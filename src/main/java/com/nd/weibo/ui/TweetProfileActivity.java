@@ -730,8 +730,8 @@ public class TweetProfileActivity extends FragmentActivity implements
 	                    sFDialog.showDialog(mUid);
 	                }
 	            } else {
-	                Intent intent1 = new Intent(this, SendFlowerManagerActivity.class);
-	                startActivityForResult(intent1, 1003);
+	                Intent intent = new Intent(this, SendFlowerManagerActivity.class);
+	                startActivityForResult(intent, 1003);
 	            }
             }
 		} else if (id == R.id.follow_me) {
