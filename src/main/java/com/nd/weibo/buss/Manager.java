@@ -784,8 +784,8 @@ public class Manager
 							else
 							{
 								try {
-									JSONObject jsonE=new JSONObject(strError);
-									strError=jsonE.optString("error");
+									JSONObject errorJson=new JSONObject(strError);
+									strError=errorJson.optString("error");
 								} catch (JSONException e1) {
 									e1.printStackTrace();
 								}
