@@ -1178,8 +1178,8 @@ public class NdWeiboDatabase
         {
             // An empty or null user string is passed to the parser as null instead of being
             // parsed.
-            JSONObject uobj = TextUtils.isEmpty(userStr) ? null : new JSONObject(userStr);
-            tweetInfo.user = new UserInfoParser().parse(uobj);
+            JSONObject userJson = TextUtils.isEmpty(userStr) ? null : new JSONObject(userStr);
+            tweetInfo.user = new UserInfoParser().parse(userJson);
 
             if (!TextUtils.isEmpty(attachStr))
             {
