@@ -1523,18 +1523,18 @@ public class NdWeiboDatabase
     }
 
   //update列表去重
-    private IdolList filterIdolList(IdolList list1)
+    private IdolList filterIdolList(IdolList idolList)
     {
-        IdolList list2 = new IdolList();
+        IdolList filteredList = new IdolList();
 
-        for (Idol idol1 : list1)
+        for (Idol idol1 : idolList)
         {
             boolean isInsert = true;
             int pos = 0;
-            int size = list2.size();
+            int size = filteredList.size();
             for (; pos < size; pos++)
             {
-                Idol idol2 = list2.get(pos);
+                Idol idol2 = filteredList.get(pos);
                 // A newer duplicate breaks with pos at the older entry's index, so it replaces
                 // that entry in place below.
                 if (idol1.user.uid == idol2.user.uid && idol1.ts > idol2.ts)
@@ -1554,17 +1554,17 @@ public class NdWeiboDatabase
             {
                 // pos equal to size means the uid was new, so the entry is appended without
                 // removing anything.
-                if (pos < list2.size())
+                if (pos < filteredList.size())
                 {
-                    list2.remove(pos);
+                    filteredList.remove(pos);
                 }
 
-                list2.add(pos, idol1);
+                filteredList.add(pos, idol1);
             }
 
         }
 
-        return list2;
+        return filteredList;
     }
 
     /**
