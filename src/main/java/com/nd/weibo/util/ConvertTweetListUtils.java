@@ -131,19 +131,19 @@ public class ConvertTweetListUtils
 				// set.
 				if(replyInfo.to_rid != 0 && replyInfo.to_reply != null){
 					if(replyInfo.to_reply.exists == 1){
-						ReplyInfo drr = replyInfo.to_reply.reply;
-						// drr and its user are dereferenced without null checks, so exists == 1
+						ReplyInfo targetReply = replyInfo.to_reply.reply;
+						// targetReply and its user are dereferenced without null checks, so exists == 1
 						// must mean both are filled in.
 						strSource = String.format(c.getResources().getString(R.string.replydeil_someones_comment),
-								drr.user.nickname, drr.content);
+								targetReply.user.nickname, targetReply.content);
 					}else{
 						strSource = c.getResources().getString(R.string.reply_has_lost);
 
 					}
 				}else if(replyInfo.to_tid != 0 && replyInfo.toTopic != null ){
 					if(replyInfo.toTopic.exists == 1){
-						TopicInfo drr = replyInfo.toTopic.topic;
-						strSource = String.format(c.getResources().getString(R.string.comment_someones_weibo), drr.user.nickname, drr.content);
+						TopicInfo targetTopic = replyInfo.toTopic.topic;
+						strSource = String.format(c.getResources().getString(R.string.comment_someones_weibo), targetTopic.user.nickname, targetTopic.content);
 					}else{
 						strSource = c.getResources().getString(R.string.weibo_has_lost);
 					}
