@@ -443,18 +443,18 @@ public class WeiboCallOtherModel{
 		return user;
 	}
 	/**修改用户基本信息与扩展信息 */
-	public static boolean modifyOapUserBaseAndExtInfo(JSONObject modifyoj){
+	public static boolean modifyOapUserBaseAndExtInfo(JSONObject modifyJson){
 		BaseCommonStruct param = new BaseCommonStruct();	
-		param.obj1 = modifyoj;
+		param.obj1 = modifyJson;
 		int iret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_UPDATE_OAPUSER_INFO_11013,param);
 		// Stays false unless the call returns 0; only then is bPara used.
-		boolean b = false;
+		boolean modified = false;
 		if(iret!=0){
 			Log.e(TAG,"modifyOapUserBaseAndExtInfo ret:"+iret+"11013");
 		}else{
-			b = param.bPara;
+			modified = param.bPara;
 		}
-		return b;
+		return modified;
 	}
 	
 	/**根据昵称获取用户ID */
