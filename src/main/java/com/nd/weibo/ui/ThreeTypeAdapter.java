@@ -56,10 +56,10 @@ public class ThreeTypeAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            Object obj = v.getTag();
-            if (obj != null && obj instanceof ClickAvatarObj) {
-                boolean isOnlySina = ((ClickAvatarObj) obj).isOnlySina;
-                long uid = ((ClickAvatarObj) obj).uid;
+            Object tag = v.getTag();
+            if (tag != null && tag instanceof ClickAvatarObj) {
+                boolean isOnlySina = ((ClickAvatarObj) tag).isOnlySina;
+                long uid = ((ClickAvatarObj) tag).uid;
 
                 // Sina-only users have no in-app profile, so their mobile web page opens in a
                 // WebView instead.
@@ -112,29 +112,29 @@ public class ThreeTypeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        Object obj = null;
+        Object item = null;
         if (!isAdapterContentEmpty()) {
             switch (mType) {
                 case COMMENT:
                     if (mReplyList.size() > position) {
-                        obj = mReplyList.get(position);
+                        item = mReplyList.get(position);
                     }
                     break;
                 case LIKE:
                     if (mUserList.size() > position) {
-                        obj = mUserList.get(position);
+                        item = mUserList.get(position);
                     }
                     break;
                 case RETWEET:
                     if (mRetweetList.size() > position) {
-                        obj = mRetweetList.get(position);
+                        item = mRetweetList.get(position);
                     }
                     break;
                 default:
                     break;
             }
         }
-        return obj;
+        return item;
     }
 
     @Override
@@ -241,11 +241,11 @@ public class ThreeTypeAdapter extends BaseAdapter {
         String avatar = "";
         String userName = WeiboCallOtherModel.getUserName(uid);
         int avatarId = 0;
-        Object obj = this.getItem(position);
+        Object item = this.getItem(position);
         boolean isOnlySina = false;;
 
-        if (obj instanceof TopicInfo) {
-            final TopicInfo data = (TopicInfo) obj;
+        if (item instanceof TopicInfo) {
+            final TopicInfo data = (TopicInfo) item;
             if (data.user != null) {
                 uid = data.user.uid;
                 avatar = data.user.avatar;
@@ -259,8 +259,8 @@ public class ThreeTypeAdapter extends BaseAdapter {
             itemViewHolder.btnCommentMe.setVisibility(View.GONE);
         }
 
-        if (obj instanceof ReplyInfo) {
-            final ReplyInfo data = (ReplyInfo) obj;
+        if (item instanceof ReplyInfo) {
+            final ReplyInfo data = (ReplyInfo) item;
             if (data.user != null) {
                 uid = data.user.uid;
                 avatar = data.user.avatar;
@@ -315,15 +315,15 @@ public class ThreeTypeAdapter extends BaseAdapter {
 
         // The name is pinned to the top next to the avatar for comments and retweets, because time
         // and content appear below it; like rows center it instead, further down.
-        if (obj instanceof TopicInfo || obj instanceof ReplyInfo) {
+        if (item instanceof TopicInfo || item instanceof ReplyInfo) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.avatar);
             itemViewHolder.txtName.setLayoutParams(layoutParams);
         }
 
-        if (obj instanceof Praisor) {
-            Praisor data = (Praisor) obj;
+        if (item instanceof Praisor) {
+            Praisor data = (Praisor) item;
             // Unlike the other types, a Praisor's user is read without a null check.
             avatar = data.user.avatar;
             uid = data.user.uid;
