@@ -78,10 +78,10 @@ public class XYTweetListActivity extends FragmentActivity implements AdapterView
         mListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                Object obj = mAdapter.getLastItem();
-                if (mHasMore && obj instanceof TopicInfo) {
+                Object lastItem = mAdapter.getLastItem();
+                if (mHasMore && lastItem instanceof TopicInfo) {
                     mFootView.setVisibility(View.VISIBLE);
-                    loadOlder((TopicInfo) obj);
+                    loadOlder((TopicInfo) lastItem);
                 }
             }
         });
@@ -190,9 +190,9 @@ public class XYTweetListActivity extends FragmentActivity implements AdapterView
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Object obj = ((Adapter) parent.getAdapter()).getItem(position);
-        if (obj instanceof TopicInfo) {
-            WeiboActivityUtils.toCommentListActivity(this, (TopicInfo) obj);
+        Object item = ((Adapter) parent.getAdapter()).getItem(position);
+        if (item instanceof TopicInfo) {
+            WeiboActivityUtils.toCommentListActivity(this, (TopicInfo) item);
         }
     }
 

@@ -79,12 +79,12 @@ public class HashtagsListActivity extends FragmentActivity implements AdapterVie
                 // mHasMore turns false after an empty older page and is reset by the next fresh
                 // load. Without it, every scroll to the end would keep requesting.
                 if (mAdapter != null && mHasMore) {
-                    Object obj = mAdapter.getLastItem();
+                    Object lastItem = mAdapter.getLastItem();
                     TopicInfo lastTweet = null;
                     // The last item may not be a TopicInfo. In that case no older page is
                     // requested.
-                    if (obj != null && obj instanceof TopicInfo) {
-                        lastTweet = (TopicInfo) obj;
+                    if (lastItem != null && lastItem instanceof TopicInfo) {
+                        lastTweet = (TopicInfo) lastItem;
                     }
 
                     if (lastTweet != null) {
@@ -117,8 +117,8 @@ public class HashtagsListActivity extends FragmentActivity implements AdapterVie
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position counts the header, and the wrapped adapter handles that offset.
-        Object obj = ((Adapter) parent.getAdapter()).getItem(position);
-        TopicInfo tweetInfo = (TopicInfo) obj;
+        Object item = ((Adapter) parent.getAdapter()).getItem(position);
+        TopicInfo tweetInfo = (TopicInfo) item;
         WeiboActivityUtils.toCommentListActivity(this, tweetInfo);
     }
 
