@@ -187,8 +187,8 @@ public class MsgCmtAtListFragment extends PullToRefreshListFragment implements P
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        ReplyInfo obj = (ReplyInfo) l.getAdapter().getItem(position);
-        onCommentClickMsg(obj);
+        ReplyInfo replyInfo = (ReplyInfo) l.getAdapter().getItem(position);
+        onCommentClickMsg(replyInfo);
     }
 
     private void onCommentClickMsg(final ReplyInfo replyInfo) {
@@ -247,8 +247,8 @@ public class MsgCmtAtListFragment extends PullToRefreshListFragment implements P
     }
 
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-        ReplyInfo obj = (ReplyInfo) parent.getAdapter().getItem(position);
-        onCommentClickMsg(obj);
+        ReplyInfo replyInfo = (ReplyInfo) parent.getAdapter().getItem(position);
+        onCommentClickMsg(replyInfo);
     }
 
     public void setUnreadCount(int mUnreadCount) {

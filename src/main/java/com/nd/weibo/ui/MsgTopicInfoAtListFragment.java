@@ -165,14 +165,14 @@ public class MsgTopicInfoAtListFragment extends PullToRefreshListFragment implem
 
     @Override
     public void onListItemClick(ListView listView, View v, int position, long id) {
-        TopicInfo obj = (TopicInfo) listView.getAdapter().getItem(position);
-        WeiboActivityUtils.toCommentListActivity(getActivity(), obj);
+        TopicInfo topicInfo = (TopicInfo) listView.getAdapter().getItem(position);
+        WeiboActivityUtils.toCommentListActivity(getActivity(), topicInfo);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TopicInfo obj = (TopicInfo) parent.getAdapter().getItem(position);
-        WeiboActivityUtils.toCommentListActivity(getActivity(), obj);
+        TopicInfo topicInfo = (TopicInfo) parent.getAdapter().getItem(position);
+        WeiboActivityUtils.toCommentListActivity(getActivity(), topicInfo);
     }
 
     public void setUnreadCount(int unreadCount) {
