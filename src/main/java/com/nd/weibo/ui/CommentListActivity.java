@@ -73,6 +73,7 @@ import com.nd.weibo.buss.type.TopicInfoList;
 import com.nd.weibo.buss.type.UserInfo;
 import com.nd.weibo.ui.ThreeTypeAdapter.ListViewDataType;
 import com.nd.weibo.util.ConvertTweetListUtils;
+import com.nd.weibo.util.RequestCode;
 import com.nd.weibo.util.Utils;
 import com.nd.weibo.util.WeiboActivityUtils;
 import com.nd.weibo.widget.ProTextView;
@@ -699,7 +700,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 			}
 			intent.putExtra("topicinfo", str);
 		}
-		startActivityForResult(intent, 1012);
+		startActivityForResult(intent, RequestCode.COMMENT_TO_IMAGE);
 	}
 
 	public void send(ReplyInfo replyInfo) {
@@ -721,7 +722,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 			retweetRetweet(mTopicInfo);
 		} else if(id == R.id.llComment){// 评论
 			Intent intent = new Intent(mContext, TweetCommentActivity.class);
-			startActivityForResult(intent, 1011);
+			startActivityForResult(intent, RequestCode.WRITE_COMMENT);
 		} else if(id == R.id.llLike){// 赞
 			/*判断赞还是取消赞.
 			 * 1.算赞总数，前端处理.
@@ -853,8 +854,8 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1011
-					|| requestCode == 1013) { // 评论微博 / 回复评论
+			if (requestCode == RequestCode.WRITE_COMMENT
+					|| requestCode == RequestCode.WRITE_REPLY_COMMENT) { // 评论微博 / 回复评论
 				mTopicInfo.replys++;
 				mBtnReply.setText(String.format(getResources().getString(R.string.num_reply), mTopicInfo.replys));
 				ReplyInfo ri = new ReplyInfo();
@@ -863,7 +864,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 				ri.composeMore = data.getBooleanExtra("compose_more", false);
 				// Action type 2 comments on the tweet (request 1011); 3 replies to a comment
 				// (request 1013).
-				ri.actionType = requestCode == 1011 ? 2
+				ri.actionType = requestCode == RequestCode.WRITE_COMMENT ? 2
 						: 3; // 回复回复的特例
 				ri.to_tid = mTopicInfo.tid;
 				ri.isOnlySina = mTopicInfo.isOnlySina;
@@ -879,7 +880,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 					setListViewHeight();
 				if (canSend)
 					send(ri);
-			} else if (requestCode == 1012) { // 图片浏览返回
+			} else if (requestCode == RequestCode.COMMENT_TO_IMAGE) { // 图片浏览返回
 				boolean isLike = data.getBooleanExtra("is_like", false);
 				// Only acts when the image viewer reports a change, so the count is not bumped
 				// twice.
@@ -1243,7 +1244,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 		intent.putExtra("comment", sbContent.toString());
 		intent.putExtra("rid", ri.rid);
 		sbContent.reverse(); // 反转
-		startActivityForResult(intent, 1013);
+		startActivityForResult(intent, RequestCode.WRITE_REPLY_COMMENT);
 	}
 	
 	private void deleteComment(final long commentId) {

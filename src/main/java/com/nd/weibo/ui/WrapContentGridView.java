@@ -17,6 +17,7 @@ import com.nd.weibo.buss.nd.parser.json.TopicInfoParser;
 import com.nd.weibo.buss.type.Image;
 import com.nd.weibo.buss.type.ImageList;
 import com.nd.weibo.buss.type.TopicInfo;
+import com.nd.weibo.util.RequestCode;
 import com.nd.weibo.util.Utils;
 
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class WrapContentGridView extends GridView {
 				intent.putExtra("topicinfo", jsonContent);
 			}
 			if (context instanceof Activity) {
-				((Activity) context).startActivityForResult(intent, 1012);
+				((Activity) context).startActivityForResult(intent, RequestCode.COMMENT_TO_IMAGE);
 			}
 			else {
 				context.startActivity(intent);
