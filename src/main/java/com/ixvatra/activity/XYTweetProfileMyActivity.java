@@ -43,6 +43,7 @@ import com.nd.weibo.buss.type.TopicInfoList;
 import com.nd.weibo.buss.type.UserInfo;
 import com.nd.weibo.ui.TweetComposeActivity;
 import com.nd.weibo.util.ConvertTweetListUtils;
+import com.nd.weibo.util.RequestCode;
 import com.nd.weibo.util.Utils;
 import com.nd.weibo.widget.CommonView;
 import com.ixvatra.android.u.ixvatraInterfaceImpl.IxvatraCallOtherModel;
@@ -215,7 +216,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 修改头像返回的图片交给mUpdatePersonInfoReceiver上传
-        if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == RequestCode.REQUEST_MODIFY_AVARTAR && resultCode == RESULT_OK && data != null) {
             PersonInfoBroadHelper.INSTANCE.sendModifyAvaBroadCast(this,
                     (Uri) data.getParcelableExtra("headUri"), (Uri) data.getParcelableExtra("showUriStr"));
         }
@@ -472,7 +473,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
             Intent intent = new Intent(XYTweetProfileMyActivity.this, ModifyPortraitActivity.class);
             intent.putExtra("MINE", true);
             intent.putExtra("uid", mUid);
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, RequestCode.REQUEST_MODIFY_AVARTAR);
         } else if (id == R.id.go_setting) {
         	// Staff open MyContact directly. Every other identity goes through the Ixvatra contact
         	// page for this uid.

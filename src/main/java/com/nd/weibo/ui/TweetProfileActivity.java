@@ -77,6 +77,7 @@ import com.nd.weibo.ui.wbflow.SendFlowerDialog;
 import com.nd.weibo.ui.wbflow.SendFlowerManagerActivity;
 import com.nd.weibo.util.ConvertTweetListUtils;
 import com.nd.weibo.util.ImageUtil;
+import com.nd.weibo.util.RequestCode;
 import com.nd.weibo.util.TweetCountForGlances;
 import com.nd.weibo.util.Utils;
 import com.nd.weibo.util.Weather;
@@ -686,11 +687,11 @@ public class TweetProfileActivity extends FragmentActivity implements
 		} else if (id == R.id.go_setting) {
 			if (mWhose == MINE) {
 				Intent intent = new Intent(this, MyContact.class);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, RequestCode.REQUEST_MODIFY_MY_INFO);
 			} else {
 				Intent intent = new Intent(this, SchoolMateContact.class);
 				intent.putExtra("lUid", mUid);
-				startActivityForResult(intent, 1009);
+				startActivityForResult(intent, RequestCode.REQUEST_MODIFY_OTHER_INFO);
 			}
 		} else if (id == R.id.my_avatar) {
 			if (mWhose == MINE) {
@@ -700,7 +701,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 				Intent intent = new Intent(this, ModifyPortraitActivity.class);
 				intent.putExtra("MINE", true);
 				intent.putExtra("uid", mUid);
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, RequestCode.REQUEST_MODIFY_AVARTAR);
 			} else {
 				Intent intent = new Intent();
 				// 查看头像
@@ -731,7 +732,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 	                }
 	            } else {
 	                Intent intent = new Intent(this, SendFlowerManagerActivity.class);
-	                startActivityForResult(intent, 1003);
+	                startActivityForResult(intent, RequestCode.REQUEST_FLOWER);
 	            }
             }
 		} else if (id == R.id.follow_me) {

@@ -28,6 +28,7 @@ import com.nd.weibo.buss.type.UserPageInfo;
 import com.nd.weibo.ui.RelationshipActivity;
 import com.nd.weibo.ui.wbflow.SendFlowerManagerActivity;
 import com.nd.weibo.ui.wbflow.SendFlowerRankFriendsActivity;
+import com.nd.weibo.util.RequestCode;
 import com.ixvatra.android.u.ixvatraInterfaceImpl.IxvatraCallOtherModel;
 
 import java.util.ArrayList;
@@ -285,17 +286,17 @@ public class HomePageTabFragment extends Fragment implements
 
   @Override
   public void doPhoto() {
-    WeiboCallOtherModel.doPhoto(this, uapid, uid, 1006);
+    WeiboCallOtherModel.doPhoto(this, uapid, uid, RequestCode.REQUEST_ALBUM);
   }
 
   @Override
   public void doPersonalityTag() {
-    WeiboCallOtherModel.doPersonalityTag(this, uid, 1008);
+    WeiboCallOtherModel.doPersonalityTag(this, uid, RequestCode.REQUEST_PERSONALITYTAG);
   }
 
   @Override
   public void doBlackList() {
-    WeiboCallOtherModel.doBlackList(this, 1007);
+    WeiboCallOtherModel.doBlackList(this, RequestCode.REQUEST_BLACKLIST);
   }
   
   @Override
@@ -307,7 +308,7 @@ public class HomePageTabFragment extends Fragment implements
       intent = new Intent(mContext, SendFlowerRankFriendsActivity.class);
     }
     intent.putExtra("uid", uid);
-    startActivityForResult(intent, 1003);
+    startActivityForResult(intent, RequestCode.REQUEST_FLOWER);
   }
 
   @Override
@@ -315,7 +316,7 @@ public class HomePageTabFragment extends Fragment implements
     Intent intent = new Intent(mContext, RelationshipActivity.class);
     intent.putExtra("pos", 1);
     intent.putExtra("uid", uid);
-    startActivityForResult(intent, 1004);
+    startActivityForResult(intent, RequestCode.REQUEST_FOLLOWER);
   }
 
   @Override
@@ -323,7 +324,7 @@ public class HomePageTabFragment extends Fragment implements
     Intent intent = new Intent(mContext, RelationshipActivity.class);
     intent.putExtra("pos", 0);
     intent.putExtra("uid", uid);
-    startActivityForResult(intent, 1005);
+    startActivityForResult(intent, RequestCode.REQUEST_FOLLOWING);
   }
   
   @Override
