@@ -311,7 +311,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
         public void onReceive(Context context, Intent intent) {
             int code = intent.getIntExtra("code", 0);
             switch (code) {
-            case 1000: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_MODIFY_AVARTAR: {
                 Uri avatarUri = null;
                 Uri showAvatarUri = null;
                 File myAvatarFile = null;
@@ -340,7 +340,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 }
             }
                 break;
-            case 1001: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_PERSONALITYTAG: {
                 ArrayList<TagInfo> taglist;
                 taglist = (ArrayList<TagInfo>) intent.getSerializableExtra("taglist");
 
@@ -349,7 +349,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 }
             }
                 break;
-            case 1002: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_ALBUM: {
                 ArrayList<Image> images = (ArrayList<Image>) intent.getSerializableExtra("albumlist");
 
                 if (null != mFragment) {
@@ -357,7 +357,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 }
             }
                 break;
-            case 1003: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_BLACKLIST: {
                 ArrayList<BlackListPerson> blacks;
                 blacks = (ArrayList<BlackListPerson>) intent.getSerializableExtra("blacklist");
 
@@ -366,14 +366,14 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 }
             }
                 break;
-            case 1004: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_MODIFY_MY_INFO: {
                 BindUser bindser = (BindUser) intent.getSerializableExtra("binduser");
                 if (null != bindser) {
                     updateSignature(bindser.getSignature());
                 }
             }
                 break;
-            case 1006: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_UPDATE_AVARTAR: {
                 long oapuid = intent.getLongExtra("oapuid", 0);
                 // Other users' avatar changes are ignored. An intent without "oapuid" reads as 0.
                 if (oapuid == mUid) {

@@ -1324,7 +1324,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 
             // A code missing from the intent reads as 0 and is ignored.
             switch (data.getIntExtra("code", 0)) {
-                case 1005:
+                case PersonInfoBroadHelper.ParamCode.PARAM_MODIFY_OTHER_INFO:
                     // Age and gender updates from this broadcast are applied only on another
                     // user's page.
                     if (mWhose != MINE) {
@@ -1334,7 +1334,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                         }
                     }
                     break;
-                case 1000:
+                case PersonInfoBroadHelper.ParamCode.PARAM_MODIFY_AVARTAR:
 
                     // Avatar, tag, album and signature updates are applied only on your own page.
                     if (mWhose != OTHER) {
@@ -1368,7 +1368,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                         }
                     }
                     break;
-                case 1001:
+                case PersonInfoBroadHelper.ParamCode.PARAM_PERSONALITYTAG:
 
                     if (mWhose != OTHER) {
                         ArrayList<TagInfo> taglist = (ArrayList<TagInfo>) data
@@ -1378,7 +1378,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                         }
                     }
                     break;
-                case 1002:
+                case PersonInfoBroadHelper.ParamCode.PARAM_ALBUM:
 
                     if (mWhose != OTHER) {
                         ArrayList<Image> images = (ArrayList<Image>) data
@@ -1388,7 +1388,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                         }
                     }
                     break;
-                case 1003:
+                case PersonInfoBroadHelper.ParamCode.PARAM_BLACKLIST:
 
                      // Blacklist updates are passed on for both your own page and other users'
                      // pages.
@@ -1399,7 +1399,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                      mFragment.updateBalckList(blacklist);
                      }
                     break;
-                case 1004:
+                case PersonInfoBroadHelper.ParamCode.PARAM_MODIFY_MY_INFO:
 
                     if (mWhose != OTHER) {
                         BindUser bindser = (BindUser) data.getSerializableExtra("binduser");
@@ -1408,7 +1408,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                         }
                     }
                     break;
-                case 1006:
+                case PersonInfoBroadHelper.ParamCode.PARAM_UPDATE_AVARTAR:
                     long uidd = data.getLongExtra("oapuid", 0);
                     // Reloads only when the broadcast is about the user shown; updateAvatar itself
                     // acts only on your own page.
