@@ -948,7 +948,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 		public void onComplete(int BusinessID, Object Content, String message, long token) {
 			// Business ids: 2001 comments, 2005 older comments, 6001 likes, 6002 older likes, 7001
 			// retweets, 7002 older retweets.
-			if (BusinessID == 2001) { // 评论列表
+			if (BusinessID == Manager.BUSINESSID_GET_COMMENTLIST) { // 评论列表
 				final ReplyInfoList commentList = (ReplyInfoList) Content;
 				ConvertTweetListUtils.convertReplyTopicList(commentList, false);
 				// Server callbacks may come off the UI thread, so all view and adapter changes are
@@ -973,7 +973,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 							setListViewHeight();
 					}
 				});
-			} else if (BusinessID == 2005) { // 更早的评论
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_COMMENTLIST) { // 更早的评论
 				final ReplyInfoList commentList = (ReplyInfoList) Content;
 				ConvertTweetListUtils.convertReplyTopicList(commentList, false);
 				runOnUiThread(new Runnable() {
@@ -989,7 +989,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 						}
 					}
 				});
-			} else if (BusinessID == 6001) { // 赞列表
+			} else if (BusinessID == Manager.BUSINESSID_GET_PRAISE_USER_LIST) { // 赞列表
 				final PraisorList praiseUserList = (PraisorList) Content;
 				runOnUiThread(new Runnable() {
 					@Override
@@ -1020,7 +1020,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 						PraiseUtils.setTwBgAndIconByPraiseCount(mTopicInfo.praises, viewPraiseBg, imgPraiseIcon);
 					}
 				});
-			} else if (BusinessID == 6002) { // 更早的赞
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_PRAIE_USER_LIST) { // 更早的赞
 				final PraisorList praiseUserList = (PraisorList) Content;
 				runOnUiThread(new Runnable() {
 					@Override
@@ -1037,7 +1037,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 						}
 					}
 				});
-			} else if (BusinessID == 7001) { // 转发列表
+			} else if (BusinessID == Manager.BUSINESSID_GET_RETWEETLIST) { // 转发列表
 				final TopicInfoList retweetList = (TopicInfoList) Content;
 				ConvertTweetListUtils.convertTopicList(retweetList, false);
 				runOnUiThread(new Runnable() {
@@ -1059,7 +1059,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 						mTotalListView.onRefreshComplete();
 					}
 				});
-			} else if (BusinessID == 7002) { // 更早的转发
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_RETWEETLIST) { // 更早的转发
 				final TopicInfoList retweetList = (TopicInfoList) Content;
 				ConvertTweetListUtils.convertTopicList(retweetList, false);
 				runOnUiThread(new Runnable() {
@@ -1082,8 +1082,8 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 		public void onError(int BusinessID, NdWeiboException e, long token) {
 			// A failed first load clears the current tab's data; failures while paging older items
 			// only hide the footer and keep what is shown.
-			if (BusinessID != 2005
-					&& BusinessID != 7002) {
+			if (BusinessID != Manager.BUSINESSID_GET_OLDER_COMMENTLIST
+					&& BusinessID != Manager.BUSINESSID_GET_OLDER_RETWEETLIST) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -77,14 +77,14 @@ public class DeleteTweetDialog extends AlertDialog.Builder {
 				public void run() {
 					// 1005 is the business ID this callback treats as a delete. Other IDs are
 					// ignored.
-					if (BusinessID == 1005) {
+					if (BusinessID == Manager.BUSINESSID_DEL_TEET) {
 						ToastUtils.display(R.string.delete_succes);
 					}
 				}
 			});
 			// This runs on the callback's thread, not the UI thread. Only the toast is posted to
 			// the UI. The broadcasts and finish() run directly.
-			if(BusinessID == 1005){
+			if(BusinessID == Manager.BUSINESSID_DEL_TEET){
 		      //发送广播通知正在点赞或评论的微博清除这条微博
 		        Intent intp= new Intent("like-event");
 		        intp.putExtra("afterDelete2Refresh", true);
@@ -110,7 +110,7 @@ public class DeleteTweetDialog extends AlertDialog.Builder {
 			((Activity)context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (BusinessID == 1005) {
+					if (BusinessID == Manager.BUSINESSID_DEL_TEET) {
 						ToastUtils.display(R.string.delete_fail);
 					}
 				}
