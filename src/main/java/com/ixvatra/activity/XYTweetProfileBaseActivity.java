@@ -369,9 +369,9 @@ public abstract class XYTweetProfileBaseActivity extends FragmentActivity
 		@Override
 		public void onComplete(int BusinessID, Object Content, String message) {
 			TopicInfoList tweetList = (TopicInfoList) Content;
-			if (BusinessID == 1002) {
+			if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_USER) {
 				afterGetNewTweetList(tweetList, null);
-			} else if (BusinessID == 1008) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_USER) {
 				afterGetMoreTweetList(tweetList, null);
 			}
 		}
@@ -379,9 +379,9 @@ public abstract class XYTweetProfileBaseActivity extends FragmentActivity
 		@Override
 		public void onError(int BusinessID, NdWeiboException exp) {
 
-			if (BusinessID == 1002) {
+			if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_USER) {
 				afterGetNewTweetList(null, exp);
-			} else if (BusinessID == 1008) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_USER) {
 				afterGetMoreTweetList(null, exp);
 			}
 		}

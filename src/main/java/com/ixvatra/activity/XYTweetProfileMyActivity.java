@@ -166,7 +166,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
     public void onResume() {
         super.onResume();
         if (mWeiboUser != null) {
-            int bindState = Manager.getInstance(this).getBindState(1001);
+            int bindState = Manager.getInstance(this).getBindState(Manager.BUSINESSID_GET_TEETLIST_FRIENDS);
             // The timeline is refreshed only when getBindState(1001) returns 1 or 2. With no Sina
             // access token, the Sina uid sent is 0.
             if (1 == bindState

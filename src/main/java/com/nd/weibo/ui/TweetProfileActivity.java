@@ -377,7 +377,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 		// re-fetch and GetUserTask's own fetch is used instead.
 		if (mWeiboUser != null)
 		{
-			int bindState = Manager.getInstance(this).getBindState(1001);
+			int bindState = Manager.getInstance(this).getBindState(Manager.BUSINESSID_GET_TEETLIST_FRIENDS);
 			// Bind states 1 and 2 trigger a re-fetch with the bound Sina uid, which is used only
 			// on your own page.
 			if (1 == bindState || 2 == bindState) {
@@ -846,18 +846,18 @@ public class TweetProfileActivity extends FragmentActivity implements
 			TopicInfoList tweetList = (TopicInfoList) Content;
 			// 1002 is the result of a refresh and 1008 is the result of a "get older" request; any
 			// other id is ignored.
-			if (BusinessID == 1002) {
+			if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_USER) {
 				afterGetNewTweetList(tweetList, null);
-			} else if (BusinessID == 1008) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_USER) {
 				afterGetMoreTweetList(tweetList, null);
 			}
 		}
 
 		@Override
 		public void onError(int BusinessID, NdWeiboException e) {
-			if (BusinessID == 1002) {
+			if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_USER) {
 				afterGetNewTweetList(null, e);
-			} else if (BusinessID == 1008) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_USER) {
 				afterGetMoreTweetList(null, e);
 			}
 		}
