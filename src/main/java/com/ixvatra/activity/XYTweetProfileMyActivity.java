@@ -167,10 +167,10 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
         super.onResume();
         if (mWeiboUser != null) {
             int bindState = Manager.getInstance(this).getBindState(Manager.BUSINESSID_GET_TEETLIST_FRIENDS);
-            // The timeline is refreshed only when getBindState(1001) returns 1 or 2. With no Sina
-            // access token, the Sina uid sent is 0.
-            if (1 == bindState
-                    || 2 == bindState) {
+            // The timeline is refreshed only when getBindState returns STATE_CHANGED or
+            // STATE_UNBIND. With no Sina access token, the Sina uid sent is 0.
+            if (Manager.STATE_CHANGED == bindState
+                    || Manager.STATE_UNBIND == bindState) {
                 Manager weiboManager = Manager.getInstance(this);
                 if (GlobalSetting.accessTokenSina != null) {
                     mSinaUid = Long.valueOf(GlobalSetting.accessTokenSina.getSinaUid());

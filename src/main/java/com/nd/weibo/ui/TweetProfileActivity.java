@@ -378,9 +378,9 @@ public class TweetProfileActivity extends FragmentActivity implements
 		if (mWeiboUser != null)
 		{
 			int bindState = Manager.getInstance(this).getBindState(Manager.BUSINESSID_GET_TEETLIST_FRIENDS);
-			// Bind states 1 and 2 trigger a re-fetch with the bound Sina uid, which is used only
-			// on your own page.
-			if (1 == bindState || 2 == bindState) {
+			// Bind states STATE_CHANGED and STATE_UNBIND trigger a re-fetch with the bound Sina
+			// uid, which is used only on your own page.
+			if (Manager.STATE_CHANGED == bindState || Manager.STATE_UNBIND == bindState) {
 				// 已经绑定成功后，下拉刷新以及加载完毕，需要重新拉取当前账号下的新浪微博的内容
 				Manager weiBoManager = Manager.getInstance(this);
 				mSinaUid = 0;
