@@ -864,8 +864,8 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 				ri.composeMore = data.getBooleanExtra("compose_more", false);
 				// Action type 2 comments on the tweet (request 1011); 3 replies to a comment
 				// (request 1013).
-				ri.actionType = requestCode == RequestCode.WRITE_COMMENT ? 2
-						: 3; // 回复回复的特例
+				ri.actionType = requestCode == RequestCode.WRITE_COMMENT ? PostTweetService.WeiboActionType.POST_COMMENT
+						: PostTweetService.WeiboActionType.REPLY_COMMENT; // 回复回复的特例
 				ri.to_tid = mTopicInfo.tid;
 				ri.isOnlySina = mTopicInfo.isOnlySina;
 				ri.to_rid = data.getLongExtra("rid", 0L);

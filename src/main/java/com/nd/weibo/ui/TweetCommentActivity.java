@@ -256,7 +256,7 @@ public class TweetCommentActivity extends Activity implements View.OnClickListen
 				intent.putExtra("content", content);
 				intent.putExtra("is_only_sina", isOnlySina);
 				intent.putExtra("isFromOutside", true);
-				intent.putExtra("weiboActionType", 2);
+				intent.putExtra("weiboActionType", PostTweetService.WeiboActionType.POST_COMMENT);
 				startService(intent);
 			}
 			finish();

@@ -780,11 +780,11 @@ public class Utils {
             boolean IsComposeMore, ArrayList<String> imageUrls) {
         Intent i = new Intent(ctx, PostTweetService.class);
 
-        int actionType = 0; /* 直接发微博 */
+        int actionType = PostTweetService.WeiboActionType.POST; /* 直接发微博 */
 
         if (info.tid > 0) {
             i.putExtra("retweet_id", info.tid);
-            actionType = 1;
+            actionType = PostTweetService.WeiboActionType.REPOST;
         }
 
         i.putExtra("weiboActionType", actionType);
