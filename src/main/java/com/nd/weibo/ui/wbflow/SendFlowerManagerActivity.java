@@ -172,7 +172,7 @@ public class SendFlowerManagerActivity extends BaseActivity implements View.OnCl
         mFirstView.initView();
         mListViews.add(mFirstView);
         
-        mSecondView = new TopRankListByTimeView(this, 1, handler);
+        mSecondView = new TopRankListByTimeView(this, TopRankListByTimeView.HAVESENDFLOWER_RANK, handler);
         mSecondView.setTag(SECOND_INTENT_TAG);
         mSecondView.setUid(mUid);
         mListViews.add(mSecondView);
@@ -353,7 +353,7 @@ public class SendFlowerManagerActivity extends BaseActivity implements View.OnCl
             	waterfallAdapter.setCount(FIRST_VIEW, msg.arg1);
                 indicator.postInvalidate();
             	break;
-            case 300:
+            case TopRankListByTimeView.MSG_HAVESENDFLOWER:
             	waterfallAdapter.setCount(SECOND_VIEW, msg.arg1);
             	indicator.postInvalidate();
             	break;

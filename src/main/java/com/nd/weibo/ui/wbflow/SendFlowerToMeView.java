@@ -67,7 +67,7 @@ public class SendFlowerToMeView extends RelativeLayout {
 	}
 	
 	private void addTopRankListByTimeView(){
-		mTopRankListByTimeView = new TopRankListByTimeView(mContext ,0 , mParentHandler);
+		mTopRankListByTimeView = new TopRankListByTimeView(mContext ,TopRankListByTimeView.SENDFLOWERTOME_RANK , mParentHandler);
 		mTopRankListByTimeView.setUid(mUid);
 		
 		this.addView(mTopRankListByTimeView);
