@@ -269,7 +269,7 @@ public class FlowerMsgValueView extends RelativeLayout
                                                     // Message 0 asks the owner to retry the upload; with
                                                     // no handler set, the resend button does nothing
                                                     // beyond closing the dialog.
-                                                    mUploadHander.sendEmptyMessage(0);
+                                                    mUploadHander.sendEmptyMessage(FlowerMsgSetView.MSG_UPLOAD);
                                                 }
                                             }
                                         });
