@@ -810,7 +810,7 @@ public abstract class XYTweetProfileBaseActivity extends FragmentActivity
 	protected void setRequestMsg() {
 		FlowerMessageInfo mRequestInfo = NdWeiboDatabase.getInstance(this)
 				.getFlowerMessageInfo(mUid, 1);
-		if (mWhose == 1 && !FlowerMsgValueView.hasSetFlowerMsg(mRequestInfo)) {
+		if (mWhose == OTHER && !FlowerMsgValueView.hasSetFlowerMsg(mRequestInfo)) {
 			mHeaderViewHolder.viewMsgValue.setVisibility(View.GONE);
 		} else if (mHeaderViewHolder != null
 				&& mHeaderViewHolder.viewMsgValue != null) {

@@ -70,7 +70,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
         // These fields are assigned before super.onCreate, so the base class setup already sees
         // this user's uid, mWhose 0 and the "my page" layouts.
         mUid = ApplicationVariable.INSTANCE.getOapUid();
-        mWhose = 0;
+        mWhose = MINE;
         mHeaderLayoutId = R.layout.ixvatra_list_header_my;
         mContentLayoutId = R.layout.ixvatra_profile_my_page;
 

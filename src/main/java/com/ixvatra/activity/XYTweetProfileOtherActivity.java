@@ -56,7 +56,7 @@ public class XYTweetProfileOtherActivity extends XYTweetProfileBaseActivity impl
 		// These fields are assigned before super.onCreate so they are already set when the base
 		// class setup runs. A missing "uid" extra leaves mUid at 0.
 		mUid = getIntent().getLongExtra("uid", 0);
-		mWhose = 1;
+		mWhose = OTHER;
 		mHeaderLayoutId = R.layout.ixvatra_list_header_other;
 		mContentLayoutId = R.layout.ixvatra_profile_other_page;
 		super.onCreate(savedInstanceState);		

@@ -178,7 +178,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 		mListView.getRefreshableView().addHeaderView(mHeaderView, null, false);
 		mEmptyView = inflater.inflate(R.layout.tweet_profile_empty_view, null);
 		// 0 is MINE, so the "no tweets" text is chosen by whose page this is.
-		if(mWhose== 0){
+		if(mWhose== MINE){
 			((TextView)mEmptyView.findViewById(R.id.weibo_prompt_text)).setText(R.string.weibo_no_tweet_me);
 		}else{
 			((TextView)mEmptyView.findViewById(R.id.weibo_prompt_text)).setText(R.string.weibo_no_tweet_other);
@@ -384,7 +384,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 				// 已经绑定成功后，下拉刷新以及加载完毕，需要重新拉取当前账号下的新浪微博的内容
 				Manager weiBoManager = Manager.getInstance(this);
 				mSinaUid = 0;
-				if ((null != GlobalSetting.accessTokenSina) && (mWhose == 0)) {
+				if ((null != GlobalSetting.accessTokenSina) && (mWhose == MINE)) {
 					mSinaUid = Long
 							.valueOf(GlobalSetting.accessTokenSina.msinaUid);
 				}
@@ -396,7 +396,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (mWhose == 0) {
+		if (mWhose == MINE) {
 			setRequestMsg();
 		}
 	}
