@@ -741,9 +741,9 @@ public class TweetProfileActivity extends FragmentActivity implements
 			 if (!isQuickClick){
 				 isQuickClick = true;
 			        if (mWeiboUser.is_following) {
-			            new MoreActionTask(0).execute(mWeiboUser.uid);
+			            new MoreActionTask(MoreActionTask.ACTION_UNFOLLOW).execute(mWeiboUser.uid);
 			        } else {
-			            new MoreActionTask(1).execute(mWeiboUser.uid);
+			            new MoreActionTask(MoreActionTask.ACTION_FOLLOW).execute(mWeiboUser.uid);
 			        }}
 		}
 
