@@ -41,9 +41,9 @@ public class SendFlowerPagerAdapter extends PagerAdapter implements
 			counts[pos] = count;
 	}
 	@Override
-	public void destroyItem(View arg0, int arg1, Object arg2) {// 销毁arg1位置的界面
-		if (mListViews != null && mListViews.size() > arg1)
-			((ViewPager) arg0).removeView(mListViews.get(arg1));
+	public void destroyItem(View container, int position, Object object) {// 销毁position位置的界面
+		if (mListViews != null && mListViews.size() > position)
+			((ViewPager) container).removeView(mListViews.get(position));
 	}
 
 	@Override
@@ -56,18 +56,18 @@ public class SendFlowerPagerAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public Object instantiateItem(View arg0, int arg1) {// 实例化arg1位置的界面
+	public Object instantiateItem(View container, int position) {// 实例化position位置的界面
 		// With no page list, nothing is added and null is returned.
 		if (mListViews == null)
 			return null;
-		((ViewPager) arg0).addView(mListViews.get(arg1));
+		((ViewPager) container).addView(mListViews.get(position));
 																		
-		return mListViews.get(arg1);
+		return mListViews.get(position);
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {// 是否由界面对应于相应的对象
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {// 是否由界面对应于相应的对象
+		return view == object;
 	}
 
 	@Override
