@@ -83,8 +83,8 @@ public class MsgAtListFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                pageSelected(arg0);
+            public void onPageSelected(int position) {
+                pageSelected(position);
             }
         });
         return view;

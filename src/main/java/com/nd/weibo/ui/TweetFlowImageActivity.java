@@ -74,9 +74,9 @@ public class TweetFlowImageActivity extends Activity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if (mImgIndexTv != null) {
-					mImgIndex = arg0 + 1;
+					mImgIndex = position + 1;
 					mImgIndexTv.setText(new StringBuilder(String.valueOf(mImgIndex)).append("/").append(mSources.size()).toString());
 				}
 			}
