@@ -137,13 +137,11 @@ public class NdHttpToolkit {
 	}
 
 	public int DoPost(JSONObject jsonObj) {
-		String s = jsonObj.toString();
-		return DoPost(s);
+		return DoPost(jsonObj.toString());
 	}
 
 	public int DoPost(JSONArray jsonArray) {
-		String s = jsonArray.toString();
-		return DoPost(s);
+		return DoPost(jsonArray.toString());
 	}
 
 	/**
