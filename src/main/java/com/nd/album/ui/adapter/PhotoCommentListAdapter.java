@@ -95,7 +95,7 @@ public class PhotoCommentListAdapter  extends BaseAdapter{
         viewHolder.txtName = (TextView) base.findViewById(R.id.name);
         viewHolder.txtTime = (TextView) base.findViewById(R.id.time);
         viewHolder.txtContent = (TextView) base.findViewById(R.id.content);
-        viewHolder.btComment_me = (View)base.findViewById(R.id.comment_me);
+        viewHolder.btComment_me = base.findViewById(R.id.comment_me);
         // The reply button is hidden on every row when the row is created.
         viewHolder.btComment_me.setVisibility(View.GONE);
         return viewHolder;

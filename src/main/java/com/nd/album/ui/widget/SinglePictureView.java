@@ -354,7 +354,7 @@ public class SinglePictureView extends BaseSingleView implements
 		tvPriase = (TextView) subView.findViewById(R.id.tvPraise);
 		tvReply = (TextView) subView.findViewById(R.id.tvReply);
 		edit = (TextView) subView.findViewById(R.id.edit);
-		layoutComment = (View) subView.findViewById(R.id.layoutComment);
+		layoutComment = subView.findViewById(R.id.layoutComment);
 		ivTitleBtnLeft = (ImageView) findViewById(R.id.ivBack);
 		tvShare = (ImageView) findViewById(R.id.ivShare);
 		tvMore = (ImageView) findViewById(R.id.ivMore);
