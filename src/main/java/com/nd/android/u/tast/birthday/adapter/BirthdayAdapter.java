@@ -271,7 +271,7 @@ public class BirthdayAdapter extends BaseListViewAdapter{
             ad = (AnimationDrawable) mHolder.mivHeart.getBackground();
             ad.start();
             task = new Task();
-            task.execute((ViewHolder) mHolder, mPosition);
+            task.execute(mHolder, mPosition);
         }
 
         /**

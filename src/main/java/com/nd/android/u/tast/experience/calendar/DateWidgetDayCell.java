@@ -227,7 +227,7 @@ public class DateWidgetDayCell extends View {
 			int iPosX = (int) rect.left + ((int) rect.width() >> 1)
 					- ((int) pt.measureText(drawFont) >> 1);
 			// 画日期数字
-			int iPosY = (int) ((getHeight() - (((int) (getHeight()) - getTextHeight()) / 2) - pt.getFontMetrics().bottom));
+			int iPosY = (int) ((getHeight() - ((getHeight() - getTextHeight()) / 2) - pt.getFontMetrics().bottom));
 			
 			// 绘制日期字体颜色值
 			
