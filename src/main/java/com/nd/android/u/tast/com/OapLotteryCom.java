@@ -121,9 +121,9 @@ public class OapLotteryCom {
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		strBuf.append(LOG_LIST);
-		// The response is cast to JSONObject with no check, so a reply of another JSON type fails
-		// with ClassCastException.
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
+		// The response must be a JSON object: a reply of another JSON type fails in asJSONObject
+		// with ResponseException.
+		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
 		return json;
 	}
 	
@@ -164,7 +164,7 @@ public class OapLotteryCom {
 			urlString += "&time=" + time;
 		}
 		strBuf.append(urlString);
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
+		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
 		return json;
 	}
 
@@ -213,7 +213,7 @@ public class OapLotteryCom {
 		urlString += "&start=" + start;
 		urlString += "&size=" + size;
 		strBuf.append(urlString);
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
+		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
 		return json;
 	}
 	
@@ -226,7 +226,7 @@ public class OapLotteryCom {
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		strBuf.append(RECORD_MARQUEE_RAFFLES);
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
+		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
 		if(json != null ){
 			JSONArray jsonarray = JSONObjecthelper.getJSONArray(json, "prize");//抽奖的json数组
 			if(jsonarray != null)
@@ -289,7 +289,7 @@ public class OapLotteryCom {
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		strBuf.append(LOT_LIST);
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
+		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
 		return json;
 	}
 	
@@ -332,7 +332,7 @@ public class OapLotteryCom {
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		strBuf.append(PRIZE_LIST);
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
+		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
 		return json;
 	}
 
@@ -416,7 +416,7 @@ public class OapLotteryCom {
 			{
 				request.put("itemtype", itemtype);
 			}
-			object = (JSONObject) oapApi.post(strBuf.toString(), request).asJSONObject();
+			object = oapApi.post(strBuf.toString(), request).asJSONObject();
 		} catch (ResponseException e) {
 			e.printStackTrace();
 			lotResult.setErrorcode(e.getStatusCode());
