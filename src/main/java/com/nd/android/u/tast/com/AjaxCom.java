@@ -103,8 +103,8 @@ public class AjaxCom {
     public JSONObject getscore() throws HttpException {
         // There is no 401 body retry here. A "code" of 403 in the result means the user has
         // already signed in.
-        String builder = Configuration.getOAServiceUrl() + SCOTRGETSCORT;
-        Response response = oaApi.post(builder, null);
+        String url = Configuration.getOAServiceUrl() + SCOTRGETSCORT;
+        Response response = oaApi.post(url, null);
         JSONObject j = response.asJSONObject();
         return j;
     }
@@ -142,7 +142,7 @@ public class AjaxCom {
      *            月份
      */
     public JSONObject getSignlist(int year, int month) throws HttpException {
-        String builder = Configuration.getOAServiceUrl() + SCOTRGETSIGNLIST;
+        String url = Configuration.getOAServiceUrl() + SCOTRGETSIGNLIST;
         // The month is zero-padded to two digits, so month 3 gives "...-03" and month 11 gives
         // "...-11".
         String signmonth = String.format(Locale.getDefault(), "%d-%02d", year, month);
@@ -154,7 +154,7 @@ public class AjaxCom {
             e.printStackTrace();
         }
 
-        Response r = oaApi.post(builder, paramjson);
+        Response r = oaApi.post(url, paramjson);
         JSONObject retJson = r.asJSONObject();
         if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == 401) {
             Log.e("DYF", " getSignlist 401重登陆");
@@ -164,7 +164,7 @@ public class AjaxCom {
                 oaApi.setSid(mSid);
                 // The same paramjson is resent after relogin. The sid travels in the client, not
                 // in the body.
-                r = oaApi.post(builder, paramjson);
+                r = oaApi.post(url, paramjson);
                 retJson = r.asJSONObject();
             }
         }
@@ -178,8 +178,8 @@ public class AjaxCom {
      * @throws HttpException
      */
     public JSONObject getActionlist() throws HttpException {
-        String builder = Configuration.getOAServiceUrl() + SCOTRGETACTIONLIST;
-        Response r = oaApi.get(builder.toString());
+        String url = Configuration.getOAServiceUrl() + SCOTRGETACTIONLIST;
+        Response r = oaApi.get(url);
         JSONObject retJson = r.asJSONObject();
         if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == 401) {
             Log.e("DYF", " getActionlist 401重登陆");
@@ -187,7 +187,7 @@ public class AjaxCom {
             if (newUapSid != null && !"".equals(newUapSid)) {
                 mSid = newUapSid;
                 oaApi.setSid(mSid);
-                r = oaApi.get(builder.toString());
+                r = oaApi.get(url);
                 retJson = r.asJSONObject();
             }
         }
@@ -203,7 +203,7 @@ public class AjaxCom {
      *            [可选]勋章ID，为0时不传
      */
     public JSONObject getReceivescore(String itemcode, int actionid) throws HttpException {
-        String builder = Configuration.getOAServiceUrl() + SCOTRRECEIVESCORE;
+        String url = Configuration.getOAServiceUrl() + SCOTRRECEIVESCORE;
         JSONObject paramjson = new JSONObject();
         try {
             paramjson.put("itemcode", itemcode);
@@ -214,7 +214,7 @@ public class AjaxCom {
         } catch (JSONException e) {
             Log.e("AjaxCom", e.getMessage());
         }
-        Response r = oaApi.post(builder, paramjson);
+        Response r = oaApi.post(url, paramjson);
         JSONObject retJson = r.asJSONObject();
         if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == 401) {
             Log.e("DYF", " getReceivescore 401重登陆");
@@ -222,7 +222,7 @@ public class AjaxCom {
             if (newUapSid != null && !"".equals(newUapSid)) {
                 mSid = newUapSid;
                 oaApi.setSid(mSid);
-                r = oaApi.post(builder, paramjson);
+                r = oaApi.post(url, paramjson);
                 retJson = r.asJSONObject();
             }
         }
@@ -233,10 +233,10 @@ public class AjaxCom {
      * 初始化引导页积分
      */
     public JSONObject getInitwizardScore() throws HttpException {
-        String builder = Configuration.getOAServiceUrl() + INITWIZARDRECEIVESCORE;
+        String url = Configuration.getOAServiceUrl() + INITWIZARDRECEIVESCORE;
         // This method has no 401 body retry. Only the transport-level retry in HttpComExtOA
         // applies.
-        Response r = oaApi.post(builder, null);
+        Response r = oaApi.post(url, null);
         return r.asJSONObject();
     }
 
@@ -248,28 +248,28 @@ public class AjaxCom {
         builder.append(Configuration.getOAServiceUrl());
         builder.append(GETITEMLIST);
         Response r = oaApi.get(builder.toString());
-        JSONObject j = r.asJSONObject();
+        JSONObject retJson = r.asJSONObject();
 
-        if (j != null && JSONObjecthelper.getInt(j, "code") == 401) {
+        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == 401) {
             Log.e("DYF", "getGetItemList 401重登陆");
             String newUapSid = TaskPubFunction.reLoginGetSid();
             if (newUapSid != null && !"".equals(newUapSid)) {
                 mSid = newUapSid;
                 oaApi.setSid(mSid);
                 r = oaApi.get(builder.toString());
-                j = r.asJSONObject();
+                retJson = r.asJSONObject();
             }
         }
-        return j;
+        return retJson;
     }
 
     /**
      * 获取当日签到是否已签到,获得当月连续签到天数
      */
     public JSONObject getTodayStatus() throws HttpException {
-        String builder = Configuration.getOAServiceUrl() + GETTODAYSTATUS;
+        String url = Configuration.getOAServiceUrl() + GETTODAYSTATUS;
         // This is a POST with no body, and it is the only status query here sent as POST.
-        Response r = oaApi.post(builder, null);
+        Response r = oaApi.post(url, null);
 
         JSONObject retJson = r.asJSONObject();
         if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == 401) {
@@ -278,7 +278,7 @@ public class AjaxCom {
             if (newUapSid != null && !"".equals(newUapSid)) {
                 mSid = newUapSid;
                 oaApi.setSid(mSid);
-                r = oaApi.post(builder, null);
+                r = oaApi.post(url, null);
                 retJson = r.asJSONObject();
             }
         }
