@@ -105,8 +105,7 @@ public class AjaxCom {
         // already signed in.
         String url = Configuration.getOAServiceUrl() + SCOTRGETSCORT;
         Response response = oaApi.post(url, null);
-        JSONObject j = response.asJSONObject();
-        return j;
+        return response.asJSONObject();
     }
 
     /**
