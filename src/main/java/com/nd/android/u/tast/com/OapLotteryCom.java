@@ -123,8 +123,7 @@ public class OapLotteryCom {
 		strBuf.append(LOG_LIST);
 		// The response must be a JSON object: a reply of another JSON type fails in asJSONObject
 		// with ResponseException.
-		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
-		return json;
+		return oapApi.get(strBuf.toString()).asJSONObject();
 	}
 	
 	
@@ -164,8 +163,7 @@ public class OapLotteryCom {
 			urlString += "&time=" + time;
 		}
 		strBuf.append(urlString);
-		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
-		return json;
+		return oapApi.get(strBuf.toString()).asJSONObject();
 	}
 
 	/**
@@ -213,8 +211,7 @@ public class OapLotteryCom {
 		urlString += "&start=" + start;
 		urlString += "&size=" + size;
 		strBuf.append(urlString);
-		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
-		return json;
+		return oapApi.get(strBuf.toString()).asJSONObject();
 	}
 	
 	/**
@@ -289,8 +286,7 @@ public class OapLotteryCom {
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		strBuf.append(LOT_LIST);
-		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
-		return json;
+		return oapApi.get(strBuf.toString()).asJSONObject();
 	}
 	
 	public  List<LotPrise> getPrizeList() throws HttpException{
@@ -332,8 +328,7 @@ public class OapLotteryCom {
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		strBuf.append(PRIZE_LIST);
-		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
-		return json;
+		return oapApi.get(strBuf.toString()).asJSONObject();
 	}
 
 
