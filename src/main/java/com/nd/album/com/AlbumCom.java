@@ -637,8 +637,7 @@ public class AlbumCom {
 		inputjson.put("pic_desc", pic_desc);
 		inputjson.put("file_size", file_size);
 		
-		JSONObject rsultJson = oapApi.post(url.toString(), inputjson).asJSONObject();
-		return rsultJson;
+		return oapApi.post(url.toString(), inputjson).asJSONObject();
 	}
 	
 	/**
@@ -711,8 +710,7 @@ public class AlbumCom {
 		url.append("&upload_id=").append(upload_id);
 		url.append("&checkcode=").append(ckcmd5);
 
-		JSONObject rsultJson = oapApi.post(url.toString(), null).asJSONObject();
-		return rsultJson;
+		return oapApi.post(url.toString(), null).asJSONObject();
 	}
 
 	/**
