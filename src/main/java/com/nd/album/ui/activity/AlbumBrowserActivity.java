@@ -279,8 +279,7 @@ public class AlbumBrowserActivity extends BaseActivity {
 		// PNG is lossless, so the quality value 90 has no effect; the MD5 used for duplicate
 		// checks is taken over these bytes.
 		bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);
-		byte[] bytes = baos.toByteArray();
-		return bytes;
+		return baos.toByteArray();
 	}
 
 	/*

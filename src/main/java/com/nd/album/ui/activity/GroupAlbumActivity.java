@@ -271,8 +271,7 @@ public class GroupAlbumActivity extends Activity {
         // The image is encoded as PNG, which ignores the quality setting of 90. The MD5 of these
         // bytes is the duplicate key that UpdateImageTask checks.
         bitmap.compress(Bitmap.CompressFormat.PNG, 90, baos);
-        final byte[] bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 	
 	private void setGroupImage(){
