@@ -55,8 +55,7 @@ public class TeamFileManager {
 		try {
 			// A forced refresh always goes to the server and overwrites the db copy for this gid.
 			if (forceToRefresh) {
-				FileInfoList fileInfoList = getFileInfoListFromServer(gid, category);
-				return fileInfoList;
+				return getFileInfoListFromServer(gid, category);
 			}
 
 			FileInfoList fileInfoList = mFileDb.getFileInfoList(gid);

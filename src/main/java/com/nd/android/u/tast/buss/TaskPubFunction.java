@@ -64,7 +64,6 @@ public final class TaskPubFunction {
 	public static String DateFormat(Date date)
 	{
 		SimpleDateFormat dateSDF = new SimpleDateFormat("yyyy-MM-dd");
-		String datestr = dateSDF.format(date);
-		return datestr;
+		return dateSDF.format(date);
 	}
 }
