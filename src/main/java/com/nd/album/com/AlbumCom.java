@@ -119,9 +119,9 @@ public class AlbumCom {
 			if(limit_total > total){
 				//有剩余的
 				ArrayList<Image> listtemp = null;
-				int temp = limit_total - total;
-				int fixtotal = temp / pos;
-				int residue = temp % pos;
+				int remaining = limit_total - total;
+				int fixtotal = remaining / pos;
+				int residue = remaining % pos;
 				if(residue > pos / 2 || fixtotal == 0){
 					fixtotal++;
 				}
@@ -797,9 +797,9 @@ public class AlbumCom {
 			//if need to getall and   total > start + max
 			if(isGetAll && (start_IntValue + pos_real < total_IntValue)){
 				//for example: total=33 max = 30 通过循环分别获取从0获取到30-33
-				ArrayList<Image>  temp = getGPhotoInfo(gid, album_id, pic_id, time, String.valueOf(start_IntValue + pos_real), null, isGetAll);
-				if(temp != null){
-					albumPhotoslist.addAll(temp);
+				ArrayList<Image>  morePhotos = getGPhotoInfo(gid, album_id, pic_id, time, String.valueOf(start_IntValue + pos_real), null, isGetAll);
+				if(morePhotos != null){
+					albumPhotoslist.addAll(morePhotos);
 					return albumPhotoslist;
 				}
 			
@@ -1005,10 +1005,10 @@ public class AlbumCom {
 		// if need to getall and total > start + max
 		if (isGetAll && (start_IntValue + pos_real < total_IntValue)) {
 			// for example: total=33 max = 30 通过循环分别获取从0获取到30-33
-			ArrayList<Long> temp = getGPhotoIds(gid, album_id, time,
+			ArrayList<Long> morePhotoIds = getGPhotoIds(gid, album_id, time,
 					String.valueOf(start_IntValue + pos_real), null, isGetAll);
-			if (temp != null) {
-				albumPhotoslist.addAll(temp);
+			if (morePhotoIds != null) {
+				albumPhotoslist.addAll(morePhotoIds);
 			}
 		}
 		return albumPhotoslist;
