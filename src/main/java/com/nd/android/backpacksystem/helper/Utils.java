@@ -107,7 +107,7 @@ public final class Utils {
 
 		final RectF r = new RectF(0, 0, photoLength, photoLength);
 		p.setFlags(Paint.ANTI_ALIAS_FLAG);
-		p.setColor(0xFFFFFFFF);
+		p.setColor(Color.WHITE);
 		final RectF rcf = new RectF(0, 0, photoLength, photoLength);
 		// The second pass redraws the masked photo over a full-size white rounded rect, so the
 		// inset ring around the photo stays white.
@@ -186,7 +186,7 @@ public final class Utils {
 
 		final RectF r = new RectF(0, 0, photoLength, photoLength);
 		p.setFlags(Paint.ANTI_ALIAS_FLAG);
-		p.setColor(0xFFFFFFFF);
+		p.setColor(Color.WHITE);
 		// This is the unshrunk hexagon. SRC_ATOP then draws the photo only over this white area.
 		pathTemp.moveTo(coor1[0], coor1[1]);
 		pathTemp.lineTo(coor2[0], coor2[1]);
@@ -247,7 +247,7 @@ public final class Utils {
 
 		final RectF r2 = new RectF(0, 0, photoLength, photoLength);
 		p.setFlags(Paint.ANTI_ALIAS_FLAG);
-		p.setColor(0xFFFFFFFF);
+		p.setColor(Color.WHITE);
 
 		RectF rect3 = new RectF();
 		rect3.left = strokeWidth;
