@@ -76,7 +76,7 @@ public final class Utils {
 		final int roundPx = photoLength / 20;
 		final int strokeWidth = roundPx / 2;
 
-		Drawable temp = new BitmapDrawable(res, srcPhoto);
+		Drawable drawable = new BitmapDrawable(res, srcPhoto);
 
 		Bitmap output = Bitmap.createBitmap(photoLength, photoLength,
 				Config.ARGB_8888);
@@ -91,15 +91,15 @@ public final class Utils {
 		// SRC_IN keeps the photo only where the white rounded rect was drawn, which clips it to
 		// that shape.
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		temp.setBounds(0, 0, photoLength, photoLength);
+		drawable.setBounds(0, 0, photoLength, photoLength);
 		canvas.saveLayer(rect, p, Canvas.ALL_SAVE_FLAG);
-		temp.draw(canvas);
+		drawable.draw(canvas);
 		canvas.restore();
 		p.reset();
 		// The source is released only after its pixels are drawn into output.
 		srcPhoto.recycle();
 
-		temp = new BitmapDrawable(res, output);
+		drawable = new BitmapDrawable(res, output);
 
 		Bitmap output2 = Bitmap.createBitmap(photoLength, photoLength,
 				Config.ARGB_8888);
@@ -113,9 +113,9 @@ public final class Utils {
 		// inset ring around the photo stays white.
 		canvas.drawRoundRect(rcf, roundPx, roundPx, p);
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-		temp.setBounds(0, 0, photoLength, photoLength);
+		drawable.setBounds(0, 0, photoLength, photoLength);
 		canvas.saveLayer(r, p, Canvas.ALL_SAVE_FLAG);
-		temp.draw(canvas);
+		drawable.draw(canvas);
 		canvas.restore();
 		p.reset();
 		// Only output2 survives; the intermediate bitmap is freed here.
@@ -136,7 +136,7 @@ public final class Utils {
 		final float mSideLength = photoLength / 2;
 		final double looseDegree = Math.PI / 6;
 
-		Drawable temp = new BitmapDrawable(res, srcPhoto);
+		Drawable drawable = new BitmapDrawable(res, srcPhoto);
 
 		Bitmap output = Bitmap.createBitmap(photoLength, photoLength,
 				Config.ARGB_8888);
@@ -170,15 +170,15 @@ public final class Utils {
 		pathTemp.close();
 		canvas.drawPath(pathTemp, p);
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		temp.setBounds(0, 0, photoLength, photoLength);
+		drawable.setBounds(0, 0, photoLength, photoLength);
 		canvas.saveLayer(rect, p, Canvas.ALL_SAVE_FLAG);
-		temp.draw(canvas);
+		drawable.draw(canvas);
 		canvas.restore();
 		p.reset();
 		pathTemp.reset();
 		srcPhoto.recycle();
 
-		temp = new BitmapDrawable(res, output);
+		drawable = new BitmapDrawable(res, output);
 
 		Bitmap output2 = Bitmap.createBitmap(photoLength, photoLength,
 				Config.ARGB_8888);
@@ -197,9 +197,9 @@ public final class Utils {
 		pathTemp.close();
 		canvas.drawPath(pathTemp, p);
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
-		temp.setBounds(0, 0, photoLength, photoLength);
+		drawable.setBounds(0, 0, photoLength, photoLength);
 		canvas.saveLayer(r, p, Canvas.ALL_SAVE_FLAG);
-		temp.draw(canvas);
+		drawable.draw(canvas);
 		canvas.restore();
 		p.reset();
 		pathTemp.reset();
@@ -209,7 +209,7 @@ public final class Utils {
 		final float strokeWidth = photoLength / 20 / 2f;
 
 		final RectF rect2 = new RectF(0, 0, photoLength, photoLength);
-		temp = new BitmapDrawable(res, output2);
+		drawable = new BitmapDrawable(res, output2);
 		Bitmap output3 = Bitmap.createBitmap(photoLength, photoLength,
 				Config.ARGB_8888);
 		canvas = new Canvas(output3);
@@ -231,15 +231,15 @@ public final class Utils {
 		// DST_ATOP keeps the ring only where the hexagon has pixels and puts the hexagon on top of
 		// it.
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP));
-		temp.setBounds(0, 0, photoLength, photoLength);
+		drawable.setBounds(0, 0, photoLength, photoLength);
 		canvas.saveLayer(rect2, p, Canvas.ALL_SAVE_FLAG);
-		temp.draw(canvas);
+		drawable.draw(canvas);
 		canvas.restore();
 		p.reset();
 		pathTemp.reset();
 		output2.recycle();
 
-		temp = new BitmapDrawable(res, output3);
+		drawable = new BitmapDrawable(res, output3);
 
 		Bitmap output4 = Bitmap.createBitmap(photoLength, photoLength,
 				Config.ARGB_8888);
@@ -261,9 +261,9 @@ public final class Utils {
 		pathTemp.close();
 		canvas.drawPath(pathTemp, p);
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		temp.setBounds(0, 0, photoLength, photoLength);
+		drawable.setBounds(0, 0, photoLength, photoLength);
 		canvas.saveLayer(r2, p, Canvas.ALL_SAVE_FLAG);
-		temp.draw(canvas);
+		drawable.draw(canvas);
 		canvas.restore();
 		p.reset();
 		pathTemp.reset();
