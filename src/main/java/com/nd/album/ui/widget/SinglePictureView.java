@@ -464,8 +464,7 @@ public class SinglePictureView extends BaseSingleView implements
 	private Bitmap getBitmap() {
 		if (mBitmap == null || mBitmap.get() == null) {
 			if (isImageExist()) {
-				Bitmap temp = BitmapFactory.decodeFile(mPicHolder.absPath);
-				mBitmap = new SoftReference<Bitmap>(temp);
+				mBitmap = new SoftReference<Bitmap>(BitmapFactory.decodeFile(mPicHolder.absPath));
 			}
 		}
 		return mBitmap == null ? null : mBitmap.get();
