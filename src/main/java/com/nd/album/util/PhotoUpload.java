@@ -76,11 +76,11 @@ public class PhotoUpload {
 		}
 		// Zero or fewer bytes left ends the recursion, so an empty array sends no chunk.
 		if(len > 0){
-			byte[] tmp = new byte[(int)len];
+			byte[] chunk = new byte[(int)len];
 			for(long i = offset; i < offset + len; i++)
-				tmp[(int)(i - offset)] = bytes[(int)i];
+				chunk[(int)(i - offset)] = bytes[(int)i];
 			Log.i(TAG, "upload_id="+mUploadID+"&flen="+len+"&offset="+offset);
-			AlbumCom.getInstance().uploadImage(mUploadID, offset, len, tmp);
+			AlbumCom.getInstance().uploadImage(mUploadID, offset, len, chunk);
 			offset = offset + len;
 			uploadProcess(offset, mUploadID, file_size, bytes);
 		}
