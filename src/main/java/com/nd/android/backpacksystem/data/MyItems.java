@@ -348,17 +348,17 @@ public class MyItems implements VerifyObject, Comparable<MyItems>, Parcelable
 							}
 							if (item != null)
 							{
-								MyItems obj = new MyItems();
-								obj.mItemTypeId = itemtype;
-								obj.mItemId = item.optLong("itemid", -1);
-								obj.mAmount = item.optInt("amount", -1);
-								obj.mDelTime = item.optLong("del_time", -1);
-								obj.mServerTime = servertime;
+								MyItems myItem = new MyItems();
+								myItem.mItemTypeId = itemtype;
+								myItem.mItemId = item.optLong("itemid", -1);
+								myItem.mAmount = item.optInt("amount", -1);
+								myItem.mDelTime = item.optLong("del_time", -1);
+								myItem.mServerTime = servertime;
 								// Elements with missing or invalid fields are dropped, so the list
 								// can be shorter than the array but never holds null.
-								if (obj.isObjectValid())
+								if (myItem.isObjectValid())
 								{
-									dataList.add(obj);
+									dataList.add(myItem);
 								}
 							}
 						}
