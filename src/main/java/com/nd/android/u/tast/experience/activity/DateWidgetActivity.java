@@ -379,19 +379,19 @@ public class DateWidgetActivity extends Activity {
 		List<MoreExperienceItem> list = new ArrayList<MoreExperienceItem>();
 		JSONArray items = json.getJSONArray("items");
 		for (int i = 0; i < items.length(); i++) {
-			JSONObject temp = items.getJSONObject(i);
-			if (temp.optInt("isopen", 2) != 1) {
+			JSONObject itemJson = items.getJSONObject(i);
+			if (itemJson.optInt("isopen", 2) != 1) {
 				continue;
 			}
 			MoreExperienceItem item = new MoreExperienceItem();
-			item.setmItemname(temp.optString("itemname"));
-			item.setmCondition(temp.optString("condition"));
-			item.setmExp(temp.optInt("exp"));
-			item.setmMoney(temp.optInt("money"));
-			item.setmFlower(temp.optInt("flower"));
-			item.setmItemCode(temp.optString("itemcode"));
-			item.setmUrl(temp.optString("url"));
-			int status = temp.optInt("status");
+			item.setmItemname(itemJson.optString("itemname"));
+			item.setmCondition(itemJson.optString("condition"));
+			item.setmExp(itemJson.optInt("exp"));
+			item.setmMoney(itemJson.optInt("money"));
+			item.setmFlower(itemJson.optInt("flower"));
+			item.setmItemCode(itemJson.optString("itemcode"));
+			item.setmUrl(itemJson.optString("url"));
+			int status = itemJson.optInt("status");
 			item.setmStatus(status == 1 ? MORE_EXP_STATUS.FINISH
 					: status == 2 ? MORE_EXP_STATUS.FAIL : MORE_EXP_STATUS.NORMAL);
 			list.add(item);

@@ -106,20 +106,20 @@ public class MoreExperienceActivity extends Activity {
 					JSONArray jsonArray = jsonData.getJSONArray("items");
 					int ll = jsonArray.length();
 					for (int i=0; i<ll; i++) {
-						JSONObject temp = jsonArray.getJSONObject(i);
+						JSONObject itemJson = jsonArray.getJSONObject(i);
 						// A missing "isopen" defaults to 2, so only items explicitly marked open
 						// (1) are listed.
-						int isOpen = temp.optInt("isopen", 2);
+						int isOpen = itemJson.optInt("isopen", 2);
 						if (isOpen != 1) continue;
 						MoreExperienceItem item = new MoreExperienceItem();
-						item.setmItemname(temp.optString("itemname"));
-						item.setmCondition(temp.optString("condition"));
-						item.setmExp(temp.optInt("exp"));
-						item.setmMoney(temp.optInt("money"));
-						item.setmFlower(temp.optInt("flower"));
-						int status = temp.optInt("status");
-						item.setmItemCode(temp.optString("itemcode"));
-						item.setmUrl(temp.optString("url"));
+						item.setmItemname(itemJson.optString("itemname"));
+						item.setmCondition(itemJson.optString("condition"));
+						item.setmExp(itemJson.optInt("exp"));
+						item.setmMoney(itemJson.optInt("money"));
+						item.setmFlower(itemJson.optInt("flower"));
+						int status = itemJson.optInt("status");
+						item.setmItemCode(itemJson.optString("itemcode"));
+						item.setmUrl(itemJson.optString("url"));
 						// Status 1 maps to FINISH and 2 to FAIL. Any other value, including a
 						// missing one (optInt gives 0), maps to NORMAL.
 						if (status == 1) {

@@ -149,14 +149,14 @@ public class ReceiveExperienceActivity extends Activity implements ReceiveExperi
 								return;
 							}
 							for (int i=0; i<ll; i++) {
-		                        JSONObject temp = jsonArray.optJSONObject(i);
+		                        JSONObject itemJson = jsonArray.optJSONObject(i);
 		                        ReceiveExperienceAdapter.ReceiveExperienceItem item = new ReceiveExperienceAdapter.ReceiveExperienceItem();
-		                        item.mItemCode = temp.optString("itemcode");
-		                        item.mItemName = temp.optString("itemname");
-		                        item.mExp = temp.optInt("exp");
-		                        item.mMoney = temp.optInt("money");
-		                        item.mActionId = temp.optInt("actionid");
-		                        int status = temp.optInt("status");
+		                        item.mItemCode = itemJson.optString("itemcode");
+		                        item.mItemName = itemJson.optString("itemname");
+		                        item.mExp = itemJson.optInt("exp");
+		                        item.mMoney = itemJson.optInt("money");
+		                        item.mActionId = itemJson.optInt("actionid");
+		                        int status = itemJson.optInt("status");
 		                        // Only status 0 and 1 are mapped. Any other value leaves mStatus
 		                        // at the item's default.
 		                        if (status == 0) {
