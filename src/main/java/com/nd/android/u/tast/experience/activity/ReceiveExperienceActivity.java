@@ -113,10 +113,10 @@ public class ReceiveExperienceActivity extends Activity implements ReceiveExperi
     	new Thread(new Runnable() {
             public void run() {
               long st = System.currentTimeMillis();
-              JSONObject obj = null;
+              JSONObject actionListJson = null;
               AjaxCom ac = new AjaxCom();
               try {
-				obj = ac.getActionlist();
+				actionListJson = ac.getActionlist();
 			} catch (HttpAuthException e) {
 				e.printStackTrace();
 			} catch (ResponseException e) {
@@ -127,18 +127,18 @@ public class ReceiveExperienceActivity extends Activity implements ReceiveExperi
 				e.printStackTrace();
 			}
               long et = System.currentTimeMillis();
-              // obj is null after any of the caught HTTP exceptions, which is reported as a load
-              // failure (-1).
-              if (obj == null) {
+              // actionListJson is null after any of the caught HTTP exceptions, which is reported as
+              // a load failure (-1).
+              if (actionListJson == null) {
                   if (hd != null) hd.sendEmptyMessage(-1);
               } else {
                   final List<ReceiveExperienceAdapter.ReceiveExperienceItem> list = new ArrayList<ReceiveExperienceAdapter.ReceiveExperienceItem>();
                   try {
-                      int code = obj.getInt("code");
+                      int code = actionListJson.getInt("code");
 						if (code == 200) {
 							// optJSONArray returns null when "action" is absent, which is reported
 							// as a load failure (-1).
-							JSONArray jsonArray = obj.optJSONArray("action");
+							JSONArray jsonArray = actionListJson.optJSONArray("action");
 							if (jsonArray == null) {
 								if (hd != null) hd.sendEmptyMessage(-1);
 								return;
