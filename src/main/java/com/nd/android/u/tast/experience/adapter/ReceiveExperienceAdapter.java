@@ -262,10 +262,10 @@ public class ReceiveExperienceAdapter extends BaseAdapter
             actionId = Integer.valueOf(params[1]);
             
             AjaxCom ac = new AjaxCom();
-            JSONObject obj = null;
+            JSONObject resultJson = null;
             
             try {
-                obj = ac.getReceivescore(itemCode, actionId);
+                resultJson = ac.getReceivescore(itemCode, actionId);
             } catch (HttpAuthException e) {
                 Log.e("ReceiveExperienceAdapter", e.getMessage());
             } catch (ResponseException e) {
@@ -278,14 +278,14 @@ public class ReceiveExperienceAdapter extends BaseAdapter
             
             // A null object means the request threw one of the caught exceptions, and the task
             // reports failure.
-            if (obj == null) {
+            if (resultJson == null) {
                 return -1;
             }
             
-            if (obj.optInt("code") == 200) {
-                exp = obj.optInt("exp");
-                levelUp = obj.optInt("levelup");
-                money = obj.optInt("money");
+            if (resultJson.optInt("code") == 200) {
+                exp = resultJson.optInt("exp");
+                levelUp = resultJson.optInt("levelup");
+                money = resultJson.optInt("money");
             }
             else {
                 return -1;
