@@ -63,7 +63,7 @@ public class RafflesListPublicWinnerAdapter extends BaseAdapter{
 			LotUsersData lotUser = null; 
 			for (Long key : keySet) {	
 				List<LotUserData> dataList = mLotDatasMap.get(key);
-				List<LotUsersData> temp = new ArrayList<LotUsersData>();
+				List<LotUsersData> userPairs = new ArrayList<LotUsersData>();
 				for (int i = 0; i < dataList.size(); i++) {
 					if (i%2 == 0) {
 						lotUser = new LotUsersData();
@@ -71,18 +71,17 @@ public class RafflesListPublicWinnerAdapter extends BaseAdapter{
 						// A lone last entry at an even index is added here, because no odd index
 						// follows it to add the pair.
 						if(i==dataList.size()-1) {
-							temp.add(lotUser);
+							userPairs.add(lotUser);
 						}
 					} else if(null!= lotUser) {
 						lotUser.setLotUser2(dataList.get(i));
-						temp.add(lotUser);
+						userPairs.add(lotUser);
 					} else break;
 				}
-				lotUsersDataList.add(temp);
+				lotUsersDataList.add(userPairs);
 			}
 		} else {
-			List<LotUsersData> temp = new ArrayList<LotUsersData>();
-			lotUsersDataList.add(temp);
+			lotUsersDataList.add(new ArrayList<LotUsersData>());
 			IsNull = true;
 		}
 	}
