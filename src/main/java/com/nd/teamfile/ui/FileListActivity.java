@@ -176,8 +176,8 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
         if (Env.founderUids == null || Env.founderUids.size() == 0) {
             return false;
         }
-        for (long temp : Env.founderUids) {
-            if (userId == temp) {
+        for (long founderUid : Env.founderUids) {
+            if (userId == founderUid) {
                 return true;
             }
         }
