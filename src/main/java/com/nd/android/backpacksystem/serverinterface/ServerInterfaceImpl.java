@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -57,7 +58,7 @@ public abstract class ServerInterfaceImpl implements ServerInterface {
             retCode = retCode2;
             retryTimes--;
             // 如果为401并且剩余重试次数>0,将尝试拉取新的sid
-            if (retCode == 401 && retryTimes > 0) {
+            if (retCode == HttpStatus.SC_UNAUTHORIZED && retryTimes > 0) {
                 // A retry still happens when no new sid comes back; it just reuses the old
                 // session.
                 String newSid = AllCommonCallOtherModel.MainModel.getRelginSid();
@@ -67,7 +68,7 @@ public abstract class ServerInterfaceImpl implements ServerInterface {
                     ApplicationVariable.INSTANCE.setCurrentUserInfo(userInfo);
                 }
             }
-        } while (retCode == 401 && retryTimes > 0);
+        } while (retCode == HttpStatus.SC_UNAUTHORIZED && retryTimes > 0);
         
         // If the loop ends on a 401, that code is returned after the retries run out.
         return new RequestResult(retCode, receive.toString());
@@ -144,7 +145,7 @@ public abstract class ServerInterfaceImpl implements ServerInterface {
             // The body is parsed before the code is checked, so a non-JSON body gives the empty
             // failure result even on 200.
             JSONObject response = new JSONObject(serverResponse.getRetResponse());
-            if (serverResponse.getRetCode() == 200) {   // 成功的请求
+            if (serverResponse.getRetCode() == HttpStatus.SC_OK) {   // 成功的请求
                 return new ResolvedResponse(true, resolveSuccessResponse(response));
             }
             // If an error body has no "msg", getString throws and the empty failure result is
