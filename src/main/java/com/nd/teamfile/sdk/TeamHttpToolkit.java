@@ -10,6 +10,7 @@ import com.nd.rj.common.util.http.HttpRequest;
 import java.io.File;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -65,7 +66,7 @@ public class TeamHttpToolkit {
 				publishProgress(0);
 				File file = new File(path);
 				int code = downloadFile(file);
-				if (code == 200 || code == 201) {
+				if (code == HttpStatus.SC_OK || code == HttpStatus.SC_CREATED) {
 					publishProgress(100);
 					return path;
 				}
