@@ -11,6 +11,7 @@ import com.nd.android.u.utils.JSONObjecthelper;
 
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -81,7 +82,7 @@ public class AjaxCom {
         // This handles a 401 reported in the JSON body, which is separate from the HTTP 401 status
         // that HttpComExtOA retries. The request is retried at most once, and only when relogin
         // returns a non-empty sid.
-        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == 401) {
+        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == HttpStatus.SC_UNAUTHORIZED) {
             Log.e("DYF", "个人主页 getUserscore 401重登陆");
             String newUapSid = TaskPubFunction.reLoginGetSid();
             if (newUapSid != null && !"".equals(newUapSid)) {
@@ -155,7 +156,7 @@ public class AjaxCom {
 
         Response r = oaApi.post(url, paramjson);
         JSONObject retJson = r.asJSONObject();
-        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == 401) {
+        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == HttpStatus.SC_UNAUTHORIZED) {
             Log.e("DYF", " getSignlist 401重登陆");
             String newUapSid = TaskPubFunction.reLoginGetSid();
             if (newUapSid != null && !"".equals(newUapSid)) {
@@ -180,7 +181,7 @@ public class AjaxCom {
         String url = Configuration.getOAServiceUrl() + SCOTRGETACTIONLIST;
         Response r = oaApi.get(url);
         JSONObject retJson = r.asJSONObject();
-        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == 401) {
+        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == HttpStatus.SC_UNAUTHORIZED) {
             Log.e("DYF", " getActionlist 401重登陆");
             String newUapSid = TaskPubFunction.reLoginGetSid();
             if (newUapSid != null && !"".equals(newUapSid)) {
@@ -215,7 +216,7 @@ public class AjaxCom {
         }
         Response r = oaApi.post(url, paramjson);
         JSONObject retJson = r.asJSONObject();
-        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == 401) {
+        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == HttpStatus.SC_UNAUTHORIZED) {
             Log.e("DYF", " getReceivescore 401重登陆");
             String newUapSid = TaskPubFunction.reLoginGetSid();
             if (newUapSid != null && !"".equals(newUapSid)) {
@@ -249,7 +250,7 @@ public class AjaxCom {
         Response r = oaApi.get(builder.toString());
         JSONObject retJson = r.asJSONObject();
 
-        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == 401) {
+        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == HttpStatus.SC_UNAUTHORIZED) {
             Log.e("DYF", "getGetItemList 401重登陆");
             String newUapSid = TaskPubFunction.reLoginGetSid();
             if (newUapSid != null && !"".equals(newUapSid)) {
@@ -271,7 +272,7 @@ public class AjaxCom {
         Response r = oaApi.post(url, null);
 
         JSONObject retJson = r.asJSONObject();
-        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == 401) {
+        if (retJson != null && JSONObjecthelper.getInt(retJson, "code") == HttpStatus.SC_UNAUTHORIZED) {
             Log.e("DYF", "个人主页 getTodayStatus 401重登陆");
             String newUapSid = TaskPubFunction.reLoginGetSid();
             if (newUapSid != null && !"".equals(newUapSid)) {

@@ -12,6 +12,7 @@ import com.nd.android.u.utils.JSONObjecthelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public class OapBirthdayCom {
         JSONObject json = getBirthuserJson(uid);
         if (json != null) {
             // Only code 200 returns the JSON. Any other code, or no response, gives null.
-            if (JSONObjecthelper.getInt(json, "code") == 200) {
+            if (JSONObjecthelper.getInt(json, "code") == HttpStatus.SC_OK) {
                 return json;
             } else {
                 Log.e("DYF", "个人主页 getBirthuser 失败");
@@ -176,7 +177,7 @@ public class OapBirthdayCom {
         // or the code is not 200.
         JSONObject json = getmyblesslistJson(1, 1);
         int total = -1;
-        if (json != null && JSONObjecthelper.getInt(json, "code") == 200) {
+        if (json != null && JSONObjecthelper.getInt(json, "code") == HttpStatus.SC_OK) {
             total = JSONObjecthelper.getInt(json, "total");
             return total;
         }

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -471,7 +472,7 @@ public class OapLotteryCom {
 	public int delLotHis(long id){
 		// The value starts at 200 and is only changed by an exception, so any reply that does not
 		// throw counts as success.
-		int ret = 200;
+		int ret = HttpStatus.SC_OK;
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		String urlString = LOTTERY_LOGDEL;

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -118,7 +119,7 @@ public class BirthdayActivity extends Activity {
                 Log.e("生日祝福花费的时间",System.currentTimeMillis()+"任务执行获接口数据");
                 // A code other than 200 still falls through and returns OK with an empty list.
                 // onPostExecute then shows the code in the bless text.
-                if (JSONObjecthelper.getInt(mJson, "code") == 200) {
+                if (JSONObjecthelper.getInt(mJson, "code") == HttpStatus.SC_OK) {
                     JSONArray jsonarray = JSONObjecthelper.getJSONArray(mJson, "birth_users");
                     long t = System.currentTimeMillis();
                     // A 200 reply without birth_users is reported as No_RESULT, which shows the
@@ -160,7 +161,7 @@ public class BirthdayActivity extends Activity {
 
                 // Only this message is set here; the tip below can overwrite it when the reply
                 // carries one.
-                if (JSONObjecthelper.getInt(mJson, "code") != 200) {
+                if (JSONObjecthelper.getInt(mJson, "code") != HttpStatus.SC_OK) {
                     Log.e("DYF", "GetBirthdayUserUserTask return code error");
                     tv_blesscontent.setText("get Birthday code error:" + JSONObjecthelper.getInt(mJson, "code"));
                 }

@@ -29,6 +29,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,7 +136,7 @@ public class ReceiveExperienceActivity extends Activity implements ReceiveExperi
                   final List<ReceiveExperienceAdapter.ReceiveExperienceItem> list = new ArrayList<ReceiveExperienceAdapter.ReceiveExperienceItem>();
                   try {
                       int code = actionListJson.getInt("code");
-						if (code == 200) {
+						if (code == HttpStatus.SC_OK) {
 							// optJSONArray returns null when "action" is absent, which is reported
 							// as a load failure (-1).
 							JSONArray jsonArray = actionListJson.optJSONArray("action");

@@ -30,6 +30,7 @@ import com.nd.android.u.utils.JSONObjecthelper;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -282,7 +283,7 @@ public class ReceiveExperienceAdapter extends BaseAdapter
                 return -1;
             }
             
-            if (resultJson.optInt("code") == 200) {
+            if (resultJson.optInt("code") == HttpStatus.SC_OK) {
                 exp = resultJson.optInt("exp");
                 levelUp = resultJson.optInt("levelup");
                 money = resultJson.optInt("money");
@@ -309,7 +310,7 @@ public class ReceiveExperienceAdapter extends BaseAdapter
                 // The helper is called before the null check, so it receives scoreJson even when
                 // scoreJson is null.
                 int getScoreCode = JSONObjecthelper.getInt(scoreJson, "code");
-                if (scoreJson != null && getScoreCode == 200)
+                if (scoreJson != null && getScoreCode == HttpStatus.SC_OK)
                 {
                     TaskGlobalVariable.getInstance().mOapScore.setScoreData(scoreJson);
                     try {

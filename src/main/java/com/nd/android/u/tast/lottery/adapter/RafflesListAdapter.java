@@ -36,6 +36,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
+
 /**
  * List adapter for the user's own raffle history rows, with per-row claim and delete actions run
  * one at a time through a background task.
@@ -346,7 +348,7 @@ public class RafflesListAdapter extends BaseAdapter {
 				int ret=TaskComFactory.getInstance().getLotteryCom().delLotHis(ra.getId());
 				// Only HTTP 200 counts as a successful delete; any other code becomes a FAILED
 				// result with a message.
-				if(ret==200)
+				if(ret==HttpStatus.SC_OK)
 				{
 					paraData=data;
 					return TaskResult.OK;
