@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.backpacksystem.R;
 import com.nd.android.backpacksystem.data.BaseItemProperty;
@@ -33,8 +34,8 @@ public final class BackpackCallOtherModel {
 	public static void setRedRoseAmount(int amount) {
 		BaseCommonStruct msg = new BaseCommonStruct();
 		msg.iPara = amount;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 30003, msg);
-		if (ret != 0) {
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_FLOWER_SET_FLOWER_NUM_30003, msg);
+		if (ret != CIConst.COM_RET_OK) {
 			Log.e(BACKPACK_CALL_TAG, "setRedRoseAmount:" + ret);
 		}
 	}
@@ -46,8 +47,8 @@ public final class BackpackCallOtherModel {
 		BaseCommonStruct msg = new BaseCommonStruct();
 		msg.iPara = com.nd.android.u.Configuration.TASKAPPID;
 		msg.sPara = com.nd.android.u.Configuration.PRESEND_CODE;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20071, msg);
-		if (ret != 0) {
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GET_UNREAD_APP_MESSAGE_20071, msg);
+		if (ret != CIConst.COM_RET_OK) {
 			Log.e(BACKPACK_CALL_TAG, "getUnreadGiftMsgAmount:" + ret);
 			return 0;
 		}
@@ -61,8 +62,8 @@ public final class BackpackCallOtherModel {
 		ErpGrowUpInfo info = new ErpGrowUpInfo();
 		BaseCommonStruct msg = new BaseCommonStruct();
 		msg.lPara = ApplicationVariable.INSTANCE.getOapUid();
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(8, 81004, msg);
-		if (ret == 0 && msg.obj2 instanceof OapScore) {
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.TASK_MODELID, CIConst.TASK_GET_SCORE_INFO_81004, msg);
+		if (ret == CIConst.COM_RET_OK && msg.obj2 instanceof OapScore) {
 			OapScore score = (OapScore) msg.obj2;
 			info.mAvailableJF = score.getTotalexp();
 			info.mNdCoin = score.getTotalmoney();
@@ -79,8 +80,8 @@ public final class BackpackCallOtherModel {
 	public static List<OapUserSimple> getDepartmentUserSimpleList() {
 		BaseCommonStruct msg = new BaseCommonStruct();
 		msg.lPara = 0;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10319, msg);
-		if (ret == 0 && msg.obj2 instanceof List<?>) {
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_GET_DEPART_USERS2_10319, msg);
+		if (ret == CIConst.COM_RET_OK && msg.obj2 instanceof List<?>) {
 			return (List<OapUserSimple>) msg.obj2;
 		}
 		Log.e(BACKPACK_CALL_TAG, "getDepartmentUserSimpleList:" + ret);
@@ -93,8 +94,8 @@ public final class BackpackCallOtherModel {
 	@SuppressWarnings("unchecked")
 	public static List<OapUserSimple> getFriendUserSimpleList() {
 		BaseCommonStruct msg = new BaseCommonStruct();
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10023, msg);
-		if (ret == 0 && msg.obj2 instanceof List<?>) {
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_GET_USER_FRIEND_LIST_10023, msg);
+		if (ret == CIConst.COM_RET_OK && msg.obj2 instanceof List<?>) {
 			return (List<OapUserSimple>) msg.obj2;
 		}
 		Log.e(BACKPACK_CALL_TAG, "getFriendUserSimpleList:" + ret);
@@ -116,7 +117,7 @@ public final class BackpackCallOtherModel {
 		msg.obj1 = users;
 		int ret;
 		try {
-			ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10021, msg);
+			ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_GET_USERS_NAME_SIGN_10021, msg);
 		} catch (RuntimeException e) {
 			// the contact module throws for a uid it has not cached
 			ret = -1;
@@ -137,8 +138,8 @@ public final class BackpackCallOtherModel {
 		msg.lPara = user.fid;
 		msg.iPara = 0;
 		msg.obj2 = new String[] { activity.getString(R.string.bp_thanks_for_gift, item.getName()) };
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 22060, msg);
-		if (ret != 0) {
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_TO_CHAT_ACTIVITY_22060, msg);
+		if (ret != CIConst.COM_RET_OK) {
 			Log.e(BACKPACK_CALL_TAG, "toFlowerThankActivity:" + ret);
 		}
 	}
@@ -151,8 +152,8 @@ public final class BackpackCallOtherModel {
 		msg.obj1 = activity;
 		msg.lPara = item.getItemId();
 		msg.iPara = item.getAmount();
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 90006, msg);
-		if (ret != 0) {
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_TO_FLOWER_TASK_90006, msg);
+		if (ret != CIConst.COM_RET_OK) {
 			Log.e(BACKPACK_CALL_TAG, "toFlowerTaskActivity:" + ret);
 		}
 	}
@@ -166,8 +167,8 @@ public final class BackpackCallOtherModel {
 		msg.iPara = item.getItemTypeId();
 		msg.bPara = true;
 		msg.lPara = item.getAmount();
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(8, 80002, msg);
-		if (ret != 0) {
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.TASK_MODELID, CIConst.TASK_TO_LOT_MAIN_80002, msg);
+		if (ret != CIConst.COM_RET_OK) {
 			Log.e(BACKPACK_CALL_TAG, "toLotMainActivity:" + ret);
 		}
 	}

@@ -29,27 +29,27 @@ public class BackpackCommonInterImpl implements ICommonInterObserver {
 		case CIConst.BACKPACK_GOTO_BACKPACK_MAIN_ACTIVITY_112001:	//进入背包界面
 		case CIConst.BACKPACK_GOTO_GIFT_BOX_ACTIVITY_112003: {		//进入我的礼物界面(只有礼物盒)
 			if (dataParam == null || !(dataParam.obj1 instanceof Context))
-				return -1;
+				return CIConst.COM_RET_PARA_ERROR;
 			Context context = (Context) dataParam.obj1;
 			Intent intent = new Intent(context, BackpackMainActivity.class);
 			if (nRequestId == CIConst.BACKPACK_GOTO_GIFT_BOX_ACTIVITY_112003)
 				intent.putExtra(BackpackMainFragment.FRAGMENT_TYPE, 258);
 			context.startActivity(intent);
-			return 0;
+			return CIConst.COM_RET_OK;
 		}
 		case CIConst.BACKPACK_GIFT_APP_MSG_112002:	//收到赠送消息，打开着的背包标出新礼物
 			EventBus.getDefault().post(BackpackMainFragment.RECEIVE_NEW_GIFT);
-			return 0;
+			return CIConst.COM_RET_OK;
 		case CIConst.BACKPACK_OPEN_DLG_SEND_GIFT_WITH_MSG_112004: {	//弹出框向obj2的用户送lPara的物品
 			if (dataParam == null || !(dataParam.obj1 instanceof Activity) || !(dataParam.obj2 instanceof OapUserSimple))
-				return -1;
+				return CIConst.COM_RET_PARA_ERROR;
 			DlgSendGiftWithMsg dialog = new DlgSendGiftWithMsg((Activity) dataParam.obj1, R.style.BackpackDialog, null);
 			dialog.setData((OapUserSimple) dataParam.obj2, dataParam.lPara);
 			dialog.show();
-			return 0;
+			return CIConst.COM_RET_OK;
 		}
 		default:
-			return -1001;
+			return CIConst.COM_RET_NO_ID_DIFINE;
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.common.audio.AudioPlayer;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -223,6 +224,6 @@ public class GiftBoxFragment extends BackpackBaseFragment{
 		cmdStruct.iPara = Configuration.TASKAPPID;
 		cmdStruct.sPara = Configuration.PRESEND_CODE;
 		CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-				2, 20070, cmdStruct);
+				CIConst.CHAT_MODELID, CIConst.CHAT_CLEAR_UNREAD_APP_MESSAGE_20070, cmdStruct);
 	}
 }
