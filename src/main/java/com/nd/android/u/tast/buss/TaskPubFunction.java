@@ -2,6 +2,7 @@ package com.nd.android.u.tast.buss;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.u.tasklib.R;
 
@@ -50,8 +51,8 @@ public final class TaskPubFunction {
 	public static String reLoginGetSid(){
 		String newUapSid = "";
 		BaseCommonStruct msg = new BaseCommonStruct();
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 91002, msg);
-		if(ret == 0 && msg.obj2 instanceof String){
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ON_GET_RELOGINSID_91002, msg);
+		if(ret == CIConst.COM_RET_OK && msg.obj2 instanceof String){
 			newUapSid = (String)msg.obj2;
 		}
 		return newUapSid;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 
 /**
@@ -27,8 +28,8 @@ public final class TaskCallOtherModel {
 		msg.lPara = uid;
 		// On success the department name comes back in sPara, which is returned as is and may be
 		// null.
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10301, msg);
-		if(ret == 0){
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_GET_DEPT_NAME_10301, msg);
+		if(ret == CIConst.COM_RET_OK){
 			return msg.sPara;
 		}else{
 			Log.e(TaskCallOtherModel.TASK_CALL_TAG, "getUserDepart:" + ret);
@@ -45,8 +46,8 @@ public final class TaskCallOtherModel {
 		BaseCommonStruct msg =  new BaseCommonStruct();
 		msg.obj1 = context;
 		msg.lPara = lUid;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 32101, msg);
-		if(ret != 0){
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_ACTIVITY_TO_PROFILE_32101, msg);
+		if(ret != CIConst.COM_RET_OK){
 			Log.e(TaskCallOtherModel.TASK_CALL_TAG, "toTweetProfileActivity:" + ret);
 		}
 	}
@@ -62,8 +63,8 @@ public final class TaskCallOtherModel {
 		msg.obj1 = context;
 		msg.sPara = prize_name;
 		msg.obj2 = imgPath280;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(10, 102001, msg);
-		if(ret != 0){
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MARKET_MODELID, CIConst.MARKET_GOTO_ADD_GOODS_ACTIVITY_102001, msg);
+		if(ret != CIConst.COM_RET_OK){
 			Log.e(TaskCallOtherModel.TASK_CALL_TAG, "toAddGoodsActivity:" + ret);
 		}
 	}
@@ -79,8 +80,8 @@ public final class TaskCallOtherModel {
 		// iPara 0 selects this chat entry. openConversationByUser uses the same id 22060 with
 		// iPara 1.
 		msg.iPara = 0;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 22060, msg);
-		if(ret != 0){
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_TO_CHAT_ACTIVITY_22060, msg);
+		if(ret != CIConst.COM_RET_OK){
 			Log.e(TaskCallOtherModel.TASK_CALL_TAG, "toChatActivity:" + ret);
 		}
 	}
@@ -95,8 +96,8 @@ public final class TaskCallOtherModel {
 		msg.obj1 = context;
 		msg.lPara = lUid;
 		msg.iPara = 1;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 22060, msg);
-		if(ret != 0){
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_TO_CHAT_ACTIVITY_22060, msg);
+		if(ret != CIConst.COM_RET_OK){
 			Log.e(TaskCallOtherModel.TASK_CALL_TAG, "openConversationByUser:" + ret);
 		}
 	}
@@ -110,8 +111,8 @@ public final class TaskCallOtherModel {
 		msg.lPara = uid;
 		// The return code is ignored. On failure this returns whatever iPara holds, which is never
 		// set here.
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10002, msg);
-		if(ret != 0){
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_GET_SYSAVATAR_ID_10002, msg);
+		if(ret != CIConst.COM_RET_OK){
 			Log.e(TaskCallOtherModel.TASK_CALL_TAG, "toContactGetSysAvatarID:" + ret);
 		}
 		return msg.iPara;
@@ -125,8 +126,8 @@ public final class TaskCallOtherModel {
 		BaseCommonStruct msg =  new BaseCommonStruct();
 		msg.obj1 = context;
 		msg.lPara = uid;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 30201, msg);
-		if(ret != 0){
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_FLOWER_SENDFLOWER_DIALOG_30201, msg);
+		if(ret != CIConst.COM_RET_OK){
 			Log.e(TaskCallOtherModel.TASK_CALL_TAG, "sendFlowers:" + ret);
 		}
 	}
@@ -139,8 +140,8 @@ public final class TaskCallOtherModel {
 		BaseCommonStruct msg =  new BaseCommonStruct();
 		msg.obj1 = code;
 		msg.iPara= appid;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20066, msg);
-		if(ret != 0){
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_ACK_MESSAGE_20066, msg);
+		if(ret != CIConst.COM_RET_OK){
 			Log.e(TaskCallOtherModel.TASK_CALL_TAG, "ackMessage:" + ret);
 		}
 	}
@@ -155,8 +156,8 @@ public final class TaskCallOtherModel {
 		msg.iPara = type;
 		// Type goes in and the count comes back in the same iPara field. On failure the count is
 		// the type passed in. The log text reads "ackMessage".
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 30004, msg);
-		if(ret != 0){
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_FLOWER_GET_COUNT_BY_TYPE_30004, msg);
+		if(ret != CIConst.COM_RET_OK){
 			Log.e(TaskCallOtherModel.TASK_CALL_TAG, "ackMessage:" + ret);
 		}
 		return msg.iPara;

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.ICommonInterObserver;
 import com.common.commonInterface.task.BirthBlessResult;
@@ -67,76 +68,76 @@ public class TaskCommonInterImpl implements ICommonInterObserver{
 	 */
 	@Override
 	public int onCommonInterModelProc(int id, BaseCommonStruct msg) {
-		int nRet = 0;
+		int nRet = CIConst.COM_RET_OK;
 		switch(id){
-			case 80002: 
+			case CIConst.TASK_TO_LOT_MAIN_80002: 
 				// The instanceof check already rejects null, so obj1 != null is redundant. The
 				// handler casts obj1 to Activity.
 				if(msg != null && msg.obj1 != null && msg.obj1 instanceof Activity){
 					taskToLotMain(msg);
 				}else{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				break;
 			
-			case 80003: 
+			case CIConst.TASK_TO_RAFFLESSLIST_80003: 
 				if(msg != null && msg.obj1 != null && msg.obj1 instanceof Activity){
 					taskToActivity(msg, RafflesListActivity.class);
 				}else{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				break;
-			case 80004: 
+			case CIConst.TASK_TO_RAFFLESSLIST_PUBLIC_80004: 
 				if(msg != null && msg.obj1 != null && msg.obj1 instanceof Activity){
 					taskToActivity(msg, RafflesListPublicActivity.class);
 				}else{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				break;
 
-			case 80001: 
+			case CIConst.TASK_TO_BIRGHTDAY_GIFT_80001: 
 				if(msg != null && msg.obj1 != null && msg.obj1 instanceof Activity){
 					taskToActivity(msg, BirthdayGiftGiverActivity.class);
 				}else{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				break;
-			case 80005: 
+			case CIConst.TASK_TO_BIRGHTDAY_80005: 
 				// Any Context is accepted here. taskToActivity starts the screen from it, in a new
 				// task when it is not an Activity.
 				if(msg != null && msg.obj1 != null && msg.obj1 instanceof Context){
 					taskToActivity(msg, BirthdayActivity.class);
 				}else{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				break;
-			case 80006: 
+			case CIConst.TASK_TO_RECEIVE_EXPERIENCE_80006: 
 				if(msg != null && msg.obj1 != null && msg.obj1 instanceof Context){
 					taskToReceiveExperience(msg);
 				}else{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				break;			
 
-			case 80007: 
+			case CIConst.TASK_TO_DATA_WIDGET_80007: 
 				if(msg != null && msg.obj1 != null && msg.obj1 instanceof Activity){
 					taskToBirthdayActivity(msg);
 				}else{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				break;	
 
-			case 80008: 
+			case CIConst.TASK_TO_MORE_EXPERIENCE_80008: 
 				if(msg != null && msg.obj1 != null && msg.obj1 instanceof Activity){
 					taskToMoreExperienceActivity(msg);
 				}else{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				break;	
 				
-			case 80009:
+			case CIConst.TASK_GET_SCORE_DATA_80009:
 				if(msg == null)	{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				} else {
 					// Returns the shared score object, not a copy, so the caller sees later
 					// changes to it.
@@ -146,10 +147,10 @@ public class TaskCommonInterImpl implements ICommonInterObserver{
 				break;
 				
 				//查询生日用户信息
-			case 81001:
+			case CIConst.TASK_GET_BIRTH_USER_81001:
 				// A uid of 0 is treated as missing.
 				if(msg == null || msg.lPara == 0)	{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}else {
 					try {
 						oc = new OapBirthdayCom();
@@ -165,19 +166,19 @@ public class TaskCommonInterImpl implements ICommonInterObserver{
 							    msg.bPara=true;
 							    msg.obj2=data;
 							}
-							nRet = 0;
+							nRet = CIConst.COM_RET_OK;
 						}
 						else {
-							nRet = -2;
+							nRet = CIConst.COM_RET_ERROR;
 						}
 					} catch (HttpException e) {
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					}
 				}
 				break;
-			case 81002:
+			case CIConst.TASK_POST_BLESS_GET_JSON_81002:
 				if(msg == null || msg.lPara == 0)	{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}else {
 					oc = new OapBirthdayCom();
 					try {
@@ -194,24 +195,24 @@ public class TaskCommonInterImpl implements ICommonInterObserver{
 						// it even when nRet ends up as -2.
 						EventBus.getDefault().post(jsonParam.toString());
 						if(retBless.mbParseResult==true){
-							nRet = 0;
+							nRet = CIConst.COM_RET_OK;
 							msg.obj2=retBless;
 						}else{
 							//return data error
-							nRet= -2;
+							nRet= CIConst.COM_RET_ERROR;
 						}
 					} catch (HttpException e) {
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					}
 				}
 				break;			
 			
-			case 81003: 
+			case CIConst.TASK_GET_RAFFLES_RECORD_81003: 
 				if(msg == null){
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}else if(ApplicationVariable.INSTANCE.applicationContext == null){
 					Log.e("TaskCommonInterImpl", "id:" + id + " applicationContext is null");
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 				}else{
 					try {
 						
@@ -234,7 +235,7 @@ public class TaskCommonInterImpl implements ICommonInterObserver{
 								sendMsg.lPara = userData.getUId();
 								// The department lookup's return code is ignored. An empty or null
 								// sPara falls back to the lot_no_depart_info string.
-								CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10301, sendMsg);
+								CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_GET_DEPT_NAME_10301, sendMsg);
 								str_lot_user_depart = sendMsg.sPara;
 								//获取不到部门信息的情况
 								if(TextUtils.isEmpty(str_lot_user_depart)){
@@ -255,19 +256,19 @@ public class TaskCommonInterImpl implements ICommonInterObserver{
 						}
 						
 						msg.obj2 = retData;
-						nRet = 0;
+						nRet = CIConst.COM_RET_OK;
 						
 					} catch (HttpException e) {
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					}
 				}
 				break;
 			
 			// 获取用户积分信息，lPara 为要获取的用户 uid
-			case 81004://OapScore
+			case CIConst.TASK_GET_SCORE_INFO_81004://OapScore
 				AjaxCom ac;
 				if(msg == null || msg.lPara == 0)	{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}else {
 					ac = new AjaxCom();
 					try {
@@ -285,28 +286,28 @@ public class TaskCommonInterImpl implements ICommonInterObserver{
 				    		os.setScoreData(ob);
 				    		msg.obj2=os;
 						}
-						nRet = 0;
+						nRet = CIConst.COM_RET_OK;
 					} catch (HttpAuthException e) {
 						e.printStackTrace();
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					} catch (ResponseException e) {
 						e.printStackTrace();
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					} catch (HttpServerException e) {
 						e.printStackTrace();
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					} catch (HttpException e) {
 						e.printStackTrace();
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					}catch (Exception e) {
 						e.printStackTrace();
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					}
 				}
 				break;
 
 			default:
-				nRet = -1001;
+				nRet = CIConst.COM_RET_NO_ID_DIFINE;
 				break;
 		}
 		

@@ -3,6 +3,7 @@ package com.nd.android.u.tast.birthday.dataStructure;
 import android.util.Log;
 
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.u.utils.JSONObjecthelper;
 
@@ -89,7 +90,7 @@ public class Birthuserlist {
 		 BaseCommonStruct msg = new BaseCommonStruct();
 		 msg.lPara = this.uid;
          // The call fills msg.iPara, which is read back as the system avatar id for this uid.
-         CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10002, msg);
+         CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_GET_SYSAVATAR_ID_10002, msg);
    
          sysAvatarId = msg.iPara;
 	}

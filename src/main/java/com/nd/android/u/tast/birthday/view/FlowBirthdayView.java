@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpException;
 import com.nd.android.u.cloud.view.widge.waterfall.FlowTag;
@@ -95,7 +96,7 @@ public class FlowBirthdayView extends LinearLayout implements View.OnClickListen
 				// look up the user's system avatar id
 				BaseCommonStruct msg = new BaseCommonStruct();
 				msg.lPara = flowTag.uid;
-				CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10002, msg);
+				CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_GET_SYSAVATAR_ID_10002, msg);
 				flowTag.sysAvatarId = msg.iPara;
 			}
 		}

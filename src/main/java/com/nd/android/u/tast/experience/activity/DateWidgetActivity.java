@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpException;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
@@ -301,7 +302,7 @@ public class DateWidgetActivity extends Activity {
 			TaskGlobalVariable.getInstance().mOapScore.setSignstatus(1);
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.bPara = true;
-			CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 30100, msg);
+			CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_IXVATRA_SET_SCORE_REFRESH_30100, msg);
 			showMonth(0);
 		}
 	}

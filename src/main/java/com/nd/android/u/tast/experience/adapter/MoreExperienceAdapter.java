@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.u.tasklib.R;
 import com.nd.android.u.tast.birthday.activity.BirthdayActivity;
@@ -144,8 +145,8 @@ public class MoreExperienceAdapter extends BaseAdapter
         param.obj1 = mActivity;
         param.obj2 = new long[] { uapUid, oapUid };
 
-        CommonInterfaceManager.INSTANCE.CommonInterfaceID(7,
-                72002, param);
+        CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ALBUM_MODELID,
+                CIConst.ALBUM_ACTIVITY_TO_PERBROWSER_72002, param);
     }
     
     private View getFailView(final MoreExperienceItem item) {
@@ -207,10 +208,10 @@ public class MoreExperienceAdapter extends BaseAdapter
                     msg.obj1 = mActivity;
                     
                     // A non-zero result is only logged; the user gets no feedback.
-                    int result = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9,
-                            90006, msg);
+                    int result = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID,
+                            CIConst.MAIN_TO_FLOWER_TASK_90006, msg);
                     
-                    if (result != 0)
+                    if (result != CIConst.COM_RET_OK)
                     {
                         Log.e("MoreExperienceAdapter", "toFlowerTaskActivity result:" + result
                                 + "  --id:90006");
@@ -315,10 +316,10 @@ public class MoreExperienceAdapter extends BaseAdapter
                     BaseCommonStruct msg = new BaseCommonStruct();
                     msg.obj1 = mActivity;
 
-                    int result = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9,
-                            90006, msg);
+                    int result = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID,
+                            CIConst.MAIN_TO_FLOWER_TASK_90006, msg);
 
-                    if (result != 0)
+                    if (result != CIConst.COM_RET_OK)
                     {
                         Log.e("MoreExperienceAdapter", "send flower onClick result:" + result
                                 + "  --id:90006");
