@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.common.ApplicationVariable;
 import com.common.audio.AudioPlayer;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.IMSStateManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -315,7 +316,7 @@ public class FileListActivity extends Activity implements AdapterView.OnItemClic
             if (!hasGetManager) {
                 BaseCommonStruct msg = new BaseCommonStruct();
                 msg.lPara = Env.gid;
-                CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10314, msg);
+                CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_GET_GROUPMANAGER_LIST_10314, msg);
                 Env.founderUids = (ArrayList<Long>) msg.obj2;
                 hasGetManager = true;
             }
