@@ -245,8 +245,8 @@ public class PhotoCommentActivity extends BaseFragmentActivity implements View.O
 	private class GetCommentListTask extends GenericTask {
 
 		@Override
-		protected TaskResult _doInBackground(TaskParams... arg0) {
-			getCommentList(arg0[0]);
+		protected TaskResult _doInBackground(TaskParams... params) {
+			getCommentList(params[0]);
 			// mTempList is null after getCommentList only when the fetch threw; the task then
 			// fails and paging stays open.
 			this.paraData = mTempList;

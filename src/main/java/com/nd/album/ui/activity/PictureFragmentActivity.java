@@ -271,17 +271,17 @@ public class PictureFragmentActivity extends BaseFragmentActivity implements Vie
 		}
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		if(mImageAdapter != null){
-			mImageAdapter.hideMenu(arg0);
+			mImageAdapter.hideMenu(position);
 		}
-		mIndex = arg0;
+		mIndex = position;
 	}
 	
 	@Override

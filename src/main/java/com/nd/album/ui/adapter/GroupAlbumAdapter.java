@@ -121,10 +121,10 @@ public class GroupAlbumAdapter extends BaseAdapter {
                 viewHolder.mAlbumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
                         Intent mIntent = new Intent();
                         mIntent.setClass(mContext, PictureFragmentActivity.class);
-                        int itemIndex = (Integer) arg0.getTag(R.id.album_grid_view);
+                        int itemIndex = (Integer) parent.getTag(R.id.album_grid_view);
                         mIntent.putExtra("position", index);
                         mIntent.putExtra("itemindex", itemIndex);
                         // Group albums pass category and qid; personal albums pass oap_id, which

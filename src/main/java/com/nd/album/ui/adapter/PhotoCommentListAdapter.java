@@ -34,18 +34,18 @@ public class PhotoCommentListAdapter  extends BaseAdapter{
     }
 
     @Override
-    public Comment getItem(int arg0) {
-        return picComments == null ? null : picComments.get(arg0);
+    public Comment getItem(int position) {
+        return picComments == null ? null : picComments.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0, so ids cannot tell comments apart.
         return 0;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.comment_list_item, null);
             ViewHolder viewHolder = createViewHolder(convertView);

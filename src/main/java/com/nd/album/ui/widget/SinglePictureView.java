@@ -575,9 +575,9 @@ public class SinglePictureView extends BaseSingleView implements
 										.getString(R.string.delete_pic) });
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						switch (arg2) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						switch (position) {
 						case 0:
 							doSave();
 							break;
@@ -605,9 +605,9 @@ public class SinglePictureView extends BaseSingleView implements
 										.getString(R.string.delete_pic) });
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						switch (arg2) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						switch (position) {
 						case 0:
 							doSave();
 							break;
