@@ -68,17 +68,17 @@ public class BirthdayAdapter extends BaseListViewAdapter{
     }
 
     @Override
-    public Birthuserlist getItem(int arg0){
-        return (Birthuserlist) mDataList.get(arg0);
+    public Birthuserlist getItem(int position){
+        return (Birthuserlist) mDataList.get(position);
     }
 
     @Override
-    public long getItemId(int arg0){
-        return arg0;
+    public long getItemId(int position){
+        return position;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2){
+    public View getView(int position, View convertView, ViewGroup parent){
         ViewHolder holder;
         if(convertView == null){
             holder = new ViewHolder();
