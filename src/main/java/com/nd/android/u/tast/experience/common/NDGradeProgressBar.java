@@ -33,24 +33,24 @@ public class NDGradeProgressBar extends FrameLayout {
     {
         // Progress Bar
         bar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-        FrameLayout.LayoutParams layout = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(
                 LayoutParams.FILL_PARENT,
                 LayoutParams.FILL_PARENT);
-        bar.setLayoutParams(layout);
+        bar.setLayoutParams(barParams);
         // Progress is on a 0..100 scale, so callers pass a percentage rather than raw counts.
         bar.setMax(100);
         addView(bar);
         
         // Text
         txtNum = new TextView(context);
-        FrameLayout.LayoutParams layout1 = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.FILL_PARENT);
         // The label fills the height and is vertically centred, so it sits inside the bar rather
         // than above it.
-        layout1.gravity = Gravity.CENTER_VERTICAL;
-        layout1.setMargins(10,0, 0,0);
-        txtNum.setLayoutParams(layout1);
+        textParams.gravity = Gravity.CENTER_VERTICAL;
+        textParams.setMargins(10,0, 0,0);
+        txtNum.setLayoutParams(textParams);
         addView(txtNum);
     }
     
