@@ -434,19 +434,19 @@ public class GroupAlbumActivity extends Activity {
 		if (delList == null) {
 			return ;
 		}
-		List<Long> list1 = GroupAlbumDAOImpl.INSTANCE.getImageIds(gid);
-		if (list1 == null || list1.size() == 0) {
+		List<Long> localIds = GroupAlbumDAOImpl.INSTANCE.getImageIds(gid);
+		if (localIds == null || localIds.size() == 0) {
 			return ;
 		}
-		List<Long> list2 = null;
+		List<Long> serverIds = null;
 		try {
-			list2 = AlbumCom.getInstance().getGPhotoIds(String.valueOf(gid), String.valueOf(defaultGAlbumId), null, null, null, true);
+			serverIds = AlbumCom.getInstance().getGPhotoIds(String.valueOf(gid), String.valueOf(defaultGAlbumId), null, null, null, true);
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (list2 == null || list2.size() == 0) {
+		if (serverIds == null || serverIds.size() == 0) {
 			return ;
 		}
 		List<Long> addList =  new ArrayList<Long>();
@@ -454,30 +454,30 @@ public class GroupAlbumActivity extends Activity {
 		// request or an empty server reply returns early and leaves the caller's list untouched.
 		delList.clear();
 		int i = 0;
-		int j = list2.size() - 1;
-		for (; i < list1.size() && j >= 0;){
-			long id1 = list1.get(i);
-			long id2 = list2.get(j);
-			if (id1 == id2) {
+		int j = serverIds.size() - 1;
+		for (; i < localIds.size() && j >= 0;){
+			long localId = localIds.get(i);
+			long serverId = serverIds.get(j);
+			if (localId == serverId) {
 				i++;
 				j--;
-			} else if(id1 < id2){
-				addList.add(id2);
+			} else if(localId < serverId){
+				addList.add(serverId);
 				j--;
-			} else if (id1 > id2) {
-				delList.add(id1);
+			} else if (localId > serverId) {
+				delList.add(localId);
 				i++;
 			}
 		}
 		// Local ids left over once the server list is used up are all larger than every server id,
 		// so none of them exist remotely.
-		for (; i < list1.size(); i++) {
-			delList.add(list1.get(i));
+		for (; i < localIds.size(); i++) {
+			delList.add(localIds.get(i));
 		}
 		// Server ids left over are collected in addList, which is never returned; newer images
 		// arrive through GetNewImageTask's update-time query instead.
 		for (; j >= 0; j--) {
-			addList.add(list2.get(j));
+			addList.add(serverIds.get(j));
 		}
 	}
 	
