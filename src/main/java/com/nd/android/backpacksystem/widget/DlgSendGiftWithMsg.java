@@ -708,19 +708,19 @@ public class DlgSendGiftWithMsg extends Dialog {
             // Known negative error codes map to specific messages. Any other code falls back to a
             // generic recording error.
             switch (errorType) {
-                case -1:
+                case AudioRecordManager.ERROR.TIME_TOO_SHORT:
                     ToastUtils.display(R.string.recording_too_short);
                     break;
-                case -2:
+                case AudioRecordManager.ERROR.STOP_EXCEPTION:
                     ToastUtils.display(R.string.recording_error_stop);
                     break;
-                case -3:
+                case AudioRecordManager.ERROR.START_EXCEPTION:
                     ToastUtils.display(R.string.recording_error_start);
                     break;
-                case -5:
+                case AudioRecordManager.ERROR.EMPTY_FILE_NAME:
                     ToastUtils.display(R.string.recording_error_empty_file);
                     break;
-                case -7:
+                case AudioRecordManager.ERROR.STILL_RECORDING:
                     ToastUtils.display(R.string.recording_error_recording);
                     break;
                 default:
