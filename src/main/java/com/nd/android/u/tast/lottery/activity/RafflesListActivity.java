@@ -241,9 +241,9 @@ public class RafflesListActivity extends Activity
                                                                     // data, so the load-more footer is removed.
                                                                     if( mRaffList.size() < size )
                                                                     {
-                                                                        Message message1 = new Message();
-                                                                        message1.what = 2;
-                                                                        myHandler.sendMessage( message1 );
+                                                                        Message lastPageMessage = new Message();
+                                                                        lastPageMessage.what = 2;
+                                                                        myHandler.sendMessage( lastPageMessage );
                                                                     }
                                                                 }
 
