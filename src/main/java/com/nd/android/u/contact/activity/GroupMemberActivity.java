@@ -294,7 +294,7 @@ public class GroupMemberActivity extends GroupOpActivity
             {
                 // The position indexes the adapter's own list, which holds the sorted members set
                 // in refreshAdapter.
-                OapGroupRelation groupmember = (OapGroupRelation) groupMemberAdapter.getMemberList().get(position);
+                OapGroupRelation groupmember = groupMemberAdapter.getMemberList().get(position);
                 long fid = groupmember.getFid();
                 OapUser user = UserCacheManager.getInstance().getUser(fid);
                 // Opens a chat only for a cached, active user other than oneself; anyone else,

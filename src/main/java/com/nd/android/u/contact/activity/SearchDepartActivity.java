@@ -266,7 +266,7 @@ public class SearchDepartActivity extends PhotoScreenUnitHeaderActivity
                 convertView.setTag(holder);
             }
             Holder holder = (Holder)convertView.getTag();
-            SearchDepartNode node = (SearchDepartNode)mList.get(position);
+            SearchDepartNode node = mList.get(position);
             if(node != null)
             {
                 // 点选部门

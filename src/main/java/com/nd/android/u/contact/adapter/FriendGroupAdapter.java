@@ -117,7 +117,7 @@ public class FriendGroupAdapter extends BaseExpandableListAdapter implements Exp
         // If the child index is out of range, the recycled view is returned unchanged and may show
         // stale content.
         if (friendGroupList.get(groupPosition).getFidList().size() > childPosition) {
-            long fid = (Long) friendGroupList.get(groupPosition).getFidList().get(childPosition);
+            long fid = friendGroupList.get(groupPosition).getFidList().get(childPosition);
             int fgid = friendGroupList.get(groupPosition).getFgid();
             FriendView friendView = (FriendView) convertView;
             convertView.setTag(fid);

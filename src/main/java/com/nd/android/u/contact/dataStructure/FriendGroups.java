@@ -103,7 +103,7 @@ public class FriendGroups {
 		if (grouptitle != null) {
 			for (Iterator<OapFriendGroup> iter = friendGroupList.iterator(); iter
 					.hasNext();) {
-				OapFriendGroup group = (OapFriendGroup) iter.next();
+				OapFriendGroup group = iter.next();
 				if (group.getName().equals(grouptitle)) {
 					return true;
 				}
