@@ -461,7 +461,7 @@ public class FriendListFragment extends Fragment
                                         int groupPosition, int childPosition, long id)
             {
                 // The adapter's getChild takes the child position first, then the group position.
-                long fid = (Long) ((FriendGroupAdapter) friendGroupAdapter).getChild(
+                long fid = (Long) friendGroupAdapter.getChild(
                         childPosition, groupPosition);
                 OapUser user = UserCacheManager.getInstance().getUser(fid);
                 if (user == null)
@@ -479,7 +479,7 @@ public class FriendListFragment extends Fragment
                     }
                     else
                     {
-                        ((FriendGroupAdapter) friendGroupAdapter).notifyDataSetChanged();
+                        friendGroupAdapter.notifyDataSetChanged();
                         return false;
                     }
                 }
@@ -662,7 +662,7 @@ public class FriendListFragment extends Fragment
 					friendGroup = ((OapFriendGroup) listView.getExpandableListAdapter().getGroup(theGroupExpandPosition));
 					showLinearLayout(friendGroup);
 				}
-				((FriendGroupAdapter) friendGroupAdapter).refresh();
+				friendGroupAdapter.refresh();
 				break;
 			}
         }
