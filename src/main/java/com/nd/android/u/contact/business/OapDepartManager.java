@@ -11,6 +11,7 @@ import com.nd.android.u.contact.db.ContactDaoFactory;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.http.HttpStatus;
 
 /**
  * 部门信息管理类
@@ -121,7 +122,7 @@ public final class OapDepartManager {
         catch (HttpException e) {
             // A 415 reply leads to a full reload: the unit's departments are deleted and then
             // rewritten from a fresh fetch.
-            if(e.getStatusCode() == 415) {
+            if(e.getStatusCode() == HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE) {
                 // 状态码415时重新全量获取部门
                 ArrayList<OapDepart> departList = new ArrayList<OapDepart>();
                 ContactOapComFactory.getInstance().getOapDepartCom().getDepts(departList, unitid, -1, 1, uid, 0);

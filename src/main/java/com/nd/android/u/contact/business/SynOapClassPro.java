@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -47,7 +48,7 @@ public class SynOapClassPro {
 			// Status 415 from the incremental sync falls back to a full reload, and the result
 			// then reports a change.
 			switch(e.getStatusCode()){
-			case 415:
+			case HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE:
 				getInstance().loadOapClass();
 				isChange = true;
 				break;
@@ -150,7 +151,7 @@ public class SynOapClassPro {
 			// Only 405 reaches the caller. Every other HTTP error ends paging, and the ids
 			// collected so far are still applied below.
 			switch(e.getStatusCode()){
-			case 405:
+			case HttpStatus.SC_METHOD_NOT_ALLOWED:
 				throw e;
 			default:
 				e.printStackTrace();	
@@ -203,8 +204,8 @@ public class SynOapClassPro {
 				} catch (HttpException e) {
 					// 403 and 404 skip that class silently, and the stored entry stays as it was.
 					switch(e.getStatusCode()){
-					case 403:
-					case 404:
+					case HttpStatus.SC_FORBIDDEN:
+					case HttpStatus.SC_NOT_FOUND:
 						break;
 					default:
 						e.printStackTrace();

@@ -8,6 +8,7 @@ import com.nd.android.u.utils.JSONObjecthelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -181,7 +182,7 @@ public class OapDepartCom extends OapDepartSupportCom {
 				// 415 is passed on to the caller.
 				total = 0;
 				e.printStackTrace();
-				if(e.getStatusCode() == 415){
+				if(e.getStatusCode() == HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE){
 					throw e;
 				}
 			}		
@@ -236,7 +237,7 @@ public class OapDepartCom extends OapDepartSupportCom {
 				// Unlike getDeptDel, this does not print the error. It ends the paging, and only
 				// status 415 is rethrown.
 				total = 0;
-				if(e.getStatusCode() == 415){
+				if(e.getStatusCode() == HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE){
 					throw e;
 				}
 			}		

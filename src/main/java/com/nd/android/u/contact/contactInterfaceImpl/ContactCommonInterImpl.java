@@ -81,6 +81,7 @@ import de.greenrobot.event.EventBus;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -2164,10 +2165,10 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                      // hit. Every other status gets the generic failure text.
                      switch(e1.getStatusCode())
                      {
-                     case 403:
+                     case HttpStatus.SC_FORBIDDEN:
                          msg.sPara = ApplicationVariable.INSTANCE.applicationContext.getResources().getString(R.string.canot_follow_self);
                          break;
-                     case 406:
+                     case HttpStatus.SC_NOT_ACCEPTABLE:
                          msg.sPara = ApplicationVariable.INSTANCE.applicationContext.getResources().getString(R.string.favorite_friend_max);
                          break;
                      default:
@@ -2463,10 +2464,10 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                         // friend limit.
                         switch(e.getStatusCode())
                         {
-                        case 403:
+                        case HttpStatus.SC_FORBIDDEN:
                             msg.sPara = ApplicationVariable.INSTANCE.applicationContext.getResources().getString(R.string.canot_follow_self);
                             break;
-                        case 406:
+                        case HttpStatus.SC_NOT_ACCEPTABLE:
                             msg.sPara = ApplicationVariable.INSTANCE.applicationContext.getResources().getString(R.string.favorite_friend_max);
                             break;
                         default:

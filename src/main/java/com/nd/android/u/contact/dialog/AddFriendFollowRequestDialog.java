@@ -30,6 +30,7 @@ import com.nd.android.u.task.TaskResult;
 import com.nd.android.u.utils.HeadImageLoader;
 import com.nd.android.u.utils.TextHelper;
 import com.nd.android.u.utils.ToastUtils;
+import org.apache.http.HttpStatus;
 
 //添加关注
 public class AddFriendFollowRequestDialog extends AlertDialog.Builder {
@@ -209,10 +210,10 @@ public class AddFriendFollowRequestDialog extends AlertDialog.Builder {
                 // HTTP 403 maps to the cannot-follow-self text and 406 to the favourite-limit
                 // text; every other status gets a generic failure text.
                 switch (e.getStatusCode()) {
-                    case 403:
+                    case HttpStatus.SC_FORBIDDEN:
                         message = mContext.getResources().getString(R.string.canot_follow_self);
                         break;
-                    case 406:
+                    case HttpStatus.SC_NOT_ACCEPTABLE:
                         message = mContext.getResources().getString(R.string.favorite_friend_max);
                         break;
                     default:

@@ -42,6 +42,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.apache.http.HttpStatus;
 
 /**
  * 获取组织通讯录的后台任务
@@ -490,7 +491,7 @@ public class ObtainUnitRable extends NdAbstractTask
                     // Status 415 makes the server demand a full resync; loadOapUnit runs and true
                     // is returned so counts are recomputed. Other HTTP errors are logged and the
                     // sync goes on.
-                    if(e.getStatusCode() == 415)
+                    if(e.getStatusCode() == HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE)
                     {
                         Log.e("DYF", "增量同步部门失败，需要全量更新");
                         loadOapUnit();
@@ -520,7 +521,7 @@ public class ObtainUnitRable extends NdAbstractTask
                 }
                 catch (HttpException e)
                 {
-                    if(e.getStatusCode() == 415)
+                    if(e.getStatusCode() == HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE)
                     {
                         Log.e("DYF", "增量同步成员失败，需要全量更新");
                         loadOapUnit();

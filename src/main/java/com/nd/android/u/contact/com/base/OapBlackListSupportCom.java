@@ -4,6 +4,7 @@ import com.common.http.HttpException;
 import com.common.http.ResponseException;
 import com.nd.android.u.Configuration;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -84,7 +85,7 @@ public class OapBlackListSupportCom extends OapSupportCom{
 		} catch (HttpException e) {
 			// A 404 returns an empty object instead of null, so callers can tell it apart from
 			// other failures.
-			if(e.getStatusCode() == 404)
+			if(e.getStatusCode() == HttpStatus.SC_NOT_FOUND)
 			{
 				return new JSONObject();
 			}
