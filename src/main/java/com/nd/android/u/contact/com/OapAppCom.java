@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,7 +186,7 @@ public class OapAppCom extends OapBussSupportCom {
     	JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();		
 		List<BirthdayRemindUser> list = new ArrayList<BirthdayRemindUser>();
 		// Any code other than 200 gives an empty list here, not null.
-		if (JSONObjecthelper.getInt(json,"code")==200) {
+		if (JSONObjecthelper.getInt(json,"code")==HttpStatus.SC_OK) {
 			JSONArray array = JSONObjecthelper.getJSONArray(json, "remind_users");
 			if (array!=null) {
 				BirthdayRemindUser user;
@@ -218,7 +219,7 @@ public class OapAppCom extends OapBussSupportCom {
     	JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();		
 		// Differs from getBirthRemindList: a non-200 code returns null rather than an empty list.
 		List<BirthdayRemindUser> list = null;
-		if (JSONObjecthelper.getInt(json,"code")==200) {
+		if (JSONObjecthelper.getInt(json,"code")==HttpStatus.SC_OK) {
 			list = new ArrayList<BirthdayRemindUser>();
 			JSONArray array = JSONObjecthelper.getJSONArray(json, "remind_users");
 			if (array!=null) {

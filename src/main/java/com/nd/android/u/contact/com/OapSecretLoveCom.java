@@ -14,6 +14,7 @@ import com.nd.android.u.utils.JSONObjecthelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,7 +118,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		JSONObject jsonRet = addMyLove(uid);
 	
 		int code = JSONObjecthelper.getInt(jsonRet, "code");
-		if(code != 200)
+		if(code != HttpStatus.SC_OK)
 		{
 			String msg = JSONObjecthelper.getString(jsonRet, "msg");
 			// Unlike the other calls, a failure is reported through error_msg and the return value
@@ -138,7 +139,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		JSONObject jsonRet = delMyLove(uid);
 	
 		int code = JSONObjecthelper.getInt(jsonRet, "code");
-		if(code != 200)
+		if(code != HttpStatus.SC_OK)
 		{
 			String msg = JSONObjecthelper.getString(jsonRet, "msg");
 			throw new HttpException(msg, code);

@@ -7,6 +7,7 @@ import com.nd.android.u.utils.JSONObjecthelper;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +33,7 @@ public class OapTagCom extends OapTagSupportCom {
 		ArrayList<TagInfo> infoList = null;
 		try {
 			int code = JSONObjecthelper.getInt(jsonRet, "code");
-			if(code != 200)
+			if(code != HttpStatus.SC_OK)
 			{
 		    	String msg = JSONObjecthelper.getString(jsonRet, "msg");
 		    	throw new HttpException(msg, code);
@@ -69,7 +70,7 @@ public class OapTagCom extends OapTagSupportCom {
     	JSONObject jsonRet = changeTags(tidString);
     	
     	int code = JSONObjecthelper.getInt(jsonRet, "code");
-    	if(code != 200)
+    	if(code != HttpStatus.SC_OK)
 		{
 	    	String msg = JSONObjecthelper.getString(jsonRet, "msg");
 	    	throw new HttpException(msg, code);
@@ -91,7 +92,7 @@ public class OapTagCom extends OapTagSupportCom {
 		JSONObject jsonRet = getTagUsers(tid, size, pos);
 		
     	int code = JSONObjecthelper.getInt(jsonRet, "code");
-    	if(code != 200)
+    	if(code != HttpStatus.SC_OK)
 		{
 	    	String msg = JSONObjecthelper.getString(jsonRet, "msg");
 	    	throw new HttpException(msg, code);
