@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.ApplicationVariable;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.IMSStateManager;
 import com.nd.android.u.cloud.bean.OapGroup;
@@ -120,7 +121,7 @@ public class GroupIntroductionActivity extends GroupOpActivity {
             ToastUtils.display(ApplicationVariable.INSTANCE.applicationContext, R.string.network_error_to_set_network);
         } else if (!IMSStateManager.getInstance().isOnline()) {
             ToastUtils.display(ApplicationVariable.INSTANCE.applicationContext, R.string.option_fail);
-            CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20061, null);
+            CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_RECONNECT_20061, null);
         } else {
             // A null key means the request was not sent, so the dialog is dismissed immediately.
             startGroupOp();

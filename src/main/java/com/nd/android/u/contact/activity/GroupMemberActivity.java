@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.IMSStateManager;
 import com.common.http.HttpException;
@@ -160,7 +161,7 @@ public class GroupMemberActivity extends GroupOpActivity
     			BaseCommonStruct param = new BaseCommonStruct(); 
     			param.obj1=this; 
     			param.iPara = 2;
-    			CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 92002, param);
+    			CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ACTIVITY_TO_MAIN_92002, param);
     		}
     	}
     }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.ApplicationVariable;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.IMSStateManager;
 import com.nd.android.u.cloud.bean.ChatGroup;
@@ -145,7 +146,7 @@ public class GroupNoticesActivity extends GroupOpActivity
             if (!IMSStateManager.getInstance().isOnline())
             {
             	ToastUtils.display(ApplicationVariable.INSTANCE.applicationContext,R.string.option_fail);
-                CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20061, null);
+                CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_RECONNECT_20061, null);
                 return;
             }
             startGroupOp();

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import com.common.ApplicationVariable;
 import com.common.ProductTypeDef;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.flurry.android.FlurryAgent;
 import com.nd.android.u.Configuration;
@@ -758,7 +759,7 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 		//照片识人
 		BaseCommonStruct msg = new BaseCommonStruct();
 		//设置请求标识
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(6 , 60001 , msg);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.HRSR_MODELID , CIConst.HRSR_GET_TEST_SCEOPE_60001 , msg);
 		ArrayList<Long> hrTestScopeList = (ArrayList)msg.obj2;
 		//创建一个新的用于HR条目的重新进行赋值
 		ArrayList<Long> hrEntryList = new ArrayList<>();

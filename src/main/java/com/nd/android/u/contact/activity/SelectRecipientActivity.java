@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.common.ApplicationVariable;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.IMSStateManager;
 import com.nd.android.u.cloud.bean.OapGroup;
@@ -371,7 +372,7 @@ public class SelectRecipientActivity extends GroupOpActivity implements AdapterV
 						R.string.option_fail);
 				// 登录提醒
 				CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-						2, 20061,
+						CIConst.CHAT_MODELID, CIConst.CHAT_RECONNECT_20061,
 						null);
 				return;
 			}

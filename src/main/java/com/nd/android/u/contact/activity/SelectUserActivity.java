@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.common.ApplicationVariable;
 import com.common.ProductTypeDef;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpException;
 import com.nd.android.u.Configuration;
@@ -997,10 +998,9 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
         // On every touch-down the pager is passed to the common interface before normal dispatch
         // continues.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            int id = 20075;
             BaseCommonStruct msg = new BaseCommonStruct();
             msg.obj1 = pager;
-            CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, id, msg);
+            CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_PSP_HIDE_DEL_20075, msg);
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.IMSStateManager;
 import com.common.http.HttpException;
@@ -208,7 +209,7 @@ public class TransferGroupActivity extends GroupOpActivity {
 			ToastUtils.display(
 					ApplicationVariable.INSTANCE.applicationContext,
 					R.string.option_fail);
-			CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20061, null);
+			CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_RECONNECT_20061, null);
 			return;
 		}
 		startGroupOp();
@@ -237,7 +238,7 @@ public class TransferGroupActivity extends GroupOpActivity {
 				param.obj1 = this;
 				param.iPara = 2;
 				CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-						9, 92002, param);
+						CIConst.MAIN_MODELID, CIConst.MAIN_ACTIVITY_TO_MAIN_92002, param);
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.weibo.CommonFriendInfo;
 import com.nd.android.u.cloud.bean.OapUser;
@@ -41,7 +42,7 @@ public class ContactCallOtherModel {
 		BaseCommonStruct msg = new BaseCommonStruct();
 		msg.lPara = gid;
 		msg.obj1 = mContext;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(7, 72001, msg);
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ALBUM_MODELID, CIConst.ALBUM_ACTIVITY_TO_GROUPBROWSER_72001, msg);
 		if(0 != ret){
 			Log.e(CONTACT_CALL_TAG, "toGroupAlbumActivity:"+ret);
 		}
@@ -50,7 +51,7 @@ public class ContactCallOtherModel {
 	public static void toHRMainActivty(Context mContext){
 		BaseCommonStruct msg = new BaseCommonStruct();
 		msg.obj1 = mContext;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(6, 62001, msg);
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.HRSR_MODELID, CIConst.HRSR_GOTO_HR_MAINFRAME_62001, msg);
 		if(0 != ret){
 			Log.e(CONTACT_CALL_TAG, "toHRMainActivty:"+ret);
 		}
@@ -61,7 +62,7 @@ public class ContactCallOtherModel {
 		// The application context is passed instead of the activity, so the target does not hold
 		// on to the activity being finished below.
 		msg.obj1 = activity.getApplicationContext();;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 92002, msg);
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ACTIVITY_TO_MAIN_92002, msg);
 		if(0 != ret){
 			Log.e(CONTACT_CALL_TAG, "toMainFrameActivty:"+ret);
 		}
