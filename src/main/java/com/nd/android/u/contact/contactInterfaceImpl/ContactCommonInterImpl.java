@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.common.ApplicationVariable;
 import com.common.ProductTypeDef;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.ICommonInterObserver;
 import com.common.commonInterface.IGroupReceiveSettingListener;
 import com.common.http.HttpException;
@@ -153,7 +154,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
     	OapUser oapUser;
         switch(msgId)
         {
-            case 10001:
+            case CIConst.CONTACT_GET_OAPUSER_FROM_LOCAL_10001:
             {
                 if (msg == null) {
                     ret = -1;
@@ -165,7 +166,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
             }
                break;
-            case 10002:
+            case CIConst.CONTACT_GET_SYSAVATAR_ID_10002:
             {
             	if (msg == null) {
                     ret = -1;
@@ -175,7 +176,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
             }
             	break;
-            case 10003:
+            case CIConst.CONTACT_MODIFY_SIGNATURE_10003:
             {
             // Needs a positive uid in lPara and a non-null new signature in sPara.
             if ( msg == null || msg.lPara <= 0 || msg.sPara == null ){
@@ -218,7 +219,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             }
             }    
             	break;
-            case 10004:    
+            case CIConst.CONTACT_MODIFY_AVATAR_10004:    
             {
                 // Sets a system avatar id taken from iPara. Unlike 10003, this case calls getUid
                 // without first checking that someone is logged in.
@@ -256,7 +257,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
             }
             break;
-            case 10005:
+            case CIConst.CONTACT_SET_FRIEND_STATUS_10005:
             {  
             	if ( msg == null || msg.obj1 == null || !(msg.obj1 instanceof Bundle  ) ){
             		ret = -1;
@@ -270,7 +271,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	}        	
             }
                 break;
-            case 10006:
+            case CIConst.CONTACT_GET_USERNAME_10006:
             {        	
             	if (msg == null || msg.lPara <= 0  ){
                     ret = -1;
@@ -287,7 +288,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
             }
             	break;
-            case 10007:
+            case CIConst.CONTACT_GET_USERSIGNATURE_10007:
             {  
             	if (msg == null || msg.lPara <= 0  ){
                     ret = -1;
@@ -303,7 +304,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
             }
             	break;
-            case 10008: 
+            case CIConst.CONTACT_GET_USERCOMMENT_10008: 
             {
             	if (msg == null || msg.lPara <= 0  ){
                     ret = -1;
@@ -321,7 +322,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
             }
             	break;
-            case 10009: 
+            case CIConst.CONTACT_CHECK_GROUP_EXIST_10009: 
             {
             	if (msg == null || msg.lPara <= 0  ){
                     ret = -1;
@@ -355,7 +356,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
             }
             	break;
-            case 10010:
+            case CIConst.CONTACT_UPDATE_USERINFO_IN_DATABASE_10010:
             {   
             	if( msg == null || msg.obj1 == null || !(msg.obj1 instanceof BindUser ) )
             	{
@@ -367,7 +368,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
             }
             	break;
-            case 10011:
+            case CIConst.CONTACT_SEARCH_CONTACT_BY_KEY_10011:
             {
             	if ( msg == null || msg.obj1 == null )
             	{
@@ -390,7 +391,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	
             }
             break;
-            case 10012:
+            case CIConst.CONTACT_SEARCH_USERLIST_BY_KEY_10012:
             {
             	// Needs a positive lPara, an int[] in obj1, and a filter list in obj2. obj2 is
             	// replaced by the result.
@@ -429,7 +430,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	} 
             }
             	break;
-            case 10014:
+            case CIConst.CONTACT_TO_ADD_FRIEND_DIALOG_10014:
             {
             	// obj1 is the Context that shows the dialog and obj2 is the target user. Both are
             	// type-checked before the casts.
@@ -445,7 +446,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	}
             	break;
             }
-            case 10015:
+            case CIConst.CONTACT_TO_ADD_FRIEND_FOLLOW_DIALOG_10015:
             {
             	if( msg == null || msg.obj1 == null || !(msg.obj1 instanceof Context ) || msg.obj2 == null || !(msg.obj2 instanceof OapUser) )
             	{
@@ -459,7 +460,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	}    
                 break; 
             }
-            case 10016:
+            case CIConst.CONTACT_IS_IN_MY_FRIENDGROUP_10016:
             {  
             	if( msg == null )
             	{
@@ -482,7 +483,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 break;
             }
             
-            case 10017:
+            case CIConst.CONTACT_GET_USER_FROMSERVER_10017:
             {
                 if( msg == null || msg.lPara <= 0L )
                 {
@@ -507,7 +508,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 
                 break;
             }
-            case 10018:
+            case CIConst.CONTACT_GET_PARENTS_DEPART_NAME_10018:
             {
             	if( msg == null || msg.lPara <= 0L )
             	{
@@ -608,7 +609,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	}
                 break;
             }
-            case 10019:
+            case CIConst.CONTACT_UPDATE_OAP_USERINFO_10019:
             {
             	if ( (msg == null) || (msg.obj1 == null) || !(msg.obj1 instanceof OapUser))
         		{
@@ -624,7 +625,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	}
             	break;
             }
-            case 10020:
+            case CIConst.CONTACT_GET_UID_BY_NAME_10020:
             {
             	if ((msg == null) || TextUtils.isEmpty(msg.sPara))
             	{
@@ -639,7 +640,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	break;
             }
             
-            case 10021:
+            case CIConst.CONTACT_GET_USERS_NAME_SIGN_10021:
             {
             	// Only the ArrayList type is checked. The elements are cast to OapUserSimple as
             	// they are read.
@@ -674,7 +675,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	}
             	break;
             }
-            case 10022:
+            case CIConst.CONTACT_TO_SEARCH_UNITMEMBER_10022:
             {
             	if ( (msg == null) || (msg.obj1 == null) || !(msg.obj1 instanceof Activity) )
             	{
@@ -697,7 +698,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	}
             	break;
             }
-            case 10023:
+            case CIConst.CONTACT_GET_USER_FRIEND_LIST_10023:
             {
             	if ( msg == null )
             	{
@@ -711,7 +712,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	break;
             }
        
-            case 10025:
+            case CIConst.CONTACT_UPDATE_USERINFO_UAPUID_10025:
             {
             	if ((msg == null) || (msg.iPara <=0) )
             	{
@@ -744,13 +745,13 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
     	int ret = 0;
     	switch(msgId)
         {
-    		case 10101:
+    		case CIConst.CONTACT_CLEAR_BINDUSER_LIST_10101:
     		{
     			// Clears the cached bound-user list. msg is not read, so a null msg is accepted.
     			ContactGlobalVariable.getInstance().setBind_users_list(null);
     			break;
     		}
-        	case 10102:
+        	case CIConst.CONTACT_TO_TAGDETAILACTIVITY_10102:
         	{
         		// obj1 may be an Activity or a support Fragment, so the result comes back to
         		// whichever started the screen.
@@ -793,7 +794,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	}
             	break;
         	}
-        	case 10103:
+        	case CIConst.CONTACT_TO_BLACKLISTACTIVITY_10103:
         	{
         		if ( (msg == null) || (msg.obj1 == null) || !( (msg.obj1 instanceof Activity) || (msg.obj1 instanceof Fragment) ) )
             	{
@@ -829,7 +830,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             	}
             	break;
         	}
-        	case 10104:
+        	case CIConst.CONTACT_IS_IN_BLACKLIST_10104:
         	{
         		if ( msg == null )
         		{
@@ -842,7 +843,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
         		}
         		break;
         	}
-        	case 10105:
+        	case CIConst.CONTACT_TO_HIDDENLOVEMANAGE_10105:
         	{
                 if ( msg == null || msg.obj1==null || !(msg.obj1 instanceof Context) )
                 {
@@ -863,7 +864,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
         		break;
         	}
-        	case 10106:
+        	case CIConst.CONTACT_TO_TOPRANKACTIVITY_10106:
         	{
                 if ( msg == null || msg.obj1==null || !(msg.obj1 instanceof Context) )
                 {
@@ -889,7 +890,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
               
         		break;
         	}
-        	case 10107:
+        	case CIConst.CONTACT_GET_HUNDRED_USERNAMES_10107:
         	{
         		if ( msg == null )
         		{
@@ -902,7 +903,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
         		}
         		break;
         	}
-        	 case 10108:
+        	 case CIConst.CONTACT_GET_LOCAL_BLACKLIST_10108:
              {
                  if (msg == null) {
                      ret = -1;
@@ -913,7 +914,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
              }
             break;
-        	 case 10109:
+        	 case CIConst.CONTACT_GET_IS_EXIST_APP_10109:
              {
                  if ( msg == null || TextUtils.isEmpty(msg.sPara) ) {
                      ret = -1;
@@ -923,7 +924,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
              }
             break;
-        	 case 10110:
+        	 case CIConst.CONTACT_GET_IS_INATALL_APP_10110:
              {
                  if ( msg == null || msg.obj1==null || !(msg.obj1 instanceof OapApp)) {
                      ret = -1;
@@ -934,7 +935,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
              }
             break;
-        	 case 10111:
+        	 case CIConst.CONTACT_JUMP_TO_OTHER_APP_10111:
              {
                  if ( msg == null || msg.obj1==null || !(msg.obj1 instanceof Context) ||
                 		 (!(msg.obj2==null||(msg.obj2 instanceof String))) ) {
@@ -945,7 +946,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
              }
             break;
-        	 case 10112:
+        	 case CIConst.CONTACT_SHOW_LOAD_DIALOG_10112:
              {
                  // instanceof is false for null, so this one check also rejects a missing obj2.
                  if ( msg == null || msg.obj1==null || !(msg.obj1 instanceof Context) ||
@@ -957,7 +958,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
              }
             break;
-        	 case 10113:
+        	 case CIConst.CONTACT_GET_APP_LIST_BY_ID_10113:
              {
                  if ( msg == null  ) {
                      ret = -1;
@@ -967,7 +968,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
              }
             break;
-        	 case 10114:
+        	 case CIConst.CONTACT_GET_MENU_ICON_URL_10114:
              {
                  if ( msg == null || TextUtils.isEmpty(msg.sPara) ) {
                      ret = -1;
@@ -978,7 +979,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                 }
              }
             break;
-        	 case 10115:
+        	 case CIConst.CONTACT_GET_OAP_APP_NAME_10115:
                  {
             	 
                      if ( msg == null || TextUtils.isEmpty(msg.sPara) ) {
@@ -1089,7 +1090,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
     	 int ret = 0;
      	 switch(msgId)
          {
-         	case 10201:
+         	case CIConst.CONTACT_TRANS_GROUP_RESULT_10201:
          	{
          		if ( msg == null ){
          			ret = -1;
@@ -1103,7 +1104,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}
          		break;
          	}
-         	case 10202:
+         	case CIConst.CONTACT_MODIFY_GROUPINFO_10202:
          	{
          		if ( (msg == null) || (msg.obj1==null) || !(msg.obj1 instanceof String[]) )
          		{
@@ -1126,7 +1127,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		
          		break;
          	}
-         	case 10203:
+         	case CIConst.CONTACT_UPDATE_GROUPAUTH_10203:
          	{
          		// Needs a group id string, a positive iPara and a positive lPara.
          		if ( (msg == null) || TextUtils.isEmpty(msg.sPara) || 
@@ -1141,7 +1142,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}
          		break;
          	}
-         	case 10204:
+         	case CIConst.CONTACT_UPDATE_GROUPMEMBER_10204:
          	{
          		if ( (msg == null) || TextUtils.isEmpty(msg.sPara) || (msg.obj1 == null) ||
          				(msg.obj2 == null))
@@ -1201,7 +1202,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}
          		break;
          	}
-         	case 10205:
+         	case CIConst.CONTACT_QUIT_GROUP_NOTSELF_10205:
          	{
          		if ( (msg == null) || (msg.obj1==null) || !(msg.obj1 instanceof long[]) )
          		{
@@ -1231,7 +1232,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}
          		break;
          	}
-         	case 10206:
+         	case CIConst.CONTACT_QUIT_GROUP_BYSELF_10206:
          	{
          		if ( (msg == null) || (msg.obj1==null) || !(msg.obj1 instanceof int[]) ||
          				TextUtils.isEmpty(msg.sPara))
@@ -1261,7 +1262,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}
          		break;
          	}
-         	case 10207:
+         	case CIConst.CONTACT_JOIN_GROUP_10207:
          	{
          		if ( (msg == null) || (msg.obj1==null) || !(msg.obj1 instanceof int[]) ||
          				TextUtils.isEmpty(msg.sPara))
@@ -1291,7 +1292,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}
          		break;
          	}
-         	case 10208:
+         	case CIConst.CONTACT_AGREE_ADD_GROUP_10208:
          	{
          		if ( (msg == null) || (msg.obj1 == null) ){
          			ret = -1;
@@ -1378,7 +1379,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}
          		break;
          	}
-         	case 10209:
+         	case CIConst.CONTACT_DELETE_GROUPMEMBER_10209:
          	{
          		if ( msg == null  ){
          			ret = -1;
@@ -1392,7 +1393,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}
          		break;
          	}
-         	case 10210:
+         	case CIConst.CONTACT_ADD_GROUPMEMBER_10210:
          	{
          		if ( msg == null  ){
          			ret = -1;
@@ -1406,7 +1407,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}
          		break;
          	}
-         	case 10211:
+         	case CIConst.CONTACT_DISMISS_GROUP_10211:
          	{
          		if ( msg == null || (msg.lPara <= 0) ){
              		ret = -1;
@@ -1417,7 +1418,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}	
          		break;
          	}
-         	case 10212:
+         	case CIConst.CONTACT_DEPARTMENT_MEMBER_UPDATE_10212:
          	{
          		// A contact-load type of 3 skips loading. Any other value fetches unit contacts
          		// for the current account on a background thread.
@@ -1430,7 +1431,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		break;
          	}
          	
-         	case 10213:
+         	case CIConst.CONTACT_MOD_GROUPINFO_10213:
          	{
          		if (msg == null){
          			ret = -1;
@@ -1443,7 +1444,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}	
          		break;
          	}
-		  	case 10215:
+		  	case CIConst.CONTACT_TO_DISCUSSION_MANAGER_ACTIVITY_10215:
          	{
 		  		if ( (msg == null) || (msg.obj1==null) || !(msg.obj1 instanceof Context) ||
 		  				(msg.obj2 == null) || !(msg.obj2 instanceof Bundle) )
@@ -1461,7 +1462,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}
          		break;
          	}
-		  	case 10216:
+		  	case CIConst.CONTACT_TO_GROUP_MANAGER_ACTIVITY_10216:
          	{
 		  		if ( (msg == null) || (msg.obj1==null) || !(msg.obj1 instanceof Context) ||
 		  				(msg.obj2 == null) || !(msg.obj2 instanceof Bundle) )
@@ -1480,7 +1481,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
          		}
          		break;
          	}
-		  	case 10217:
+		  	case CIConst.CONTACT_TO_SELECT_USER_ACTIVITY_10217:
          	{
         		 if ( (msg == null) || (msg.obj1==null) || !(msg.obj1 instanceof Context) )
           		{
@@ -1516,7 +1517,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		 break;
          	}
-		  	case 10218:
+		  	case CIConst.CONTACT_SHOW_SETTING_DIALOG_10218:
          	{
 		  		if ( (msg == null) || (msg.obj1==null) || !(msg.obj1 instanceof Context) || msg.obj2==null || !(msg.obj2 instanceof IGroupReceiveSettingListener))
           		{
@@ -1532,7 +1533,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}	
 		  		break;
          	}
-         	case 10219:
+         	case CIConst.CONTACT_DISMISS_GROUP_RESULT_10219:
          	{
          		if ( msg== null ){ 
          			ret = -1;
@@ -1563,7 +1564,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
     
      	  switch(msgId)
           {
-          	case 10301:
+          	case CIConst.CONTACT_GET_DEPT_NAME_10301:
           	{
           		// Unlike the other cases here, only lPara == 0 is rejected, so a negative id
           		// passes validation.
@@ -1577,7 +1578,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		break;
           	}
-          	case 10302:
+          	case CIConst.CONTACT_GET_UNIT_USERS_10302:
           	{
           		if ( msg == null ){
                		ret = -1;
@@ -1591,7 +1592,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}		
           		break;
           	}
-          	case 10303:
+          	case CIConst.CONTACT_GET_GROUPNAME_BY_GUID_10303:
           	{
           		if ( (msg == null) || (msg.obj1 == null) || !(msg.obj1 instanceof long[]) ){
                		ret = -1;
@@ -1610,7 +1611,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		
           		break;
           	}
-          	case 10304:
+          	case CIConst.CONTACT_GET_COMMON_GROUP_RCVMSG_TYPE_10304:
           	{
           		if ( msg == null )
           		{
@@ -1622,7 +1623,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		break;
           	}
-          	case 10305:
+          	case CIConst.CONTACT_GET_SPECIFY_GROUP_RCVMSG_TYPE_10305:
           	{
           		if ( msg == null || TextUtils.isEmpty(msg.sPara) )
           		{
@@ -1634,14 +1635,14 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		break;
           	}
-          	case 10306:
+          	case CIConst.CONTACT_IS_EXIT_GROUPLIST_10306:
           	{
           		// The only case in this method with no null check; a null msg throws
           		// NullPointerException.
           		msg.bPara = GroupVariable.getInstance().isExitGroupList();
           		break;
           	}
-          	case 10307:
+          	case CIConst.CONTACT_GET_GROUPCREATOR_ID_10307:
           	{
           		if ( msg == null || msg.lPara <=0 )
           		{
@@ -1679,7 +1680,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		break;
           	}
-          	case 10308:
+          	case CIConst.CONTACT_GET_ALL_GROUPLIST_10308:
           	{
           		if ( msg == null )
           		{
@@ -1691,7 +1692,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		break;
           	}
-          	case 10309:
+          	case CIConst.CONTACT_GET_GROUPNAME_BY_GID_10309:
           	{
           		if ( msg == null || msg.lPara <= 0 )
           		{
@@ -1729,7 +1730,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		break;
           	}
-          	case 10310:
+          	case CIConst.CONTACT_GET_GROUPNAME_BY_DEPTID_10310:
           	{
           		if ( msg == null || msg.lPara <= 0 )
           		{
@@ -1750,7 +1751,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		break;
           	}
-          	case 10311:
+          	case CIConst.CONTACT_GET_GROUPNAME_BY_CLASSID_10311:
           	{
           		String classname = "";
           		if ( msg == null || msg.lPara <= 0 )
@@ -1769,7 +1770,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		break;
           	}
-          	case 10312:
+          	case CIConst.CONTACT_GET_GROUPNOTICE_10312:
           	{
           		if ( msg == null || msg.lPara <= 0 )
           		{
@@ -1786,7 +1787,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		break;
           	}
-          	case 10313:
+          	case CIConst.CONTACT_IS_GROUPMANAGER_10313:
           	{
           		if ( msg == null )
           		{
@@ -1813,7 +1814,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		break;
           	}
-          	case 10314:
+          	case CIConst.CONTACT_GET_GROUPMANAGER_LIST_10314:
           	{
           		if ( msg == null || msg.lPara <= 0 )
           		{
@@ -1853,7 +1854,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		}
           		break;
           	}
-        case 10315:
+        case CIConst.CONTACT_UPDATE_GROUP_RCVMSG_TYPE_10315:
         {
             if ( msg==null ){
                 ret = -1;
@@ -1869,7 +1870,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             }
             break;
         }
-        case 10316:
+        case CIConst.CONTACT_GET_LOCALGROUPNAME_BY_GID_10316:
         {
             if ( msg == null || msg.lPara <= 0 ){
                 ret = -1;
@@ -1892,7 +1893,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
 
             break;
         }
-        case 10317:
+        case CIConst.CONTACT_GET_OAP_GROUP_NAME_10317:
         {
             if ( msg == null || msg.obj1==null|| !(msg.obj1 instanceof OapGroup ) ){
                 ret = -1;
@@ -1954,7 +1955,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
 
             break;
         }
-        case 10318:
+        case CIConst.CONTACT_GET_GROUP_SETTYPE_NAME_10318:
         {
             if ( msg == null|| msg.iPara < 0 ){
                 ret = -1;
@@ -1967,7 +1968,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
 
             break;
         }
-        case 10319:
+        case CIConst.CONTACT_GET_DEPART_USERS2_10319:
         {
             if ( msg == null ){
                 ret = -1;
@@ -1990,7 +1991,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
 
             break;
         }
-        case 10320:
+        case CIConst.CONTACT_SAVE_FIX_GROUP_RCVMSG_TYPE_10320:
         {
             if ( msg == null || TextUtils.isEmpty(msg.sPara) ) {
                 ret = -1;
@@ -2002,7 +2003,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             }
             break;
         }
-        case 10321:
+        case CIConst.CONTACT_CLEAR_FIX_GROUP_RCVMSG_TYPE_10321:
         {
             if ( msg == null || TextUtils.isEmpty(msg.sPara) ) {
                 ret = -1;
@@ -2013,7 +2014,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             }
             break;
         }
-        case 10322:
+        case CIConst.CONTACT_GET_PSP_GROUP_RCVMSG_TYPE_10322:
         {
             if ( msg == null|| TextUtils.isEmpty(msg.sPara) ) {
                 ret = -1;
@@ -2024,7 +2025,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             }
             break;
         }
-        case 10323:
+        case CIConst.CONTACT_GET_CATEGORY_BYGID_10323:
         {
             if ( msg == null || msg.lPara <= 0 )
             {
@@ -2044,7 +2045,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             }
             break;
         }
-        case 10324:
+        case CIConst.CONTACT_GET_CLASS_STUDENTS_10324:
         {
             if ( msg == null )
             {ret = -1;}
@@ -2098,7 +2099,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
 
          switch(msgId)
          {
-         case 11001:
+         case CIConst.CONTACT_DELETE_FRIEND_11001:
          {
              if ( msg==null || msg.lPara <= 0 ){
                  ret = -1;
@@ -2143,7 +2144,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
              }
          }
              break;
-         case 11002:
+         case CIConst.CONTACT_ADD_FOLLOW_11002:
          {
 
              if ( msg==null || msg.lPara <= 0 ){
@@ -2180,7 +2181,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
              }
          }
              break;
-         case 11003:
+         case CIConst.CONTACT_GET_OAPUSER_FROM_SERVER_11003:
              if( msg==null || msg.lPara<=0 )
              {
                  ret = -1;
@@ -2191,7 +2192,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
                  ret = 0;
              }
              break;
-         case 11004:
+         case CIConst.CONTACT_GET_USER_TAGINFO_FROM_SERVER_11004:
          {
              if ( msg == null || msg.lPara <= 0 )
              {
@@ -2228,7 +2229,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
              break;
          }
         
-         case 11006:
+         case CIConst.CONTACT_ADD_TO_BLACKLIST_11006:
          {
              if ( msg==null || msg.lPara <= 0 )
              {
@@ -2252,7 +2253,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
              }
              break;
          }
-         case 11007:
+         case CIConst.CONTACT_DELETE_FROM_BLACKLIST_11007:
          {
              if ( msg==null || msg.lPara <= 0 ){
                  ret = -1;
@@ -2271,7 +2272,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
              }
              break;
          }
-         case 11008:
+         case CIConst.CONTACT_AGREE_ADD_FRIEND_11008:
          {
              if ( msg==null || msg.lPara <= 0 )
              {
@@ -2291,14 +2292,14 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
              }
              break;
          }
-         case 11009:
+         case CIConst.CONTACT_INIT_ALL_GROUP_11009:
          {
         	 // msg is not read, so a null msg works here.
         	 GroupVariable.getInstance().initAllGroups();
         	 ret = 0;
         	 break;
          }
-         case 11010:
+         case CIConst.CONTACT_GET_MYHIDDEN_LOVE_INFO_11010:
          {
              if( msg == null)
              {
@@ -2319,7 +2320,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
              }
              break;
          }
-         case 11011:
+         case CIConst.CONTACT_ADD_HIDDEN_LOVE_11011:
          {
              if ( msg==null || msg.lPara <= 0 ){
                  ret = -1;
@@ -2340,7 +2341,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
              }
              break;
          }
-        case 11012:
+        case CIConst.CONTACT_GET_OAPUSER_DIRECT_FROM_SERVER_11012:
         {
             if( msg==null || msg.lPara<=0 )
             {
@@ -2365,7 +2366,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
 
             break;
         }
-        case 11013:
+        case CIConst.CONTACT_UPDATE_OAPUSER_INFO_11013:
         {
             if ( msg==null || (msg.obj1 == null) || !(msg.obj1 instanceof JSONObject) ){
                 ret = -1;
@@ -2387,7 +2388,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
 
             break;
         }
-        case 11014:
+        case CIConst.CONTACT_NET_SEARCH_FRIEND_11014:
         {
             if ( msg == null || TextUtils.isEmpty(msg.sPara) )
             {
@@ -2410,7 +2411,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             }
             break;
         }
-        case 11015:
+        case CIConst.CONTACT_SAVE_NET_SEARCH_FRIEND_11015:
         {
             if ( msg == null || (msg.obj1 == null) || !(msg.obj1 instanceof ArrayList<?>) ){
                 ret = -1;
@@ -2429,7 +2430,7 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             }
             break;
         }
-        case 11016:
+        case CIConst.CONTACT_BATCH_ADD_FRIENDS_11016:
         {
             if ( msg == null || (msg.obj1 == null) || !(msg.obj1 instanceof ArrayList<?>) ){
                 ret = -1;
