@@ -77,7 +77,7 @@ public class ContactCallOtherModel {
 		public static boolean deleteFriend(long fid){
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = fid;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31002, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_DEL_FOLLOW_31002, msg);
 			if(ret != 0){
 				msg.showError(ret, "deleteFriend");
 				return false;
@@ -89,7 +89,7 @@ public class ContactCallOtherModel {
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = fid;
 			msg.obj1 = mContext;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 32101, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_ACTIVITY_TO_PROFILE_32101, msg);
 			if(ret != 0){
 				Log.e(CONTACT_CALL_TAG, "toTweetProfileActivity:"+ret);
 			}
@@ -100,7 +100,7 @@ public class ContactCallOtherModel {
 			// The two values are sent as given in obj1; the list comes back in obj2.
 			int[] iObj = {20,0};
 			msg.obj1 = iObj;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31003, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_GET_COMMONFRIEND_31003, msg);
 			if (ret != 0) {
 				Log.e(CONTACT_CALL_TAG, "getWeiboCommonFriend:" + ret);
 			}
@@ -112,7 +112,7 @@ public class ContactCallOtherModel {
 		public static boolean NdWeiboManagerCheckUidIsMyFolling(long fid){
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = fid;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31004, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_CHECK_IS_FOLLOWING_31004, msg);
 			if (ret != 0) {
 				Log.e(CONTACT_CALL_TAG, "NdWeiboManagerCheckUidIsMyFolling:" + ret);
 			}
@@ -124,7 +124,7 @@ public class ContactCallOtherModel {
 		public static int WeiboAddFollow(long fid){
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = fid;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31001, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_ADD_FOLLOW_31001, msg);
 			if (ret != 0) {
 				Log.e(CONTACT_CALL_TAG, "WeiboAddFollow:" + ret);
 			}
@@ -139,7 +139,7 @@ public class ContactCallOtherModel {
 			int[] paramArray = {history,gender,pageSize,rankMin};
 			msg.obj1 = paramArray;
 			msg.lPara = departId;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31101, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_FLOWER_GET_FLOWERRANK_31101, msg);
 			if(0 != ret) {
 				Log.e(CONTACT_CALL_TAG, "getFlowerRank:" + ret);
 			}
@@ -148,7 +148,7 @@ public class ContactCallOtherModel {
 		
 		public static List<List<Long>> toWeiboGetRankAdData(){
 			BaseCommonStruct msg = new BaseCommonStruct();
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31104, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_FLOWER_GET_ADRANK_31104, msg);
 			if(0 != ret) {
 				Log.e(CONTACT_CALL_TAG, "toWeiboGetRankAdData:" + ret);
 			}
@@ -161,7 +161,7 @@ public class ContactCallOtherModel {
 		public static void weiboDelLocalFollow(long uid,int index){
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = uid;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31005, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_DEL_LOCAL_FOLLOW_31005, msg);
 			if(0 != ret) {
 				Log.e(CONTACT_CALL_TAG, "weiboDelLocalFollow:" + ret);
 			}
@@ -199,7 +199,7 @@ public class ContactCallOtherModel {
 			msg.iPara = iType;
 			msg.lPara = gUid;
 			msg.obj1 = mContext;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 22060, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_TO_CHAT_ACTIVITY_22060, msg);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "toChatActivity:"+ret);
 			}
@@ -209,7 +209,7 @@ public class ContactCallOtherModel {
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = gid;
 			msg.obj1 = context;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20005, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_DELETE_HISTORY_20005, msg);
 			if (0 != ret) {
 				Log.e(CONTACT_CALL_TAG, "deleteChatHis:"+ret);
 			}
@@ -234,7 +234,7 @@ public class ContactCallOtherModel {
 			}
 			msg.iPara = iType;
 			msg.lPara = gid;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20008, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_QUIT_20008, msg);
 			// On success the result string is read from obj2.
 			if (0 == ret) {
 				return (String)msg.obj2;
@@ -251,7 +251,7 @@ public class ContactCallOtherModel {
 			// bPara true selects the initial login of the fixed group;
 			// groupLoginManagerLoginFixGroup sends the same id with false.
 			msg.bPara = true;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20010, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_LOGIN_20010, msg);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "groupLoginManagerLoginInitFixGroup:"+ret);
 			}
@@ -262,7 +262,7 @@ public class ContactCallOtherModel {
 			msg.iPara = groupType;
 			msg.sPara = groupKey;
 			msg.bPara = false;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20010, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_LOGIN_20010, msg);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "groupLoginManagerLoginFixGroup:"+ret);
 			}
@@ -272,7 +272,7 @@ public class ContactCallOtherModel {
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.iPara = groupType;
 			msg.sPara = groupKey;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20017, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_MASK_TO_RECEIVE_20017, msg);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "GroupLoginManagerMASK2ReceiveLogRecGroup:"+ret);
 			}
@@ -283,7 +283,7 @@ public class ContactCallOtherModel {
 			// Shares id 20011 with groupLoginManagerLoginInitAllGroups; only bPara differs (false
 			// here, true there).
 			msg.bPara = false;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20011, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_LOGIN_ALL_20011, msg);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "GroupLoginManagerLoginAllGroups:"+ret);
 			}
@@ -292,7 +292,7 @@ public class ContactCallOtherModel {
 		public static void groupLoginManagerLoginInitAllGroups(){
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.bPara = true;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20011, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_LOGIN_ALL_20011, msg);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "groupLoginManagerLoginInitAllGroups:"+ret);
 			}
@@ -304,7 +304,7 @@ public class ContactCallOtherModel {
 			msg.sPara = groupKey;
 			// isClear is forwarded as bPara to the logout call.
 			msg.bPara = isClear;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20012, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_LOGOUT_FIX_20012, msg);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "GroupLoginManagerLogoutFixGroup:"+ret);
 			}
@@ -313,7 +313,7 @@ public class ContactCallOtherModel {
 		public static void removeFeedbackKey(String mKey){
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.sPara = mKey;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20018, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_REMOVE_FEEDBACK_KEY_20018, msg);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "removeFeedbackKey:"+ret);
 			}
@@ -321,7 +321,7 @@ public class ContactCallOtherModel {
 		
 		public static void ImsSendCommandSendDoReconnectLogin(){
 			// No parameters are needed, so null is passed instead of a struct.
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20061, null);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_RECONNECT_20061, null);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "ImsSendCommandSendDoReconnectLogin:"+ret);
 			}
@@ -331,7 +331,7 @@ public class ContactCallOtherModel {
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = fid;
 			msg.sPara = comment;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20062, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_ADD_FRIEND_20062, msg);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "CallPlatformIImpl_s_wy_msg:"+ret);
 			}
@@ -341,7 +341,7 @@ public class ContactCallOtherModel {
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = gid;
 			msg.sPara = message;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20004, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_REQUEST_JOIN_20004, msg);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "ImsSendGroupCommandAddGroupRequest:"+ret);
 			}
@@ -350,7 +350,7 @@ public class ContactCallOtherModel {
 		public static String ImsSendGroupCommandDimssGroup(long gid){
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = gid;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20009, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_DISMISS_20009, msg);
 			if(0 == ret){
 				return (String)msg.obj2;
 			}else{
@@ -364,7 +364,7 @@ public class ContactCallOtherModel {
 			msg.iPara = groupType;
 			msg.lPara = uid;
 			msg.sPara = groupKey;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20003, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_TRANSFER_20003, msg);
 			if (0 == ret) {
 				return (String)msg.obj2;
 			}else{
@@ -378,7 +378,7 @@ public class ContactCallOtherModel {
 			msg.lPara = gid;
 			// The member id travels as a decimal string in sPara, not in lPara.
 			msg.sPara = String.valueOf(uid);
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20007, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_DELETE_MEMBER_20007, msg);
 			if (0 != ret) {
 				Log.e(CONTACT_CALL_TAG, "ImsSendGroupCommandSendDeleteGroupMemeber:"+ret);
 			}
@@ -388,7 +388,7 @@ public class ContactCallOtherModel {
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.iPara = joinPerm;
 			msg.lPara = gid;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20013, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_MODIFY_PERMISSION_20013, msg);
 			if (0 != ret) {
 				Log.e(CONTACT_CALL_TAG, "ImsSendGroupCommandSendModifyJoinperm:"+ret);
 			}
@@ -399,7 +399,7 @@ public class ContactCallOtherModel {
 			msg.iPara = groupType;
 			msg.sPara = groupKey;
 			msg.obj1 = users;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20006, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_ADD_MEMBER_20006, msg);
 			if(0 == ret){
 				return (String)msg.obj2;
 			}else{
@@ -415,7 +415,7 @@ public class ContactCallOtherModel {
 			// The group id is sent as a string while lPara carries the creator id.
 			msg.sPara = String.valueOf(gid);
 			msg.obj1 = mContext;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 22016, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_SHARE_22016, msg);
 			if (0 != ret) {
 				Log.e(CONTACT_CALL_TAG, "toChatFileListActivity:" + ret);
 			}
@@ -429,7 +429,7 @@ public class ContactCallOtherModel {
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = gid;
 			msg.sPara = String.valueOf(fid);
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20007, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_DELETE_MEMBER_20007, msg);
 			if (0 == ret) {
 				return (String)msg.obj2;
 			}else{
@@ -440,16 +440,15 @@ public class ContactCallOtherModel {
 		
 		public static void getNewPspGroup(){
 			// The result code is ignored and nothing is logged.
-			int id = 21073;
 			BaseCommonStruct msg = new BaseCommonStruct();
 			CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-					2, id, msg);
+					CIConst.CHAT_MODELID, CIConst.CHAT_GET_PSP_21073, msg);
 		}
 		
 		public static Fragment getPspFragmentView(){
 			BaseCommonStruct msg = new BaseCommonStruct();
 			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-					2, 20072, msg);
+					CIConst.CHAT_MODELID, CIConst.CHAT_GET_PSP_VIEW_20072, msg);
 			// A failed call returns null without logging.
 			if (ret == 0) {
 				return (Fragment) msg.obj2;
@@ -461,7 +460,7 @@ public class ContactCallOtherModel {
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = gid;
 			msg.sPara = introduceStr;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20014, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_MODIFY_INTRODUCE_20014, msg);
 			if (0 == ret) {
 				return (String)msg.obj2;
 			}else{
@@ -475,7 +474,7 @@ public class ContactCallOtherModel {
 			msg.lPara = gid;
 			msg.sPara = noticeStr;
 			msg.iPara = groupType;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20015, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_GROUP_MODIFY_NOTICE_20015, msg);
 			if (0 == ret) {
 				return (String)msg.obj2;
 			}else{
@@ -487,7 +486,7 @@ public class ContactCallOtherModel {
 		public static void chatDipatchMessage(String str){
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.sPara =  str;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20067, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_SEND_BIRTHDAY_REMAIN_MESSAGE_20067, msg);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "chatDipatchMessage:"+ret);
 			}
@@ -501,7 +500,7 @@ public class ContactCallOtherModel {
 		msg.obj2 = userSimple;
 		msg.lPara = itemId;
 		msg.iPara = sendCount;
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(11, 112004, msg);
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.BACKPACK_MODELID, CIConst.BACKPACK_OPEN_DLG_SEND_GIFT_WITH_MSG_112004, msg);
 		if(0 != ret){
 			Log.e(CONTACT_CALL_TAG, "toBackpackSendFlower:"+ret);
 		}
@@ -513,7 +512,7 @@ public class ContactCallOtherModel {
 	 */
 	static public ArrayList<FlowTag> toHRGet(int iCount){
 		BaseCommonStruct msg = new BaseCommonStruct();
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(6, 60001, msg);
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.HRSR_MODELID, CIConst.HRSR_GET_TEST_SCEOPE_60001, msg);
 		if(0 != ret){
 			Log.e(CONTACT_CALL_TAG, "toHRGet:"+ret);
 		}
@@ -548,7 +547,7 @@ public class ContactCallOtherModel {
 		public static void toPersonCircleActivity(Context context){
 			BaseCommonStruct param = new BaseCommonStruct();
 			param.obj1 = context;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 92007,  param);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ACTIVITY_TO_PERSONCIRCLE_ACTIVITY_92007,  param);
 			if(0 != ret){
 				// The log label names a different method than the one that failed.
 				Log.e(CONTACT_CALL_TAG, "toLoginActivity:"+ret);
@@ -558,7 +557,7 @@ public class ContactCallOtherModel {
 		public static void toFindFriendsActivity(Context context){
 			BaseCommonStruct param = new BaseCommonStruct();
 			param.obj1 = context;
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 92010,  param);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ACTIVITY_TO_SEARCHFRIEND_ACTIVITY_92010,  param);
 			if(0 != ret){
 				Log.e(CONTACT_CALL_TAG, "toFindFriendsActivity:"+ret);
 			}
@@ -569,22 +568,21 @@ public class ContactCallOtherModel {
 		 * showError, including 0; the code is returned unchanged.
 		 */
 		private static int callContactInterface(int id,BaseCommonStruct msg,String method){
-			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, id, msg);
+			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, id, msg);
 			msg.showError(ret, method);
 			return ret;	
 		}
 		
 		public static int deleteFriend(long fid){
-			int id = 11001;
 			BaseCommonStruct msg = new BaseCommonStruct();
 			msg.lPara = fid;
-			return callContactInterface(id, msg, "deleteFriend");
+			return callContactInterface(CIConst.CONTACT_DELETE_FRIEND_11001, msg, "deleteFriend");
 		}
 	}
 	
 	public static void LoginManagerGetBusinessInfo(){
 		// No parameters are needed, so null is passed instead of a struct.
-		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 90005, null);
+		int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_GET_CURR_USER_BUSINESS_INFO_90005, null);
 		if(0 != ret){
 			Log.e(CONTACT_CALL_TAG, "LoginManagerGetBusinessInfo:"+ret);
 		}
