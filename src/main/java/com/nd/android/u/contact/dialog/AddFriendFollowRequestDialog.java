@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpException;
 import com.flurry.android.FlurryAgent;
@@ -193,7 +194,7 @@ public class AddFriendFollowRequestDialog extends AlertDialog.Builder {
                 msg.lPara = mUser.getFid();
                 // The return value is only logged; a nonzero result does not stop the follow
                 // request that follows.
-                int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31001, msg);
+                int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_ADD_FOLLOW_31001, msg);
                 if (ret != 0) {
                     Log.e("AddFriendRequestDialog", "AddRequestFriendTask WEIBO_REL_ADD_FOLLOW_31001:" + mUser.getFid());
 

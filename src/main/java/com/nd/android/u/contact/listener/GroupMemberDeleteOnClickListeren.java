@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.common.ApplicationVariable;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.IMSStateManager;
 import com.nd.android.u.contact.R;
@@ -61,7 +62,7 @@ public class GroupMemberDeleteOnClickListeren  implements View.OnClickListener {
             ToastUtils.display(ApplicationVariable.INSTANCE.applicationContext, R.string.option_fail);
             // Online status is checked after the network check. When offline, this also raises
             // common interface 2 / 20061 after the toast.
-            CommonInterfaceManager.INSTANCE.CommonInterfaceID(2,  20061, null) ;
+            CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID,  CIConst.CHAT_RECONNECT_20061, null) ;
             return ;
         }
 		        
