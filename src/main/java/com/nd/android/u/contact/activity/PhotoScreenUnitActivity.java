@@ -204,10 +204,10 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity {
                     }
                 } else {
                     switch (node.getType()) {
-                        case 0:
-                        case 1:
-                        case 3:
-                        case 4:
+                        case TreeNode.OAPUNITNODETYPE:
+                        case TreeNode.OAPDEPARTNODETYPE:
+                        case TreeNode.OAPCLASSTYPE:
+                        case TreeNode.VIRTUALTYPE:
                         {
                             // Only node types 0, 1, 3 and 4 respond to a click. Clicks on any
                             // other type are ignored.
@@ -221,10 +221,10 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity {
                                 treeAdapter.setmCache(mCache);
                                 treeAdapter.notifyDataSetChanged();
                             } else if (treeNode.getIsLoadService() == 1
-                                    || node.getType() == 1
+                                    || node.getType() == TreeNode.OAPDEPARTNODETYPE
                                     || (ApplicationVariable.INSTANCE.getCurrentUser() != null
                                             && ApplicationVariable.INSTANCE.getCurrentUser().getUnitid() == node
-                                                    .getUnitid() && node.getType() == 0)) {
+                                                    .getUnitid() && node.getType() == TreeNode.OAPUNITNODETYPE)) {
                                 setSelectExpand(node, position);
                             } else {
                                 // The row is marked expanded before setSelectExpand is called.

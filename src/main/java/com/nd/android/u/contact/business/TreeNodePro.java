@@ -551,7 +551,7 @@ public class TreeNodePro {
 				if(tempNode.getParent()!=null&&tempNode.getParent().equals(treeNode)){
 					nodeList.remove(position);
 					i--;
-					if(tempNode.isExpanded()&&tempNode.getType()!=2){
+					if(tempNode.isExpanded()&&tempNode.getType()!=TreeNode.OAPUSERNODETYPE){
 						setCollNode(tempNode, nodeList, position,false,false,mCache);
 					}
 				}
@@ -576,7 +576,7 @@ public class TreeNodePro {
 				if(tempNode.getParent()!=null&&tempNode.getParent().equals(treeNode)){
 					nodeList.remove(position);
 					i--;
-					if(tempNode.isExpanded()&&tempNode.getType()!=2){
+					if(tempNode.isExpanded()&&tempNode.getType()!=TreeNode.OAPUSERNODETYPE){
 						setSelectCollNode(tempNode, nodeList, position,false,false,mCache);
 					}
 				}
@@ -653,7 +653,7 @@ public class TreeNodePro {
 				if(tempNode==null){
 					continue;
 				}
-				if(tempNode.getParent()!=null&& tempNode.getType()==2&& tempNode.getParent().equals(treeNode)){
+				if(tempNode.getParent()!=null&& tempNode.getType()==TreeNode.OAPUSERNODETYPE&& tempNode.getParent().equals(treeNode)){
 					if(position==0)
 						position = i;
 					nodeList.remove(i);
@@ -684,7 +684,7 @@ public class TreeNodePro {
 			TreeNode treeNode = mCache.get(node);
 			treeNode.setAlreadyRead(true);
 			switch (node.getType()) { 
-			case 0:
+			case TreeNode.OAPUNITNODETYPE:
 				Node classRootNode = null;
 				boolean isJmManager = false;
 				if (Configuration.PRODUCT == ProductTypeDef.Product.PRODUCT_91XY) {
@@ -768,7 +768,7 @@ public class TreeNodePro {
 					}
 				}
 				break;
-			case 1:
+			case TreeNode.OAPDEPARTNODETYPE:
 				List<OapUnitRelation> childRelationList2 = ContactDaoFactory.getImpl(OapUnitRelationDao.class).searchUnitRelation(
 						treeNode.getDepart().getUnitid(), treeNode.getDepart().getDeptid());
 				UserCacheManager.getInstance().putCacheByOapUnitRelation(childRelationList2);
@@ -807,7 +807,7 @@ public class TreeNodePro {
 					}
 				}
 				break;
-			case 3: 
+			case TreeNode.OAPCLASSTYPE: 
 				if (Configuration.PRODUCT == ProductTypeDef.Product.PRODUCT_91XY
 						&& (ApplicationVariable.INSTANCE.getCurrentUser().getType() == 2 || ApplicationVariable.INSTANCE
 								.getCurrentUser().getType() == 1)) {
@@ -821,7 +821,7 @@ public class TreeNodePro {
 					nodeList.addAll(position, classChildList);
 				}
 				break;
-			case 4:
+			case TreeNode.VIRTUALTYPE:
 				switch ((node)
 						.getVirtualid()) {
 				case 0:
@@ -871,7 +871,7 @@ public class TreeNodePro {
 					managerNode.setParent(parentNode);
 					managerNode.setClassid(classid);
 					managerNode.setLevel(parentNode.getLevel() + 1);
-					managerNode.setType(2);
+					managerNode.setType(TreeNode.OAPUSERNODETYPE);
 					parentNode.addUserChildNode(managerNode);
 					nodeList.add(nodeList.indexOf(parentNode.getNode())+1, managerNode.getNode());
 					mCache.put(managerNode.getNode(), managerNode);
@@ -938,7 +938,7 @@ public class TreeNodePro {
 		@Override
 		public int compare(Node node1, Node node2) {
 			int companresult = 1;
-			if ( node1.getType() == node2.getType() && node1.getType() == 2 ) {
+			if ( node1.getType() == node2.getType() && node1.getType() == TreeNode.OAPUSERNODETYPE ) {
 				isActive1 = 0; 
 				isActive2 = 0;
 				user1 = null;
@@ -1027,7 +1027,7 @@ public class TreeNodePro {
 			if(flag){
 				if(treeNode.getNodeStatus()==0){
 					for(TreeNode childTreeNode:treeNode.getChildrenTreeNodeList()){
-						if(childTreeNode.getType()==2){
+						if(childTreeNode.getType()==TreeNode.OAPUSERNODETYPE){
 							if(!TreeNodeStatusObserverListeren.contains(childTreeNode.getFid())){
 								treeNode.setNodeStatus(2);
 								if(treeNode.getParent()!=null){
@@ -1049,7 +1049,7 @@ public class TreeNodePro {
 					}
 				}if(treeNode.getNodeStatus()==2){
 					for(TreeNode childTreeNode:treeNode.getChildrenTreeNodeList()){
-						if(childTreeNode.getType()==2){
+						if(childTreeNode.getType()==TreeNode.OAPUSERNODETYPE){
 							if(!TreeNodeStatusObserverListeren.contains(childTreeNode.getFid())){
 								treeNode.setNodeStatus(2);
 								if(treeNode.getParent()!=null){
@@ -1115,7 +1115,7 @@ public class TreeNodePro {
 	 */
 	public void setChecked(boolean flag,TreeNode treeNode,boolean turn){
 		if(treeNode!=null){
-			if(treeNode.getType()==2&&tnObserver!=null){
+			if(treeNode.getType()==TreeNode.OAPUSERNODETYPE&&tnObserver!=null){
 				if(TreeNodeStatusObserverListeren.contains(treeNode.getFid())){
 					flag = false;
 				}else{
@@ -1132,7 +1132,7 @@ public class TreeNodePro {
 					treeNode.setNodeStatus(0);
 				}
 				for(TreeNode childTreeNode:treeNode.getChildrenTreeNodeList()){
-					if(childTreeNode.getType()==2){
+					if(childTreeNode.getType()==TreeNode.OAPUSERNODETYPE){
 						if(tnObserver!=null){
 							if(flag)
 								tnObserver.upadate(childTreeNode.getFid(), 1);
@@ -1162,13 +1162,13 @@ public class TreeNodePro {
 	}
 	public int getChildNodeStatus(TreeNode treeNode){
 		if(treeNode!=null){
-			if(treeNode.getType()==2)
+			if(treeNode.getType()==TreeNode.OAPUSERNODETYPE)
 				return 0;
 			else if(treeNode.getChildrenTreeNodeList()!=null&&treeNode.getChildrenTreeNodeList().size()!=0){
 				int count = 0;
 				boolean hasUserChildNode = false;
 				for(TreeNode treeNodeTemp:treeNode.getChildrenTreeNodeList()){
-					if(treeNodeTemp.getType() == 2){
+					if(treeNodeTemp.getType() == TreeNode.OAPUSERNODETYPE){
 						hasUserChildNode = true;
 						if(TreeNodeStatusObserverListeren.contains(treeNodeTemp.getFid())){
 							count++;
@@ -1221,7 +1221,7 @@ public class TreeNodePro {
 				
 				if(mCache.get(tempTreeNode.getNode())==null){
 					mCache.put(tempTreeNode.getNode(), tempTreeNode);
-				}else if(mCache.get(tempTreeNode.getNode()).isExpanded()&&(tempTreeNode.getType()==0||tempTreeNode.getType()==1||tempTreeNode.getType()==3)&&tempTreeNode.getLevel()!=0){
+				}else if(mCache.get(tempTreeNode.getNode()).isExpanded()&&(tempTreeNode.getType()==TreeNode.OAPUNITNODETYPE||tempTreeNode.getType()==TreeNode.OAPDEPARTNODETYPE||tempTreeNode.getType()==TreeNode.OAPCLASSTYPE)&&tempTreeNode.getLevel()!=0){
 					tempTreeNode.setExpand(mCache.get(tempTreeNode.getNode()).isExpanded());
 					setExpandNodeByDB(tempTreeNode.getNode(), tempNodeList, tempNodeList.indexOf(tempTreeNode.getNode())+1, tempMCache);
 					size = tempNodeList.size();

@@ -89,20 +89,20 @@ public class Node implements Serializable{
 			Node node = (Node)arg0;
 			if(node.mtype == this.mtype){
 				switch(mtype){
-				case 0:
+				case TreeNode.OAPUNITNODETYPE:
 					return node.munitid == this.munitid;
-				case 1:
+				case TreeNode.OAPDEPARTNODETYPE:
 					return node.mdeptid == this.mdeptid;
 				// A person node is keyed by fid together with department, class type and class, so
 				// the same person under two departments gives two distinct nodes.
-				case 2:
+				case TreeNode.OAPUSERNODETYPE:
 					return node.mfid == this.mfid
 						&& node.mdeptid == this.mdeptid
 						&& node.mclassType == this.mclassType
 						&& node.mclassid == this.mclassid;
-				case 3:
+				case TreeNode.OAPCLASSTYPE:
 					return node.mclassid == this.mclassid;
-				case 4:
+				case TreeNode.VIRTUALTYPE:
 					return (node.mvirtualid == this.mvirtualid)&&(node.mclassid == this.mclassid);
 				default:
 					return false;

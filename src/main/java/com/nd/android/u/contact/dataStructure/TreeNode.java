@@ -198,7 +198,7 @@ public class TreeNode {
         mlevel = 0;
         isExpand = false;
         misSelectExpand = false;
-        mtype = 0;
+        mtype = OAPUNITNODETYPE;
         malreadyRead = false;
         munit = null;
         mdepart = null;

@@ -410,12 +410,12 @@ public class ContactBaseFragment extends Fragment {
             Node node = treeAdapter.getNodeList().get(position);
             switch (node.getType()) {
                 // 组织
-                case 0:
-                case 1:
-                case 3:
-                case 4:
+                case TreeNode.OAPUNITNODETYPE:
+                case TreeNode.OAPDEPARTNODETYPE:
+                case TreeNode.OAPCLASSTYPE:
+                case TreeNode.VIRTUALTYPE:
                     break;
-                case 2:
+                case TreeNode.OAPUSERNODETYPE:
                     // 自己不做长按处理
                     if (node.getFid() != ApplicationVariable.INSTANCE.getCurrentUser().getUid()) {
                         OapUser user = UserCacheManager.getInstance().getUser(node.getFid());
@@ -451,10 +451,10 @@ public class ContactBaseFragment extends Fragment {
 
                     switch (node.getType()) {
                     // 组织、单位
-                        case 0:
-                        case 1:
-                        case 3:
-                        case 4:
+                        case TreeNode.OAPUNITNODETYPE:
+                        case TreeNode.OAPDEPARTNODETYPE:
+                        case TreeNode.OAPCLASSTYPE:
+                        case TreeNode.VIRTUALTYPE:
                             // Resets the shared counter on every click on a group node.
                             count = 0;
                             if (temp.isExpanded()) {
@@ -469,10 +469,10 @@ public class ContactBaseFragment extends Fragment {
                                 // Nodes marked to load from the service, type 1 nodes, and a type
                                 // 0 node for the user's own unit are expanded at once through
                                 // setExpand.
-                                if (temp.getIsLoadService() == 1 || node.getType() == 1
+                                if (temp.getIsLoadService() == 1 || node.getType() == TreeNode.OAPDEPARTNODETYPE
                                         || (ApplicationVariable.INSTANCE.getCurrentUser() != null
                                                 && ApplicationVariable.INSTANCE.getCurrentUser().getUnitid() == node
-                                                        .getUnitid() && node.getType() == 0)) {
+                                                        .getUnitid() && node.getType() == TreeNode.OAPUNITNODETYPE)) {
                                     setExpand(node, position, mCache);
                                     treeAdapter.notifyDataSetChanged();
                                 }
@@ -505,7 +505,7 @@ public class ContactBaseFragment extends Fragment {
 
 
                         // 用户
-                        case 2:
+                        case TreeNode.OAPUSERNODETYPE:
                             // 选择组件
                             if (mSelectModule == 1) {
                                 // 判断是不是自己

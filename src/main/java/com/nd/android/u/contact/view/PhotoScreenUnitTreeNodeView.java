@@ -138,12 +138,12 @@ public class PhotoScreenUnitTreeNodeView extends LinearLayout implements View.On
             // Type 0 is a unit, type 1 a department; any other type hides the row but leaves the
             // prompt as it was.
             switch (node.getType()) {
-                case 0: // 组织节点
+                case TreeNode.OAPUNITNODETYPE: // 组织节点
                     paddingleft = node.getLevel() * PADDINGLEFT;
                     setExpand();
                     setOapUnit(node.getUnit());
                     break;
-                case 1: // 部门节点
+                case TreeNode.OAPDEPARTNODETYPE: // 部门节点
                     paddingleft = node.getLevel() * PADDINGLEFT;
                     setOapDept(node.getDepart());
                     setExpand();

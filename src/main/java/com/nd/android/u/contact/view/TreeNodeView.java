@@ -192,7 +192,7 @@ public class TreeNodeView extends LinearLayout implements View.OnClickListener{
 		// The type decides the layout. 0 is a unit, 1 a department, 2 a user, 3 a class and 4 a
 		// virtual node. Any other type hides both the group and user layouts.
 		switch (node.getType()) {
-		case 0:{
+		case TreeNode.OAPUNITNODETYPE:{
 			paddingleft = node.getLevel()*PADDINGLEFT;
 			setExpand();
 			setOapUnit(node.getUnit());
@@ -200,26 +200,26 @@ public class TreeNodeView extends LinearLayout implements View.OnClickListener{
 		}
 		// For departments setExpand runs after the content is bound. Both orders set independent
 		// views.
-		case 1:{
+		case TreeNode.OAPDEPARTNODETYPE:{
 			paddingleft = node.getLevel()*PADDINGLEFT;
 			setOapDept(node.getDepart());
 			setExpand();
 			break;
 		}
-		case 2:{
+		case TreeNode.OAPUSERNODETYPE:{
 			// Users are indented one level less than groups at the same level, e.g. level 2 gives
 			// 20 instead of 40.
 			paddingleft = (node.getLevel()-1)*PADDINGLEFT;
 			setUser(node.getFid(),node.getClassid());
 			break;
 		}
-		case 3:{
+		case TreeNode.OAPCLASSTYPE:{
 			paddingleft = node.getLevel()*PADDINGLEFT;
 			setExpand();
 			setOapClass(node.getOapClass());
 			break;
 		}
-		case 4:{
+		case TreeNode.VIRTUALTYPE:{
 			paddingleft = node.getLevel()*PADDINGLEFT;
 			setExpand();
 			setVirtualNode(node.getVirtualNode());
