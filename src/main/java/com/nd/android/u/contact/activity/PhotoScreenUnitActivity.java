@@ -466,7 +466,7 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity {
                     && (bindUser.getType() == 2 || bindUser.getType() == 3)) { // 没有部门时为该类用户生成虚拟节点
                 TreeNode treeNode = new TreeNode(); // 这里生产一个虚拟节点
                 VirtualNode vNode = new VirtualNode();
-                vNode.setVirtualId(0);// 虚拟节点确定的id
+                vNode.setVirtualId(VirtualNode.MY_CLASS);// 虚拟节点确定的id
                 treeNode.setVirtualNode(vNode);
                 treeNode.setFirstLoader(true);
                 treeNode.setExpand(false);

@@ -128,7 +128,7 @@ public final class SelectUnitPro {
 			//构造班级树根节点
 			TreeNode classRootNode = new TreeNode();
 			VirtualNode virtualNode = new VirtualNode();
-			virtualNode.setVirtualId(0);
+			virtualNode.setVirtualId(VirtualNode.MY_CLASS);
 			classRootNode.setVirtualNode(virtualNode);
 			classRootNode.setLevel(0);
 			// Only the root row is added to the visible list. Because expand is false, class and
@@ -210,7 +210,7 @@ public final class SelectUnitPro {
 			//有学生，则构造学生
 			TreeNode studendNode = new TreeNode();
 			VirtualNode virtualNode = new VirtualNode();
-			virtualNode.setVirtualId(1);
+			virtualNode.setVirtualId(VirtualNode.STUDENT);
 			virtualNode.setClassid(classid);
 			studendNode.setVirtualNode(virtualNode);
 			
@@ -271,7 +271,7 @@ public final class SelectUnitPro {
 			//有老师，则构造老师
 			TreeNode masterNode = new TreeNode();
 			VirtualNode virtualNode = new VirtualNode();
-			virtualNode.setVirtualId(2);
+			virtualNode.setVirtualId(VirtualNode.TEACHER);
 			virtualNode.setClassid(classid);
 			masterNode.setVirtualNode(virtualNode);
 			
@@ -340,7 +340,7 @@ public final class SelectUnitPro {
 			//有监护人，则构造监护人
 			TreeNode masterNode = new TreeNode();
 			VirtualNode virtualNode = new VirtualNode();
-			virtualNode.setVirtualId(3);
+			virtualNode.setVirtualId(VirtualNode.PARENT);
 			virtualNode.setClassid(classid);
 			masterNode.setVirtualNode(virtualNode);
 			

@@ -220,7 +220,7 @@ public class TreeNodePro {
 			if(classList!=null&&classList.size()!=0){
 			TreeNode classRootNode = new TreeNode();
 			VirtualNode virtualNode = new VirtualNode();
-			virtualNode.setVirtualId(0);
+			virtualNode.setVirtualId(VirtualNode.MY_CLASS);
 			classRootNode.setVirtualNode(virtualNode);
 			nodeList.add(classRootNode.getNode());
 			classRootNode.setLevel(0);
@@ -300,7 +300,7 @@ public class TreeNodePro {
 		if (crList != null) {
 			TreeNode studendNode = new TreeNode();
 			VirtualNode virtualNode = new VirtualNode(); 
-			virtualNode.setVirtualId(1);
+			virtualNode.setVirtualId(VirtualNode.STUDENT);
 			virtualNode.setClassid(classid);
 			studendNode.setVirtualNode(virtualNode);
 			if (isExpand) {
@@ -361,7 +361,7 @@ public class TreeNodePro {
 		if (crList != null) {
 			TreeNode studendNode = new TreeNode();
 			VirtualNode virtualNode = new VirtualNode(); 
-			virtualNode.setVirtualId(1);
+			virtualNode.setVirtualId(VirtualNode.STUDENT);
 			virtualNode.setClassid(classid);
 			studendNode.setVirtualNode(virtualNode);
 			if (isExpand) {
@@ -422,7 +422,7 @@ public class TreeNodePro {
 		if (crList != null) {
 			TreeNode masterNode = new TreeNode();
 			VirtualNode virtualNode = new VirtualNode(); 
-			virtualNode.setVirtualId(2);
+			virtualNode.setVirtualId(VirtualNode.TEACHER);
 			virtualNode.setClassid(classid);
 			masterNode.setVirtualNode(virtualNode);
 			if (flag) {
@@ -487,7 +487,7 @@ public class TreeNodePro {
 		if (crList != null) {
 			TreeNode masterNode = new TreeNode();
 			VirtualNode guardianNode = new VirtualNode(); 
-			guardianNode.setVirtualId(3);
+			guardianNode.setVirtualId(VirtualNode.PARENT);
 			guardianNode.setClassid(classid);
 			masterNode.setVirtualNode(guardianNode);
 			if (flag) {
@@ -1247,9 +1247,9 @@ public class TreeNodePro {
 					TreeNode classRootNode = new TreeNode();
 					VirtualNode virtualNode = new VirtualNode();
 					if (ApplicationVariable.INSTANCE.getIdentity() == ApplicationVariable.IDENTITY.STUDENT) {
-						virtualNode.setVirtualId(5);
+						virtualNode.setVirtualId(VirtualNode.MY_CLASSMATE);
 					} else {
-						virtualNode.setVirtualId(0);
+						virtualNode.setVirtualId(VirtualNode.MY_CLASS);
 					}
 					classRootNode.setVirtualNode(virtualNode);
 					nodeList.add(classRootNode.getNode());

@@ -379,7 +379,7 @@ public class ContactBaseFragment extends Fragment {
                 && (bindUser.getType() == 2 || bindUser.getType() == 3)) {
             TreeNode newTreeNode = new TreeNode();
             VirtualNode virtualNode = new VirtualNode();
-            virtualNode.setVirtualId(0);
+            virtualNode.setVirtualId(VirtualNode.MY_CLASS);
             newTreeNode.setVirtualNode(virtualNode);
             newTreeNode.setFirstLoader(true);
             newTreeNode.setExpand(false);
