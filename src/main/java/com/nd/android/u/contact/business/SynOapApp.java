@@ -133,8 +133,7 @@ public final class SynOapApp
 	    		return a;
 	    	}
 		}
-		OapApp a = ContactDaoFactory.getImpl(OapAppDao.class).findOapApp(appid, code);
-		return a;
+		return ContactDaoFactory.getImpl(OapAppDao.class).findOapApp(appid, code);
 	}
 	public static String getMenuIconUrl(int appid, String code, String size)
 	{
@@ -226,12 +225,12 @@ public final class SynOapApp
 		String pkg = "";
 		String[] params = packet_name.split("&");
 		for(int i = 0; i < params.length; i++) {
-			String a = params[i];
-			if("".equals(a) || a == null)
+			String param = params[i];
+			if("".equals(param) || param == null)
 				continue;
-			String[] b = a.split("=");
-			if (b[0].equals("pkg"))
-				pkg = b[1];
+			String[] keyValue = param.split("=");
+			if (keyValue[0].equals("pkg"))
+				pkg = keyValue[1];
 		}
 		if (PackUtils.hasPackageName(ApplicationVariable.INSTANCE.applicationContext, pkg)) {
 			return true;
@@ -300,18 +299,18 @@ public final class SynOapApp
 				String func = "";
 				String params[] = packet_name.split("&");
 				for(int i = 0; i < params.length; i++) {
-					String a = params[i];
-					if("".equals(a) || a == null)
+					String param = params[i];
+					if("".equals(param) || param == null)
 						continue;
-					String b[] = a.split("=");
-					if (b[0].equals("pkg"))
-						pkg = b[1];
+					String keyValue[] = param.split("=");
+					if (keyValue[0].equals("pkg"))
+						pkg = keyValue[1];
 
-					if (b[0].equals("view"))
-						view = b[1];
+					if (keyValue[0].equals("view"))
+						view = keyValue[1];
 					
-					if (b[0].equals("func"))
-						func = b[1];
+					if (keyValue[0].equals("func"))
+						func = keyValue[1];
 				}
 				if (pkg.equals("SELF")) {
 					if (view != null && !"".equals(view)) {
@@ -410,18 +409,18 @@ public final class SynOapApp
 		String func = "";
 		String params[] = packet_name.split("&");
 		for(int i = 0; i < params.length; i++) {
-			String a = params[i];
-			if("".equals(a) || a == null)
+			String param = params[i];
+			if("".equals(param) || param == null)
 				continue;
-			String b[] = a.split("=");
-			if (b[0].equals("pkg"))
-				pkg = b[1];
+			String keyValue[] = param.split("=");
+			if (keyValue[0].equals("pkg"))
+				pkg = keyValue[1];
 
-			if (b[0].equals("view"))
-				view = b[1];
+			if (keyValue[0].equals("view"))
+				view = keyValue[1];
 			
-			if (b[0].equals("func"))
-				func = b[1];
+			if (keyValue[0].equals("func"))
+				func = keyValue[1];
 		}
 		if(PackUtils.hasPackageName(ctx, pkg)){
 			try {
