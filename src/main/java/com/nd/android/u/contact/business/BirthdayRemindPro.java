@@ -156,9 +156,9 @@ public final class BirthdayRemindPro {
             	birthdayRemindUser.setBirthday(nowdate);
             }
             
-            BirthdayRemindHistoryDao dao2 = ContactDaoFactory
+            BirthdayRemindHistoryDao historyDao = ContactDaoFactory
                     .getImpl(BirthdayRemindHistoryDao.class);
-            dao2.insertList(ListHistory);
+            historyDao.insertList(ListHistory);
         }
 
         if (todayotherlist.size() > 0 || todaylovelist.size() > 0) {
@@ -189,9 +189,9 @@ public final class BirthdayRemindPro {
      * the day text plus the date plus the gift text. Today or past dates get the blessing.
      */
     public static String generateDes(BirthdayRemindUser user, Date today) {
-        String str = "";
+        String description = "";
         if (user.getUserType() == 0) {
-            str = String
+            description = String
                     .format(
                             ApplicationVariable.INSTANCE.applicationContext
                                     .getString(R.string.birthday_bless), user
@@ -200,7 +200,7 @@ public final class BirthdayRemindPro {
         else {
             int dayNum = DateTimeHelper.getDayBetween(user.getBirthday(), today);
             if (dayNum > 0) {
-                str = getDayDes(dayNum)
+                description = getDayDes(dayNum)
                         + formatBirth(user.getBirthday())
                         + String
                                 .format(
@@ -209,7 +209,7 @@ public final class BirthdayRemindPro {
                                         user.getUserName());
             }
             else {
-                str = String
+                description = String
                         .format(
                                 ApplicationVariable.INSTANCE.applicationContext
                                         .getString(R.string.birthday_bless),
@@ -217,7 +217,7 @@ public final class BirthdayRemindPro {
             }
         }
 
-        return str;
+        return description;
     }
 	
 	/**
@@ -317,10 +317,10 @@ public final class BirthdayRemindPro {
     public static List<BirthdayRemindUser> getBirthRemHistory(int offset, int size) {
         // 从数据库取
         ApplicationVariable.INSTANCE.getCurrentUser().getUid();
-        BirthdayRemindHistoryDao dao2 = ContactDaoFactory
+        BirthdayRemindHistoryDao historyDao = ContactDaoFactory
                 .getImpl(BirthdayRemindHistoryDao.class);
 
-        List<BirthdayRemindUser> list = dao2.getHistoryList(offset,size);
+        List<BirthdayRemindUser> list = historyDao.getHistoryList(offset,size);
         Collections.reverse(list);
         return list;
 
