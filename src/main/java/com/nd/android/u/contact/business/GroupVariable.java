@@ -80,8 +80,7 @@ public class GroupVariable {
                 for (OapGroup g : oapGroupList) {
                     if (g.getGid() == gid) {
                         //获得群组关系
-                        List<OapGroupRelation> r = ContactDaoFactory.getImpl(OapGroupRelationDao.class).searchGroupRelations(gid, 1);
-                        return r;
+                        return ContactDaoFactory.getImpl(OapGroupRelationDao.class).searchGroupRelations(gid, 1);
                     }
                 }
             }
