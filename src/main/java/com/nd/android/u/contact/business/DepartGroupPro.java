@@ -212,27 +212,27 @@ public class DepartGroupPro {
         OapClassDao classDao = ContactDaoFactory.getImpl(OapClassDao.class);
         OapClass oapClass = classDao.searchOapClasss(groupClassId);
 
-        OapGroup ojg = null;
+        OapGroup classGroup = null;
         if (pageJ == 1 || pageJ == 2) {
             if (oapClass.getGid() > 0) {
-                ojg = new OapGroup();
-                ojg.setClassid(groupClassId);
-                ojg.setGid(oapClass.getGid());
-                ojg.setGroupType(2);// 班级类型
-                ojg.setCategory(5);
+                classGroup = new OapGroup();
+                classGroup.setClassid(groupClassId);
+                classGroup.setGid(oapClass.getGid());
+                classGroup.setGroupType(2);// 班级类型
+                classGroup.setCategory(5);
 
-                oapGroups.add(ojg);
+                oapGroups.add(classGroup);
             }
         }
         if (pageJ == 1 || pageJ == 3) {
             if (oapClass.getGid1() > 0) {
-                ojg = new OapGroup();
-                ojg.setClassid(groupClassId);
-                ojg.setGid(oapClass.getGid1());
-                ojg.setGroupType(2);//班级类型
-                ojg.setCategory(6);
+                classGroup = new OapGroup();
+                classGroup.setClassid(groupClassId);
+                classGroup.setGid(oapClass.getGid1());
+                classGroup.setGroupType(2);//班级类型
+                classGroup.setCategory(6);
 
-                oapGroups.add(ojg);
+                oapGroups.add(classGroup);
             }
         }
 
