@@ -734,12 +734,12 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 				List<OapJMClassRelation> list = ContactDaoFactory.getImpl(OapJMClassRelationDao.class).searchClassRelation(uid);
 				if(list != null && list.size()>0) {
 					// Only the first class relation is used for a student.
-					OapJMClassRelation Rl = list.get(0);
-					OapJMClass ic = ContactDaoFactory.getImpl(OapJMClassDao.class).searchOapClasss(Rl.getClassid());
-					if(ic==null) {
+					OapJMClassRelation relation = list.get(0);
+					OapJMClass jmClass = ContactDaoFactory.getImpl(OapJMClassDao.class).searchOapClasss(relation.getClassid());
+					if(jmClass==null) {
 						item.depNameStr = ApplicationVariable.INSTANCE.getCurrentUser().getUnitname();
 					} else {
-						item.depNameStr = ic.getClassname();
+						item.depNameStr = jmClass.getClassname();
 					}
 				} else {
 					item.depNameStr = ApplicationVariable.INSTANCE.getCurrentUser().getUnitname();
