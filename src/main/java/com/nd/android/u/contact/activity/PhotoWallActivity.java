@@ -844,8 +844,8 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 	protected class SearchUserTask extends AsyncTask<TaskParams, Void, Object> {
 
 		@Override
-		protected Object doInBackground(TaskParams... arg0) {
-			TaskParams param = arg0[0];
+		protected Object doInBackground(TaskParams... params) {
+			TaskParams param = params[0];
 			Object ret = null;
 			try{
 			if (ApplicationVariable.INSTANCE.getCurrentUser()!=null){

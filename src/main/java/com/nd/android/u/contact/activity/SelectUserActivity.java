@@ -469,10 +469,10 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
     }
     
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The last cell is never removed by a tap here.
-        if (arg2 != imageAdatper.getCount() - 1) {
-            imageAdatper.removePosition(arg2);
+        if (position != imageAdatper.getCount() - 1) {
+            imageAdatper.removePosition(position);
             imageAdatper.notifyDataSetChanged();
             setGridViewWidth();
             adapter.refresh();

@@ -83,10 +83,10 @@ public class Node implements Serializable{
 	 * type value is never equal, not even to itself.
 	 */
 	@Override
-	public final boolean equals(Object arg0) {
+	public final boolean equals(Object other) {
 		
-		if(arg0 instanceof Node){
-			Node node = (Node)arg0;
+		if(other instanceof Node){
+			Node node = (Node)other;
 			if(node.mtype == this.mtype){
 				switch(mtype){
 				case TreeNode.OAPUNITNODETYPE:

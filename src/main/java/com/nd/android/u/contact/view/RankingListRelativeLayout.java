@@ -236,8 +236,8 @@ public class RankingListRelativeLayout extends RelativeLayout{
             return PAGE_ITEMS;
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         @SuppressLint("InlinedApi")
         @Override
