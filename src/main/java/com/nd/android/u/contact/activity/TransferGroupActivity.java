@@ -141,17 +141,17 @@ public class TransferGroupActivity extends GroupOpActivity {
 		protected TaskResult _doInBackground(TaskParams... params) {
 			// Local members are tried first; the server is asked only when the local list is null
 			// or empty, and that result is stored on the group.
-			List<OapGroupRelation> temp = OapGroupPro.getInstance().getGroupMemberList(group);
-			if (temp == null || temp.isEmpty()){
+			List<OapGroupRelation> members = OapGroupPro.getInstance().getGroupMemberList(group);
+			if (members == null || members.isEmpty()){
 				//本地没有群成员时从服务器获取
 				try {
-					temp = SynOapGroupPro.getInstance().getGroupMember(gid);
+					members = SynOapGroupPro.getInstance().getGroupMember(gid);
 				} catch (HttpException e) {
 					e.printStackTrace();
 					return TaskResult.FAILED;
 				}
 				// The cast needs the server call to return an ArrayList.
-				group.setGMemberList((ArrayList<OapGroupRelation>) temp);
+				group.setGMemberList((ArrayList<OapGroupRelation>) members);
 			}
 			return TaskResult.OK;
 		}

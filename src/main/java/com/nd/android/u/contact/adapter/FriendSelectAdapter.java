@@ -147,7 +147,7 @@ public class FriendSelectAdapter extends BaseAdapter implements SearchTipItem.On
             // The context must be an Activity, or this cast throws.
             searchTipItem.updateContent((Activity)mContext, this, mShowNetSearchFailedTip, this);
         }else if(type == RowType.NET_SEARCH_ROW){
-            final OapUserSimple temp = (OapUserSimple)getItem(position);
+            final OapUserSimple user = (OapUserSimple)getItem(position);
             FriendView friendview = null;
             if (null == convertView){
                 view = friendview = new FriendView(mContext,null, mSelectModule, mHandler);
@@ -157,7 +157,7 @@ public class FriendSelectAdapter extends BaseAdapter implements SearchTipItem.On
             }
             
             try {
-                friendview.initComponentValue(temp.fid, 0, true);
+                friendview.initComponentValue(user.fid, 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -1840,13 +1840,13 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
           		    {
           			    ArrayList<Long> managers = new ArrayList<Long>();
 
-          			    for(OapGroupRelation temp : relations)
+          			    for(OapGroupRelation relation : relations)
           			    {
           				    // Grade 2 and above count as managers, and their fids are returned in
           				    // obj2.
-          				    if(temp.getGrade() >= 2)
+          				    if(relation.getGrade() >= 2)
           				    {
-          					    managers.add(temp.getFid());
+          					    managers.add(relation.getFid());
           				    }
           			    } 
           			   msg.obj2  = managers;
