@@ -92,15 +92,15 @@ public class OapAppCom extends OapBussSupportCom {
 	 */
 	public final List<OapAppType> getMenuTypeList(){
 		List<OapAppType> list = null;
-		JSONArray o =this.getMenuType();
-		if(o!=null){
+		JSONArray menuTypes =this.getMenuType();
+		if(menuTypes!=null){
 			list=new ArrayList<OapAppType>();
-			for(int i=0;i<o.length();++i){
-				JSONObject temp;
+			for(int i=0;i<menuTypes.length();++i){
+				JSONObject typeJson;
 				try {
-					temp = o.getJSONObject(i);
-					if(temp!=null){
-						OapAppType oat=new OapAppType(temp);
+					typeJson = menuTypes.getJSONObject(i);
+					if(typeJson!=null){
+						OapAppType oat=new OapAppType(typeJson);
 						list.add(oat);
 					}
 				} catch (JSONException e) {
