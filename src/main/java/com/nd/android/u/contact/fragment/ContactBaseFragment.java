@@ -146,15 +146,15 @@ public class ContactBaseFragment extends Fragment {
      */
     public final void setExpand(Node node, int position, Map<Node, TreeNode> mCache) {
         long startTime = System.currentTimeMillis();
-        TreeNode temp = mCache.get(node);
-        if (temp != null && !temp.isExpanded()) {
-            temp.setExpand(true);
+        TreeNode treeNode = mCache.get(node);
+        if (treeNode != null && !treeNode.isExpanded()) {
+            treeNode.setExpand(true);
             // The size is taken before insertion so the comparison below can tell whether any
             // child rows were added.
             int count = nodeList.size();
             // Children already read are added from memory; otherwise they are loaded from the
             // database into nodeList and mCache.
-            if (temp.isAlreadyRead()) {
+            if (treeNode.isAlreadyRead()) {
                 TreeNodePro.getInstance().addChildNode(node, nodeList, position + 1, false, mCache);
             }
             else {
@@ -170,8 +170,8 @@ public class ContactBaseFragment extends Fragment {
             treeAdapter.setNodeList(nodeList);
             treeAdapter.setmCache(mCache);
             treeAdapter.notifyDataSetChanged();
-            if ((temp.getChildreNodeList() != null && temp.getChildreNodeList().size() != 0)
-                    || (temp.getUserchildrenList() != null && temp.getUserchildrenList().size() != 0)) {
+            if ((treeNode.getChildreNodeList() != null && treeNode.getChildreNodeList().size() != 0)
+                    || (treeNode.getUserchildrenList() != null && treeNode.getUserchildrenList().size() != 0)) {
                 treeListView.setSelection(position);
             }
             Log.i(TAG, "展开结点的时间差:" + (System.currentTimeMillis() - startTime));
@@ -444,8 +444,8 @@ public class ContactBaseFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Node node = treeAdapter.getNodeList().get(position);
-                    TreeNode temp = mCache.get(node);
-                    if (temp == null) {
+                    TreeNode treeNode = mCache.get(node);
+                    if (treeNode == null) {
                         return;
                     }
 
@@ -457,10 +457,10 @@ public class ContactBaseFragment extends Fragment {
                         case TreeNode.VIRTUALTYPE:
                             // Resets the shared counter on every click on a group node.
                             count = 0;
-                            if (temp.isExpanded()) {
+                            if (treeNode.isExpanded()) {
                                 // Collapsing removes the descendant rows that follow position from
                                 // nodeList, then the adapter is handed the updated list.
-                                TreeNodePro.getInstance().setCollNode(temp, nodeList, position + 1, false, true, mCache);
+                                TreeNodePro.getInstance().setCollNode(treeNode, nodeList, position + 1, false, true, mCache);
                                 treeAdapter.setNodeList(nodeList);
                                 treeAdapter.setmCache(mCache);
                                 treeAdapter.notifyDataSetChanged();
@@ -469,7 +469,7 @@ public class ContactBaseFragment extends Fragment {
                                 // Nodes marked to load from the service, type 1 nodes, and a type
                                 // 0 node for the user's own unit are expanded at once through
                                 // setExpand.
-                                if (temp.getIsLoadService() == 1 || node.getType() == TreeNode.OAPDEPARTNODETYPE
+                                if (treeNode.getIsLoadService() == 1 || node.getType() == TreeNode.OAPDEPARTNODETYPE
                                         || (ApplicationVariable.INSTANCE.getCurrentUser() != null
                                                 && ApplicationVariable.INSTANCE.getCurrentUser().getUnitid() == node
                                                         .getUnitid() && node.getType() == TreeNode.OAPUNITNODETYPE)) {
@@ -481,10 +481,10 @@ public class ContactBaseFragment extends Fragment {
                                     // inserting anything, because setExpand only acts on collapsed
                                     // nodes; the loader flag below then comes from whatever
                                     // children the node already has.
-                                    temp.setExpand(true);
+                                    treeNode.setExpand(true);
                                     treeAdapter.notifyDataSetChanged();
                                     ContactBaseFragment.this.setExpand(node, position, mCache);
-                                    TreeNode newNode = mCache.get(temp.getNode());
+                                    TreeNode newNode = mCache.get(treeNode.getNode());
                                     if (newNode != null) {
                                         if ((newNode.getChildreNodeList() != null
                                                 && newNode.getChildreNodeList().size() != 0)
