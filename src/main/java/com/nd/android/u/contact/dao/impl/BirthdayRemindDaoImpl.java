@@ -67,8 +67,7 @@ public class BirthdayRemindDaoImpl implements BirthdayRemindDao {
 		// Sorting by the birthday string is chronological only while every value uses the same
 		// zero-padded format.
 		query.orderBy("birthday asc");
-		List<BirthdayRemindUser> list = sqliteTemplate.queryForList(query, new BirthdayRemindUserMapper());
-		return list;
+		return sqliteTemplate.queryForList(query, new BirthdayRemindUserMapper());
 	}
 	
 	/**
@@ -129,8 +128,7 @@ public class BirthdayRemindDaoImpl implements BirthdayRemindDao {
 		query.from("uu_birthdaymind", null).where("usertype = 1").where("mind = 0").where("birthday>= '"+minday+"'")
 		.where("birthday<= '"+maxday+"'");
 		query.orderBy("birthday asc");
-		List<BirthdayRemindUser> list = sqliteTemplate.queryForList(query, new BirthdayRemindUserMapper());
-		return list;
+		return sqliteTemplate.queryForList(query, new BirthdayRemindUserMapper());
 	}
 
 	@Override

@@ -60,8 +60,7 @@ public class BirthdayRemindHistoryDaoImpl implements BirthdayRemindHistoryDao {
 		query.from("uu_birthdaymindhistory", null).limit(""+start+","+len);
 		// Newest rows come first because higher _id values sort earlier.
 		query.orderBy("_id desc ");
-		List<BirthdayRemindUser> list = sqliteTemplate.queryForList(query, new BirthdayRemindUserMapper());
-		return list;
+		return sqliteTemplate.queryForList(query, new BirthdayRemindUserMapper());
 	}
 	
 	/**

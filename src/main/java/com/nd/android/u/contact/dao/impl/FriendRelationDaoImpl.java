@@ -124,8 +124,7 @@ public class FriendRelationDaoImpl implements FriendRelationDao {
 		Query query = new Query();
 		// Sorted by group id so friends in the same group are adjacent.
 		query.from("uu_friendrelation", null).orderBy("fgid ASC");
-		List<FriendRelation> list = sqliteTemplate.queryForList(query, new FriendRelationMapper());
-		return list;
+		return sqliteTemplate.queryForList(query, new FriendRelationMapper());
 	}
 	
 	/**
@@ -137,8 +136,7 @@ public class FriendRelationDaoImpl implements FriendRelationDao {
 	public final List<FriendRelation> searchFriendRelation(int fgid) {
 		Query query = new Query();
 		query.from("uu_friendrelation", null).where("fgid = ?", fgid).orderBy("fgid ASC");
-		List<FriendRelation> list = sqliteTemplate.queryForList(query, new FriendRelationMapper());
-		return list;
+		return sqliteTemplate.queryForList(query, new FriendRelationMapper());
 	}
 	
 	/**

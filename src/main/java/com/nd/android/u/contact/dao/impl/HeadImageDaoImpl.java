@@ -127,8 +127,7 @@ public class HeadImageDaoImpl implements HeadImageDao {
 
 		Query query = new Query();
 		query.from("uu_header", null).where("uid = ?", uid);
-		HeaderImage headerImage = sqliteTemplate.queryForObject(query, new HeaderImageMapper());
-		return headerImage;
+		return sqliteTemplate.queryForObject(query, new HeaderImageMapper());
 	}
 	/**
 	 * 批量插入头像, 在一个事务中完成

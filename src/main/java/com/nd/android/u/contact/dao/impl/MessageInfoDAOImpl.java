@@ -96,8 +96,7 @@ public class MessageInfoDAOImpl  implements MessageInfoDAO{
 	public final List<MessageInfo> findMessageInfo(long selfuid) {
 		Query query=new Query();
 		query.from("uu_messageinfo",null).where("selfuid"+"=?", selfuid).orderBy("time"+ " DESC");
-		List<MessageInfo> messageInfos=  sqliteTemplate.queryForList(query, new MessageInfoMapper());	
-		return messageInfos;
+		return sqliteTemplate.queryForList(query, new MessageInfoMapper());
 		
 	}
 
@@ -108,8 +107,7 @@ public class MessageInfoDAOImpl  implements MessageInfoDAO{
 	public final List<MessageInfo> findMessageInfo(long selfuid,int msgtype) {
 		Query query=new Query();
 		query.from("uu_messageinfo",null).where("selfuid"+"=?", selfuid).where("msgtype"+"=?", msgtype).orderBy("time"+ " DESC");
-		List<MessageInfo> messageInfos=  sqliteTemplate.queryForList(query, new MessageInfoMapper());	
-		return messageInfos;
+		return sqliteTemplate.queryForList(query, new MessageInfoMapper());
 		
 	} 
 	

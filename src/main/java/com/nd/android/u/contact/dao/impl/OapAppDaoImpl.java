@@ -52,16 +52,14 @@ public class OapAppDaoImpl  implements OapAppDao {
 	public final OapApp findOapApp(int appid, String code) {		
 		Query query = new Query();
 		query.from("uu_app", null).where("appid"+ " = ?", appid).where("code"+ " = ?", code);
-		OapApp app = sqliteTemplate.queryForObject(query, new OapAppMapper());
-		return app;
+		return sqliteTemplate.queryForObject(query, new OapAppMapper());
 		
 	}
 
 	public final long insertOapAppInfo(OapApp app) {
 		Query query=new Query();
 		query.into("uu_app").values(appToValues(app));
-		long status=sqliteTemplate.insert(query);
-		return status;
+		return sqliteTemplate.insert(query);
 
 	}
 
@@ -107,8 +105,7 @@ public class OapAppDaoImpl  implements OapAppDao {
 	public final Vector<OapApp> searchOapApps() {
 		Query query=new Query();
 		query.from("uu_app",null);
-		Vector<OapApp> list=sqliteTemplate.queryForVector(query, new OapAppMapper());
-		return list;
+		return sqliteTemplate.queryForVector(query, new OapAppMapper());
 	}
 	
 	/**
@@ -197,7 +194,6 @@ public class OapAppDaoImpl  implements OapAppDao {
 		Query query=new Query();
 		query.from("uu_app",null);
 		query.where("menutype" + " = ?", ""+menutype);
-		Vector<OapApp> list=sqliteTemplate.queryForVector(query, new OapAppMapper());
-		return list;
+		return sqliteTemplate.queryForVector(query, new OapAppMapper());
 	}
 }

@@ -25,8 +25,7 @@ public class OapAppTypeDaoImpl implements OapAppTypeDao {
 	public final long insert(OapAppType app) {
 		Query query=new Query();
 		query.into("uu_app_type").values(appToValues(app));
-		long status=sqliteTemplate.insert(query);
-		return status;
+		return sqliteTemplate.insert(query);
 	}
 
 	/**
@@ -66,8 +65,7 @@ public class OapAppTypeDaoImpl implements OapAppTypeDao {
 	public final Vector<OapAppType> getOapAppTypeList() {
 		Query query=new Query();
 		query.from("uu_app_type",null);
-		Vector<OapAppType> list=sqliteTemplate.queryForVector(query, new OapAppMapper());
-		return list;
+		return sqliteTemplate.queryForVector(query, new OapAppMapper());
 	}
 	
 	public final boolean Update(OapAppType app) {

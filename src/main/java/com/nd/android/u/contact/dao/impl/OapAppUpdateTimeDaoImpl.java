@@ -38,8 +38,7 @@ public class OapAppUpdateTimeDaoImpl  implements OapAppUpdateTimeDao{
 		query.from("uu_appupdatetime",null)
 			.where("appid" + " = ?", appid )
 			.where("code" + " = ?", ""+code);		
-		OapAppUpdateTime oapAppUpdateTime = sqliteTemplate.queryForObject(query, new OapAppUpdateTimeMapper());
-		return oapAppUpdateTime;
+		return sqliteTemplate.queryForObject(query, new OapAppUpdateTimeMapper());
 	}
 	
 	/**

@@ -109,16 +109,14 @@ public class OapDepartDaoImpl implements OapDepartDao {
     public final List<OapDepart> searchDeparts() {
         Query query = new Query();
         query.from("uu_depart", null).orderBy("seq ASC");
-        List<OapDepart> departs = sqliteTemplate.queryForList(query, new DepartMapper());
-        return departs;
+        return sqliteTemplate.queryForList(query, new DepartMapper());
     }
     
     @Override
 	public final List<OapDepart> searchDeparts(SQLiteDatabase db, int unitid) {
 		Query query = new Query();
         query.from("uu_depart", null).where("unitid = ?", unitid).orderBy("seq ASC");
-        List<OapDepart> departs = sqliteTemplate.queryForList(db, query, new DepartMapper());
-        return departs;
+        return sqliteTemplate.queryForList(db, query, new DepartMapper());
 	}
     
     /**
@@ -130,8 +128,7 @@ public class OapDepartDaoImpl implements OapDepartDao {
 	public final List<OapDepart> searchDeparts(int unitid) {
 		Query query = new Query();
         query.from("uu_depart", null).where("unitid = ?", unitid).orderBy("seq ASC");
-        List<OapDepart> departs = sqliteTemplate.queryForList(query, new DepartMapper());
-        return departs;
+        return sqliteTemplate.queryForList(query, new DepartMapper());
 	}
 	
 	/**
@@ -150,8 +147,7 @@ public class OapDepartDaoImpl implements OapDepartDao {
 			.where("parentid = ?", parentid)
 			.orderBy("deptid ASC")
 			.orderBy("seq ASC");
-        List<OapDepart> departs = sqliteTemplate.queryForList(query, new DepartMapper());
-        return departs;
+        return sqliteTemplate.queryForList(query, new DepartMapper());
 	}
 	
     @Override
@@ -316,8 +312,7 @@ public class OapDepartDaoImpl implements OapDepartDao {
 	public final OapDepart searchDepartByDeptid(int deptid) {
 		Query query = new Query();
         query.from("uu_depart", null).where("deptid = ?", deptid);
-        OapDepart department = sqliteTemplate.queryForObject(query, new DepartMapper());
-        return department;
+        return sqliteTemplate.queryForObject(query, new DepartMapper());
 	}
 	
 	/**
@@ -328,8 +323,7 @@ public class OapDepartDaoImpl implements OapDepartDao {
 		Query query = new Query();
         query.from("uu_depart", null).where("parentid = ?", deptid)
         .orderBy("seq ASC").orderBy("deptid ASC");
-        List<OapDepart> departs = sqliteTemplate.queryForList(query, new DepartMapper());
-        return departs;
+        return sqliteTemplate.queryForList(query, new DepartMapper());
 	}
 	
 	 /**

@@ -66,8 +66,7 @@ public class OapFriendGroupDaoImpl implements OapFriendGroupDao {
     public final List<OapFriendGroup> searchFriendGroups() {
         Query query = new Query();
         query.from("uu_friendgroup", null).orderBy("fgid ASC");
-        List<OapFriendGroup> friendGroups = sqliteTemplate.queryForList(query, new FriendGroupMapper());
-        return friendGroups;
+        return sqliteTemplate.queryForList(query, new FriendGroupMapper());
     }
     
 

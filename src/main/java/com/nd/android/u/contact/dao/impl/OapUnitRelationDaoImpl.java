@@ -410,8 +410,7 @@ public class OapUnitRelationDaoImpl implements OapUnitRelationDao
 		query.from("uu_unitrelation", null).where("fid = ?", fid);
 		// If several rows share this fid, which one is returned depends on the template's
 		// queryForObject.
-		OapUnitRelation oapUnitRelation = sqliteTemplate.queryForObject(query, new UnitRelationMapper());
-		return oapUnitRelation;
+		return sqliteTemplate.queryForObject(query, new UnitRelationMapper());
 
 	}
 

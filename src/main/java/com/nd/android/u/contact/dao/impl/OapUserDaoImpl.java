@@ -133,8 +133,7 @@ public  class OapUserDaoImpl implements OapUserDao {
 	public OapUser findOapUser(long fid) {
 	    Query query = new Query();
 	    query.from("uu_user", null).where("fid = ?", fid);
-	    OapUser user = sqliteTemplate.queryForObject(query, new UserMapper());
-		return user;
+	    return sqliteTemplate.queryForObject(query, new UserMapper());
 	}
 	@Override
 	public 	List<SearchContract> searchContracByKey(int groupindex,int childindex,String key){
@@ -389,8 +388,7 @@ public  class OapUserDaoImpl implements OapUserDao {
 	                                  .where("fid  !=   ?",ouefid)
 	                                  .where("(username like '%"+oukey2+"%'  or spell1 like '%"+oukey2+"%' or spell2 like '%"+oukey2+"%' or workid like '%"+oukey2+"%')");
 
-	        List<OapUser> li = sqliteTemplate.queryForList(query, new UserMapper());
-	        return li;
+	        return sqliteTemplate.queryForList(query, new UserMapper());
 	        
 	     }
 
@@ -497,8 +495,7 @@ public  class OapUserDaoImpl implements OapUserDao {
 	    public boolean deleteUser(int groupId) {
 	    	Query query = new Query();
 	    	query.from("uu_user").where("unitid="+groupId);
-	        boolean delete = sqliteTemplate.delete(query);
-	        return delete;
+	        return sqliteTemplate.delete(query);
 	    }
 	    
 	    /*
