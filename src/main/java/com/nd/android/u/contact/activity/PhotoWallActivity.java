@@ -930,8 +930,7 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 		int h = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		mRankingListLayout.measure(w, h);
-		int height = mRankingListLayout.getMeasuredHeight();
-		return height;
+		return mRankingListLayout.getMeasuredHeight();
 	}
 
 	/**

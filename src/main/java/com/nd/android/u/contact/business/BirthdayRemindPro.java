@@ -41,13 +41,11 @@ public final class BirthdayRemindPro {
      */
     public static DateFormat getBirthDateFormat() {
     	// A new instance on each call, because SimpleDateFormat is not thread-safe.
-    	DateFormat BIRTHDATE_FORMATTER = new SimpleDateFormat("yyyyMMdd");
-    	return BIRTHDATE_FORMATTER;
+    	return new SimpleDateFormat("yyyyMMdd");
     }
     
     public static DateFormat getBirtheDateShowFormatter() {
-    	DateFormat BIRTHDATE_SHOW_FORMATTER = new SimpleDateFormat("MM月dd日");
-    	return BIRTHDATE_SHOW_FORMATTER;
+    	return new SimpleDateFormat("MM月dd日");
     }
     
     private BirthdayRemindPro() {

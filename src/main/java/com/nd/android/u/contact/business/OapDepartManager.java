@@ -58,8 +58,7 @@ public final class OapDepartManager {
         if(departDao == null){
             departDao = ContactDaoFactory.getImpl(OapDepartDao.class);
         }
-        List<OapDepart> departList = departDao.searchDepartlist(unitid,parentid);
-        return departList;
+        return departDao.searchDepartlist(unitid,parentid);
     }
 
     /**

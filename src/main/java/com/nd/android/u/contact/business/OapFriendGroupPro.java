@@ -35,8 +35,7 @@ public final class OapFriendGroupPro {
 	 */
 	public List<OapFriendGroup> initFriendGroup(final long uid) throws HttpException {
 		SynOapFriendGroupPro.getInstance().loadOapFriendGroups(uid);
-		List<OapFriendGroup> friendGroupList = getFriendGroupListByDB(uid);
-		return friendGroupList;
+		return getFriendGroupListByDB(uid);
 	}
 
 	/**

@@ -267,8 +267,7 @@ public class OapJMClassCom extends OapJMClassSupportCom{
 	 */
 	public OapUser getStudentInfo(int uid) throws HttpException{
 		JSONObject json = getSupportStudentInfo(uid);
-		OapUser userInfo = new OapUser(json);
-		return userInfo;
+		return new OapUser(json);
 	}
 	
 	/**

@@ -96,7 +96,6 @@ public class ContactDaoFactory {
     }
     
     public static String getModleDBName(String packageName) {
-    	String modeleDBName = modleDBNameProperties.get(packageName);
-    	return modeleDBName;
+    	return modleDBNameProperties.get(packageName);
     }
 }

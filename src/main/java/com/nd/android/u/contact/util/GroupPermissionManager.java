@@ -111,8 +111,7 @@ public final class GroupPermissionManager
 	public static int getFixPspGroupSetType(String groupKey)
 	{
 		int defaultType = getCommonGroupSetType();
-		int setgrouptype = ConfigHelper.getGroupSetType(ApplicationVariable.INSTANCE.getOapUid() + "-" + groupKey, defaultType);
-		return setgrouptype;
+		return ConfigHelper.getGroupSetType(ApplicationVariable.INSTANCE.getOapUid() + "-" + groupKey, defaultType);
 	}
 	
 	public static int getFixGroupSetType(long groupKey)
