@@ -63,11 +63,11 @@ public final class GroupCacheManager {
      * Type 0 is a normal group; the callback fires only when a non-null group comes back.
      */
     public void loadGroup(long gid, ProfileGroupCallback cb) {
-        GroupItem i = new GroupItem(gid, 0);
-        if(!mCallbackMap.containsKey(i)) {
-            mCallbackMap.put(i, cb);
+        GroupItem item = new GroupItem(gid, 0);
+        if(!mCallbackMap.containsKey(item)) {
+            mCallbackMap.put(item, cb);
 
-            doGetGroup(i);
+            doGetGroup(item);
         }
     }
     /**
@@ -75,10 +75,10 @@ public final class GroupCacheManager {
      * separately by type.
      */
     public void loadDiscussion(long gid, ProfileGroupCallback cb) {
-        GroupItem i = new GroupItem(gid, 3);
-        if(!mCallbackMap.containsKey(i)) {
-            mCallbackMap.put(i, cb);
-            doGetGroup(i);
+        GroupItem item = new GroupItem(gid, 3);
+        if(!mCallbackMap.containsKey(item)) {
+            mCallbackMap.put(item, cb);
+            doGetGroup(item);
         }
     }
 
