@@ -57,10 +57,10 @@ public class OapJMClassCom extends OapJMClassSupportCom{
 						mSkeleton.setPid(JSONObjecthelper.getInt(jsontemp, "pid"));
 						// Every skeleton entry is expected to have a "uids" array; its ints are
 						// copied in order.
-						JSONArray jsonArray2 = JSONObjecthelper.getJSONArray(jsontemp, "uids");
-						int[] uids = new int[jsonArray2.length()];
+						JSONArray uidArray = JSONObjecthelper.getJSONArray(jsontemp, "uids");
+						int[] uids = new int[uidArray.length()];
 						for (int j = 0; j < uids.length; j++) {
-							uids[j] = jsonArray2.getInt(j);
+							uids[j] = uidArray.getInt(j);
 						}
 						mSkeleton.setUids(uids);
 						// The skeleton is added to the list before its class tree is filled in, so
@@ -97,22 +97,22 @@ public class OapJMClassCom extends OapJMClassSupportCom{
 		JSONArray jsonArray = JSONObjecthelper.getJSONArray(jsontemp, "classes");
 		if(jsonArray == null)
 			return;
-		JMClass jmClass1 = null;
+		JMClass jmClass = null;
 		for(int j = 0; j<jsonArray.length(); j++){
 			// jsontemp is reused as the loop variable, so each child's own "classes" array is read
 			// next.
 			jsontemp = jsonArray.getJSONObject(j);
 			if(jsontemp!=null)
-				jmClass1 = new JMClass(jsontemp);
-			List<JMClass> jmClasses1 = new ArrayList<JMClass>();
+				jmClass = new JMClass(jsontemp);
+			List<JMClass> subClasses = new ArrayList<JMClass>();
 			// Recurses depth-first into each child's "classes" before moving on to the next
 			// sibling.
-			initRecursionSkeletonValue(jmClasses1, jsontemp);
-			jmClass1.setClasses(jmClasses1);
+			initRecursionSkeletonValue(subClasses, jsontemp);
+			jmClass.setClasses(subClasses);
 		}
 		// Only the class built in the last loop pass is added to jmClasses; if the array is empty,
 		// null is added.
-		jmClasses.add(jmClass1);
+		jmClasses.add(jmClass);
 	}
 	
 	/**
