@@ -80,9 +80,9 @@ public class OapFriendGroupCom extends OapFriendGroupSupportCom{
 				json = super.getSupportFriendListMember(tagid,index,-1, updatetime);
 				if(json != null){
 					total = JSONObjecthelper.getInt(json, "total");	
-					JSONObject json1 = JSONObjecthelper.getJSONObject(json, "tags");
-					if(json1 != null){
-						jaTemp = JSONObjecthelper.getJSONArray(json1, "friends");
+					JSONObject tagsJson = JSONObjecthelper.getJSONObject(json, "tags");
+					if(tagsJson != null){
+						jaTemp = JSONObjecthelper.getJSONArray(tagsJson, "friends");
 						if(jaTemp != null){
 							for(int i=0; i<jaTemp.length(); ++i){
 								jsonTemp = JSONObjecthelper.getJSONObject(jaTemp, i);	
@@ -132,9 +132,9 @@ public class OapFriendGroupCom extends OapFriendGroupSupportCom{
 				json = super.getSupportFriendListMember(-1,index,50, updatetime);
 				if(json != null){
 					total = JSONObjecthelper.getInt(json, "total");	
-					JSONObject json1 = JSONObjecthelper.getJSONObject(json, "tags");
-					if(json1 != null){
-						jaTemp = JSONObjecthelper.getJSONArray(json1, "friends");
+					JSONObject tagsJson = JSONObjecthelper.getJSONObject(json, "tags");
+					if(tagsJson != null){
+						jaTemp = JSONObjecthelper.getJSONArray(tagsJson, "friends");
 						if(jaTemp != null){
 							// Runs again for every page. The old relations of each group are
 							// deleted, and each group's friend list keeps growing across pages.
