@@ -126,15 +126,15 @@ public final class OapUnitManager {
      */
     private static void updateUnitList(List<OapUnit> unitList, List<OapUnit> updateList) {
         if (null != unitList && null != updateList) {
-            for (OapUnit unit1 : updateList) {
+            for (OapUnit updatedUnit : updateList) {
                 for (int i = 0; i < unitList.size(); i++) {
                     OapUnit unittemp = unitList.get(i);
-                    if (unittemp.getUnitid() == unit1.getUnitid()) {
+                    if (unittemp.getUnitid() == updatedUnit.getUnitid()) {
                         unitList.remove(i);
-                        unit1.setLevel(unittemp.getLevel()); // 原先联务应用的层级结构保持不变
-                        unitList.add(i, unit1);
-                        // Writes the fetched unit1 to the database.
-                        ContactDaoFactory.getImpl(OapUnitDao.class).updateUnit(unit1);
+                        updatedUnit.setLevel(unittemp.getLevel()); // 原先联务应用的层级结构保持不变
+                        unitList.add(i, updatedUnit);
+                        // Writes the fetched updatedUnit to the database.
+                        ContactDaoFactory.getImpl(OapUnitDao.class).updateUnit(updatedUnit);
                         break;
                     }
                 }
