@@ -377,16 +377,16 @@ public  class OapUserDaoImpl implements OapUserDao {
 	 * @see com.nd.android.u.contact.dao.OapUserDao#searchUserByKeyExceptSelf(long, int, java.lang.String)
 	 */
 	    @Override
-	    public List<OapUser> searchUserByKeyExceptSelf(long ouefid,int unitid, String oukey2) {
+	    public List<OapUser> searchUserByKeyExceptSelf(long ouefid,int unitid, String key) {
 	            // Single quotes are doubled because the key is spliced into the literal text of
 	            // the last where clause.
-	            oukey2=oukey2.trim().replace("'", "''");
+	            key=key.trim().replace("'", "''");
 
 	        Query query = new Query();
 	        // The calling user's own fid is excluded from the result.
 	        query.from("uu_user",null).where("unitid = ?",unitid)
 	                                  .where("fid  !=   ?",ouefid)
-	                                  .where("(username like '%"+oukey2+"%'  or spell1 like '%"+oukey2+"%' or spell2 like '%"+oukey2+"%' or workid like '%"+oukey2+"%')");
+	                                  .where("(username like '%"+key+"%'  or spell1 like '%"+key+"%' or spell2 like '%"+key+"%' or workid like '%"+key+"%')");
 
 	        return sqliteTemplate.queryForList(query, new UserMapper());
 	        
@@ -503,8 +503,8 @@ public  class OapUserDaoImpl implements OapUserDao {
 		 * @Description: 返回搜索除某些好友外的满足条件的联系人
 		 */
 		@Override
-	 	public List<SearchContract> searchFilterContracByKey(int groupindex,int childindex,String oukey2,ArrayList<Long> filterfids){
-			 oukey2=oukey2.trim();
+	 	public List<SearchContract> searchFilterContracByKey(int groupindex,int childindex,String key,ArrayList<Long> filterfids){
+			 key=key.trim();
 			 List<SearchContract> listucontacts = new ArrayList<SearchContract>();
 			 String limitpar = new StringBuilder().append(groupindex * childindex).append(",").append(childindex).toString();
 			 StringBuffer strbuf = new StringBuffer();
@@ -537,31 +537,31 @@ public  class OapUserDaoImpl implements OapUserDao {
 					 strbuf.append(" and ");					 
 				 }
 			 }
-			 if (!"".equals(oukey2)) {
-		            if (oukey2.contains("/")) {
-		                oukey2 = oukey2.replaceAll("/", "//");
+			 if (!"".equals(key)) {
+		            if (key.contains("/")) {
+		                key = key.replaceAll("/", "//");
 		            }
-		            if (oukey2.contains("%")) {
-		                oukey2 = oukey2.replaceAll("%", "/%");
+		            if (key.contains("%")) {
+		                key = key.replaceAll("%", "/%");
 		            }
-		            if (oukey2.contains("_")) {
-		                oukey2 = oukey2.replaceAll("_", "/_");
+		            if (key.contains("_")) {
+		                key = key.replaceAll("_", "/_");
 		            }
-	                if (oukey2.contains("'")) {
-		                oukey2 = oukey2.replaceAll("'", "''");
+	                if (key.contains("'")) {
+		                key = key.replaceAll("'", "''");
 		            }
-		            strbuf.append(" ( uu_user.username like'%" + oukey2 + "%' escape '/'");
-		            if (CommUtil.isNumeric(oukey2)) {
+		            strbuf.append(" ( uu_user.username like'%" + key + "%' escape '/'");
+		            if (CommUtil.isNumeric(key)) {
 		                try {
-		                    int fid = Integer.parseInt(oukey2);
+		                    int fid = Integer.parseInt(key);
 		                    strbuf.append(" or uu_user.fid = "+ fid);
 		                } catch (NumberFormatException e) {
 		                    e.printStackTrace();
 		                }
 		            }
-		            strbuf.append(" or  uu_user.note like'%" + oukey2 + "%' escape '/'");
-		            strbuf.append(" or  uu_user.spell1 like'%" + oukey2 + "%' escape '/'");
-		            strbuf.append(" or  uu_user.spell2 like'%" + oukey2 + "%' escape '/' )");
+		            strbuf.append(" or  uu_user.note like'%" + key + "%' escape '/'");
+		            strbuf.append(" or  uu_user.spell1 like'%" + key + "%' escape '/'");
+		            strbuf.append(" or  uu_user.spell2 like'%" + key + "%' escape '/' )");
 		            
 		        } else {
 		            strbuf.append(" 1=1");
