@@ -37,7 +37,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		
 		int iRet = JSONObjecthelper.getInt(jsonRet, "code");
 		// A non-200 code is rethrown as HttpException carrying the server's "msg" and that code.
-		if(200 != iRet)
+		if(HttpStatus.SC_OK != iRet)
 		{
 			String msg = JSONObjecthelper.getString(jsonRet, "msg");
 			throw new HttpException(msg, iRet);
@@ -77,7 +77,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		JSONObject jsonRet = getMyLoveInfo();
 		
 		int iRet = JSONObjecthelper.getInt(jsonRet, "code");
-		if(200 != iRet)
+		if(HttpStatus.SC_OK != iRet)
 		{
 			String msg = JSONObjecthelper.getString(jsonRet, "msg");
 			throw new HttpException(msg, iRet);
@@ -126,7 +126,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 			error_msg.append(msg);
 		}
 		
-		return 200 == code;
+		return HttpStatus.SC_OK == code;
 	}
 	
 	/**
@@ -158,7 +158,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 			// The final argument of getLoveRank is always 0 here.
 			JSONObject jsonRet = getLoveRank(history, deptid, gender, count, rank_min, 0);
 			int code = JSONObjecthelper.getInt(jsonRet, "code");
-			if(200 != code)
+			if(HttpStatus.SC_OK != code)
 			{
 				// Every failure, whether a non-200 code or any caught exception, gives null.
 				return null;
@@ -200,7 +200,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		try {
 			JSONObject jsonRet = getLoveRankAd();
 			int code = JSONObjecthelper.getInt(jsonRet, "code");
-			if(200 != code)
+			if(HttpStatus.SC_OK != code)
 			{
 				return null;
 			}
