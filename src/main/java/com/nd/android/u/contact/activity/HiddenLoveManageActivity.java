@@ -158,14 +158,14 @@ public class HiddenLoveManageActivity extends BaseActivity implements View.OnCli
 		}
 	}
 
-	private void parseJson(final JSONObject obj)
+	private void parseJson(final JSONObject json)
 	{
 		try{
-			final JSONArray objs=obj.getJSONArray("info");
+			final JSONArray infoArray=json.getJSONArray("info");
 			final HiddenLoveParser parser=new HiddenLoveParser();
 			// Entries are appended in server order; one bad entry aborts the rest of the array.
-			for (int i=0;i<objs.length();i++)
-				loveInfos.add(parser.parse(objs.getJSONObject(i)));
+			for (int i=0;i<infoArray.length();i++)
+				loveInfos.add(parser.parse(infoArray.getJSONObject(i)));
 		}catch(final JSONException e){
 			e.printStackTrace();
 		}

@@ -49,13 +49,13 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		if(null != resultList)
 		{
 			/* mutual : [] */
-			JSONArray objs = JSONObjecthelper.getJSONArray(jsonInfo, "mutual");
+			JSONArray mutualArray = JSONObjecthelper.getJSONArray(jsonInfo, "mutual");
 			HiddenLoveParser parser = new HiddenLoveParser();
 			try {
-				int len = objs.length();
+				int len = mutualArray.length();
 				for( int i = 0 ; i < len ; ++i )
 				{ 
-					resultList.add(parser.parse(JSONObjecthelper.getJSONObject(objs, i)));
+					resultList.add(parser.parse(JSONObjecthelper.getJSONObject(mutualArray, i)));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -83,21 +83,21 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 			throw new HttpException(msg, iRet);
 		}
 	
-		JSONObject obj = JSONObjecthelper.getJSONObject(jsonRet, "result");
-		if(null != obj)
+		JSONObject resultJson = JSONObjecthelper.getJSONObject(jsonRet, "result");
+		if(null != resultJson)
 		{
 			// The "total" value is read but not used; the caller gets the whole "result" object
 			// back.
-			JSONObjecthelper.getInt(obj, "total");
-			JSONArray objs = JSONObjecthelper.getJSONArray(obj, "info");
-			if(null != resultList && null != objs)
+			JSONObjecthelper.getInt(resultJson, "total");
+			JSONArray infoArray = JSONObjecthelper.getJSONArray(resultJson, "info");
+			if(null != resultList && null != infoArray)
 			{
 				HiddenLoveParser parser = new HiddenLoveParser();
 				try {
-					int len = objs.length();
+					int len = infoArray.length();
 					for( int i = 0 ; i < len ; ++i )
 					{
-						 resultList.add(parser.parse(JSONObjecthelper.getJSONObject(objs, i)));
+						 resultList.add(parser.parse(JSONObjecthelper.getJSONObject(infoArray, i)));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -105,7 +105,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 			}
 		}
 		
-		return obj;
+		return resultJson;
 	}
 	
 	/**
