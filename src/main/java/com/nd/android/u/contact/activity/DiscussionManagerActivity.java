@@ -228,10 +228,10 @@ public class DiscussionManagerActivity extends HeaderActivity implements
 		public void onClick(View v) {
 
 			if (v.getTag(R.id.face) != null) {
-				Object obj = v.getTag(R.id.face);
+				Object tag = v.getTag(R.id.face);
 				// The face tag holds a member uid, or one of two negative markers: -2 for the add
 				// tile and -1 for the delete tile.
-				long fid = (Long) obj;
+				long fid = (Long) tag;
 				uid = fid;
 				// In delete mode, tapping yourself, or any member when the adapter holds only two
 				// items, leaves the group instead of removing one member. A two-member discussion

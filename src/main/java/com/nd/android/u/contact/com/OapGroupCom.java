@@ -169,9 +169,9 @@ public class OapGroupCom extends OapGroupSupportCom {
 				int count = groups.length();
 				for (int i = 0; i < count; i++) {
 					try {
-						JSONObject obj = groups.getJSONObject(i);
-						if (null != obj) {
-							OapGroup oapGroup = new OapGroup(obj);
+						JSONObject groupJson = groups.getJSONObject(i);
+						if (null != groupJson) {
+							OapGroup oapGroup = new OapGroup(groupJson);
 							list.add(oapGroup);
 						}
 					} catch (JSONException e) {

@@ -659,16 +659,16 @@ public class ContactCommonInterImpl  implements ICommonInterObserver {
             		}
             		else
             		{
-            			for( OapUserSimple obj : dataList )
+            			for( OapUserSimple simpleUser : dataList )
                         {
                             // A fid that is not cached gets a placeholder user named by the fid,
                             // never null, while its profile loads.
-                            OapUser user = UserCacheManager.getInstance().getUser(obj.fid);
+                            OapUser user = UserCacheManager.getInstance().getUser(simpleUser.fid);
                             // Fills each element in place, so the list in obj2 is the same object
                             // as the one in obj1.
-                            obj.username = user.getUserName();
-                            obj.signature = user.getSignature();
-                            obj.sysavatar = user.getSysavatar();
+                            simpleUser.username = user.getUserName();
+                            simpleUser.signature = user.getSignature();
+                            simpleUser.sysavatar = user.getSysavatar();
                         }
             			msg.obj2 = dataList;
             		}	
