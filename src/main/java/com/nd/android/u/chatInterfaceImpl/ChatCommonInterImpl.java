@@ -84,7 +84,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				// that arrives quickly can still be matched; it is also returned to the caller in
 				// obj2.
 				IMSGlobalVariable.getInstance().getFackBackList().add(mgenkey);
-				ImsSendGroupCommand.getInstance().sendTransferGroup(aEventInfo.sPara, (int)aEventInfo.iPara, aEventInfo.lPara);
+				ImsSendGroupCommand.getInstance().sendTransferGroup(aEventInfo.sPara, aEventInfo.iPara, aEventInfo.lPara);
 				aEventInfo.obj2 = mgenkey;
 				return 0;
 			//申请加群
@@ -154,8 +154,8 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 			case 20008:
 				if(aEventInfo == null || aEventInfo.lPara == 0)
 					return -1;
-				int quit_type = (int)aEventInfo.iPara;
-				long quit_gid = (long)aEventInfo.lPara;
+				int quit_type = aEventInfo.iPara;
+				long quit_gid = aEventInfo.lPara;
 				// Type 2 removes the group from recent contacts at once and registers no feedback
 				// key, so obj2 stays unset; other types wait for feedback through the key returned
 				// in obj2.
@@ -304,7 +304,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 					return -4;
 				// iPara and lPara are narrowed to int, so values outside the int range wrap
 				// around.
-				int is_avata = (int)aEventInfo.iPara;
+				int is_avata = aEventInfo.iPara;
 				int sys_avata = (int)aEventInfo.lPara;
 				ImsSendCommand.getInstance().imageChange2C(is_avata, sys_avata);
 				return 0;
@@ -354,7 +354,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				// obj1 is the app code and iPara the app id; the ack is sent first, then the
 				// unread count is cleared, the event bus is notified and the notification type is
 				// refreshed.
-				MessageAckHandler.getInstance().ackAppMsg((int)aEventInfo.iPara, (String)aEventInfo.obj1);
+				MessageAckHandler.getInstance().ackAppMsg(aEventInfo.iPara, (String)aEventInfo.obj1);
 				AppContactItem clearUnreadAppContact = (AppContactItem)RecentContactItem.getSpecificItem(RecentContactItem.MessageType.APP);
 				clearUnreadAppContact.setId(String.valueOf(aEventInfo.iPara));
 				clearUnreadAppContact.setCode((String)aEventInfo.obj1);
@@ -491,7 +491,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 					return -1;
 				}
 
-				final int catagory = (int) aEventInfo.iPara;
+				final int catagory = aEventInfo.iPara;
 				long ownerid = aEventInfo.lPara;
 				Bundle shareBundle = new Bundle();
 				shareBundle.putLong("ownerid", ownerid);
@@ -510,14 +510,14 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 						|| !(aEventInfo.obj1 instanceof Context))
 					return -1;
 				Context ctx = (Context) aEventInfo.obj1;
-				int type = (int) aEventInfo.iPara;
+				int type = aEventInfo.iPara;
 				Bundle bundle = new Bundle();
 				// iPara selects the chat target: 0 person (lPara is the fid, with optional quick
 				// replies in obj2), 1 group, 2 discussion group (grouptype 3), 3 department, 4
 				// class group. Any other value returns -1001 without starting the activity.
 				switch (type) {
 				case 0:
-					long chat_fid = (long) aEventInfo.lPara;
+					long chat_fid = aEventInfo.lPara;
 					if(aEventInfo.obj2 != null && aEventInfo.obj2 instanceof String[]){
 						String[] quickReplays = (String[])aEventInfo.obj2;
 						if(quickReplays != null){
@@ -529,20 +529,20 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 					break;
 
 				case 1:
-					long chat_gid = (long) aEventInfo.lPara;
+					long chat_gid = aEventInfo.lPara;
 					bundle.putLong("gid", chat_gid);
 					break;
 				case 2:
-					long dis = (long) aEventInfo.lPara;
+					long dis = aEventInfo.lPara;
 					bundle.putLong("gid", dis);
 					bundle.putInt("grouptype", 3);
 					break;
 				case 3:
-					long deptid = (long) aEventInfo.lPara;
+					long deptid = aEventInfo.lPara;
 					bundle.putLong("deptid", deptid);
 					break;
 				case 4:
-					long classGid = (long) aEventInfo.lPara;
+					long classGid = aEventInfo.lPara;
 					bundle.putLong("classgid", classGid);
 					break;
 				default:
