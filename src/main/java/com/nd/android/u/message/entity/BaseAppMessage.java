@@ -114,7 +114,7 @@ public class BaseAppMessage extends AbstractImsMessage
         ContentValues contentValues = new ContentValues();
         contentValues.put("generateid", generateId);
         // createDate holds seconds as an int and is widened to long only for storage.
-        contentValues.put("createdate", (long) createDate);
+        contentValues.put("createdate", createDate);
         contentValues.put("uidfrom", uidFrom);
         contentValues.put("isack", isAck);
         contentValues.put("msgid", msgId);

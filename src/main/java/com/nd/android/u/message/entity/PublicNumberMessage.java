@@ -590,7 +590,7 @@ public class PublicNumberMessage extends AbstractImsMessage {
 	public void setIsRead(int isRead) {
 		this.isRead = isRead;
         
-        PublicNumberMessageDao tableDao =  (PublicNumberMessageDao)ChatDaoFactory.getInstance().getPublicNumberMessageDao();
+        PublicNumberMessageDao tableDao =  ChatDaoFactory.getInstance().getPublicNumberMessageDao();
         tableDao.setMessageRead(generateId);
 	}
 
@@ -897,7 +897,7 @@ public class PublicNumberMessage extends AbstractImsMessage {
 
 	@Override
 	protected boolean isExistInDb() {
-		PublicNumberMessageDao tableDao = (PublicNumberMessageDao)ChatDaoFactory.getInstance().getPublicNumberMessageDao();
+		PublicNumberMessageDao tableDao = ChatDaoFactory.getInstance().getPublicNumberMessageDao();
 		boolean isExist = false;
 		
 		if(msgId != 0){

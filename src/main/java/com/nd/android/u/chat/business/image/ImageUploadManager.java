@@ -175,7 +175,7 @@ public class ImageUploadManager extends UploadDownloadManager {
 	protected void onUpLoadSuccess(IState iStateImp, String fileName, long fileSize,
 			String fkey, String url) {
 			ImsMessage message = (ImsMessage) iStateImp;
-			((ImageMessage)message.getImagemsgList().get(0)).setImgurl(url);
+			message.getImagemsgList().get(0).setImgurl(url);
 			message.setFkey(fkey);
 			message.setContent(message.packImageToString());
 			message.saveToDb(1);

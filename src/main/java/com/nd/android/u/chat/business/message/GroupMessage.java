@@ -32,7 +32,7 @@ public class GroupMessage extends ImsMessage{
 		cv.put("generateid", generateId);
 		// time is an int, so it is widened to long for the createdate column and narrowed again
 		// when read back.
-		cv.put("createdate", (long) time);
+		cv.put("createdate", time);
 		cv.put("uidfrom", fromUid);
 		cv.put("isack", isAck);
 		cv.put("msgid", msgid);
