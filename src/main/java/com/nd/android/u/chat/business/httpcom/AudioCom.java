@@ -305,9 +305,9 @@ public class AudioCom {
         File file = uploadEntity.file;
         String uapSid = uploadEntity.uapSid;
         long size = file.length();
-        String m = null;
-        String s = "application/octet-stream";
-        String sh = null;
+        String md5 = null;
+        String mimeType = "application/octet-stream";
+        String sha = null;
      
         try {
             String sid = ChatGlobalVariable.mShareFileServiceSid;
@@ -327,20 +327,20 @@ public class AudioCom {
             
             // The MD5 and SHA of the whole file are read before the request, so a large file is
             // read fully twice here.
-            m = MD5Arithmetic.getFileMD5String(file);
-            sh = MD5Arithmetic.getFileSHAString(file);
+            md5 = MD5Arithmetic.getFileMD5String(file);
+            sha = MD5Arithmetic.getFileSHAString(file);
         } catch (IOException e) {
             if(e!=null){
                 uploadEntity.errMsg.append("createFile:" + uploadEntity.nowTry + " time,error:" + e.getMessage() + "**");
             }
             return "";
         }
-        String n = FileHelper.getFilename(file.getName());
-        Params.put("n", n);
+        String fileName = FileHelper.getFilename(file.getName());
+        Params.put("n", fileName);
         Params.put("sz", "" + size);
-        Params.put("m", m);
-        Params.put("s", s);
-        Params.put("sh", sh);
+        Params.put("m", md5);
+        Params.put("s", mimeType);
+        Params.put("sh", sha);
         mOapHtppApi.setSid(ChatGlobalVariable.mShareFileServiceSid);
         JSONObject respone = mOapHtppApi.postByMap(url, Params).asJSONObject();
         if (null == respone) {

@@ -382,14 +382,14 @@ public class AudioComNew
         Map<String,String> params = new HashMap<String, String>();
 
         File file = uploadEntity.file;
-        String s = uploadEntity.uapSid;
+        String uapSid = uploadEntity.uapSid;
 
         long fileSize = file.length();
 
-        String m="";
-        String s_z="application/octet-stream";
-        String sh="";
-        String n_z="";
+        String md5="";
+        String mimeType="application/octet-stream";
+        String sha="";
+        String fileName="";
 
 
         try
@@ -397,7 +397,7 @@ public class AudioComNew
             String sid = ChatGlobalVariable.mShareFileServiceSid;
             if(TextUtils.isEmpty(sid))
             {
-                sid = loginShareFileService(s);
+                sid = loginShareFileService(uapSid);
             }
             if(TextUtils.isEmpty(sid))
             {
@@ -411,10 +411,10 @@ public class AudioComNew
             }
 
             // get file md5
-            m = MD5Arithmetic.getFileMD5String(file);
+            md5 = MD5Arithmetic.getFileMD5String(file);
 
             // get file sha
-            sh = MD5Arithmetic.getFileSHAString(file);
+            sha = MD5Arithmetic.getFileSHAString(file);
         }
         catch(IOException e)
         {
@@ -426,13 +426,13 @@ public class AudioComNew
         }
 
         // get file name
-        n_z = FileHelper.getFilename(file.getName());
+        fileName = FileHelper.getFilename(file.getName());
 
-        params.put("n", n_z);
+        params.put("n", fileName);
         params.put("sz", fileSize + "");
-        params.put("m", m);
-        params.put("s", s_z);
-        params.put("sh", sh);
+        params.put("m", md5);
+        params.put("s", mimeType);
+        params.put("sh", sha);
 
         // The create request must carry the current session id, which may have just changed above.
         mOapHtppApi.setSid(ChatGlobalVariable.mShareFileServiceSid);
@@ -460,7 +460,7 @@ public class AudioComNew
                 if(relogin)
                 {
                     Log.d("debug", "relogin");
-                    String sid = loginShareFileService(s);
+                    String sid = loginShareFileService(uapSid);
                     if(TextUtils.isEmpty(sid))
                     {
                         throw new HttpException("relogin shareServer fail:no sid response from server");
