@@ -324,13 +324,13 @@ public class MessageDispatcher extends MessageNotifier {
 			if(isImageGenerateId || ChatDaoFactory.getInstance()
 					.getUserMessageDao().updateExtraflagAndMsgidByGenerateId(generateId, state,newMsgId)){
 				if(!isImageGenerateId){
-					UserMessage msg1 = new UserMessage();
-					msg1.setGenerateId(generateId);
+					UserMessage storedMsg = new UserMessage();
+					storedMsg.setGenerateId(generateId);
 					
 					// Re-read only for the trace log below.
-					ChatDaoFactory.getInstance().getUserMessageDao().getByPrimary(msg1);
-					Log.d("sendmessage trace", "after update:" + msg1.getGenerateId() +","+msg1.getExtraflag() +","
-					+newMsgId +"," + msg1.getMsgid());
+					ChatDaoFactory.getInstance().getUserMessageDao().getByPrimary(storedMsg);
+					Log.d("sendmessage trace", "after update:" + storedMsg.getGenerateId() +","+storedMsg.getExtraflag() +","
+					+newMsgId +"," + storedMsg.getMsgid());
 				}
 				
 				RecentContactRecords.INSTANCE.msgStateChanged(generateId, state);
