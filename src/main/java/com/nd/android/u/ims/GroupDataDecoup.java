@@ -223,7 +223,7 @@ public class GroupDataDecoup {
 			Log.v("IM", "exit msgid:" + msg.getMsgid());
 			return false;
 		}
-		Resources res1 = ApplicationVariable.INSTANCE.applicationContext
+		Resources resources = ApplicationVariable.INSTANCE.applicationContext
 				.getResources();
 		long fid = msg.getFriendId();
 		String friendName = ChatCallOtherModel.OrganizationEntry.getUserName(fid);
@@ -241,12 +241,12 @@ public class GroupDataDecoup {
 				groupNmae = ChatCallOtherModel.OrganizationEntry.getGroupNameByGUid(gid,
 						ApplicationVariable.INSTANCE.getOapUid());
 				msg.setData(String.format(
-						res1.getString(R.string.your_friend_agree_joined_group),
+						resources.getString(R.string.your_friend_agree_joined_group),
 						friendName, fid, groupNmae, gid));
 			} else { // 拒绝加入群
 				groupNmae = ChatCallOtherModel.OrganizationEntry.getLocalGroupName(gid);
 				msg.setData(String
-						.format(res1
+						.format(resources
 								.getString(R.string.your_friend_reject_joined_group),
 								friendName, fid, groupNmae, gid));
 			}
@@ -257,14 +257,14 @@ public class GroupDataDecoup {
 				groupNmae = ChatCallOtherModel.OrganizationEntry.getGroupNameByGUid(gid,
 						ApplicationVariable.INSTANCE.getOapUid());
 				msg.setData(String.format(
-						res1.getString(R.string.manager_agree_you_joined_group),
+						resources.getString(R.string.manager_agree_you_joined_group),
 						groupNmae, gid, friendName, fid));
 				// After the manager approves, the newly joined group's login starts straight away.
 				GroupLoginManager.getInstance().loginInitFixGroup(msg.getGroupKey(),msg.getGroupType());
 			} else {
 				groupNmae = ChatCallOtherModel.OrganizationEntry.getLocalGroupName(gid);
 				msg.setData(String.format(
-						res1.getString(R.string.manager_reject_you_joined_group),
+						resources.getString(R.string.manager_reject_you_joined_group),
 						groupNmae, gid, friendName, fid));
 			}
 		}
