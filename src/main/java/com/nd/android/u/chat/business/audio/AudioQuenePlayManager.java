@@ -258,12 +258,12 @@ public class AudioQuenePlayManager
 		{
 			// Type 20480 counts as audio without checking the file; type 20481 needs an existing
 			// .amr file.
-			case 20480: 
+			case ImsMessage.MSG_AUDIO: 
 			{
 				isValidAudioMessage = true;
 			}break;
 			
-			case 20481: 
+			case ImsMessage.MSG_FILE: 
 			{
 				try
 				{			

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.common.audio.AudioPlayer;
 import com.nd.android.u.controller.observer.MessageDispatcherNew;
+import com.nd.android.u.message.MessageConst.MessageContentType;
 import com.nd.android.u.message.messageInterface.IMessageInterface;
 import com.nd.android.u.utils.Log;
 
@@ -239,10 +240,10 @@ public class AudioQuenePlayManagerNew
 		
 		switch ( msg.getMessageContentType() )
 		{
-			case 20480: 
+			case MessageContentType.OLD_AUDIO: 
 			// Content types 20480 and 3 count as audio without a file check; any other type needs
 			// an existing .amr file at getPath().
-			case 3: {
+			case MessageContentType.AUDIO: {
 
 				isValidAudioMessage = true;	
 			}break;

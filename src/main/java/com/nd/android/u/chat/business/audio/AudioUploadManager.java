@@ -134,7 +134,7 @@ public class AudioUploadManager extends UploadDownloadManager{
 		ImsMessage imsMsg = (ImsMessage) istate;
 		// The type stays 20480 even on failure, so the failed message is saved as an audio
 		// message.
-		imsMsg.setType(20480);
+		imsMsg.setType(ImsMessage.MSG_AUDIO);
 		imsMsg.saveToDb(1);
 	}
 
@@ -145,7 +145,7 @@ public class AudioUploadManager extends UploadDownloadManager{
 		imsMsg.setUrl(url);
 		imsMsg.setFilePath(filepath);
 		imsMsg.setFileName(FileHelper.getFilename(filepath));
-		imsMsg.setType(20480);
+		imsMsg.setType(ImsMessage.MSG_AUDIO);
 		imsMsg.setFileSize(fsize);
 		imsMsg.setFkey(fkey);
 		imsMsg.saveToDb(1);
@@ -163,7 +163,7 @@ public class AudioUploadManager extends UploadDownloadManager{
 		if(imsMsg.isGroupMsg()){			
 			ImsSendGroupCommand.getInstance().sendGroupMessage(1, imsMsg);
 		}else{
-			ImsSendCommand.getInstance().sendUserMessage(20480, imsMsg);
+			ImsSendCommand.getInstance().sendUserMessage(ImsMessage.MSG_AUDIO, imsMsg);
 		}
 	}
 	

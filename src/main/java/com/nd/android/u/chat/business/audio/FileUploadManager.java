@@ -168,7 +168,7 @@ public class FileUploadManager extends UploadDownloadManager {
 	@Override
 	protected void onUpLoadFail(IState istate) {
 		ImsMessage imsMsg = (ImsMessage) istate;
-		imsMsg.setType(20481);
+		imsMsg.setType(ImsMessage.MSG_FILE);
 		imsMsg.saveToDb(1);
 	}
 
@@ -178,7 +178,7 @@ public class FileUploadManager extends UploadDownloadManager {
 		ImsMessage imsMsg = (ImsMessage) istate;
 		imsMsg.setFkey(fkey);
 		imsMsg.setFileSize(fsize);
-		imsMsg.setType(20481);
+		imsMsg.setType(ImsMessage.MSG_FILE);
 		imsMsg.setData(url);
 		imsMsg.setUrl(url);
 		if(imsMsg.isGroupMsg())
@@ -193,7 +193,7 @@ public class FileUploadManager extends UploadDownloadManager {
 	public void sendFileMsg(ImsMessage imsMsg) {
 		// Group file messages are not sent from here.
 		if (!imsMsg.isGroupMsg()){
-			ImsSendCommand.getInstance().sendUserMessage(20481, imsMsg);
+			ImsSendCommand.getInstance().sendUserMessage(ImsMessage.MSG_FILE, imsMsg);
 		}
 	}
 	
