@@ -109,7 +109,7 @@ public class AnalyMessageHelper
                                 case 0:
                                     analyseContent(message, content);
                                     break;
-                                case 20480:
+                                case ImsMessage.MSG_AUDIO:
                                     message.setData(ApplicationVariable.INSTANCE.applicationContext.getString( R.string.chat_audio));
                                     break;
                                 default:
@@ -793,11 +793,11 @@ public class AnalyMessageHelper
     public String getNotifyMsgContent(ImsMessage msg){
         String content ;
         // Video, audio and file types show a fixed label. All other types show the message data.
-        if(msg.getType() == 564){
+        if(msg.getType() == ImsMessage.MSG_VIDEO){
             content = ApplicationVariable.INSTANCE.applicationContext.getString(R.string.chat_vidio);
-        }else if(msg.getType() == 20480){
+        }else if(msg.getType() == ImsMessage.MSG_AUDIO){
             content = ApplicationVariable.INSTANCE.applicationContext.getString(R.string.chat_audio);
-        }else if(msg.getType() == 20481){
+        }else if(msg.getType() == ImsMessage.MSG_FILE){
             content = ApplicationVariable.INSTANCE.applicationContext.getString(R.string.chat_file);
         }else{
         	content = msg.getData();
@@ -819,11 +819,11 @@ public class AnalyMessageHelper
        
     public String getCopyTextContent(ImsMessage msg){
         String content = "";
-        if(msg.getType() == 564){
+        if(msg.getType() == ImsMessage.MSG_VIDEO){
             content = ApplicationVariable.INSTANCE.applicationContext.getString(R.string.chat_vidio);
-        }else if(msg.getType() == 20480){
+        }else if(msg.getType() == ImsMessage.MSG_AUDIO){
             content = ApplicationVariable.INSTANCE.applicationContext.getString(R.string.chat_audio);
-        }else if(msg.getType() == 20481){
+        }else if(msg.getType() == ImsMessage.MSG_FILE){
             content = ApplicationVariable.INSTANCE.applicationContext.getString(R.string.chat_file);
         }else if(msg.dataList == null){
             return msg.getData();
@@ -848,7 +848,7 @@ public class AnalyMessageHelper
      */
     private int analyseOfflineFile(int postion, String content, ImsMessage msg)
     {
-        int type = 20481;
+        int type = ImsMessage.MSG_FILE;
         int positionFlag = content.lastIndexOf(FILE_TAG);
         content = content.replace(FILE_TAG, "");
         positionFlag = positionFlag - FILE_TAG.length();
@@ -873,7 +873,7 @@ public class AnalyMessageHelper
     
     private int analyseAudio(int postion, String content, ImsMessage msg)
     {
-        int type = 20480;
+        int type = ImsMessage.MSG_AUDIO;
         msg.setType(type);
         int positionFlag = content.lastIndexOf(AUDIO_TAG);
         content = content.replace(AUDIO_TAG, "");

@@ -681,7 +681,7 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
 			float p = (float)(current * 100) / FileSize;
 			// Voice messages (type 20480) stop at 99% here, so 100% never shows from this path; a
 			// file whose size is not yet known keeps the previous progress text.
-			if(p >= 99 && getType() == 20480) {
+			if(p >= 99 && getType() == MSG_AUDIO) {
 				p = 99;
 			}
 			mProgressString = new DecimalFormat("#").format(p) + "%";
@@ -960,10 +960,10 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
         switch (extraflag) {
             case 6:
                 switch (msgType) {
-                    case 20480:
+                    case MSG_AUDIO:
                         uploadDownloadManager = AudioDownloadManager.getInstance();
                         break;
-                    case 20481:
+                    case MSG_FILE:
                         uploadDownloadManager = FileDownloadManager.getInstance();
                         break;
                     default:
@@ -981,10 +981,10 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
                     case 0:
                         uploadDownloadManager = ImageUploadManager.getInstance();
                         break;
-                    case 20480:
+                    case MSG_AUDIO:
                         uploadDownloadManager = AudioUploadManager.getInstance();
                         break;
-					case 20481:
+					case MSG_FILE:
 						uploadDownloadManager = FileUploadManager.getInstance();
 						break;
 					default:
@@ -1105,7 +1105,7 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
 		// 7. The file path is set only when the downloaded file exists. A null file name throws
 		// here.
 		String fileName = getFileName();
-		if(getType() == 20481 && fileName.endsWith(".amr")
+		if(getType() == MSG_FILE && fileName.endsWith(".amr")
 				&& getFromUid() != ApplicationVariable.INSTANCE.getOapUid()
 				&& getExtraflag() == 7) {
 			try {
