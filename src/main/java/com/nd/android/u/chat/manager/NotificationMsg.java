@@ -214,9 +214,9 @@ public class NotificationMsg {
 				switch(type){						
 				case 0:
 				case 101:
-				case 564:
-				case 20480:
-				case 20481:
+				case ImsMessage.MSG_VIDEO:
+				case ImsMessage.MSG_AUDIO:
+				case ImsMessage.MSG_FILE:
 					Bundle b = new Bundle();
 					if(category==1)
 					{
@@ -337,8 +337,8 @@ public class NotificationMsg {
 				
 				switch(type)
 				{	case 0:
-					case 20480:
-					case 20481:
+					case ImsMessage.MSG_AUDIO:
+					case ImsMessage.MSG_FILE:
 					if(isIdle())
 					{
 						Bundle bundle = new Bundle();
@@ -476,9 +476,9 @@ public class NotificationMsg {
 		switch(message.getType()){
 		case 0:
 		case 101:
-		case 564:
-		case 20480:
-		case 20481:
+		case ImsMessage.MSG_VIDEO:
+		case ImsMessage.MSG_AUDIO:
+		case ImsMessage.MSG_FILE:
 
 			intent.setClass(context, ChatActivity.class);
 			

@@ -165,7 +165,7 @@ public class SendMessageManager {
 	 */
 	public static ImsMessage createAndSendAudioMessage(String path, Contact contact, int duration) {
 		ImsMessage message = ImsMessage.createMessageByContact(contact);
-		message.setType(20480);
+		message.setType(ImsMessage.MSG_AUDIO);
 		message.setFilePath(path);
 		int flag = 3;
 		if (!IMSStateManager.getInstance().isNetworkAvailable()) {
@@ -205,7 +205,7 @@ public class SendMessageManager {
 					}
 
 					message = ImsMessage.createMessageByContact(contact);
-					message.setType(20481);
+					message.setType(ImsMessage.MSG_FILE);
 					message.setData("\ufffc");
 					message.setFilePath(file.getPath());
 					message.setFileName(file.getName());
@@ -242,10 +242,10 @@ public class SendMessageManager {
 		message.setTime(currentServerTime);
 
 		switch (msgType) {
-			case 20480:
+			case ImsMessage.MSG_AUDIO:
 				resendAudioMsg(message, extraFlag);
 				break;
-			case 20481:
+			case ImsMessage.MSG_FILE:
 				resendFileMsg(message, extraFlag);
 				break;
 			case 0:
@@ -321,7 +321,7 @@ public class SendMessageManager {
 			mesMessage.setFkey(transmitfKey);
 			if (IMSStateManager.getInstance().isNetworkAvailable()) {
 				mesMessage.setExtraflag(1);
-				if (mesType == 20480) {
+				if (mesType == ImsMessage.MSG_AUDIO) {
 					AudioUploadManager.getInstance().sendAudioFile(mesMessage);
 				} else {
 					FileUploadManager.getInstance().sendFileMsg(mesMessage);

@@ -535,7 +535,7 @@ public class UploadDownloadManager {
 					// Group messages of type 20481 are reported with state 0 instead of the upload
 					// flag 1 and return early.
 					if (iStateImp instanceof GroupMessage) {
-						if (20481 == ((GroupMessage) iStateImp).getType()) {
+						if (GroupMessage.MSG_FILE == ((GroupMessage) iStateImp).getType()) {
 							notifyMsg(iStateImp, 0);
 							return;
 						}
