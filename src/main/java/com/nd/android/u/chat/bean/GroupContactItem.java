@@ -375,7 +375,7 @@ public class GroupContactItem extends RecentContactItem
     public void onForwarding(Activity activity, ForwardingParam hostParam)
     {
         // Messages of this type are not forwarded to groups; a toast is shown instead.
-        if(hostParam.mMsgType == 20481)
+        if(hostParam.mMsgType == ImsMessage.MSG_FILE)
         {	
             ToastUtils.display(activity, R.string.chat_transmit_group);
         }

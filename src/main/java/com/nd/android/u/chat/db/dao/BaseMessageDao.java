@@ -10,6 +10,7 @@ import com.common.db.SqliteTemplate;
 import com.nd.android.u.chat.business.message.IMessageCollection;
 import com.nd.android.u.chat.db.IDbOperation;
 import com.nd.android.u.chat.db.UDatabase;
+import com.nd.android.u.message.MessageConst.MessageContentType;
 import com.nd.android.u.utils.Log;
 
 /**
@@ -376,7 +377,7 @@ public class BaseMessageDao extends BaseDao {
 		if ( cur != null && cur.moveToFirst()) {
 			int type = cur.getInt(1);
 			// 语音消息类型
-			if (type == 20480 || type == 3) {
+			if (type == MessageContentType.OLD_AUDIO || type == MessageContentType.AUDIO) {
 				if (cur.getInt(0) == 0) {
 					result = true;
 				} else {
