@@ -629,7 +629,7 @@ public class GroupDataDecoup {
 					gid,senderPtid, msg_type, msgTime,
 					url,msgid);
 			
-			message.setType(20480);
+			message.setType(ImsMessage.MSG_AUDIO);
 			message.setToUid(ApplicationVariable.INSTANCE.getOapUid());
 			message.setUrl(url);
 			message.setData(url);
@@ -676,7 +676,7 @@ public class GroupDataDecoup {
 				GroupMessage message = MessageHelper.getGroupMessage(groupType,
 				gid,sender_ptid, msg_type, msg_time,
 					url,msgid);
-				message.setType(20481);
+				message.setType(ImsMessage.MSG_FILE);
 				message.setToUid(ApplicationVariable.INSTANCE.getOapUid());
 				message.setMsgid(msgid);
 				message.setUrl(url);

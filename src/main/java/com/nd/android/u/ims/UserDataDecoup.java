@@ -215,11 +215,11 @@ public class UserDataDecoup {
 		msg.setFkey(fkey);
 		msg.setFileSize(size);
 		if (ftype == FILE_TYPE_AUDIO) {
-			msg.setType(20480);
+			msg.setType(ImsMessage.MSG_AUDIO);
 			msg.setFileName(url);
 			msg.setDuration(CommUtil.parseInt(info));
 		} else {
-			msg.setType(20481);
+			msg.setType(ImsMessage.MSG_FILE);
 			msg.setFileName(name);
 		}
 		return msg;
