@@ -123,8 +123,7 @@ public class AssemblyIMSCmd {
 	 */
 	public byte[] U_CMD_119() {
 		// A header with a zero body length, so the returned 28 bytes are the whole packet.
-		byte[] magdata = msgDataHead(119, SynWseq.getWseq(), 0);
-		return magdata;
+		return msgDataHead(119, SynWseq.getWseq(), 0);
 	}
 	
 	/**
@@ -174,8 +173,7 @@ public class AssemblyIMSCmd {
 	 * @return
 	 */
 	public byte[] U_CMD_17() {
-		byte[] magdata = msgDataHead(17, SynWseq.getWseq(), 0);
-		return magdata;
+		return msgDataHead(17, SynWseq.getWseq(), 0);
 	}
 
 	/**
@@ -186,8 +184,7 @@ public class AssemblyIMSCmd {
 	public byte[] U_CMD_1717() {
 		// The sequence is 0 here rather than a value from SynWseq, and the command value differs
 		// from the method name.
-		byte[] magdata = msgDataHead(67252, 0, 0);
-		return magdata;
+		return msgDataHead(67252, 0, 0);
 	}
 
 	/**
@@ -196,8 +193,7 @@ public class AssemblyIMSCmd {
 	 * @return
 	 */
 	public byte[] U_CMD_9() {
-		byte[] magdata = msgDataHead(9, SynWseq.getWseq(), 0);
-		return magdata;
+		return msgDataHead(9, SynWseq.getWseq(), 0);
 	}
 
 	/**
@@ -462,8 +458,7 @@ public class AssemblyIMSCmd {
 	}
 
 	public byte[] U_CMD_66() {
-		byte[] magdata = msgDataHead(66, SynWseq.getWseq(), 0);
-		return magdata;
+		return msgDataHead(66, SynWseq.getWseq(), 0);
 	}
 
 	public byte[] U_CMD_67(long frd_uid) {
@@ -476,8 +471,7 @@ public class AssemblyIMSCmd {
 
     public byte[] U_CMD_40()
     {
-    	byte[] magdata = msgDataHead(40, SynWseq.getWseq(), 0);
-        return magdata;
+    	return msgDataHead(40, SynWseq.getWseq(), 0);
     }
 
     public byte[] U_CMD_38(int search_count, long start_pos, int start_ims)
@@ -581,32 +575,27 @@ public class AssemblyIMSCmd {
     //504=66039;/*!< 消息处理结论通知*/
     public byte[] U_CMD_504()
     {
-    	byte[] magdata = msgDataHead(66039, 0, 0);
-        return magdata;
+    	return msgDataHead(66039, 0, 0);
     }
     //505=66040;/*!< 消息处理确认通知*/
     public byte[] U_CMD_505()
     {
-    	byte[] magdata = msgDataHead(66040, 0, 0);
-        return magdata;
+    	return msgDataHead(66040, 0, 0);
     }
     //506=66041;/*!< 消息获取通知*/
     public byte[] U_CMD_506()
     {
-    	byte[] magdata = msgDataHead(66041, 0, 0);
-        return magdata;
+    	return msgDataHead(66041, 0, 0);
     }
     //507=66042;/*!< 消息处理结论通知*/
     public byte[] U_CMD_507()
     {
-    	byte[] magdata = msgDataHead(66042, 0, 0);
-        return magdata;
+    	return msgDataHead(66042, 0, 0);
     }
 
     public byte[] U_CMD_555()
     {
-    	byte[] magdata = msgDataHead(66090, 0, 0);
-        return magdata;
+    	return msgDataHead(66090, 0, 0);
     }
 
     public byte[] U_CMD_502(int unitid, long uid, int status, int logintype)
