@@ -154,8 +154,7 @@ public final class AppPro
 	private int getResourceId(Context context, String fileName)
 	{
 		ApplicationInfo appInfo = context.getApplicationInfo();
-		int resID = context.getResources().getIdentifier(fileName, "drawable", appInfo.packageName);
-		return resID;
+		return context.getResources().getIdentifier(fileName, "drawable", appInfo.packageName);
 	}
 
 }

@@ -597,15 +597,13 @@ public class UploadDownloadManager {
 	 * directly.
 	 */
 	public static String getPicShareServiceDownUrl(String key){
-		String url = new StringBuilder(String.valueOf(ChatConfiguration.getShareFileServiceUrl()))
+		return new StringBuilder(String.valueOf(ChatConfiguration.getShareFileServiceUrl()))
 		.append("ops/down.php?k=").append(key).append("&mUid=")
 		.append(ApplicationVariable.INSTANCE.getOapUid()).toString();
-		return url;
 	}
 	
 	public static String getFileShareServiceDownUrl(String key){
-		String url = String.format("%sofs/down.php?uid=%s&k=%s", ChatConfiguration.getShareFileServiceUrl(),ApplicationVariable.INSTANCE.getOapUid(),key);
-		return url;
+		return String.format("%sofs/down.php?uid=%s&k=%s", ChatConfiguration.getShareFileServiceUrl(),ApplicationVariable.INSTANCE.getOapUid(),key);
 	}
 	
 	public static String getTransmitFkey(String url,StringBuilder errorMsg){

@@ -105,8 +105,7 @@ public abstract class AbstractImsMessage implements IDbOperation,IMessageInterfa
 		// example, time 5 and wseq 7 give (5 << 32) + 7. The result is ordered by time as long as
 		// wseq fits in 32 bits.
 		long current = IMSGlobalVariable.getInstance().computeServertime() << 32;
-		long id = current + SynWseq.getWseq();
-		return id;
+		return current + SynWseq.getWseq();
 	}
 
 	@Override

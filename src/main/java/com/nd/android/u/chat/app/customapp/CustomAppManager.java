@@ -187,7 +187,6 @@ public class CustomAppManager {
 		 long uid = ApplicationVariable.INSTANCE.getOapUid();
 		 // Prompting is on by default; the setting is kept per user, app id and code, under the
 		 // key "<uid>-<appid>-<code>".
-		 boolean isPrompt = SharedPreferenceHelper.getInstance(context).loadBooleanKey((uid+"-"+appid+"-"+code), true);
-		 return isPrompt;
+		 return SharedPreferenceHelper.getInstance(context).loadBooleanKey((uid+"-"+appid+"-"+code), true);
 	 }
 }

@@ -292,8 +292,7 @@ public class BaseMessageDao extends BaseDao {
 		// Leaves out messages sent by the current account, so the result is the highest msgid
 		// among received messages.
 		query.from(tableName, new String[] { "msgid"}).where("uidfrom <> ?", ApplicationVariable.INSTANCE.getOapUid()).orderByDesc("msgid").limit(1);
-		long msgid = sqliteTemplate.queryForLong(query);
-		return msgid;
+		return sqliteTemplate.queryForLong(query);
 	}
 	
 	/**
