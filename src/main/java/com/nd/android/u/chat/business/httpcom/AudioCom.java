@@ -247,7 +247,7 @@ public class AudioCom {
 				// The response stream is opened before the status check so the finally block can
 				// close it.
 				responseInput = conn.getInputStream();
-				if (res != 200) {
+				if (res != HttpURLConnection.HTTP_OK) {
 				    throw new HttpException("error response code");
 				}
 				// curPos only advances after a 200 reply, so a retry resumes from the first

@@ -321,7 +321,7 @@ public class AudioComNew
 
                 int res = conn.getResponseCode();
                 in = conn.getInputStream();
-                if(res == 200)
+                if(res == HttpURLConnection.HTTP_OK)
                 {
                     uploadEntity.curPos += length;
                     if(null != mUploadListener)
