@@ -195,7 +195,7 @@ public class ParseIMSGroupCmd {
 		MessageACKManager mam = MessageACKManager.getInstance();
 		
 		int code=msgdata.getwStatusCode();
-		if(code==200)
+		if(code==SUCCESSSTATUSCODE)
 		{
 			byte[] body = msgdata.getBody();
 			cmdutil.setSrc(body);

@@ -6,6 +6,7 @@ import com.nd.android.u.controller.observer.MessageDispatcherNew;
 import com.nd.android.u.ims.GroupDataDecoup;
 import com.nd.android.u.ims.bean.MsgData;
 import com.nd.android.u.ims.utils.ParseCmdUtil;
+import com.nd.android.u.ims.utils.ParseIMSCmd;
 import com.nd.android.u.message.entity.PublicNumberMessage;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.Log;
@@ -109,7 +110,7 @@ public class PublicNumberMessageParser implements IMessageParserInterface {
         int statuscode = msgdata.getwStatusCode();
         // 200 means the server accepted the send; any other status acks the sequence as failed
         // with msgid 0.
-        if (statuscode == 200) {
+        if (statuscode == ParseIMSCmd.SUCCESSSTATUSCODE) {
             byte[] bodysrc = msgdata.getBody();
             cmdutil.setSrc(bodysrc);
             // The key is read only to advance the cursor; the two bytes after it are skipped
