@@ -12,6 +12,7 @@ import com.common.ApplicationVariable;
 import com.common.CommonUtils;
 import com.common.Entity.ErpInfo;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.ICommonInterObserver;
 import com.common.commonInterface.IMSStateManager;
 import com.nd.android.u.Configuration;
@@ -58,8 +59,8 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 	public int onCommonInterModelProc(int aEventID, BaseCommonStruct aEventInfo) {
 		switch (aEventID) {
 			//消息发送成功或失败
-			case 20001:
-			case 20002:
+			case CIConst.CHAT_ACCEPT_TASK_20001:
+			case CIConst.CHAT_FINISH_TASK_20002:
 				// Events 20001 and 20002 share this path; obj1 must be an ErpInfo, and iPara
 				// carries the new message state passed on with its generateId.
 				if(aEventInfo == null || aEventInfo.obj1 == null || !(aEventInfo.obj1 instanceof ErpInfo)){
@@ -69,7 +70,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				MessageDispatcher.getInstance().notifyMessageStateChanged(erpInfo.generateId, aEventInfo.iPara);
 				return 0;
 			//转让群	
-			case 20003:
+			case CIConst.CHAT_GROUP_TRANSFER_20003:
 				// Group transfer needs a positive lPara and a non-empty sPara; sPara is the group
 				// id used both in the feedback key and in the command.
 				if(aEventInfo == null || aEventInfo.lPara <= 0 || TextUtils.isEmpty(aEventInfo.sPara)){
@@ -88,7 +89,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				aEventInfo.obj2 = mgenkey;
 				return 0;
 			//申请加群
-			case 20004:
+			case CIConst.CHAT_GROUP_REQUEST_JOIN_20004:
 				if(aEventInfo == null || aEventInfo.lPara == 0){
 					return -1;
 				}
@@ -99,7 +100,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				ImsSendGroupCommand.getInstance().addGroupRequest(aEventInfo.lPara, aEventInfo.sPara);
 				return 0;
 			// 删除聊天记录
-			case 20005:
+			case CIConst.CHAT_GROUP_DELETE_HISTORY_20005:
 				// obj1 must be a Context so the dialog can be built on it; lPara is the group id.
 				if(aEventInfo == null || aEventInfo.obj1 == null || aEventInfo.lPara == 0 || !(aEventInfo.obj1 instanceof Context)){
 					return -1;
@@ -112,7 +113,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				deleteChatBuilder.show();
 				return 0;
 			//添加群成员
-			case 20006:
+			case CIConst.CHAT_GROUP_ADD_MEMBER_20006:
 				// obj1 must be a long[] of member ids; sPara and iPara are passed through
 				// unchecked.
 				if(aEventInfo == null || aEventInfo.obj1 == null || !(aEventInfo.obj1 instanceof long[])){
@@ -129,7 +130,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 			//删除群成员
-			case 20007:
+			case CIConst.CHAT_GROUP_DELETE_MEMBER_20007:
 				// sPara holds the member id as text and lPara the group id; text that does not
 				// parse as a long, or parses to 0, is rejected with -1.
 				if(aEventInfo == null || aEventInfo.lPara == 0 || TextUtils.isEmpty(aEventInfo.sPara)){
@@ -151,7 +152,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				aEventInfo.obj2 = specialgenkey;
 				return 0;
 			//退群
-			case 20008:
+			case CIConst.CHAT_GROUP_QUIT_20008:
 				if(aEventInfo == null || aEventInfo.lPara == 0)
 					return -1;
 				int quit_type = aEventInfo.iPara;
@@ -173,7 +174,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				}
 				return 0;
 			//解散群
-			case 20009:
+			case CIConst.CHAT_GROUP_DISMISS_20009:
 				if(aEventInfo == null || aEventInfo.lPara == 0)
 					return -1;
 				String mGenDimissGroupkey = CommonUtils.getGroupOperationKey(aEventInfo.lPara+"", "DISMISS_GROUP");
@@ -182,7 +183,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				aEventInfo.obj2 = mGenDimissGroupkey;
 				return 0;
 			//登录指定讨论组或群
-			case 20010:
+			case CIConst.CHAT_GROUP_LOGIN_20010:
 				// The null check comes first, then the network and online checks, and only then
 				// the empty-id check, so an empty sPara while offline returns -3 or -4 rather than
 				// -1.
@@ -203,7 +204,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 			//回调方法登录所有讨论组或群
-			case 20011:
+			case CIConst.CHAT_GROUP_LOGIN_ALL_20011:
 				if(aEventInfo == null)
 					return -1;
 				if(!IMSStateManager.getInstance().isNetworkAvailable())
@@ -217,7 +218,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 			//登出讨论组或群
-			case 20012: 
+			case CIConst.CHAT_GROUP_LOGOUT_FIX_20012: 
 				if(aEventInfo == null || TextUtils.isEmpty(aEventInfo.sPara))
 					return -1;
 				if(!IMSStateManager.getInstance().isNetworkAvailable())
@@ -236,7 +237,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 			//切换群验证方式
-			case 20013:
+			case CIConst.CHAT_GROUP_MODIFY_PERMISSION_20013:
 				if(aEventInfo == null || aEventInfo.lPara <= 0)
 					return -1;
 				if(!IMSStateManager.getInstance().isNetworkAvailable())
@@ -249,7 +250,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return -2;
 				
 			//修改群简介
-			case 20014:
+			case CIConst.CHAT_GROUP_MODIFY_INTRODUCE_20014:
 				if(aEventInfo == null)
 					return -1;
 				// Unlike the other group commands, this path has no network or online check. lPara
@@ -262,7 +263,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 			//群公告编辑
-			case 20015:
+			case CIConst.CHAT_GROUP_MODIFY_NOTICE_20015:
 				if(aEventInfo == null)
 					return -1;
 				final int wnoticeseq = SynWseq.getWseq();
@@ -275,7 +276,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 			//设置群消息接收模式
-			case 20017:
+			case CIConst.CHAT_GROUP_MASK_TO_RECEIVE_20017:
 				if(aEventInfo == null || TextUtils.isEmpty(aEventInfo.sPara))
 					return -1;
 				if(!IMSStateManager.getInstance().isNetworkAvailable())
@@ -286,7 +287,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 			//从反馈列表中移除
-			case 20018:
+			case CIConst.CHAT_GROUP_REMOVE_FEEDBACK_KEY_20018:
 				if(aEventInfo == null || TextUtils.isEmpty(aEventInfo.sPara))
 					return -1;
 				// Removes a key that was earlier handed back in obj2, once the caller has finished
@@ -295,7 +296,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 			//头像变更通知
-			case 20059:
+			case CIConst.CHAT_CHANGE_IMAGE_20059:
 				if(aEventInfo == null)
 					return -1;
 				if(!IMSStateManager.getInstance().isNetworkAvailable())
@@ -310,14 +311,14 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 			//重连服务处理
-			case 20061:
+			case CIConst.CHAT_RECONNECT_20061:
 				// Needs only the network, since this path is what brings the client back online.
 				if(!IMSStateManager.getInstance().isNetworkAvailable())
 					return -3;
 				ImsSendCommand.getInstance().sendDoReconnectLogin();
 				return 0;
 				
-			case 20062 :
+			case CIConst.CHAT_ADD_FRIEND_20062 :
 				if(aEventInfo == null || aEventInfo.lPara==0)
 					return -1;
 				if(!IMSStateManager.getInstance().isNetworkAvailable())
@@ -327,13 +328,13 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				CallPlatformIImpl.getInstance().s_wy_msg(65, aEventInfo.lPara, aEventInfo.sPara);
 				return 0;
 				
-			case 20063 :
+			case CIConst.CHAT_IMS_START_SERVICE_20063 :
 				Context context63 = ApplicationVariable.INSTANCE.applicationContext;
 				Intent serviceIntent63 = new Intent(context63,ReceiveMessageService.class);
 				context63.startService(serviceIntent63);					
 				return 0;
 
-			case 20064 :				
+			case CIConst.CHAT_IMS_STOP_SERVICE_20064 :				
 				Context context64 = ApplicationVariable.INSTANCE.applicationContext;
 				Intent serviceIntent64 = new Intent(context64,ReceiveMessageService.class);
 				// Stops both the receive service and the ServiceReceiver component.
@@ -343,12 +344,12 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				context64.stopService(serviceIntent641);
 				return 0;
 						
-			case 20065 :
+			case CIConst.CHAT_IMS_STOP_KEEP_ALIVE_20065 :
 				IMSUtils.stopKeepAlives(ApplicationVariable.INSTANCE.applicationContext, ServiceReceiver.class, Configuration.ACTION_KEEPALIVE);
 				return 0;
 					
 			//应用消息
-			case 20066:
+			case CIConst.CHAT_ACK_MESSAGE_20066:
 				if(aEventInfo == null || aEventInfo.obj1 == null || !(aEventInfo.obj1 instanceof String))
 					return -1;
 				// obj1 is the app code and iPara the app id; the ack is sent first, then the
@@ -364,7 +365,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 			//本地通知消息	
-			case 20067 :
+			case CIConst.CHAT_SEND_BIRTHDAY_REMAIN_MESSAGE_20067 :
 				if(aEventInfo == null || aEventInfo.sPara == null)
 					return -1;		
 				AppMessage nofityMessage = new AppMessage();
@@ -378,7 +379,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				MessageDispatcher.getInstance().dipatchMessage(nofityMessage, 3, false);
 				return 0;
 				
-			case 20068 :
+			case CIConst.CHAT_RECENTLY_LIST_20068 :
 				// Collects the ids of every person entry in recent contacts and returns the list
 				// in obj2. Each id must parse as a long.
 				List<Long> allExsitPersons = new ArrayList<Long>();
@@ -391,14 +392,14 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				aEventInfo.obj2 = allExsitPersons;
 				return 0;
 				
-			case 20069 :
+			case CIConst.CHAT_GIF_DECODE_FINISH_20069 :
 				if(aEventInfo == null || aEventInfo.sPara == null)
 					return -1;
 				// Marks the message whose id is in sPara with state 15.
 				MessageDispatcher.getInstance().notifyMessageStateChanged(aEventInfo.sPara, 15);
 				return 0;
 				
-			case 20070:
+			case CIConst.CHAT_CLEAR_UNREAD_APP_MESSAGE_20070:
 				if(aEventInfo == null || aEventInfo.iPara <= 0 || TextUtils.isEmpty(aEventInfo.sPara))
 					return -1;
 				AppContactItem unionAckContact = new AppContactItem();
@@ -408,7 +409,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				MessageAckHandler.getInstance().ackAppMsg(aEventInfo.iPara, aEventInfo.sPara);
 				return 0;
 				
-			case 20071:
+			case CIConst.CHAT_GET_UNREAD_APP_MESSAGE_20071:
 				if(aEventInfo == null || aEventInfo.iPara <= 0 || TextUtils.isEmpty(aEventInfo.sPara))
 					return -1;
 				AppContactItem unReadInfoContact = new AppContactItem();
@@ -424,12 +425,12 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				}
 				return 0;
 				
-			case 20072:
+			case CIConst.CHAT_GET_PSP_VIEW_20072:
 				Fragment frg = PspListFragment.newInstance();
 				aEventInfo.obj2 = frg;
 				return 0;
 				
-			case 20074:
+			case CIConst.CHAT_PSP_SHOW_NEW_20074:
 				if(aEventInfo == null)
 					return -1;
 				// bPara is reset first so every early exit reports "not shown".
@@ -444,7 +445,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				}
 				return 0;
 				
-			case 20075:
+			case CIConst.CHAT_PSP_HIDE_DEL_20075:
 				if(aEventInfo == null || aEventInfo.obj1 == null || !(aEventInfo.obj1 instanceof View))
 					return -1;
 				if(PspListFragment.HAS_DEL_PSP_ID){
@@ -461,7 +462,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 			//获取关注的公众号
-			case 21073:
+			case CIConst.CHAT_GET_PSP_21073:
 				// With bPara set, the default subscriptions are fetched only when there is a
 				// session id and the local database holds none; otherwise the list is always
 				// refreshed from the server. A null aEventInfo takes the server path.
@@ -477,7 +478,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				return 0;
 				
 				//文件分享
-			case 22016:
+			case CIConst.CHAT_GROUP_SHARE_22016:
 				if (aEventInfo == null || TextUtils.isEmpty(aEventInfo.sPara) 
 					|| aEventInfo.obj1 == null || !(aEventInfo.obj1 instanceof Context)) {
 					return -1;
@@ -504,7 +505,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				
 				context.startActivity(intentFileList);
 				return 0;
-			case 22060:
+			case CIConst.CHAT_TO_CHAT_ACTIVITY_22060:
 				if (aEventInfo == null || aEventInfo.obj1 == null
 						|| aEventInfo.lPara == 0
 						|| !(aEventInfo.obj1 instanceof Context))
@@ -553,7 +554,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 				ctx.startActivity(intent);
 				return 0;
 				
-			case 29999:
+			case CIConst.CHAT_INIT_29999:
 				// The call is made only for its side effect of creating the parser factory
 				// instance; its return value is not used.
 				MessageParserFactory.getInstance();//重新初始化
