@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.common.ApplicationVariable;
 import com.common.Entity.ErpInfo;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.IGroupReceiveSettingListener;
 import com.common.commonInterface.ISendFlowerDialogListener;
@@ -40,7 +41,7 @@ public class ChatCallOtherModel {
 			param.lPara = uid;
 			param.obj1	= (Object) context;
 			
-			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 32101, param);
+			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_ACTIVITY_TO_PROFILE_32101, param);
 			
 			param.showError(nRet, "gotoTweetProfileActivity");
 		}
@@ -52,7 +53,7 @@ public class ChatCallOtherModel {
 		public static TaskResult addFriend(long fid) {
 			BaseCommonStruct param = new BaseCommonStruct();
 			param.lPara = fid;
-			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31001, param);
+			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_ADD_FOLLOW_31001, param);
 			
 			if (nRet == 0) {
 				return TaskResult.OK;
@@ -65,7 +66,7 @@ public class ChatCallOtherModel {
 		public static TaskResult deleteFriend(long fid) {
 			BaseCommonStruct param = new BaseCommonStruct();
 			param.lPara = fid;
-			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31002, param);
+			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_DEL_FOLLOW_31002, param);
 			
 			if (nRet == 0) {
 				return TaskResult.OK;
@@ -78,7 +79,7 @@ public class ChatCallOtherModel {
 		public static boolean checkUidIsMyFolling(Context pContext, long fid) {
 			BaseCommonStruct param = new BaseCommonStruct();
 			param.lPara = fid;
-			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31004, param);
+			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_CHECK_IS_FOLLOWING_31004, param);
 			param.showError(nRet, "checkUidIsMyFolling");
 			// bPara stays false when the call fails, so a failure reads the same as "not
 			// following".
@@ -88,7 +89,7 @@ public class ChatCallOtherModel {
 		public static FlowerMessageInfo getThanksFlowerMessage() {
 			BaseCommonStruct param = new BaseCommonStruct();
 			
-			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31102, param);
+			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_FLOWER_GET_MYTHANK_MSG_31102, param);
 			
 			param.showError(nRet, "getThanksFlowerMessage");
 			// Unlike getFlowerMessage, this casts obj2 without checking the return code. The
@@ -102,8 +103,8 @@ public class ChatCallOtherModel {
 			commonObj.obj1	= activity;
 			commonObj.obj2	= callback;
 			int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-					3,
-					30201, commonObj);
+					CIConst.WEIBO_MODELID,
+					CIConst.WEIBO_FLOWER_SENDFLOWER_DIALOG_30201, commonObj);
 			
 			commonObj.showError(ret, "showSendFlowerDialog");
 		}
@@ -112,7 +113,7 @@ public class ChatCallOtherModel {
 			BaseCommonStruct param = new BaseCommonStruct();
 			param.lPara = uid;
 			
-			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31103, param);
+			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_FLOWER_GET_REQUEST_MSG_31103, param);
 			
 			param.showError(nRet, "getFlowerMessage");
 			// The result is returned only when the call succeeded and obj2 really is a
@@ -129,7 +130,7 @@ public class ChatCallOtherModel {
 			param.obj1 = context.getApplicationContext();
 			
 			
-			CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 92002, param);
+			CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ACTIVITY_TO_MAIN_92002, param);
 			
 			// Finishing comes after the dispatch, so the current screen closes only once the
 			// switch has been requested. The return code is not checked, so it closes even if the
@@ -143,7 +144,7 @@ public class ChatCallOtherModel {
 			param.iPara = appid;
 			param.sPara	= permcode;
 			
-			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 92009, param);
+			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ACTIVITY_TO_FRIENDRECOMMEND_ACTIVITY_92009, param);
 			
 			// A usable Intent is judged by obj2's type alone, not by nRet. The error is reported
 			// only when no Intent came back.
@@ -162,7 +163,7 @@ public class ChatCallOtherModel {
 			param.sPara	= appcode;
 			param.obj1	= (Object) imgAppLogoView;
 			
-			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 90002, param);
+			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_SHOW_APP_IMAGE_90002, param);
 			
 			param.showError(nRet, "display");
 		}
@@ -178,7 +179,7 @@ public class ChatCallOtherModel {
 			// nothing but the context: permcode, bussid and returningHome are dropped. Every other
 			// app goes to module 1 with all fields filled in.
 			if (appid == Configuration.TASKAPPID && Configuration.LOTTERYCODE.equals(permcode)){
-				CommonInterfaceManager.INSTANCE.CommonInterfaceID(8, 80002, param);
+				CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.TASK_MODELID, CIConst.TASK_TO_LOT_MAIN_80002, param);
 			}
 			else {
 				param.sPara = permcode;
@@ -186,7 +187,7 @@ public class ChatCallOtherModel {
 				param.iPara = appid;
 				param.obj2 = bussid;
 				
-				CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 10111, param);
+				CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_JUMP_TO_OTHER_APP_10111, param);
 			}
 		}
 	}
@@ -195,14 +196,14 @@ public class ChatCallOtherModel {
 		public static void gotoPresentActivity(Context context) {
 			BaseCommonStruct param = new BaseCommonStruct();
 			param.obj1 = (Object)context;
-			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(11, 112003, param);
+			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.BACKPACK_MODELID, CIConst.BACKPACK_GOTO_GIFT_BOX_ACTIVITY_112003, param);
 			param.showError(nRet, "gotoBackpackActivity");
 		}
 
 		public static void notifyNewPresentMessage(String fidgivePara) {
 			BaseCommonStruct param = new BaseCommonStruct();
 			param.sPara = fidgivePara;
-			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(11, 112002, param);
+			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.BACKPACK_MODELID, CIConst.BACKPACK_GIFT_APP_MSG_112002, param);
 			param.showError(nRet, "notifyNewPresentMessage");
 		}
 	}
@@ -214,7 +215,7 @@ public class ChatCallOtherModel {
 		 * ignore it and read the struct fields, which keep their defaults when the call fails.
 		 */
 		private static int callContactInterface(int funcId, BaseCommonStruct commonObj, String methodStr) {
-			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, funcId, commonObj);
+			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, funcId, commonObj);
 			commonObj.showError(nRet, methodStr);
 
 			return nRet;
@@ -223,7 +224,7 @@ public class ChatCallOtherModel {
 		public static int getShareFileCategory(long groupid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = groupid;
-			callContactInterface(10323, commonObj, "getShareFileCategory");
+			callContactInterface(CIConst.CONTACT_GET_CATEGORY_BYGID_10323, commonObj, "getShareFileCategory");
 
 			return commonObj.iPara;
 		}
@@ -233,13 +234,13 @@ public class ChatCallOtherModel {
 			commonObj.iPara = receiveSet;
 			commonObj.obj1 = activity;
 			commonObj.obj2 = listener;
-			callContactInterface(10218, commonObj, "showGroupMessageReceiveSettingDialog");
+			callContactInterface(CIConst.CONTACT_SHOW_SETTING_DIALOG_10218, commonObj, "showGroupMessageReceiveSettingDialog");
 		}
 
 		public static boolean addToBlackList(long Uid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = Uid;
-			callContactInterface(11006, commonObj, "addToBlackList");
+			callContactInterface(CIConst.CONTACT_ADD_TO_BLACKLIST_11006, commonObj, "addToBlackList");
 
 			return commonObj.bPara;
 		}
@@ -247,7 +248,7 @@ public class ChatCallOtherModel {
 		public static boolean delFromBlackList(long Uid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = Uid;
-			callContactInterface(11007, commonObj, "delFromBlackList");
+			callContactInterface(CIConst.CONTACT_DELETE_FROM_BLACKLIST_11007, commonObj, "delFromBlackList");
 
 			return commonObj.bPara;
 		}
@@ -255,7 +256,7 @@ public class ChatCallOtherModel {
 		public static boolean checkUidIsBlackList(long Uid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = Uid;
-			callContactInterface(10104, commonObj, "checkUidIsBlackList");
+			callContactInterface(CIConst.CONTACT_IS_IN_BLACKLIST_10104, commonObj, "checkUidIsBlackList");
 
 			return commonObj.bPara;
 		}
@@ -263,14 +264,14 @@ public class ChatCallOtherModel {
 		public static void notifyGroupTransferResult(int code) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = code;
-			callContactInterface(10201, commonObj, "notifyGroupTransferResult");
+			callContactInterface(CIConst.CONTACT_TRANS_GROUP_RESULT_10201, commonObj, "notifyGroupTransferResult");
 		}
 
 		public static void notifyGroupDismissResult(String groupKey, int type) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = type;
 			commonObj.sPara = groupKey;
-			callContactInterface(10219, commonObj, "notifyGroupDismissResult");
+			callContactInterface(CIConst.CONTACT_DISMISS_GROUP_RESULT_10219, commonObj, "notifyGroupDismissResult");
 		}
 
 		public static void notifyGroupQuitResult(String GroupID, int type, int code) {
@@ -280,39 +281,39 @@ public class ChatCallOtherModel {
 			int[] codeInfo = new int[] { type, code };
 			commonObj.sPara = GroupID;
 			commonObj.obj1 = codeInfo;
-			callContactInterface(10206, commonObj, "notifyGroupQuitResult");
+			callContactInterface(CIConst.CONTACT_QUIT_GROUP_BYSELF_10206, commonObj, "notifyGroupQuitResult");
 		}
 
 		public static void notifyGroupAddMemberResult(int code) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = code;
-			callContactInterface(10210, commonObj, "notifyGroupAddMemberResult");
+			callContactInterface(CIConst.CONTACT_ADD_GROUPMEMBER_10210, commonObj, "notifyGroupAddMemberResult");
 		}
 
 		public static void notifyGroupDelMemberResult(int code) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = code;
-			callContactInterface(10209, commonObj, "notifyGroupDelMemberResult");
+			callContactInterface(CIConst.CONTACT_DELETE_GROUPMEMBER_10209, commonObj, "notifyGroupDelMemberResult");
 		}
 
 		public static void notifyGroupInfoModResult(int code) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = code;
-			callContactInterface(10213, commonObj, "notifyGroupInfoModResult");
+			callContactInterface(CIConst.CONTACT_MOD_GROUPINFO_10213, commonObj, "notifyGroupInfoModResult");
 		}
 
 		public static void gotoDiscussionManagerActivity(Context context, Bundle data) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.obj1 = context;
 			commonObj.obj2 = data;
-			callContactInterface(10215, commonObj, "gotoDiscussionManagerActivity");
+			callContactInterface(CIConst.CONTACT_TO_DISCUSSION_MANAGER_ACTIVITY_10215, commonObj, "gotoDiscussionManagerActivity");
 		}
 
 		public static void gotoGroupManagerActivity(Context context, Bundle data) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.obj1 = context;
 			commonObj.obj2 = data;
-			callContactInterface(10216, commonObj, "gotoGroupManagerActivity");
+			callContactInterface(CIConst.CONTACT_TO_GROUP_MANAGER_ACTIVITY_10216, commonObj, "gotoGroupManagerActivity");
 		}
 
 		public static void gotoSelectUserActivity(Context context, long gid, int gtype, boolean bSelectAll) {
@@ -321,21 +322,21 @@ public class ChatCallOtherModel {
 			commonObj.iPara = gtype;
 			commonObj.bPara = bSelectAll;
 			commonObj.obj1 = context;
-			callContactInterface(10217, commonObj, "gotoSelectUserActivity");
+			callContactInterface(CIConst.CONTACT_TO_SELECT_USER_ACTIVITY_10217, commonObj, "gotoSelectUserActivity");
 		}
 
 		public static void notifySignatureChanged(long uid, String strSignature) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = uid;
 			commonObj.sPara = strSignature;
-			callContactInterface(10003, commonObj, "notifySignatureChanged");
+			callContactInterface(CIConst.CONTACT_MODIFY_SIGNATURE_10003, commonObj, "notifySignatureChanged");
 		}
 
 		public static void notifySysavaterChanged(long uid, int sysavater) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = uid;
 			commonObj.iPara = sysavater;
-			callContactInterface(10004, commonObj, "notifySysavaterChanged");
+			callContactInterface(CIConst.CONTACT_MODIFY_AVATAR_10004, commonObj, "notifySysavaterChanged");
 		}
 
 		public static void setFriendStatus(Bundle data) {
@@ -359,7 +360,7 @@ public class ChatCallOtherModel {
 			// all.
 			String[] objArray = new String[] { groupID, info };
 			commonObj.obj1 = objArray;
-			callContactInterface(10202, commonObj, "groupChangeInfo");
+			callContactInterface(CIConst.CONTACT_MODIFY_GROUPINFO_10202, commonObj, "groupChangeInfo");
 		}
 
 		public static String groupAuthUpdate(String GroupID, long opuid, int auth) {
@@ -368,7 +369,7 @@ public class ChatCallOtherModel {
 			commonObj.lPara = opuid;
 			commonObj.sPara = GroupID;
 			String resultString = null;
-			int code = callContactInterface(10203, commonObj, "groupAuthUpdate");
+			int code = callContactInterface(CIConst.CONTACT_UPDATE_GROUPAUTH_10203, commonObj, "groupAuthUpdate");
 			if (0 == code) {
 				// On success the module replaces obj2 with the result string, so a non-String
 				// result would throw here. On failure null is returned and the code is logged.
@@ -391,7 +392,7 @@ public class ChatCallOtherModel {
 			commonObj.obj1 = iArray;
 			commonObj.obj2 = lArray;
 			String resultString = null;
-			int code = callContactInterface(10204, commonObj, "groupUpdateMember");
+			int code = callContactInterface(CIConst.CONTACT_UPDATE_GROUPMEMBER_10204, commonObj, "groupUpdateMember");
 
 			if (0 == code) {
 				resultString = (String) commonObj.obj2;
@@ -405,7 +406,7 @@ public class ChatCallOtherModel {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = groupuid;
 			commonObj.iPara = grouptype;
-			callContactInterface(10211, commonObj, "groupDismessed");
+			callContactInterface(CIConst.CONTACT_DISMISS_GROUP_10211, commonObj, "groupDismessed");
 		}
 
 		public static void groupMsgQuit(long groupuid, long userID, int groupType) {
@@ -419,20 +420,20 @@ public class ChatCallOtherModel {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = groupType;
 			commonObj.obj1 = lParam;
-			callContactInterface(10205, commonObj, "groupMsgQuit");
+			callContactInterface(CIConst.CONTACT_QUIT_GROUP_NOTSELF_10205, commonObj, "groupMsgQuit");
 		}
 
 		public static String getGroupNameByGUid(long gid, long GuID) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			long[] objArray = new long[] { gid, GuID };
 			commonObj.obj1 = objArray;
-			callContactInterface(10303, commonObj, "getGroupNameByGUid");
+			callContactInterface(CIConst.CONTACT_GET_GROUPNAME_BY_GUID_10303, commonObj, "getGroupNameByGUid");
 			return commonObj.sPara;
 		}
 
 		public static int getReceivegroupmsg() {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
-			callContactInterface(10304, commonObj, "getReceivegroupmsg");
+			callContactInterface(CIConst.CONTACT_GET_COMMON_GROUP_RCVMSG_TYPE_10304, commonObj, "getReceivegroupmsg");
 
 			return commonObj.iPara;
 		}
@@ -443,13 +444,13 @@ public class ChatCallOtherModel {
 			// The int receiveType is widened into lPara; the module reads it from the long field,
 			// not from iPara.
 			commonObj.lPara = receiveType;
-			callContactInterface(10315, commonObj, "updateReceiveGroupMsg");
+			callContactInterface(CIConst.CONTACT_UPDATE_GROUP_RCVMSG_TYPE_10315, commonObj, "updateReceiveGroupMsg");
 		}
 
 		public static String getGroupSetNameByType(int type) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = type;
-			callContactInterface(10318, commonObj, "getGroupSetNameByType");
+			callContactInterface(CIConst.CONTACT_GET_GROUP_SETTYPE_NAME_10318, commonObj, "getGroupSetNameByType");
 
 			return commonObj.sPara;
 		}
@@ -457,7 +458,7 @@ public class ChatCallOtherModel {
 		public static int getGroupMsgReceiveType(String GroupID) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.sPara = GroupID;
-			callContactInterface(10305, commonObj, "getGroupMsgReceiveType");
+			callContactInterface(CIConst.CONTACT_GET_SPECIFY_GROUP_RCVMSG_TYPE_10305, commonObj, "getGroupMsgReceiveType");
 
 			return commonObj.iPara;
 		}
@@ -465,7 +466,7 @@ public class ChatCallOtherModel {
 		public static int getPspGroupMsgReceiveType(String GroupID) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.sPara = GroupID;
-			callContactInterface(10322, commonObj, "getPspGroupMsgReceiveType");
+			callContactInterface(CIConst.CONTACT_GET_PSP_GROUP_RCVMSG_TYPE_10322, commonObj, "getPspGroupMsgReceiveType");
 			return commonObj.iPara;
 		}
 
@@ -473,7 +474,7 @@ public class ChatCallOtherModel {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.sPara = GroupID;
 			commonObj.iPara = iType;
-			callContactInterface(10320, commonObj, "saveFixGroupMsgReceiveType");
+			callContactInterface(CIConst.CONTACT_SAVE_FIX_GROUP_RCVMSG_TYPE_10320, commonObj, "saveFixGroupMsgReceiveType");
 			// This returns iPara after the call. If the module does not overwrite it, that is
 			// simply the iType passed in.
 			return commonObj.iPara;
@@ -484,7 +485,7 @@ public class ChatCallOtherModel {
 			commonObj.sPara = GroupID;
 			// The method label passed here is "saveFixGroupMsgReceiveType", so errors from this
 			// clear call are reported under the save name.
-			callContactInterface(10321, commonObj, "saveFixGroupMsgReceiveType");
+			callContactInterface(CIConst.CONTACT_CLEAR_FIX_GROUP_RCVMSG_TYPE_10321, commonObj, "saveFixGroupMsgReceiveType");
 		}
 
 		public static void joinGroup(String strgroupuid, int grouptype, int groupid) {
@@ -492,35 +493,35 @@ public class ChatCallOtherModel {
 			commonObj.sPara = strgroupuid;
 			// obj1 carries {grouptype, groupid} in that order.
 			commonObj.obj1 = new int[] { grouptype, groupid };
-			callContactInterface(10207, commonObj, "joinGroup");
+			callContactInterface(CIConst.CONTACT_JOIN_GROUP_10207, commonObj, "joinGroup");
 		}
 
 		public static void depMemberChangeNotifi() {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
-			callContactInterface(10212, commonObj, "depMemberChangeNotifi");
+			callContactInterface(CIConst.CONTACT_DEPARTMENT_MEMBER_UPDATE_10212, commonObj, "depMemberChangeNotifi");
 		}
 
 		public static boolean isGroupsExist() {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
-			callContactInterface(10306, commonObj, "isGroupsExist");
+			callContactInterface(CIConst.CONTACT_IS_EXIT_GROUPLIST_10306, commonObj, "isGroupsExist");
 			return commonObj.bPara;
 		}
 
 		public static void initAllGroup() {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
-			callContactInterface(11009, commonObj, "initAllGroup");
+			callContactInterface(CIConst.CONTACT_INIT_ALL_GROUP_11009, commonObj, "initAllGroup");
 		}
 
 		public static void clearBindUserList() {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
-			callContactInterface(10101, commonObj, "clearBindUserList");
+			callContactInterface(CIConst.CONTACT_CLEAR_BINDUSER_LIST_10101, commonObj, "clearBindUserList");
 		}
 
 		public static long getGroupOwnerId(int groupType, long gid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = groupType;
 			commonObj.lPara = gid;
-			callContactInterface(10307, commonObj, "getGroupOwnerId");
+			callContactInterface(CIConst.CONTACT_GET_GROUPCREATOR_ID_10307, commonObj, "getGroupOwnerId");
 			long ownerId = 0;
 			try {
 				// Unboxing throws when obj2 is null or not a Long. Every such case collapses to 0,
@@ -537,7 +538,7 @@ public class ChatCallOtherModel {
 		public static ArrayList<Long> getGroupMemberIds(long gid) {
 			BaseCommonStruct parent = new BaseCommonStruct();
 			parent.lPara = gid;
-			int ret = callContactInterface(10314, parent, "getGroupMemberIds");
+			int ret = callContactInterface(CIConst.CONTACT_GET_GROUPMANAGER_LIST_10314, parent, "getGroupMemberIds");
 			if (ret == 0 && parent.obj2 != null) {
 				try {
 					// This unchecked cast cannot fail at runtime because generics are erased. The
@@ -554,7 +555,7 @@ public class ChatCallOtherModel {
 		@SuppressWarnings("unchecked")
 		public static ArrayList<ChatGroup> getUserGroups() {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
-			callContactInterface(10308, commonObj, "getUserGroups");
+			callContactInterface(CIConst.CONTACT_GET_ALL_GROUPLIST_10308, commonObj, "getUserGroups");
 			ArrayList<ChatGroup> userGroups = null;
 			try {
 				// The return code is ignored. A failed call leaves obj2 null, which comes back as
@@ -578,7 +579,7 @@ public class ChatCallOtherModel {
 			commonObj.obj1 = new int[] { pageIndex, pageCount };
 			commonObj.obj2 = arrOfFilter;
 			commonObj.lPara = uid;
-			callContactInterface(10012, commonObj, "searchFilterContracByKey");
+			callContactInterface(CIConst.CONTACT_SEARCH_USERLIST_BY_KEY_10012, commonObj, "searchFilterContracByKey");
 			List<SearchContract> searchContracs = null;
 			try {
 				searchContracs = (List<SearchContract>) commonObj.obj2;
@@ -591,13 +592,13 @@ public class ChatCallOtherModel {
 		public static void getOapUserInBackgroundThread(long fuid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = fuid;
-			callContactInterface(10017, commonObj, "getOapUserInBackgroundThread");
+			callContactInterface(CIConst.CONTACT_GET_USER_FROMSERVER_10017, commonObj, "getOapUserInBackgroundThread");
 		}
 
 		public static OapUser getOapUserFromServer(long fuid) {			
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = fuid;
-			int ret = callContactInterface(11003, commonObj, "getOapUser");
+			int ret = callContactInterface(CIConst.CONTACT_GET_OAPUSER_FROM_SERVER_11003, commonObj, "getOapUser");
 			// Function 11003 fetches from the server, while getOapUser uses 10001. Null comes back
 			// on any failure or any unexpected type.
 			return (ret == 0 && (commonObj.obj2 != null) && (commonObj.obj2 instanceof OapUser)) ? (OapUser) commonObj.obj2
@@ -607,7 +608,7 @@ public class ChatCallOtherModel {
 		public static String getLocalGroupName(long gid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = gid;
-			callContactInterface(10316, commonObj, "getLocalGroupName");
+			callContactInterface(CIConst.CONTACT_GET_LOCALGROUPNAME_BY_GID_10316, commonObj, "getLocalGroupName");
 
 			return commonObj.sPara;
 		}
@@ -643,7 +644,7 @@ public class ChatCallOtherModel {
 		private static String getGroupNameByGid(long gid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = gid;
-			callContactInterface(10309, commonObj, "getGroupNameByGid");
+			callContactInterface(CIConst.CONTACT_GET_GROUPNAME_BY_GID_10309, commonObj, "getGroupNameByGid");
 
 			return commonObj.sPara;
 		}
@@ -651,7 +652,7 @@ public class ChatCallOtherModel {
 		private static String getGroupNameByDeptid(long gid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = gid;
-			callContactInterface(10310, commonObj, "getGroupNameByDeptid");
+			callContactInterface(CIConst.CONTACT_GET_GROUPNAME_BY_DEPTID_10310, commonObj, "getGroupNameByDeptid");
 
 			return commonObj.sPara;
 		}
@@ -659,7 +660,7 @@ public class ChatCallOtherModel {
 		private static String getGroupNameByClassid(long classgid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = classgid;
-			callContactInterface(10311, commonObj, "getGroupNameByClassid");
+			callContactInterface(CIConst.CONTACT_GET_GROUPNAME_BY_CLASSID_10311, commonObj, "getGroupNameByClassid");
 
 			return commonObj.sPara;
 		}
@@ -667,7 +668,7 @@ public class ChatCallOtherModel {
 		public static String getUserName(long uid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = uid;
-			callContactInterface(10006, commonObj, "getUserName");
+			callContactInterface(CIConst.CONTACT_GET_USERNAME_10006, commonObj, "getUserName");
 
 			return commonObj.sPara;
 		}
@@ -675,7 +676,7 @@ public class ChatCallOtherModel {
 		public static int getSysAvatarId(long uid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = uid;
-			callContactInterface(10002, commonObj, "getSysAvatarId");
+			callContactInterface(CIConst.CONTACT_GET_SYSAVATAR_ID_10002, commonObj, "getSysAvatarId");
 
 			return commonObj.iPara;
 		}
@@ -683,7 +684,7 @@ public class ChatCallOtherModel {
 		public static String getUserSignature(long uid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = uid;
-			callContactInterface(10007, commonObj, "getUserSignature");
+			callContactInterface(CIConst.CONTACT_GET_USERSIGNATURE_10007, commonObj, "getUserSignature");
 
 			return commonObj.sPara;
 		}
@@ -691,7 +692,7 @@ public class ChatCallOtherModel {
 		public static String getUserComment(long uid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = uid;
-			callContactInterface(10008, commonObj, "getUserComment");
+			callContactInterface(CIConst.CONTACT_GET_USERCOMMENT_10008, commonObj, "getUserComment");
 
 			return commonObj.sPara;
 		}
@@ -699,7 +700,7 @@ public class ChatCallOtherModel {
 		public static OapUser getOapUser(long uid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = uid;
-			callContactInterface(10001, commonObj, "getOapUser");
+			callContactInterface(CIConst.CONTACT_GET_OAPUSER_FROM_LOCAL_10001, commonObj, "getOapUser");
 			// The return code is not checked here, unlike getOapUserFromServer. Only obj2's type
 			// decides the result.
 			return (commonObj.obj2 != null && (commonObj.obj2 instanceof OapUser)) ? (OapUser) commonObj.obj2 : null;
@@ -713,7 +714,7 @@ public class ChatCallOtherModel {
 			case 1: {
 				BaseCommonStruct commonObj = new BaseCommonStruct();
 				commonObj.lPara = contact.getGid();
-				callContactInterface(10312, commonObj, "getGroupNotice");
+				callContactInterface(CIConst.CONTACT_GET_GROUPNOTICE_10312, commonObj, "getGroupNotice");
 				strNotice = commonObj.sPara;
 				break;
 			}
@@ -728,7 +729,7 @@ public class ChatCallOtherModel {
 			case 4: {
 				BaseCommonStruct commonObj = new BaseCommonStruct();
 				commonObj.lPara = contact.getGid();
-				callContactInterface(10312, commonObj, "getGroupNotice");
+				callContactInterface(CIConst.CONTACT_GET_GROUPNOTICE_10312, commonObj, "getGroupNotice");
 				strNotice = commonObj.sPara;
 				break;
 			}
@@ -739,7 +740,7 @@ public class ChatCallOtherModel {
 		public static TaskResult addFriend(long fuid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = fuid;
-			int ret = callContactInterface(11002, commonObj, "addFriend");
+			int ret = callContactInterface(CIConst.CONTACT_ADD_FOLLOW_11002, commonObj, "addFriend");
 
 			return (ret == 0) ? TaskResult.OK : TaskResult.FAILED;
 		}
@@ -747,7 +748,7 @@ public class ChatCallOtherModel {
 		public static boolean isInMyFriendGroup(long uid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = uid;
-			callContactInterface(10016, commonObj, "isInMyFriendGroup");
+			callContactInterface(CIConst.CONTACT_IS_IN_MY_FRIENDGROUP_10016, commonObj, "isInMyFriendGroup");
 
 			return commonObj.bPara;
 		}
@@ -755,7 +756,7 @@ public class ChatCallOtherModel {
 		public static TaskResult agreeToAddFriend(long uid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = uid;
-			callContactInterface(11008, commonObj, "agreeToAddFriend");
+			callContactInterface(CIConst.CONTACT_AGREE_ADD_FRIEND_11008, commonObj, "agreeToAddFriend");
 
 			// Success is taken from bPara, not the return code, so a failed call maps to FAILED
 			// through bPara's default.
@@ -765,7 +766,7 @@ public class ChatCallOtherModel {
 		public static TaskResult deleteFriend(long fuid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.lPara = fuid;
-			int ret = callContactInterface(11001, commonObj, "deleteFriend");
+			int ret = callContactInterface(CIConst.CONTACT_DELETE_FRIEND_11001, commonObj, "deleteFriend");
 
 			return (ret == 0) ? TaskResult.OK : TaskResult.FAILED;
 		}
@@ -779,14 +780,14 @@ public class ChatCallOtherModel {
 			long[] objArray = new long[] { gid, uid };
 			commonObj.iPara = auth;
 			commonObj.obj1 = objArray;
-			callContactInterface(10208, commonObj, "agreeToAddGroup");
+			callContactInterface(CIConst.CONTACT_AGREE_ADD_GROUP_10208, commonObj, "agreeToAddGroup");
 		}
 
 		public static boolean validateContactInfo(Contact contact) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = contact.getType();
 			commonObj.lPara = contact.getGid();
-			callContactInterface(10009, commonObj, "validateContactInfo");
+			callContactInterface(CIConst.CONTACT_CHECK_GROUP_EXIST_10009, commonObj, "validateContactInfo");
 
 			return commonObj.bPara;
 		}
@@ -795,7 +796,7 @@ public class ChatCallOtherModel {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.obj1 = ctx;
 			commonObj.obj2 = oapUser;
-			callContactInterface(10014, commonObj, "openAddFriendRequestDialog");
+			callContactInterface(CIConst.CONTACT_TO_ADD_FRIEND_DIALOG_10014, commonObj, "openAddFriendRequestDialog");
 
 		}
 
@@ -803,14 +804,14 @@ public class ChatCallOtherModel {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.obj1 = ctx;
 			commonObj.obj2 = oapUser;
-			callContactInterface(10015, commonObj, "openAddFriendFollowRequestDialog");
+			callContactInterface(CIConst.CONTACT_TO_ADD_FRIEND_FOLLOW_DIALOG_10015, commonObj, "openAddFriendFollowRequestDialog");
 		}
 
 		public static boolean isExistApp(int appid, String permcode) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = appid;
 			commonObj.sPara = permcode;
-			int code = callContactInterface(10109, commonObj, "isExistApp");
+			int code = callContactInterface(CIConst.CONTACT_GET_IS_EXIST_APP_10109, commonObj, "isExistApp");
 			// A failed call reads as false, whatever bPara holds.
 			return code == 0 ? commonObj.bPara : false;
 		}
@@ -818,7 +819,7 @@ public class ChatCallOtherModel {
 		public static boolean isInstallApp(OapApp oapApp) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.obj1 = oapApp;
-			int code = callContactInterface(10110, commonObj, "isInstallApp");
+			int code = callContactInterface(CIConst.CONTACT_GET_IS_INATALL_APP_10110, commonObj, "isInstallApp");
 			return code == 0 ? commonObj.bPara : false;
 		}
 
@@ -826,14 +827,14 @@ public class ChatCallOtherModel {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.obj1 = context;
 			commonObj.obj2 = oapApp;
-			callContactInterface(10112, commonObj, "showAppDialog");
+			callContactInterface(CIConst.CONTACT_SHOW_LOAD_DIALOG_10112, commonObj, "showAppDialog");
 		}
 
 		@SuppressWarnings("unchecked")
 		public static ArrayList<OapApp> getApplistById(int appid) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = appid;
-			int code = callContactInterface(10113, commonObj, "getApplistById");
+			int code = callContactInterface(CIConst.CONTACT_GET_APP_LIST_BY_ID_10113, commonObj, "getApplistById");
 			// Only the container type is checked. The elements are trusted to be OapApp, and a
 			// mismatch only shows when they are read.
 			return (code == 0) && (commonObj.obj2 instanceof ArrayList<?>) ? (ArrayList<OapApp>) commonObj.obj2
@@ -844,7 +845,7 @@ public class ChatCallOtherModel {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.iPara = appid;
 			commonObj.sPara = code;
-			int ret = callContactInterface(10115, commonObj, "getAppName");
+			int ret = callContactInterface(CIConst.CONTACT_GET_OAP_APP_NAME_10115, commonObj, "getAppName");
 			// Any failure gives "" rather than null, so callers can use the result directly.
 			return ret == 0 && commonObj.obj2 != null && commonObj.obj2 instanceof String ? (String) commonObj.obj2 : "";
 		}
@@ -862,7 +863,7 @@ public class ChatCallOtherModel {
 
 			commonObj.obj1 = context;
 			commonObj.obj2 = remark;
-			int code = CommonInterfaceManager.INSTANCE.CommonInterfaceID(5, 50001, commonObj);
+			int code = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ERP_MODELID, CIConst.ERP_ALLOCATE_TASK_50001, commonObj);
 			commonObj.showError(code, "allocateTask");
 		}
 
@@ -870,7 +871,7 @@ public class ChatCallOtherModel {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.obj2 = erpInfo;
 			commonObj.obj1 = context;
-			int code = CommonInterfaceManager.INSTANCE.CommonInterfaceID(5, 50002, commonObj);
+			int code = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ERP_MODELID, CIConst.ERP_ACCEPT_TASK_50002, commonObj);
 			commonObj.showError(code, "acceptTask");
 		}
 
@@ -878,7 +879,7 @@ public class ChatCallOtherModel {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.obj2 = erpInfo;
 			commonObj.obj1 = context;
-			int code = CommonInterfaceManager.INSTANCE.CommonInterfaceID(5, 50003, commonObj);
+			int code = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ERP_MODELID, CIConst.ERP_FINISH_TASK_50003, commonObj);
 			commonObj.showError(code, "finishTask");
 		}
 
@@ -886,7 +887,7 @@ public class ChatCallOtherModel {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.obj2 = erpInfo;
 			commonObj.obj1 = context;
-			int code = CommonInterfaceManager.INSTANCE.CommonInterfaceID(5, 50004, commonObj);
+			int code = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.ERP_MODELID, CIConst.ERP_VIEW_DETAIL_50004, commonObj);
 			commonObj.showError(code, "viewDetail");
 		}
 	}
