@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpComExt;
 import com.common.http.HttpException;
@@ -415,7 +416,7 @@ public class AudioCom {
 			
 			case 406: { // need relogin
 				BaseCommonStruct st = new BaseCommonStruct();
-				int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 91002, st);
+				int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ON_GET_RELOGINSID_91002, st);
 				if (ret == 0) {
 					if (st.obj2 instanceof String) {
 						uapsid = (String) st.obj2;

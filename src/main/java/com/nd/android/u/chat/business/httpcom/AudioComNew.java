@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpComExt;
 import com.common.http.HttpException;
@@ -507,7 +508,7 @@ public class AudioComNew
                 // need relogin
                 BaseCommonStruct msg = new BaseCommonStruct();
                 // Command 9/91002 fills msg.obj2 with a new sid string when it returns 0.
-                int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 91002, msg);
+                int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ON_GET_RELOGINSID_91002, msg);
 
                 String sid = "";
                 if (ret == 0 && msg.obj2 instanceof String)

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpComExt;
 import com.common.http.HttpException;
@@ -68,7 +69,7 @@ public class ImageComNew {
 				BaseCommonStruct msg = new BaseCommonStruct();
 				// On a 406 result a new session id is fetched through the common interface, and
 				// the check is retried with that id.
-				int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 91002, msg);
+				int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ON_GET_RELOGINSID_91002, msg);
 				String sid = "";
 				if (nRet == 0 && msg.obj2 instanceof String) {
 					sid = (String)msg.obj2;
