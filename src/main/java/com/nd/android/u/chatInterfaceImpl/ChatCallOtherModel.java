@@ -55,7 +55,7 @@ public class ChatCallOtherModel {
 			param.lPara = fid;
 			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_ADD_FOLLOW_31001, param);
 			
-			if (nRet == 0) {
+			if (nRet == CIConst.COM_RET_OK) {
 				return TaskResult.OK;
 			}
 			
@@ -68,7 +68,7 @@ public class ChatCallOtherModel {
 			param.lPara = fid;
 			int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_DEL_FOLLOW_31002, param);
 			
-			if (nRet == 0) {
+			if (nRet == CIConst.COM_RET_OK) {
 				return TaskResult.OK;
 			}
 			
@@ -118,7 +118,7 @@ public class ChatCallOtherModel {
 			param.showError(nRet, "getFlowerMessage");
 			// The result is returned only when the call succeeded and obj2 really is a
 			// FlowerMessageInfo. Any other outcome gives null, never a ClassCastException.
-			return (nRet == 0 && param.obj2 != null && param.obj2 instanceof FlowerMessageInfo) ? (FlowerMessageInfo)param.obj2 : null;
+			return (nRet == CIConst.COM_RET_OK && param.obj2 != null && param.obj2 instanceof FlowerMessageInfo) ? (FlowerMessageInfo)param.obj2 : null;
 		}
 	}
 
@@ -539,7 +539,7 @@ public class ChatCallOtherModel {
 			BaseCommonStruct parent = new BaseCommonStruct();
 			parent.lPara = gid;
 			int ret = callContactInterface(CIConst.CONTACT_GET_GROUPMANAGER_LIST_10314, parent, "getGroupMemberIds");
-			if (ret == 0 && parent.obj2 != null) {
+			if (ret == CIConst.COM_RET_OK && parent.obj2 != null) {
 				try {
 					// This unchecked cast cannot fail at runtime because generics are erased. The
 					// catch therefore only covers obj2 not being an ArrayList at all. Element
@@ -601,7 +601,7 @@ public class ChatCallOtherModel {
 			int ret = callContactInterface(CIConst.CONTACT_GET_OAPUSER_FROM_SERVER_11003, commonObj, "getOapUser");
 			// Function 11003 fetches from the server, while getOapUser uses 10001. Null comes back
 			// on any failure or any unexpected type.
-			return (ret == 0 && (commonObj.obj2 != null) && (commonObj.obj2 instanceof OapUser)) ? (OapUser) commonObj.obj2
+			return (ret == CIConst.COM_RET_OK && (commonObj.obj2 != null) && (commonObj.obj2 instanceof OapUser)) ? (OapUser) commonObj.obj2
 					: null;
 		}
 
@@ -742,7 +742,7 @@ public class ChatCallOtherModel {
 			commonObj.lPara = fuid;
 			int ret = callContactInterface(CIConst.CONTACT_ADD_FOLLOW_11002, commonObj, "addFriend");
 
-			return (ret == 0) ? TaskResult.OK : TaskResult.FAILED;
+			return (ret == CIConst.COM_RET_OK) ? TaskResult.OK : TaskResult.FAILED;
 		}
 
 		public static boolean isInMyFriendGroup(long uid) {
@@ -768,7 +768,7 @@ public class ChatCallOtherModel {
 			commonObj.lPara = fuid;
 			int ret = callContactInterface(CIConst.CONTACT_DELETE_FRIEND_11001, commonObj, "deleteFriend");
 
-			return (ret == 0) ? TaskResult.OK : TaskResult.FAILED;
+			return (ret == CIConst.COM_RET_OK) ? TaskResult.OK : TaskResult.FAILED;
 		}
 
 		public static void agreeToAddGroup(long gid, long uid, int auth) {
@@ -813,14 +813,14 @@ public class ChatCallOtherModel {
 			commonObj.sPara = permcode;
 			int code = callContactInterface(CIConst.CONTACT_GET_IS_EXIST_APP_10109, commonObj, "isExistApp");
 			// A failed call reads as false, whatever bPara holds.
-			return code == 0 ? commonObj.bPara : false;
+			return code == CIConst.COM_RET_OK ? commonObj.bPara : false;
 		}
 
 		public static boolean isInstallApp(OapApp oapApp) {
 			BaseCommonStruct commonObj = new BaseCommonStruct();
 			commonObj.obj1 = oapApp;
 			int code = callContactInterface(CIConst.CONTACT_GET_IS_INATALL_APP_10110, commonObj, "isInstallApp");
-			return code == 0 ? commonObj.bPara : false;
+			return code == CIConst.COM_RET_OK ? commonObj.bPara : false;
 		}
 
 		public static void showAppDialog(OapApp oapApp, Context context) {
@@ -837,7 +837,7 @@ public class ChatCallOtherModel {
 			int code = callContactInterface(CIConst.CONTACT_GET_APP_LIST_BY_ID_10113, commonObj, "getApplistById");
 			// Only the container type is checked. The elements are trusted to be OapApp, and a
 			// mismatch only shows when they are read.
-			return (code == 0) && (commonObj.obj2 instanceof ArrayList<?>) ? (ArrayList<OapApp>) commonObj.obj2
+			return (code == CIConst.COM_RET_OK) && (commonObj.obj2 instanceof ArrayList<?>) ? (ArrayList<OapApp>) commonObj.obj2
 					: null;
 		}
 
@@ -847,7 +847,7 @@ public class ChatCallOtherModel {
 			commonObj.sPara = code;
 			int ret = callContactInterface(CIConst.CONTACT_GET_OAP_APP_NAME_10115, commonObj, "getAppName");
 			// Any failure gives "" rather than null, so callers can use the result directly.
-			return ret == 0 && commonObj.obj2 != null && commonObj.obj2 instanceof String ? (String) commonObj.obj2 : "";
+			return ret == CIConst.COM_RET_OK && commonObj.obj2 != null && commonObj.obj2 instanceof String ? (String) commonObj.obj2 : "";
 		}
 	}
 
