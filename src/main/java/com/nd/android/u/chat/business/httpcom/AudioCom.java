@@ -417,7 +417,7 @@ public class AudioCom {
 			case 406: { // need relogin
 				BaseCommonStruct st = new BaseCommonStruct();
 				int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ON_GET_RELOGINSID_91002, st);
-				if (ret == 0) {
+				if (ret == CIConst.COM_RET_OK) {
 					if (st.obj2 instanceof String) {
 						uapsid = (String) st.obj2;
 					} else

@@ -69,7 +69,7 @@ public class ImageCom
                 int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ON_GET_RELOGINSID_91002, msg);
 
                 String sid = "";
-                if (ret == 0 && msg.obj2 instanceof String)
+                if (ret == CIConst.COM_RET_OK && msg.obj2 instanceof String)
                 {
                     sid = (String) (msg.obj2);
                 }

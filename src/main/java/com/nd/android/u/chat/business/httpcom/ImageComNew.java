@@ -71,7 +71,7 @@ public class ImageComNew {
 				// the check is retried with that id.
 				int nRet = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ON_GET_RELOGINSID_91002, msg);
 				String sid = "";
-				if (nRet == 0 && msg.obj2 instanceof String) {
+				if (nRet == CIConst.COM_RET_OK && msg.obj2 instanceof String) {
 					sid = (String)msg.obj2;
 				}
 				if (!TextUtils.isEmpty(sid)) {
