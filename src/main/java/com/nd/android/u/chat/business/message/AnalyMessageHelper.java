@@ -181,7 +181,7 @@ public class AnalyMessageHelper
                     int type = 257;
                     int id = 257;
                     String url = "";
-                    String tmp[];
+                    String imgFields[];
                     List<ImageMessage> list = new ArrayList<ImageMessage>();
                     int imgindex = 0;
                     for (int i=1;i<len;i++)
@@ -192,15 +192,15 @@ public class AnalyMessageHelper
                             // stripped there alone.
                             imgdata = imgdata.replace(imgend, "");
                         }
-                        tmp = imgdata.split(":");
-                        int tmplen = tmp.length;
-                        if(tmplen<=1){
+                        imgFields = imgdata.split(":");
+                        int imgFieldCount = imgFields.length;
+                        if(imgFieldCount<=1){
                             setDefaultData(message, content);
                             return ;
                         }else{
                             try{
-                                type = Integer.parseInt(tmp[0]);
-                                position = Integer.parseInt(tmp[1]);
+                                type = Integer.parseInt(imgFields[0]);
+                                position = Integer.parseInt(imgFields[1]);
                                 if (position != 0)
                                 {
                                     // This is the text between the previous placeholder and this
@@ -214,7 +214,7 @@ public class AnalyMessageHelper
                                 // for the image in the text.
                                 oldposition = position+1;
                                 if(type == 257){
-                                    id = Integer.parseInt(tmp[2]);
+                                    id = Integer.parseInt(imgFields[2]);
                                     // Type 257 means a built-in smiley id. A known id becomes an
                                     // animated image, and an unknown one is shown as its literal
                                     // tag.
@@ -228,7 +228,7 @@ public class AnalyMessageHelper
                                         imgindex++;
                                         int resId = Smileyhelper.getInstance().getSmileyGifResidById(id);
                                         msg.gifPlayer = new GifPlayer(resId);
-                                        finalData.append(imgstart + tmp[2] + imgend);
+                                        finalData.append(imgstart + imgFields[2] + imgend);
                                         msg.setPosition(position);
                                         msg.setType(type);
                                         msg.setImgurl(String.valueOf(id));
@@ -237,7 +237,7 @@ public class AnalyMessageHelper
                                     }
                                     else
                                     {
-                                        addStringToList(dataList, imgstart + tmp[2] + imgend, finalData);
+                                        addStringToList(dataList, imgstart + imgFields[2] + imgend, finalData);
                                     }
                                 }else{
                                     ImageMessage msg = new ImageMessage();
@@ -251,9 +251,9 @@ public class AnalyMessageHelper
                                     }else{
                                         msg.setExtraflag(6);
                                     }
-                                    msg.setImgurl(tmp[2]);
+                                    msg.setImgurl(imgFields[2]);
                                     
-                                    url = UploadDownloadManager.getPicShareServiceDownUrl(tmp[2]);
+                                    url = UploadDownloadManager.getPicShareServiceDownUrl(imgFields[2]);
                                     String path = ImageLoader.getInstance().getDiscCacheFileAbsPath(ChatConfiguration.chatOptions, url);
                                     // A GIF player is attached only when a cached file is usable
                                     // on disk. Otherwise the picture is left for the image loader.
@@ -378,9 +378,9 @@ public class AnalyMessageHelper
         
         if(data.indexOf(imgend)>-1 && data.indexOf(imgstart)>-1)
         {
-            String tmp[] = data.split(imgstart);
-            String tmp1[];
-            int len = tmp.length;
+            String segments[] = data.split(imgstart);
+            String imgParts[];
+            int len = segments.length;
             if(len<=1)
             {
                 bufferText.append(data);
@@ -389,22 +389,22 @@ public class AnalyMessageHelper
             {
                 for(int i=0;i<len;i++)
                 {
-                    String imgdata = tmp[i];
+                    String imgdata = segments[i];
                     if(!TextUtils.isEmpty(imgdata))
                     {
                         if(imgdata.indexOf(imgend)>-1)
                         {
-                            tmp1 = imgdata.split(imgend);
-                            if(tmp1.length>1)
+                            imgParts = imgdata.split(imgend);
+                            if(imgParts.length>1)
                             {
                                 // The position is taken before the placeholder space is appended,
                                 // so it points at that space.
-                                bufferImage.append("*" + type + ":" + bufferText.length() + ":" + tmp1[0]);
-                                bufferText.append(" " + tmp1[1]);
+                                bufferImage.append("*" + type + ":" + bufferText.length() + ":" + imgParts[0]);
+                                bufferText.append(" " + imgParts[1]);
                             }
                             else
                             {
-                                bufferImage.append("*" + type + ":" + bufferText.length() + ":" + tmp1[0]);
+                                bufferImage.append("*" + type + ":" + bufferText.length() + ":" + imgParts[0]);
                                 bufferText.append(" ");
                             }
                         }
@@ -655,7 +655,7 @@ public class AnalyMessageHelper
         String END = "]";
         String conserts[] =inputtxt.split("\\[");
         if(conserts != null && conserts.length>=2){
-            String tmp1 = null;
+            String trailingText = null;
             int len = conserts.length;
             StringBuffer subbuf = new StringBuffer();
             StringBuffer strbuf = new StringBuffer();
@@ -671,11 +671,11 @@ public class AnalyMessageHelper
                         subbuf.append(MESSAGE_TAG + emtionId + MESSAGE_TAG);
                     }
                     if((smiledindex + END.length() ) != conserts[i].length()){
-                        tmp1 = conserts[i].substring(smiledindex + END.length());
-                        subbuf.append(tmp1);
+                        trailingText = conserts[i].substring(smiledindex + END.length());
+                        subbuf.append(trailingText);
                     }
-                    if(tmp1 != null && !"".equals(tmp1)){
-                        tmp1 = "";
+                    if(trailingText != null && !"".equals(trailingText)){
+                        trailingText = "";
                     }
                     strbuf.append(subbuf);
                     subbuf.delete(0, subbuf.length());
@@ -714,45 +714,45 @@ public class AnalyMessageHelper
         StringBuffer newbuf = new StringBuffer();
         int type = 257;
 
-        String tmp[] = data.split(imgstart);
-        if(tmp != null && tmp.length>=2){
-            int len = tmp.length;
+        String segments[] = data.split(imgstart);
+        if(segments != null && segments.length>=2){
+            int len = segments.length;
             int index = 0;
             boolean flg = true;
             int lastdex = -1;
             StringBuffer subbuf = new StringBuffer();
             StringBuffer strbuf = new StringBuffer();
-            String tmp1 = null;
+            String trailingText = null;
             for(int i=0;i<len;i++){
-                if(hasImgEnd(tmp[i])){
-                    int smiledindex = tmp[i].indexOf(imgend);
+                if(hasImgEnd(segments[i])){
+                    int smiledindex = segments[i].indexOf(imgend);
                     subbuf.append("\uFFFC");
                     index = index + subbuf.length();
-                    if((smiledindex + imgend.length() ) != tmp[i].length()){
-                        tmp1 = tmp[i].substring(smiledindex + imgend.length());
-                        subbuf.append(tmp1);
+                    if((smiledindex + imgend.length() ) != segments[i].length()){
+                        trailingText = segments[i].substring(smiledindex + imgend.length());
+                        subbuf.append(trailingText);
                     }
                     // A smiley id that is not an integer throws NumberFormatException out of this
                     // method.
-                    int smiledId = Integer.valueOf(tmp[i].substring(0, smiledindex));
+                    int smiledId = Integer.valueOf(segments[i].substring(0, smiledindex));
                     // index has just been increased past the placeholder, so the placeholder sits
                     // at index - 1.
                     int smiledndex = index-1;
                     if(flg == true){
                         // Only the first entry opens the block, and the last one written gets the
                         // closing marker after the loop.
-                        tmp[i] = imgstart +"*" + type + DATA_SEPARATOR + smiledndex + DATA_SEPARATOR + smiledId;
+                        segments[i] = imgstart +"*" + type + DATA_SEPARATOR + smiledndex + DATA_SEPARATOR + smiledId;
                         lastdex = i;
                         flg = false;
                     }else{
-                        tmp[i] = "*" + type + DATA_SEPARATOR + smiledndex 
+                        segments[i] = "*" + type + DATA_SEPARATOR + smiledndex 
                                       + DATA_SEPARATOR + smiledId;
                         lastdex = i;
                     }
 
-                    if(tmp1 != null && !"".equals(tmp1) ){
+                    if(trailingText != null && !"".equals(trailingText) ){
                         index = index + subbuf.length()-1;
-                        tmp1 = "";
+                        trailingText = "";
                     }
                     strbuf.append(subbuf);
                     subbuf.delete(0, subbuf.length());
@@ -760,20 +760,20 @@ public class AnalyMessageHelper
                 }
                 else{
                     if(i!=0){
-                        index =index + (imgstart+tmp[i]).length();
-                        strbuf.append(imgstart+tmp[i]);
+                        index =index + (imgstart+segments[i]).length();
+                        strbuf.append(imgstart+segments[i]);
                        
-                        tmp[i] = "";
+                        segments[i] = "";
                     }else{
-                        index = index+tmp[i].length();
+                        index = index+segments[i].length();
                     }
                 }
             }
             if(lastdex != -1){
-                tmp[lastdex] = tmp[lastdex] + imgend;
+                segments[lastdex] = segments[lastdex] + imgend;
             }
-            tmp[0] = tmp[0]+strbuf.toString();
-            for(String str:tmp){
+            segments[0] = segments[0]+strbuf.toString();
+            for(String str:segments){
                 newbuf.append(str);
             }
             data = newbuf.toString() + FontFormat.getString();
