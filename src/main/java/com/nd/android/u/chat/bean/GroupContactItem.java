@@ -326,11 +326,11 @@ public class GroupContactItem extends RecentContactItem
         // Unlike setSubtype, an unrecognised stored value does not fall back here. It leaves
         // mSubtype null, so isPrimaryKeyValid rejects the row.
         int columnIndex = cur.getColumnIndex("sub_type");
-        int temp = cur.getInt(columnIndex);
+        int subtypeValue = cur.getInt(columnIndex);
 
-        if (GroupSubtype.isValueValid(temp))
+        if (GroupSubtype.isValueValid(subtypeValue))
         {
-            setSubtype(temp);
+            setSubtype(subtypeValue);
         }
         else
         {

@@ -401,13 +401,13 @@ public abstract class RecentContactItem implements Comparable<RecentContactItem>
 	}
 	
 	protected SpannableString getSmileySpannableString(String contentText, int type, String genenrateId){
-		String tmp = ApplicationVariable.INSTANCE.applicationContext.getString(R.string.chat_audio);
+		String audioLabel = ApplicationVariable.INSTANCE.applicationContext.getString(R.string.chat_audio);
 		SpannableString contentSpannableString = Smileyhelper.getInstance()
 				.getSmileySpannableString(contentText, type, 16);
 		
 		// The last message is treated as audio only when its text equals the localized audio
 		// label.
-		if(contentText.equals(tmp)){ // audio
+		if(contentText.equals(audioLabel)){ // audio
 			// Category 0 is a user chat and 1 is a group chat; other categories are only looked up
 			// for public number items.
 			int category = CommUtil.getCategoryFromGenerateId(genenrateId);
