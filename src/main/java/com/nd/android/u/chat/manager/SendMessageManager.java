@@ -309,14 +309,14 @@ public class SendMessageManager {
 
 	/**
 	 * Returns false and changes nothing when no transmit key can be obtained; the reason is
-	 * collected in temp and logged.
+	 * collected in errorMsg and logged.
 	 */
 	public static boolean changeKeyAndRepostMessage(ImsMessage mesMessage, String fkey, int mesType) {
 		boolean isSuccess = false;
-		StringBuilder temp = new StringBuilder();
-		String transmitfKey = UploadDownloadManager.getTransmitFkey(fkey, temp);
+		StringBuilder errorMsg = new StringBuilder();
+		String transmitfKey = UploadDownloadManager.getTransmitFkey(fkey, errorMsg);
 		if (TextUtils.isEmpty(transmitfKey)) {
-			Log.d("debug", "transmit fkey fail:" + temp.toString());
+			Log.d("debug", "transmit fkey fail:" + errorMsg.toString());
 		} else {
 			mesMessage.setFkey(transmitfKey);
 			if (IMSStateManager.getInstance().isNetworkAvailable()) {
