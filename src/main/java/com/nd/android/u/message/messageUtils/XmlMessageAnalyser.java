@@ -145,25 +145,20 @@ public class XmlMessageAnalyser {
 							// field is still 0, so values already set on the message win over the
 							// XML.
 							if(pnMessage.uidFrom==0){
-							String tmp = pullParser.nextText();
-								pnMessage.uidFrom = CommUtil.parseLong(tmp);
+								pnMessage.uidFrom = CommUtil.parseLong(pullParser.nextText());
 							}
 						} else if (nodeName.equalsIgnoreCase(RECEIVER)) { // 获取receiver值
 							if(pnMessage.uidTo==0){
-							String tmp = pullParser.nextText();
-								pnMessage.uidTo = CommUtil.parseLong(tmp);
+								pnMessage.uidTo = CommUtil.parseLong(pullParser.nextText());
 							}
 						} else if (nodeName.equalsIgnoreCase(TIME)) { // 获取time值
 							if(pnMessage.createDate==0){
-							String tmp = pullParser.nextText();
-								pnMessage.createDate = CommUtil.parseLong(tmp);
+								pnMessage.createDate = CommUtil.parseLong(pullParser.nextText());
 							}
 						} else if (nodeName.equals(ID)) { // 获取id值
-							String tmp = pullParser.nextText();
-							pnMessage.innerId = CommUtil.parseLong(tmp);
+							pnMessage.innerId = CommUtil.parseLong(pullParser.nextText());
 						} else if (nodeName.equalsIgnoreCase(TYPE)) { // 获取type值
-							String tmp = pullParser.nextText();
-							pnMessage.messageContentType = CommUtil.parseInt(tmp);
+							pnMessage.messageContentType = CommUtil.parseInt(pullParser.nextText());
 						} else if (nodeName.equals(BODY)) {
 							// Each body parser advances the shared parser itself. Most stop on
 							// </body>; parseComplexMsg stops on </contents>. The next() at the
@@ -416,9 +411,9 @@ public class XmlMessageAnalyser {
 						pnMessage.displayContent = ApplicationVariable.INSTANCE.applicationContext
 								.getString(R.string.chat_img);
 						pnMessage.url = pullParser.getAttributeValue("", SRC);
-						String tmp = pullParser.getAttributeValue("", ALT);
-						if(!TextUtils.isEmpty(tmp)){
-							pnMessage.displayContent += tmp;
+						String altText = pullParser.getAttributeValue("", ALT);
+						if(!TextUtils.isEmpty(altText)){
+							pnMessage.displayContent += altText;
 							
 						}
 						
