@@ -44,6 +44,8 @@ import com.nd.android.u.ims.GroupConfiguration;
 import com.nd.android.u.ims.IMSGlobalVariable;
 import com.nd.android.u.ims.ImsSendGroupCommand;
 import com.nd.android.u.ims.utils.IMSUtils;
+import com.nd.android.u.message.MessageConst.MessageContentType;
+import com.nd.android.u.message.MessageConst.MessageState;
 import com.nd.android.u.message.messageInterface.IMessageInterface;
 import com.nd.android.u.message.messageUtils.XmlMessageAnalyser;
 import com.nd.android.u.utils.CommUtil;
@@ -161,42 +163,42 @@ public class PublicNumberMessage extends AbstractImsMessage {
 		switch (extraflag) {
 		// Case -1 only changes extraflag when offline and only for content types 3 and 20480. It
 		// never sets isChanged, so the recent-contact list is not told about this change.
-		case -1:
+		case MessageState.RECEIVED:
 			if(!IMSStateManager.getInstance().isNetworkAvailable()){
-				if(messageContentType == 3 
-						|| messageContentType == 20480){
-					extraflag = 8;
+				if(messageContentType == MessageContentType.AUDIO 
+						|| messageContentType == MessageContentType.OLD_AUDIO){
+					extraflag = MessageState.DOWNLOAD_FAIL;
 				}
 			}
 			break;
-		case 1:
+		case MessageState.SENDING:
 			if(!MessageACKManager.getInstance().contains(generateId)
 					&& !IMSUtils.isExitMessagePoolById(generateId)){
-				extraflag = 2;
+				extraflag = MessageState.SEND_FAIL;
 				isChanged = true;
 			}
 			break;
-		case 3:
+		case MessageState.UPLOADING:
 			if(!ChatHttpRequestlManager.INSTANCE.contains(pspId, filePath)){
-				extraflag = 4;
+				extraflag = MessageState.UPLOAD_FAIL;
 				isChanged = true;
 			}
 			break;
-		case 6:
+		case MessageState.DOWNLOADING:
 			if(!ChatHttpRequestlManager.INSTANCE.contains(pspId, url)){
-				extraflag = 8;
+				extraflag = MessageState.DOWNLOAD_FAIL;
 				isChanged = true;
 			}
 			break;
-		case 7:
+		case MessageState.DOWNLOAD_SUCCESS:
 			if(TextUtils.isEmpty(filePath)){
-				extraflag = 8;
+				extraflag = MessageState.DOWNLOAD_FAIL;
 				isChanged = true;
 			}
 			else{
 				File file = new File(filePath);
 				if(!file.exists()){
-					extraflag = 8;
+					extraflag = MessageState.DOWNLOAD_FAIL;
 					isChanged = true;
 				}
 				else{
@@ -205,7 +207,7 @@ public class PublicNumberMessage extends AbstractImsMessage {
 					// A totalSize of 0 means the size was never learned, so only the file's
 					// existence is checked.
 					if(fileSize != totalSize && totalSize > 0){
-						extraflag = 8;
+						extraflag = MessageState.DOWNLOAD_FAIL;
 						isChanged = true;
 					}
 				}
@@ -615,7 +617,7 @@ public class PublicNumberMessage extends AbstractImsMessage {
 		
 		// The uploading state is saved before the request starts, so checkExtraFlag can later turn
 		// a stale 3 into 4.
-		extraflag = 3;
+		extraflag = MessageState.UPLOADING;
 		
 		saveToDb();
 		
@@ -777,7 +779,7 @@ public class PublicNumberMessage extends AbstractImsMessage {
 		
 		@Override
 		public void onProgress(long downloadSize, long totalSize) {
-			extraflag = 6;
+			extraflag = MessageState.DOWNLOADING;
 			// The server size is stored once, on the first positive report. Only the "total"
 			// column is written through updateValue.
 			if(PublicNumberMessage.this.totalSize == 0 && totalSize > 0){
@@ -860,8 +862,8 @@ public class PublicNumberMessage extends AbstractImsMessage {
 		
 		createDate = IMSGlobalVariable.getInstance().computeServertime();
 		
-		if(extraflag == 2){
-			extraflag = 1;
+		if(extraflag == MessageState.SEND_FAIL){
+			extraflag = MessageState.SENDING;
 			sendMessage();
 		}
 		else{
