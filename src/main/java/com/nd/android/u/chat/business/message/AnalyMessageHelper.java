@@ -247,9 +247,9 @@ public class AnalyMessageHelper
                                     // Extra flag 3 marks a picture sent by the current user that
                                     // still has a local file path. All other pictures get 6.
                                     if(message.fromUid == ApplicationVariable.INSTANCE.getOapUid() && !TextUtils.isEmpty(message.getFilePath())){
-                                        msg.setExtraflag(3);
+                                        msg.setExtraflag(ImsMessage.UPLOADING);
                                     }else{
-                                        msg.setExtraflag(6);
+                                        msg.setExtraflag(ImsMessage.DOWNLOADING);
                                     }
                                     msg.setImgurl(imgFields[2]);
                                     

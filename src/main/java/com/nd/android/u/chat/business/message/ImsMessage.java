@@ -958,7 +958,7 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
         // send pool. Message types with no matching manager return without changes.
         UploadDownloadManager uploadDownloadManager;
         switch (extraflag) {
-            case 6:
+            case DOWNLOADING:
                 switch (msgType) {
                     case MSG_AUDIO:
                         uploadDownloadManager = AudioDownloadManager.getInstance();
@@ -970,13 +970,13 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
                         return;
                 }
 				if (!TextUtils.isEmpty(url) && !uploadDownloadManager.contains(url)) {
-                    extraflag = 8;
+                    extraflag = DOWNLOAD_FAIL;
                     if (needUpdateContact) {
                         updateRecentContactItem();
                     }
                 }
                 break;
-            case 3:
+            case UPLOADING:
                 switch (msgType) {
                     case 0:
                         uploadDownloadManager = ImageUploadManager.getInstance();
@@ -991,16 +991,16 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
 						return;
 				}
 				if (!TextUtils.isEmpty(filePath) && !uploadDownloadManager.contains(filePath)) {
-					extraflag = 4;
+					extraflag = UPLOAD_FAIL;
 					if (needUpdateContact) {
 						updateRecentContactItem();
 					}
 				}
                 break;
-            case 1:
+            case SENDING:
 				if (!MessageACKManager.getInstance().contains(generateId)
 						&& !IMSUtils.isExitMessagePoolById(generateId)){
-                    extraflag = 2;
+                    extraflag = SEND_FAIL;
                     if (needUpdateContact) {
                         updateRecentContactItem();
                     }
