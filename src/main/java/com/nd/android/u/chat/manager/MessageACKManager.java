@@ -9,6 +9,7 @@ import com.nd.android.u.controller.observer.MessageDispatcherNew;
 import com.nd.android.u.ims.IMSGlobalVariable;
 import com.nd.android.u.ims.ImsSendCommand;
 import com.nd.android.u.ims.utils.IMSUtils;
+import com.nd.android.u.message.MessageConst.MessageState;
 import com.nd.android.u.message.entity.AppMessage_Trans;
 import com.nd.android.u.message.entity.PublicNumberMessage;
 import com.nd.android.u.utils.CommUtil;
@@ -114,10 +115,10 @@ public class MessageACKManager {
 		// An extraflag of 0 marks the message as sent and 2 as failed, matching the value
 		// dealNoAckPspMsg writes.
 		if (isSuccess)
-			message.extraflag = 0;
+			message.extraflag = MessageState.SEND_SUCCESS;
 		else {
 			result = "fail";
-			message.extraflag = 2;
+			message.extraflag = MessageState.SEND_FAIL;
 		}
 		Log.d("public", "AckPspMessage " + result + ":" + message.oriMessage);
 		message.saveToDb();
@@ -323,7 +324,7 @@ public class MessageACKManager {
 			PublicNumberMessage message = new PublicNumberMessage();
 			message.generateId = value;
 			if (dao.getByPrimary(message)) {
-				message.extraflag = 2;
+				message.extraflag = MessageState.SEND_FAIL;
 				Log.d("public", "dealNoAckPspMsg:" + message.oriMessage);
 				message.saveToDb();
 				MessageDispatcherNew.getInstance().notifyMessageStateChanged(

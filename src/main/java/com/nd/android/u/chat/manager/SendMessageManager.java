@@ -76,7 +76,7 @@ public class SendMessageManager {
 	private static void sendMessage(ImsMessage message, Contact contact) {
 
 		if (IMSStateManager.getInstance().isNetworkAvailable()) {
-			message.setExtraflag(1);
+			message.setExtraflag(ImsMessage.SENDING);
 			saveToDb(message, 0);
 			switch (contact.getType()) {
 				case 0:
@@ -90,7 +90,7 @@ public class SendMessageManager {
 					break;
 			}
 		} else {
-			message.setExtraflag(2);
+			message.setExtraflag(ImsMessage.SEND_FAIL);
 			saveToDb(message, 0);
 		}
 	}
@@ -106,10 +106,10 @@ public class SendMessageManager {
 			if (file.isDirectory()) {
 				ToastUtils.display(context, R.string.chat_send_dir);
 			} else {
-				int flag = 3;
+				int flag = ImsMessage.UPLOADING;
 				final String filepath = file.getAbsolutePath();
 				if (!IMSStateManager.getInstance().isNetworkAvailable()) {
-					flag = 4;
+					flag = ImsMessage.UPLOAD_FAIL;
 				}
 
 				// The thumbnail is written into the app files directory before the bitmap is
@@ -151,7 +151,7 @@ public class SendMessageManager {
 				message.setData(message.packImageToString());
 
 				saveToDb(message, 0);
-				if (flag == 3) {
+				if (flag == ImsMessage.UPLOADING) {
 					ImageUploadManager.getInstance().doUpload(message, filepath);
 				}
 			}
@@ -167,16 +167,16 @@ public class SendMessageManager {
 		ImsMessage message = ImsMessage.createMessageByContact(contact);
 		message.setType(ImsMessage.MSG_AUDIO);
 		message.setFilePath(path);
-		int flag = 3;
+		int flag = ImsMessage.UPLOADING;
 		if (!IMSStateManager.getInstance().isNetworkAvailable()) {
-			flag = 4;
+			flag = ImsMessage.UPLOAD_FAIL;
 		}
 
 		message.setExtraflag(flag);
 		message.setData(path);
 		message.setDuration(duration);
 		saveToDb(message, 0);
-		if (flag == 3) {
+		if (flag == ImsMessage.UPLOADING) {
 			AudioUploadManager.getInstance().doUpload(message, message.getFilePath());
 		}
 
@@ -199,9 +199,9 @@ public class SendMessageManager {
 				} else if (fileSize > 200 * 1024 * 1024) {
 					ToastUtils.display(context, R.string.chat_send_oversize);
 				} else {
-					int flag = 3;
+					int flag = ImsMessage.UPLOADING;
 					if (!IMSStateManager.getInstance().isNetworkAvailable()) {
-						flag = 4;
+						flag = ImsMessage.UPLOAD_FAIL;
 					}
 
 					message = ImsMessage.createMessageByContact(contact);
@@ -215,7 +215,7 @@ public class SendMessageManager {
 					message.setExtraflag(flag);
 
 					saveToDb(message, 0);
-					if (flag == 3) {
+					if (flag == ImsMessage.UPLOADING) {
 						FileUploadManager.getInstance().doUpload(message, message.getFilePath());
 					}
 
@@ -269,21 +269,21 @@ public class SendMessageManager {
 	 * the command.
 	 */
 	private static void resendImageMsg(ImsMessage imsMessage, int extraFlag) {
-		if (extraFlag == 4) {
-			imsMessage.setExtraflag(3);
+		if (extraFlag == ImsMessage.UPLOAD_FAIL) {
+			imsMessage.setExtraflag(ImsMessage.UPLOADING);
 			ImageUploadManager.getInstance().doUpload(imsMessage, imsMessage.getFilePath());
 		} else {
-			imsMessage.setExtraflag(1);
+			imsMessage.setExtraflag(ImsMessage.SENDING);
 			ImageUploadManager.getInstance().sendCommand(imsMessage);
 		}
 	}
 
 	private static void resendAudioMsg(ImsMessage imsMessage, int extraFlag) {
-		if (extraFlag == 4) {
-			imsMessage.setExtraflag(3);
+		if (extraFlag == ImsMessage.UPLOAD_FAIL) {
+			imsMessage.setExtraflag(ImsMessage.UPLOADING);
 			AudioUploadManager.getInstance().doUpload(imsMessage, imsMessage.getFilePath());
 		} else {
-			imsMessage.setExtraflag(1);
+			imsMessage.setExtraflag(ImsMessage.SENDING);
 			AudioUploadManager.getInstance().sendAudioFile(imsMessage);
 		}
 	}
@@ -292,17 +292,17 @@ public class SendMessageManager {
 	 * When the local file is gone, flag 4 is kept so the message can still be retried later.
 	 */
 	private static void resendFileMsg(ImsMessage imsMessage, int extraFlag) {
-		if (extraFlag == 4) {
+		if (extraFlag == ImsMessage.UPLOAD_FAIL) {
 			File file = new File(imsMessage.getFilePath());
 			if (file != null && file.exists()) {
-				imsMessage.setExtraflag(3);
+				imsMessage.setExtraflag(ImsMessage.UPLOADING);
 				FileUploadManager.getInstance().doUpload(imsMessage, imsMessage.getFilePath());
 			} else {
-				imsMessage.setExtraflag(4);
+				imsMessage.setExtraflag(ImsMessage.UPLOAD_FAIL);
 				ToastUtils.display(ApplicationVariable.INSTANCE.applicationContext, R.string.chat_open_fail_delete);
 			}
 		} else {
-			imsMessage.setExtraflag(1);
+			imsMessage.setExtraflag(ImsMessage.SENDING);
 			FileUploadManager.getInstance().sendFileMsg(imsMessage);
 		}
 	}
@@ -320,14 +320,14 @@ public class SendMessageManager {
 		} else {
 			mesMessage.setFkey(transmitfKey);
 			if (IMSStateManager.getInstance().isNetworkAvailable()) {
-				mesMessage.setExtraflag(1);
+				mesMessage.setExtraflag(ImsMessage.SENDING);
 				if (mesType == ImsMessage.MSG_AUDIO) {
 					AudioUploadManager.getInstance().sendAudioFile(mesMessage);
 				} else {
 					FileUploadManager.getInstance().sendFileMsg(mesMessage);
 				}
 			} else {
-				mesMessage.setExtraflag(2);
+				mesMessage.setExtraflag(ImsMessage.SEND_FAIL);
 			}
 
 			// The download URL is set whether or not the network is available.

@@ -14,6 +14,7 @@ import com.nd.android.u.chat.business.httpcom.AudioCom;
 import com.nd.android.u.chat.business.message.GroupMessage;
 import com.nd.android.u.chat.business.message.IState;
 import com.nd.android.u.chat.business.message.MessageDispatcher;
+import com.nd.android.u.message.MessageConst.MessageState;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.TextHelper;
 import com.nd.android.u.utils.ToastUtils;
@@ -441,8 +442,8 @@ public class UploadDownloadManager {
 			}
 			// Flag 3 marks an upload in progress. The disconnect handler relies on it to choose
 			// uploadCallback over downloadCallback.
-			iStateImp.setExtraflag(3);
-			notifyMsg(iStateImp,3);
+			iStateImp.setExtraflag(MessageState.UPLOADING);
+			notifyMsg(iStateImp,MessageState.UPLOADING);
 		}
 		return bundle;
 	}
@@ -462,9 +463,9 @@ public class UploadDownloadManager {
 				bundle.putString(MAP_KEY, url);
 				// Flag 6 marks a download in progress. The total is set to 0 because the size is
 				// not known until the response arrives.
-				iStateImp.setExtraflag(6);
+				iStateImp.setExtraflag(MessageState.DOWNLOADING);
 				iStateImp.setProgress(0, 0);
-				notifyMsg(iStateImp,6);
+				notifyMsg(iStateImp,MessageState.DOWNLOADING);
 			}
 		}
 		return bundle;
@@ -528,7 +529,7 @@ public class UploadDownloadManager {
 				Log.d("debug", "uid is changed,old one is:"+mUid + ",and new one is:" + ApplicationVariable.INSTANCE.getOapUid());
 			}
 			else{
-				int extraFlag = 1;
+				int extraFlag = MessageState.SENDING;
 				if (0 == result) {
 					iStateImp.setExtraflag(extraFlag);
 					onUpLoadSuccess(iStateImp,fileName,fileSize,fkey,url);
@@ -536,7 +537,7 @@ public class UploadDownloadManager {
 					// flag 1 and return early.
 					if (iStateImp instanceof GroupMessage) {
 						if (GroupMessage.MSG_FILE == ((GroupMessage) iStateImp).getType()) {
-							notifyMsg(iStateImp, 0);
+							notifyMsg(iStateImp, MessageState.SEND_SUCCESS);
 							return;
 						}
 					}
@@ -547,7 +548,7 @@ public class UploadDownloadManager {
 						ToastUtils.display(result);
 					}
 					debug("upload fail:" + url);
-					extraFlag = 4;
+					extraFlag = MessageState.UPLOAD_FAIL;
 					iStateImp.setExtraflag(extraFlag);
 					// Progress is reset to 0 of fileSize, so a failed item does not show a partial
 					// bar.
@@ -564,14 +565,14 @@ public class UploadDownloadManager {
 				Log.d("debug", "uid is changed,old one is:"+mUid+",and new one is:"+ApplicationVariable.INSTANCE.getOapUid());
 			}
 			else{
-				int extraFlag = 7;
+				int extraFlag = MessageState.DOWNLOAD_SUCCESS;
 				if (0 == result) {
 					iStateImp.setExtraflag(extraFlag);
 					onDownloadSuccess(iStateImp,fileName,fileSize,fkey,url);
 				} else {
 					debug("download fail:" + url);
-					extraFlag = 8;
-					iStateImp.setExtraflag(8);
+					extraFlag = MessageState.DOWNLOAD_FAIL;
+					iStateImp.setExtraflag(MessageState.DOWNLOAD_FAIL);
 					iStateImp.setProgress(0,fileSize);
 					onDownloadFail(iStateImp);
 				}
@@ -648,7 +649,7 @@ public class UploadDownloadManager {
 						if(null != callback){
 							// Only entries still carrying upload flag 3 are failed as uploads. All
 							// others are failed as downloads.
-							if(stateImp.getExtraflag() == 3){
+							if(stateImp.getExtraflag() == MessageState.UPLOADING){
 								callback.uploadCallback(1, null, 0, null, null);
 							}
 							else{
