@@ -1107,7 +1107,7 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
 		String fileName = getFileName();
 		if(getType() == MSG_FILE && fileName.endsWith(".amr")
 				&& getFromUid() != ApplicationVariable.INSTANCE.getOapUid()
-				&& getExtraflag() == 7) {
+				&& getExtraflag() == DOWNLOAD_SUCCESS) {
 			try {
 				File audioFile = FileHelper.getDefaultDownloadFile(fileName, getData());
 				if(audioFile != null && audioFile.exists()) {

@@ -408,11 +408,11 @@ public class MessageDispatcher extends MessageNotifier {
 			UserMessage usermsg = ChatDaoFactory.getInstance().getUserMessageDao().getLastMessageBywseq(wseq);
 			if(usermsg != null){
 				if(usermsg.fromUid == ApplicationVariable.INSTANCE.getOapUid() && 
-						(usermsg.getExtraflag() == 2 || usermsg.getExtraflag() == 4)){
+						(usermsg.getExtraflag() == ImsMessage.SEND_FAIL || usermsg.getExtraflag() == ImsMessage.UPLOAD_FAIL)){
 					String generateId = usermsg.getGenerateId();
-					if(ChatDaoFactory.getInstance().getUserMessageDao().updateExtraflagAndMsgidByGenerateId(generateId, 0,newMsgId)){
-						RecentContactRecords.INSTANCE.msgStateChanged(generateId, 0);
-						notifyUserMessageStateChanged(generateId,0);
+					if(ChatDaoFactory.getInstance().getUserMessageDao().updateExtraflagAndMsgidByGenerateId(generateId, ImsMessage.SEND_SUCCESS,newMsgId)){
+						RecentContactRecords.INSTANCE.msgStateChanged(generateId, ImsMessage.SEND_SUCCESS);
+						notifyUserMessageStateChanged(generateId,ImsMessage.SEND_SUCCESS);
 					}
 				}
 			}
@@ -423,11 +423,11 @@ public class MessageDispatcher extends MessageNotifier {
 			GroupMessage groupmsg = ChatDaoFactory.getInstance().getGroupMessageDao().getLastMessageBywseq(wseq);
 			if(groupmsg != null){
 				if(groupmsg.fromUid == ApplicationVariable.INSTANCE.getOapUid() && 
-						(groupmsg.getExtraflag() == 2 || groupmsg.getExtraflag() == 4)){
+						(groupmsg.getExtraflag() == ImsMessage.SEND_FAIL || groupmsg.getExtraflag() == ImsMessage.UPLOAD_FAIL)){
 					String generateId = groupmsg.getGenerateId();
-					if(ChatDaoFactory.getInstance().getGroupMessageDao().updateExtraflagAndMsgidByGenerateId(generateId, 0,newMsgId)){
-						RecentContactRecords.INSTANCE.msgStateChanged(generateId, 0);
-						notifyGroupMessageStateChanged(generateId,0);
+					if(ChatDaoFactory.getInstance().getGroupMessageDao().updateExtraflagAndMsgidByGenerateId(generateId, ImsMessage.SEND_SUCCESS,newMsgId)){
+						RecentContactRecords.INSTANCE.msgStateChanged(generateId, ImsMessage.SEND_SUCCESS);
+						notifyGroupMessageStateChanged(generateId,ImsMessage.SEND_SUCCESS);
 					}
 				}			}
 			break;
