@@ -222,7 +222,7 @@ public class HandTextView extends View
 		caret.row = 0;
 		int drawOffset = mStack.size();
 		for (int index = 0; index < drawOffset; ++index) {
-			HandText handText = (HandText) mStack.get(index);
+			HandText handText = mStack.get(index);
 			switch (handText.type) {
 			case HandText.LINETEXT:
 				Matrix matrix = new Matrix();
@@ -315,7 +315,7 @@ public class HandTextView extends View
 		// Deletes the entry just before the caret, like backspace; does nothing when the caret is
 		// at position 0.
 		if ((mStack.size() > 0) && (caret.pos > 0)) {
-			handText = (HandText) mStack.remove(caret.pos - 1);
+			handText = mStack.remove(caret.pos - 1);
 			caret.pos--;
 			postInvalidate();
 		}
@@ -375,7 +375,7 @@ public class HandTextView extends View
 		if (mStack.size() > 0) {
 			// Pops the last entry regardless of caret position but still decrements caret.pos, so
 			// it assumes the caret is at the end.
-			handText = (HandText) mStack.pop();
+			handText = mStack.pop();
 			// Caps the undo history at 20 by dropping the oldest entry.
 			if (undoList.size() >= 20) {
 				undoList.remove(0);
@@ -421,7 +421,7 @@ public class HandTextView extends View
 		if (undoList.size() > 0) {
 			// Re-adds at the current caret; if addText refuses it for lack of room, the entry is
 			// lost.
-			HandText localHandText = (HandText) undoList.pop();
+			HandText localHandText = undoList.pop();
 			addText(localHandText);
 		}
 	}
