@@ -60,7 +60,7 @@ public class AppSettingActivity extends HeaderActivity implements
 			Intent intent = getIntent();
 			mAppid = intent.getIntExtra("APPID", 0);
 			mCode = intent.getStringExtra("APPCODE");
-			mTitle = (String) intent.getStringExtra("name");
+			mTitle = intent.getStringExtra("name");
 			// A missing code becomes an empty string so the preference key and the delete call
 			// never hold "null".
 			if (TextHelper.isEmpty(mCode)) {
