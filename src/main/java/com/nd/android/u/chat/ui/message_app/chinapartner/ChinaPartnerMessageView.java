@@ -57,7 +57,7 @@ public class ChinaPartnerMessageView extends LinearLayout
 		titletv = (TextView)findViewById(R.id.chat_app_title);
 		mainframlv = (RelativeLayout)findViewById(R.id.chat_app_showview);
 		imgrv = (RelativeLayout)findViewById(R.id.chat_app_imgrl);
-		imgview = (View)findViewById(R.id.chat_app_imageview);
+		imgview = findViewById(R.id.chat_app_imageview);
 	}
 	
 	/**
@@ -84,7 +84,7 @@ public class ChinaPartnerMessageView extends LinearLayout
 		Calendar c = Calendar.getInstance();
 		// getTime is in seconds; it is widened to long before multiplying so that large values do
 		// not overflow int, e.g. 1400000000 becomes 1400000000000 ms.
-		c.setTimeInMillis((long)message.getTime() * 1000L);
+		c.setTimeInMillis(message.getTime() * 1000L);
 		timetv.setText(TimeUtils.parseDate(c.getTime(), 1));//设置时间
 		
 		int fm = message.mchinapartnerfmt;
