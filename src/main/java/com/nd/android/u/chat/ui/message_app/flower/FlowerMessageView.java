@@ -127,7 +127,7 @@ public class FlowerMessageView extends LinearLayout
 		
 		Calendar c = Calendar.getInstance();
 		// Seconds become milliseconds in long arithmetic to avoid int overflow.
-		c.setTimeInMillis((long)message.getTime() * 1000L);
+		c.setTimeInMillis(message.getTime() * 1000L);
 		
 		timeText.setText(TimeUtils.parseDate(c.getTime(), 1));
 		
