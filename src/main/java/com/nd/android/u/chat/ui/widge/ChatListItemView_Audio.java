@@ -45,7 +45,7 @@ public class ChatListItemView_Audio extends LinearLayout implements IDisplayData
 	private void initView(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.chat_list_item_audio, this);
 		mContext = context;
-		mMinLen = (int) (DisplayUtil.dip2px(mContext, MIN_LENGTH));
+		mMinLen = DisplayUtil.dip2px(mContext, MIN_LENGTH);
 		mMaxLen = (int) (ApplicationVariable.INSTANCE.displayMetrics.widthPixels * 0.6 - DisplayUtil.dip2px(mContext, 50));
 		// Width grows from mMinLen to mMaxLen over 120 seconds. For example, a 1080px screen at 3x
 		// density gives mMinLen 240 and mMaxLen 498, so each second adds about 2.15px.
