@@ -363,8 +363,7 @@ public class PspBottomFragment extends Fragment implements View.OnClickListener
                     mpopSecondItem.setVisibility(View.GONE);
                     mpopthirdItem.setVisibility(View.GONE);
                     
-                    PublicNumberMenuButton mpspmenubtn = mMenubtnlist.get(0);
-                    showView(mpspmenubtn, mpopFirsttv, mpopFirstImgV);
+                    showView(mMenubtnlist.get(0), mpopFirsttv, mpopFirstImgV);
                     break;
                 
                 case 2:
@@ -372,11 +371,9 @@ public class PspBottomFragment extends Fragment implements View.OnClickListener
                     mpopSecondItem.setVisibility(View.VISIBLE);
                     mpopthirdItem.setVisibility(View.GONE);
                     
-                    PublicNumberMenuButton mpspmenubtn1 = mMenubtnlist.get(0);
-                    showView(mpspmenubtn1, mpopFirsttv, mpopFirstImgV);
+                    showView(mMenubtnlist.get(0), mpopFirsttv, mpopFirstImgV);
                     
-                    PublicNumberMenuButton mpspmenubtn_1 = mMenubtnlist.get(1);
-                    showView(mpspmenubtn_1, mpopSecondtv, mpopSecondImgV);
+                    showView(mMenubtnlist.get(1), mpopSecondtv, mpopSecondImgV);
                     
                     break;
                 
@@ -386,14 +383,11 @@ public class PspBottomFragment extends Fragment implements View.OnClickListener
                     mpopSecondItem.setVisibility(View.VISIBLE);
                     mpopthirdItem.setVisibility(View.VISIBLE);
                     
-                    PublicNumberMenuButton mpspmenubtn2 = mMenubtnlist.get(0);
-                    showView(mpspmenubtn2, mpopFirsttv, mpopFirstImgV);
+                    showView(mMenubtnlist.get(0), mpopFirsttv, mpopFirstImgV);
                     
-                    PublicNumberMenuButton mpspmenubtn3 = mMenubtnlist.get(1);
-                    showView(mpspmenubtn3, mpopSecondtv, mpopSecondImgV);
+                    showView(mMenubtnlist.get(1), mpopSecondtv, mpopSecondImgV);
                     
-                    PublicNumberMenuButton mpspmenubtn4 = mMenubtnlist.get(2);
-                    showView(mpspmenubtn4, mpopthirdtv, mpopthirdImgV);
+                    showView(mMenubtnlist.get(2), mpopthirdtv, mpopthirdImgV);
                     
                     break;
             }
