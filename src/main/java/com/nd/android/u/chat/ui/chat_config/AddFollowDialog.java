@@ -115,16 +115,16 @@ public class AddFollowDialog extends AlertDialog.Builder {
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			// Both services are called regardless of the first result.
-			TaskResult result1 = ChatCallOtherModel.WeiboEntry.addFriend(fid);
-			if (result1 != TaskResult.OK) {
+			TaskResult weiboResult = ChatCallOtherModel.WeiboEntry.addFriend(fid);
+			if (weiboResult != TaskResult.OK) {
 				Log.e("AddFollowDialog", "addFriendTask WeiboEntry.addFriend fail:" + fid);
 			}
-			TaskResult result2 = ChatCallOtherModel.OrganizationEntry.addFriend(fid);
-			if (result2 != TaskResult.OK) {
+			TaskResult organizationResult = ChatCallOtherModel.OrganizationEntry.addFriend(fid);
+			if (organizationResult != TaskResult.OK) {
 				Log.e("AddFollowDialog", "addFriendTask OrganizationEntry.addFriend fail:" + fid);
 			}
 			// Only the first call's outcome decides success; a failed second call is just logged.
-			return result1;
+			return weiboResult;
 		}
 
 	}
