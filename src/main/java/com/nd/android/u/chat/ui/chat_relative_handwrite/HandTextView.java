@@ -43,8 +43,8 @@ public class HandTextView extends View
 
 	private Handler handler;
 
-	private int width1;
-	private int height1;
+	private int bgWidth;
+	private int bgHeight;
 
 	public void setHandler(Handler handler) {
 		this.handler = handler;
@@ -193,7 +193,7 @@ public class HandTextView extends View
 	 */
 	protected void onDrawBg(Canvas canvas) {
 		if (null != bgBitmap) {
-			canvas.drawBitmap(bgBitmap, (getWidth() - width1) / 2, (getHeight() - height1) / 2, null);
+			canvas.drawBitmap(bgBitmap, (getWidth() - bgWidth) / 2, (getHeight() - bgHeight) / 2, null);
 		}
 	}
 
@@ -407,13 +407,13 @@ public class HandTextView extends View
 			float bitmapRatio = bitmapWidth / (bitmapHeight * 1.0f);
 			float viewRatio = getWidth() / (getHeight() * 1.0f);
 			if (viewRatio > bitmapRatio) {
-				height1 = getHeight();
-				width1 = (int) (height1 * bitmapRatio);
+				bgHeight = getHeight();
+				bgWidth = (int) (bgHeight * bitmapRatio);
 			} else {
-				width1 = getWidth();
-				height1 = (int) (width1 / bitmapRatio);
+				bgWidth = getWidth();
+				bgHeight = (int) (bgWidth / bitmapRatio);
 			}
-			this.bgBitmap = Bitmap.createScaledBitmap(bgBitmap, width1, height1, true);
+			this.bgBitmap = Bitmap.createScaledBitmap(bgBitmap, bgWidth, bgHeight, true);
 		}
 	}
 
