@@ -40,8 +40,8 @@ public class HandWritingView extends View
 	private float minX=Integer.MAX_VALUE, maxX=Integer.MIN_VALUE, minY=Integer.MAX_VALUE, maxY=Integer.MIN_VALUE;
 
 	private Bitmap bgBitmap; //背景图片
-	private int width1;
-	private int height1;
+	private int bgWidth;
+	private int bgHeight;
 
 	private boolean drawFlag = false;
 	private int eraserModule = 0;   //橡皮状态， 0:正常 1：橡皮
@@ -298,7 +298,7 @@ public class HandWritingView extends View
 
 		if (bgBitmap != null)
 		{
-			canvas.drawBitmap(bgBitmap, (getWidth() - width1) / 2, (getHeight() - height1) / 2, null);
+			canvas.drawBitmap(bgBitmap, (getWidth() - bgWidth) / 2, (getHeight() - bgHeight) / 2, null);
 		}
 
 		if(curAction!=null) {
@@ -343,7 +343,7 @@ public class HandWritingView extends View
 			mFinalCanvas.drawColor(Color.WHITE);
 			if (bgBitmap != null)
 			{
-				mFinalCanvas.drawBitmap(bgBitmap, (getWidth() - width1) / 2, (getHeight() - height1) / 2, null);
+				mFinalCanvas.drawBitmap(bgBitmap, (getWidth() - bgWidth) / 2, (getHeight() - bgHeight) / 2, null);
 			}
 			mFinalCanvas.drawBitmap(mBitmap, 0, 0, null);
 		}
@@ -413,9 +413,9 @@ public class HandWritingView extends View
 	}
 
 	/**
-	 * width1 and height1 keep the aspect-fit size used to scale and centre the background.
+	 * bgWidth and bgHeight keep the aspect-fit size used to scale and centre the background.
 	 * Call this after layout, because a 0 height makes
-	 * rote2 NaN or infinite.
+	 * viewRatio NaN or infinite.
 	 */
 	public void setBgBitmap(Bitmap bgBitmap)
 	{
@@ -423,20 +423,20 @@ public class HandWritingView extends View
 		{
 			int w = bgBitmap.getWidth();
 			int h = bgBitmap.getHeight();
-			float rote1 = w / ((h * 1.0f));
-			float rote2 = getWidth() / (getHeight() * 1.0f);
-			if (rote2 > rote1)
+			float bitmapRatio = w / ((h * 1.0f));
+			float viewRatio = getWidth() / (getHeight() * 1.0f);
+			if (viewRatio > bitmapRatio)
 			{
-				this.height1 = getHeight();
-				this.width1 = (int) (height1 * rote1);
+				this.bgHeight = getHeight();
+				this.bgWidth = (int) (bgHeight * bitmapRatio);
 			}
 			else
 			{
-				this.width1 = getWidth();
-				this.height1 = (int) (width1 / rote1);
+				this.bgWidth = getWidth();
+				this.bgHeight = (int) (bgWidth / bitmapRatio);
 			}
 
-            this.bgBitmap = Bitmap.createScaledBitmap(bgBitmap, width1, height1, true);
+            this.bgBitmap = Bitmap.createScaledBitmap(bgBitmap, bgWidth, bgHeight, true);
 		}
 
 	}
