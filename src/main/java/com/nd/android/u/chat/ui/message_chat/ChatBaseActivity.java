@@ -162,20 +162,20 @@ public abstract class ChatBaseActivity extends BaseActivity
 				else if (bundle.containsKey("grouptype") && bundle.containsKey("gid"))
 				{
 					long gid = bundle.getLong("gid");
-					mContact = Contact.getGroupContact(4, gid);
+					mContact = Contact.getGroupContact(Contact.DISCUSSIONTYPE, gid);
 					int grouptype = bundle.getInt("grouptype");
 					GroupLoginManager.getInstance().loginFixGroup(gid + "", grouptype);
 				}
 				else if (bundle.containsKey("gid"))
 				{
 					long gid = bundle.getLong("gid");
-					mContact = Contact.getGroupContact(1, gid);
+					mContact = Contact.getGroupContact(Contact.GROUPTYPE, gid);
 					GroupLoginManager.getInstance().loginFixGroup(gid + "", ChatGroup.getNormalGroupType());
 				}
 				else if (bundle.containsKey("deptid"))
 				{
 					long gid = bundle.getLong("deptid");
-					mContact = Contact.getGroupContact(2, gid);
+					mContact = Contact.getGroupContact(Contact.DEPARTGROUPTYPE, gid);
 					GroupLoginManager.getInstance().loginFixGroup(gid + "", ChatGroup.getDepartGroupType());
 				}
 				else if (bundle.containsKey("classgid"))
