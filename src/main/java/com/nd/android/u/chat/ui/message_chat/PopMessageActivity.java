@@ -460,17 +460,17 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				if( mMessage.getGroupType() == ChatGroup.getNormalGroupType() )
 				{
 					long gid = mMessage.getGid();
-					mContact = Contact.getGroupContact(1, gid);
+					mContact = Contact.getGroupContact(Contact.GROUPTYPE, gid);
 				}
 				else if( mMessage.getGroupType() == ChatGroup.getDiscussionGroupType() )
 				{
 					long gid = mMessage.getGid();
-					mContact = Contact.getGroupContact(4, gid);
+					mContact = Contact.getGroupContact(Contact.DISCUSSIONTYPE, gid);
 				}
 				else if( mMessage.getGroupType() == ChatGroup.getDepartGroupType() )
 				{
 					long gidtemp = mMessage.getGid();
-					mContact = Contact.getGroupContact(2, gidtemp);
+					mContact = Contact.getGroupContact(Contact.DEPARTGROUPTYPE, gidtemp);
 				}
 				else
 				{
