@@ -469,8 +469,8 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				}
 				else if( mMessage.getGroupType() == ChatGroup.getDepartGroupType() )
 				{
-					long gidtemp = mMessage.getGid();
-					mContact = Contact.getGroupContact(Contact.DEPARTGROUPTYPE, gidtemp);
+					long gid = mMessage.getGid();
+					mContact = Contact.getGroupContact(Contact.DEPARTGROUPTYPE, gid);
 				}
 				else
 				{
