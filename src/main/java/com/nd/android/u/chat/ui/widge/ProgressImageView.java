@@ -70,10 +70,10 @@ public class ProgressImageView extends ImageView {
 		}
 		if(mIsGif){
 			// The GIF badge is drawn in the bitmap's bottom-right corner.
-			Bitmap gig = LocalImageManager.INSTANCE.getGifFlagBitmap();
-			int x = mWidth - gig.getWidth();
-			int y=  mHeight - gig.getHeight();
-			canvas.drawBitmap(gig, x, y, mPaint);
+			Bitmap gifFlag = LocalImageManager.INSTANCE.getGifFlagBitmap();
+			int x = mWidth - gifFlag.getWidth();
+			int y=  mHeight - gifFlag.getHeight();
+			canvas.drawBitmap(gifFlag, x, y, mPaint);
 		}
 		
 	}
