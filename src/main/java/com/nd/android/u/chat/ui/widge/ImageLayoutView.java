@@ -191,10 +191,10 @@ public class ImageLayoutView {
 
 						Handler handler = ChatGlobalVariable.getInstance().getResendHandler();
 						if(handler != null){
-							Message msg1 = new Message();
-							msg1.what = 0;
-							msg1.obj = mMessage;
-							handler.sendMessage(msg1);
+							Message msg = new Message();
+							msg.what = 0;
+							msg.obj = mMessage;
+							handler.sendMessage(msg);
 						}else{
 							com.nd.android.u.utils.Log.e("resend","resend handler null");
 						}
@@ -414,15 +414,15 @@ public class ImageLayoutView {
 		int w = options.outWidth;
 		int h = options.outHeight;
 
-		ViewGroup.LayoutParams params1 = imgPic.getLayoutParams();
+		ViewGroup.LayoutParams params = imgPic.getLayoutParams();
 		
-		if (params1 == null) {
-			params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		if (params == null) {
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		}
-		params1.width = w;
-		params1.height = h;
+		params.width = w;
+		params.height = h;
 
-		imgPic.setLayoutParams(params1);
+		imgPic.setLayoutParams(params);
 	}
 
 	private void showImageProgress(final String str) {
