@@ -238,7 +238,7 @@ public class ChatConfigActivity extends HeaderActivity {
 				contact.setFid(mFid);
 				// Type 0 marks a one-to-one contact, so DeleteChatHistoryDialog clears messages by
 				// fid and not by group key.
-				contact.setType(0);
+				contact.setType(Contact.FRIENDTYPE);
 				AlertDialog dialog = new DeleteChatHistoryDialog(ChatConfigActivity.this, contact).create();
 				dialog.setCancelable(true);
 				dialog.show();
