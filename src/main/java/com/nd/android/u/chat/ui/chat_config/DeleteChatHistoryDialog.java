@@ -86,7 +86,7 @@ public class DeleteChatHistoryDialog extends AlertDialog.Builder {
         @Override
         protected TaskResult _doInBackground(TaskParams... params) {
             RecentContactItem contactItem = null;
-            if (mContact.getType() == 0) {
+            if (mContact.getType() == Contact.FRIENDTYPE) {
                 // A false return is treated as failure only if messages are still stored; with
                 // nothing left, the clear counts as done.
                 if (!ChatDaoFactory.getInstance().getUserMessageDao()
@@ -146,7 +146,7 @@ public class DeleteChatHistoryDialog extends AlertDialog.Builder {
         public void onPostExecute(GenericTask task, TaskResult result) {
             if (result == TaskResult.OK) {
                 int messageType = 0;   // 单聊
-                if (mContact.getType() != 0) {
+                if (mContact.getType() != Contact.FRIENDTYPE) {
                     messageType = 1;   // 群聊
                 }
                 
