@@ -357,7 +357,7 @@ public class ChatActivity extends ChatBottomActivity{
 		if(data.containsKey("gid")){
 			long gid = data.getLong("gid");
 			// Finishes only for contacts of type 1 or 4 whose group id matches the removed group.
-			if(mContact.getGid() == gid && (mContact.getType() == 1 || mContact.getType() == 4)){
+			if(mContact.getGid() == gid && (mContact.getType() == Contact.GROUPTYPE || mContact.getType() == Contact.DISCUSSIONTYPE)){
 				finish();
 			}
 		}
@@ -493,7 +493,7 @@ public class ChatActivity extends ChatBottomActivity{
 		if (mImageUri != null) {
 			bnd.putParcelable("uri", mImageUri);
 			// Type 0 is a one-to-one chat and passes fid; every other type passes gid.
-			if (mContact.getType() == 0) {
+			if (mContact.getType() == Contact.FRIENDTYPE) {
 				bnd.putLong("fid", mContact.getFid());
 			} else {
 				bnd.putLong("gid", mContact.getGid());
@@ -539,7 +539,7 @@ public class ChatActivity extends ChatBottomActivity{
 			// Type 0 registers for user messages and asks for the peer's multipoint list; others
 			// register for group messages. Progress and state observers are registered in both
 			// cases.
-			if(mContact.getType()==0){
+			if(mContact.getType()==Contact.FRIENDTYPE){
 				MessageDispatcher.getInstance().registUserMessageObserver(mMessageObserver);
 				ImsSendCommand.getInstance().wy_multpoint_get_list(mContact.getFid());
 			}else{
