@@ -230,7 +230,7 @@ public abstract class ChatBaseActivity extends BaseActivity
 						return;
 					}
 				}
-				if (mContact.getType() == 0){
+				if (mContact.getType() == Contact.FRIENDTYPE){
 					repostMessage = UserMessage.createMessageByContact(mContact);
 				} else {
 					repostMessage = GroupMessage.createMessageByContact(mContact);
