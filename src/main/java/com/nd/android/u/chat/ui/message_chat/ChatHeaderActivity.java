@@ -18,6 +18,7 @@ import com.common.commonInterface.weibo.FlowerMessageInfo;
 import com.nd.android.u.chat.ChatConst;
 import com.nd.android.u.chat.ChatGlobalVariable;
 import com.nd.android.u.chat.R;
+import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.bean.GroupContactItem;
 import com.nd.android.u.chat.bean.RecentContactItem;
 import com.nd.android.u.chat.business.message.GroupMessageList;
@@ -192,7 +193,7 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 			rightImg.setVisibility(View.VISIBLE);
 			btFlower.setVisibility(View.GONE);
 			tvState.setVisibility(View.GONE);
-			if (mContact.getType() == 0) {
+			if (mContact.getType() == Contact.FRIENDTYPE) {
 				mName = ChatCallOtherModel.OrganizationEntry.getUserComment(mContact.getFid());
 				final long fid = mContact.getFid();
 
@@ -294,7 +295,7 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 		// The range check keeps mBirthdayType a valid index into birthdayHitId, and the hint
 		// applies to person chats only.
 		if (mBirthdayType >= ChatConst.BIRTHDAY_TYPE.BEFORE_YESTERDAY && mBirthdayType <= ChatConst.BIRTHDAY_TYPE.AFTER_TOMORROW
-				&& mContact.getType() == 0) {
+				&& mContact.getType() == Contact.FRIENDTYPE) {
 			ivBirthday.setVisibility(View.VISIBLE);
 			int[] birthdayHitId = { R.string.birthday_hint_before_yestd, R.string.birthday_hint_yestd,
 					R.string.birthday_hint_today, R.string.birthday_hint_tomorrow, R.string.birthday_hint_after_tomorrow };
@@ -359,7 +360,7 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 	public void onResume() {
 		super.onResume();
 		// Group-type chats, except type 2, close on resume once their contact no longer validates.
-		if (mContact.isGroupType() && mContact.getType() != 2) {
+		if (mContact.isGroupType() && mContact.getType() != Contact.DEPARTGROUPTYPE) {
 			if (!ChatCallOtherModel.OrganizationEntry.validateContactInfo(mContact))
 				finish();
 		}
@@ -422,7 +423,7 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 		int key = 0;
 
 		messageList.clear();
-		if (mContact.getType() == 0) {
+		if (mContact.getType() == Contact.FRIENDTYPE) {
 			contactItem = RecentContactItem.getSpecificItem(RecentContactItem.MessageType.PERSON);
 			contactItem.setId(String.valueOf(mContact.getFid()));
 			contactItem = RecentContactRecords.INSTANCE.getItem(contactItem);
