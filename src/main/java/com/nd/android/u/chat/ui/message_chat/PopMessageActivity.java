@@ -384,7 +384,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 			initHeaderInfo();
 			// Type 0 is a one-to-one contact and takes user messages; every other type takes group
 			// messages. Progress events are registered in both cases.
-			if(mContact.getType()==0)
+			if(mContact.getType()==Contact.FRIENDTYPE)
 			{
 				MessageDispatcher.getInstance().registUserMessageObserver(mMessageObserver);
 			}
@@ -503,7 +503,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 		String strContent = "";				
 		if(null!=mContact)
 		{
-			if(mContact.getType()==0)
+			if(mContact.getType()==Contact.FRIENDTYPE)
 			{
 				name = ChatCallOtherModel.OrganizationEntry.getUserComment(mContact.getFid());
 				name = TextHelper.getFliteStr(name);
