@@ -385,7 +385,7 @@ public abstract class ChatBaseActivity extends BaseActivity
 			long earliest_msgid = messageList.get(0).getMsgid();
 			switch (mContact.getType())
 			{
-				case 0:
+				case Contact.FRIENDTYPE:
 					UserMessageList usermessage = ChatDaoFactory.getInstance().
 							getUserMessageDao().
 							getEarlierMessagesByMsgid(earliest_msgid, mContact.getFid(), PAGESIZE);
@@ -403,10 +403,10 @@ public abstract class ChatBaseActivity extends BaseActivity
 						return TaskResult.OK;
 					}
 					break;
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case Contact.GROUPTYPE:
+				case Contact.DEPARTGROUPTYPE:
+				case Contact.CLASSGROUPTYPE:
+				case Contact.DISCUSSIONTYPE:
                     GroupMessageList gmessage = ChatDaoFactory.getInstance().
                             getGroupMessageDao().
                             getEarlierGroupMessagesByMsgid(mContact.getGroupKey(), earliest_msgid, PAGESIZE);
