@@ -95,7 +95,7 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 				// the others pass the group id under a type-specific bundle key. Any other type
 				// does nothing.
 				switch (mContact.getType()) {
-					case 0:
+					case Contact.FRIENDTYPE:
 						bundle.putLong("fid", mContact.getFid());
 						// The name is looked up lazily, because initHeaderValue may not have run
 						// yet or may have left it empty.
@@ -107,19 +107,19 @@ public abstract class ChatHeaderActivity extends ChatBaseActivity {
 						intent.putExtras(bundle);
 						startActivity(intent);
 						break;
-					case 1:
+					case Contact.GROUPTYPE:
 						bundle.putLong("gid", mContact.getGid());
 						ChatCallOtherModel.OrganizationEntry.gotoGroupManagerActivity(ChatHeaderActivity.this, bundle);
 						break;
-					case 2:
+					case Contact.DEPARTGROUPTYPE:
 						bundle.putLong("deptid", mContact.getGid());
 						ChatCallOtherModel.OrganizationEntry.gotoGroupManagerActivity(ChatHeaderActivity.this, bundle);
 						break;
-					case 3:
+					case Contact.CLASSGROUPTYPE:
 						bundle.putLong("classgid", mContact.getGid());
 						ChatCallOtherModel.OrganizationEntry.gotoGroupManagerActivity(ChatHeaderActivity.this, bundle);
 						break;
-					case 4:
+					case Contact.DISCUSSIONTYPE:
 						bundle.putLong("gid", mContact.getGid());
 						ChatCallOtherModel.OrganizationEntry.gotoDiscussionManagerActivity(ChatHeaderActivity.this, bundle);
 						break;
