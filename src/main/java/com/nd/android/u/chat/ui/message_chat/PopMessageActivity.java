@@ -332,19 +332,19 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 		{
 			switch (mContact.getType())
 			{
-			case 0:
+			case Contact.FRIENDTYPE:
 				bundle.putLong("fid", mContact.getFid());
 				break;
-			case 1:
+			case Contact.GROUPTYPE:
 				bundle.putLong("gid", mContact.getGid());
 				break;
-			case 2:
+			case Contact.DEPARTGROUPTYPE:
 				bundle.putLong("deptid", mContact.getGid());
 				break;
-			case 3:
+			case Contact.CLASSGROUPTYPE:
 				bundle.putLong("classgid", mContact.getGid());
 				break;
-			case 4:
+			case Contact.DISCUSSIONTYPE:
 				bundle.putInt("grouptype", ChatGroup.getDiscussionGroupType());
 				bundle.putLong("gid", mContact.getGid());
 				break;
