@@ -617,16 +617,16 @@ public class MessageListview {
 		boolean bOtherPeopleMsg = (message.getFromUid() != ApplicationVariable.INSTANCE.getOapUid()) ? true : false;
 
 		switch (mContact.getType()) {
-		case 0:
+		case Contact.FRIENDTYPE:
 			showMessageByUser(message);
 			if(message.getIsRead() == 0) {
 				MessageAckHandler.getInstance().ackFriendMsgByMessage(message);
 			}		
 			break;
-		case 1:
-		case 2:
-		case 3:
-		case 4:			
+		case Contact.GROUPTYPE:
+		case Contact.DEPARTGROUPTYPE:
+		case Contact.CLASSGROUPTYPE:
+		case Contact.DISCUSSIONTYPE:			
 			showMessageByGroup(message);
 			if(message.getIsRead() == 0) {
 				MessageAckHandler.getInstance().ackGroupMsgByMessage(message);
