@@ -73,22 +73,22 @@ public class RecentContactView extends LinearLayout{
 	public void initComponentValue(Contact contact,int position){
 		mContact = contact;
 		switch (contact.getType()) {
-			case 0:
+			case Contact.FRIENDTYPE:
 				initComponentValue(contact.getFid(), contact.getCount());
 				break;
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case Contact.GROUPTYPE:
+			case Contact.DEPARTGROUPTYPE:
+			case Contact.CLASSGROUPTYPE:
+			case Contact.DISCUSSIONTYPE:
 				initComponentValueByGroup(contact);
 				break;
-			case 5:
+			case Contact.UNITGROUPTYPE:
 				initComponentValueByUnitGroup(contact);
 				break;
-			case -1:
+			case Contact.SYSTEMMSGTYPE:
 				initComponentValueBySystem(contact);
 				break;
-			case 100:
+			case Contact.APPTYPE:
 				initComponentValueByAPP(contact);
 				break;
 			default:
