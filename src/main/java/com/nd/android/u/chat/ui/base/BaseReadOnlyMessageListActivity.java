@@ -14,6 +14,7 @@ import com.nd.android.u.chat.manager.NotificationMsg;
 import com.nd.android.u.chat.ui.HeaderActivity;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
 import com.nd.android.u.chat.ui.widge.ScrollListView;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;
 import com.nd.android.u.task.TaskListener;
@@ -193,7 +194,7 @@ public abstract class BaseReadOnlyMessageListActivity extends HeaderActivity imp
 	public void onMessageStateChanged(String generateid, int state) {
 
 		// state 11: messages were cleared
-		if (state == 11) {
+		if (state == MessageConst.MessageState.DELETEDALL) {
 			runOnUiThread(new Runnable() {
 
 				public void run() {
