@@ -52,6 +52,7 @@ import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.cloud.bean.BackPackItem;
 import com.nd.android.u.ims.ImsSendCommand;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.FileHelper;
@@ -593,7 +594,7 @@ public class ChatActivity extends ChatBottomActivity{
 			
 			// State 7 for a message of category 4 is handled only by the flower audio view, and
 			// only while the flower bar, its hint and the audio view are all visible.
-			if(state == 7 && CommUtil.getCategoryFromGenerateId(generateId) == 4){
+			if(state == MessageConst.MessageState.DOWNLOAD_SUCCESS && CommUtil.getCategoryFromGenerateId(generateId) == 4){
 				
 				if(rlSendFlower.getVisibility() == View.VISIBLE && 
 				rlSendFlowerHint.getVisibility() == View.VISIBLE && 
@@ -610,7 +611,7 @@ public class ChatActivity extends ChatBottomActivity{
 				}
 				// State 10 removes the message with this generateId; the list is changed here and
 				// the adapter is told on the UI thread.
-				if(state == 10){
+				if(state == MessageConst.MessageState.DELETED){
 					ImsMessage m = null;
 					for(ImsMessage obj : messageList){
 						if(obj.getGenerateId().equals(generateId)){
@@ -630,7 +631,7 @@ public class ChatActivity extends ChatBottomActivity{
 						}
 					});
 					
-				}else if(state == 11){
+				}else if(state == MessageConst.MessageState.DELETEDALL){
 					// State 11 empties the whole list and resets the total count.
 					mTotalMessage = 0;
 					runOnUiThread(new Runnable(){
@@ -640,7 +641,7 @@ public class ChatActivity extends ChatBottomActivity{
 							chatAdapter.notifyDataSetChanged();
 						}
 					});
-				}else if(state == 15 && generateId != null){
+				}else if(state == MessageConst.MessageState.GIF_DECODE_SUCCESS && generateId != null){
 					// The key is whatever follows the first "*" in the id; if there is no "*",
 					// indexOf gives -1 and the whole id is used. A numeric key is turned into an
 					// Integer so it can equal a GifPlayer key of that type.
