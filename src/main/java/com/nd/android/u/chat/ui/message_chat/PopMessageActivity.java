@@ -38,6 +38,7 @@ import com.nd.android.u.chat.ui.widge.MessageView;
 import com.nd.android.u.chat.ui.widge.PopQuickReply;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.bean.ChatGroup;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.PackUtils;
@@ -132,7 +133,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				return;
 			}
 			// 10：删除单条消息
-			if(state == 10)
+			if(state == MessageConst.MessageState.DELETED)
 			{
 				ImsMessage deleteEntry = null;
 				for ( ImsMessage tempEntity : mMessageList ) {
@@ -151,7 +152,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				chatAdapter.notifyDataSetChanged();
 			}
 			// 11：清空全部消息
-			else if (state==11)
+			else if (state==MessageConst.MessageState.DELETEDALL)
 			{
 				mMessageList.clear();
 				chatAdapter.notifyDataSetChanged();
@@ -722,7 +723,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
             	if(generateId.contains(message.getGenerateId()))
             	{
 	            	// 9：进度变化
-	            	if(state == 9){
+	            	if(state == MessageConst.MessageState.PROGRESSED){
 	            		List<ImageMessage> list = message.getImagemsgList();
 						if (list != null)	
 						{
@@ -755,7 +756,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
         
         // A progress update for a row that is off screen is dropped; only state flags are written
         // back to the stored list.
-        if(state == 9)
+        if(state == MessageConst.MessageState.PROGRESSED)
         	return;
         
         // The list is searched from the newest end, where recently changed messages are most
