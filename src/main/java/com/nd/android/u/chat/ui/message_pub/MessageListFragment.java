@@ -30,6 +30,7 @@ import com.nd.android.u.controller.dataSupplier.DataSupplierFactory;
 import com.nd.android.u.controller.dataSupplier.IDataSupplier;
 import com.nd.android.u.controller.observer.IMessageObserverNew;
 import com.nd.android.u.controller.observer.MessageDispatcherNew;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.entity.PublicNumberMessage;
 import com.nd.android.u.message.messageInterface.IMessageInterface;
 import com.nd.android.u.task.GenericTask;
@@ -442,7 +443,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                 final Activity activity = getActivity();
                 switch (state) {
                 // State 10 removes a single message, on the UI thread next to the adapter's notify.
-                case 10:{
+                case MessageConst.MessageState.DELETED:{
                         if(activity != null && !activity.isFinishing()){
                             activity.runOnUiThread(new Runnable() {
                                 
@@ -457,7 +458,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         break;
                     // State 11 empties the conversation and resets the total, so refreshList stops
                     // loading pages until new messages arrive.
-                    case 11:{
+                    case MessageConst.MessageState.DELETEDALL:{
                         if((activity != null) && !activity.isFinishing()){
                             activity.runOnUiThread(new Runnable() {
                                 
@@ -473,7 +474,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
                         break;
                     // State 18 posts an unsubscribe event for the message's psp key and closes the
                     // hosting activity. The cast requires the message to be a PublicNumberMessage.
-                    case 18: {
+                    case MessageConst.MessageState.UNSUB_PSP: {
                         if (mDataSupplier.isValidMessage(message)){
                             String pspid = ((PublicNumberMessage)message).pspKey;
                             EventBus.getDefault().post(WebViewActivity.UNSUB_PSP+pspid);                       
