@@ -31,6 +31,7 @@ import com.nd.android.u.controller.observer.IMessageObserverNew;
 import com.nd.android.u.controller.observer.IRequstResultObserver;
 import com.nd.android.u.controller.observer.MessageDispatcherNew;
 import com.nd.android.u.controller.observer.RequestResultNotifier;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.messageInterface.IMessageInterface;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;
@@ -367,9 +368,9 @@ public class PspListFragment extends Fragment implements PspListFragmentAdapter.
 		@Override
 		public void onMessageStateChanged(IMessageInterface message, int state) {
 			switch (state) {
-				case 17:
-				case 18:
-				case 19:
+				case MessageConst.MessageState.SUB_PSP:
+				case MessageConst.MessageState.UNSUB_PSP:
+				case MessageConst.MessageState.INIT_PSP:
 					// The list is reloaded on the observer's thread, and the UI refresh is posted
 					// to the handler so that views are only touched on the main thread.
 					mPspList = ChatDaoFactory.getInstance().getPublicNumberInfoDao().getPublicNumberInfos();
