@@ -27,6 +27,7 @@ import com.nd.android.u.chat.ui.widge.ScrollListView;
 import com.nd.android.u.chat.ui.widge.lift.Lift;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.MotionEventManager;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.messageInterface.IMessageInterface;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.ToastUtils;
@@ -85,9 +86,9 @@ public class PspMessageListview{
 	
 	private boolean isLoading(ImsMessage message) {
 		switch(message.getExtraflag()) {
-		case 1:
-		case 3:
-		case 6:
+		case MessageConst.MessageState.SENDING:
+		case MessageConst.MessageState.UPLOADING:
+		case MessageConst.MessageState.DOWNLOADING:
 			return true;		
 		default:
 			return false;
