@@ -19,6 +19,7 @@ import com.nd.android.u.chat.business.audio.AudioQuenePlayManager;
 import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.business.message.MessageDispatcher;
 import com.nd.android.u.chat.db.ChatDaoFactory;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.DisplayUtil;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.ToastUtils;
@@ -133,7 +134,7 @@ public class AudioLayoutView extends LinearLayout {
         	}
         	
         	// The read area is hidden while the extra flag is -1 or 6.
-        	if(state == -1 || state == 6){
+        	if(state == MessageConst.MessageState.RECEIVED || state == MessageConst.MessageState.DOWNLOADING){
         		rlRead.setVisibility(View.GONE);
         	}
         	else
@@ -146,38 +147,38 @@ public class AudioLayoutView extends LinearLayout {
         // Extra flag states used here: -1 not yet downloaded, 0 and 7 usable file, 6 downloading,
         // 8 failed.
         switch (state) {
-            case -1:
+            case MessageConst.MessageState.RECEIVED:
                 // Without a network the message is marked failed (8) at once rather than left
                 // waiting.
                 if(!IMSStateManager.getInstance().isNetworkAvailable()){
-                    MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, 8);
+                    MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, MessageConst.MessageState.DOWNLOAD_FAIL);
                 }else{
                     //downLoad audio file
                     AudioDownloadManager.getInstance().doDownload(imsMessage, imsMessage.getUrl());
                     //send start download notify
-                    MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, 6);
+                    MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, MessageConst.MessageState.DOWNLOADING);
                 }
                 break;
-            case 0:
+            case MessageConst.MessageState.SEND_SUCCESS:
                 if (isAudioFileInvalid(imsMessage.getFilePath())) {
                     Log.d("debug","invalid audio file,set fail");
                     //downLoad audio file
                     AudioDownloadManager.getInstance().doDownload(imsMessage, imsMessage.getUrl());
                     //send start download notify
-                    MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, 6);   
+                    MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, MessageConst.MessageState.DOWNLOADING);   
                 }
                 break;
-            case 6:
+            case MessageConst.MessageState.DOWNLOADING:
                 // A downloading state with no active download in the manager is stale, so it is
                 // turned into failed.
                 if (!AudioDownloadManager.getInstance().contains(imsMessage.getUrl())) {
-                    MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, 8);
+                    MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, MessageConst.MessageState.DOWNLOAD_FAIL);
                 }
                 break;
-            case 7:
+            case MessageConst.MessageState.DOWNLOAD_SUCCESS:
                 if (isAudioFileInvalid(imsMessage.getFilePath())) {
                     Log.d("debug", "invalid audio file,set fail");
-                    MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, 8);
+                    MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, MessageConst.MessageState.DOWNLOAD_FAIL);
                 }
                 break;
             
@@ -244,8 +245,8 @@ public class AudioLayoutView extends LinearLayout {
         	
         	int state = mMessage.getExtraflag();
             switch (state) {
-                case 0:
-                case 7:
+                case MessageConst.MessageState.SEND_SUCCESS:
+                case MessageConst.MessageState.DOWNLOAD_SUCCESS:
                     AudioQuenePlayManager.getInstance().startQuenePlay(mMessage, mContext);
                     // Marked read in memory and then in the user or group message table, chosen by
                     // category 0 or otherwise.
@@ -259,8 +260,8 @@ public class AudioLayoutView extends LinearLayout {
                     	ChatDaoFactory.getInstance().getGroupMessageDao().setMessageRead(mMessage.getGenerateId());
                     }
                     break;
-                case 2:
-                case 4:
+                case MessageConst.MessageState.SEND_FAIL:
+                case MessageConst.MessageState.UPLOAD_FAIL:
                     // States 2 and 4 are handed to the resend handler; without one registered the
                     // tap does nothing.
                     Handler handler = ChatGlobalVariable.getInstance().getResendHandler();
@@ -271,7 +272,7 @@ public class AudioLayoutView extends LinearLayout {
                         handler.sendMessage(message);
                     }
                     break;
-                case 8:
+                case MessageConst.MessageState.DOWNLOAD_FAIL:
                     // Retrying a failed download needs a network; otherwise the state stays 8.
                     if(!IMSStateManager.getInstance().isNetworkAvailable()){
                         ToastUtils.display(mContext, R.string.net_warn_no_network);
@@ -279,7 +280,7 @@ public class AudioLayoutView extends LinearLayout {
                     }
                     
                     AudioDownloadManager.getInstance().doDownload(mMessage, mMessage.getUrl());
-                    MessageDispatcher.getInstance().notifyMessageStateChanged(mMessage.getGenerateId(), 6);
+                    MessageDispatcher.getInstance().notifyMessageStateChanged(mMessage.getGenerateId(), MessageConst.MessageState.DOWNLOADING);
                     break;
                 default:
                     break;
