@@ -18,6 +18,7 @@ import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.cloud.helper.DownloadAudioHelper;
 import com.nd.android.u.ims.utils.IMSUtils;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.DisplayUtil;
 import com.nd.android.u.utils.ToastUtils;
@@ -67,13 +68,13 @@ public class ChatBlagFlowerAudioView extends RelativeLayout  implements View.OnC
 	public void refreshState() {
 		if (mImsMsg != null) {
 			// 正在下载时不刷新
-			if (mImsMsg.getExtraflag() == 6) {
+			if (mImsMsg.getExtraflag() == MessageConst.MessageState.DOWNLOADING) {
 				return;
 			}
 			mPbLoading.setVisibility(View.GONE);
 			
 			
-			if (mImsMsg.getExtraflag() == 8) {
+			if (mImsMsg.getExtraflag() == MessageConst.MessageState.DOWNLOAD_FAIL) {
 				mIvFail.setVisibility(View.VISIBLE);
 				// A failed state uses the fixed minimum width of 68dp.
 				params.width = DisplayUtil.dip2px(mContext, 68);
