@@ -12,6 +12,7 @@ import com.common.commonInterface.IMSStateManager;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.business.audio.AudioQuenePlayManagerNew;
 import com.nd.android.u.controller.observer.MessageDispatcherNew;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.messageInterface.IDisplayDataInterface;
 import com.nd.android.u.message.messageInterface.IMessageInterface;
 import com.nd.android.u.utils.DisplayUtil;
@@ -71,19 +72,19 @@ public class ChatListItemView_Audio extends LinearLayout implements IDisplayData
 		// duration of 0 or less triggers a download again; for flag 7, the same check marks the
 		// message failed with flag 8.
 		switch (localState) {
-		case -1:
+		case MessageConst.MessageState.RECEIVED:
 			mMessage.doDownload();
 			break;
-		case 0:
+		case MessageConst.MessageState.SEND_SUCCESS:
 			if(isAudioFileInvalid(message.getPath())){
 				Log.d("debug","invalid audio file,set fail");
 				mMessage.doDownload();
 			}
 			break;
-		case 7:
+		case MessageConst.MessageState.DOWNLOAD_SUCCESS:
 			if(isAudioFileInvalid(message.getPath())){
 				Log.d("debug","invalid audio file,set fail");
-				MessageDispatcherNew.getInstance().notifyMessageStateChanged(mMessage, 8);
+				MessageDispatcherNew.getInstance().notifyMessageStateChanged(mMessage, MessageConst.MessageState.DOWNLOAD_FAIL);
 			}
 			break;
 		default:
@@ -148,19 +149,19 @@ public class ChatListItemView_Audio extends LinearLayout implements IDisplayData
 			int localState = mMessage.getExtraFlag();
 			switch(localState)
 			{
-				case 0:
-				case 7:
+				case MessageConst.MessageState.SEND_SUCCESS:
+				case MessageConst.MessageState.DOWNLOAD_SUCCESS:
 					AudioQuenePlayManagerNew.getInstance().startQuenePlay(mMessage, mContext);
 					mMessage.setIsRead(1);
 					break;
-				case 2:
-				case 4:
+				case MessageConst.MessageState.SEND_FAIL:
+				case MessageConst.MessageState.UPLOAD_FAIL:
 					if(IMSStateManager.getInstance().isNetworkAvailable())
 						mMessage.resend();
 					else
 						ToastUtils.display(mContext, R.string.net_warn_no_network);
 					break;
-				case 8:
+				case MessageConst.MessageState.DOWNLOAD_FAIL:
 					if(IMSStateManager.getInstance().isNetworkAvailable())
 						mMessage.doDownload();
 					else 
