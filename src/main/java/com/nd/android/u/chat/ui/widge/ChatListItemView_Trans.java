@@ -17,6 +17,7 @@ import com.nd.android.u.chat.bean.Contact;
 import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.ims.ImsSendCommand;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.entity.AppMessage_Trans;
 import com.nd.android.u.message.messageInterface.IDisplayDataInterface;
 import com.nd.android.u.message.messageInterface.IMessageInterface;
@@ -141,7 +142,7 @@ public class ChatListItemView_Trans extends RelativeLayout implements IDisplayDa
 		msg.setType(0);
 		msg.setGenerateId(msg.getGenerateId() + "<>" + (generateId + "<>" + appId + "<>" + appCode));
 		msg.saveToDb(0);
-		msg.setExtraflag(1);
+		msg.setExtraflag(MessageConst.MessageState.SENDING);
 		ImsSendCommand.getInstance().sendUserMessage(0, msg);
 	}
 	private String[] mCoinsAckString;
