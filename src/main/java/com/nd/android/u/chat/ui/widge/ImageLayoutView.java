@@ -29,6 +29,7 @@ import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.manager.LocalImageManager;
 import com.nd.android.u.chat.manager.UploadDownloadManager;
 import com.nd.android.u.chat.ui.chat_relative_image.ShowImagesActivity;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.FileHelper;
 import com.nd.android.u.utils.SdCardUtils;
@@ -185,8 +186,8 @@ public class ImageLayoutView {
 			// network, control falls through to viewing the image.
 			switch (mMessage.getExtraflag())
 			{
-				case 2:
-				case 4:
+				case MessageConst.MessageState.SEND_FAIL:
+				case MessageConst.MessageState.UPLOAD_FAIL:
 					if (IMSStateManager.getInstance().isNetworkAvailable()){
 
 						Handler handler = ChatGlobalVariable.getInstance().getResendHandler();
@@ -388,8 +389,8 @@ public class ImageLayoutView {
 		String str = null;
 		switch (mMessage.getExtraflag())
 		{
-			case 1:
-			case 3:
+			case MessageConst.MessageState.SENDING:
+			case MessageConst.MessageState.UPLOADING:
 				str = CommUtil.formatNumber(mMessage.getFileSize(), 2);
 				break;
 		}
