@@ -33,6 +33,7 @@ import com.nd.android.u.chat.ui.message_chat.MessageAdapter;
 import com.nd.android.u.chat.ui.widge.lift.Lift;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.MotionEventManager;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.ToastUtils;
 
 import java.util.Calendar;
@@ -111,9 +112,9 @@ public class MessageListview {
 	private boolean isLoading(ImsMessage message) {
 		// Extraflag values 1, 3 and 6 count as in progress.
 		switch(message.getExtraflag()) {
-		case 1:
-		case 3:
-		case 6:
+		case MessageConst.MessageState.SENDING:
+		case MessageConst.MessageState.UPLOADING:
+		case MessageConst.MessageState.DOWNLOADING:
 			return true;
 		}
 		
