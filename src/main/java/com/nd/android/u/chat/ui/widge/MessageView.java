@@ -20,6 +20,7 @@ import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.business.message.UserMessage;
 import com.nd.android.u.chat.ui.UserFaceImgOnClickListeren;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.TextHelper;
 
 import java.util.List;
@@ -101,8 +102,8 @@ public class MessageView extends LinearLayout{
            // Only extraflag 2 or 4 sends a resend request; 8 also shows the failure icon but a
            // click on it does nothing.
            switch (mMessage.getExtraflag()) {
-			case 2:
-			case 4:
+			case MessageConst.MessageState.SEND_FAIL:
+			case MessageConst.MessageState.UPLOAD_FAIL:
 				 Handler resendHandler = ChatGlobalVariable.getInstance().getResendHandler();
 				   // With no resend handler registered, the click is silently dropped.
 				   if(resendHandler != null){
@@ -162,11 +163,11 @@ public class MessageView extends LinearLayout{
 		// The extraflag value picks which progress, percent or failure indicator becomes visible;
 		// values without a case leave them all hidden.
 		switch (chattingModel.getExtraflag()) {
-			case 1:
+			case MessageConst.MessageState.SENDING:
 				if(chattingModel.getType() == 0){
 					List<ImageMessage> imgList = chattingModel.getImagemsgList();
-					if (imgList!=null && (chattingModel.getExtraflag() == 6 ||
-							chattingModel.getExtraflag() == 3))
+					if (imgList!=null && (chattingModel.getExtraflag() == MessageConst.MessageState.DOWNLOADING ||
+							chattingModel.getExtraflag() == MessageConst.MessageState.UPLOADING))
 						return;
 				}
 				// For type 20480 a progress text is shown in place of the spinners.
@@ -179,14 +180,14 @@ public class MessageView extends LinearLayout{
 				}
 		
 				break;
-			case 2:
-			case 4:
-			case 8:
+			case MessageConst.MessageState.SEND_FAIL:
+			case MessageConst.MessageState.UPLOAD_FAIL:
+			case MessageConst.MessageState.DOWNLOAD_FAIL:
 				
 				imgFailMy.setVisibility(View.VISIBLE);
 				imgFailOthers.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case MessageConst.MessageState.UPLOADING:
 				if(chattingModel.getType() == 20480){
 					uploadinPercentMy.setVisibility(View.VISIBLE);
 					uploadinPercentMy.setText(chattingModel.getProgress());
@@ -196,7 +197,7 @@ public class MessageView extends LinearLayout{
 				}
 				
 				break;
-			case 6:
+			case MessageConst.MessageState.DOWNLOADING:
 				if(chattingModel.getType() == 20480){
 					uploadinPercentOthers.setVisibility(View.VISIBLE);
 					uploadinPercentOthers.setText(chattingModel.getProgress());
@@ -206,7 +207,7 @@ public class MessageView extends LinearLayout{
 				}
 			
 				break;
-			case 7:
+			case MessageConst.MessageState.DOWNLOAD_SUCCESS:
 				uploadinPercentOthers.setVisibility(View.GONE);
 				break;
 			default:
