@@ -15,6 +15,7 @@ import com.nd.android.u.chat.ChatGlobalVariable;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.business.image.SimpleChatHeadImageLoader;
 import com.nd.android.u.chat.ui.UserFaceImgOnClickListeren;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.entity.PublicNumberMessage;
 import com.nd.android.u.utils.TimeUtils;
 
@@ -89,15 +90,15 @@ public class PublicMessageView extends LinearLayout{
         pbLoadingMy.setVisibility(View.GONE);
         pbLoadingOthers.setVisibility(View.GONE);
         switch (message.extraflag) {
-        case 1:
-	     case 3:
-	     case 6:
+        case MessageConst.MessageState.SENDING:
+	     case MessageConst.MessageState.UPLOADING:
+	     case MessageConst.MessageState.DOWNLOADING:
         	pbLoadingMy.setVisibility(View.VISIBLE);
             pbLoadingOthers.setVisibility(View.VISIBLE);
 	        break;
-	    case 2:
-	     case 4:
-	     case 8:
+	    case MessageConst.MessageState.SEND_FAIL:
+	     case MessageConst.MessageState.UPLOAD_FAIL:
+	     case MessageConst.MessageState.DOWNLOAD_FAIL:
     	   imgFailMy.setVisibility(View.VISIBLE);
            imgFailOthers.setVisibility(View.VISIBLE);
 	        break;
@@ -126,8 +127,8 @@ public class PublicMessageView extends LinearLayout{
     	public void onClick(View v) {
     		
     		switch (mMessage.extraflag) {
-    		case 2:
-    		case 4:
+    		case MessageConst.MessageState.SEND_FAIL:
+    		case MessageConst.MessageState.UPLOAD_FAIL:
     			Handler resendHandler = ChatGlobalVariable.getInstance().getResendHandler();
     			if(resendHandler != null){
     				Message msg = new Message();
