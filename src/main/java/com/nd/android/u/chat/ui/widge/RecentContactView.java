@@ -19,6 +19,7 @@ import com.nd.android.u.chat.business.message.SystemMessage;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.UserFaceImgOnClickListeren;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.TextHelper;
 import com.nd.android.u.utils.TimeUtils;
@@ -267,7 +268,7 @@ public class RecentContactView extends LinearLayout{
 	 */
 	private void showLastMessage(ImsMessage msg){
 		if (msg != null) {
-			if(msg.getExtraflag()==2){
+			if(msg.getExtraflag()==MessageConst.MessageState.SEND_FAIL){
 				msgSendFailedImg.setVisibility(View.VISIBLE);
 			}else{
 				msgSendFailedImg.setVisibility(View.GONE);
