@@ -21,6 +21,7 @@ import com.nd.android.u.chat.business.message.ImageMessage;
 import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.manager.UploadDownloadManager;
 import com.nd.android.u.chat.ui.chat_relative_image.ShowImagesActivity;
+import com.nd.android.u.message.MessageConst;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +45,8 @@ public class TextLayoutView extends LinearLayout {
             boolean isfail = false;
             // Extra flags 2 and 4 make a click on the bubble ask for a resend rather than open
             // images. If no resend handler is registered, the click does nothing.
-            if (mMessage.getExtraflag() == 2
-                    || mMessage.getExtraflag() == 4) {
+            if (mMessage.getExtraflag() == MessageConst.MessageState.SEND_FAIL
+                    || mMessage.getExtraflag() == MessageConst.MessageState.UPLOAD_FAIL) {
                 Handler resendHandler = ChatGlobalVariable.getInstance().getResendHandler();
                 if (null != resendHandler) {
                     Message msg = new Message();
