@@ -31,6 +31,7 @@ import com.nd.android.u.chat.ui.recent_contact.RecentContactRecordActivity;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.ims.utils.IMSUtils;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.ToastUtils;
@@ -134,12 +135,12 @@ public class MessageOperationDialog {
 	    }
 	    //不可转发
 	    if( msg.isGroupMsg() && type==20481 ||
-	                (extraflag==4) || (extraflag==2) || (extraflag==1)){
+	                (extraflag==MessageConst.MessageState.UPLOAD_FAIL) || (extraflag==MessageConst.MessageState.SEND_FAIL) || (extraflag==MessageConst.MessageState.SENDING)){
 	        optList.remove(mOperations[POS.TRANSFER]);
 	    }
 	    
 		//发送失败
-	    if(extraflag != 2 || msg.getFromUid()!= ApplicationVariable.INSTANCE.getOapUid()){
+	    if(extraflag != MessageConst.MessageState.SEND_FAIL || msg.getFromUid()!= ApplicationVariable.INSTANCE.getOapUid()){
 	       optList.remove(mOperations[POS.RESEND]);
         }
 	    
