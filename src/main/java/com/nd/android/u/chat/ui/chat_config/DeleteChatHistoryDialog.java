@@ -14,6 +14,7 @@ import com.nd.android.u.chat.business.audio.AudioQuenePlayManager;
 import com.nd.android.u.chat.business.message.MessageDispatcher;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;
 import com.nd.android.u.task.TaskListener;
@@ -154,7 +155,7 @@ public class DeleteChatHistoryDialog extends AlertDialog.Builder {
                 String currentChatFragmentId = CommUtil.generate(messageType);
                 // State code 11 tells the open chat screen of that message type to reload, so
                 // cleared messages vanish from view.
-                MessageDispatcher.getInstance().notifyMessageStateChanged(currentChatFragmentId, 11);
+                MessageDispatcher.getInstance().notifyMessageStateChanged(currentChatFragmentId, MessageConst.MessageState.DELETEDALL);
 
             }
 
