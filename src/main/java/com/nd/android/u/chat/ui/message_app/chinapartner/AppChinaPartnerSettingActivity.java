@@ -25,6 +25,7 @@ import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.bean.OapApp;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;
 import com.nd.android.u.task.TaskListener;
@@ -235,7 +236,7 @@ public class AppChinaPartnerSettingActivity extends HeaderActivity implements Vi
                 // Tells listeners the app's records changed so open views can refresh; state code
                 // 11 is passed as is.
                 String context = CommUtil.generate(3);
-                MessageDispatcher.getInstance().notifyMessageStateChanged(context, 11);
+                MessageDispatcher.getInstance().notifyMessageStateChanged(context, MessageConst.MessageState.DELETEDALL);
 			} 
 			// Dismissed on success and failure alike; m_dialog is null only if onPreExecute never
 			// ran.
