@@ -18,6 +18,7 @@ import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.base.BaseAppMessageListActivity;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
 import com.nd.android.u.chat.ui.widge.lift.Lift;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;
 import com.nd.android.u.task.TaskListener;
@@ -198,7 +199,7 @@ public class FlowerMessageListActivity extends BaseAppMessageListActivity
 				/**
 				 * 通知消息状态改变
 				 */
-				MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, 11);
+				MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, MessageConst.MessageState.DELETEDALL);
 			}
 			
 			// The dialog is dismissed whether or not the delete succeeded.
