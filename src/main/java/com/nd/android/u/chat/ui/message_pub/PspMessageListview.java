@@ -360,7 +360,7 @@ public class PspMessageListview{
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if(scrollState == 0) {
+			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				changeGifPlayState(false);
 			}
 		}
