@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -164,7 +165,7 @@ public class MessageOperationDialog {
 	        optList.remove(mOperations[POS.MODE_IN_CALL]);
 	        optList.remove(mOperations[POS.MODE_NORMAL]);
 	    }else{
-	        if(AudioPlayer.getInstance().getMode() == 2){
+	        if(AudioPlayer.getInstance().getMode() == AudioManager.MODE_IN_CALL){
 	            optList.remove(mOperations[POS.MODE_NORMAL]);
 	        }else{
 	            optList.remove(mOperations[POS.MODE_IN_CALL]);
@@ -219,9 +220,9 @@ public class MessageOperationDialog {
                 }else if( strItem.equals(mOperations[POS.TASK])){  
                 	allocate(msg, context);
                 }else if( strItem.equals(mOperations[POS.MODE_IN_CALL])){  
-                	AudioPlayer.getInstance().setMode(0);
+                	AudioPlayer.getInstance().setMode(AudioManager.MODE_NORMAL);
                 }else if( strItem.equals(mOperations[POS.MODE_NORMAL])){  
-                	AudioPlayer.getInstance().setMode(2);
+                	AudioPlayer.getInstance().setMode(AudioManager.MODE_IN_CALL);
                 }
             }
         });
