@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -581,7 +582,7 @@ public class ChatActivity extends ChatBottomActivity{
         cancleTimer();
         MessageDispatcher.getInstance().unregistMessageObserver(mMessageObserver);
         IMSStateManager.getInstance().unrigestStateObserver(stateObserver);
-        AudioPlayer.getInstance().setMode(0);
+        AudioPlayer.getInstance().setMode(AudioManager.MODE_NORMAL);
         // The gif cache is cleared only when no message is being reposted.
         if(repostMessage == null){
         	GifCacheManager.INSTANCE.clear();        	
