@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.business.message.ImsMessage;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.TextHelper;
 
 /**
@@ -58,7 +59,7 @@ public class GroupSystemMsgDialog extends AlertDialog.Builder {
     public void setRejectEditValue(ImsMessage message) {
         if( message.getApprovalResult() == 0
                 && message.getApprovalType() == 0
-                && message.getType() == 10008 ) { 
+                && message.getType() == MessageConst.ServerMessageType.GROUP_SYSMSG_TYPE_APPROVED ) { 
             rejectLayout.setVisibility(View.VISIBLE);
             rejectEdit.setText(TextHelper.getFliteStr(message.getApprovalStr()));
         } else {
