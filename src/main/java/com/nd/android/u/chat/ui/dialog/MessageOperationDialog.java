@@ -135,7 +135,7 @@ public class MessageOperationDialog {
 	        optList.remove(mOperations[POS.COPY]);
 	    }
 	    //不可转发
-	    if( msg.isGroupMsg() && type==20481 ||
+	    if( msg.isGroupMsg() && type==MessageConst.ServerMessageType.MSG_FILE ||
 	                (extraflag==MessageConst.MessageState.UPLOAD_FAIL) || (extraflag==MessageConst.MessageState.SEND_FAIL) || (extraflag==MessageConst.MessageState.SENDING)){
 	        optList.remove(mOperations[POS.TRANSFER]);
 	    }
@@ -160,7 +160,7 @@ public class MessageOperationDialog {
 	    
 	    // Only audio messages (type 20480) or received audio files get a playback-mode entry.
 	    // Exactly one of the two is left, offering the mode that is not currently active.
-	    if(type != 20480 &&
+	    if(type != MessageConst.ServerMessageType.MSG_AUDIO &&
     	   !msg.isReceivedAudioFile()){
 	        optList.remove(mOperations[POS.MODE_IN_CALL]);
 	        optList.remove(mOperations[POS.MODE_NORMAL]);
@@ -177,8 +177,8 @@ public class MessageOperationDialog {
 	    // Share sends plain text only, so it is hidden for image types 256 and 259 and for types
 	    // 20480 and 20481.
 	    if(hasImage(imgList)||
-	       type==20480 ||
-                type ==20481) {
+	       type==MessageConst.ServerMessageType.MSG_AUDIO ||
+                type ==MessageConst.ServerMessageType.MSG_FILE) {
 			optList.remove(mOperations[POS.SHARE]);
 		}
 	    
@@ -299,8 +299,8 @@ public class MessageOperationDialog {
     private boolean isCopyableMessage(final ImsMessage msg) {
         // Types 20480 and 20481 can never be copied. Otherwise, any image entry whose type is not
         // 257 blocks copying, while a null image list allows it.
-        if( msg.getType() == 20480 ||
-                msg.getType() == 20481){
+        if( msg.getType() == MessageConst.ServerMessageType.MSG_AUDIO ||
+                msg.getType() == MessageConst.ServerMessageType.MSG_FILE){
             return false;
         }else{
             final List<ImageMessage> imageMessages = msg.getImagemsgList();
@@ -462,7 +462,7 @@ public class MessageOperationDialog {
         			}
         		}
         		break;
-    		case 20481:
+    		case MessageConst.ServerMessageType.MSG_FILE:
     			String filePath;
     			// An empty content falls back to the file path.
     			if(TextUtils.isEmpty(message.content)){
@@ -472,7 +472,7 @@ public class MessageOperationDialog {
     			}
     			content = filePath;
     			break;
-    		case 20480:
+    		case MessageConst.ServerMessageType.MSG_AUDIO:
     			String audioPath;
     			if(TextUtils.isEmpty(message.content)){
     				audioPath = message.getFilePath();
