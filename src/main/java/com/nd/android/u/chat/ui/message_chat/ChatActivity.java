@@ -835,7 +835,7 @@ public class ChatActivity extends ChatBottomActivity{
 	 * duplicate.
 	 */
 	private boolean isExistErpMessage(ImsMessage receivedMessage){
-		if(receivedMessage.getType() != 101){
+		if(receivedMessage.getType() != MessageConst.ServerMessageType.MSG_APP_XML){
 			return false;
 		}
 		for(final ImsMessage msg : messageList){
