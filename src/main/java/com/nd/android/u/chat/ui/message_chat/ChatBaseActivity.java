@@ -34,6 +34,7 @@ import com.nd.android.u.chat.ui.widge.PopQuickReply;
 import com.nd.android.u.chat.ui.widge.ResizeLayout;
 import com.nd.android.u.chat.ui.widge.ScrollListView;
 import com.nd.android.u.cloud.bean.ChatGroup;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;
 import com.nd.android.u.task.TaskListener;
@@ -235,7 +236,7 @@ public abstract class ChatBaseActivity extends BaseActivity
 				} else {
 					repostMessage = GroupMessage.createMessageByContact(mContact);
 				}
-				if (mMessage.getType() == 20481){
+				if (mMessage.getType() == MessageConst.ServerMessageType.MSG_FILE){
 					repostMessage.setData("\ufffc");
 				}else{
 					repostMessage.data = mMessage.data;
