@@ -8,6 +8,7 @@ import com.nd.android.u.chat.business.message.ImageMessage;
 import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.ui.base.BaseMessageAdapter;
 import com.nd.android.u.chat.ui.widge.MessageView;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.TimeUtils;
 
@@ -55,10 +56,10 @@ public class MessageAdapter extends BaseMessageAdapter {
 					sType = " image ";
 				}
 				break;
-			case 20480:
+			case MessageConst.ServerMessageType.MSG_AUDIO:
 				sType = " audio ";
 				break;
-			case 20481:
+			case MessageConst.ServerMessageType.MSG_FILE:
 				sType = " file ";
 				break;
 			default:
