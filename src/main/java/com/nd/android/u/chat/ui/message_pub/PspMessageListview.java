@@ -312,12 +312,12 @@ public class PspMessageListview{
 	private void showMessageByUser(ImsMessage msg) {
 		switch(msg.getType()) {
 		case 0:
-		case 101:
-		case 20480:
-		case 20481:
+		case MessageConst.ServerMessageType.MSG_APP_XML:
+		case MessageConst.ServerMessageType.MSG_AUDIO:
+		case MessageConst.ServerMessageType.MSG_FILE:
 			mMessageList.add(msg);
 			break;
-		case 564:
+		case MessageConst.ServerMessageType.MSG_VIDEO:
 			videoMsgHandler(msg);
 			break;
 		default:
