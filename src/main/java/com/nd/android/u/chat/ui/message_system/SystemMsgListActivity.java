@@ -21,6 +21,7 @@ import com.nd.android.u.chat.ui.dialog.AddFriendConfirmDialog;
 import com.nd.android.u.chat.ui.dialog.AddGroupConfirmDialog;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
 import com.nd.android.u.chat.ui.widge.SystemMessageView;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.ToastUtils;
 
@@ -88,7 +89,7 @@ public class SystemMsgListActivity extends BaseReadOnlyMessageListActivity {
 
                 switch (message.getType()) {
                 // 好友请求
-                case 65:
+                case MessageConst.ServerMessageType.MSG_AUTH_REQUEST:
                     // Both request dialogs act over the network, so they are not opened while
                     // offline.
                     if (!IMSStateManager.getInstance().isNetworkAvailable()) {
@@ -100,7 +101,7 @@ public class SystemMsgListActivity extends BaseReadOnlyMessageListActivity {
                     mAlertDialog.show();
                     break;
                 // 入群请求
-                case 10007:
+                case MessageConst.ServerMessageType.GROUP_SYSMSG_TYPE_TO_APPROVE:
                     if (!IMSStateManager.getInstance().isNetworkAvailable()) {
                         ToastUtils.display(R.string.net_warn_no_network);
                         return;
