@@ -104,7 +104,7 @@ public class AudioLayoutView extends LinearLayout {
         // message.
         setAudioLayoutWidth(0);   // 调用，时长初始化
         // 20480: 语音消息类型
-        if ((imsMessage.getType() != 20480) && (!message.isReceivedAudioFile())) {
+        if ((imsMessage.getType() != MessageConst.ServerMessageType.MSG_AUDIO) && (!message.isReceivedAudioFile())) {
             setVisibility(View.GONE);
         }else{
         	refresh();
