@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.business.audio.FileDownloadManager;
 import com.nd.android.u.chat.business.message.ImsMessage;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.FileHelper;
 import com.nd.android.u.utils.TextHelper;
 import com.nd.android.u.utils.ToastUtils;
@@ -53,7 +54,7 @@ public class FileLayoutView extends LinearLayout {
 
 	public void setData(ImsMessage message) {
 		mMessage = message;
-		if (message.getType() != 20481) {
+		if (message.getType() != MessageConst.ServerMessageType.MSG_FILE) {
 			setVisibility(View.GONE);
 			return;
 		}
