@@ -440,16 +440,16 @@ public class MessageListview {
 		case 0:
 			addMessage(message);
 			break;
-		case 101:
+		case MessageConst.ServerMessageType.MSG_APP_XML:
 			addMessage(message);
 			break;
-		case 20480:
+		case MessageConst.ServerMessageType.MSG_AUDIO:
 			addMessage(message);
 			break;
-		case 20481:
+		case MessageConst.ServerMessageType.MSG_FILE:
 			addMessage(message);
 			break;
-		case 564:
+		case MessageConst.ServerMessageType.MSG_VIDEO:
 			videoMsgHandler(message);
 			break;
 		default:
@@ -486,17 +486,17 @@ public class MessageListview {
 	}
 	
 	private void showMessageByGroup(ImsMessage message) {
-		if (message.getType() == 564) {
+		if (message.getType() == MessageConst.ServerMessageType.MSG_VIDEO) {
 			videoMsgHandler(message);
 		} else {
 			switch(message.getType()) {
 			case 0://群普通消息
 				addMessage(message);
 				break;
-			case 20480:
+			case MessageConst.ServerMessageType.MSG_AUDIO:
 				addMessage(message);
 				break;
-			case 20481:
+			case MessageConst.ServerMessageType.MSG_FILE:
 				long fromuid = message.getFromUid();
 				String dataString = message.getData();
 				
