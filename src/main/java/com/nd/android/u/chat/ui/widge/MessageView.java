@@ -171,7 +171,7 @@ public class MessageView extends LinearLayout{
 						return;
 				}
 				// For type 20480 a progress text is shown in place of the spinners.
-				if(chattingModel.getType() == 20480){
+				if(chattingModel.getType() == MessageConst.ServerMessageType.MSG_AUDIO){
 					uploadinPercentOthers.setVisibility(View.VISIBLE);
 					uploadinPercentOthers.setText(chattingModel.getProgress());
 				}else{
@@ -188,7 +188,7 @@ public class MessageView extends LinearLayout{
 				imgFailOthers.setVisibility(View.VISIBLE);
 				break;
 			case MessageConst.MessageState.UPLOADING:
-				if(chattingModel.getType() == 20480){
+				if(chattingModel.getType() == MessageConst.ServerMessageType.MSG_AUDIO){
 					uploadinPercentMy.setVisibility(View.VISIBLE);
 					uploadinPercentMy.setText(chattingModel.getProgress());
 				}else{
@@ -198,7 +198,7 @@ public class MessageView extends LinearLayout{
 				
 				break;
 			case MessageConst.MessageState.DOWNLOADING:
-				if(chattingModel.getType() == 20480){
+				if(chattingModel.getType() == MessageConst.ServerMessageType.MSG_AUDIO){
 					uploadinPercentOthers.setVisibility(View.VISIBLE);
 					uploadinPercentOthers.setText(chattingModel.getProgress());
 				}else{
