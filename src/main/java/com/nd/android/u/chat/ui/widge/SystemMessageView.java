@@ -20,6 +20,7 @@ import com.nd.android.u.chat.ui.UserFaceImgOnClickListeren;
 import com.nd.android.u.chat.ui.message_headline.HeadLineMsgListActivity;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.bean.ChatGroup;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.TextHelper;
 import com.nd.android.u.utils.TimeUtils;
@@ -125,10 +126,10 @@ public class SystemMessageView extends LinearLayout {
         timeText.setText(TimeUtils.getVTLastTime(iMessage.getMsgDate(), true));
         // Friend notices (types 1, 3 and 65) show the friend's avatar and name; any other type
         // goes through the group branch with its own click handler.
-        if (type == 1 || type == 3 || type == 65) {
+        if (type == MessageConst.ServerMessageType.MSG_AUTH_ACCEPTED || type == MessageConst.ServerMessageType.MSG_AUTH_REJECTED || type == MessageConst.ServerMessageType.MSG_AUTH_REQUEST) {
             faceImg.setOnClickListener(frienddetailonClick);
             switch (type) {
-                case 1:
+                case MessageConst.ServerMessageType.MSG_AUTH_ACCEPTED:
                     contentText.setText(R.string.pass_to_add_friend);
                     // The cause line shows only when the content is empty, and then it is the
                     // cause label plus the raw data. The filtered text set just above is
@@ -140,7 +141,7 @@ public class SystemMessageView extends LinearLayout {
                         causeText.setVisibility(View.GONE);
                     }
                     break;
-                case 3:
+                case MessageConst.ServerMessageType.MSG_AUTH_REJECTED:
                     contentText.setText(R.string.rejected_to_add_friend);
                     causeText.setText(TextHelper.getFliteStr(iMessage.getData()));
                     if (TextUtils.isEmpty(text)) {
@@ -150,7 +151,7 @@ public class SystemMessageView extends LinearLayout {
                         causeText.setVisibility(View.GONE);
                     }
                     break;
-                case 65:
+                case MessageConst.ServerMessageType.MSG_AUTH_REQUEST:
                     contentText.setText(R.string.request_to_add_you_as_a_friend);
                     causeText.setText(TextHelper.getFliteStr(iMessage.getData()));
                     if (TextUtils.isEmpty(text)) {
@@ -171,11 +172,11 @@ public class SystemMessageView extends LinearLayout {
             faceImg.setOnClickListener(clickGroupHeader);
             faceImg.setVisibility(View.VISIBLE);
             switch (type) {
-                case 10003:
-                case 10004:
-                case 10005:
-                case 10006:
-                case 10007:
+                case MessageConst.ServerMessageType.GROUP_SYSMSG_TYPE_GROUP_INFO_CHANGED:
+                case MessageConst.ServerMessageType.GROUP_SYSMSG_TYPE_USER_QUIT:
+                case MessageConst.ServerMessageType.GROUP_SYSMSG_TYPE_USER_ADDED:
+                case MessageConst.ServerMessageType.GROUP_SYSMSG_TYPE_USER_REMOVED:
+                case MessageConst.ServerMessageType.GROUP_SYSMSG_TYPE_TO_APPROVE:
                     SimpleChatHeadImageLoader.displayByUser(faceImg, fid);
                     contentText.setText(TextHelper.getFliteStr(iMessage.getData()));
                     // A zero sender or the current user gets no avatar and an empty name text.
@@ -197,8 +198,8 @@ public class SystemMessageView extends LinearLayout {
                     break;
 
 
-                case 10001:
-                case 10009:
+                case MessageConst.ServerMessageType.GROUP_SYSMSG_TYPE_GROUP_DISMISSED:
+                case MessageConst.ServerMessageType.GROUP_SYSMSG_TYPE_AUTHORITY_ROLE_UPDATED:
                     // Group notices show a fixed group image and the group name. A fid of -1 is
                     // passed to the friend-detail listener, although the avatar's click handler
                     // here is the group one.
@@ -209,7 +210,7 @@ public class SystemMessageView extends LinearLayout {
                     frienddetailonClick.setFid(-1);
 
                     break;
-                case 10008:
+                case MessageConst.ServerMessageType.GROUP_SYSMSG_TYPE_APPROVED:
                     // An approval result of 1 means joined; any other value appends the reject
                     // reason on a new line.
                     if (iMessage.getApprovalResult() == 1) {//加入群
