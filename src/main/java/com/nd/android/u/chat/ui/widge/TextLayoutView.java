@@ -117,7 +117,7 @@ public class TextLayoutView extends LinearLayout {
         llContent.setOnClickListener(resendListener);
         ((MessageListview.longClickListener) mlistener).setContext(message, mContext);
         llContent.setOnLongClickListener(mlistener);
-        if (type != 20480 && type != 20481 && type != 101) {
+        if (type != MessageConst.ServerMessageType.MSG_AUDIO && type != MessageConst.ServerMessageType.MSG_FILE && type != MessageConst.ServerMessageType.MSG_APP_XML) {
             setVisibility(View.VISIBLE);
             displayContent(llContent);
         } else {
