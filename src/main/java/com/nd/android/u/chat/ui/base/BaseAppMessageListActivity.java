@@ -10,6 +10,7 @@ import com.nd.android.u.chat.business.message.MessageAckHandler;
 import com.nd.android.u.chat.business.message.MessageDispatcher;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.Log;
 
 import java.util.Collections;
@@ -87,7 +88,7 @@ public abstract class BaseAppMessageListActivity extends BaseReadOnlyMessageList
 	@Override
 	protected boolean isSpecifiedMessage(ImsMessage message) {
 		// category 3: application messages
-		return message.getCategory() == 3 && message.getAppid() == appid && message.getCode().equals(code);
+		return message.getCategory() == MessageConst.LocalMessageType.APP && message.getAppid() == appid && message.getCode().equals(code);
 	}
 
 	protected abstract void initAppid();
