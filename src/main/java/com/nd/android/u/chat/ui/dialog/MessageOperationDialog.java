@@ -331,7 +331,7 @@ public class MessageOperationDialog {
         bundle.putString("repost_data", message.getGenerateId());
         // Category 0 sends the friend id; every other category sends the group id. The receiving
         // activity therefore gets only one of repost_fid or repost_gid.
-        if(message.getCategory() == 0) { //接收者单体
+        if(message.getCategory() == MessageConst.LocalMessageType.PERSON) { //接收者单体
             bundle.putLong("repost_fid", message.getFriendId());
         } else {    //接收者群体
             bundle.putLong("repost_gid", message.getGid());
@@ -353,7 +353,7 @@ public class MessageOperationDialog {
         RecentContactItem contactItem;
         // Category 1 is treated as a group message. Every other category goes through the user
         // message DAO.
-        if(message.getCategory()==1){
+        if(message.getCategory()==MessageConst.LocalMessageType.GROUP){
             if(!mFactory.getGroupMessageDao().deleteMessage(message)){
                 Log.d("debug", "not delete:"+message.getGenerateId());
                 return;
