@@ -465,7 +465,7 @@ public abstract class ChatBaseActivity extends BaseActivity
 	 */
 	protected boolean clearUnreadCount(ImsMessage message)
 	{
-		if (message.getCategory() == 0)
+		if (message.getCategory() == MessageConst.LocalMessageType.PERSON)
 		{
 			if (mContact.getFid() != message.getFriendId())
 			{
