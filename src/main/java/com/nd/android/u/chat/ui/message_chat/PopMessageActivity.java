@@ -451,11 +451,11 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 		{
 			switch ( mMessage.getCategory() )
 			{
-			case 0:
+			case MessageConst.LocalMessageType.PERSON:
 				long fid = mMessage.getFriendId();
 				mContact = Contact.getUserContact(fid);
 				break;
-			case 1:
+			case MessageConst.LocalMessageType.GROUP:
 				// A group message maps to contact type 1, 4 or 2 according to its group type. Any
 				// other group type opens the app's own launch activity and closes this window.
 				if( mMessage.getGroupType() == ChatGroup.getNormalGroupType() )
