@@ -11,6 +11,7 @@ import com.nd.android.u.chat.business.message.MessageDispatcher;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.base.BaseReadOnlyMessageListActivity;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.Log;
 
 import java.util.Collections;
@@ -93,7 +94,7 @@ public class HeadLineMsgListActivity extends BaseReadOnlyMessageListActivity
 	protected boolean isSpecifiedMessage(ImsMessage message)
 	{
 		// Only category 1 messages whose group key matches this unit are accepted into the list.
-		return (message.getCategory()==1&&message.getGroupKey().equals(mUnitId));
+		return (message.getCategory()==MessageConst.LocalMessageType.GROUP&&message.getGroupKey().equals(mUnitId));
 	}
 
 	@Override
