@@ -120,7 +120,7 @@ public class PspMessageListview{
 	 */
 	public void resend(ImsMessage message) {
 		//删除重复数据
-		if (message.getCategory() == 1)
+		if (message.getCategory() == MessageConst.LocalMessageType.GROUP)
 		{
 			ChatDaoFactory.getInstance().getGroupMessageDao().deleteMessage(message);
 		} 
