@@ -169,7 +169,7 @@ public class SystemMsgListActivity extends BaseReadOnlyMessageListActivity {
     @Override
     protected boolean isSpecifiedMessage(ImsMessage message) {
         // Only category 2 messages belong to this screen.
-        return message.getCategory() == 2;
+        return message.getCategory() == MessageConst.LocalMessageType.SYSTEM;
     }
 
     @Override
