@@ -251,7 +251,7 @@ public class AudioLayoutView extends LinearLayout {
                     // Marked read in memory and then in the user or group message table, chosen by
                     // category 0 or otherwise.
                     mMessage.setIsRead(1);
-                    if(mMessage.getCategory() == 0)
+                    if(mMessage.getCategory() == MessageConst.LocalMessageType.PERSON)
                     {
                     	ChatDaoFactory.getInstance().getUserMessageDao().setMessageRead(mMessage.getGenerateId());
                     }
