@@ -267,7 +267,7 @@ public class MessageListview {
 	public void resend(ImsMessage oldMessage) {
 		
 		//从数据库中删除旧消息
-		if (oldMessage.getCategory() == 1) {
+		if (oldMessage.getCategory() == MessageConst.LocalMessageType.GROUP) {
 			ChatDaoFactory.getInstance().getGroupMessageDao().deleteMessage(oldMessage);
 		} else {
 			ChatDaoFactory.getInstance().getUserMessageDao().deleteMessage(oldMessage);
