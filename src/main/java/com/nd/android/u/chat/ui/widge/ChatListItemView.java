@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.common.commonInterface.IMSStateManager;
 import com.nd.android.u.chat.ChatGlobalVariable;
 import com.nd.android.u.chat.R;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.entity.AppMessage_JMU;
 import com.nd.android.u.message.entity.AppMessage_Trans;
 import com.nd.android.u.message.messageInterface.IDisplayDataInterface;
@@ -204,7 +205,7 @@ public class ChatListItemView extends LinearLayout{
 			// content types 3, 20480 and 4; other types in a busy state get the spinner.
 			switch(extraFlag)
 			{
-				case -1:
+				case MessageConst.MessageState.RECEIVED:
 					
 					if(isShowProgress(contentType))
 					{
@@ -213,9 +214,9 @@ public class ChatListItemView extends LinearLayout{
 						tvHeDuration.setText("0%");
 					}
 					break;
-				case 1:
-				case 3:
-				case 6:
+				case MessageConst.MessageState.SENDING:
+				case MessageConst.MessageState.UPLOADING:
+				case MessageConst.MessageState.DOWNLOADING:
 				if(isShowProgress(contentType))
 				{
 					if(message.isFromSelf())				
@@ -241,9 +242,9 @@ public class ChatListItemView extends LinearLayout{
 				}
 				
 				break;
-				case 2:
-				case 4:
-				case 8:
+				case MessageConst.MessageState.SEND_FAIL:
+				case MessageConst.MessageState.UPLOAD_FAIL:
+				case MessageConst.MessageState.DOWNLOAD_FAIL:
 					imgFailMy.setVisibility(View.VISIBLE);
 					imgFailOthers.setVisibility(View.VISIBLE);
 					break;
@@ -251,12 +252,12 @@ public class ChatListItemView extends LinearLayout{
 				// branch below cannot run. Duration is shown in seconds with a trailing quote
 				// mark, for example 12 becomes 12".
 				default:
-					if(contentType == 3 ||
-											contentType == 20480||
-											contentType == 4
-											||contentType == 7)
+					if(contentType == MessageConst.MessageContentType.AUDIO ||
+											contentType == MessageConst.MessageContentType.OLD_AUDIO||
+											contentType == MessageConst.MessageContentType.VIDEO
+											||contentType == MessageConst.MessageContentType.MULTI_MEDIA)
 					{
-						if(extraFlag == -1 )
+						if(extraFlag == MessageConst.MessageState.RECEIVED )
 						{
 							pbLoadingMy.setVisibility(View.VISIBLE);
 							pbLoadingOthers.setVisibility(View.VISIBLE);
@@ -286,7 +287,7 @@ public class ChatListItemView extends LinearLayout{
 	        addSubView(message);
 	        // Content type 5 is drawn without the portrait and without a bubble background. The
 	        // margins for it are set in addSubView.
-	        if(message.getMessageContentType() == 5)
+	        if(message.getMessageContentType() == MessageConst.MessageContentType.COMPLEX)
 	        {
 	        	heUserNameText.setVisibility(View.GONE);
 	        	heface.setVisibility(View.GONE);
@@ -305,9 +306,9 @@ public class ChatListItemView extends LinearLayout{
 	
 	private boolean isShowProgress(int contentType)
 	{
-		if(contentType == 3||
-				contentType == 20480||
-				contentType == 4 )
+		if(contentType == MessageConst.MessageContentType.AUDIO||
+				contentType == MessageConst.MessageContentType.OLD_AUDIO||
+				contentType == MessageConst.MessageContentType.VIDEO )
 			return true;
 		else
 			return false;
@@ -332,8 +333,8 @@ public class ChatListItemView extends LinearLayout{
 			{
 				switch(contentType)
 				{
-					case 0:
-					case 1:
+					case MessageConst.MessageContentType.TEXT:
+					case MessageConst.MessageContentType.PSP_TEXT:
 						if(message instanceof AppMessage_Trans)
 							subView = new ChatListItemView_Trans(mContext);
 						else if(message instanceof AppMessage_JMU)
@@ -341,18 +342,18 @@ public class ChatListItemView extends LinearLayout{
 						else
 							subView = new ChatListItemView_Text(mContext);
 						break;
-					case 3:
-					case 20480:
+					case MessageConst.MessageContentType.AUDIO:
+					case MessageConst.MessageContentType.OLD_AUDIO:
 						subView = new ChatListItemView_Audio(mContext);
 						break;
-					case 2:
+					case MessageConst.MessageContentType.PICTURE:
 						subView = new ChatListItemView_Image(mContext);
 						break;
-					case 4:
-					case 7:
+					case MessageConst.MessageContentType.VIDEO:
+					case MessageConst.MessageContentType.MULTI_MEDIA:
 						subView = new ChatListItemView_Video(mContext);
 						break;
-					case 5:
+					case MessageConst.MessageContentType.COMPLEX:
 						subView = new PublicNumberComplexMessageView(mContext);
 						break;
 					default:
@@ -373,7 +374,7 @@ public class ChatListItemView extends LinearLayout{
 			LinearLayout.LayoutParams lp = (LayoutParams) heLayout.getLayoutParams();
 			if(!message.isFromSelf())
 			{
-				if(contentType == 5)
+				if(contentType == MessageConst.MessageContentType.COMPLEX)
 				{
 					lp.rightMargin = 0;
 					lp.leftMargin = 0;
