@@ -18,6 +18,7 @@ import com.common.CommonUtils;
 import com.common.smiley.Smileyhelper;
 import com.nd.android.u.chat.ChatGlobalVariable;
 import com.nd.android.u.chat.R;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.messageInterface.IDisplayDataInterface;
 import com.nd.android.u.message.messageInterface.IMessageInterface;
 import com.nd.android.u.utils.RegexUtils;
@@ -98,7 +99,7 @@ public class ChatListItemView_Text extends TextView implements IDisplayDataInter
 	}
 	
 	private void setLink(SpannableStringBuilder spannableStringBuilder, String text) {
-		if(mMessage.getMessageContentType() == 1) {
+		if(mMessage.getMessageContentType() == MessageConst.MessageContentType.PSP_TEXT) {
 			String tag = "sid={sid}";
 			int index = text.toLowerCase().indexOf(tag);
 			if(index > -1) {
@@ -113,7 +114,7 @@ public class ChatListItemView_Text extends TextView implements IDisplayDataInter
 			int end = matcher.end();
 			String urltext = text.substring(start, end);
 			SpannableString urlSpannable = new SpannableString(urltext);
-			if(mMessage.getMessageContentType() == 1) {
+			if(mMessage.getMessageContentType() == MessageConst.MessageContentType.PSP_TEXT) {
 				urlSpannable = Smileyhelper.getInstance().getHtml(urlSpannable, urltext, false);
 			} else {
 				
