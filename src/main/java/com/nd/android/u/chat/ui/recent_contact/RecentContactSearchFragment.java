@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.common.ApplicationVariable;
 import com.common.Entity.ForwardingParam;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.concurrent.NdExecutors;
 import com.nd.android.u.chat.R;
@@ -276,7 +277,7 @@ public class RecentContactSearchFragment extends Fragment {
 		final void saveNetSearchResult(ArrayList<OapUserSimple> saveList) {
 			BaseCommonStruct param = new BaseCommonStruct();
 			param.obj1 = saveList;
-			CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 11015, param);
+			CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_SAVE_NET_SEARCH_FRIEND_11015, param);
 		}
 
 		/**
