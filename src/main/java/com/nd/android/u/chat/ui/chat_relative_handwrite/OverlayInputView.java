@@ -517,8 +517,7 @@ public class OverlayInputView extends View
 		float x = (1-p)*(1-p)*point1.x + 2*p*(1-p)*point2.x + p*p*point3.x;
 		float y = (1-p)*(1-p)*point1.y + 2*p*(1-p)*point2.y + p*p*point3.y;
 		float width = (1-p)*( point1.width ) + (1-p)*p*( point2.width ) + p*p*( point3.width );
-		PathPoint pathPoint = new PathPoint(x,y,width,0);		
-		return pathPoint;
+		return new PathPoint(x,y,width,0);
 	}
 	
 	/**
@@ -549,8 +548,7 @@ public class OverlayInputView extends View
 		float right = point.x + width;
 		float top = point.y - width;
 		float bottom = point.y + width;
-		RectF rectF = new RectF(left,top,right,bottom);
-		return rectF;
+		return new RectF(left,top,right,bottom);
 	}
 	
 	/**
