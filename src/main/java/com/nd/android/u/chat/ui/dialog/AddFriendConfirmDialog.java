@@ -200,8 +200,7 @@ public class AddFriendConfirmDialog extends AlertDialog.Builder{
 	protected class AddFriendTask extends GenericTask{
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
-			TaskResult result=ChatCallOtherModel.OrganizationEntry.agreeToAddFriend(fid);
-			return result;
+			return ChatCallOtherModel.OrganizationEntry.agreeToAddFriend(fid);
 		}
 	}
 }
