@@ -380,8 +380,7 @@ public class ChatActivity extends ChatBottomActivity{
 			if (column_index < 0 || !cursor.moveToFirst()) {
 				return null;
 			}
-			String path  = cursor.getString(column_index);
-			return path;
+			return cursor.getString(column_index);
 		} finally {
 			cursor.close();
 		}
