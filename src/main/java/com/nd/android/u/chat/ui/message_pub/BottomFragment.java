@@ -224,8 +224,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener
 	
 	public static BottomFragment newInstance()
 	{
-		BottomFragment view = new BottomFragment();
-		return view;
+		return new BottomFragment();
 	}
 
 	@Override
