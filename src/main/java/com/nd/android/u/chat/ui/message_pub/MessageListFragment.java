@@ -117,8 +117,7 @@ public class MessageListFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.chat_pub_messagelist_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.chat_pub_messagelist_fragment, container, false);
     }
     
     @Override
