@@ -51,8 +51,7 @@ public class PspBottomFragment extends Fragment implements View.OnClickListener
     
     public static PspBottomFragment newInstance()
     {
-        PspBottomFragment fragment = new PspBottomFragment();
-        return fragment;
+        return new PspBottomFragment();
     }
     
     @Override
