@@ -30,8 +30,7 @@ public class NoContactRecordFragment extends Fragment implements
     private LinearLayout mChatTabLayout;
 
     public static NoContactRecordFragment newInstance() {
-        NoContactRecordFragment fragment = new NoContactRecordFragment();
-        return fragment;
+        return new NoContactRecordFragment();
     }
 
     @Override
