@@ -98,8 +98,7 @@ public class RecentContactSearchFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View inflate = inflater.inflate(R.layout.recent_contact_list, container, false);
-		return inflate;
+		return inflater.inflate(R.layout.recent_contact_list, container, false);
 	}
 
 	@Override
