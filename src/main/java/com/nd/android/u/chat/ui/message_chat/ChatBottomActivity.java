@@ -111,7 +111,7 @@ public class ChatBottomActivity extends ChatHeaderActivity {
 			mPopQuickReply = new PopQuickReply(this, mQuickReplyType, fid, false);
 			mPopQuickReply.setListView(lvQuickReply);
 			// Preset replies are only attached for reply type 2.
-			if (null != mPostQuickReplies && mQuickReplyType == 2) {
+			if (null != mPostQuickReplies && mQuickReplyType == PopQuickReply.REPLY_TYPE_PRESENT) {
 				mPopQuickReply.setQuickReply(mPostQuickReplies);
 			}
 			mPopQuickReply.setOnItemSelectListener(new PopQuickReply.onItemSelectListener() {
@@ -120,7 +120,7 @@ public class ChatBottomActivity extends ChatHeaderActivity {
 					ImsMessage message;
 					// Only quick-reply types 1 and 2 treat the acknowledge text specially; any
 					// other type, or any other text, is sent as plain text.
-					if ((mQuickReplyType == 2 || mQuickReplyType == 1) && text.equals(getString(R.string.quick_reply_acknowledge))) {
+					if ((mQuickReplyType == PopQuickReply.REPLY_TYPE_PRESENT || mQuickReplyType == PopQuickReply.REPLY_TYPE_ACKNOWLEDGE) && text.equals(getString(R.string.quick_reply_acknowledge))) {
 						FlowerMessageInfo thanksData = ChatCallOtherModel.WeiboEntry.getThanksFlowerMessage();
 						if(thanksData != null){
 							// contentType 0 means the acknowledge content is text; any other value
