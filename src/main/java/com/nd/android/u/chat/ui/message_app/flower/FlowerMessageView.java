@@ -17,6 +17,7 @@ import com.nd.android.u.chat.ChatGlobalVariable;
 import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
+import com.nd.android.u.chat.ui.widge.PopQuickReply;
 import com.nd.android.u.chat.ui.widge.lift.Lift;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.utils.HeadImageLoader;
@@ -164,7 +165,7 @@ public class FlowerMessageView extends LinearLayout
 					
 					Intent intent = new Intent(mContext, ChatActivity.class);
 					intent.putExtra("fid", message.getmFlowerDataUid());
-					intent.putExtra("quick_reply_type", 1);
+					intent.putExtra("quick_reply_type", PopQuickReply.REPLY_TYPE_ACKNOWLEDGE);
 				
 					mContext.startActivity(intent);
 				}
