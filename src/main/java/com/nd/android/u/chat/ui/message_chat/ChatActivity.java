@@ -48,6 +48,7 @@ import com.nd.android.u.chat.ui.chat_relative_quickreply.QuickReplyAcitivty;
 import com.nd.android.u.chat.ui.widge.ChatBlagFlowerAudioView;
 import com.nd.android.u.chat.ui.widge.MessageView;
 import com.nd.android.u.chat.ui.widge.PopAudioModeNotice;
+import com.nd.android.u.chat.ui.widge.PopQuickReply;
 import com.nd.android.u.chat.ui.widge.ScrollListView;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.activity.WebViewActivity;
@@ -140,7 +141,7 @@ public class ChatActivity extends ChatBottomActivity{
         }
 
         if(intent.hasExtra("quick_reply_type")){
-			mQuickReplyType = intent.getIntExtra("quick_reply_type", 0);
+			mQuickReplyType = intent.getIntExtra("quick_reply_type", PopQuickReply.REPLY_TYPE_CHAT);
 			
 			createPopQuickReply(mContact.getFid());
 			// The quick reply popup is shown after a delay, skipped if the activity is finishing
