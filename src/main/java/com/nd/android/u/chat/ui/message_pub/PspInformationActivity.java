@@ -46,7 +46,7 @@ public class PspInformationActivity extends BaseFragmentActivity implements View
             // optType 1 is treated as a completed follow whatever isSuccess says, so the unfollow
             // look and both message rows appear. Any other type finishes the screen only on
             // success, returning RESULT_OK with the launching intent.
-            if(optType == 1) {
+            if(optType == GroupOpDailog.OPTTYPEFOLLOW) {
                 mfollowbtn.setText(R.string.unfollow);
                 mfollowbtn.setBackgroundResource(R.drawable.btn_orange);
                 mpspIntoducerl.setBackgroundResource(R.drawable.preference_first_item);
@@ -305,7 +305,7 @@ public class PspInformationActivity extends BaseFragmentActivity implements View
     {
         // The dialog is always created with optType 0. The account name is used when known, and
         // otherwise the id string is used.
-        int optType = 0;
+        int optType = GroupOpDailog.OPTTYPEUNFOLLOW;
         if(mInfo != null && !TextUtils.isEmpty(mInfo.name)){
             mDissDialog = new GroupOpDailog(this, mPspId+"", mInfo.name, optType, mcallback);
         }else{
