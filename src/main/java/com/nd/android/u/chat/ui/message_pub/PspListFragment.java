@@ -461,9 +461,9 @@ public class PspListFragment extends Fragment implements PspListFragmentAdapter.
 
 			if (!TextUtils.isEmpty(mInfo.name)) {
 				// The name is used as the dialog label when present; otherwise the pspid is shown.
-				mDissDialog = new GroupOpDailog(getActivity(), mInfo.pspid + "", mInfo.name, 0, null);
+				mDissDialog = new GroupOpDailog(getActivity(), mInfo.pspid + "", mInfo.name, GroupOpDailog.OPTTYPEUNFOLLOW, null);
 			} else {
-				mDissDialog = new GroupOpDailog(getActivity(), mInfo.pspid + "", mInfo.pspid + "", 0, null);
+				mDissDialog = new GroupOpDailog(getActivity(), mInfo.pspid + "", mInfo.pspid + "", GroupOpDailog.OPTTYPEUNFOLLOW, null);
 			}
 			mDissDialog.create().show();
 		}
