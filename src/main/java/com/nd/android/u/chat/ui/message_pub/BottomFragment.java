@@ -583,7 +583,7 @@ public class BottomFragment extends Fragment implements View.OnClickListener
 		{//文件选择界面以结果码1返回时也发送所选文件
 		    // The file picker may also return result code 1 with selected paths; those files are
 		    // still sent.
-		    if (requestCode == REQUEST_FILE && resultCode == 1)
+		    if (requestCode == REQUEST_FILE && resultCode == Activity.RESULT_FIRST_USER)
             {
                 if (data != null)
                 {
