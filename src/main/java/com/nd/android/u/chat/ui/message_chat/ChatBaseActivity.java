@@ -216,7 +216,7 @@ public abstract class ChatBaseActivity extends BaseActivity
 			} else {
 				int category = CommUtil.getCategoryFromGenerateId(generateId);
 				ImsMessage mMessage;
-				if (category == 0) {
+				if (category == MessageConst.LocalMessageType.PERSON) {
 					mMessage = new UserMessage();
 					if (!ChatDaoFactory.getInstance().getUserMessageDao()
 							.getMessageByGenerateId(generateId, mMessage)) {
