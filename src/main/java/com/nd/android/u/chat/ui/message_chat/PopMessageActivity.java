@@ -412,7 +412,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				 // The category is read from the generateid: 0 looks in the user message table and
 				 // 1 in the group message table. Any other value leaves the message null.
 				 int category = CommUtil.getCategoryFromGenerateId( generateid );
-				 if( 0 == category )
+				 if( MessageConst.LocalMessageType.PERSON == category )
 				 {
 					 UserMessage message = new UserMessage();
 					 if( ChatDaoFactory.getInstance().getUserMessageDao().getMessageByGenerateId( generateid, message ) )
@@ -424,7 +424,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 						 Log.d("debug", "popmessageactivity get userMessage fail,generateid is" + generateid);
 					 }
 				 }
-				 else if ( 1 == category  )
+				 else if ( MessageConst.LocalMessageType.GROUP == category  )
 				 {
 					 GroupMessage message = new GroupMessage();
 					 if( ChatDaoFactory.getInstance().getGroupMessageDao().getMessageByGenerateId( generateid, message) )
