@@ -55,6 +55,7 @@ import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.cloud.bean.BackPackItem;
 import com.nd.android.u.ims.ImsSendCommand;
 import com.nd.android.u.message.MessageConst;
+import com.nd.android.u.message.entity.BaseMessage;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.FileHelper;
@@ -595,7 +596,7 @@ public class ChatActivity extends ChatBottomActivity{
 			
 			// State 7 for a message of category 4 is handled only by the flower audio view, and
 			// only while the flower bar, its hint and the audio view are all visible.
-			if(state == MessageConst.MessageState.DOWNLOAD_SUCCESS && CommUtil.getCategoryFromGenerateId(generateId) == 4){
+			if(state == MessageConst.MessageState.DOWNLOAD_SUCCESS && CommUtil.getCategoryFromGenerateId(generateId) == BaseMessage.FLOWER_MSG_TYPE){
 				
 				if(rlSendFlower.getVisibility() == View.VISIBLE && 
 				rlSendFlowerHint.getVisibility() == View.VISIBLE && 
