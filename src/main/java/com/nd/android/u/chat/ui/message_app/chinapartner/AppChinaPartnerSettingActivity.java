@@ -235,7 +235,7 @@ public class AppChinaPartnerSettingActivity extends HeaderActivity implements Vi
 			} else {
                 // Tells listeners the app's records changed so open views can refresh; state code
                 // 11 is passed as is.
-                String context = CommUtil.generate(3);
+                String context = CommUtil.generate(MessageConst.LocalMessageType.APP);
                 MessageDispatcher.getInstance().notifyMessageStateChanged(context, MessageConst.MessageState.DELETEDALL);
 			} 
 			// Dismissed on success and failure alike; m_dialog is null only if onPreExecute never
