@@ -195,7 +195,7 @@ public class FlowerMessageListActivity extends BaseAppMessageListActivity
 			{
 				// Listeners are told that the state changed so other screens refresh after the
 				// clear.
-				String generateId = CommUtil.generate(3);
+				String generateId = CommUtil.generate(MessageConst.LocalMessageType.APP);
 				/**
 				 * 通知消息状态改变
 				 */
