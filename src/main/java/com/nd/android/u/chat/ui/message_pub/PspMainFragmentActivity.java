@@ -42,6 +42,7 @@ import com.nd.android.u.ims.GroupConfiguration;
 import com.nd.android.u.ims.IMSGlobalVariable;
 import com.nd.android.u.ims.ImsSendGroupCommand;
 import com.nd.android.u.ims.SynWseq;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.entity.PublicNumberMessage;
 import com.nd.android.u.message.messageUtils.XmlMessageAnalyser;
 import com.nd.android.u.task.GenericTask;
@@ -414,7 +415,7 @@ public class PspMainFragmentActivity extends BaseFragmentActivity implements Psp
         message.oriMessage = XmlMessageAnalyser.createTextMessage(analyseSmiley(data), mPspId);
         message.displayContent = data;
         message.isFromLocal = true;
-        message.generateId = CommUtil.generate(5);
+        message.generateId = CommUtil.generate(MessageConst.LocalMessageType.PUBLIC_NUMBER);
         
         // When offline, the message is stored with extraflag 2 instead of being sent. Listeners
         // are notified either way, so it still appears in the list.
@@ -485,7 +486,7 @@ public class PspMainFragmentActivity extends BaseFragmentActivity implements Psp
         String data = XmlMessageAnalyser.createEventMessage(mpspMenuInfo.type, mpspMenuInfo.key); 
         Log.v("chat", "data" + ":"+data);
     	ImsSendGroupCommand.getInstance().pspReplymsg(String.valueOf(mPspId), GroupConfiguration.Grouptype.GROUP_TYPE_PSP.getValue(), data , 
-				SynWseq.getWseq(), CommUtil.generate(5));
+				SynWseq.getWseq(), CommUtil.generate(MessageConst.LocalMessageType.PUBLIC_NUMBER));
     }
     @Override
     public void sendAudioMsg(String fileName,int time) {
@@ -508,7 +509,7 @@ public class PspMainFragmentActivity extends BaseFragmentActivity implements Psp
         message.oriMessage = XmlMessageAnalyser.createAudioMessage(fileName,time,mPspId);
         message.displayContent = getString(R.string.chat_audio);
         message.isFromLocal = true;
-        message.generateId = CommUtil.generate(5);
+        message.generateId = CommUtil.generate(MessageConst.LocalMessageType.PUBLIC_NUMBER);
         if (!IMSStateManager.getInstance().isNetworkAvailable()){
 			message.extraflag = 4;
 			message.saveToDb();
@@ -554,7 +555,7 @@ public class PspMainFragmentActivity extends BaseFragmentActivity implements Psp
         message.oriMessage = XmlMessageAnalyser.createImgMessage("", mPspId);
         message.displayContent = getString(R.string.chat_img);
         message.isFromLocal = true;
-        message.generateId = CommUtil.generate(5);
+        message.generateId = CommUtil.generate(MessageConst.LocalMessageType.PUBLIC_NUMBER);
         if (!IMSStateManager.getInstance().isNetworkAvailable()){
 			message.extraflag = 4;
 			message.saveToDb();
