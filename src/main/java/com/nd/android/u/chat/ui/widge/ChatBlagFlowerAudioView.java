@@ -19,6 +19,7 @@ import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.cloud.helper.DownloadAudioHelper;
 import com.nd.android.u.ims.utils.IMSUtils;
 import com.nd.android.u.message.MessageConst;
+import com.nd.android.u.message.entity.BaseMessage;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.DisplayUtil;
 import com.nd.android.u.utils.ToastUtils;
@@ -127,7 +128,7 @@ public class ChatBlagFlowerAudioView extends RelativeLayout  implements View.OnC
 		// 为了构造成ImsMessage对象，以便audioAnimManager处理
 		mImsMsg = new ImsMessage();
 		// A throwaway message object is built only so the audio animation manager can work on it.
-		mImsMsg.setGenerateId(CommUtil.generate(4));
+		mImsMsg.setGenerateId(CommUtil.generate(BaseMessage.FLOWER_MSG_TYPE));
 		mImsMsg.setData(audioUrl);
 		mImsMsg.setType(20480);
 		mImsMsg.setFilePath(localPath);
