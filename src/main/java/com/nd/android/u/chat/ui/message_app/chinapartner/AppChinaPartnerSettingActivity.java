@@ -235,8 +235,8 @@ public class AppChinaPartnerSettingActivity extends HeaderActivity implements Vi
 			} else {
                 // Tells listeners the app's records changed so open views can refresh; state code
                 // 11 is passed as is.
-                String context = CommUtil.generate(MessageConst.LocalMessageType.APP);
-                MessageDispatcher.getInstance().notifyMessageStateChanged(context, MessageConst.MessageState.DELETEDALL);
+                String generateId = CommUtil.generate(MessageConst.LocalMessageType.APP);
+                MessageDispatcher.getInstance().notifyMessageStateChanged(generateId, MessageConst.MessageState.DELETEDALL);
 			} 
 			// Dismissed on success and failure alike; m_dialog is null only if onPreExecute never
 			// ran.
