@@ -146,9 +146,9 @@ public class DeleteChatHistoryDialog extends AlertDialog.Builder {
         @Override
         public void onPostExecute(GenericTask task, TaskResult result) {
             if (result == TaskResult.OK) {
-                int messageType = 0;   // 单聊
+                int messageType = MessageConst.LocalMessageType.PERSON;   // 单聊
                 if (mContact.getType() != Contact.FRIENDTYPE) {
-                    messageType = 1;   // 群聊
+                    messageType = MessageConst.LocalMessageType.GROUP;   // 群聊
                 }
                 
                 // 强制更新聊天界面
