@@ -30,6 +30,7 @@ import com.nd.android.u.chat.ui.chat_config.DeleteChatHistoryDialog;
 import com.nd.android.u.chat.ui.message_chat.ChatActivity;
 import com.nd.android.u.chat.ui.message_pub.PspListFragment;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
+import com.nd.android.u.chat.ui.widge.PopQuickReply;
 import com.nd.android.u.cloud.bean.ChatGroup;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.android.u.controller.PublicNumberController;
@@ -522,7 +523,7 @@ public class ChatCommonInterImpl implements ICommonInterObserver{
 					if(aEventInfo.obj2 != null && aEventInfo.obj2 instanceof String[]){
 						String[] quickReplays = (String[])aEventInfo.obj2;
 						if(quickReplays != null){
-							bundle.putInt("quick_reply_type", 2);
+							bundle.putInt("quick_reply_type", PopQuickReply.REPLY_TYPE_PRESENT);
 							bundle.putStringArray("QUICKREPLY", quickReplays);
 						}
 					} 
