@@ -111,8 +111,7 @@ public class TalkPopWindow implements AudioRecordOperationManager.IRecordOperati
 
         //设置窗口自动获取焦点
         mPopupWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0);
-        mPopupWindow.setBackgroundDrawable(dw);
+        mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mPopupWindow.setAnimationStyle(android.R.style.Animation_Toast);
     }
 
@@ -143,8 +142,7 @@ public class TalkPopWindow implements AudioRecordOperationManager.IRecordOperati
             mPopupWindow.dismiss();
         } else {
             initImg();
-            int top = mStatuBarHeight;
-            mPopupWindow.showAtLocation(mAnchorView, Gravity.TOP, 0, top);
+            mPopupWindow.showAtLocation(mAnchorView, Gravity.TOP, 0, mStatuBarHeight);
             mPopupWindow.setFocusable(true);
         }
     }
@@ -245,19 +243,19 @@ public class TalkPopWindow implements AudioRecordOperationManager.IRecordOperati
             // Failure codes from the manager map to specific messages; any unlisted code shows the
             // generic recording error.
             switch (type){
-                case -2:
+                case AudioRecordManager.ERROR.STOP_EXCEPTION:
                     ToastUtils.display(R.string.recording_error_stop);
                     break;
-                case -3:
+                case AudioRecordManager.ERROR.START_EXCEPTION:
                     ToastUtils.display(R.string.recording_error_start);
                     break;
-                case -1:
+                case AudioRecordManager.ERROR.TIME_TOO_SHORT:
                     ToastUtils.display(R.string.recording_too_short);
                     break;
-                case -5:
+                case AudioRecordManager.ERROR.EMPTY_FILE_NAME:
                     ToastUtils.display(R.string.recording_error_empty_file);
                     break;
-                case -7:
+                case AudioRecordManager.ERROR.STILL_RECORDING:
                     ToastUtils.display(R.string.recording_error_recording);
                     break;
                 default:
@@ -301,8 +299,7 @@ public class TalkPopWindow implements AudioRecordOperationManager.IRecordOperati
         int remain = (int)(MAX_RECORD_TIME - duration);
         if(remain <= 10){
             tvRemain.setVisibility(View.VISIBLE);
-            final String str = mContext.getString(R.string.chat_audio_remain, remain);
-            tvRemain.setText(str);
+            tvRemain.setText(mContext.getString(R.string.chat_audio_remain, remain));
         }
         // Returns 120 once the limit is reached and 0 otherwise.
         return duration >= MAX_RECORD_TIME ? MAX_RECORD_TIME : 0;

@@ -205,8 +205,7 @@ public class Smileyhelper {
 	}
 	public int getSmileyRid(Context context,String name) {
         ApplicationInfo app = context.getApplicationInfo();
-        int resId = context.getResources().getIdentifier(name, "drawable", app.packageName);
-        return resId;
+        return context.getResources().getIdentifier(name, "drawable", app.packageName);
 
 	}
 	
@@ -343,7 +342,7 @@ public class Smileyhelper {
 					return smiley.id;
 				}
 			}
-			return -2;  // not validate smiley id
+			return NOT_FOUND;  // not validate smiley id
 		}
 		return mTipIdMaps.get(tip);
 	}
@@ -357,14 +356,14 @@ public class Smileyhelper {
 		String start = Smiley.getStartString(smileyRule);
 		String end = Smiley.getEndString(smileyRule);
 		
-		for (int offset1 = 0;offset1 < n;) {
-			int cp = Character.codePointAt(ach, offset1);
+		for (int offset = 0;offset < n;) {
+			int cp = Character.codePointAt(ach, offset);
 			acp[count++]=cp;
 			int id = checkEmoji(cp);
 			int charCount=Character.charCount(cp);
 			if (id!=NO_RESOURCE) {
 				String name=id+"";
-				if(smileyRule!=0){
+				if(smileyRule!=Smiley.TYPE_CHAT){
 					Smiley smiley= Smileyhelper.getInstance().getSmiley(id);
 					if(smiley!=null){
 						name=smiley.tip;
@@ -373,10 +372,10 @@ public class Smileyhelper {
 				
 				result=result + start + name +end;	
 			}else {
-				String charString=content.substring(offset1, offset1+charCount);
+				String charString=content.substring(offset, offset+charCount);
 				result=result+charString;
 			}
-			offset1 += Character.charCount(cp);
+			offset += Character.charCount(cp);
         }
 		return  result;
 	} 
@@ -440,10 +439,10 @@ public class Smileyhelper {
         if (emojiSize == 0)
         	return ;
         
-        int emojiSizeDP = 32;
+        int emojiSizeDP = Smiley.SIZE_STANDARD;
         int emojiSizePX = DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext,emojiSizeDP);
         
-        Context myContent = ApplicationVariable.INSTANCE.applicationContext;
+        Context context = ApplicationVariable.INSTANCE.applicationContext;
         for (int i = 0;i < emojiSize;i++) {
         	EMOJI emoji = emojiList.get(i);
         	
@@ -451,14 +450,14 @@ public class Smileyhelper {
         	Smiley smiley = smileyMap.get(smileyId);
         	int imgRid;
         	if (smiley != null) {
-        		imgRid = getSmileyRid(myContent,smiley.name);
+        		imgRid = getSmileyRid(context,smiley.name);
         		imgRid = ( (imgRid == 0) ? R.drawable.emoji_823_e336 : imgRid );
         	}
         	else {
         		imgRid = R.drawable.emoji_823_e336;
         	}
         	
-            Drawable emoji_drawable = myContent.getResources().getDrawable(imgRid);  
+            Drawable emoji_drawable = context.getResources().getDrawable(imgRid);  
             emoji_drawable.setBounds(0, 0, emojiSizePX, emojiSizePX);
             SmileyImageSpan imgSpan = new SmileyImageSpan(emoji_drawable, content.subSequence(emoji.start, emoji.end).toString(), 0);
             
@@ -483,11 +482,11 @@ public class Smileyhelper {
 				getInstance().isEmoji(id);
                 int smileyDrawableSize = 0;
 				String name;
-				if (rule==0) {
-                smileyDrawableSize = 32;
+				if (rule==Smiley.TYPE_CHAT) {
+                smileyDrawableSize = Smiley.SIZE_STANDARD;
 				name=id+"";
 				}else {
-                smileyDrawableSize = 16;
+                smileyDrawableSize = Smiley.SIZE_TEXT;
 				name=smiley.tip;
 				}		
 				
@@ -517,10 +516,10 @@ public class Smileyhelper {
 		}
 
 	public SpannableString getSmileySpannableString(String content,int mode){
-		if(1==mode) {
-			return getSmileySpannableString(content,mode, 16);
+		if(Smiley.TYPE_WEIBO==mode) {
+			return getSmileySpannableString(content,mode, Smiley.SIZE_TEXT);
 		}else{
-			return getSmileySpannableString(content,mode, 32);
+			return getSmileySpannableString(content,mode, Smiley.SIZE_STANDARD);
 		}
 
 	}
@@ -534,11 +533,10 @@ public class Smileyhelper {
 	 */
 		public SpannableString getSmileySpannableString(String content,int mode,int smileyDrawableSize) {
 			if(content == null ){
-				SpannableString spanText = new SpannableString("");
-				return spanText;
+				return new SpannableString("");
 			}
                //按表情id，转换一次
-               Context myContent = ApplicationVariable.INSTANCE.applicationContext;
+               Context context = ApplicationVariable.INSTANCE.applicationContext;
 			String seekContent=seekEmoji(content,mode);
             
 			//然后 按表情Tip，转换一次
@@ -547,7 +545,7 @@ public class Smileyhelper {
 			String end = Smiley.getEndString(mode);
 
 			//检查没有资源的表情，使其变为显示文字
-			seekContent = filterNoResourceSmiley(myContent,seekContent,mode);
+			seekContent = filterNoResourceSmiley(context,seekContent,mode);
 			SpannableString spanText = new SpannableString(seekContent);
 
 			int indexStart = seekContent.indexOf(start, ruleOffset);
@@ -584,25 +582,25 @@ public class Smileyhelper {
                        Drawable imgDrawable;
 
 					    if (null != smiley) {
-						    imgRid = getSmileyRid(myContent, smiley.name);
+						    imgRid = getSmileyRid(context, smiley.name);
 						    //如果是找不到tip，使用默认图片
 						    if (imgRid == 0) {
 							    imgRid = R.drawable.emoji_823_e336;
 							    Log.d(TAG, "can't find smiley source:id=" + curSmileyId + ",name=" + smiley.name);
 						    }
 
-						    imgDrawable = myContent.getResources().getDrawable(imgRid);
+						    imgDrawable = context.getResources().getDrawable(imgRid);
 
-						    if (isCatID(curSmileyId) && smileyDrawableSize == 32) {
-                               DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext,32);
-							    sizeForDraw = 84;
+						    if (isCatID(curSmileyId) && smileyDrawableSize == Smiley.SIZE_STANDARD) {
+                               DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext,Smiley.SIZE_STANDARD);
+							    sizeForDraw = Smiley.SIZE_CAT;
 						    }
 
                            sizeForDraw = DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext, sizeForDraw);
 
 					    } else{
 						    // 找不到对应的Smiley ， 使用默认的表情来显示
-						    imgDrawable = myContent.getResources().getDrawable(R.drawable.emoji_823_e336);
+						    imgDrawable = context.getResources().getDrawable(R.drawable.emoji_823_e336);
                             sizeForDraw = DisplayUtil.dip2px(ApplicationVariable.INSTANCE.applicationContext, smileyDrawableSize);
 					    }
 
@@ -713,7 +711,7 @@ public class Smileyhelper {
 
 		String end;
 		String start;
-		if (rule==0) {
+		if (rule==Smiley.TYPE_CHAT) {
 		
 		if (content.length() < "<img>&".length() + "&<img>".length() + 1) {
 			return -1;
@@ -730,7 +728,7 @@ public class Smileyhelper {
 			
 		}
 		
-		String temp = end.substring(end.length() - 1);
+		String endLastChar = end.substring(end.length() - 1);
 		if (select < 1) {
 			return -1;
 		}
@@ -738,7 +736,7 @@ public class Smileyhelper {
 		String delStart = content.substring(select - 1, select);
 		int totalEndlengthStartIndex = content.lastIndexOf(start);
 		int totalEndlengthEndIndex = content.lastIndexOf(end);
-		if (delStart.equals(temp)
+		if (delStart.equals(endLastChar)
 				&& totalEndlengthEndIndex > -1
 				&& totalEndlengthStartIndex > -1
 				&& totalEndlengthEndIndex > totalEndlengthStartIndex
@@ -766,13 +764,13 @@ public class Smileyhelper {
 		//按id，转换一次
 		src=seekEmoji(src,ruleSmiley);
 		        
-		StringBuffer temp = new StringBuffer();
+		StringBuffer result = new StringBuffer();
 		//按tip转换一次
 		String[] tips = src.split(start);
 		
 		int tipsLen =tips.length;
 		if (tipsLen > 1) {
-			temp.append(tips[0]);
+			result.append(tips[0]);
 			for (int i = 1; i < tipsLen; i++) {
 				String str = tips[i];
 				int endIndex = str.indexOf(end);
@@ -784,30 +782,30 @@ public class Smileyhelper {
 					
 					if (smiley != null) {
 						
-						temp.append("[");
-						temp.append(smiley.tip);
-						temp.append("]");
+						result.append("[");
+						result.append(smiley.tip);
+						result.append("]");
 					
-					temp.append(str.substring(endIndex + end.length()));
+					result.append(str.substring(endIndex + end.length()));
 					} else {
 						//作为普通文字输出
-						temp.append(start);
-						temp.append(str);
+						result.append(start);
+						result.append(str);
 					}
 				} else {
 					//作为普通文字输出
-					temp.append(start);
-					temp.append(str);
+					result.append(start);
+					result.append(str);
 				}
 			}
-			src = temp.toString();
+			src = result.toString();
 		}
 		return src;
 	}
 	public String getEmojiToSend(String src){
 			if(!TextUtils.isEmpty(src)){
-				final String IMG_START_FLAG = Smiley.getStartString(0);
-				final String IMG_END_FLAG = Smiley.getEndString(0);			
+				final String IMG_START_FLAG = Smiley.getStartString(Smiley.TYPE_CHAT);
+				final String IMG_END_FLAG = Smiley.getEndString(Smiley.TYPE_CHAT);			
 				src = getEmojiByString(src,IMG_START_FLAG,IMG_END_FLAG);		
 			}
 			return src;
@@ -863,8 +861,7 @@ public class Smileyhelper {
         	if (smiley != null ) {
         		String hexCode = smiley.utf8Code;
         		try {
-					String emoji = new String(TextHelper.hexStringToBytes(hexCode),"utf-8");
-					return emoji;
+					return new String(TextHelper.hexStringToBytes(hexCode),"utf-8");
 				} catch (UnsupportedEncodingException e) {
 				}
         	}

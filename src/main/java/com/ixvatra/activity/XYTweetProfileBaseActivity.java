@@ -369,9 +369,9 @@ public abstract class XYTweetProfileBaseActivity extends FragmentActivity
 		@Override
 		public void onComplete(int BusinessID, Object Content, String message) {
 			TopicInfoList tweetList = (TopicInfoList) Content;
-			if (BusinessID == 1002) {
+			if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_USER) {
 				afterGetNewTweetList(tweetList, null);
-			} else if (BusinessID == 1008) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_USER) {
 				afterGetMoreTweetList(tweetList, null);
 			}
 		}
@@ -379,9 +379,9 @@ public abstract class XYTweetProfileBaseActivity extends FragmentActivity
 		@Override
 		public void onError(int BusinessID, NdWeiboException exp) {
 
-			if (BusinessID == 1002) {
+			if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_USER) {
 				afterGetNewTweetList(null, exp);
-			} else if (BusinessID == 1008) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_USER) {
 				afterGetMoreTweetList(null, exp);
 			}
 		}
@@ -497,7 +497,7 @@ public abstract class XYTweetProfileBaseActivity extends FragmentActivity
 	 */
 	protected void initBirthdayBanner(int isblessed, int blesscount) {
 		if (!isInitBirthdayBanner) {
-			birthdayView = (View) this.findViewById(R.id.birthday_banner);
+			birthdayView = this.findViewById(R.id.birthday_banner);
 			mTxtHeartNum = (TextView) this.findViewById(R.id.heart_num);
 			mTextSendGift = (TextView) this.findViewById(R.id.send_gift_txt);
 			mTxtHeartNum.setBackgroundResource(R.drawable.heart_bg);
@@ -810,7 +810,7 @@ public abstract class XYTweetProfileBaseActivity extends FragmentActivity
 	protected void setRequestMsg() {
 		FlowerMessageInfo mRequestInfo = NdWeiboDatabase.getInstance(this)
 				.getFlowerMessageInfo(mUid, 1);
-		if (mWhose == 1 && !FlowerMsgValueView.hasSetFlowerMsg(mRequestInfo)) {
+		if (mWhose == OTHER && !FlowerMsgValueView.hasSetFlowerMsg(mRequestInfo)) {
 			mHeaderViewHolder.viewMsgValue.setVisibility(View.GONE);
 		} else if (mHeaderViewHolder != null
 				&& mHeaderViewHolder.viewMsgValue != null) {

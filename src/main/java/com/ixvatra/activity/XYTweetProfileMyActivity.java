@@ -43,7 +43,9 @@ import com.nd.weibo.buss.type.TopicInfoList;
 import com.nd.weibo.buss.type.UserInfo;
 import com.nd.weibo.ui.TweetComposeActivity;
 import com.nd.weibo.util.ConvertTweetListUtils;
+import com.nd.weibo.util.RequestCode;
 import com.nd.weibo.util.Utils;
+import com.nd.weibo.widget.CommonView;
 import com.ixvatra.android.u.ixvatraInterfaceImpl.IxvatraCallOtherModel;
 
 import java.io.File;
@@ -68,7 +70,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
         // These fields are assigned before super.onCreate, so the base class setup already sees
         // this user's uid, mWhose 0 and the "my page" layouts.
         mUid = ApplicationVariable.INSTANCE.getOapUid();
-        mWhose = 0;
+        mWhose = MINE;
         mHeaderLayoutId = R.layout.ixvatra_list_header_my;
         mContentLayoutId = R.layout.ixvatra_profile_my_page;
 
@@ -156,7 +158,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
         HeadImageLoader.displayImage(mUid, ApplicationVariable.INSTANCE.getCurrentUser().getSysavatar(),
                 mHeaderViewHolder.imgAvatar);
         if (mFragment != null) {
-            mFragment.update(1, (float) 0.0);
+            mFragment.update(CommonView.ViewType.PERSONALINFO, (float) 0.0);
         }
     }
 
@@ -164,11 +166,11 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
     public void onResume() {
         super.onResume();
         if (mWeiboUser != null) {
-            int bindState = Manager.getInstance(this).getBindState(1001);
-            // The timeline is refreshed only when getBindState(1001) returns 1 or 2. With no Sina
-            // access token, the Sina uid sent is 0.
-            if (1 == bindState
-                    || 2 == bindState) {
+            int bindState = Manager.getInstance(this).getBindState(Manager.BUSINESSID_GET_TEETLIST_FRIENDS);
+            // The timeline is refreshed only when getBindState returns STATE_CHANGED or
+            // STATE_UNBIND. With no Sina access token, the Sina uid sent is 0.
+            if (Manager.STATE_CHANGED == bindState
+                    || Manager.STATE_UNBIND == bindState) {
                 Manager weiboManager = Manager.getInstance(this);
                 if (GlobalSetting.accessTokenSina != null) {
                     mSinaUid = Long.valueOf(GlobalSetting.accessTokenSina.getSinaUid());
@@ -214,7 +216,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 修改头像返回的图片交给mUpdatePersonInfoReceiver上传
-        if (requestCode == 1000 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == RequestCode.REQUEST_MODIFY_AVARTAR && resultCode == RESULT_OK && data != null) {
             PersonInfoBroadHelper.INSTANCE.sendModifyAvaBroadCast(this,
                     (Uri) data.getParcelableExtra("headUri"), (Uri) data.getParcelableExtra("showUriStr"));
         }
@@ -245,7 +247,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
             TopicInfo newTi = null;
             if (!TextUtils.isEmpty(str)) {
                 try {
-                    newTi = (TopicInfo) new TopicInfoParser().parse(new JSONObject(str));
+                    newTi = new TopicInfoParser().parse(new JSONObject(str));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -260,7 +262,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 int i = 0;
                 // 更新adapter
                 for (i = 0; i < mLocalTweetList.size(); i++) {
-                    TopicInfo localTweet = (TopicInfo) mLocalTweetList.get(i);
+                    TopicInfo localTweet = mLocalTweetList.get(i);
                     // Only a tweet still waiting to be posted (post_time 0) is replaced, and only
                     // when the broadcast carries a nonzero localCreateAt that matches the one
                     // given when the tweet was added locally. A zero timestamp never matches, so
@@ -278,7 +280,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 // 更新缓存
                 if(mLocalTweetListCache != null){
 	                for (i = 0; i < mLocalTweetListCache.size(); i++) {
-	                    TopicInfo localTweet = (TopicInfo) mLocalTweetListCache.get(i);
+	                    TopicInfo localTweet = mLocalTweetListCache.get(i);
 	                    // Once the server copy has arrived, the pending entry is dropped from the
 	                    // local cache. Unlike the adapter loop, this one does not check post_time.
 	                    // Only the first match is removed.
@@ -309,7 +311,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
         public void onReceive(Context context, Intent intent) {
             int code = intent.getIntExtra("code", 0);
             switch (code) {
-            case 1000: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_MODIFY_AVARTAR: {
                 Uri avatarUri = null;
                 Uri showAvatarUri = null;
                 File myAvatarFile = null;
@@ -338,7 +340,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 }
             }
                 break;
-            case 1001: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_PERSONALITYTAG: {
                 ArrayList<TagInfo> taglist;
                 taglist = (ArrayList<TagInfo>) intent.getSerializableExtra("taglist");
 
@@ -347,7 +349,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 }
             }
                 break;
-            case 1002: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_ALBUM: {
                 ArrayList<Image> images = (ArrayList<Image>) intent.getSerializableExtra("albumlist");
 
                 if (null != mFragment) {
@@ -355,7 +357,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 }
             }
                 break;
-            case 1003: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_BLACKLIST: {
                 ArrayList<BlackListPerson> blacks;
                 blacks = (ArrayList<BlackListPerson>) intent.getSerializableExtra("blacklist");
 
@@ -364,14 +366,14 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
                 }
             }
                 break;
-            case 1004: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_MODIFY_MY_INFO: {
                 BindUser bindser = (BindUser) intent.getSerializableExtra("binduser");
                 if (null != bindser) {
                     updateSignature(bindser.getSignature());
                 }
             }
                 break;
-            case 1006: {
+            case PersonInfoBroadHelper.ParamCode.PARAM_UPDATE_AVARTAR: {
                 long oapuid = intent.getLongExtra("oapuid", 0);
                 // Other users' avatar changes are ignored. An intent without "oapuid" reads as 0.
                 if (oapuid == mUid) {
@@ -438,9 +440,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
 
     @Override
     protected XYTweetProfileBaseActivity.HeaderViewHolder createHeaderViewHolder() {
-        XYTweetProfileBaseActivity.HeaderViewHolder temp = super.createHeaderViewHolder();
-
-        return temp;
+        return super.createHeaderViewHolder();
     }
 
     private void refreshOapScore() {
@@ -473,7 +473,7 @@ public class XYTweetProfileMyActivity extends XYTweetProfileBaseActivity impleme
             Intent intent = new Intent(XYTweetProfileMyActivity.this, ModifyPortraitActivity.class);
             intent.putExtra("MINE", true);
             intent.putExtra("uid", mUid);
-            startActivityForResult(intent, 1000);
+            startActivityForResult(intent, RequestCode.REQUEST_MODIFY_AVARTAR);
         } else if (id == R.id.go_setting) {
         	// Staff open MyContact directly. Every other identity goes through the Ixvatra contact
         	// page for this uid.

@@ -56,7 +56,7 @@ public class XYTweetProfileOtherActivity extends XYTweetProfileBaseActivity impl
 		// These fields are assigned before super.onCreate so they are already set when the base
 		// class setup runs. A missing "uid" extra leaves mUid at 0.
 		mUid = getIntent().getLongExtra("uid", 0);
-		mWhose = 1;
+		mWhose = OTHER;
 		mHeaderLayoutId = R.layout.ixvatra_list_header_other;
 		mContentLayoutId = R.layout.ixvatra_profile_other_page;
 		super.onCreate(savedInstanceState);		
@@ -219,7 +219,7 @@ public class XYTweetProfileOtherActivity extends XYTweetProfileBaseActivity impl
 		protected void onCreate() {
 			LayoutInflater inflater = (LayoutInflater) anchor.getContext().getSystemService(
 					LAYOUT_INFLATER_SERVICE);
-			View root = (View) inflater.inflate(R.layout.ixvatra_profile_popup_window_other, null);
+			View root = inflater.inflate(R.layout.ixvatra_profile_popup_window_other, null);
 			root.findViewById(R.id.back_home).setOnClickListener(this);
 			root.findViewById(R.id.at).setOnClickListener(this);
 			root.findViewById(R.id.hiddenlove).setOnClickListener(this);
@@ -515,8 +515,7 @@ public class XYTweetProfileOtherActivity extends XYTweetProfileBaseActivity impl
 		@Override
 		protected Boolean doInBackground(Void... params) 
 		{
-			boolean ret = WeiboCallOtherModel.addHiddenLove(mUid, errorMsg);
-			return ret;
+			return WeiboCallOtherModel.addHiddenLove(mUid, errorMsg);
 		}
 	}
 	

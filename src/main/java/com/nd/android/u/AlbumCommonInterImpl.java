@@ -39,34 +39,34 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 	 */
 	@Override
 	public int onCommonInterModelProc(int iModelID, BaseCommonStruct inPut) {
-		int iRet = -1001;
+		int iRet = CIConst.COM_RET_NO_ID_DIFINE;
 		Context context = ApplicationVariable.INSTANCE.applicationContext;
 		if (context == null) {
-			return -2;
+			return CIConst.COM_RET_ERROR;
 		}
 		switch (iModelID) {
-		case 70001: {	//相册图片显示
+		case CIConst.ALBUM_SHOW_SMALLIMAGE_70001: {	//相册图片显示
 			// Needs an ImageView in obj1 and a non-empty URL in sPara; the session id is added to
 			// the URL before loading.
 			if(inPut.obj1 != null && inPut.obj1 instanceof ImageView && !TextUtils.isEmpty(inPut.sPara))
 			{
-				ImageView mImageView = (ImageView) inPut.obj1;
+				ImageView imageView = (ImageView) inPut.obj1;
 				String imgURI = inPut.sPara;
 				
-				ImageLoader.getInstance().displayImage(UrlUtil.appendSid2Url(imgURI, ApplicationVariable.INSTANCE.getLocalSid()), mImageView, 
+				ImageLoader.getInstance().displayImage(UrlUtil.appendSid2Url(imgURI, ApplicationVariable.INSTANCE.getLocalSid()), imageView, 
 						ImageCacheOpt.getAlbumCacheOpt(ApplicationVariable.INSTANCE.applicationContext), ImageCacheOpt.getImageLoadingListener());
-				iRet = 0;
+				iRet = CIConst.COM_RET_OK;
 			}
 			else
 			{
-				iRet = -1;
+				iRet = CIConst.COM_RET_PARA_ERROR;
 			}
 		}
 		break;
 		// The album's local rows are deleted even when the fetch returns nothing, so an empty
 		// server result clears the cache. A failed fetch throws before the delete, and the old
 		// rows are kept.
-		case 71001:
+		case CIConst.ALBUM_GET_IMAGE_DATA_71001:
 			
 			try {							
 				ArrayList<Image> resultList = AlbumCom.getInstance().getAllPhoto(inPut.lPara);
@@ -86,9 +86,9 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 			// The reply is always read back from the database, so callers get the stored rows in
 			// obj2 whether or not the network call worked.
 			inPut.obj2 = AlbumDAOImpl.INSTANCE.findAlbum(inPut.lPara);
-			iRet = (inPut.obj2 != null) ? 0 : -2;
+			iRet = (inPut.obj2 != null) ? CIConst.COM_RET_OK : CIConst.COM_RET_ERROR;
 			break;
-		case 72001:	//群相册
+		case CIConst.ALBUM_ACTIVITY_TO_GROUPBROWSER_72001:	//群相册
 			if (inPut.obj1 != null && inPut.obj1 instanceof Activity) {
 				Activity showActivity = (Activity)inPut.obj1;
 				Intent intent = new Intent(showActivity, GroupAlbumActivity.class);
@@ -102,19 +102,19 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 				bundle.putInt("category", group.iPara);
 				intent.putExtras(bundle);
 				showActivity.startActivity(intent);
-				iRet = 0;
+				iRet = CIConst.COM_RET_OK;
 			}
 			else {
-				iRet =-1;
+				iRet =CIConst.COM_RET_PARA_ERROR;
 			}
 			break;
-		case 72002 : {	//云相册
+		case CIConst.ALBUM_ACTIVITY_TO_PERBROWSER_72002 : {	//云相册
 			long uapId = 0, oapId = 0;
 			// obj2 must be a long[2] of {uapId, oapId}; any other non-null type there throws
 			// ClassCastException before the check.
 			long param[] = (long[]) inPut.obj2;
 			if( (inPut.obj1 == null) || (param == null) || (param.length != 2) ) {
-				iRet = -1;
+				iRet = CIConst.COM_RET_PARA_ERROR;
 				break;
 			}
 			
@@ -132,7 +132,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 				} else {
 					ToastUtils.display(context, R.string.other_no_uapuid_tip);
 				}
-				iRet = -1;
+				iRet = CIConst.COM_RET_PARA_ERROR;
 				break;
 			}
 			
@@ -162,7 +162,7 @@ public class AlbumCommonInterImpl implements ICommonInterObserver {
 			
 			// Returns 0 even when obj1 was neither an Activity nor a Fragment and nothing was
 			// started.
-			iRet = 0;
+			iRet = CIConst.COM_RET_OK;
 			break;
 		}
 		default:

@@ -192,12 +192,11 @@ public class PortraitModify {
 						Cursor cursor = mContext.getContentResolver().query(photoUri, null, null, null, null);
 						try{
 							cursor.moveToFirst();
-							int file = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-							if(file <0){
+							int dataColumn = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+							if(dataColumn <0){
 								return;
 							}
-							String fileSrc  = cursor.getString(file);
-							realFilePath = fileSrc;	
+							realFilePath = cursor.getString(dataColumn);
 							File sFile = new File(realFilePath);
 							BitmapToolkit.CopyFile(sFile,mCropCameraFile );
 							mCropUri = Uri.fromFile(mCropCameraFile);
@@ -523,12 +522,12 @@ public class PortraitModify {
 	 */
 	private int getDegree(String filename) {
         int degree = 0;
-        int orientation = 0;
+        int orientation = ExifInterface.ORIENTATION_UNDEFINED;
         try
         {
             ExifInterface exif = new ExifInterface(filename);
             // A missing or unreadable EXIF tag leaves orientation 0, which maps to no rotation.
-            orientation =  exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            orientation =  exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         }
         catch (Exception e)
         {
@@ -565,10 +564,10 @@ public class PortraitModify {
             try{
 	            // The input is recycled only after the rotated copy exists. On OutOfMemoryError
 	            // the original is returned unchanged and not recycled.
-	            Bitmap bmp2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+	            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 	                    bitmap.getHeight(), m, true);
 	            bitmap.recycle();
-	            bitmap = bmp2;
+	            bitmap = rotated;
             }catch (OutOfMemoryError e) {
             }
         }

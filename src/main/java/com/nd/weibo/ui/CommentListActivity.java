@@ -73,6 +73,7 @@ import com.nd.weibo.buss.type.TopicInfoList;
 import com.nd.weibo.buss.type.UserInfo;
 import com.nd.weibo.ui.ThreeTypeAdapter.ListViewDataType;
 import com.nd.weibo.util.ConvertTweetListUtils;
+import com.nd.weibo.util.RequestCode;
 import com.nd.weibo.util.Utils;
 import com.nd.weibo.util.WeiboActivityUtils;
 import com.nd.weibo.widget.ProTextView;
@@ -699,7 +700,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 			}
 			intent.putExtra("topicinfo", str);
 		}
-		startActivityForResult(intent, 1012);
+		startActivityForResult(intent, RequestCode.COMMENT_TO_IMAGE);
 	}
 
 	public void send(ReplyInfo replyInfo) {
@@ -721,7 +722,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 			retweetRetweet(mTopicInfo);
 		} else if(id == R.id.llComment){// 评论
 			Intent intent = new Intent(mContext, TweetCommentActivity.class);
-			startActivityForResult(intent, 1011);
+			startActivityForResult(intent, RequestCode.WRITE_COMMENT);
 		} else if(id == R.id.llLike){// 赞
 			/*判断赞还是取消赞.
 			 * 1.算赞总数，前端处理.
@@ -853,8 +854,8 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 1011
-					|| requestCode == 1013) { // 评论微博 / 回复评论
+			if (requestCode == RequestCode.WRITE_COMMENT
+					|| requestCode == RequestCode.WRITE_REPLY_COMMENT) { // 评论微博 / 回复评论
 				mTopicInfo.replys++;
 				mBtnReply.setText(String.format(getResources().getString(R.string.num_reply), mTopicInfo.replys));
 				ReplyInfo ri = new ReplyInfo();
@@ -863,8 +864,8 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 				ri.composeMore = data.getBooleanExtra("compose_more", false);
 				// Action type 2 comments on the tweet (request 1011); 3 replies to a comment
 				// (request 1013).
-				ri.actionType = requestCode == 1011 ? 2
-						: 3; // 回复回复的特例
+				ri.actionType = requestCode == RequestCode.WRITE_COMMENT ? PostTweetService.WeiboActionType.POST_COMMENT
+						: PostTweetService.WeiboActionType.REPLY_COMMENT; // 回复回复的特例
 				ri.to_tid = mTopicInfo.tid;
 				ri.isOnlySina = mTopicInfo.isOnlySina;
 				ri.to_rid = data.getLongExtra("rid", 0L);
@@ -879,7 +880,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 					setListViewHeight();
 				if (canSend)
 					send(ri);
-			} else if (requestCode == 1012) { // 图片浏览返回
+			} else if (requestCode == RequestCode.COMMENT_TO_IMAGE) { // 图片浏览返回
 				boolean isLike = data.getBooleanExtra("is_like", false);
 				// Only acts when the image viewer reports a change, so the count is not bumped
 				// twice.
@@ -947,7 +948,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 		public void onComplete(int BusinessID, Object Content, String message, long token) {
 			// Business ids: 2001 comments, 2005 older comments, 6001 likes, 6002 older likes, 7001
 			// retweets, 7002 older retweets.
-			if (BusinessID == 2001) { // 评论列表
+			if (BusinessID == Manager.BUSINESSID_GET_COMMENTLIST) { // 评论列表
 				final ReplyInfoList commentList = (ReplyInfoList) Content;
 				ConvertTweetListUtils.convertReplyTopicList(commentList, false);
 				// Server callbacks may come off the UI thread, so all view and adapter changes are
@@ -972,7 +973,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 							setListViewHeight();
 					}
 				});
-			} else if (BusinessID == 2005) { // 更早的评论
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_COMMENTLIST) { // 更早的评论
 				final ReplyInfoList commentList = (ReplyInfoList) Content;
 				ConvertTweetListUtils.convertReplyTopicList(commentList, false);
 				runOnUiThread(new Runnable() {
@@ -988,7 +989,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 						}
 					}
 				});
-			} else if (BusinessID == 6001) { // 赞列表
+			} else if (BusinessID == Manager.BUSINESSID_GET_PRAISE_USER_LIST) { // 赞列表
 				final PraisorList praiseUserList = (PraisorList) Content;
 				runOnUiThread(new Runnable() {
 					@Override
@@ -1019,7 +1020,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 						PraiseUtils.setTwBgAndIconByPraiseCount(mTopicInfo.praises, viewPraiseBg, imgPraiseIcon);
 					}
 				});
-			} else if (BusinessID == 6002) { // 更早的赞
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_PRAIE_USER_LIST) { // 更早的赞
 				final PraisorList praiseUserList = (PraisorList) Content;
 				runOnUiThread(new Runnable() {
 					@Override
@@ -1036,7 +1037,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 						}
 					}
 				});
-			} else if (BusinessID == 7001) { // 转发列表
+			} else if (BusinessID == Manager.BUSINESSID_GET_RETWEETLIST) { // 转发列表
 				final TopicInfoList retweetList = (TopicInfoList) Content;
 				ConvertTweetListUtils.convertTopicList(retweetList, false);
 				runOnUiThread(new Runnable() {
@@ -1058,7 +1059,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 						mTotalListView.onRefreshComplete();
 					}
 				});
-			} else if (BusinessID == 7002) { // 更早的转发
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_RETWEETLIST) { // 更早的转发
 				final TopicInfoList retweetList = (TopicInfoList) Content;
 				ConvertTweetListUtils.convertTopicList(retweetList, false);
 				runOnUiThread(new Runnable() {
@@ -1081,8 +1082,8 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 		public void onError(int BusinessID, NdWeiboException e, long token) {
 			// A failed first load clears the current tab's data; failures while paging older items
 			// only hide the footer and keep what is shown.
-			if (BusinessID != 2005
-					&& BusinessID != 7002) {
+			if (BusinessID != Manager.BUSINESSID_GET_OLDER_COMMENTLIST
+					&& BusinessID != Manager.BUSINESSID_GET_OLDER_RETWEETLIST) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
@@ -1243,7 +1244,7 @@ public class CommentListActivity extends FragmentActivity implements OnClickList
 		intent.putExtra("comment", sbContent.toString());
 		intent.putExtra("rid", ri.rid);
 		sbContent.reverse(); // 反转
-		startActivityForResult(intent, 1013);
+		startActivityForResult(intent, RequestCode.WRITE_REPLY_COMMENT);
 	}
 	
 	private void deleteComment(final long commentId) {

@@ -56,7 +56,7 @@ public class MsgTopicInfoAtListFragment extends PullToRefreshListFragment implem
     @Override
     protected PullToRefreshListView onCreatePullToRefreshListView(LayoutInflater inflater, Bundle savedInstanceState) {
 
-        View mHeaderView = (View) inflater.inflate((R.layout.list_view_header), null);
+        View mHeaderView = inflater.inflate((R.layout.list_view_header), null);
         headerView = (TextView) mHeaderView.findViewById(R.id.no_file);
         headerView.setText(this.getActivity().getResources().getString(R.string.loading));
         headerView.setGravity(Gravity.CENTER);
@@ -165,14 +165,14 @@ public class MsgTopicInfoAtListFragment extends PullToRefreshListFragment implem
 
     @Override
     public void onListItemClick(ListView listView, View v, int position, long id) {
-        TopicInfo obj = (TopicInfo) listView.getAdapter().getItem(position);
-        WeiboActivityUtils.toCommentListActivity(getActivity(), obj);
+        TopicInfo topicInfo = (TopicInfo) listView.getAdapter().getItem(position);
+        WeiboActivityUtils.toCommentListActivity(getActivity(), topicInfo);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        TopicInfo obj = (TopicInfo) parent.getAdapter().getItem(position);
-        WeiboActivityUtils.toCommentListActivity(getActivity(), obj);
+        TopicInfo topicInfo = (TopicInfo) parent.getAdapter().getItem(position);
+        WeiboActivityUtils.toCommentListActivity(getActivity(), topicInfo);
     }
 
     public void setUnreadCount(int unreadCount) {

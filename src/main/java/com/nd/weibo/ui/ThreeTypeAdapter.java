@@ -56,10 +56,10 @@ public class ThreeTypeAdapter extends BaseAdapter {
 
         @Override
         public void onClick(View v) {
-            Object obj = v.getTag();
-            if (obj != null && obj instanceof ClickAvatarObj) {
-                boolean isOnlySina = ((ClickAvatarObj) obj).isOnlySina;
-                long uid = ((ClickAvatarObj) obj).uid;
+            Object tag = v.getTag();
+            if (tag != null && tag instanceof ClickAvatarObj) {
+                boolean isOnlySina = ((ClickAvatarObj) tag).isOnlySina;
+                long uid = ((ClickAvatarObj) tag).uid;
 
                 // Sina-only users have no in-app profile, so their mobile web page opens in a
                 // WebView instead.
@@ -112,29 +112,29 @@ public class ThreeTypeAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        Object obj = null;
+        Object item = null;
         if (!isAdapterContentEmpty()) {
             switch (mType) {
                 case COMMENT:
                     if (mReplyList.size() > position) {
-                        obj = mReplyList.get(position);
+                        item = mReplyList.get(position);
                     }
                     break;
                 case LIKE:
                     if (mUserList.size() > position) {
-                        obj = mUserList.get(position);
+                        item = mUserList.get(position);
                     }
                     break;
                 case RETWEET:
                     if (mRetweetList.size() > position) {
-                        obj = mRetweetList.get(position);
+                        item = mRetweetList.get(position);
                     }
                     break;
                 default:
                     break;
             }
         }
-        return obj;
+        return item;
     }
 
     @Override
@@ -241,11 +241,11 @@ public class ThreeTypeAdapter extends BaseAdapter {
         String avatar = "";
         String userName = WeiboCallOtherModel.getUserName(uid);
         int avatarId = 0;
-        Object obj = this.getItem(position);
+        Object item = this.getItem(position);
         boolean isOnlySina = false;;
 
-        if (obj instanceof TopicInfo) {
-            final TopicInfo data = (TopicInfo) obj;
+        if (item instanceof TopicInfo) {
+            final TopicInfo data = (TopicInfo) item;
             if (data.user != null) {
                 uid = data.user.uid;
                 avatar = data.user.avatar;
@@ -259,8 +259,8 @@ public class ThreeTypeAdapter extends BaseAdapter {
             itemViewHolder.btnCommentMe.setVisibility(View.GONE);
         }
 
-        if (obj instanceof ReplyInfo) {
-            final ReplyInfo data = (ReplyInfo) obj;
+        if (item instanceof ReplyInfo) {
+            final ReplyInfo data = (ReplyInfo) item;
             if (data.user != null) {
                 uid = data.user.uid;
                 avatar = data.user.avatar;
@@ -315,15 +315,15 @@ public class ThreeTypeAdapter extends BaseAdapter {
 
         // The name is pinned to the top next to the avatar for comments and retweets, because time
         // and content appear below it; like rows center it instead, further down.
-        if (obj instanceof TopicInfo || obj instanceof ReplyInfo) {
+        if (item instanceof TopicInfo || item instanceof ReplyInfo) {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.avatar);
             itemViewHolder.txtName.setLayoutParams(layoutParams);
         }
 
-        if (obj instanceof Praisor) {
-            Praisor data = (Praisor) obj;
+        if (item instanceof Praisor) {
+            Praisor data = (Praisor) item;
             // Unlike the other types, a Praisor's user is read without a null check.
             avatar = data.user.avatar;
             uid = data.user.uid;
@@ -391,9 +391,9 @@ public class ThreeTypeAdapter extends BaseAdapter {
             // breaks.
             case RETWEET:
                 if (mRetweetList != null && !mRetweetList.isEmpty()) {
-                    Iterator<TopicInfo> iterator2 = mRetweetList.iterator();
-                    while (iterator2.hasNext()) {
-                        TopicInfo retweet = iterator2.next();
+                    Iterator<TopicInfo> retweetIterator = mRetweetList.iterator();
+                    while (retweetIterator.hasNext()) {
+                        TopicInfo retweet = retweetIterator.next();
                         if (retweet.tid == id) {
                             mRetweetList.remove(retweet);
                             return;
@@ -446,8 +446,8 @@ public class ThreeTypeAdapter extends BaseAdapter {
             return;
         }
         for (int i = 0; i < mReplyList.size(); ++i) {
-            ReplyInfo temp = mReplyList.get(i);
-            if (temp.post_time <= 0 && temp.localCreateAt == localCreatAt) {
+            ReplyInfo comment = mReplyList.get(i);
+            if (comment.post_time <= 0 && comment.localCreateAt == localCreatAt) {
                 mReplyList.remove(i);
                 mReplyList.add(i, data);
                 return;
@@ -465,9 +465,9 @@ public class ThreeTypeAdapter extends BaseAdapter {
         }
         Iterator<ReplyInfo> iterator = mReplyList.iterator();
         while (iterator.hasNext()) {
-            ReplyInfo temp = iterator.next();
-            if (temp.post_time <= 0 && temp.localCreateAt == localCreatAt) {
-                temp.post_time = create_at;
+            ReplyInfo comment = iterator.next();
+            if (comment.post_time <= 0 && comment.localCreateAt == localCreatAt) {
+                comment.post_time = create_at;
                 return;
             }
         }

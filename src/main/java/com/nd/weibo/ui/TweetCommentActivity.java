@@ -84,7 +84,7 @@ public class TweetCommentActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tweet_compose);
-		mContent = (String) this.getIntent().getStringExtra("comment");
+		mContent = this.getIntent().getStringExtra("comment");
 
 		mEdtContent = (SpenEditText) findViewById(R.id.content);
 		mEdtContent.addTextChangedListener(new TextLengthWatcher());
@@ -256,7 +256,7 @@ public class TweetCommentActivity extends Activity implements View.OnClickListen
 				intent.putExtra("content", content);
 				intent.putExtra("is_only_sina", isOnlySina);
 				intent.putExtra("isFromOutside", true);
-				intent.putExtra("weiboActionType", 2);
+				intent.putExtra("weiboActionType", PostTweetService.WeiboActionType.POST_COMMENT);
 				startService(intent);
 			}
 			finish();

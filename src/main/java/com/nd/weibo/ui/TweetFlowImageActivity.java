@@ -52,7 +52,7 @@ public class TweetFlowImageActivity extends Activity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		mSources = null != savedInstanceState ? savedInstanceState.getStringArrayList("urls") : (ArrayList<String>) getIntent().getStringArrayListExtra("urls");
+		mSources = null != savedInstanceState ? savedInstanceState.getStringArrayList("urls") : getIntent().getStringArrayListExtra("urls");
 		// The "urls" extra takes priority. The topic's original-size URLs are used only when it is
 		// missing or empty.
 		if ((null == mSources || mSources.isEmpty()) && (null != mTopicInfo && null != mTopicInfo.image && !mTopicInfo.image.isEmpty())) {
@@ -74,9 +74,9 @@ public class TweetFlowImageActivity extends Activity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				if (mImgIndexTv != null) {
-					mImgIndex = arg0 + 1;
+					mImgIndex = position + 1;
 					mImgIndexTv.setText(new StringBuilder(String.valueOf(mImgIndex)).append("/").append(mSources.size()).toString());
 				}
 			}

@@ -77,6 +77,7 @@ import com.nd.weibo.ui.wbflow.SendFlowerDialog;
 import com.nd.weibo.ui.wbflow.SendFlowerManagerActivity;
 import com.nd.weibo.util.ConvertTweetListUtils;
 import com.nd.weibo.util.ImageUtil;
+import com.nd.weibo.util.RequestCode;
 import com.nd.weibo.util.TweetCountForGlances;
 import com.nd.weibo.util.Utils;
 import com.nd.weibo.util.Weather;
@@ -177,7 +178,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 		mListView.getRefreshableView().addHeaderView(mHeaderView, null, false);
 		mEmptyView = inflater.inflate(R.layout.tweet_profile_empty_view, null);
 		// 0 is MINE, so the "no tweets" text is chosen by whose page this is.
-		if(mWhose== 0){
+		if(mWhose== MINE){
 			((TextView)mEmptyView.findViewById(R.id.weibo_prompt_text)).setText(R.string.weibo_no_tweet_me);
 		}else{
 			((TextView)mEmptyView.findViewById(R.id.weibo_prompt_text)).setText(R.string.weibo_no_tweet_other);
@@ -376,14 +377,14 @@ public class TweetProfileActivity extends FragmentActivity implements
 		// re-fetch and GetUserTask's own fetch is used instead.
 		if (mWeiboUser != null)
 		{
-			int bindState = Manager.getInstance(this).getBindState(1001);
-			// Bind states 1 and 2 trigger a re-fetch with the bound Sina uid, which is used only
-			// on your own page.
-			if (1 == bindState || 2 == bindState) {
+			int bindState = Manager.getInstance(this).getBindState(Manager.BUSINESSID_GET_TEETLIST_FRIENDS);
+			// Bind states STATE_CHANGED and STATE_UNBIND trigger a re-fetch with the bound Sina
+			// uid, which is used only on your own page.
+			if (Manager.STATE_CHANGED == bindState || Manager.STATE_UNBIND == bindState) {
 				// 已经绑定成功后，下拉刷新以及加载完毕，需要重新拉取当前账号下的新浪微博的内容
 				Manager weiBoManager = Manager.getInstance(this);
 				mSinaUid = 0;
-				if ((null != GlobalSetting.accessTokenSina) && (mWhose == 0)) {
+				if ((null != GlobalSetting.accessTokenSina) && (mWhose == MINE)) {
 					mSinaUid = Long
 							.valueOf(GlobalSetting.accessTokenSina.msinaUid);
 				}
@@ -395,7 +396,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (mWhose == 0) {
+		if (mWhose == MINE) {
 			setRequestMsg();
 		}
 	}
@@ -686,11 +687,11 @@ public class TweetProfileActivity extends FragmentActivity implements
 		} else if (id == R.id.go_setting) {
 			if (mWhose == MINE) {
 				Intent intent = new Intent(this, MyContact.class);
-				startActivityForResult(intent, 1001);
+				startActivityForResult(intent, RequestCode.REQUEST_MODIFY_MY_INFO);
 			} else {
 				Intent intent = new Intent(this, SchoolMateContact.class);
 				intent.putExtra("lUid", mUid);
-				startActivityForResult(intent, 1009);
+				startActivityForResult(intent, RequestCode.REQUEST_MODIFY_OTHER_INFO);
 			}
 		} else if (id == R.id.my_avatar) {
 			if (mWhose == MINE) {
@@ -700,7 +701,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 				Intent intent = new Intent(this, ModifyPortraitActivity.class);
 				intent.putExtra("MINE", true);
 				intent.putExtra("uid", mUid);
-				startActivityForResult(intent, 1000);
+				startActivityForResult(intent, RequestCode.REQUEST_MODIFY_AVARTAR);
 			} else {
 				Intent intent = new Intent();
 				// 查看头像
@@ -730,8 +731,8 @@ public class TweetProfileActivity extends FragmentActivity implements
 	                    sFDialog.showDialog(mUid);
 	                }
 	            } else {
-	                Intent intent1 = new Intent(this, SendFlowerManagerActivity.class);
-	                startActivityForResult(intent1, 1003);
+	                Intent intent = new Intent(this, SendFlowerManagerActivity.class);
+	                startActivityForResult(intent, RequestCode.REQUEST_FLOWER);
 	            }
             }
 		} else if (id == R.id.follow_me) {
@@ -740,9 +741,9 @@ public class TweetProfileActivity extends FragmentActivity implements
 			 if (!isQuickClick){
 				 isQuickClick = true;
 			        if (mWeiboUser.is_following) {
-			            new MoreActionTask(0).execute(mWeiboUser.uid);
+			            new MoreActionTask(MoreActionTask.ACTION_UNFOLLOW).execute(mWeiboUser.uid);
 			        } else {
-			            new MoreActionTask(1).execute(mWeiboUser.uid);
+			            new MoreActionTask(MoreActionTask.ACTION_FOLLOW).execute(mWeiboUser.uid);
 			        }}
 		}
 
@@ -845,18 +846,18 @@ public class TweetProfileActivity extends FragmentActivity implements
 			TopicInfoList tweetList = (TopicInfoList) Content;
 			// 1002 is the result of a refresh and 1008 is the result of a "get older" request; any
 			// other id is ignored.
-			if (BusinessID == 1002) {
+			if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_USER) {
 				afterGetNewTweetList(tweetList, null);
-			} else if (BusinessID == 1008) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_USER) {
 				afterGetMoreTweetList(tweetList, null);
 			}
 		}
 
 		@Override
 		public void onError(int BusinessID, NdWeiboException e) {
-			if (BusinessID == 1002) {
+			if (BusinessID == Manager.BUSINESSID_GET_TEETLIST_USER) {
 				afterGetNewTweetList(null, e);
-			} else if (BusinessID == 1008) {
+			} else if (BusinessID == Manager.BUSINESSID_GET_OLDER_TEETLIST_USER) {
 				afterGetMoreTweetList(null, e);
 			}
 		}
@@ -1323,7 +1324,7 @@ public class TweetProfileActivity extends FragmentActivity implements
 
             // A code missing from the intent reads as 0 and is ignored.
             switch (data.getIntExtra("code", 0)) {
-                case 1005:
+                case PersonInfoBroadHelper.ParamCode.PARAM_MODIFY_OTHER_INFO:
                     // Age and gender updates from this broadcast are applied only on another
                     // user's page.
                     if (mWhose != MINE) {
@@ -1333,7 +1334,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                         }
                     }
                     break;
-                case 1000:
+                case PersonInfoBroadHelper.ParamCode.PARAM_MODIFY_AVARTAR:
 
                     // Avatar, tag, album and signature updates are applied only on your own page.
                     if (mWhose != OTHER) {
@@ -1367,7 +1368,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                         }
                     }
                     break;
-                case 1001:
+                case PersonInfoBroadHelper.ParamCode.PARAM_PERSONALITYTAG:
 
                     if (mWhose != OTHER) {
                         ArrayList<TagInfo> taglist = (ArrayList<TagInfo>) data
@@ -1377,7 +1378,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                         }
                     }
                     break;
-                case 1002:
+                case PersonInfoBroadHelper.ParamCode.PARAM_ALBUM:
 
                     if (mWhose != OTHER) {
                         ArrayList<Image> images = (ArrayList<Image>) data
@@ -1387,7 +1388,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                         }
                     }
                     break;
-                case 1003:
+                case PersonInfoBroadHelper.ParamCode.PARAM_BLACKLIST:
 
                      // Blacklist updates are passed on for both your own page and other users'
                      // pages.
@@ -1398,7 +1399,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                      mFragment.updateBalckList(blacklist);
                      }
                     break;
-                case 1004:
+                case PersonInfoBroadHelper.ParamCode.PARAM_MODIFY_MY_INFO:
 
                     if (mWhose != OTHER) {
                         BindUser bindser = (BindUser) data.getSerializableExtra("binduser");
@@ -1407,7 +1408,7 @@ public class TweetProfileActivity extends FragmentActivity implements
                         }
                     }
                     break;
-                case 1006:
+                case PersonInfoBroadHelper.ParamCode.PARAM_UPDATE_AVARTAR:
                     long uidd = data.getLongExtra("oapuid", 0);
                     // Reloads only when the broadcast is about the user shown; updateAvatar itself
                     // acts only on your own page.

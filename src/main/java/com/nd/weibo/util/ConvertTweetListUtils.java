@@ -7,7 +7,6 @@ import android.util.Log;
 import com.common.ApplicationVariable;
 import com.nd.android.u.widget.WbAtView;
 import com.nd.weibo.R;
-import com.nd.weibo.buss.type.Praise;
 import com.nd.weibo.buss.type.PraiseList;
 import com.nd.weibo.buss.type.ReplyInfo;
 import com.nd.weibo.buss.type.ReplyInfoList;
@@ -69,7 +68,7 @@ public class ConvertTweetListUtils
 		for(int i = 0 ; i< iConvertSize;i++){
 			// Each praise carries its topic, and that topic's forwarded original is always
 			// converted too.
-			convertTopic(((Praise)praiseList.get(i)).mTopic, true);
+			convertTopic(praiseList.get(i).mTopic, true);
 		}
 
 	}
@@ -132,19 +131,19 @@ public class ConvertTweetListUtils
 				// set.
 				if(replyInfo.to_rid != 0 && replyInfo.to_reply != null){
 					if(replyInfo.to_reply.exists == 1){
-						ReplyInfo drr = replyInfo.to_reply.reply;
-						// drr and its user are dereferenced without null checks, so exists == 1
+						ReplyInfo targetReply = replyInfo.to_reply.reply;
+						// targetReply and its user are dereferenced without null checks, so exists == 1
 						// must mean both are filled in.
 						strSource = String.format(c.getResources().getString(R.string.replydeil_someones_comment),
-								drr.user.nickname, drr.content);
+								targetReply.user.nickname, targetReply.content);
 					}else{
 						strSource = c.getResources().getString(R.string.reply_has_lost);
 
 					}
 				}else if(replyInfo.to_tid != 0 && replyInfo.toTopic != null ){
 					if(replyInfo.toTopic.exists == 1){
-						TopicInfo drr = replyInfo.toTopic.topic;
-						strSource = String.format(c.getResources().getString(R.string.comment_someones_weibo), drr.user.nickname, drr.content);
+						TopicInfo targetTopic = replyInfo.toTopic.topic;
+						strSource = String.format(c.getResources().getString(R.string.comment_someones_weibo), targetTopic.user.nickname, targetTopic.content);
 					}else{
 						strSource = c.getResources().getString(R.string.weibo_has_lost);
 					}

@@ -28,6 +28,7 @@ import com.nd.weibo.buss.type.UserPageInfo;
 import com.nd.weibo.ui.RelationshipActivity;
 import com.nd.weibo.ui.wbflow.SendFlowerManagerActivity;
 import com.nd.weibo.ui.wbflow.SendFlowerRankFriendsActivity;
+import com.nd.weibo.util.RequestCode;
 import com.ixvatra.android.u.ixvatraInterfaceImpl.IxvatraCallOtherModel;
 
 import java.util.ArrayList;
@@ -83,74 +84,74 @@ public class HomePageTabFragment extends Fragment implements
         ViewGroup.LayoutParams.WRAP_CONTENT);
     LinearLayout root = (LinearLayout) v.findViewById(R.id.root);
 
-    CommonView temp;
+    CommonView itemView;
 
     // 关注
-    temp = new CommonView(mContext, 9, this, this);
+    itemView = new CommonView(mContext, CommonView.ViewType.FOLLOWING, this, this);
     if (mUser != null) {
-      temp.updateNum(mUser.idols);
+      itemView.updateNum(mUser.idols);
     }
-    viewMap.put(9, temp);
-    root.addView(viewMap.get(9), param);
+    viewMap.put(CommonView.ViewType.FOLLOWING, itemView);
+    root.addView(viewMap.get(CommonView.ViewType.FOLLOWING), param);
 
     // 粉丝
-    temp = new CommonView(mContext, 8, this, this);
+    itemView = new CommonView(mContext, CommonView.ViewType.FOLLOWER, this, this);
     if (mUser != null) {
-      temp.updateNum(mUser.fans);
+      itemView.updateNum(mUser.fans);
     }
-    viewMap.put(8, temp);
-    root.addView(viewMap.get(8), param);
+    viewMap.put(CommonView.ViewType.FOLLOWER, itemView);
+    root.addView(viewMap.get(CommonView.ViewType.FOLLOWER), param);
     
     //我的宝物
     if (uid == ApplicationVariable.INSTANCE.getOapUid()) {
-      temp = new CommonView(mContext, 12, this, this);
-      viewMap.put(12, temp);
-      root.addView(viewMap.get(12), param);
+      itemView = new CommonView(mContext, CommonView.ViewType.BACKPACK, this, this);
+      viewMap.put(CommonView.ViewType.BACKPACK, itemView);
+      root.addView(viewMap.get(CommonView.ViewType.BACKPACK), param);
     }
     
     // 相册
     if (GlobalSetting.gIsNeedAlbum
         && ApplicationVariable.INSTANCE.getLoginType() == ApplicationVariable.LoginType._99_ACCOUNT_LOGIN) {
-      temp = new CommonView(mContext, 2, this, this);
-      viewMap.put(2, temp);
-      root.addView(viewMap.get(2), param);
+      itemView = new CommonView(mContext, CommonView.ViewType.PHOTO, this, this);
+      viewMap.put(CommonView.ViewType.PHOTO, itemView);
+      root.addView(viewMap.get(CommonView.ViewType.PHOTO), param);
     }
 
     // 个人信息
     if (mPageType == HomePageType.MY_HOMEPAGE || GlobalSetting.gIsNeedContactInfo) {
-      temp = new CommonView(mContext, 1, this, this);
-      viewMap.put(1, temp);
-      root.addView(viewMap.get(1), param);
+      itemView = new CommonView(mContext, CommonView.ViewType.PERSONALINFO, this, this);
+      viewMap.put(CommonView.ViewType.PERSONALINFO, itemView);
+      root.addView(viewMap.get(CommonView.ViewType.PERSONALINFO), param);
     }
 
     // 个人标签
-    temp = new CommonView(mContext, 3, this, this);
-    viewMap.put(3, temp);
-    root.addView(viewMap.get(3), param);
+    itemView = new CommonView(mContext, CommonView.ViewType.PERSONALITYTAG, this, this);
+    viewMap.put(CommonView.ViewType.PERSONALITYTAG, itemView);
+    root.addView(viewMap.get(CommonView.ViewType.PERSONALITYTAG), param);
 
     // 黑名单
     if (mPageType == HomePageType.MY_HOMEPAGE) {
-      temp = new CommonView(mContext, 4, this, this);
-      viewMap.put(4, temp);
-      root.addView(viewMap.get(4), param);
+      itemView = new CommonView(mContext, CommonView.ViewType.BLACKLIST, this, this);
+      viewMap.put(CommonView.ViewType.BLACKLIST, itemView);
+      root.addView(viewMap.get(CommonView.ViewType.BLACKLIST), param);
     }
 
     if (mPageType == HomePageType.MY_HOMEPAGE) {
       // 发花管理
-      temp = new CommonView(mContext, 5, this, this);
-      viewMap.put(5, temp);
-      root.addView(viewMap.get(5), param);
+      itemView = new CommonView(mContext, CommonView.ViewType.FLOWERMANAGE, this, this);
+      viewMap.put(CommonView.ViewType.FLOWERMANAGE, itemView);
+      root.addView(viewMap.get(CommonView.ViewType.FLOWERMANAGE), param);
 
       //隐藏
-      temp = new CommonView(mContext, 10, this, this);
-      viewMap.put(10, temp);
-      root.addView(viewMap.get(10), param);
+      itemView = new CommonView(mContext, CommonView.ViewType.HIDDENLOVEMANAGE, this, this);
+      viewMap.put(CommonView.ViewType.HIDDENLOVEMANAGE, itemView);
+      root.addView(viewMap.get(CommonView.ViewType.HIDDENLOVEMANAGE), param);
       
       // 开奖历史
       if (GlobalSetting.gIsNeedLottery) {
-        temp = new CommonView(mContext, 11, this, this);
-        viewMap.put(11, temp);
-        root.addView(viewMap.get(11), param);
+        itemView = new CommonView(mContext, CommonView.ViewType.LOTHISTORY, this, this);
+        viewMap.put(CommonView.ViewType.LOTHISTORY, itemView);
+        root.addView(viewMap.get(CommonView.ViewType.LOTHISTORY), param);
       }
     }
 
@@ -168,7 +169,7 @@ public class HomePageTabFragment extends Fragment implements
       return;
     }
     
-    if (type == 6) {
+    if (type == CommonView.ViewType.XYMONEY) {
       viewMap.get(type).setXYMoney(score);
     } else {
       viewMap.get(type).updateView();
@@ -182,11 +183,11 @@ public class HomePageTabFragment extends Fragment implements
    * @param num
    */
   public void updateFollower(int followStatus, int num) {
-    if (viewMap == null || viewMap.get(8) == null) {
+    if (viewMap == null || viewMap.get(CommonView.ViewType.FOLLOWER) == null) {
         return;
     }
-    viewMap.get(8).updateNum(num);
-    viewMap.get(8).updateFollowerView(followStatus);
+    viewMap.get(CommonView.ViewType.FOLLOWER).updateNum(num);
+    viewMap.get(CommonView.ViewType.FOLLOWER).updateFollowerView(followStatus);
   }
   
   @Override
@@ -212,29 +213,29 @@ public class HomePageTabFragment extends Fragment implements
   
   @Override
   public ArrayList<String> getPersonalityTag() {
-    ArrayList<String> temp = null;
+    ArrayList<String> tagNames = null;
     List<TagInfo> tagInfoList = WeiboCallOtherModel.getTagInfo(uid);
     if (tagInfoList == null || tagInfoList.size() == 0) {
-      return temp;
+      return tagNames;
     }
-    temp = new ArrayList<String>();
+    tagNames = new ArrayList<String>();
     for (TagInfo i : tagInfoList) {
-      temp.add(i.getTagname());
+      tagNames.add(i.getTagname());
     }
 
-    return temp;
+    return tagNames;
   }
 
   @Override
   public ArrayList<UserInfo> getBlackList() {
-    ArrayList<Long> temp = WeiboCallOtherModel.getBlackLists();
+    ArrayList<Long> blackUids = WeiboCallOtherModel.getBlackLists();
     ArrayList<UserInfo> fids =null;
-    if (temp == null || temp.size() == 0) {
+    if (blackUids == null || blackUids.size() == 0) {
       return fids;
     }
 
     fids = new ArrayList<UserInfo>();
-    for (Long uid : temp) {
+    for (Long uid : blackUids) {
       UserInfo userInfo =new UserInfo();
       userInfo.uid = uid;
       userInfo.sysAvatarID =WeiboCallOtherModel.getUserSysAvatarId(userInfo.uid);
@@ -285,17 +286,17 @@ public class HomePageTabFragment extends Fragment implements
 
   @Override
   public void doPhoto() {
-    WeiboCallOtherModel.doPhoto(this, uapid, uid, 1006);
+    WeiboCallOtherModel.doPhoto(this, uapid, uid, RequestCode.REQUEST_ALBUM);
   }
 
   @Override
   public void doPersonalityTag() {
-    WeiboCallOtherModel.doPersonalityTag(this, uid, 1008);
+    WeiboCallOtherModel.doPersonalityTag(this, uid, RequestCode.REQUEST_PERSONALITYTAG);
   }
 
   @Override
   public void doBlackList() {
-    WeiboCallOtherModel.doBlackList(this, 1007);
+    WeiboCallOtherModel.doBlackList(this, RequestCode.REQUEST_BLACKLIST);
   }
   
   @Override
@@ -307,7 +308,7 @@ public class HomePageTabFragment extends Fragment implements
       intent = new Intent(mContext, SendFlowerRankFriendsActivity.class);
     }
     intent.putExtra("uid", uid);
-    startActivityForResult(intent, 1003);
+    startActivityForResult(intent, RequestCode.REQUEST_FLOWER);
   }
 
   @Override
@@ -315,7 +316,7 @@ public class HomePageTabFragment extends Fragment implements
     Intent intent = new Intent(mContext, RelationshipActivity.class);
     intent.putExtra("pos", 1);
     intent.putExtra("uid", uid);
-    startActivityForResult(intent, 1004);
+    startActivityForResult(intent, RequestCode.REQUEST_FOLLOWER);
   }
 
   @Override
@@ -323,7 +324,7 @@ public class HomePageTabFragment extends Fragment implements
     Intent intent = new Intent(mContext, RelationshipActivity.class);
     intent.putExtra("pos", 0);
     intent.putExtra("uid", uid);
-    startActivityForResult(intent, 1005);
+    startActivityForResult(intent, RequestCode.REQUEST_FOLLOWING);
   }
   
   @Override
@@ -357,28 +358,28 @@ public class HomePageTabFragment extends Fragment implements
   }
   
   public void updateImageList(ArrayList<Image> images) {
-    if (viewMap == null || viewMap.get(2) == null) {
+    if (viewMap == null || viewMap.get(CommonView.ViewType.PHOTO) == null) {
       return;
     }
-    viewMap.get(2).updataImage(images);
+    viewMap.get(CommonView.ViewType.PHOTO).updataImage(images);
   }
 
   public void updateTagList(ArrayList<TagInfo> tagInfos) {
-    if (viewMap == null || viewMap.get(3) == null) {
+    if (viewMap == null || viewMap.get(CommonView.ViewType.PERSONALITYTAG) == null) {
       return;
     }
-    ArrayList<String> temp = null; 
+    ArrayList<String> tagNames = null; 
     if (tagInfos != null && tagInfos.size() != 0) {
-      temp = new ArrayList<String>();
+      tagNames = new ArrayList<String>();
       for (TagInfo i : tagInfos) {
-        temp.add(i.getTagname());
+        tagNames.add(i.getTagname());
       }
     }
-    viewMap.get(3).updateTag(temp);
+    viewMap.get(CommonView.ViewType.PERSONALITYTAG).updateTag(tagNames);
   }
 
   public void updateBalckList(ArrayList<BlackListPerson> fidlists) {
-    if (viewMap == null || viewMap.get(4) == null) {
+    if (viewMap == null || viewMap.get(CommonView.ViewType.BLACKLIST) == null) {
       return;
     }
     
@@ -393,7 +394,7 @@ public class HomePageTabFragment extends Fragment implements
       }
     }
     
-    viewMap.get(4).updateHeaderData(fids);
+    viewMap.get(CommonView.ViewType.BLACKLIST).updateHeaderData(fids);
   }
   
   @Override

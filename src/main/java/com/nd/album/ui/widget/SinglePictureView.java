@@ -354,7 +354,7 @@ public class SinglePictureView extends BaseSingleView implements
 		tvPriase = (TextView) subView.findViewById(R.id.tvPraise);
 		tvReply = (TextView) subView.findViewById(R.id.tvReply);
 		edit = (TextView) subView.findViewById(R.id.edit);
-		layoutComment = (View) subView.findViewById(R.id.layoutComment);
+		layoutComment = subView.findViewById(R.id.layoutComment);
 		ivTitleBtnLeft = (ImageView) findViewById(R.id.ivBack);
 		tvShare = (ImageView) findViewById(R.id.ivShare);
 		tvMore = (ImageView) findViewById(R.id.ivMore);
@@ -464,8 +464,7 @@ public class SinglePictureView extends BaseSingleView implements
 	private Bitmap getBitmap() {
 		if (mBitmap == null || mBitmap.get() == null) {
 			if (isImageExist()) {
-				Bitmap temp = BitmapFactory.decodeFile(mPicHolder.absPath);
-				mBitmap = new SoftReference<Bitmap>(temp);
+				mBitmap = new SoftReference<Bitmap>(BitmapFactory.decodeFile(mPicHolder.absPath));
 			}
 		}
 		return mBitmap == null ? null : mBitmap.get();
@@ -576,9 +575,9 @@ public class SinglePictureView extends BaseSingleView implements
 										.getString(R.string.delete_pic) });
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						switch (arg2) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						switch (position) {
 						case 0:
 							doSave();
 							break;
@@ -606,9 +605,9 @@ public class SinglePictureView extends BaseSingleView implements
 										.getString(R.string.delete_pic) });
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						switch (arg2) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
+						switch (position) {
 						case 0:
 							doSave();
 							break;

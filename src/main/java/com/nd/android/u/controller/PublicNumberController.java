@@ -26,6 +26,7 @@ import com.nd.android.u.controller.observer.MessageDispatcherNew;
 import com.nd.android.u.controller.observer.RequestResultNotifier;
 import com.nd.android.u.ims.GroupConfiguration;
 import com.nd.android.u.ims.ImsSendGroupCommand;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.entity.PublicNumberMessage;
 import com.nd.android.u.utils.HeadImageLoader;
 
@@ -57,7 +58,7 @@ public class PublicNumberController {
 		for (PublicNumberInfo oldInfo : oldInfos) {
 			// Entries with status 4 (dismissed, per isDimissed) are kept even when the server no
 			// longer lists them.
-			if (!newInfos.contains(oldInfo) && oldInfo.status != 4) {
+			if (!newInfos.contains(oldInfo) && oldInfo.status != PublicNumberInfo.STATUS_DISMISSED) {
 				toDel.add(oldInfo);
 			}
 		}
@@ -217,24 +218,24 @@ public class PublicNumberController {
 	private static boolean parseData(JSONObject jsObject, ArrayList<PublicNumberInfo> infos) throws JSONException {
 		JSONArray jsArray =  jsObject.getJSONArray("psp");
 		int count = jsArray.length();
-		JSONObject tmpJson;
+		JSONObject infoJson;
 		PublicNumberInfo info;
 		
 		for (int i = 0; i < count; i++) {
-			tmpJson = jsArray.getJSONObject(i);
+			infoJson = jsArray.getJSONObject(i);
 			info = new PublicNumberInfo(0);
 			// status and sub_status are both read from the same "status" field.
-			info.status = tmpJson.optInt("status");
-			info.pspid = tmpJson.optLong("pspid");
-			info.name = tmpJson.optString("name");
-			info.type = tmpJson.optInt("type");
-			info.sub_time = tmpJson.optString("sub_time");
-			info.unsub_time = tmpJson.optString("unsub_time");
-			info.sub_status = tmpJson.optInt("status");
-			info.description = tmpJson.optString("description");
-			info.subway = tmpJson.optInt("subway");
-			info.subcount = tmpJson.optLong("subcount");
-			info.auth = tmpJson.optInt("auth");
+			info.status = infoJson.optInt("status");
+			info.pspid = infoJson.optLong("pspid");
+			info.name = infoJson.optString("name");
+			info.type = infoJson.optInt("type");
+			info.sub_time = infoJson.optString("sub_time");
+			info.unsub_time = infoJson.optString("unsub_time");
+			info.sub_status = infoJson.optInt("status");
+			info.description = infoJson.optString("description");
+			info.subway = infoJson.optInt("subway");
+			info.subcount = infoJson.optLong("subcount");
+			info.auth = infoJson.optInt("auth");
 			
 			infos.add(info);
 		}
@@ -293,7 +294,7 @@ public class PublicNumberController {
 		
 		PortraitManager.INSTANCE.remove(5, pspId);
 		message.pspId = pspId;
-		MessageDispatcherNew.getInstance().notifyMessageStateChanged(message, 18);
+		MessageDispatcherNew.getInstance().notifyMessageStateChanged(message, MessageConst.MessageState.UNSUB_PSP);
 	}
 	
 	/**
@@ -330,8 +331,7 @@ public class PublicNumberController {
 	public static PublicNumberMessage getLastNotAckMessage(long pspId) {
 		ChatDaoFactory factory = ChatDaoFactory.getInstance();
 		PublicNumberMessageDao dao = factory.getPublicNumberMessageDao();
-		PublicNumberMessage msg = dao.getLastNotAckMessage(pspId);
-		return msg;
+		return dao.getLastNotAckMessage(pspId);
 	}
 	
 	/**
@@ -442,7 +442,7 @@ public class PublicNumberController {
 	 */
 	public static boolean isDimissed(long pspId) {
 		PublicNumberInfo info = getPublicNumberInfo(pspId);
-		return (info != null) && info.status == 4;
+		return (info != null) && info.status == PublicNumberInfo.STATUS_DISMISSED;
 	}
 	
 	/**

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.BaseCommonStruct;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.u.Configuration;
@@ -34,6 +35,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -241,12 +243,12 @@ public class HeadImageLoader {
 		if (sysHeadId >= 1 && sysHeadId <= 25)
 		{
 			// 根据 heximg 编号，从 R 中取得相应的头像
-			int iid = HeadImageLoader.getResourceId(mContext,"face"
+			int resId = HeadImageLoader.getResourceId(mContext,"face"
 					+ sysHeadId);
 			// The pending load for this view is cancelled first, so that a late network result
 			// cannot overwrite the local drawable.
 			ImageLoader.getInstance().cancelDisplayTask(imageView);
-			imageView.setImageResource(iid);
+			imageView.setImageResource(resId);
 			
 			return;
 		}
@@ -274,7 +276,7 @@ public class HeadImageLoader {
     	BaseCommonStruct msg = new BaseCommonStruct();
     	msg.lPara = uid;
 		// msg.iPara is read as the user's built-in avatar number and is filled in by this call.
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10002,msg);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_SYSAVATAR_ID_10002,msg);
 		int sysAvatarId = msg.iPara;
 		
     	
@@ -282,10 +284,10 @@ public class HeadImageLoader {
 		if (sysAvatarId >= 1 && sysAvatarId <= 25)
 		{
 			// 根据 heximg 编号，从 R 中取得相应的头像
-			int iid = HeadImageLoader.getResourceId(mContext,"face"
+			int resId = HeadImageLoader.getResourceId(mContext,"face"
 					+ sysAvatarId);
 			ImageLoader.getInstance().cancelDisplayTask(imageView);
-			imageView.setImageResource(iid);
+			imageView.setImageResource(resId);
 			
 			return;
 		}
@@ -304,11 +306,11 @@ public class HeadImageLoader {
     	 // mRoundedFaceDisplayOptions holds one shared RoundedBitmapDisplayer, so this call
     	 // changes the corner radius for every later load that uses these options, including
     	 // displayImage(String, ImageView).
-    	 RoundedBitmapDisplayer rou = (RoundedBitmapDisplayer) mRoundedFaceDisplayOptions.getDisplayer();
+    	 RoundedBitmapDisplayer roundedDisplayer = (RoundedBitmapDisplayer) mRoundedFaceDisplayOptions.getDisplayer();
 
     	 // A negative roundPixels has already been clamped to 0 above, so the displayer never
     	 // receives a negative radius.
-    	 rou.setRoundPixels(roundPixelstmp);
+    	 roundedDisplayer.setRoundPixels(roundPixelstmp);
     	 try 
          {
     		 ImageLoader.getInstance().displayImage(imageUri, imageView, mRoundedFaceDisplayOptions,mAnimateFirstListener);
@@ -321,7 +323,7 @@ public class HeadImageLoader {
     public static void displayCircleImage(long uid, byte imageType, ImageView imageView, DisplayImageOptions option){
     	BaseCommonStruct msg = new BaseCommonStruct();
     	msg.lPara = uid;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10002,msg);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_SYSAVATAR_ID_10002,msg);
 		int sysAvatarId = msg.iPara;
 		
 		String imageUri = "";
@@ -329,10 +331,10 @@ public class HeadImageLoader {
 		if (sysAvatarId >= 1 && sysAvatarId <= 25)
 		{
 			// 根据 heximg 编号，从 R 中取得相应的头像
-			int iid = HeadImageLoader.getResourceId(mContext,
+			int resId = HeadImageLoader.getResourceId(mContext,
 					"face" + sysAvatarId);
 			
-			imageUri = "drawable://"+iid;
+			imageUri = "drawable://"+resId;
 		}else {
 			imageUri = getHeadImageUriByType(uid, imageType);
 		}
@@ -433,7 +435,7 @@ public class HeadImageLoader {
     public static void displayImage(long uid, ImageView imageView,byte imageType) {
     	BaseCommonStruct msg = new BaseCommonStruct();
     	msg.lPara = uid;
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(1,10002,msg);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID,CIConst.CONTACT_GET_SYSAVATAR_ID_10002,msg);
 		int sysAvatarId = msg.iPara;
     	
     	// Resolves the built-in avatar number first, then uses the same branch as the sysHeadId
@@ -454,10 +456,10 @@ public class HeadImageLoader {
 		if (sysHeadId >= 1 && sysHeadId <= 25)
 		{
 			// 根据 heximg 编号，从 R 中取得相应的头像
-			int iid = HeadImageLoader.getResourceId(mContext,"face"
+			int resId = HeadImageLoader.getResourceId(mContext,"face"
 					+ sysHeadId);
 			ImageLoader.getInstance().cancelDisplayTask(imageView);
-			imageView.setImageResource(iid);
+			imageView.setImageResource(resId);
 			
 			return;
 		}else {
@@ -578,8 +580,8 @@ public class HeadImageLoader {
 		                try {
 							// The existing row's url and showupdatetime are kept, so that only the
 							// face time changes when the row is replaced.
-							HeaderImage sim = createFaceHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime"));
-							updateHeaderDb(mDb, sim);
+							HeaderImage headerImage = createFaceHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime"));
+							updateHeaderDb(mDb, headerImage);
 							removeFaceCache(mUid);
 						} finally {
 							if (cursor != null) {
@@ -653,8 +655,8 @@ public class HeadImageLoader {
 		                
 		                cursor = mDb.query("'uu_header'", null, "uid= '" + mUid + "'", null, null,null, null);
 		                try {
-							HeaderImage sim = createFaceHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime"));
-							updateHeaderDb(mDb, sim);
+							HeaderImage headerImage = createFaceHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime"));
+							updateHeaderDb(mDb, headerImage);
 							removeFaceCache(mUid);
 						} finally {
 							if (cursor != null) {
@@ -728,8 +730,8 @@ public class HeadImageLoader {
 		                try {
 							// The existing row's url and updatetime are kept, so that only
 							// showupdatetime changes.
-							HeaderImage sim = createShowHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime1"));
-							updateHeaderDb(mDb, sim);
+							HeaderImage headerImage = createShowHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime1"));
+							updateHeaderDb(mDb, headerImage);
 							removeShowCache(mUid);
 						} finally {
 							if (cursor != null) {
@@ -800,8 +802,8 @@ public class HeadImageLoader {
 		                long mUid = JSONObjecthelper.getLong(jsonTemp, "uid");
 		                cursor = mDb.query("'uu_header'", null, "uid= '" + mUid + "'", null, null,null, null);
 		                try {
-							HeaderImage sim = createShowHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime1"));
-							updateHeaderDb(mDb, sim);
+							HeaderImage headerImage = createShowHeaderImage(cursor,mUid,JSONObjecthelper.getLong(jsonTemp, "updatetime1"));
+							updateHeaderDb(mDb, headerImage);
 							removeShowCache(mUid);
 						} finally {
 							if (cursor != null) {
@@ -850,7 +852,7 @@ public class HeadImageLoader {
         retCode = HttpRequest.getInstance(mContext).doUploadImage(urlStrBuf.toString(), faceBitmap,"POST");
         // Only HTTP 200 and 201 count as success, and only then are the cached images for this uid
         // evicted.
-        if (retCode == 200 || retCode == 201) {
+        if (retCode == HttpStatus.SC_OK || retCode == HttpStatus.SC_CREATED) {
         	bRetCode = true;
         }
 
@@ -885,7 +887,7 @@ public class HeadImageLoader {
         HttpRequest.getInstance(mContext).setSid(sid);
         
         retCode = HttpRequest.getInstance(mContext).doUploadImage(urlStrBuf.toString(), showBitmap,"POST");
-        if (retCode == 200 || retCode == 201) {
+        if (retCode == HttpStatus.SC_OK || retCode == HttpStatus.SC_CREATED) {
         	bRetCode = true;
         }
 
@@ -919,8 +921,8 @@ public class HeadImageLoader {
             // empty server reply gives 0, which also triggers a rewrite when the stored time is
             // not 0.
             if (serverUpdateTm != dbUpdateTm) {
-                HeaderImage sim = createFaceHeaderImage(cursor,uid,serverUpdateTm);
-                updateHeaderDb(mDb, sim);
+                HeaderImage headerImage = createFaceHeaderImage(cursor,uid,serverUpdateTm);
+                updateHeaderDb(mDb, headerImage);
                 removeFaceCache(uid);
             }
         } finally {
@@ -949,8 +951,8 @@ public class HeadImageLoader {
 			}
 
             if (serverUpdateTm != dbUpdateTm) {
-                HeaderImage sim = createShowHeaderImage(cursor,uid,serverUpdateTm);
-                updateHeaderDb(mDb, sim);
+                HeaderImage headerImage = createShowHeaderImage(cursor,uid,serverUpdateTm);
+                updateHeaderDb(mDb, headerImage);
                 removeShowCache(uid);
             }
         } finally {
@@ -997,7 +999,7 @@ public class HeadImageLoader {
 	    lp.height = imageHeight;
 	    imageView.setLayoutParams(lp);
 	    if ((type == ImageType.LARGE) || (type == ImageType.MIDIUM))
-	      displayImage(uid, -1, (byte)IMAGE_TYPE_HEAD_640, imageView);
+	      displayImage(uid, -1, IMAGE_TYPE_HEAD_640, imageView);
 	    else
 	      displayImage(uid, sysHeadId, IMAGE_TYPE_HEAD_152, imageView);
 	  }
@@ -1109,8 +1111,8 @@ public class HeadImageLoader {
         if(jsonarray != null)
 		{
 			// Only the first element is read, because a single uid is queried.
-			JSONObject jsonlol = JSONObjecthelper.getJSONObject(jsonarray, 0);
-			updateTime = JSONObjecthelper.getLong(jsonlol, FIELD_UPDATETIME);
+			JSONObject firstItem = JSONObjecthelper.getJSONObject(jsonarray, 0);
+			updateTime = JSONObjecthelper.getLong(firstItem, FIELD_UPDATETIME);
 		}
         
         return updateTime;
@@ -1134,8 +1136,8 @@ public class HeadImageLoader {
         JSONArray jsonarray = asJSONArray(response.toString());
         if(jsonarray != null)
 		{
-			JSONObject jsonlol = JSONObjecthelper.getJSONObject(jsonarray, 0);
-			updateTime = JSONObjecthelper.getLong(jsonlol, "updatetime1");
+			JSONObject firstItem = JSONObjecthelper.getJSONObject(jsonarray, 0);
+			updateTime = JSONObjecthelper.getLong(firstItem, "updatetime1");
 		}
         
         return updateTime;
@@ -1238,39 +1240,39 @@ public class HeadImageLoader {
 	}
     
     private static HeaderImage createFaceHeaderImage(Cursor cursor,long uid,long update) {
-		HeaderImage sim = new HeaderImage();
+		HeaderImage headerImage = new HeaderImage();
 
 		// When no row exists, url is set to "" and the other timestamp to 0.
 		if (cursor != null && cursor.moveToFirst()) {
 			
-			sim.setUrl(cursor.getString(cursor.getColumnIndex(FIELD_URL)));
-			sim.setShowupdatetime(cursor.getLong(cursor.getColumnIndex(FIELD_SHOWUPDATETIME)));
+			headerImage.setUrl(cursor.getString(cursor.getColumnIndex(FIELD_URL)));
+			headerImage.setShowupdatetime(cursor.getLong(cursor.getColumnIndex(FIELD_SHOWUPDATETIME)));
 			
 		} else {
-			sim.setUrl("");
-			sim.setShowupdatetime(0);
+			headerImage.setUrl("");
+			headerImage.setShowupdatetime(0);
 		}
-		sim.setUid(uid);
-		sim.setUpdatetime(update);
+		headerImage.setUid(uid);
+		headerImage.setUpdatetime(update);
 
-		return sim;
+		return headerImage;
 	}
     
     private static HeaderImage  createShowHeaderImage(Cursor cursor,long uid,long update) {
-		HeaderImage sim = new HeaderImage();
+		HeaderImage headerImage = new HeaderImage();
 
 		if (cursor != null && cursor.moveToFirst()) 
 		{
-				sim.setUrl(cursor.getString(cursor.getColumnIndex(FIELD_URL)));
-				sim.setUpdatetime(cursor.getLong(cursor.getColumnIndex(FIELD_UPDATETIME)));
+				headerImage.setUrl(cursor.getString(cursor.getColumnIndex(FIELD_URL)));
+				headerImage.setUpdatetime(cursor.getLong(cursor.getColumnIndex(FIELD_UPDATETIME)));
 		} else {
-			sim.setUrl("");
-			sim.setUpdatetime(0);
+			headerImage.setUrl("");
+			headerImage.setUpdatetime(0);
 		}
-		sim.setUid(uid);
-		sim.setShowupdatetime(update);
+		headerImage.setUid(uid);
+		headerImage.setShowupdatetime(update);
 
-		return sim;
+		return headerImage;
 	}
     
     private static JSONArray asJSONArray(String s) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.ICommonInterObserver;
 import com.common.commonInterface.ISendFlowerDialogListener;
 import com.common.commonInterface.weibo.FlowerMessageInfo;
@@ -63,24 +64,24 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 	{
 		// Return codes are 0 for success, -1 for bad or missing input, -2 when a lookup or request
 		// fails, -3 with no network, and -1001 for an unknown id.
-		int nRet = 0;
+		int nRet = CIConst.COM_RET_OK;
 		Context context = ApplicationVariable.INSTANCE.applicationContext;
 		// This is checked before dispatch, so with no application context every id returns -2 and
 		// commonData is left unchanged.
 		if(context == null)
 		{
 			Log.e("WeiboCommonInterImpl", "id:"+nId+ " applicationContext is null");
-			nRet = -2;
+			nRet = CIConst.COM_RET_ERROR;
 			return nRet;
 		}
 		
 		switch(nId)
 		{
-			case 30003:			//设置当前微博附带送花数量
+			case CIConst.WEIBO_FLOWER_SET_FLOWER_NUM_30003:			//设置当前微博附带送花数量
 			{
 				if(commonData == null)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -88,11 +89,11 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 30002:				//增加送花数量
+			case CIConst.WEIBO_FLOWER_MODIFY_FLOWER_NUM_30002:				//增加送花数量
 			{
 				if(commonData == null)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -105,36 +106,36 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 30004:				//获取后台信息个数
+			case CIConst.WEIBO_FLOWER_GET_COUNT_BY_TYPE_30004:				//获取后台信息个数
 			{
 				// iPara is both input and output: the value passed in is replaced by the returned
 				// count.
 				if(commonData == null)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 					commonData.iPara = NdWeiboManager.getInstance(context).getItemCountInBacksystem(commonData.iPara);
 			}
 			break;
-			case 30100:				//设置我的微博刷新标志
+			case CIConst.WEIBO_IXVATRA_SET_SCORE_REFRESH_30100:				//设置我的微博刷新标志
 			{
 				if(commonData == null)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 					GlobalSetting.mMyTweetRefresh= commonData.bPara;
 			}
 			break;
-			case 31101://获取月排行榜
+			case CIConst.WEIBO_FLOWER_GET_FLOWERRANK_31101://获取月排行榜
 			{
 				// commonData must not be null here, and obj1 must be an int[4]. lPara is passed
 				// between nUids[0] and nUids[1].
 				int[] nUids = (int[])commonData.obj1;
 				if(nUids == null || nUids.length != 4)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 					break;
 				}
 				try
@@ -144,21 +145,21 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				} catch (WeiBoException e)
 				{
 					e.printStackTrace();
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 				}
 			}
 			break;
-			case 31102://获取微送花排行榜信息
+			case CIConst.WEIBO_FLOWER_GET_MYTHANK_MSG_31102://获取微送花排行榜信息
 			{
 				commonData.obj2 = NdWeiboDatabase.getInstance(context).getFlowerMessageInfo(
 						ApplicationVariable.INSTANCE.getOapUid(), 2);
 				if(commonData.obj2 == null)
 				{
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 				}
 			}
 			break;
-			case 31103://获取circle用户送花信息
+			case CIConst.WEIBO_FLOWER_GET_REQUEST_MSG_31103://获取circle用户送花信息
 			{
 				try
 				{
@@ -166,24 +167,24 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				} catch (WeiBoException e)
 				{
 					e.printStackTrace();
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 				}
 			}
 			break;
-			case 31104://获取排行榜广告数据
+			case CIConst.WEIBO_FLOWER_GET_ADRANK_31104://获取排行榜广告数据
 			{
 				commonData.obj2 = NdWeiboManager.getInstance(context).getRankAdData();
 				if(commonData.obj2 == null)
 				{
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 				}
 			}
 			break;
-			case 31105://获取排行榜广告信息
+			case CIConst.WEIBO_FLOWER_GET_THANK_TEXT_MESSAGE_31105://获取排行榜广告信息
 			{
 				if(commonData == null || commonData.lPara == 0)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -193,7 +194,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 								getFlowerMessage(commonData.lPara, 2);
 						if(flowerMessageInfo == null)
 						{
-							nRet = -2;
+							nRet = CIConst.COM_RET_ERROR;
 						}
 						else
 						{
@@ -208,19 +209,19 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 					} catch (WeiBoException e)
 					{
 						e.printStackTrace();
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					}
 				}
 			}
 			break;
-			case 32102:			//微博裁剪图片
+			case CIConst.WEIBO_ACTIVITY_TO_CROPIMAGE_32102:			//微博裁剪图片
 			{
 				// obj2 holds the output size as {x, y}, sPara holds the crop URI, and iPara is the
 				// request code passed back to onActivityResult.
 				int[] ss = (int[])commonData.obj2;
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof Activity) || ss == null || ss.length != 2)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -234,11 +235,11 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 32101:				//打开tweetProfile界面
+			case CIConst.WEIBO_ACTIVITY_TO_PROFILE_32101:				//打开tweetProfile界面
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof Activity))
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -246,11 +247,11 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 32103://打开微递送花列表
+			case CIConst.WEIBO_ACTIVITY_TO_SENDFLOWERMANAGER_32103://打开微递送花列表
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof Context))
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -261,7 +262,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 			}
 			break;
-			case 31001:			//关注
+			case CIConst.WEIBO_REL_ADD_FOLLOW_31001:			//关注
 			{
 				List<?> list = null;
 				String sErrMsg = context.getString(R.string.follow_error);
@@ -285,12 +286,12 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 				else
 				{
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 					commonData.obj2 = sErrMsg;
 				}
 			}
 			break;
-			case 31002:			//取消关注
+			case CIConst.WEIBO_REL_DEL_FOLLOW_31002:			//取消关注
 			{
 				List<?> list = null;
 				try
@@ -309,38 +310,38 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				}
 				else
 				{
-					nRet = -2;
+					nRet = CIConst.COM_RET_ERROR;
 					commonData.obj2 = context.getString(R.string.unfollow_error);
 				}
 			}
 			break;
-			case 31003:			//获取共同关注
+			case CIConst.WEIBO_REL_GET_COMMONFRIEND_31003:			//获取共同关注
 			{
 				// uids[1] is passed first and uids[0] second.
 				int[] uids = (int[])commonData.obj1;
 				if(uids == null || uids.length != 2)
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
 					commonData.obj2 =NdWeiboManager.getInstance(context).getCommonFriend(uids[1], uids[0]);
 					if(commonData.obj2 == null)
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 				}
 			}
 			break;
-			case 31004:			//检查当前用户是否是自己关注的人的
+			case CIConst.WEIBO_REL_CHECK_IS_FOLLOWING_31004:			//检查当前用户是否是自己关注的人的
 			{
 				commonData.bPara = NdWeiboManager.getInstance(context).checkUidIsMyFolling(commonData.lPara);
 			}
 			break;
-			case 31005:			//从本地删除关注人
+			case CIConst.WEIBO_REL_DEL_LOCAL_FOLLOW_31005:			//从本地删除关注人
 			{
 				NdWeiboDatabase.getInstance(context).delIdol(commonData.lPara);
 			}
 			break;
-			case 31006:			//获取当前登陆用户关注列表
+			case CIConst.WEIBO_REL_GET_FOLLOWINGLIST_31006:			//获取当前登陆用户关注列表
 			{
 				// obj2 is always set, to an empty list when nothing is followed.
 				ArrayList<Idol> idollist = NdWeiboManager.getInstance(context).getFollowingList();
@@ -353,11 +354,11 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				commonData.obj2 = idlist;
 			}
 			break;
-			case 31007:			//批量关注
+			case CIConst.WEIBO_REL_ADD_BATCH_FOLLOW_31007:			//批量关注
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof List<?>))
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 				}
 				else
 				{
@@ -374,16 +375,16 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 						// return of 0.
 						commonData.bPara = uids.size() == list.size();
 					}else{
-						nRet = -2;
+						nRet = CIConst.COM_RET_ERROR;
 					}
 				}
 			}
 			break;
-			case 30001:// 微送花发送微博
+			case CIConst.WEIBO_WEIBO_POST_WEIBO_30001:// 微送花发送微博
 			{
 				// instanceof also rejects null, so both objects are required.
 				if(!(commonData.obj1 instanceof String) || !(commonData.obj2 instanceof ArrayList<?>)){
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 					break;
 				}
 				Intent intentService = new Intent(context, PostTweetService.class);
@@ -401,11 +402,11 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				context.startService(intentService);
 			}
 			break;
-			case 30201://打开送花框
+			case CIConst.WEIBO_FLOWER_SENDFLOWER_DIALOG_30201://打开送花框
 			{
 				if(commonData.obj1 == null || !(commonData.obj1 instanceof Activity))
 				{
-					nRet = -1;
+					nRet = CIConst.COM_RET_PARA_ERROR;
 					break;
 				}
 				// The network is checked against the caller's activity before any dialog is built.
@@ -413,7 +414,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 				if(!CommUtil.JudgeNetWorkStatus((Context)commonData.obj1))
 				{
 					ToastUtils.display(R.string.net_warn_no_network);
-					nRet = -3;
+					nRet = CIConst.COM_RET_NO_NETWORK;
 				}
 				else
 				{
@@ -441,7 +442,7 @@ public class WeiboCommonInterImpl implements ICommonInterObserver
 			default:
 			{
 				// Unknown ids return -1001 without touching commonData.
-				nRet = -1001;
+				nRet = CIConst.COM_RET_NO_ID_DIFINE;
 			}
 		}
 		return nRet;

@@ -326,11 +326,11 @@ public class GroupContactItem extends RecentContactItem
         // Unlike setSubtype, an unrecognised stored value does not fall back here. It leaves
         // mSubtype null, so isPrimaryKeyValid rejects the row.
         int columnIndex = cur.getColumnIndex("sub_type");
-        int temp = cur.getInt(columnIndex);
+        int subtypeValue = cur.getInt(columnIndex);
 
-        if (GroupSubtype.isValueValid(temp))
+        if (GroupSubtype.isValueValid(subtypeValue))
         {
-            setSubtype(temp);
+            setSubtype(subtypeValue);
         }
         else
         {
@@ -375,7 +375,7 @@ public class GroupContactItem extends RecentContactItem
     public void onForwarding(Activity activity, ForwardingParam hostParam)
     {
         // Messages of this type are not forwarded to groups; a toast is shown instead.
-        if(hostParam.mMsgType == 20481)
+        if(hostParam.mMsgType == ImsMessage.MSG_FILE)
         {	
             ToastUtils.display(activity, R.string.chat_transmit_group);
         }

@@ -67,9 +67,9 @@ public class ClassMessageActivity extends HeaderActivity
      * Parent starts selected, so a fresh screen sends to parents (mask 4) unless the box is
      * unticked.
      */
-    private int type1 = PARENTTYPE;
-    private int type2 = 0;
-    private int type3 = 0;
+    private int parentType = PARENTTYPE;
+    private int studentType = 0;
+    private int teacherType = 0;
 
     private CheckBox parent;
     private CheckBox student;
@@ -302,11 +302,11 @@ public class ClassMessageActivity extends HeaderActivity
 	        gridview.setAdapter(saItem);
 	        gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 	        {
-	            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) 
+	            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) 
 	            {
 	                // The dialog keeps the clicked position; it must still match both meumList and
 	                // classList, which stay index-aligned.
-	                AlertDialog dialog = new DeleteClassInfoDialog(ClassMessageActivity.this, arg2).create();
+	                AlertDialog dialog = new DeleteClassInfoDialog(ClassMessageActivity.this, position).create();
 	                dialog.show();
 	            }
 	        });
@@ -317,7 +317,7 @@ public class ClassMessageActivity extends HeaderActivity
     {
         // The receiver flags are distinct bits (parent 4, student 2, teacher 8), so their sum is a
         // bitmask: parent and teacher gives 12, nothing checked gives 0.
-        receiver_admit = type1 + type2 + type3;
+        receiver_admit = parentType + studentType + teacherType;
         if(classList == null || classList.size()==0)
         {
         	 ToastUtils.display(this, R.string.receive_class_not_null);
@@ -548,9 +548,9 @@ public class ClassMessageActivity extends HeaderActivity
                     break;
                 case com.nd.album.R.id.message_bt_layout:
                 case com.nd.album.R.id.identity_bt_refresh2:
-                	Intent intent2 = new Intent();
-                	intent2.setClass(ClassMessageActivity.this,  MessageRecordsActivity.class);
-                	startActivity(intent2);
+                	Intent recordsIntent = new Intent();
+                	recordsIntent.setClass(ClassMessageActivity.this,  MessageRecordsActivity.class);
+                	startActivity(recordsIntent);
                 	break;
             }
         }
@@ -599,31 +599,31 @@ public class ClassMessageActivity extends HeaderActivity
         	case R.id.parent:
         	    if(isChecked)
         	    {
-        	        type1= PARENTTYPE;
+        	        parentType= PARENTTYPE;
         	    }
         	    else
         	    {
-        	        type1= 0;
+        	        parentType= 0;
         	    }
         	    break;
         	case R.id.student:
         	    if(isChecked)
         	    {
-        	        type2= STUDENTTYPE;
+        	        studentType= STUDENTTYPE;
         	    }
         	    else
         	    {
-        	        type2 = 0;
+        	        studentType = 0;
         	    }
         	    break;
         	case R.id.teacher:
         	    if(isChecked)
         	    {
-        	        type3 = TEACHERTYPE;
+        	        teacherType = TEACHERTYPE;
         	    }
         	    else
         	    {
-        	        type3 = 0;
+        	        teacherType = 0;
         	    }
         	    break;
         	default:

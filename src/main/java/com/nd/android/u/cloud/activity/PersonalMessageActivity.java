@@ -261,8 +261,8 @@ public class PersonalMessageActivity extends HeaderActivity {
 			gridview.setAdapter(saItem);
 			// 点击某人时弹出删除确认对话框
 			gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-					AlertDialog dialog = new DeleteClassInfoDialog(PersonalMessageActivity.this, arg2).create();
+				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+					AlertDialog dialog = new DeleteClassInfoDialog(PersonalMessageActivity.this, position).create();
 
 					dialog.show();
 				}
@@ -327,9 +327,9 @@ public class PersonalMessageActivity extends HeaderActivity {
 			// close this one.
 			case com.nd.album.R.id.message_bt_layout:
 			case com.nd.album.R.id.identity_bt_refresh2:
-				Intent intent7 = new Intent();
-				intent7.setClass(PersonalMessageActivity.this, MessageRecordsActivity.class);
-				startActivity(intent7);
+				Intent recordsIntent = new Intent();
+				recordsIntent.setClass(PersonalMessageActivity.this, MessageRecordsActivity.class);
+				startActivity(recordsIntent);
 				finish();
 				break;
 			}
@@ -462,8 +462,7 @@ public class PersonalMessageActivity extends HeaderActivity {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
-			StringBuffer sendname = classtxtstringbuf;
-			String sendnamestring = sendname.toString();
+			String sendnamestring = classtxtstringbuf.toString();
 			// This drops the first four characters of the recipient text, which starts with the
 			// edittxtnonull_persontitle prefix, so only the joined names are stored. Text of four
 			// characters or fewer is stored whole.

@@ -247,7 +247,7 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
                 	   nodeList.remove(j);
                 	   i--;
                 	   // type 2 is a member node, which has no children to collapse
-                	   if (fTn.isExpanded() && fTn.getType() != 2) {
+                	   if (fTn.isExpanded() && fTn.getType() != TreeNode.OAPUSERNODETYPE) {
                 		   // Grandchildren follow their parent directly in the flat list, so the
                 		   // recursive call removes them from the same position before the outer
                 		   // loop goes on.
@@ -321,12 +321,12 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
             // reload link, and any other value leaves the prompt text unchanged.
             int obtainUnitContact = SysParam.getInstance().getObtainUnitContact();
             switch (obtainUnitContact) {
-                case 0:
+                case SysParam.PARAM_INIT:
                     promptText.setText(com.nd.album.R.string.loading);
                     promptLayout.setVisibility(View.VISIBLE);
                     listView.setVisibility(View.GONE);
                     break;
-                case 1:
+                case SysParam.ALREADY_GET:
                     promptText.setText(Html.fromHtml("<u>"+getResources().getString(R.string.reload_org_contact)+"</u>"));
                     promptText.setOnClickListener(new View.OnClickListener(){
 
@@ -335,9 +335,9 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
                             // The state is set to 0 and read back at once; the background load is
                             // queued only when the value read is not 3. The listener is removed so
                             // repeated taps cannot queue the load again.
-                            SysParam.getInstance().setObtainUnitContact(0);
+                            SysParam.getInstance().setObtainUnitContact(SysParam.PARAM_INIT);
                             int ret = SysParam.getInstance().getObtainUnitContact();
-                            if(ret != 3) {
+                            if(ret != SysParam.WAIT_GET) {
                                 NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false, ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
                             }
                             promptText.setOnClickListener(null);
@@ -346,15 +346,15 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
                         
                     });
                     break;
-                case 2:
+                case SysParam.FAIL_GET_INTERR:
                     promptText.setText(Html.fromHtml("<u>"+getResources().getString(com.nd.album.R.string.reload)+"</u>"));
                     promptText.setOnClickListener(new View.OnClickListener(){
 
                         @Override
                         public void onClick(View v) {
-                            SysParam.getInstance().setObtainUnitContact(0);
+                            SysParam.getInstance().setObtainUnitContact(SysParam.PARAM_INIT);
                             int ret = SysParam.getInstance().getObtainUnitContact();
-                            if(ret != 3) {
+                            if(ret != SysParam.WAIT_GET) {
                                 NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false, ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
                             }
                             promptText.setOnClickListener(null);
@@ -384,13 +384,13 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Index-based access relies on memberList and the adapter's node list being the same
             // flattened list.
-            TreeNode tn = (TreeNode) selectMemberAdapter.getNodeList().get(position);
+            TreeNode tn = selectMemberAdapter.getNodeList().get(position);
              if(null != tn){
                  switch (tn.getType()) {
-                 case 0:
-                 case 1:
-                 case 3:
-                 case 4:
+                 case TreeNode.OAPUNITNODETYPE:
+                 case TreeNode.OAPDEPARTNODETYPE:
+                 case TreeNode.OAPCLASSTYPE:
+                 case TreeNode.VIRTUALTYPE:
                      if (tn.isExpanded()) {
                          // Children begin one row below the tapped node, so the collapse starts at
                          // position + 1.
@@ -401,7 +401,7 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
                          setExpand(tn, position);
                      }
                      break;
-                 case 2:
+                 case TreeNode.OAPUSERNODETYPE:
                      tn.toggleChecked();
                      refresh();
                      break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.nd.android.concurrent.NdExecutors;
 import com.nd.android.u.chat.ui.HeaderActivity;
@@ -145,16 +146,16 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes the adapter's node list, so it stays valid only while that list
             // and memberList are the same flattened order.
-            TreeNode treeNode = (TreeNode) selectMemberAdapter.getNodeList().get(position);// 对象赋值
+            TreeNode treeNode = selectMemberAdapter.getNodeList().get(position);// 对象赋值
 
                 if (treeNode != null) {
                     // Types 0, 1, 3 and 4 are treated as expandable groups and type 2 as a
                     // selectable member, as setCollNode also assumes.
                     switch(treeNode.getType()) {
-                        case 0:
-                        case 1:
-                        case 3:
-                        case 4:
+                        case TreeNode.OAPUNITNODETYPE:
+                        case TreeNode.OAPDEPARTNODETYPE:
+                        case TreeNode.OAPCLASSTYPE:
+                        case TreeNode.VIRTUALTYPE:
                             if (treeNode.isExpanded()) {
                                 // Children start right after the clicked row, hence position + 1;
                                 // isFirst=true also marks the clicked node collapsed.
@@ -166,7 +167,7 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                                 setExpand(treeNode, position);
                             }
                             break;
-                        case 2:
+                        case TreeNode.OAPUSERNODETYPE:
                             treeNode.toggleChecked();
                             selectMemberAdapter.notifyDataSetChanged();
                             showSelectUserName();
@@ -223,9 +224,9 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
             node.setExpand(expand);
         }
 
-        TreeNode tmp = null;// 临时对象
+        TreeNode row = null;// 临时对象
         for (int i = index; i < treeNodeList.size(); i++) {
-            tmp = treeNodeList.get(i);
+            row = treeNodeList.get(i);
 
             if (node == null) {
                 return;
@@ -233,13 +234,13 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
 
             // The loop does not stop at the first non-child row. It scans to the end of the list
             // and removes any later row whose parent is node.
-            if (tmp.getParent() != null && tmp.getParent().equals(node)) {
+            if (row.getParent() != null && row.getParent().equals(node)) {
                 treeNodeList.remove(index);// 移除项
                 // Steps back so the row that moved into slot index is examined next.
                 i--;
 
-                if (tmp.isExpanded() && tmp.getType() != 2) // 如果该子节点已经展开且不是成员节点
-                    setCollNode(tmp, treeNodeList, index, false, false);
+                if (row.isExpanded() && row.getType() != TreeNode.OAPUSERNODETYPE) // 如果该子节点已经展开且不是成员节点
+                    setCollNode(row, treeNodeList, index, false, false);
             }
         }
     }
@@ -309,13 +310,13 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
             // The prompt text depends on the unit-contact load state. 0 shows loading, while 1 and
             // 2 show an underlined link that starts a reload.
             switch (SysParam.getInstance().getObtainUnitContact()) {
-                case 0: {
+                case SysParam.PARAM_INIT: {
                     this.promptText.setText(com.nd.album.R.string.loading);
                     this.promptLayout.setVisibility(View.VISIBLE);
                     this.listView.setVisibility(View.GONE);
                 }
                     break;
-                case 1: {
+                case SysParam.ALREADY_GET: {
                     String text = "<u>" + this.getResources().getString(R.string.reload_org_contact) + "</u>";
                     this.promptText.setText(Html.fromHtml(text));
                     this.promptText.setOnClickListener(new View.OnClickListener() {
@@ -324,8 +325,8 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                             // The state is set to 0 before showPrompt is called again, so the
                             // prompt switches to the loading text. The listener is cleared so
                             // repeated taps cannot queue another fetch.
-                            SysParam.getInstance().setObtainUnitContact(0);
-                            if (SysParam.getInstance().getObtainUnitContact() != 3) {
+                            SysParam.getInstance().setObtainUnitContact(SysParam.PARAM_INIT);
+                            if (SysParam.getInstance().getObtainUnitContact() != SysParam.WAIT_GET) {
                                 NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false, ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
                             }
                             promptText.setOnClickListener(null);
@@ -333,14 +334,14 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                         }
                     });
                 } break;
-                case 2: {
+                case SysParam.FAIL_GET_INTERR: {
                     String text = "<u>" + this.getResources().getString(com.nd.album.R.string.reload) + "</u>";
                     this.promptText.setText(Html.fromHtml(text));
                     this.promptText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            SysParam.getInstance().setObtainUnitContact(0);
-                            if (SysParam.getInstance().getObtainUnitContact() != 3) {
+                            SysParam.getInstance().setObtainUnitContact(SysParam.PARAM_INIT);
+                            if (SysParam.getInstance().getObtainUnitContact() != SysParam.WAIT_GET) {
                                 NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false, ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
                             }
                             promptText.setOnClickListener(null);
@@ -526,7 +527,7 @@ public class SelectReceiveUserActivity extends HeaderActivity implements View.On
                             BaseCommonStruct cmd_struct = new BaseCommonStruct();
                             cmd_struct.lPara = uid;
                             // Sends command 22060 on channel 2 with the chosen uid in lPara.
-                            CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, cmdid, cmd_struct);
+                            CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, cmdid, cmd_struct);
                             break;
                         }
                     }

@@ -483,7 +483,7 @@ public final class Utils {
 		// 获取单位数据
 		if(DataUpdateManager.getInstance().isNeedUpdate("unit_update")){
 			// An obtain-unit setting of 3 skips fetching units.
-			if(SysParam.getInstance().getObtainUnitContact()!= 3){
+			if(SysParam.getInstance().getObtainUnitContact()!= SysParam.WAIT_GET){
 				// Requires a current user; loginSuccess() sets it before calling this.
 				NdExecutors.getBackgroundThreadPool().execute(new ObtainUnitRable(false, ApplicationVariable.INSTANCE.getCurrentUser().getUid()));
 			}
@@ -553,8 +553,7 @@ public final class Utils {
 		SharedPreferenceHelper sp = SharedPreferenceHelper.getInstance(ctx);
 		// A missing key falls back to DEFAULT, the same value that clearAccountInfo() writes.
 		int login_flag = sp.loadIntKey("login_flag", LoginFlag.DEFAULT.getValue());
-		LoginFlag flag = LoginFlag.value2Flag(login_flag);
-		return flag;
+		return LoginFlag.value2Flag(login_flag);
 	}
 	
 	public static void saveloginFlag(Context ctx , LoginFlag logflag ){
@@ -646,8 +645,7 @@ public final class Utils {
 	 * @return
 	 */
 	public static boolean hasShowWelcome(Context ctx) {
-		boolean hasShow = SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(SHOW_WELCOME,false);
-		return hasShow;
+		return SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(SHOW_WELCOME,false);
 	}
 	
 	/**
@@ -668,19 +666,18 @@ public final class Utils {
 	 */
 	public static boolean hasGuide(Context ctx , long oapUid) {
 		String key = getGuideKey(oapUid);
-		boolean hasGuide = SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(key,false);
-		return hasGuide;
+		return SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(key,false);
 	}
 	
 	/**
 	 * 设置是否显示过引导的标记
 	 * @param ctx
-	 * @param isT 是否显示过
+	 * @param hasGuide 是否显示过
 	 * @param oapUid
 	 */
-	public static void setGuideFlag(Context ctx , boolean isT , long oapUid) {
+	public static void setGuideFlag(Context ctx , boolean hasGuide , long oapUid) {
 		String key = getGuideKey(oapUid);
-		SharedPreferenceHelper.getInstance(ctx).saveBooleanKey(key, isT);
+		SharedPreferenceHelper.getInstance(ctx).saveBooleanKey(key, hasGuide);
 	}
 	
 	private static final String HAS_GUIDE = "has_guide";
@@ -706,8 +703,7 @@ public final class Utils {
 	 */
 	public static boolean hasBindPhone(Context ctx, long oapUid) {
 		// Defaults to true, so a user with no stored flag counts as already bound.
-		boolean hasBind = SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(getHasBindPhoneKey(oapUid), true);
-		return hasBind;
+		return SharedPreferenceHelper.getInstance(ctx).loadBooleanKey(getHasBindPhoneKey(oapUid), true);
 	}
 	
 	public static void setBindPhoneFlag(Context ctx, boolean hasBind, long oapUid) {
@@ -786,10 +782,10 @@ public final class Utils {
 			oapUid = jobNumberUser.getOap_uid();
 			uapUid = oapUid;
 		}else if (userInfo instanceof UserInfo) {
-			UserInfo userInfo2 = (UserInfo) userInfo;
-			unitId = userInfo2.getOapUnitId();
-			oapUid = userInfo2.getOapUid();
-			uapUid = userInfo2.getUapUid();
+			UserInfo user = (UserInfo) userInfo;
+			unitId = user.getOapUnitId();
+			oapUid = user.getOapUid();
+			uapUid = user.getUapUid();
 		}
 		// Any other type, or null, leaves both ids at 0 and returns false.
 		if(unitId == 0 || oapUid == 0)

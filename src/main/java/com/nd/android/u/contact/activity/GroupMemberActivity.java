@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.IMSStateManager;
 import com.common.http.HttpException;
@@ -160,7 +161,7 @@ public class GroupMemberActivity extends GroupOpActivity
     			BaseCommonStruct param = new BaseCommonStruct(); 
     			param.obj1=this; 
     			param.iPara = 2;
-    			CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 92002, param);
+    			CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ACTIVITY_TO_MAIN_92002, param);
     		}
     	}
     }
@@ -294,7 +295,7 @@ public class GroupMemberActivity extends GroupOpActivity
             {
                 // The position indexes the adapter's own list, which holds the sorted members set
                 // in refreshAdapter.
-                OapGroupRelation groupmember = (OapGroupRelation) groupMemberAdapter.getMemberList().get(position);
+                OapGroupRelation groupmember = groupMemberAdapter.getMemberList().get(position);
                 long fid = groupmember.getFid();
                 OapUser user = UserCacheManager.getInstance().getUser(fid);
                 // Opens a chat only for a cached, active user other than oneself; anyone else,

@@ -204,10 +204,10 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity {
                     }
                 } else {
                     switch (node.getType()) {
-                        case 0:
-                        case 1:
-                        case 3:
-                        case 4:
+                        case TreeNode.OAPUNITNODETYPE:
+                        case TreeNode.OAPDEPARTNODETYPE:
+                        case TreeNode.OAPCLASSTYPE:
+                        case TreeNode.VIRTUALTYPE:
                         {
                             // Only node types 0, 1, 3 and 4 respond to a click. Clicks on any
                             // other type are ignored.
@@ -221,10 +221,10 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity {
                                 treeAdapter.setmCache(mCache);
                                 treeAdapter.notifyDataSetChanged();
                             } else if (treeNode.getIsLoadService() == 1
-                                    || node.getType() == 1
+                                    || node.getType() == TreeNode.OAPDEPARTNODETYPE
                                     || (ApplicationVariable.INSTANCE.getCurrentUser() != null
                                             && ApplicationVariable.INSTANCE.getCurrentUser().getUnitid() == node
-                                                    .getUnitid() && node.getType() == 0)) {
+                                                    .getUnitid() && node.getType() == TreeNode.OAPUNITNODETYPE)) {
                                 setSelectExpand(node, position);
                             } else {
                                 // The row is marked expanded before setSelectExpand is called.
@@ -466,7 +466,7 @@ public class PhotoScreenUnitActivity extends PhotoScreenUnitHeaderActivity {
                     && (bindUser.getType() == 2 || bindUser.getType() == 3)) { // 没有部门时为该类用户生成虚拟节点
                 TreeNode treeNode = new TreeNode(); // 这里生产一个虚拟节点
                 VirtualNode vNode = new VirtualNode();
-                vNode.setVirtualId(0);// 虚拟节点确定的id
+                vNode.setVirtualId(VirtualNode.MY_CLASS);// 虚拟节点确定的id
                 treeNode.setVirtualNode(vNode);
                 treeNode.setFirstLoader(true);
                 treeNode.setExpand(false);

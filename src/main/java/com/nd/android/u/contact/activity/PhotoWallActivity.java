@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import com.common.ApplicationVariable;
 import com.common.ProductTypeDef;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.flurry.android.FlurryAgent;
 import com.nd.android.u.Configuration;
@@ -733,12 +734,12 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 				List<OapJMClassRelation> list = ContactDaoFactory.getImpl(OapJMClassRelationDao.class).searchClassRelation(uid);
 				if(list != null && list.size()>0) {
 					// Only the first class relation is used for a student.
-					OapJMClassRelation Rl = list.get(0);
-					OapJMClass ic = ContactDaoFactory.getImpl(OapJMClassDao.class).searchOapClasss(Rl.getClassid());
-					if(ic==null) {
+					OapJMClassRelation relation = list.get(0);
+					OapJMClass jmClass = ContactDaoFactory.getImpl(OapJMClassDao.class).searchOapClasss(relation.getClassid());
+					if(jmClass==null) {
 						item.depNameStr = ApplicationVariable.INSTANCE.getCurrentUser().getUnitname();
 					} else {
-						item.depNameStr = ic.getClassname();
+						item.depNameStr = jmClass.getClassname();
 					}
 				} else {
 					item.depNameStr = ApplicationVariable.INSTANCE.getCurrentUser().getUnitname();
@@ -758,7 +759,7 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 		//照片识人
 		BaseCommonStruct msg = new BaseCommonStruct();
 		//设置请求标识
-		CommonInterfaceManager.INSTANCE.CommonInterfaceID(6 , 60001 , msg);
+		CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.HRSR_MODELID , CIConst.HRSR_GET_TEST_SCEOPE_60001 , msg);
 		ArrayList<Long> hrTestScopeList = (ArrayList)msg.obj2;
 		//创建一个新的用于HR条目的重新进行赋值
 		ArrayList<Long> hrEntryList = new ArrayList<>();
@@ -843,8 +844,8 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 	protected class SearchUserTask extends AsyncTask<TaskParams, Void, Object> {
 
 		@Override
-		protected Object doInBackground(TaskParams... arg0) {
-			TaskParams param = arg0[0];
+		protected Object doInBackground(TaskParams... params) {
+			TaskParams param = params[0];
 			Object ret = null;
 			try{
 			if (ApplicationVariable.INSTANCE.getCurrentUser()!=null){
@@ -929,8 +930,7 @@ public class PhotoWallActivity extends BaseActivity implements View.OnClickListe
 		int h = View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED);
 		mRankingListLayout.measure(w, h);
-		int height = mRankingListLayout.getMeasuredHeight();
-		return height;
+		return mRankingListLayout.getMeasuredHeight();
 	}
 
 	/**

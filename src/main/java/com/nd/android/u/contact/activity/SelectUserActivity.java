@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.common.ApplicationVariable;
 import com.common.ProductTypeDef;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpException;
 import com.nd.android.u.Configuration;
@@ -468,10 +469,10 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
     }
     
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The last cell is never removed by a tap here.
-        if (arg2 != imageAdatper.getCount() - 1) {
-            imageAdatper.removePosition(arg2);
+        if (position != imageAdatper.getCount() - 1) {
+            imageAdatper.removePosition(position);
             imageAdatper.notifyDataSetChanged();
             setGridViewWidth();
             adapter.refresh();
@@ -997,10 +998,9 @@ public class SelectUserActivity extends BaseReceiverFragmentActivity
         // On every touch-down the pager is passed to the common interface before normal dispatch
         // continues.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            int id = 20075;
             BaseCommonStruct msg = new BaseCommonStruct();
             msg.obj1 = pager;
-            CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, id, msg);
+            CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_PSP_HIDE_DEL_20075, msg);
         }
         return super.dispatchTouchEvent(ev);
     }

@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.commonInterface.IMSStateManager;
 import com.common.http.HttpException;
@@ -140,17 +141,17 @@ public class TransferGroupActivity extends GroupOpActivity {
 		protected TaskResult _doInBackground(TaskParams... params) {
 			// Local members are tried first; the server is asked only when the local list is null
 			// or empty, and that result is stored on the group.
-			List<OapGroupRelation> temp = OapGroupPro.getInstance().getGroupMemberList(group);
-			if (temp == null || temp.isEmpty()){
+			List<OapGroupRelation> members = OapGroupPro.getInstance().getGroupMemberList(group);
+			if (members == null || members.isEmpty()){
 				//本地没有群成员时从服务器获取
 				try {
-					temp = SynOapGroupPro.getInstance().getGroupMember(gid);
+					members = SynOapGroupPro.getInstance().getGroupMember(gid);
 				} catch (HttpException e) {
 					e.printStackTrace();
 					return TaskResult.FAILED;
 				}
 				// The cast needs the server call to return an ArrayList.
-				group.setGMemberList((ArrayList<OapGroupRelation>) temp);
+				group.setGMemberList((ArrayList<OapGroupRelation>) members);
 			}
 			return TaskResult.OK;
 		}
@@ -208,7 +209,7 @@ public class TransferGroupActivity extends GroupOpActivity {
 			ToastUtils.display(
 					ApplicationVariable.INSTANCE.applicationContext,
 					R.string.option_fail);
-			CommonInterfaceManager.INSTANCE.CommonInterfaceID(2, 20061, null);
+			CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CHAT_MODELID, CIConst.CHAT_RECONNECT_20061, null);
 			return;
 		}
 		startGroupOp();
@@ -237,7 +238,7 @@ public class TransferGroupActivity extends GroupOpActivity {
 				param.obj1 = this;
 				param.iPara = 2;
 				CommonInterfaceManager.INSTANCE.CommonInterfaceID(
-						9, 92002, param);
+						CIConst.MAIN_MODELID, CIConst.MAIN_ACTIVITY_TO_MAIN_92002, param);
 			}
 		}
 	}

@@ -41,13 +41,11 @@ public final class BirthdayRemindPro {
      */
     public static DateFormat getBirthDateFormat() {
     	// A new instance on each call, because SimpleDateFormat is not thread-safe.
-    	DateFormat BIRTHDATE_FORMATTER = new SimpleDateFormat("yyyyMMdd");
-    	return BIRTHDATE_FORMATTER;
+    	return new SimpleDateFormat("yyyyMMdd");
     }
     
     public static DateFormat getBirtheDateShowFormatter() {
-    	DateFormat BIRTHDATE_SHOW_FORMATTER = new SimpleDateFormat("MM月dd日");
-    	return BIRTHDATE_SHOW_FORMATTER;
+    	return new SimpleDateFormat("MM月dd日");
     }
     
     private BirthdayRemindPro() {
@@ -156,9 +154,9 @@ public final class BirthdayRemindPro {
             	birthdayRemindUser.setBirthday(nowdate);
             }
             
-            BirthdayRemindHistoryDao dao2 = ContactDaoFactory
+            BirthdayRemindHistoryDao historyDao = ContactDaoFactory
                     .getImpl(BirthdayRemindHistoryDao.class);
-            dao2.insertList(ListHistory);
+            historyDao.insertList(ListHistory);
         }
 
         if (todayotherlist.size() > 0 || todaylovelist.size() > 0) {
@@ -189,9 +187,9 @@ public final class BirthdayRemindPro {
      * the day text plus the date plus the gift text. Today or past dates get the blessing.
      */
     public static String generateDes(BirthdayRemindUser user, Date today) {
-        String str = "";
+        String description = "";
         if (user.getUserType() == 0) {
-            str = String
+            description = String
                     .format(
                             ApplicationVariable.INSTANCE.applicationContext
                                     .getString(R.string.birthday_bless), user
@@ -200,7 +198,7 @@ public final class BirthdayRemindPro {
         else {
             int dayNum = DateTimeHelper.getDayBetween(user.getBirthday(), today);
             if (dayNum > 0) {
-                str = getDayDes(dayNum)
+                description = getDayDes(dayNum)
                         + formatBirth(user.getBirthday())
                         + String
                                 .format(
@@ -209,7 +207,7 @@ public final class BirthdayRemindPro {
                                         user.getUserName());
             }
             else {
-                str = String
+                description = String
                         .format(
                                 ApplicationVariable.INSTANCE.applicationContext
                                         .getString(R.string.birthday_bless),
@@ -217,7 +215,7 @@ public final class BirthdayRemindPro {
             }
         }
 
-        return str;
+        return description;
     }
 	
 	/**
@@ -317,10 +315,10 @@ public final class BirthdayRemindPro {
     public static List<BirthdayRemindUser> getBirthRemHistory(int offset, int size) {
         // 从数据库取
         ApplicationVariable.INSTANCE.getCurrentUser().getUid();
-        BirthdayRemindHistoryDao dao2 = ContactDaoFactory
+        BirthdayRemindHistoryDao historyDao = ContactDaoFactory
                 .getImpl(BirthdayRemindHistoryDao.class);
 
-        List<BirthdayRemindUser> list = dao2.getHistoryList(offset,size);
+        List<BirthdayRemindUser> list = historyDao.getHistoryList(offset,size);
         Collections.reverse(list);
         return list;
 

@@ -14,6 +14,7 @@ import com.nd.android.u.utils.JSONObjecthelper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		
 		int iRet = JSONObjecthelper.getInt(jsonRet, "code");
 		// A non-200 code is rethrown as HttpException carrying the server's "msg" and that code.
-		if(200 != iRet)
+		if(HttpStatus.SC_OK != iRet)
 		{
 			String msg = JSONObjecthelper.getString(jsonRet, "msg");
 			throw new HttpException(msg, iRet);
@@ -48,13 +49,13 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		if(null != resultList)
 		{
 			/* mutual : [] */
-			JSONArray objs = JSONObjecthelper.getJSONArray(jsonInfo, "mutual");
+			JSONArray mutualArray = JSONObjecthelper.getJSONArray(jsonInfo, "mutual");
 			HiddenLoveParser parser = new HiddenLoveParser();
 			try {
-				int len = objs.length();
+				int len = mutualArray.length();
 				for( int i = 0 ; i < len ; ++i )
 				{ 
-					resultList.add(parser.parse(JSONObjecthelper.getJSONObject(objs, i)));
+					resultList.add(parser.parse(JSONObjecthelper.getJSONObject(mutualArray, i)));
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -76,27 +77,27 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		JSONObject jsonRet = getMyLoveInfo();
 		
 		int iRet = JSONObjecthelper.getInt(jsonRet, "code");
-		if(200 != iRet)
+		if(HttpStatus.SC_OK != iRet)
 		{
 			String msg = JSONObjecthelper.getString(jsonRet, "msg");
 			throw new HttpException(msg, iRet);
 		}
 	
-		JSONObject obj = JSONObjecthelper.getJSONObject(jsonRet, "result");
-		if(null != obj)
+		JSONObject resultJson = JSONObjecthelper.getJSONObject(jsonRet, "result");
+		if(null != resultJson)
 		{
 			// The "total" value is read but not used; the caller gets the whole "result" object
 			// back.
-			JSONObjecthelper.getInt(obj, "total");
-			JSONArray objs = JSONObjecthelper.getJSONArray(obj, "info");
-			if(null != resultList && null != objs)
+			JSONObjecthelper.getInt(resultJson, "total");
+			JSONArray infoArray = JSONObjecthelper.getJSONArray(resultJson, "info");
+			if(null != resultList && null != infoArray)
 			{
 				HiddenLoveParser parser = new HiddenLoveParser();
 				try {
-					int len = objs.length();
+					int len = infoArray.length();
 					for( int i = 0 ; i < len ; ++i )
 					{
-						 resultList.add(parser.parse(JSONObjecthelper.getJSONObject(objs, i)));
+						 resultList.add(parser.parse(JSONObjecthelper.getJSONObject(infoArray, i)));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -104,7 +105,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 			}
 		}
 		
-		return obj;
+		return resultJson;
 	}
 	
 	/**
@@ -117,7 +118,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		JSONObject jsonRet = addMyLove(uid);
 	
 		int code = JSONObjecthelper.getInt(jsonRet, "code");
-		if(code != 200)
+		if(code != HttpStatus.SC_OK)
 		{
 			String msg = JSONObjecthelper.getString(jsonRet, "msg");
 			// Unlike the other calls, a failure is reported through error_msg and the return value
@@ -125,7 +126,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 			error_msg.append(msg);
 		}
 		
-		return 200 == code;
+		return HttpStatus.SC_OK == code;
 	}
 	
 	/**
@@ -138,7 +139,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		JSONObject jsonRet = delMyLove(uid);
 	
 		int code = JSONObjecthelper.getInt(jsonRet, "code");
-		if(code != 200)
+		if(code != HttpStatus.SC_OK)
 		{
 			String msg = JSONObjecthelper.getString(jsonRet, "msg");
 			throw new HttpException(msg, code);
@@ -157,7 +158,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 			// The final argument of getLoveRank is always 0 here.
 			JSONObject jsonRet = getLoveRank(history, deptid, gender, count, rank_min, 0);
 			int code = JSONObjecthelper.getInt(jsonRet, "code");
-			if(200 != code)
+			if(HttpStatus.SC_OK != code)
 			{
 				// Every failure, whether a non-200 code or any caught exception, gives null.
 				return null;
@@ -199,7 +200,7 @@ public class OapSecretLoveCom extends OapSecretLoveSupportCom {
 		try {
 			JSONObject jsonRet = getLoveRankAd();
 			int code = JSONObjecthelper.getInt(jsonRet, "code");
-			if(200 != code)
+			if(HttpStatus.SC_OK != code)
 			{
 				return null;
 			}

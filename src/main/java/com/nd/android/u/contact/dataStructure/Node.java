@@ -83,26 +83,26 @@ public class Node implements Serializable{
 	 * type value is never equal, not even to itself.
 	 */
 	@Override
-	public final boolean equals(Object arg0) {
+	public final boolean equals(Object other) {
 		
-		if(arg0 instanceof Node){
-			Node node = (Node)arg0;
+		if(other instanceof Node){
+			Node node = (Node)other;
 			if(node.mtype == this.mtype){
 				switch(mtype){
-				case 0:
+				case TreeNode.OAPUNITNODETYPE:
 					return node.munitid == this.munitid;
-				case 1:
+				case TreeNode.OAPDEPARTNODETYPE:
 					return node.mdeptid == this.mdeptid;
 				// A person node is keyed by fid together with department, class type and class, so
 				// the same person under two departments gives two distinct nodes.
-				case 2:
+				case TreeNode.OAPUSERNODETYPE:
 					return node.mfid == this.mfid
 						&& node.mdeptid == this.mdeptid
 						&& node.mclassType == this.mclassType
 						&& node.mclassid == this.mclassid;
-				case 3:
+				case TreeNode.OAPCLASSTYPE:
 					return node.mclassid == this.mclassid;
-				case 4:
+				case TreeNode.VIRTUALTYPE:
 					return (node.mvirtualid == this.mvirtualid)&&(node.mclassid == this.mclassid);
 				default:
 					return false;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpException;
 import com.flurry.android.FlurryAgent;
@@ -30,6 +31,7 @@ import com.nd.android.u.task.TaskResult;
 import com.nd.android.u.utils.HeadImageLoader;
 import com.nd.android.u.utils.TextHelper;
 import com.nd.android.u.utils.ToastUtils;
+import org.apache.http.HttpStatus;
 
 //添加关注
 public class AddFriendFollowRequestDialog extends AlertDialog.Builder {
@@ -192,7 +194,7 @@ public class AddFriendFollowRequestDialog extends AlertDialog.Builder {
                 msg.lPara = mUser.getFid();
                 // The return value is only logged; a nonzero result does not stop the follow
                 // request that follows.
-                int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31001, msg);
+                int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_ADD_FOLLOW_31001, msg);
                 if (ret != 0) {
                     Log.e("AddFriendRequestDialog", "AddRequestFriendTask WEIBO_REL_ADD_FOLLOW_31001:" + mUser.getFid());
 
@@ -209,10 +211,10 @@ public class AddFriendFollowRequestDialog extends AlertDialog.Builder {
                 // HTTP 403 maps to the cannot-follow-self text and 406 to the favourite-limit
                 // text; every other status gets a generic failure text.
                 switch (e.getStatusCode()) {
-                    case 403:
+                    case HttpStatus.SC_FORBIDDEN:
                         message = mContext.getResources().getString(R.string.canot_follow_self);
                         break;
-                    case 406:
+                    case HttpStatus.SC_NOT_ACCEPTABLE:
                         message = mContext.getResources().getString(R.string.favorite_friend_max);
                         break;
                     default:

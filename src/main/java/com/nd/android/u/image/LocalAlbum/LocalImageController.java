@@ -65,9 +65,9 @@ public class LocalImageController {
 			list.add(smf);
 			smf = mPbq.poll();
 		}
-		for (SortedMediaFiles temp : list)
+		for (SortedMediaFiles mediaFiles : list)
 		{
-			mPbq.add(temp);
+			mPbq.add(mediaFiles);
 		}
 		
 		return list;
@@ -82,13 +82,13 @@ public class LocalImageController {
 		{
 			// If several folders match the camera path, the last one polled wins.
 			if (smf.isTheCameraPath())
-				iDCIMPos = (int) list.size();
+				iDCIMPos = list.size();
 			list.add(smf);
 			smf = mPbq.poll();
 		}
-		for (SortedMediaFiles temp : list)
+		for (SortedMediaFiles mediaFiles : list)
 		{
-			mPbq.add(temp);
+			mPbq.add(mediaFiles);
 		}
 		
 		// The camera folder moves to the front. The rest keep queue order.

@@ -21,6 +21,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,10 +122,9 @@ public class OapLotteryCom {
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		strBuf.append(LOG_LIST);
-		// The response is cast to JSONObject with no check, so a reply of another JSON type fails
-		// with ClassCastException.
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
-		return json;
+		// The response must be a JSON object: a reply of another JSON type fails in asJSONObject
+		// with ResponseException.
+		return oapApi.get(strBuf.toString()).asJSONObject();
 	}
 	
 	
@@ -164,8 +164,7 @@ public class OapLotteryCom {
 			urlString += "&time=" + time;
 		}
 		strBuf.append(urlString);
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
-		return json;
+		return oapApi.get(strBuf.toString()).asJSONObject();
 	}
 
 	/**
@@ -213,8 +212,7 @@ public class OapLotteryCom {
 		urlString += "&start=" + start;
 		urlString += "&size=" + size;
 		strBuf.append(urlString);
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
-		return json;
+		return oapApi.get(strBuf.toString()).asJSONObject();
 	}
 	
 	/**
@@ -226,7 +224,7 @@ public class OapLotteryCom {
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		strBuf.append(RECORD_MARQUEE_RAFFLES);
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
+		JSONObject json = oapApi.get(strBuf.toString()).asJSONObject();
 		if(json != null ){
 			JSONArray jsonarray = JSONObjecthelper.getJSONArray(json, "prize");//抽奖的json数组
 			if(jsonarray != null)
@@ -289,8 +287,7 @@ public class OapLotteryCom {
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		strBuf.append(LOT_LIST);
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
-		return json;
+		return oapApi.get(strBuf.toString()).asJSONObject();
 	}
 	
 	public  List<LotPrise> getPrizeList() throws HttpException{
@@ -332,8 +329,7 @@ public class OapLotteryCom {
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		strBuf.append(PRIZE_LIST);
-		JSONObject json = (JSONObject) oapApi.get(strBuf.toString()).asJSONObject();
-		return json;
+		return oapApi.get(strBuf.toString()).asJSONObject();
 	}
 
 
@@ -416,7 +412,7 @@ public class OapLotteryCom {
 			{
 				request.put("itemtype", itemtype);
 			}
-			object = (JSONObject) oapApi.post(strBuf.toString(), request).asJSONObject();
+			object = oapApi.post(strBuf.toString(), request).asJSONObject();
 		} catch (ResponseException e) {
 			e.printStackTrace();
 			lotResult.setErrorcode(e.getStatusCode());
@@ -476,7 +472,7 @@ public class OapLotteryCom {
 	public int delLotHis(long id){
 		// The value starts at 200 and is only changed by an exception, so any reply that does not
 		// throw counts as success.
-		int ret = 200;
+		int ret = HttpStatus.SC_OK;
 		StringBuffer strBuf = new StringBuffer();
 		strBuf.append(LOT_NEW_SERVER_URL);
 		String urlString = LOTTERY_LOGDEL;

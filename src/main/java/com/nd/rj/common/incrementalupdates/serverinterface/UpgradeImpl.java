@@ -358,13 +358,12 @@ public class UpgradeImpl implements UpgradeInterface
 					urlConn.setRequestProperty("Range", rangeBySize.toString());
 				}
 				
-				String requestMothod = "GET";
-				urlConn.setRequestMethod(requestMothod);
+				urlConn.setRequestMethod("GET");
 				urlConn.setConnectTimeout(30000);					// 设置连接超时
 				urlConn.setReadTimeout(60000);						// 设置读取超时
 				
 				int responseCode = urlConn.getResponseCode();
-				if((responseCode != 200) && (responseCode != 206))
+				if((responseCode != HttpURLConnection.HTTP_OK) && (responseCode != HttpURLConnection.HTTP_PARTIAL))
 				{
 					return filePath;
 				}
@@ -386,8 +385,8 @@ public class UpgradeImpl implements UpgradeInterface
 					downloadProgress.mTotalSize  = packageSize;			// 设置当前下载文件大小
 					downloadProgress.mDownloaded = downloadPtr;			// 设置当前下载进度
 					
-					long timePass = 0;
-					long curTime =  System.currentTimeMillis();
+					long now = 0;
+					long lastPostTime =  System.currentTimeMillis();
 					int curSegmentIndex = 0;
 					byte[] buffer = bufCtrl.getBuffer();
 					int bytesRead;
@@ -407,17 +406,17 @@ public class UpgradeImpl implements UpgradeInterface
 						else
 						{
 							// 每次更新半秒钟以上发送一次
-							timePass  = System.currentTimeMillis();
-							if((timePass - curTime) > 500)
+							now  = System.currentTimeMillis();
+							if((now - lastPostTime) > 500)
 							{
-								curTime = timePass;
+								lastPostTime = now;
 								downloadEvent.post(downloadProgress);
 							}
 							else
 							{
 								// 进度每增长2%发送一次
-								int tempSegmentIndex = (int)((downloadProgress.mDownloaded * 100) / downloadProgress.mTotalSize);
-								if((tempSegmentIndex - 2) >= curSegmentIndex)
+								int percent = (int)((downloadProgress.mDownloaded * 100) / downloadProgress.mTotalSize);
+								if((percent - 2) >= curSegmentIndex)
 								{
 									curSegmentIndex += 2;
 									downloadEvent.post(downloadProgress);

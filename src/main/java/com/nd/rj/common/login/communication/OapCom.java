@@ -84,9 +84,8 @@ public class OapCom {
 			StringBuilder receive) {
 		// Starts as the generic login error so that anything other than success or JSON failure
 		// still returns an error code.
-		int nd_oap_login_error = R.string.nd_oap_login_error;
 		JSONObject json = new JSONObject();
-		int ireturn = nd_oap_login_error;
+		int ireturn = R.string.nd_oap_login_error;
 		try {
 			try {
 				json.put("password", password);
@@ -228,11 +227,11 @@ public class OapCom {
 	public int getBindUser(String sid, StringBuilder recive) {
 		int ireturn = 0;
 		try {
-			String log = getBaseUrl();
+			String url = getBaseUrl();
 			// unitid is always sent as 0 here.
-			log += BINDUSER_URL + "?unitid=" + "0";
+			url += BINDUSER_URL + "?unitid=" + "0";
 			mHttpRequest.setSid(sid);
-			ireturn = mHttpRequest.doGet(log, recive);
+			ireturn = mHttpRequest.doGet(url, recive);
 			if (ireturn != HttpStatus.SC_OK) {
 				_getResponseErrMsg(recive);
 			} else {
@@ -367,9 +366,8 @@ public class OapCom {
 	 */
 	public int userLoginCookie(String cookie, String blowfish, long unitid, long uid, int isedu,
 			ClientInfo clientInfo, StringBuilder receive) {
-		int nd_oap_login_error = R.string.nd_oap_login_error;
 		JSONObject json = new JSONObject();
-		int ireturn = nd_oap_login_error;
+		int ireturn = R.string.nd_oap_login_error;
 		try {
 			try {
 				json.put("cookie", cookie);
@@ -434,9 +432,8 @@ public class OapCom {
 	 */
 	public int userLoginTicket(String ticket, String blowfish, long unitid, long uid,
 			ClientInfo clientInfo, StringBuilder receive) {
-		int nd_oap_login_error = R.string.nd_oap_login_error;
 		JSONObject json = new JSONObject();
-		int ireturn = nd_oap_login_error;
+		int ireturn = R.string.nd_oap_login_error;
 		try {
 			try {
 				json.put("ticket", ticket);
@@ -517,12 +514,12 @@ public class OapCom {
 							receive.delete(0, receive.length());
 							return R.string.nd_user_check_fail;
 
-						case 403:
+						case HttpStatus.SC_FORBIDDEN:
 							receive.delete(0, receive.length());
 							Log.e("LOGIN2", ireturn + "");
 							return R.string.nd_login_psw_error;
 
-						case 404:
+						case HttpStatus.SC_NOT_FOUND:
 							receive.delete(0, receive.length());
 							return R.string.nd_login_account_not_exists;
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpComExt;
 import com.common.http.HttpException;
@@ -247,7 +248,7 @@ public class AudioCom {
 				// The response stream is opened before the status check so the finally block can
 				// close it.
 				responseInput = conn.getInputStream();
-				if (res != 200) {
+				if (res != HttpURLConnection.HTTP_OK) {
 				    throw new HttpException("error response code");
 				}
 				// curPos only advances after a 200 reply, so a retry resumes from the first
@@ -305,9 +306,9 @@ public class AudioCom {
         File file = uploadEntity.file;
         String uapSid = uploadEntity.uapSid;
         long size = file.length();
-        String m = null;
-        String s = "application/octet-stream";
-        String sh = null;
+        String md5 = null;
+        String mimeType = "application/octet-stream";
+        String sha = null;
      
         try {
             String sid = ChatGlobalVariable.mShareFileServiceSid;
@@ -327,20 +328,20 @@ public class AudioCom {
             
             // The MD5 and SHA of the whole file are read before the request, so a large file is
             // read fully twice here.
-            m = MD5Arithmetic.getFileMD5String(file);
-            sh = MD5Arithmetic.getFileSHAString(file);
+            md5 = MD5Arithmetic.getFileMD5String(file);
+            sha = MD5Arithmetic.getFileSHAString(file);
         } catch (IOException e) {
             if(e!=null){
                 uploadEntity.errMsg.append("createFile:" + uploadEntity.nowTry + " time,error:" + e.getMessage() + "**");
             }
             return "";
         }
-        String n = FileHelper.getFilename(file.getName());
-        Params.put("n", n);
+        String fileName = FileHelper.getFilename(file.getName());
+        Params.put("n", fileName);
         Params.put("sz", "" + size);
-        Params.put("m", m);
-        Params.put("s", s);
-        Params.put("sh", sh);
+        Params.put("m", md5);
+        Params.put("s", mimeType);
+        Params.put("sh", sha);
         mOapHtppApi.setSid(ChatGlobalVariable.mShareFileServiceSid);
         JSONObject respone = mOapHtppApi.postByMap(url, Params).asJSONObject();
         if (null == respone) {
@@ -415,8 +416,8 @@ public class AudioCom {
 			
 			case 406: { // need relogin
 				BaseCommonStruct st = new BaseCommonStruct();
-				int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 91002, st);
-				if (ret == 0) {
+				int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ON_GET_RELOGINSID_91002, st);
+				if (ret == CIConst.COM_RET_OK) {
 					if (st.obj2 instanceof String) {
 						uapsid = (String) st.obj2;
 					} else

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.common.ApplicationVariable;
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.common.http.HttpComExt;
 import com.common.http.HttpException;
@@ -321,7 +322,7 @@ public class AudioComNew
 
                 int res = conn.getResponseCode();
                 in = conn.getInputStream();
-                if(res == 200)
+                if(res == HttpURLConnection.HTTP_OK)
                 {
                     uploadEntity.curPos += length;
                     if(null != mUploadListener)
@@ -382,14 +383,14 @@ public class AudioComNew
         Map<String,String> params = new HashMap<String, String>();
 
         File file = uploadEntity.file;
-        String s = uploadEntity.uapSid;
+        String uapSid = uploadEntity.uapSid;
 
         long fileSize = file.length();
 
-        String m="";
-        String s_z="application/octet-stream";
-        String sh="";
-        String n_z="";
+        String md5="";
+        String mimeType="application/octet-stream";
+        String sha="";
+        String fileName="";
 
 
         try
@@ -397,7 +398,7 @@ public class AudioComNew
             String sid = ChatGlobalVariable.mShareFileServiceSid;
             if(TextUtils.isEmpty(sid))
             {
-                sid = loginShareFileService(s);
+                sid = loginShareFileService(uapSid);
             }
             if(TextUtils.isEmpty(sid))
             {
@@ -411,10 +412,10 @@ public class AudioComNew
             }
 
             // get file md5
-            m = MD5Arithmetic.getFileMD5String(file);
+            md5 = MD5Arithmetic.getFileMD5String(file);
 
             // get file sha
-            sh = MD5Arithmetic.getFileSHAString(file);
+            sha = MD5Arithmetic.getFileSHAString(file);
         }
         catch(IOException e)
         {
@@ -426,13 +427,13 @@ public class AudioComNew
         }
 
         // get file name
-        n_z = FileHelper.getFilename(file.getName());
+        fileName = FileHelper.getFilename(file.getName());
 
-        params.put("n", n_z);
+        params.put("n", fileName);
         params.put("sz", fileSize + "");
-        params.put("m", m);
-        params.put("s", s_z);
-        params.put("sh", sh);
+        params.put("m", md5);
+        params.put("s", mimeType);
+        params.put("sh", sha);
 
         // The create request must carry the current session id, which may have just changed above.
         mOapHtppApi.setSid(ChatGlobalVariable.mShareFileServiceSid);
@@ -460,7 +461,7 @@ public class AudioComNew
                 if(relogin)
                 {
                     Log.d("debug", "relogin");
-                    String sid = loginShareFileService(s);
+                    String sid = loginShareFileService(uapSid);
                     if(TextUtils.isEmpty(sid))
                     {
                         throw new HttpException("relogin shareServer fail:no sid response from server");
@@ -507,10 +508,10 @@ public class AudioComNew
                 // need relogin
                 BaseCommonStruct msg = new BaseCommonStruct();
                 // Command 9/91002 fills msg.obj2 with a new sid string when it returns 0.
-                int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(9, 91002, msg);
+                int ret = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.MAIN_MODELID, CIConst.MAIN_ON_GET_RELOGINSID_91002, msg);
 
                 String sid = "";
-                if (ret == 0 && msg.obj2 instanceof String)
+                if (ret == CIConst.COM_RET_OK && msg.obj2 instanceof String)
                 {
                     sid = (String) (msg.obj2);
                 }

@@ -681,7 +681,7 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
 			float p = (float)(current * 100) / FileSize;
 			// Voice messages (type 20480) stop at 99% here, so 100% never shows from this path; a
 			// file whose size is not yet known keeps the previous progress text.
-			if(p >= 99 && getType() == 20480) {
+			if(p >= 99 && getType() == MSG_AUDIO) {
 				p = 99;
 			}
 			mProgressString = new DecimalFormat("#").format(p) + "%";
@@ -958,49 +958,49 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
         // send pool. Message types with no matching manager return without changes.
         UploadDownloadManager uploadDownloadManager;
         switch (extraflag) {
-            case 6:
+            case DOWNLOADING:
                 switch (msgType) {
-                    case 20480:
+                    case MSG_AUDIO:
                         uploadDownloadManager = AudioDownloadManager.getInstance();
                         break;
-                    case 20481:
+                    case MSG_FILE:
                         uploadDownloadManager = FileDownloadManager.getInstance();
                         break;
                     default:
                         return;
                 }
 				if (!TextUtils.isEmpty(url) && !uploadDownloadManager.contains(url)) {
-                    extraflag = 8;
+                    extraflag = DOWNLOAD_FAIL;
                     if (needUpdateContact) {
                         updateRecentContactItem();
                     }
                 }
                 break;
-            case 3:
+            case UPLOADING:
                 switch (msgType) {
                     case 0:
                         uploadDownloadManager = ImageUploadManager.getInstance();
                         break;
-                    case 20480:
+                    case MSG_AUDIO:
                         uploadDownloadManager = AudioUploadManager.getInstance();
                         break;
-					case 20481:
+					case MSG_FILE:
 						uploadDownloadManager = FileUploadManager.getInstance();
 						break;
 					default:
 						return;
 				}
 				if (!TextUtils.isEmpty(filePath) && !uploadDownloadManager.contains(filePath)) {
-					extraflag = 4;
+					extraflag = UPLOAD_FAIL;
 					if (needUpdateContact) {
 						updateRecentContactItem();
 					}
 				}
                 break;
-            case 1:
+            case SENDING:
 				if (!MessageACKManager.getInstance().contains(generateId)
 						&& !IMSUtils.isExitMessagePoolById(generateId)){
-                    extraflag = 2;
+                    extraflag = SEND_FAIL;
                     if (needUpdateContact) {
                         updateRecentContactItem();
                     }
@@ -1105,9 +1105,9 @@ public class ImsMessage extends com.nd.android.u.message.entity.BaseMessage impl
 		// 7. The file path is set only when the downloaded file exists. A null file name throws
 		// here.
 		String fileName = getFileName();
-		if(getType() == 20481 && fileName.endsWith(".amr")
+		if(getType() == MSG_FILE && fileName.endsWith(".amr")
 				&& getFromUid() != ApplicationVariable.INSTANCE.getOapUid()
-				&& getExtraflag() == 7) {
+				&& getExtraflag() == DOWNLOAD_SUCCESS) {
 			try {
 				File audioFile = FileHelper.getDefaultDownloadFile(fileName, getData());
 				if(audioFile != null && audioFile.exists()) {

@@ -14,6 +14,7 @@ import com.nd.android.u.chat.business.audio.AudioQuenePlayManager;
 import com.nd.android.u.chat.business.message.MessageDispatcher;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;
 import com.nd.android.u.task.TaskListener;
@@ -86,7 +87,7 @@ public class DeleteChatHistoryDialog extends AlertDialog.Builder {
         @Override
         protected TaskResult _doInBackground(TaskParams... params) {
             RecentContactItem contactItem = null;
-            if (mContact.getType() == 0) {
+            if (mContact.getType() == Contact.FRIENDTYPE) {
                 // A false return is treated as failure only if messages are still stored; with
                 // nothing left, the clear counts as done.
                 if (!ChatDaoFactory.getInstance().getUserMessageDao()
@@ -145,16 +146,16 @@ public class DeleteChatHistoryDialog extends AlertDialog.Builder {
         @Override
         public void onPostExecute(GenericTask task, TaskResult result) {
             if (result == TaskResult.OK) {
-                int messageType = 0;   // 单聊
-                if (mContact.getType() != 0) {
-                    messageType = 1;   // 群聊
+                int messageType = MessageConst.LocalMessageType.PERSON;   // 单聊
+                if (mContact.getType() != Contact.FRIENDTYPE) {
+                    messageType = MessageConst.LocalMessageType.GROUP;   // 群聊
                 }
                 
                 // 强制更新聊天界面
                 String currentChatFragmentId = CommUtil.generate(messageType);
                 // State code 11 tells the open chat screen of that message type to reload, so
                 // cleared messages vanish from view.
-                MessageDispatcher.getInstance().notifyMessageStateChanged(currentChatFragmentId, 11);
+                MessageDispatcher.getInstance().notifyMessageStateChanged(currentChatFragmentId, MessageConst.MessageState.DELETEDALL);
 
             }
 

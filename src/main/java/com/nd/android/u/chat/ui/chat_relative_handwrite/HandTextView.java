@@ -43,8 +43,8 @@ public class HandTextView extends View
 
 	private Handler handler;
 
-	private int width1;
-	private int height1;
+	private int bgWidth;
+	private int bgHeight;
 
 	public void setHandler(Handler handler) {
 		this.handler = handler;
@@ -193,7 +193,7 @@ public class HandTextView extends View
 	 */
 	protected void onDrawBg(Canvas canvas) {
 		if (null != bgBitmap) {
-			canvas.drawBitmap(bgBitmap, (getWidth() - width1) / 2, (getHeight() - height1) / 2, null);
+			canvas.drawBitmap(bgBitmap, (getWidth() - bgWidth) / 2, (getHeight() - bgHeight) / 2, null);
 		}
 	}
 
@@ -222,7 +222,7 @@ public class HandTextView extends View
 		caret.row = 0;
 		int drawOffset = mStack.size();
 		for (int index = 0; index < drawOffset; ++index) {
-			HandText handText = (HandText) mStack.get(index);
+			HandText handText = mStack.get(index);
 			switch (handText.type) {
 			case HandText.LINETEXT:
 				Matrix matrix = new Matrix();
@@ -315,7 +315,7 @@ public class HandTextView extends View
 		// Deletes the entry just before the caret, like backspace; does nothing when the caret is
 		// at position 0.
 		if ((mStack.size() > 0) && (caret.pos > 0)) {
-			handText = (HandText) mStack.remove(caret.pos - 1);
+			handText = mStack.remove(caret.pos - 1);
 			caret.pos--;
 			postInvalidate();
 		}
@@ -375,7 +375,7 @@ public class HandTextView extends View
 		if (mStack.size() > 0) {
 			// Pops the last entry regardless of caret position but still decrements caret.pos, so
 			// it assumes the caret is at the end.
-			handText = (HandText) mStack.pop();
+			handText = mStack.pop();
 			// Caps the undo history at 20 by dropping the oldest entry.
 			if (undoList.size() >= 20) {
 				undoList.remove(0);
@@ -407,13 +407,13 @@ public class HandTextView extends View
 			float bitmapRatio = bitmapWidth / (bitmapHeight * 1.0f);
 			float viewRatio = getWidth() / (getHeight() * 1.0f);
 			if (viewRatio > bitmapRatio) {
-				height1 = getHeight();
-				width1 = (int) (height1 * bitmapRatio);
+				bgHeight = getHeight();
+				bgWidth = (int) (bgHeight * bitmapRatio);
 			} else {
-				width1 = getWidth();
-				height1 = (int) (width1 / bitmapRatio);
+				bgWidth = getWidth();
+				bgHeight = (int) (bgWidth / bitmapRatio);
 			}
-			this.bgBitmap = Bitmap.createScaledBitmap(bgBitmap, width1, height1, true);
+			this.bgBitmap = Bitmap.createScaledBitmap(bgBitmap, bgWidth, bgHeight, true);
 		}
 	}
 
@@ -421,7 +421,7 @@ public class HandTextView extends View
 		if (undoList.size() > 0) {
 			// Re-adds at the current caret; if addText refuses it for lack of room, the entry is
 			// lost.
-			HandText localHandText = (HandText) undoList.pop();
+			HandText localHandText = undoList.pop();
 			addText(localHandText);
 		}
 	}

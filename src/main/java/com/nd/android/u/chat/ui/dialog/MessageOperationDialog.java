@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +32,7 @@ import com.nd.android.u.chat.ui.recent_contact.RecentContactRecordActivity;
 import com.nd.android.u.chat.ui.recent_contact.RecentContactRecords;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.ims.utils.IMSUtils;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.ToastUtils;
@@ -133,13 +135,13 @@ public class MessageOperationDialog {
 	        optList.remove(mOperations[POS.COPY]);
 	    }
 	    //不可转发
-	    if( msg.isGroupMsg() && type==20481 ||
-	                (extraflag==4) || (extraflag==2) || (extraflag==1)){
+	    if( msg.isGroupMsg() && type==MessageConst.ServerMessageType.MSG_FILE ||
+	                (extraflag==MessageConst.MessageState.UPLOAD_FAIL) || (extraflag==MessageConst.MessageState.SEND_FAIL) || (extraflag==MessageConst.MessageState.SENDING)){
 	        optList.remove(mOperations[POS.TRANSFER]);
 	    }
 	    
 		//发送失败
-	    if(extraflag != 2 || msg.getFromUid()!= ApplicationVariable.INSTANCE.getOapUid()){
+	    if(extraflag != MessageConst.MessageState.SEND_FAIL || msg.getFromUid()!= ApplicationVariable.INSTANCE.getOapUid()){
 	       optList.remove(mOperations[POS.RESEND]);
         }
 	    
@@ -158,12 +160,12 @@ public class MessageOperationDialog {
 	    
 	    // Only audio messages (type 20480) or received audio files get a playback-mode entry.
 	    // Exactly one of the two is left, offering the mode that is not currently active.
-	    if(type != 20480 &&
+	    if(type != MessageConst.ServerMessageType.MSG_AUDIO &&
     	   !msg.isReceivedAudioFile()){
 	        optList.remove(mOperations[POS.MODE_IN_CALL]);
 	        optList.remove(mOperations[POS.MODE_NORMAL]);
 	    }else{
-	        if(AudioPlayer.getInstance().getMode() == 2){
+	        if(AudioPlayer.getInstance().getMode() == AudioManager.MODE_IN_CALL){
 	            optList.remove(mOperations[POS.MODE_NORMAL]);
 	        }else{
 	            optList.remove(mOperations[POS.MODE_IN_CALL]);
@@ -175,8 +177,8 @@ public class MessageOperationDialog {
 	    // Share sends plain text only, so it is hidden for image types 256 and 259 and for types
 	    // 20480 and 20481.
 	    if(hasImage(imgList)||
-	       type==20480 ||
-                type ==20481) {
+	       type==MessageConst.ServerMessageType.MSG_AUDIO ||
+                type ==MessageConst.ServerMessageType.MSG_FILE) {
 			optList.remove(mOperations[POS.SHARE]);
 		}
 	    
@@ -218,9 +220,9 @@ public class MessageOperationDialog {
                 }else if( strItem.equals(mOperations[POS.TASK])){  
                 	allocate(msg, context);
                 }else if( strItem.equals(mOperations[POS.MODE_IN_CALL])){  
-                	AudioPlayer.getInstance().setMode(0);
+                	AudioPlayer.getInstance().setMode(AudioManager.MODE_NORMAL);
                 }else if( strItem.equals(mOperations[POS.MODE_NORMAL])){  
-                	AudioPlayer.getInstance().setMode(2);
+                	AudioPlayer.getInstance().setMode(AudioManager.MODE_IN_CALL);
                 }
             }
         });
@@ -297,8 +299,8 @@ public class MessageOperationDialog {
     private boolean isCopyableMessage(final ImsMessage msg) {
         // Types 20480 and 20481 can never be copied. Otherwise, any image entry whose type is not
         // 257 blocks copying, while a null image list allows it.
-        if( msg.getType() == 20480 ||
-                msg.getType() == 20481){
+        if( msg.getType() == MessageConst.ServerMessageType.MSG_AUDIO ||
+                msg.getType() == MessageConst.ServerMessageType.MSG_FILE){
             return false;
         }else{
             final List<ImageMessage> imageMessages = msg.getImagemsgList();
@@ -329,7 +331,7 @@ public class MessageOperationDialog {
         bundle.putString("repost_data", message.getGenerateId());
         // Category 0 sends the friend id; every other category sends the group id. The receiving
         // activity therefore gets only one of repost_fid or repost_gid.
-        if(message.getCategory() == 0) { //接收者单体
+        if(message.getCategory() == MessageConst.LocalMessageType.PERSON) { //接收者单体
             bundle.putLong("repost_fid", message.getFriendId());
         } else {    //接收者群体
             bundle.putLong("repost_gid", message.getGid());
@@ -351,7 +353,7 @@ public class MessageOperationDialog {
         RecentContactItem contactItem;
         // Category 1 is treated as a group message. Every other category goes through the user
         // message DAO.
-        if(message.getCategory()==1){
+        if(message.getCategory()==MessageConst.LocalMessageType.GROUP){
             if(!mFactory.getGroupMessageDao().deleteMessage(message)){
                 Log.d("debug", "not delete:"+message.getGenerateId());
                 return;
@@ -460,7 +462,7 @@ public class MessageOperationDialog {
         			}
         		}
         		break;
-    		case 20481:
+    		case MessageConst.ServerMessageType.MSG_FILE:
     			String filePath;
     			// An empty content falls back to the file path.
     			if(TextUtils.isEmpty(message.content)){
@@ -470,7 +472,7 @@ public class MessageOperationDialog {
     			}
     			content = filePath;
     			break;
-    		case 20480:
+    		case MessageConst.ServerMessageType.MSG_AUDIO:
     			String audioPath;
     			if(TextUtils.isEmpty(message.content)){
     				audioPath = message.getFilePath();

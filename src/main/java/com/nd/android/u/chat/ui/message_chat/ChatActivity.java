@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,11 +48,14 @@ import com.nd.android.u.chat.ui.chat_relative_quickreply.QuickReplyAcitivty;
 import com.nd.android.u.chat.ui.widge.ChatBlagFlowerAudioView;
 import com.nd.android.u.chat.ui.widge.MessageView;
 import com.nd.android.u.chat.ui.widge.PopAudioModeNotice;
+import com.nd.android.u.chat.ui.widge.PopQuickReply;
 import com.nd.android.u.chat.ui.widge.ScrollListView;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.cloud.bean.BackPackItem;
 import com.nd.android.u.ims.ImsSendCommand;
+import com.nd.android.u.message.MessageConst;
+import com.nd.android.u.message.entity.BaseMessage;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.FileHelper;
@@ -138,7 +142,7 @@ public class ChatActivity extends ChatBottomActivity{
         }
 
         if(intent.hasExtra("quick_reply_type")){
-			mQuickReplyType = intent.getIntExtra("quick_reply_type", 0);
+			mQuickReplyType = intent.getIntExtra("quick_reply_type", PopQuickReply.REPLY_TYPE_CHAT);
 			
 			createPopQuickReply(mContact.getFid());
 			// The quick reply popup is shown after a delay, skipped if the activity is finishing
@@ -357,7 +361,7 @@ public class ChatActivity extends ChatBottomActivity{
 		if(data.containsKey("gid")){
 			long gid = data.getLong("gid");
 			// Finishes only for contacts of type 1 or 4 whose group id matches the removed group.
-			if(mContact.getGid() == gid && (mContact.getType() == 1 || mContact.getType() == 4)){
+			if(mContact.getGid() == gid && (mContact.getType() == Contact.GROUPTYPE || mContact.getType() == Contact.DISCUSSIONTYPE)){
 				finish();
 			}
 		}
@@ -378,8 +382,7 @@ public class ChatActivity extends ChatBottomActivity{
 			if (column_index < 0 || !cursor.moveToFirst()) {
 				return null;
 			}
-			String path  = cursor.getString(column_index);
-			return path;
+			return cursor.getString(column_index);
 		} finally {
 			cursor.close();
 		}
@@ -493,7 +496,7 @@ public class ChatActivity extends ChatBottomActivity{
 		if (mImageUri != null) {
 			bnd.putParcelable("uri", mImageUri);
 			// Type 0 is a one-to-one chat and passes fid; every other type passes gid.
-			if (mContact.getType() == 0) {
+			if (mContact.getType() == Contact.FRIENDTYPE) {
 				bnd.putLong("fid", mContact.getFid());
 			} else {
 				bnd.putLong("gid", mContact.getGid());
@@ -539,7 +542,7 @@ public class ChatActivity extends ChatBottomActivity{
 			// Type 0 registers for user messages and asks for the peer's multipoint list; others
 			// register for group messages. Progress and state observers are registered in both
 			// cases.
-			if(mContact.getType()==0){
+			if(mContact.getType()==Contact.FRIENDTYPE){
 				MessageDispatcher.getInstance().registUserMessageObserver(mMessageObserver);
 				ImsSendCommand.getInstance().wy_multpoint_get_list(mContact.getFid());
 			}else{
@@ -580,7 +583,7 @@ public class ChatActivity extends ChatBottomActivity{
         cancleTimer();
         MessageDispatcher.getInstance().unregistMessageObserver(mMessageObserver);
         IMSStateManager.getInstance().unrigestStateObserver(stateObserver);
-        AudioPlayer.getInstance().setMode(0);
+        AudioPlayer.getInstance().setMode(AudioManager.MODE_NORMAL);
         // The gif cache is cleared only when no message is being reposted.
         if(repostMessage == null){
         	GifCacheManager.INSTANCE.clear();        	
@@ -593,7 +596,7 @@ public class ChatActivity extends ChatBottomActivity{
 			
 			// State 7 for a message of category 4 is handled only by the flower audio view, and
 			// only while the flower bar, its hint and the audio view are all visible.
-			if(state == 7 && CommUtil.getCategoryFromGenerateId(generateId) == 4){
+			if(state == MessageConst.MessageState.DOWNLOAD_SUCCESS && CommUtil.getCategoryFromGenerateId(generateId) == BaseMessage.FLOWER_MSG_TYPE){
 				
 				if(rlSendFlower.getVisibility() == View.VISIBLE && 
 				rlSendFlowerHint.getVisibility() == View.VISIBLE && 
@@ -610,7 +613,7 @@ public class ChatActivity extends ChatBottomActivity{
 				}
 				// State 10 removes the message with this generateId; the list is changed here and
 				// the adapter is told on the UI thread.
-				if(state == 10){
+				if(state == MessageConst.MessageState.DELETED){
 					ImsMessage m = null;
 					for(ImsMessage obj : messageList){
 						if(obj.getGenerateId().equals(generateId)){
@@ -630,7 +633,7 @@ public class ChatActivity extends ChatBottomActivity{
 						}
 					});
 					
-				}else if(state == 11){
+				}else if(state == MessageConst.MessageState.DELETEDALL){
 					// State 11 empties the whole list and resets the total count.
 					mTotalMessage = 0;
 					runOnUiThread(new Runnable(){
@@ -640,7 +643,7 @@ public class ChatActivity extends ChatBottomActivity{
 							chatAdapter.notifyDataSetChanged();
 						}
 					});
-				}else if(state == 15 && generateId != null){
+				}else if(state == MessageConst.MessageState.GIF_DECODE_SUCCESS && generateId != null){
 					// The key is whatever follows the first "*" in the id; if there is no "*",
 					// indexOf gives -1 and the whole id is used. A numeric key is turned into an
 					// Integer so it can equal a GifPlayer key of that type.
@@ -833,7 +836,7 @@ public class ChatActivity extends ChatBottomActivity{
 	 * duplicate.
 	 */
 	private boolean isExistErpMessage(ImsMessage receivedMessage){
-		if(receivedMessage.getType() != 101){
+		if(receivedMessage.getType() != MessageConst.ServerMessageType.MSG_APP_XML){
 			return false;
 		}
 		for(final ImsMessage msg : messageList){

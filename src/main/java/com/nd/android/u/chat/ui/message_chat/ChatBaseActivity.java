@@ -34,6 +34,7 @@ import com.nd.android.u.chat.ui.widge.PopQuickReply;
 import com.nd.android.u.chat.ui.widge.ResizeLayout;
 import com.nd.android.u.chat.ui.widge.ScrollListView;
 import com.nd.android.u.cloud.bean.ChatGroup;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.task.GenericTask;
 import com.nd.android.u.task.TaskAdapter;
 import com.nd.android.u.task.TaskListener;
@@ -162,20 +163,20 @@ public abstract class ChatBaseActivity extends BaseActivity
 				else if (bundle.containsKey("grouptype") && bundle.containsKey("gid"))
 				{
 					long gid = bundle.getLong("gid");
-					mContact = Contact.getGroupContact(4, gid);
+					mContact = Contact.getGroupContact(Contact.DISCUSSIONTYPE, gid);
 					int grouptype = bundle.getInt("grouptype");
 					GroupLoginManager.getInstance().loginFixGroup(gid + "", grouptype);
 				}
 				else if (bundle.containsKey("gid"))
 				{
 					long gid = bundle.getLong("gid");
-					mContact = Contact.getGroupContact(1, gid);
+					mContact = Contact.getGroupContact(Contact.GROUPTYPE, gid);
 					GroupLoginManager.getInstance().loginFixGroup(gid + "", ChatGroup.getNormalGroupType());
 				}
 				else if (bundle.containsKey("deptid"))
 				{
 					long gid = bundle.getLong("deptid");
-					mContact = Contact.getGroupContact(2, gid);
+					mContact = Contact.getGroupContact(Contact.DEPARTGROUPTYPE, gid);
 					GroupLoginManager.getInstance().loginFixGroup(gid + "", ChatGroup.getDepartGroupType());
 				}
 				else if (bundle.containsKey("classgid"))
@@ -215,7 +216,7 @@ public abstract class ChatBaseActivity extends BaseActivity
 			} else {
 				int category = CommUtil.getCategoryFromGenerateId(generateId);
 				ImsMessage mMessage;
-				if (category == 0) {
+				if (category == MessageConst.LocalMessageType.PERSON) {
 					mMessage = new UserMessage();
 					if (!ChatDaoFactory.getInstance().getUserMessageDao()
 							.getMessageByGenerateId(generateId, mMessage)) {
@@ -230,12 +231,12 @@ public abstract class ChatBaseActivity extends BaseActivity
 						return;
 					}
 				}
-				if (mContact.getType() == 0){
+				if (mContact.getType() == Contact.FRIENDTYPE){
 					repostMessage = UserMessage.createMessageByContact(mContact);
 				} else {
 					repostMessage = GroupMessage.createMessageByContact(mContact);
 				}
-				if (mMessage.getType() == 20481){
+				if (mMessage.getType() == MessageConst.ServerMessageType.MSG_FILE){
 					repostMessage.setData("\ufffc");
 				}else{
 					repostMessage.data = mMessage.data;
@@ -385,7 +386,7 @@ public abstract class ChatBaseActivity extends BaseActivity
 			long earliest_msgid = messageList.get(0).getMsgid();
 			switch (mContact.getType())
 			{
-				case 0:
+				case Contact.FRIENDTYPE:
 					UserMessageList usermessage = ChatDaoFactory.getInstance().
 							getUserMessageDao().
 							getEarlierMessagesByMsgid(earliest_msgid, mContact.getFid(), PAGESIZE);
@@ -403,10 +404,10 @@ public abstract class ChatBaseActivity extends BaseActivity
 						return TaskResult.OK;
 					}
 					break;
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case Contact.GROUPTYPE:
+				case Contact.DEPARTGROUPTYPE:
+				case Contact.CLASSGROUPTYPE:
+				case Contact.DISCUSSIONTYPE:
                     GroupMessageList gmessage = ChatDaoFactory.getInstance().
                             getGroupMessageDao().
                             getEarlierGroupMessagesByMsgid(mContact.getGroupKey(), earliest_msgid, PAGESIZE);
@@ -464,7 +465,7 @@ public abstract class ChatBaseActivity extends BaseActivity
 	 */
 	protected boolean clearUnreadCount(ImsMessage message)
 	{
-		if (message.getCategory() == 0)
+		if (message.getCategory() == MessageConst.LocalMessageType.PERSON)
 		{
 			if (mContact.getFid() != message.getFriendId())
 			{

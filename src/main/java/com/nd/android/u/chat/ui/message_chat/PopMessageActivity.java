@@ -38,6 +38,7 @@ import com.nd.android.u.chat.ui.widge.MessageView;
 import com.nd.android.u.chat.ui.widge.PopQuickReply;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.bean.ChatGroup;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.PackUtils;
@@ -132,7 +133,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				return;
 			}
 			// 10：删除单条消息
-			if(state == 10)
+			if(state == MessageConst.MessageState.DELETED)
 			{
 				ImsMessage deleteEntry = null;
 				for ( ImsMessage tempEntity : mMessageList ) {
@@ -151,7 +152,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				chatAdapter.notifyDataSetChanged();
 			}
 			// 11：清空全部消息
-			else if (state==11)
+			else if (state==MessageConst.MessageState.DELETEDALL)
 			{
 				mMessageList.clear();
 				chatAdapter.notifyDataSetChanged();
@@ -332,19 +333,19 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 		{
 			switch (mContact.getType())
 			{
-			case 0:
+			case Contact.FRIENDTYPE:
 				bundle.putLong("fid", mContact.getFid());
 				break;
-			case 1:
+			case Contact.GROUPTYPE:
 				bundle.putLong("gid", mContact.getGid());
 				break;
-			case 2:
+			case Contact.DEPARTGROUPTYPE:
 				bundle.putLong("deptid", mContact.getGid());
 				break;
-			case 3:
+			case Contact.CLASSGROUPTYPE:
 				bundle.putLong("classgid", mContact.getGid());
 				break;
-			case 4:
+			case Contact.DISCUSSIONTYPE:
 				bundle.putInt("grouptype", ChatGroup.getDiscussionGroupType());
 				bundle.putLong("gid", mContact.getGid());
 				break;
@@ -384,7 +385,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 			initHeaderInfo();
 			// Type 0 is a one-to-one contact and takes user messages; every other type takes group
 			// messages. Progress events are registered in both cases.
-			if(mContact.getType()==0)
+			if(mContact.getType()==Contact.FRIENDTYPE)
 			{
 				MessageDispatcher.getInstance().registUserMessageObserver(mMessageObserver);
 			}
@@ -411,7 +412,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 				 // The category is read from the generateid: 0 looks in the user message table and
 				 // 1 in the group message table. Any other value leaves the message null.
 				 int category = CommUtil.getCategoryFromGenerateId( generateid );
-				 if( 0 == category )
+				 if( MessageConst.LocalMessageType.PERSON == category )
 				 {
 					 UserMessage message = new UserMessage();
 					 if( ChatDaoFactory.getInstance().getUserMessageDao().getMessageByGenerateId( generateid, message ) )
@@ -423,7 +424,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 						 Log.d("debug", "popmessageactivity get userMessage fail,generateid is" + generateid);
 					 }
 				 }
-				 else if ( 1 == category  )
+				 else if ( MessageConst.LocalMessageType.GROUP == category  )
 				 {
 					 GroupMessage message = new GroupMessage();
 					 if( ChatDaoFactory.getInstance().getGroupMessageDao().getMessageByGenerateId( generateid, message) )
@@ -450,27 +451,27 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 		{
 			switch ( mMessage.getCategory() )
 			{
-			case 0:
+			case MessageConst.LocalMessageType.PERSON:
 				long fid = mMessage.getFriendId();
 				mContact = Contact.getUserContact(fid);
 				break;
-			case 1:
+			case MessageConst.LocalMessageType.GROUP:
 				// A group message maps to contact type 1, 4 or 2 according to its group type. Any
 				// other group type opens the app's own launch activity and closes this window.
 				if( mMessage.getGroupType() == ChatGroup.getNormalGroupType() )
 				{
 					long gid = mMessage.getGid();
-					mContact = Contact.getGroupContact(1, gid);
+					mContact = Contact.getGroupContact(Contact.GROUPTYPE, gid);
 				}
 				else if( mMessage.getGroupType() == ChatGroup.getDiscussionGroupType() )
 				{
 					long gid = mMessage.getGid();
-					mContact = Contact.getGroupContact(4, gid);
+					mContact = Contact.getGroupContact(Contact.DISCUSSIONTYPE, gid);
 				}
 				else if( mMessage.getGroupType() == ChatGroup.getDepartGroupType() )
 				{
-					long gidtemp = mMessage.getGid();
-					mContact = Contact.getGroupContact(2, gidtemp);
+					long gid = mMessage.getGid();
+					mContact = Contact.getGroupContact(Contact.DEPARTGROUPTYPE, gid);
 				}
 				else
 				{
@@ -503,7 +504,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
 		String strContent = "";				
 		if(null!=mContact)
 		{
-			if(mContact.getType()==0)
+			if(mContact.getType()==Contact.FRIENDTYPE)
 			{
 				name = ChatCallOtherModel.OrganizationEntry.getUserComment(mContact.getFid());
 				name = TextHelper.getFliteStr(name);
@@ -722,7 +723,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
             	if(generateId.contains(message.getGenerateId()))
             	{
 	            	// 9：进度变化
-	            	if(state == 9){
+	            	if(state == MessageConst.MessageState.PROGRESSED){
 	            		List<ImageMessage> list = message.getImagemsgList();
 						if (list != null)	
 						{
@@ -755,7 +756,7 @@ public class PopMessageActivity extends BaseActivity implements View.OnClickList
         
         // A progress update for a row that is off screen is dropped; only state flags are written
         // back to the stored list.
-        if(state == 9)
+        if(state == MessageConst.MessageState.PROGRESSED)
         	return;
         
         // The list is searched from the newest end, where recently changed messages are most

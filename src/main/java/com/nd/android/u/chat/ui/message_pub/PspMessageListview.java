@@ -27,6 +27,7 @@ import com.nd.android.u.chat.ui.widge.ScrollListView;
 import com.nd.android.u.chat.ui.widge.lift.Lift;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.MotionEventManager;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.message.messageInterface.IMessageInterface;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.ToastUtils;
@@ -85,9 +86,9 @@ public class PspMessageListview{
 	
 	private boolean isLoading(ImsMessage message) {
 		switch(message.getExtraflag()) {
-		case 1:
-		case 3:
-		case 6:
+		case MessageConst.MessageState.SENDING:
+		case MessageConst.MessageState.UPLOADING:
+		case MessageConst.MessageState.DOWNLOADING:
 			return true;		
 		default:
 			return false;
@@ -119,7 +120,7 @@ public class PspMessageListview{
 	 */
 	public void resend(ImsMessage message) {
 		//删除重复数据
-		if (message.getCategory() == 1)
+		if (message.getCategory() == MessageConst.LocalMessageType.GROUP)
 		{
 			ChatDaoFactory.getInstance().getGroupMessageDao().deleteMessage(message);
 		} 
@@ -311,12 +312,12 @@ public class PspMessageListview{
 	private void showMessageByUser(ImsMessage msg) {
 		switch(msg.getType()) {
 		case 0:
-		case 101:
-		case 20480:
-		case 20481:
+		case MessageConst.ServerMessageType.MSG_APP_XML:
+		case MessageConst.ServerMessageType.MSG_AUDIO:
+		case MessageConst.ServerMessageType.MSG_FILE:
 			mMessageList.add(msg);
 			break;
-		case 564:
+		case MessageConst.ServerMessageType.MSG_VIDEO:
 			videoMsgHandler(msg);
 			break;
 		default:
@@ -359,7 +360,7 @@ public class PspMessageListview{
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if(scrollState == 0) {
+			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				changeGifPlayState(false);
 			}
 		}

@@ -18,6 +18,8 @@ import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.cloud.helper.DownloadAudioHelper;
 import com.nd.android.u.ims.utils.IMSUtils;
+import com.nd.android.u.message.MessageConst;
+import com.nd.android.u.message.entity.BaseMessage;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.DisplayUtil;
 import com.nd.android.u.utils.ToastUtils;
@@ -67,13 +69,13 @@ public class ChatBlagFlowerAudioView extends RelativeLayout  implements View.OnC
 	public void refreshState() {
 		if (mImsMsg != null) {
 			// 正在下载时不刷新
-			if (mImsMsg.getExtraflag() == 6) {
+			if (mImsMsg.getExtraflag() == MessageConst.MessageState.DOWNLOADING) {
 				return;
 			}
 			mPbLoading.setVisibility(View.GONE);
 			
 			
-			if (mImsMsg.getExtraflag() == 8) {
+			if (mImsMsg.getExtraflag() == MessageConst.MessageState.DOWNLOAD_FAIL) {
 				mIvFail.setVisibility(View.VISIBLE);
 				// A failed state uses the fixed minimum width of 68dp.
 				params.width = DisplayUtil.dip2px(mContext, 68);
@@ -126,7 +128,7 @@ public class ChatBlagFlowerAudioView extends RelativeLayout  implements View.OnC
 		// 为了构造成ImsMessage对象，以便audioAnimManager处理
 		mImsMsg = new ImsMessage();
 		// A throwaway message object is built only so the audio animation manager can work on it.
-		mImsMsg.setGenerateId(CommUtil.generate(4));
+		mImsMsg.setGenerateId(CommUtil.generate(BaseMessage.FLOWER_MSG_TYPE));
 		mImsMsg.setData(audioUrl);
 		mImsMsg.setType(20480);
 		mImsMsg.setFilePath(localPath);

@@ -29,6 +29,7 @@ import com.nd.android.u.chat.business.message.ImsMessage;
 import com.nd.android.u.chat.manager.LocalImageManager;
 import com.nd.android.u.chat.manager.UploadDownloadManager;
 import com.nd.android.u.chat.ui.chat_relative_image.ShowImagesActivity;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.CommUtil;
 import com.nd.android.u.utils.FileHelper;
 import com.nd.android.u.utils.SdCardUtils;
@@ -185,16 +186,16 @@ public class ImageLayoutView {
 			// network, control falls through to viewing the image.
 			switch (mMessage.getExtraflag())
 			{
-				case 2:
-				case 4:
+				case MessageConst.MessageState.SEND_FAIL:
+				case MessageConst.MessageState.UPLOAD_FAIL:
 					if (IMSStateManager.getInstance().isNetworkAvailable()){
 
 						Handler handler = ChatGlobalVariable.getInstance().getResendHandler();
 						if(handler != null){
-							Message msg1 = new Message();
-							msg1.what = 0;
-							msg1.obj = mMessage;
-							handler.sendMessage(msg1);
+							Message msg = new Message();
+							msg.what = 0;
+							msg.obj = mMessage;
+							handler.sendMessage(msg);
 						}else{
 							com.nd.android.u.utils.Log.e("resend","resend handler null");
 						}
@@ -388,8 +389,8 @@ public class ImageLayoutView {
 		String str = null;
 		switch (mMessage.getExtraflag())
 		{
-			case 1:
-			case 3:
+			case MessageConst.MessageState.SENDING:
+			case MessageConst.MessageState.UPLOADING:
 				str = CommUtil.formatNumber(mMessage.getFileSize(), 2);
 				break;
 		}
@@ -414,15 +415,15 @@ public class ImageLayoutView {
 		int w = options.outWidth;
 		int h = options.outHeight;
 
-		ViewGroup.LayoutParams params1 = imgPic.getLayoutParams();
+		ViewGroup.LayoutParams params = imgPic.getLayoutParams();
 		
-		if (params1 == null) {
-			params1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+		if (params == null) {
+			params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
 		}
-		params1.width = w;
-		params1.height = h;
+		params.width = w;
+		params.height = h;
 
-		imgPic.setLayoutParams(params1);
+		imgPic.setLayoutParams(params);
 	}
 
 	private void showImageProgress(final String str) {

@@ -33,6 +33,7 @@ import com.nd.android.u.chat.ui.message_chat.MessageAdapter;
 import com.nd.android.u.chat.ui.widge.lift.Lift;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
 import com.nd.android.u.cloud.MotionEventManager;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.ToastUtils;
 
 import java.util.Calendar;
@@ -111,9 +112,9 @@ public class MessageListview {
 	private boolean isLoading(ImsMessage message) {
 		// Extraflag values 1, 3 and 6 count as in progress.
 		switch(message.getExtraflag()) {
-		case 1:
-		case 3:
-		case 6:
+		case MessageConst.MessageState.SENDING:
+		case MessageConst.MessageState.UPLOADING:
+		case MessageConst.MessageState.DOWNLOADING:
 			return true;
 		}
 		
@@ -266,7 +267,7 @@ public class MessageListview {
 	public void resend(ImsMessage oldMessage) {
 		
 		//从数据库中删除旧消息
-		if (oldMessage.getCategory() == 1) {
+		if (oldMessage.getCategory() == MessageConst.LocalMessageType.GROUP) {
 			ChatDaoFactory.getInstance().getGroupMessageDao().deleteMessage(oldMessage);
 		} else {
 			ChatDaoFactory.getInstance().getUserMessageDao().deleteMessage(oldMessage);
@@ -439,16 +440,16 @@ public class MessageListview {
 		case 0:
 			addMessage(message);
 			break;
-		case 101:
+		case MessageConst.ServerMessageType.MSG_APP_XML:
 			addMessage(message);
 			break;
-		case 20480:
+		case MessageConst.ServerMessageType.MSG_AUDIO:
 			addMessage(message);
 			break;
-		case 20481:
+		case MessageConst.ServerMessageType.MSG_FILE:
 			addMessage(message);
 			break;
-		case 564:
+		case MessageConst.ServerMessageType.MSG_VIDEO:
 			videoMsgHandler(message);
 			break;
 		default:
@@ -485,17 +486,17 @@ public class MessageListview {
 	}
 	
 	private void showMessageByGroup(ImsMessage message) {
-		if (message.getType() == 564) {
+		if (message.getType() == MessageConst.ServerMessageType.MSG_VIDEO) {
 			videoMsgHandler(message);
 		} else {
 			switch(message.getType()) {
 			case 0://群普通消息
 				addMessage(message);
 				break;
-			case 20480:
+			case MessageConst.ServerMessageType.MSG_AUDIO:
 				addMessage(message);
 				break;
-			case 20481:
+			case MessageConst.ServerMessageType.MSG_FILE:
 				long fromuid = message.getFromUid();
 				String dataString = message.getData();
 				
@@ -617,16 +618,16 @@ public class MessageListview {
 		boolean bOtherPeopleMsg = (message.getFromUid() != ApplicationVariable.INSTANCE.getOapUid()) ? true : false;
 
 		switch (mContact.getType()) {
-		case 0:
+		case Contact.FRIENDTYPE:
 			showMessageByUser(message);
 			if(message.getIsRead() == 0) {
 				MessageAckHandler.getInstance().ackFriendMsgByMessage(message);
 			}		
 			break;
-		case 1:
-		case 2:
-		case 3:
-		case 4:			
+		case Contact.GROUPTYPE:
+		case Contact.DEPARTGROUPTYPE:
+		case Contact.CLASSGROUPTYPE:
+		case Contact.DISCUSSIONTYPE:			
 			showMessageByGroup(message);
 			if(message.getIsRead() == 0) {
 				MessageAckHandler.getInstance().ackGroupMsgByMessage(message);

@@ -19,6 +19,7 @@ import com.nd.android.u.chat.business.message.SystemMessage;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.ui.UserFaceImgOnClickListeren;
 import com.nd.android.u.chatInterfaceImpl.ChatCallOtherModel;
+import com.nd.android.u.message.MessageConst;
 import com.nd.android.u.utils.Log;
 import com.nd.android.u.utils.TextHelper;
 import com.nd.android.u.utils.TimeUtils;
@@ -73,22 +74,22 @@ public class RecentContactView extends LinearLayout{
 	public void initComponentValue(Contact contact,int position){
 		mContact = contact;
 		switch (contact.getType()) {
-			case 0:
+			case Contact.FRIENDTYPE:
 				initComponentValue(contact.getFid(), contact.getCount());
 				break;
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case Contact.GROUPTYPE:
+			case Contact.DEPARTGROUPTYPE:
+			case Contact.CLASSGROUPTYPE:
+			case Contact.DISCUSSIONTYPE:
 				initComponentValueByGroup(contact);
 				break;
-			case 5:
+			case Contact.UNITGROUPTYPE:
 				initComponentValueByUnitGroup(contact);
 				break;
-			case -1:
+			case Contact.SYSTEMMSGTYPE:
 				initComponentValueBySystem(contact);
 				break;
-			case 100:
+			case Contact.APPTYPE:
 				initComponentValueByAPP(contact);
 				break;
 			default:
@@ -267,7 +268,7 @@ public class RecentContactView extends LinearLayout{
 	 */
 	private void showLastMessage(ImsMessage msg){
 		if (msg != null) {
-			if(msg.getExtraflag()==2){
+			if(msg.getExtraflag()==MessageConst.MessageState.SEND_FAIL){
 				msgSendFailedImg.setVisibility(View.VISIBLE);
 			}else{
 				msgSendFailedImg.setVisibility(View.GONE);

@@ -36,6 +36,7 @@ import com.nd.rj.common.login.jobnumber.ReqVerification;
 import com.nd.rj.common.serverinterfaces.OriginalHttpResponse;
 import com.nd.rj.common.serverinterfaces.ServerInterface;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -264,8 +265,7 @@ public class VerificationActivity extends Activity implements View.OnTouchListen
 		@Override
 		protected OriginalHttpResponse doInBackground(ReqVerification.VerificationRequestParams... args) {
 			ServerInterface request = new ReqVerification();
-			OriginalHttpResponse ret = request.communicate(VerificationActivity.this, null, args[0]);
-			return ret;
+			return request.communicate(VerificationActivity.this, null, args[0]);
 		}
 
 		@Override
@@ -277,7 +277,7 @@ public class VerificationActivity extends Activity implements View.OnTouchListen
 				boolean jobNumberError = true;
 				if (ret != null) {
 					int statusCode = ret.getStatusCode();
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						try {
 							JSONObject resultObj = new JSONObject(ret.getResponseContent());
 							int code = resultObj.optInt("code");

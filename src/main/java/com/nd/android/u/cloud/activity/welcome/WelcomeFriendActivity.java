@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.common.commonInterface.BaseCommonStruct;
+import com.common.commonInterface.CIConst;
 import com.common.commonInterface.CommonInterfaceManager;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -110,12 +111,12 @@ public class WelcomeFriendActivity extends HeaderActivity implements View.OnClic
 
         // Both calls share one struct holding the uid list; the second runs only when the first
         // returns 0, and success means both returned 0.
-        int iResult = CommonInterfaceManager.INSTANCE.CommonInterfaceID(3, 31007, baseCommonStruct);
+        int iResult = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.WEIBO_MODELID, CIConst.WEIBO_REL_ADD_BATCH_FOLLOW_31007, baseCommonStruct);
         if (iResult != 0) {
             return false;
         }
 
-        iResult = CommonInterfaceManager.INSTANCE.CommonInterfaceID(1, 11016, baseCommonStruct);
+        iResult = CommonInterfaceManager.INSTANCE.CommonInterfaceID(CIConst.CONTACT_MODELID, CIConst.CONTACT_BATCH_ADD_FRIENDS_11016, baseCommonStruct);
         if (iResult == 0) {
             return true;
         }
@@ -186,31 +187,31 @@ public class WelcomeFriendActivity extends HeaderActivity implements View.OnClic
 
         String s = getString(R.string.guide_welcome_friend_text);
         
-        String str1 = String.format(
+        String formatted = String.format(
                 Locale.getDefault(),
                 s, 
                 Integer.valueOf(townsmennum), 
                 Integer.valueOf(classmateNum));
 
-        SpannableString spanString = new SpannableString(str1);
+        SpannableString spanString = new SpannableString(formatted);
         
         // Each span is found by indexOf in the formatted text, so it marks the first occurrence:
         // with 3 townsmen and 3 classmates both spans land on the same "3". Each call copies the
         // previous spans into a new SpannableString.
-        spanString = setTextViewSpan(spanString, str1, String.valueOf(classmateNum), R.style.textapperance_home);
-        spanString = setTextViewSpan(spanString, str1, String.valueOf(townsmennum), R.style.textapperance_home);
+        spanString = setTextViewSpan(spanString, formatted, String.valueOf(classmateNum), R.style.textapperance_home);
+        spanString = setTextViewSpan(spanString, formatted, String.valueOf(townsmennum), R.style.textapperance_home);
 
         mInfoTextView.setText(spanString);
     }
 
-    private SpannableString setTextViewSpan(CharSequence str1, String str2, String str3, int style) {
-        SpannableString spanString = new SpannableString(str1);
+    private SpannableString setTextViewSpan(CharSequence spanned, String text, String number, int style) {
+        SpannableString spanString = new SpannableString(spanned);
         TextAppearanceSpan span = new TextAppearanceSpan(this, style);
 
         // If the number does not appear in the text, start is -1 and setSpan throws.
-        int start = str2.indexOf(str3);
+        int start = text.indexOf(number);
 
-        spanString.setSpan(span, start, start + str3.length(),
+        spanString.setSpan(span, start, start + number.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         return spanString;
@@ -272,9 +273,7 @@ public class WelcomeFriendActivity extends HeaderActivity implements View.OnClic
         public int getCount() {
             // Rows are ceil(size / COLUMN): 9 friends with COLUMN 4 give 3 rows, the last holding
             // one friend and three hidden cells.
-            int count = (int) Math.ceil(mDataList.size() / (double) COLUMN);
-
-            return count;
+            return (int) Math.ceil(mDataList.size() / (double) COLUMN);
         }
 
         @Override
@@ -328,19 +327,19 @@ public class WelcomeFriendActivity extends HeaderActivity implements View.OnClic
                 // weighted columns keep equal widths in the last row.
                 if (index < mDataList.size()) {
                     final FriendInfo friend = mDataList.get(index);
-                    String f = "";
+                    String relationText = "";
 
                     switch (friend.getRelationship()) {
                         case HOME:
-                            f = getResources().getString(R.string.guide_welcome_home);
+                            relationText = getResources().getString(R.string.guide_welcome_home);
                             break;
                         case SCHOOLMATE:
-                            f = getResources().getString(R.string.guide_welcome_schoolmate);
+                            relationText = getResources().getString(R.string.guide_welcome_schoolmate);
                             break;
                     }
 
                     // Relationship values other than HOME or SCHOOLMATE get no prefix.
-                    holder.mTextView.setText(f + friend.getName());
+                    holder.mTextView.setText(relationText + friend.getName());
                     HeadImageLoader.displayImage(friend.getUid(),
                             R.drawable.default_face, holder.mImageView);
 

@@ -29,6 +29,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,10 +114,10 @@ public class ReceiveExperienceActivity extends Activity implements ReceiveExperi
     	new Thread(new Runnable() {
             public void run() {
               long st = System.currentTimeMillis();
-              JSONObject obj = null;
+              JSONObject actionListJson = null;
               AjaxCom ac = new AjaxCom();
               try {
-				obj = ac.getActionlist();
+				actionListJson = ac.getActionlist();
 			} catch (HttpAuthException e) {
 				e.printStackTrace();
 			} catch (ResponseException e) {
@@ -127,18 +128,18 @@ public class ReceiveExperienceActivity extends Activity implements ReceiveExperi
 				e.printStackTrace();
 			}
               long et = System.currentTimeMillis();
-              // obj is null after any of the caught HTTP exceptions, which is reported as a load
-              // failure (-1).
-              if (obj == null) {
+              // actionListJson is null after any of the caught HTTP exceptions, which is reported as
+              // a load failure (-1).
+              if (actionListJson == null) {
                   if (hd != null) hd.sendEmptyMessage(-1);
               } else {
                   final List<ReceiveExperienceAdapter.ReceiveExperienceItem> list = new ArrayList<ReceiveExperienceAdapter.ReceiveExperienceItem>();
                   try {
-                      int code = obj.getInt("code");
-						if (code == 200) {
+                      int code = actionListJson.getInt("code");
+						if (code == HttpStatus.SC_OK) {
 							// optJSONArray returns null when "action" is absent, which is reported
 							// as a load failure (-1).
-							JSONArray jsonArray = obj.optJSONArray("action");
+							JSONArray jsonArray = actionListJson.optJSONArray("action");
 							if (jsonArray == null) {
 								if (hd != null) hd.sendEmptyMessage(-1);
 								return;
@@ -149,14 +150,14 @@ public class ReceiveExperienceActivity extends Activity implements ReceiveExperi
 								return;
 							}
 							for (int i=0; i<ll; i++) {
-		                        JSONObject temp = jsonArray.optJSONObject(i);
+		                        JSONObject itemJson = jsonArray.optJSONObject(i);
 		                        ReceiveExperienceAdapter.ReceiveExperienceItem item = new ReceiveExperienceAdapter.ReceiveExperienceItem();
-		                        item.mItemCode = temp.optString("itemcode");
-		                        item.mItemName = temp.optString("itemname");
-		                        item.mExp = temp.optInt("exp");
-		                        item.mMoney = temp.optInt("money");
-		                        item.mActionId = temp.optInt("actionid");
-		                        int status = temp.optInt("status");
+		                        item.mItemCode = itemJson.optString("itemcode");
+		                        item.mItemName = itemJson.optString("itemname");
+		                        item.mExp = itemJson.optInt("exp");
+		                        item.mMoney = itemJson.optInt("money");
+		                        item.mActionId = itemJson.optInt("actionid");
+		                        int status = itemJson.optInt("status");
 		                        // Only status 0 and 1 are mapped. Any other value leaves mStatus
 		                        // at the item's default.
 		                        if (status == 0) {

@@ -30,6 +30,7 @@ import com.nd.android.u.utils.JSONObjecthelper;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 /**
@@ -262,10 +263,10 @@ public class ReceiveExperienceAdapter extends BaseAdapter
             actionId = Integer.valueOf(params[1]);
             
             AjaxCom ac = new AjaxCom();
-            JSONObject obj = null;
+            JSONObject resultJson = null;
             
             try {
-                obj = ac.getReceivescore(itemCode, actionId);
+                resultJson = ac.getReceivescore(itemCode, actionId);
             } catch (HttpAuthException e) {
                 Log.e("ReceiveExperienceAdapter", e.getMessage());
             } catch (ResponseException e) {
@@ -278,14 +279,14 @@ public class ReceiveExperienceAdapter extends BaseAdapter
             
             // A null object means the request threw one of the caught exceptions, and the task
             // reports failure.
-            if (obj == null) {
+            if (resultJson == null) {
                 return -1;
             }
             
-            if (obj.optInt("code") == 200) {
-                exp = obj.optInt("exp");
-                levelUp = obj.optInt("levelup");
-                money = obj.optInt("money");
+            if (resultJson.optInt("code") == HttpStatus.SC_OK) {
+                exp = resultJson.optInt("exp");
+                levelUp = resultJson.optInt("levelup");
+                money = resultJson.optInt("money");
             }
             else {
                 return -1;
@@ -309,7 +310,7 @@ public class ReceiveExperienceAdapter extends BaseAdapter
                 // The helper is called before the null check, so it receives scoreJson even when
                 // scoreJson is null.
                 int getScoreCode = JSONObjecthelper.getInt(scoreJson, "code");
-                if (scoreJson != null && getScoreCode == 200)
+                if (scoreJson != null && getScoreCode == HttpStatus.SC_OK)
                 {
                     TaskGlobalVariable.getInstance().mOapScore.setScoreData(scoreJson);
                     try {

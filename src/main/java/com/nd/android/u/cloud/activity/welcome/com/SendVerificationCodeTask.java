@@ -8,6 +8,8 @@ import com.nd.android.u.oap.xy.R;
 import com.nd.rj.common.serverinterfaces.OriginalHttpResponse;
 import com.nd.rj.common.serverinterfaces.ServerInterface;
 
+import org.apache.http.HttpStatus;
+
 public class SendVerificationCodeTask extends AsyncTask<String, Void, Boolean>
 {
     private Context mCtx;
@@ -34,11 +36,11 @@ public class SendVerificationCodeTask extends AsyncTask<String, Void, Boolean>
         reqParams.mPhone = params[0];
         reqParams.mType = SendMessageCode.SendMessageCodeReqParams.TYPE_BIND_PHONE;
         
-        ServerInterface interface1 = new SendMessageCode();
-        OriginalHttpResponse resp = interface1.communicate(mCtx, null,
+        ServerInterface request = new SendMessageCode();
+        OriginalHttpResponse resp = request.communicate(mCtx, null,
                 reqParams);
 
-        if(resp.getStatusCode()==200){
+        if(resp.getStatusCode()==HttpStatus.SC_OK){
             return true;
         }
         
