@@ -186,7 +186,11 @@ public class AppJobsTest {
 
 	@Test
 	public void aNoticeToTheUnitIsResentFromItsRecord() {
-		StartDriver.logIn("1001", "123456");
+		// 校园通知 comes through the message server once the main frame's loads subscribe to it: the client is
+		// online at this test's server first (a subscription sent before its login is lost)
+		StartDriver.submit(StartDriver.openLogin(StartDriver.launch()), "1001", "123456");
+		assertTrue(StartDriver.online());
+		StartDriver.follow(MainFrameActivty.class);
 		Robolectric.buildActivity(MessageSelectActivity.class).setup().get().findViewById(R.id.unit_layout).performClick();
 		UnitMessageActivity unit = StartDriver.follow(UnitMessageActivity.class);
 		((EditText) unit.findViewById(R.id.messageEditText)).setText("周五下午开家长会");
