@@ -1,6 +1,10 @@
 package com.nd.android.u.cloud;
 
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -76,12 +80,12 @@ final class ScreenCheck {
 	/** The colour drawn behind a view: the first plain colour of it or a parent, or null where none is plain. */
 	private static Integer background(View v) {
 		for (Object p = v; p instanceof View; p = ((View) p).getParent()) {
-			android.graphics.drawable.Drawable d = ((View) p).getBackground();
-			if (d instanceof android.graphics.drawable.ColorDrawable && ((android.graphics.drawable.ColorDrawable) d).getAlpha() > 0) {
-				return ((android.graphics.drawable.ColorDrawable) d).getColor();
+			Drawable d = ((View) p).getBackground();
+			if (d instanceof ColorDrawable && ((ColorDrawable) d).getAlpha() > 0) {
+				return ((ColorDrawable) d).getColor();
 			}
-			if (d instanceof android.graphics.drawable.GradientDrawable && ((android.graphics.drawable.GradientDrawable) d).getColor() != null) {
-				return ((android.graphics.drawable.GradientDrawable) d).getColor().getDefaultColor();
+			if (d instanceof GradientDrawable && ((GradientDrawable) d).getColor() != null) {
+				return ((GradientDrawable) d).getColor().getDefaultColor();
 			}
 			if (d != null) {
 				return null;
@@ -92,8 +96,8 @@ final class ScreenCheck {
 
 	/** The contrast ratio of two colours, 1 for the same, 21 for black on white. */
 	private static double contrast(int a, int b) {
-		double la = android.graphics.Color.luminance(a) + 0.05;
-		double lb = android.graphics.Color.luminance(b) + 0.05;
+		double la = Color.luminance(a) + 0.05;
+		double lb = Color.luminance(b) + 0.05;
 		return Math.max(la, lb) / Math.min(la, lb);
 	}
 
