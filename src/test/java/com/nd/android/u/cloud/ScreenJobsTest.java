@@ -411,7 +411,9 @@ public class ScreenJobsTest {
 		intent.putExtra("lotnum", 1);
 		LotMainActivity activity = open(LotMainActivity.class, intent);
 		until(() -> ((android.widget.TextView) activity.findViewById(R.id.lot1_name)).getText().length() > 0);
-		// the server's pool moves on to turn 2 while the screen holds turn 1
+		// the server's pool moves on to turn 2 while the screen holds turn 1; the main frame's loads end first, as one
+		// that reached the next server with the old session would take the new one away from the draw (a 401 clears it)
+		StartDriver.awaitLoads();
 		server.stop();
 		serveDataWith("\"turnid\": 1", "\"turnid\": 2");
 		server = StubServer.start();
