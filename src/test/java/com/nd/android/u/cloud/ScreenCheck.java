@@ -157,14 +157,10 @@ final class ScreenCheck {
 		return v.isClickable() || v.isLongClickable() ? v : null;
 	}
 
-	/** Where a view lies in its window: its place in each parent, less what each parent has scrolled. */
+	/** Where a view lies in its window. */
 	private static int[] at(View v) {
-		int[] at = {v.getLeft() + (int) v.getTranslationX(), v.getTop() + (int) v.getTranslationY()};
-		for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
-			View parent = (View) p;
-			at[0] += parent.getLeft() + (int) parent.getTranslationX() - parent.getScrollX();
-			at[1] += parent.getTop() + (int) parent.getTranslationY() - parent.getScrollY();
-		}
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
 		return at;
 	}
 
