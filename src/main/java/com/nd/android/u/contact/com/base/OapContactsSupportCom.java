@@ -148,7 +148,7 @@ public class OapContactsSupportCom extends OapSupportCom {
 		strbuf.append(DELGROUPURL);
 		String url = strbuf.toString();
 		JSONObject json = new JSONObject();
-		json.put("gname", gidstr);
+		json.put("gid", gidstr);
 
 		return oapApi.post(url, json).asJSONObject();
 	}
