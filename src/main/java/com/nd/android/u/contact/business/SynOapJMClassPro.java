@@ -44,19 +44,10 @@ public class SynOapJMClassPro {
 		}
 		
 		// When the contact database was already imported for this user, the old class data is
-		// cleared before reloading. The relations are read first because their fids are needed to
-		// delete the students after the relation table is emptied.
+		// cleared once the version data has arrived, so a failed fetch leaves the old data in
+		// place. The relations are read first because their fids are needed to delete the
+		// students after the relation table is emptied.
 		boolean isContactDBInit=SharedPreferenceHelper.getInstance(ApplicationVariable.INSTANCE.applicationContext).loadBooleanKey(ApplicationVariable.INSTANCE.getCurrentUser().getUid()+"-isContactDBInit", false);
-		if(isContactDBInit){
-			ContactDaoFactory.getImpl(VersionDao.class).deletVersion();// 删除版本数据
-			// 删除后重新插入学生和班级关联数据时 需要关联的学生fid
-			List<OapJMClassRelation> classRelations = ContactDaoFactory.getImpl(OapJMClassRelationDao.class).searchClassRelation();
-			// Must run after searchClassRelation; once the relations are gone, the student fids to
-			// delete can no longer be found.
-			ContactDaoFactory.getImpl(OapJMClassRelationDao.class).deleteClassRelation();// 删除班级和学生的关联关系
-			ContactDaoFactory.getImpl(OapJMClassDao.class).deleteOapClass(); // 删除老班级
-			ContactDaoFactory.getImpl(OapUserDao.class).deleteUserByFid(classRelations);// 删除学生
-		}
 		
 		// Up to COUNT (3) attempts. Only HttpException and JSONException lead to another try. Any
 		// other exception leaves the method, and if all three attempts fail the method just
@@ -65,6 +56,16 @@ public class SynOapJMClassPro {
 			try {
 				// 版本数据
 				VersionInfo versionInfo=ContactOapComFactory.getInstance().getOapJMClassCom().getClassCache(1);
+				if(isContactDBInit){
+					ContactDaoFactory.getImpl(VersionDao.class).deletVersion();// 删除版本数据
+					// 删除后重新插入学生和班级关联数据时 需要关联的学生fid
+					List<OapJMClassRelation> classRelations = ContactDaoFactory.getImpl(OapJMClassRelationDao.class).searchClassRelation();
+					// Must run after searchClassRelation; once the relations are gone, the student fids to
+					// delete can no longer be found.
+					ContactDaoFactory.getImpl(OapJMClassRelationDao.class).deleteClassRelation();// 删除班级和学生的关联关系
+					ContactDaoFactory.getImpl(OapJMClassDao.class).deleteOapClass(); // 删除老班级
+					ContactDaoFactory.getImpl(OapUserDao.class).deleteUserByFid(classRelations);// 删除学生
+				}
 				if(versionInfo!=null){
 					// 更新班级的版本号
 					ContactDaoFactory.getImpl(VersionDao.class).insertVersion(versionInfo);

@@ -2,7 +2,10 @@ package com.nd.android.u.contact.business;
 
 import static org.junit.Assert.assertEquals;
 
+import com.common.ApplicationVariable;
 import com.nd.android.u.cloud.bean.SearchContract;
+import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
+import com.nd.android.u.contact.dao.OapJMClassDao;
 import com.nd.android.u.contact.dao.OapUserDao;
 import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.contact.db.NDDatabase;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 import server.StubSession;
@@ -64,5 +68,16 @@ public class ContactNamesJobTest {
             found.add(c.getUsername());
         }
         assertEquals(Collections.singletonList("李娜"), found);
+    }
+
+    /** A reload of the class directory that cannot reach the server keeps the classes stored before. */
+    @Test(timeout = 60000)
+    public void aClassReloadThatFailsKeepsTheStoredClasses() throws Exception {
+        SynOapJMClassPro.getInstance().loadOapJMClass();
+        SharedPreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).saveBooleanKey(
+                ApplicationVariable.INSTANCE.getCurrentUser().getUid() + "-isContactDBInit", true);
+        server.stop();
+        SynOapJMClassPro.getInstance().loadOapJMClass();
+        assertEquals(2, ContactDaoFactory.getImpl(OapJMClassDao.class).searchOapClasss().size());
     }
 }
