@@ -202,8 +202,8 @@ public class OapClassManager {
 		} 
 	}
 	/**
-	 * Each class whose id is in updateList is fetched again and swapped in at the same index, then
-	 * members are reloaded for every class in classList.
+	 * Each class whose id is in updateList is fetched again and swapped in at the same index, or
+	 * added when it is new, then members are reloaded for every class in classList.
 	 */
 	private void updateClassList(List<OapClass> classList,List<Integer> updateList,long uid){
 		if(classList != null && updateList != null && updateList.size() !=0){
@@ -215,7 +215,8 @@ public class OapClassManager {
 							
 							oapclass.setUid(uid);
 							
-							for(int i = 0; i < classList.size(); i++){
+							int i = 0;
+							for(; i < classList.size(); i++){
 								
 								OapClass classtemp = classList.get(i);
 								
@@ -231,6 +232,11 @@ public class OapClassManager {
 									break;
 								}
 								
+							}
+							// A class not stored yet is new on the server: it is added.
+							if(i == classList.size()){
+								classList.add(oapclass);
+								ContactDaoFactory.getImpl(OapClassDao.class).insertOapClass(oapclass);
 							}
 
 				} catch (HttpException e) {

@@ -189,7 +189,8 @@ public class SynOapClassPro {
 				try {
 					OapClass oapclass = ContactOapComFactory.getInstance().getOapClassCom().getOapClass(classid);
 					oapclass.setUid(uid);
-					for(int i = 0; i < list.size(); i++){
+					int i = 0;
+					for(; i < list.size(); i++){
 						OapClass _oapclass = list.get(i);
 						// The fetched class replaces the stored entry at the same index, so list
 						// order is kept.
@@ -199,6 +200,11 @@ public class SynOapClassPro {
 							ContactDaoFactory.getImpl(OapClassDao.class).updateOapClass(oapclass);
 							break;
 						}
+					}
+					// A class not stored yet is new on the server: it is added.
+					if(i == list.size()){
+						list.add(oapclass);
+						ContactDaoFactory.getImpl(OapClassDao.class).insertOapClass(oapclass);
 					}
 				
 				} catch (HttpException e) {
