@@ -142,10 +142,10 @@ public class AppAdapter extends BaseAdapter implements ProfileAppMenuCacheCallba
 
     @Override
     public Object getItem(int position) {
-        // With the entrance flag on, adapter positions are shifted by one. Position 0 maps to
-        // index -1, which throws, and an empty list yields null.
+        // The entrance takes no position of its own (getCount and getView add none), so with the
+        // flag on positions map to the same indices; an empty list yields null.
         if (mbHRRecognizeEntrance) {
-            return mAppList == null || mAppList.isEmpty() ? null : mAppList.get(position - 1);
+            return mAppList == null || mAppList.isEmpty() ? null : mAppList.get(position);
         }
         return mAppList == null ? null : mAppList.get(position);
 
