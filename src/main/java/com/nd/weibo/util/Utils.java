@@ -940,7 +940,7 @@ public class Utils {
 
     /**
      * Opens the soft keyboard on a tap. The farthest excursion from the down point is tracked per
-     * axis, and the gesture counts as a tap when either axis stayed under LIMIT pixels.
+     * axis, and the gesture counts as a tap when both axes stayed under LIMIT pixels.
      */
     public static class ShowInputTouchListener implements View.OnTouchListener {
 
@@ -984,7 +984,7 @@ public class Utils {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (Math.abs(up_x - down_x) < LIMIT || Math.abs(up_y - down_y) < LIMIT) {
+                if (Math.abs(up_x - down_x) < LIMIT && Math.abs(up_y - down_y) < LIMIT) {
                     ToastUtils.showSoftInputMethod(context, editText);
 
                     /* 弹出输入法时隐藏表情面板 */

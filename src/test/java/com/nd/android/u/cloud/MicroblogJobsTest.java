@@ -26,6 +26,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -109,7 +110,8 @@ import server.StubServer;
  * refused sending of flowers; the unit's flower ranking from the photo wall, paged; the unit's love
  * ranking from its advert; the person circle of the unit; a text or a picture shared from another app,
  * and a picture alone shared by a link that gives no file path, posted as 分享图片; a tap on the praise list's
- * header row; pictures chosen for a tweet, and one deleted in the viewer, kept when the screen turns.
+ * header row; a scroll and a tap over the compose box; pictures chosen for a tweet, and one deleted in the
+ * viewer, kept when the screen turns.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -523,6 +525,19 @@ public class MicroblogJobsTest {
 	}
 
 	@Test
+	public void aScrollOverTheComposeBoxLeavesTheSmileysOpenAndATapClosesThem() throws Exception {
+		MainFrameActivty main = logIn("1001");
+		TweetComposeActivity compose = Robolectric.buildActivity(TweetComposeActivity.class,
+				new Intent(main, TweetComposeActivity.class)).setup().get();
+		compose.findViewById(R.id.smiley).performClick();
+		View smileys = compose.findViewById(R.id.commentSmileyView), scroll = compose.findViewById(R.id.scroll_view);
+		drag(scroll, 5, 300);
+		assertEquals(View.VISIBLE, smileys.getVisibility());
+		drag(scroll, 0, 0);
+		assertEquals(View.GONE, smileys.getVisibility());
+	}
+
+	@Test
 	public void aPictureDeletedInTheViewerStaysDeletedWhenTheScreenTurns() throws Exception {
 		String first = picture("a.png"), second = picture("b.png");
 		// as the compose screen opens the viewer on its first picture
@@ -535,6 +550,15 @@ public class MicroblogJobsTest {
 		viewer.get().finish();
 		assertEquals(Activity.RESULT_OK, shadowOf(viewer.get()).getResultCode());
 		assertEquals(Arrays.asList(second), shadowOf(viewer.get()).getResultIntent().getStringArrayListExtra("SELECTED_IMG"));
+	}
+
+	/** A finger put on the view, moved by (dx, dy) and lifted, as the view's touch listener sees it. */
+	private static void drag(View view, float dx, float dy) {
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			shadowOf(view).getOnTouchListener().onTouch(view,
+					MotionEvent.obtain(0, 0, actions[i], 50 + (i == 0 ? 0 : dx), 50 + (i == 0 ? 0 : dy), 0));
+		}
 	}
 
 	/** The path of a small picture of that name in the app's cache. */
