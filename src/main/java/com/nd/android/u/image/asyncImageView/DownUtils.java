@@ -138,7 +138,10 @@ public enum DownUtils {
 		String form = "";
 		try
 		{
-			form = url.substring(url.lastIndexOf("."), url.length());
+			// 格式只取最后一段路径中点后的部分,不含查询参数
+			String last = url.split("\\?", 2)[0];
+			last = last.substring(last.lastIndexOf("/") + 1);
+			form = last.substring(last.lastIndexOf("."), last.length());
 		} catch (StringIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
