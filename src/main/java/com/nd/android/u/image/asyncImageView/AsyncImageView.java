@@ -143,6 +143,10 @@ public class AsyncImageView extends ImageView implements ImageRequest {
 		this.sid = sid;
 	}
 
+	public void setUrl(String url) {
+		this.mUrl = url;
+	}
+
 	public void setOutHandler(Handler outHandler) {
 		this.outHandler = outHandler;
 	}
