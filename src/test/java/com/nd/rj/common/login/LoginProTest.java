@@ -14,6 +14,7 @@ import com.nd.rj.common.login.atomoperation.OperUserInfo;
 import com.nd.rj.common.login.dbreposit.CfgDBHelper;
 import com.nd.rj.common.login.entity.JobNumberUserInfo;
 import com.nd.rj.common.login.entity.UserInfo;
+import com.nd.rj.common.login.entity.WorkerUserInfoTable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,5 +58,18 @@ public class LoginProTest {
 
 		LoginPro.saveUserInfo(worker);
 		assertTrue(LoginPro.getLastUserInfo(context) instanceof JobNumberUserInfo);
+	}
+
+	@Test
+	public void aSavedWorkerWhoseUnitChangedKeepsTheNewLogin() {
+		JobNumberUserInfo worker = new JobNumberUserInfo();
+		worker.setOap_uid(1001);
+		worker.setUnit_id(1001);
+		worker.setTicket("old");
+		LoginPro.saveUserInfo(worker);
+		worker.setUnit_id(1002);
+		worker.setTicket("new");
+		LoginPro.saveUserInfo(worker);
+		assertEquals("new", WorkerUserInfoTable.GetUserInfo(1001).getTicket());
 	}
 }

@@ -100,8 +100,8 @@ public class WorkerUserInfoTable implements BaseColumns {
 	 * @param userinfo
 	 */
 	public static int SetUserInfo(JobNumberUserInfo userinfo) {
-		// Returns 0 on success and -1 on failure or a null argument; the existence check uses only
-		// the uid, while the update also filters by unit id.
+		// Returns 0 on success and -1 on failure or a null argument; the existence check and the
+		// update both match the uid alone.
 		boolean exit = false;
 
 		if (userinfo != null) {
@@ -158,10 +158,8 @@ public class WorkerUserInfoTable implements BaseColumns {
 	public static boolean UpdateUserInfo(JobNumberUserInfo userinfo) {
 		Query query = new Query();
 		query.from(TABLE_NAME, null);
-		// The update needs both the uid and the unit id to match, so a record whose unit id
-		// changed since it was read updates no row and this returns false.
+		// The row is matched by its uid alone, so a user whose unit id changed is updated too.
 		query.where(FIELD_OAP_UID + " = ?", userinfo.getOap_uid() + "")
-				.where(FIELD_UNIT_ID + " = ?", userinfo.getUnit_id() + "")
 				.values(workerUserInfoToValues(userinfo));
 		return new SqliteTemplate(CfgDBHelper
 				.getInstance().getDb()).upload(query) > 0;
