@@ -38,10 +38,10 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 	}
 	
 	/**
-	 * The URL of the request being retried; DoReplaceAfterRelgin rewrites it with the new sid
-	 * before the retry.
+	 * The URL of the request being retried, one for each thread that shares this instance;
+	 * DoReplaceAfterRelgin rewrites it with the new sid before the retry.
 	 */
-	protected String mReLoginURL;
+	protected final ThreadLocal<String> mReLoginURL = new ThreadLocal<String>();
 	@Override
 	public int doDelete(String strURL, StringBuilder receive) {
 		int ireturn = super.doDelete(strURL, receive);	
@@ -49,9 +49,9 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 		// returned as is.
 		if(ireturn == HttpStatus.SC_UNAUTHORIZED){
 			
-				mReLoginURL = strURL;
+				mReLoginURL.set(strURL);
 				if(doReLoginOap(receive))
-					ireturn = super.doDelete(mReLoginURL, receive);
+					ireturn = super.doDelete(mReLoginURL.get(), receive);
 		}
 		return ireturn;
 	}
@@ -59,11 +59,11 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 	public int doDownFile(String strURL, File saveFile){
 		int ireturn = super.doDownFile(strURL, saveFile);
 		if(ireturn == HttpStatus.SC_UNAUTHORIZED){
-				mReLoginURL = strURL;
+				mReLoginURL.set(strURL);
 				// There is no response buffer for downloads, so a throwaway builder is passed to
 				// doReLoginOap.
 				if(doReLoginOap(new StringBuilder()))
-					ireturn = super.doDownFile(mReLoginURL, saveFile);			
+					ireturn = super.doDownFile(mReLoginURL.get(), saveFile);			
 		}
 		return ireturn;
 	}
@@ -72,9 +72,9 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 	public int doGet(String strURL, StringBuilder receive) {		
 		int ireturn = super.doGet(strURL, receive);		
 		if(ireturn == HttpStatus.SC_UNAUTHORIZED){
-				mReLoginURL = strURL;
+				mReLoginURL.set(strURL);
 				if(doReLoginOap(receive))
-					ireturn = super.doGet(mReLoginURL, receive);
+					ireturn = super.doGet(mReLoginURL.get(), receive);
 		}
 		 return ireturn;
 	}
@@ -84,9 +84,9 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 		int ireturn = super.doPost(strURL, joParam, receive);	
 		if(ireturn == HttpStatus.SC_UNAUTHORIZED){
 			    
-				mReLoginURL = strURL;
+				mReLoginURL.set(strURL);
 				if(doReLoginOap(receive))
-					ireturn = super.doPost(mReLoginURL, joParam, receive);
+					ireturn = super.doPost(mReLoginURL.get(), joParam, receive);
 		}
 		return ireturn;
 	}
@@ -94,9 +94,9 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 	public int doPost(String strURL, String joParam, StringBuilder receive) {
 		 int ireturn = super.doPost(strURL, joParam, receive); 		 
 	   	    if(ireturn == HttpStatus.SC_UNAUTHORIZED){
-					mReLoginURL = strURL;
+					mReLoginURL.set(strURL);
 					if(doReLoginOap(receive))
-						ireturn = super.doPost(mReLoginURL, joParam, receive);
+						ireturn = super.doPost(mReLoginURL.get(), joParam, receive);
 				}
 		return ireturn;	
 	}
@@ -106,9 +106,9 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 		  
    	    if(ireturn == HttpStatus.SC_UNAUTHORIZED){
 			
-				mReLoginURL = strURL;
+				mReLoginURL.set(strURL);
 				if(doReLoginOap(receive))
-					ireturn = super.doPost(mReLoginURL, joParam, receive);
+					ireturn = super.doPost(mReLoginURL.get(), joParam, receive);
 			}
 		return ireturn;
 	}
@@ -119,9 +119,9 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 		int ireturn = super.doPost(url, enity, receive);	
 		if(ireturn == HttpStatus.SC_UNAUTHORIZED){
 			
-				mReLoginURL = url;
+				mReLoginURL.set(url);
 				if(doReLoginOap(receive))
-					ireturn = super.doPost(mReLoginURL, enity, receive);
+					ireturn = super.doPost(mReLoginURL.get(), enity, receive);
 		}
 		return ireturn;
 	}
@@ -132,9 +132,9 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 		  
    	    if(ireturn == HttpStatus.SC_UNAUTHORIZED){
 			
-				mReLoginURL = strURL;
+				mReLoginURL.set(strURL);
 				if(doReLoginOap(receive))
-					ireturn = super.doPut(mReLoginURL, joParam, receive);
+					ireturn = super.doPut(mReLoginURL.get(), joParam, receive);
 			}
 		return ireturn;
 
@@ -145,9 +145,9 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 		  
    	    if(ireturn == HttpStatus.SC_UNAUTHORIZED){
 			
-				mReLoginURL = strURL;
+				mReLoginURL.set(strURL);
 				if(doReLoginOap(receive))
-					ireturn = super.doPut(mReLoginURL, joParam, receive);
+					ireturn = super.doPut(mReLoginURL.get(), joParam, receive);
 			}
 		return ireturn;
 
@@ -180,18 +180,18 @@ public class AutoLoginHttpRequest extends OapHttpRequest {
 		// Replaces the value after the first "sid=" up to the next '&' or the end, keeping the
 		// rest. Example: "a?sid=old&x=1" with "new" becomes "a?sid=new&x=1". A URL without "sid="
 		// is retried unchanged.
-		int index = mReLoginURL.indexOf("sid=");
+		int index = mReLoginURL.get().indexOf("sid=");
 		if(index == -1) return ;
 		if(TextUtils.isEmpty(newsid))return ;
 		// The search starts after the four characters of "sid=".
-		int next = mReLoginURL.indexOf("&", index+4);
+		int next = mReLoginURL.get().indexOf("&", index+4);
 		StringBuilder nURL = new StringBuilder();
-		nURL.append(mReLoginURL.subSequence(0, index));
+		nURL.append(mReLoginURL.get().subSequence(0, index));
 		nURL.append("sid=");
 		nURL.append(newsid);
 		if(next != -1)
-			nURL.append(mReLoginURL.subSequence(next, mReLoginURL.length()));
-		mReLoginURL = nURL.toString();
+			nURL.append(mReLoginURL.get().subSequence(next, mReLoginURL.get().length()));
+		mReLoginURL.set(nURL.toString());
 	}
 	
 	 public static interface   IOnReLogin{
