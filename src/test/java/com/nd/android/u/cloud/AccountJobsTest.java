@@ -35,6 +35,7 @@ import com.nd.android.u.cloud.activity.welcome.WelcomeActivity;
 import com.nd.android.u.cloud.helper.Utils;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.experience.activity.MoreExperienceActivity;
+import com.nd.rj.common.login.communication.OapCom;
 import com.nd.rj.common.login.entity.JobNumberUserInfo;
 import com.nd.rj.common.login.entity.UserInfo;
 import com.nd.rj.common.login.jobnumber.InputWidget;
@@ -58,6 +59,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import server.StubServer;
+import server.StubSession;
 
 /**
  * The account jobs against the stand-in server: changing the job-number password, verifying a
@@ -351,6 +353,13 @@ public class AccountJobsTest {
 		// the switch ends by closing the list: wait for it, so that nothing of it is left for the next test
 		waitUntil("the list closed", identities::isFinishing);
 		assertEquals(1002, ApplicationVariable.INSTANCE.getCurrentUserInfo().getOapUnitId());
+	}
+
+	@Test
+	public void theUserCheckPassesALiveSessionOnly() {
+		OapCom com = OapCom.getInstance(RuntimeEnvironment.getApplication());
+		assertEquals(0, com.userCheck(StubSession.loginAnswer("1001").mSid, new StringBuilder()));
+		assertNotEquals(0, com.userCheck("expired", new StringBuilder()));
 	}
 
 	private static String text(Activity a, int id) {

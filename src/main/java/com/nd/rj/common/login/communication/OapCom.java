@@ -491,60 +491,54 @@ public class OapCom {
 	 *         密码错误 R.string.nd_login_limit 请求过多已被临时禁止
 	 */
 	public int userCheck(String uap_sid, StringBuilder receive) {
-		// The check runs only in DEBUG builds; otherwise it always reports success with 0 and
-		// sends no request.
-		if (Configuration.DEBUG) {
-			int nd_user_check_error = R.string.nd_user_check_error;
-			JSONObject json = new JSONObject();
+		int nd_user_check_error = R.string.nd_user_check_error;
+		JSONObject json = new JSONObject();
+		try {
 			try {
-				try {
-					json.put("uap_sid", uap_sid);
-					// Goes to the new OAP server URL instead of getBaseUrl.
-					String HttpUrl = Configuration.getOapNewServerUrl();
-					HttpUrl += USER_CHECK;
+				json.put("uap_sid", uap_sid);
+				// Goes to the new OAP server URL instead of getBaseUrl.
+				String HttpUrl = Configuration.getOapNewServerUrl();
+				HttpUrl += USER_CHECK;
 
-					int ireturn = mHttpRequest.doPost(HttpUrl, json, receive);
-					if (ireturn != HttpStatus.SC_OK) {
-						switch (ireturn) {
-						case HttpStatus.SC_BAD_REQUEST:
-							receive.delete(0, receive.length());
-							return R.string.nd_login_limit;
+				int ireturn = mHttpRequest.doPost(HttpUrl, json, receive);
+				if (ireturn != HttpStatus.SC_OK) {
+					switch (ireturn) {
+					case HttpStatus.SC_BAD_REQUEST:
+						receive.delete(0, receive.length());
+						return R.string.nd_login_limit;
 
-						case HttpStatus.SC_NOT_ACCEPTABLE:
-							receive.delete(0, receive.length());
-							return R.string.nd_user_check_fail;
+					case HttpStatus.SC_NOT_ACCEPTABLE:
+						receive.delete(0, receive.length());
+						return R.string.nd_user_check_fail;
 
-						case HttpStatus.SC_FORBIDDEN:
-							receive.delete(0, receive.length());
-							Log.e("LOGIN2", ireturn + "");
-							return R.string.nd_login_psw_error;
+					case HttpStatus.SC_FORBIDDEN:
+						receive.delete(0, receive.length());
+						Log.e("LOGIN2", ireturn + "");
+						return R.string.nd_login_psw_error;
 
-						case HttpStatus.SC_NOT_FOUND:
-							receive.delete(0, receive.length());
-							return R.string.nd_login_account_not_exists;
+					case HttpStatus.SC_NOT_FOUND:
+						receive.delete(0, receive.length());
+						return R.string.nd_login_account_not_exists;
 
-						case 402:
-							receive.delete(0, receive.length());
-							return R.string.nd_user_check_param_error;
+					case 402:
+						receive.delete(0, receive.length());
+						return R.string.nd_user_check_param_error;
 
-						// Unlike the login methods, unmapped statuses return a connect error id
-						// instead of the raw status, while receive still gets the server msg.
-						default:
-							_getResponseErrMsg(receive);
-							return R.string.nd_connect_server_error;
-						}
-					} else {
-						return 0;
+					// Unlike the login methods, unmapped statuses return a connect error id
+					// instead of the raw status, while receive still gets the server msg.
+					default:
+						_getResponseErrMsg(receive);
+						return R.string.nd_connect_server_error;
 					}
-
-				} catch (JSONException e) {
-					e.printStackTrace();
-					return R.string.nd_json_error;
+				} else {
+					return 0;
 				}
-			} finally {
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+				return R.string.nd_json_error;
 			}
-		} else {
-			return 0;
+		} finally {
 		}
 	}
 }
