@@ -63,10 +63,10 @@ public class BaseReceiveActivity extends FragmentActivity implements ReceiveCall
 			//注冊UI的BROADCASTRECEIVER
 			baseMsgBroadCastReceiver = new BaseMsgBroadCastReceiver(this,this);
 			IntentFilter filterStart = new IntentFilter();
-			// Listens only for the "<package name>.msg" action, so messages are scoped to this
-			// application's own package.
+			// Listens only for the "<package name>.msg" action, and only from senders that hold the
+			// app's own "<package name>.permission.MSG", so no other app can send it.
 			filterStart.addAction(ApplicationVariable.INSTANCE.applicationContext.getPackageName()+".msg");
-			registerReceiver(baseMsgBroadCastReceiver, filterStart);
+			registerReceiver(baseMsgBroadCastReceiver, filterStart, ApplicationVariable.INSTANCE.applicationContext.getPackageName()+".permission.MSG", null);
 			registerBroadCast=true;
 		}
 	}

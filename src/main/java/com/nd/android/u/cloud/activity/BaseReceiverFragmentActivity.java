@@ -59,11 +59,12 @@ public class BaseReceiverFragmentActivity extends BaseFragmentActivity implement
 	protected void registerReceiverBroad(){
 		if(!registerBroadCast){
 			// A new receiver is made on each registration, and the action is built from the
-			// package name plus ".msg".
+			// package name plus ".msg"; only senders holding the app's own
+			// "<package name>.permission.MSG" reach it, so no other app can send it.
 			baseMsgBroadCastReceiver = new BaseMsgBroadCastReceiver(this,this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ApplicationVariable.INSTANCE.applicationContext.getPackageName()+".msg");
-			registerReceiver(baseMsgBroadCastReceiver, filter);	
+			registerReceiver(baseMsgBroadCastReceiver, filter, ApplicationVariable.INSTANCE.applicationContext.getPackageName()+".permission.MSG", null);
 			registerBroadCast = true;
 		}
 	}
