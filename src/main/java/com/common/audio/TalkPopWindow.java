@@ -189,14 +189,14 @@ public class TalkPopWindow implements AudioRecordOperationManager.IRecordOperati
     @Override
     public boolean audioStart()
     {
+        // Each recording gets a fresh file name from the current time, so consecutive recordings
+        // do not overwrite each other; the lookup runs first, so an earlier failure is retried.
+        createNewAudioFile();
         if(mIsInitError){
             ToastUtils.display(R.string.chat_error_audio_init);
             return false;
         }
 
-        // Each recording gets a fresh file name from the current time, so consecutive recordings
-        // do not overwrite each other.
-        createNewAudioFile();
         return (mAudioRecordManager.audioStart());
     }
 

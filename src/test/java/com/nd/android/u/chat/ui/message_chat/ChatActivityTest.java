@@ -1,6 +1,7 @@
 package com.nd.android.u.chat.ui.message_chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,18 @@ public class ChatActivityTest {
 		}
 		assertEquals(sent.getGenerateId(), saved.getGenerateId());
 		assertEquals(8, saved.getDuration());
+	}
+
+	@Test
+	public void aVoiceRecordingStartsOnceTheStorageIsBack() {
+		// the chat opens while the storage is out, so no file for a recording can be named yet
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		ChatActivity chat = openChat();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		View talk = chat.findViewById(R.id.chat_foot_layout_talk_btn);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		assertFalse(ShadowToast.showedToast(chat.getString(R.string.chat_error_audio_init)));
 	}
 
 	private static ChatActivity openChat() {
