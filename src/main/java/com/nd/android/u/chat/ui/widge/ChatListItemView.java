@@ -55,9 +55,8 @@ public class ChatListItemView extends LinearLayout{
 		public void onClick(View v)
 		{
 			
-			// mDispalyingMessage is only set at the end of addSubView, so a tap before the first
-			// setData, or after a bind whose content type has no sub-view, acts on a null or stale
-			// message.
+			// mDispalyingMessage is set at the start of addSubView, so a tap acts on the message
+			// bound last, even one whose content type has no sub-view.
 			if(v.equals(heface))
 	        {
 				
@@ -317,11 +316,11 @@ public class ChatListItemView extends LinearLayout{
 	
 	/**
 	 * Picks the cached view for the content type on the current side, or creates one. Content
-	 * types with no view return early, leaving the previously shown view and mDispalyingMessage
-	 * unchanged.
+	 * types with no view hide the cached views and return early.
 	 */
 	private void addSubView(IMessageInterface message)
 	{
+		mDispalyingMessage = message;
 		IDisplayDataInterface subView = null;
 		int contentType = message.getMessageContentType();
 		if(mDisplayViews.containsKey(contentType))
@@ -357,6 +356,9 @@ public class ChatListItemView extends LinearLayout{
 						subView = new PublicNumberComplexMessageView(mContext);
 						break;
 					default:
+						// No view shows this type, so none of an earlier message stays shown.
+						for(IDisplayDataInterface view : mDisplayViews.values())
+							view.unShow();
 						return;
 	
 				}
@@ -389,7 +391,6 @@ public class ChatListItemView extends LinearLayout{
 			
 			subView.setData(message);
 			showSelectView(subView);
-			mDispalyingMessage = message;
 	}
 	
 	private void showSelectView(IDisplayDataInterface subView)
