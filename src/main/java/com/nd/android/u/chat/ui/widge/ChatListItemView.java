@@ -323,11 +323,14 @@ public class ChatListItemView extends LinearLayout{
 		mDispalyingMessage = message;
 		IDisplayDataInterface subView = null;
 		int contentType = message.getMessageContentType();
-		if(mDisplayViews.containsKey(contentType))
-			subView = mDisplayViews.get(contentType);
-			// A view is created only when none is cached. Types 0 and 1 choose the view class by
-			// the message's concrete type, but the cache key is only the content type, so a cached
-			// Text view is reused later for a Trans message of the same type.
+		// Types 0 and 1 choose the view class by the message's concrete type, so Trans and JMU
+		// messages are cached under keys of their own (content types stay below 100000), apart
+		// from the Text view of the same type.
+		int viewKey = message instanceof AppMessage_Trans ? contentType + 100000
+				: message instanceof AppMessage_JMU ? contentType + 200000 : contentType;
+		if(mDisplayViews.containsKey(viewKey))
+			subView = mDisplayViews.get(viewKey);
+			// A view is created only when none is cached.
 			if(subView == null)
 			{
 				switch(contentType)
@@ -367,7 +370,7 @@ public class ChatListItemView extends LinearLayout{
 			// twice.
 			if(!mDisplayViews.containsValue(subView))
 			{
-				mDisplayViews.put(contentType, subView);
+				mDisplayViews.put(viewKey, subView);
 				mDisplayLayout.addView((View)subView);
 			}
 			

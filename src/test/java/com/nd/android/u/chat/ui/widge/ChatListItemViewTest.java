@@ -1,6 +1,7 @@
 package com.nd.android.u.chat.ui.widge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.nd.android.u.chat.R;
 import com.nd.android.u.chat.db.ChatDaoFactory;
 import com.nd.android.u.chat.db.UDatabase;
 import com.nd.android.u.message.MessageConst;
+import com.nd.android.u.message.entity.AppMessage_Trans;
 import com.nd.android.u.message.entity.BaseAppMessage;
 import com.nd.rj.common.login.entity.UserInfo;
 
@@ -52,6 +54,15 @@ public class ChatListItemViewTest {
 		UDatabase.getInstance().close();
 		ChatDaoFactory.getInstance().clear();
 		ApplicationVariable.INSTANCE.setCurrentUserInfo(null);
+	}
+
+	@Test
+	public void aTransferAfterATextShowsAsATransfer() {
+		row.setData(message(new AppMessage_Trans(), 4001, MessageConst.MessageContentType.TEXT));
+		ViewGroup content = (ViewGroup) row.findViewById(R.id.llOthersContent);
+		View shown = content.getChildAt(content.getChildCount() - 1);
+		assertTrue(shown instanceof ChatListItemView_Trans);
+		assertEquals(View.VISIBLE, shown.getVisibility());
 	}
 
 	@Test
