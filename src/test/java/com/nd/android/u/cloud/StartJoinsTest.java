@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.common.commonInterface.task.Raffles;
@@ -29,9 +30,15 @@ import com.nd.android.u.cloud.activity.JoinOrgActivity;
 import com.nd.android.u.cloud.activity.JoinOrgActivity_finish;
 import com.nd.android.u.cloud.activity.JoinOrgActivity_modify_psw;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
+import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.view.widge.Item_Input;
 import com.nd.android.u.contact.activity.SelectUserActivity;
 import com.nd.android.u.contact.adapter.ContactFragmentAdapter;
+import com.nd.android.u.contact.business.OapDepartManager;
+import com.nd.android.u.contact.dao.OapUnitDao;
+import com.nd.android.u.contact.dataStructure.Node;
+import com.nd.android.u.contact.dataStructure.OapUnit;
+import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.oap.xy.R;
 import com.nd.android.u.tast.experience.activity.DateWidgetActivity;
 import com.nd.android.u.tast.lottery.adapter.RafflesListAdapter;
@@ -95,6 +102,29 @@ public class StartJoinsTest {
 		ContactFragmentAdapter tabs = (ContactFragmentAdapter) picker.pager.getAdapter();
 		assertEquals(4, tabs.getCount());
 		assertEquals(picker.getString(R.string.contact_psp_title), tabs.getTitle(3));
+	}
+
+	@Test
+	public void aUnitUnderTheUsersOwnOpensInThePickersOrganisationTab() {
+		// a unit under 示例中学 with its department, as the unit list and the department sync store them
+		StartDriver.awaitLoads();
+		OapUnit school = new OapUnit();
+		school.setUnitid(1002);
+		school.setLevel(2);
+		school.setParentId(1001);
+		ContactDaoFactory.getImpl(OapUnitDao.class).insertUnit(school);
+		OapDepart office = new OapDepart();
+		office.setUnitid(1002);
+		office.setDeptid(21);
+		office.setDeptname("教导处");
+		OapDepartManager.getInstance().saveToDB(office);
+		// 学校 tab: the user's unit opens on its departments and the unit under it; a tap on that unit
+		ChatCallOtherModel.OrganizationEntry.gotoSelectUserActivity(main, 0L, 1, true);
+		ListView tree = (ListView) StartDriver.follow(SelectUserActivity.class).findViewById(R.id.treelist_item_tree);
+		AccountJobsTest.waitUntil("the unit under it", () -> AccountJobsTest.row(tree, "2012级") != null
+				&& tree.getAdapter().getCount() > 5 && ((Node) tree.getAdapter().getItem(4)).getUnitid() == 1002);
+		tree.performItemClick(null, 4, 0);
+		AccountJobsTest.waitUntil("its department", () -> AccountJobsTest.row(tree, "教导处") != null);
 	}
 
 	@Test

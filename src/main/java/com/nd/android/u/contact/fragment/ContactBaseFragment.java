@@ -477,11 +477,9 @@ public class ContactBaseFragment extends Fragment {
                                     treeAdapter.notifyDataSetChanged();
                                 }
                                 else {
-                                    // Setting expanded here makes setExpand return without
-                                    // inserting anything, because setExpand only acts on collapsed
-                                    // nodes; the loader flag below then comes from whatever
-                                    // children the node already has.
-                                    treeNode.setExpand(true);
+                                    // setExpand marks the node expanded itself and only acts on
+                                    // collapsed nodes, so it is left collapsed here; the loader
+                                    // flag below then comes from the children it inserted.
                                     treeAdapter.notifyDataSetChanged();
                                     ContactBaseFragment.this.setExpand(node, position, mCache);
                                     TreeNode newNode = mCache.get(treeNode.getNode());
