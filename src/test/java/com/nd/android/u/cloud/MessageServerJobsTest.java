@@ -296,6 +296,20 @@ public class MessageServerJobsTest {
 	}
 
 	@Test
+	public void aDiscussionsChatHistoryRowOpensItsCloudMessages() throws Exception {
+		long gid = new JSONObject(new Peer("1002").post(Configuration.getOAPServiceUrl() + "discussion/create",
+				"{\"gname\":\"家长会\",\"uid\":[10001]}")).getLong("gid");
+		logIn("1001");
+		waitFor(() -> GroupVariable.getInstance().findGroupByGid(gid) != null);
+		// 讨论组设置 → 聊天记录: the discussion's page at the address the app opened
+		DiscussionManagerActivity settings = open(DiscussionManagerActivity.class, new Intent().putExtra("gid", gid));
+		assertTrue(settings.findViewById(R.id.discussion_layout_chat_history).isShown());
+		settings.findViewById(R.id.discussion_layout_chat_history).performClick();
+		String url = StartDriver.follow(WebViewActivity.class).getIntent().getStringExtra(WebViewActivity.EXTARS_WEBVIEW_URL);
+		assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+	}
+
+	@Test
 	public void aNewDiscussionsMembersAreToldOfIt() throws IOException {
 		MainFrameActivty main = logIn("1001");
 		Peer li = peer("1002");

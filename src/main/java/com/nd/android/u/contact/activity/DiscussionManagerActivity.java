@@ -18,9 +18,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.common.ApplicationVariable;
+import com.common.ProductTypeDef;
 import com.common.commonInterface.IGroupReceiveSettingListener;
 import com.common.http.HttpException;
+import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ui.HeaderActivity;
+import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.cloud.bean.ChatGroup;
 import com.nd.android.u.cloud.bean.OapGroup;
 import com.nd.android.u.cloud.bean.OapGroupRelation;
@@ -643,7 +646,17 @@ public class DiscussionManagerActivity extends HeaderActivity implements
 			if (mGroup != null)
 				goTo(DiscussionNoticeActivity.class, bundle);
 
-		} 
+		} else if (v.getId() == R.id.discussion_layout_chat_history) {
+
+			// The discussion's cloud messages, at the address the group settings open for a group.
+			Bundle bundleCloud = new Bundle();
+			bundleCloud.putString(WebViewActivity.EXTARS_WEBVIEW_URL, Configuration.getOAPServiceUrl()
+					+ (Configuration.PRODUCT == ProductTypeDef.Product.PRODUCT_91UND ? "im" : "imroam")
+					+ "/groupchat?sid=" + ApplicationVariable.INSTANCE.getLocalSid() + "&gid=" + gid);
+			bundleCloud.putString(WebViewActivity.EXTARS_WEBVIEW_NEED_TITLE, getString(R.string.chat_cloud));
+			toActivity(WebViewActivity.class, bundleCloud);
+
+		}
 	}
 
 	@Override
