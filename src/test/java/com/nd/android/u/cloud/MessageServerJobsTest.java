@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.DownloadListener;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -24,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.ApplicationVariable;
 import com.nd.android.u.Configuration;
 import com.nd.android.u.chat.ChatConfiguration;
 import com.nd.android.u.chat.bean.PublicNumberContactItem;
@@ -44,6 +47,7 @@ import com.nd.android.u.cloud.activity.WebViewActivity;
 import com.nd.android.u.cloud.activity.wbrank.FlowerRankMessageActivity;
 import com.nd.android.u.cloud.bean.ChatGroup;
 import com.nd.android.u.cloud.bean.OapGroup;
+import com.nd.android.u.cloud.helper.DownloadModule;
 import com.nd.android.u.contact.activity.CreateGroupActivity;
 import com.nd.android.u.contact.activity.DiscussionManagerActivity;
 import com.nd.android.u.contact.activity.GroupManagerActivity;
@@ -88,10 +92,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -462,6 +469,35 @@ public class MessageServerJobsTest {
 		assertEquals(200, page.getResponseCode());
 		String html = new String(page.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertTrue(html, html.matches("(?s)(?!.*我是李娜).*张伟.*明天开会吗.*李娜.*开，九点.*张伟.*在哪里\\[表情\\].*李娜.*三楼会议室.*"));
+	}
+
+	@Test
+	public void aDownloadOnAnotherSitesPageGoesWithoutTheSessionAndOneFromTheAppsServerWithIt() throws IOException {
+		logIn("1001");
+		// a site that keeps the addresses asked of it: as another site's page (localhost) opened from a link, and at
+		// the host of the app's servers (127.0.0.1)
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", ex -> {
+			asked.add(ex.getRequestURI().toString());
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+		});
+		site.start();
+		try {
+			int port = site.getAddress().getPort();
+			WebViewActivity page = open(WebViewActivity.class,
+					new Intent().putExtra(WebViewActivity.EXTARS_WEBVIEW_URL, "http://localhost:" + port + "/news"));
+			DownloadListener download = shadowOf((WebView) page.findViewById(R.id.webview)).getDownloadListener();
+			download.onDownloadStart("http://localhost:" + port + "/a.zip", "", "attachment; filename=a.zip", "application/zip", 0);
+			waitFor(() -> asked.size() == 1 && DownloadModule.getDownTaskMap().isEmpty());
+			download.onDownloadStart("http://127.0.0.1:" + port + "/b.zip", "", "attachment; filename=b.zip", "application/zip", 0);
+			waitFor(() -> asked.size() == 2);
+			String sid = ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId();
+			assertEquals(Arrays.asList("/a.zip", "/b.zip?sid=" + sid), asked);
+		} finally {
+			site.stop(0);
+		}
 	}
 
 	@Test

@@ -529,7 +529,7 @@ public class NewWebViewActivity extends BaseActivity {
                 }
             }
             String downloadUrl = url;
-            if (isSameHostAsPage(url)) {
+            if (isOwnHost(url)) {
                 downloadUrl = url + (url.contains("?") ? "&" : "?") + "sid="
                         + ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId();
             }
@@ -538,15 +538,18 @@ public class NewWebViewActivity extends BaseActivity {
     }
 
     /**
-     * 判断下载地址是否与本页面打开时的url属于同一主机
+     * 判断下载地址是否属于应用自己的主机：配置的OAP、OA服务器，或本页面打开时url已带上会话的主机
      */
-    private boolean isSameHostAsPage(String downloadUrl) {
+    private boolean isOwnHost(String downloadUrl) {
         if (url == null || downloadUrl == null) {
             return false;
         }
-        String pageHost = Uri.parse(url).getHost();
         String downloadHost = Uri.parse(downloadUrl).getHost();
-        return pageHost != null && pageHost.equalsIgnoreCase(downloadHost);
+        String sid = ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId();
+        return downloadHost != null
+                && (downloadHost.equalsIgnoreCase(Uri.parse(String.valueOf(Configuration.getOAPServiceUrl())).getHost())
+                || downloadHost.equalsIgnoreCase(Uri.parse(String.valueOf(Configuration.getOAServiceUrl())).getHost())
+                || !TextUtils.isEmpty(sid) && url.contains("sid=" + sid) && downloadHost.equalsIgnoreCase(Uri.parse(url).getHost()));
     }
 
     private ProgressDownloadManager mDownloadManager;

@@ -316,6 +316,17 @@ public class OldWebViewActivity extends BaseActivity {
     }
 
     /**
+     * 判断下载地址是否属于应用自己的主机：配置的OAP、OA服务器，或本页面打开时url已带上会话的主机
+     */
+    private boolean isOwnHost(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        String sid = ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(String.valueOf(Configuration.getOAPServiceUrl())).getHost())
+                || host.equalsIgnoreCase(Uri.parse(String.valueOf(Configuration.getOAServiceUrl())).getHost())
+                || !TextUtils.isEmpty(sid) && mUrl != null && mUrl.contains("sid=" + sid) && isSameHostAsStartUrl(url));
+    }
+
+    /**
      * 设置cookie
      * 
      * @param url
@@ -368,7 +379,7 @@ public class OldWebViewActivity extends BaseActivity {
                     return;
                 }
             }
-            if (isSameHostAsStartUrl(url)) {
+            if (isOwnHost(url)) {
                 startDownload(url + (url.contains("?") ? "&" : "?") + "sid=" + ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId());
             } else {
                 startDownload(url);

@@ -638,7 +638,7 @@ public class WebViewActivity extends BaseActivity {
 		            	return;
 		            }
 	        	}
-        		if (isSameHostAsPage(url)) {
+        		if (isOwnHost(url)) {
         			url += (url.contains("?") ? "&" : "?") + "sid=" + ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId();
         		}
         		startDownload(url);
@@ -647,14 +647,17 @@ public class WebViewActivity extends BaseActivity {
 	  
 	}  
 	/**
-	 * 判断下载地址是否与本页面打开时的url属于同一主机
+	 * 判断下载地址是否属于应用自己的主机：配置的OAP、OA服务器，或本页面打开时url已带上会话的主机
 	 */
-	private boolean isSameHostAsPage(String downloadUrl) {
+	private boolean isOwnHost(String downloadUrl) {
 		if (url == null || downloadUrl == null) {
 			return false;
 		}
-		String pageHost = Uri.parse(url).getHost();
-		return pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(downloadUrl).getHost());
+		String host = Uri.parse(downloadUrl).getHost();
+		String sid = ApplicationVariable.INSTANCE.getCurrentUserInfo().getSessionId();
+		return host != null && (host.equalsIgnoreCase(Uri.parse(String.valueOf(Configuration.getOAPServiceUrl())).getHost())
+				|| host.equalsIgnoreCase(Uri.parse(String.valueOf(Configuration.getOAServiceUrl())).getHost())
+				|| !TextUtils.isEmpty(sid) && url.contains("sid=" + sid) && host.equalsIgnoreCase(Uri.parse(url).getHost()));
 	}
 
 	private void startDownload(String url) {
