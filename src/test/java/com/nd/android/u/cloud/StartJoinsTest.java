@@ -29,6 +29,8 @@ import com.nd.android.u.cloud.activity.Bind91Account;
 import com.nd.android.u.cloud.activity.JoinOrgActivity;
 import com.nd.android.u.cloud.activity.JoinOrgActivity_finish;
 import com.nd.android.u.cloud.activity.JoinOrgActivity_modify_psw;
+import com.nd.android.u.cloud.activity.JoinOrgRegAccount;
+import com.nd.android.u.cloud.activity.JoinOrgSetAccount;
 import com.nd.android.u.cloud.activity.MainFrameActivty;
 import com.nd.android.u.cloud.bean.OapDepart;
 import com.nd.android.u.cloud.view.widge.Item_Input;
@@ -236,6 +238,18 @@ public class StartJoinsTest {
 		// the old password's row, after the account's
 		Item_Input old = (Item_Input) ((LinearLayout) change.findViewById(com.nd.weibo.R.id.llInput)).getChildAt(1);
 		assertEquals("001234", old.getValue());
+	}
+
+	@Test
+	public void theAccountScreensRegisterHandsOnWhatAnIdCardCheckGaveWithoutAUnit() {
+		Intent verified = new Intent().putExtra("name", "赵敏").putExtra("phone", "13800001234")
+				.putExtra("idcard", "350102199001011234");
+		JoinOrgSetAccount account = Robolectric.buildActivity(JoinOrgSetAccount.class, verified).setup().get();
+		account.findViewById(R.id.tvRegister).performClick();
+		Intent register = StartDriver.nextStarted(JoinOrgRegAccount.class);
+		assertEquals("赵敏", register.getStringExtra("name"));
+		assertEquals("13800001234", register.getStringExtra("phone"));
+		assertEquals("350102199001011234", register.getStringExtra("idcard"));
 	}
 
 	static View withText(View v, String text) {

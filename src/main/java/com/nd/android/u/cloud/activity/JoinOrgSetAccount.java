@@ -141,12 +141,13 @@ public class JoinOrgSetAccount extends HeaderActivity implements View.OnClickLis
 			bundle.putString("name", mPostName);
 			bundle.putString("phone", mPostPhone);
 			bundle.putString("code", mPostCode);
-			// The units are attached only when the list is non-empty. When it is empty, no extras
-			// are sent at all, including name, phone and code.
+			bundle.putString("idcard", mIdCard);
+			// The units are attached only when the list is non-empty; name, phone, code and
+			// idcard always go.
 			if(mOaplist != null && mOaplist.size() >0){
 				bundle.putSerializable("unit", mOaplist);
-				i.putExtras(bundle);
 			}
+			i.putExtras(bundle);
 			startActivityForResult(i,REQUEST_FOR_REG);
 			break;
 		case com.nd.album.R.id.header_btn_right:
