@@ -33,6 +33,7 @@ import com.nd.android.u.cloud.activity.SelectUnitActivity;
 import com.nd.android.u.cloud.activity.UnitMessageActivity;
 import com.nd.android.u.cloud.data.GlobalVariable;
 import com.nd.android.u.cloud.data.SysParam;
+import com.nd.android.u.contact.dataStructure.MessageInfo;
 import com.nd.android.u.oap.xy.R;
 import com.nd.rj.common.login.jobnumber.JobNumberLoginManager;
 
@@ -47,7 +48,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import server.StubServer;
 
@@ -315,6 +319,24 @@ public class NoticeJobsTest {
 		assertTrue(((CheckBox) notice.findViewById(R.id.parent)).isChecked()
 				&& !((CheckBox) notice.findViewById(R.id.student)).isChecked());
 		report(send(notice, "周六开家长会"), "2", "2012级");
+	}
+
+	@Test
+	public void aResendAskedWhileAnotherRunsDoesNotTakeOverTheRunningOne() {
+		MessageSelectActivity select = openNotices(StartDriver.logIn("1001", "123456"));
+		sent(open(select, R.id.unit_layout, UnitMessageActivity.class), "周五下午大扫除");
+		MessageRecordsActivity records = sent(open(select, R.id.unit_layout, UnitMessageActivity.class), "下周一升旗");
+		ListView list = (ListView) records.findViewById(R.id.message_records_list);
+		// 重发 of a record's dialog, then of the other's while the first one's resend runs
+		for (String notice : new String[] {"周五下午大扫除", "下周一升旗"}) {
+			records.resendMessage2C((MessageInfo) list.getItemAtPosition(list.getPositionForView(AccountJobsTest.row(list, notice))));
+		}
+		AccountJobsTest.waitUntil("the resent record", () -> list.getCount() - list.getHeaderViewsCount() == 3);
+		List<String> texts = new ArrayList<String>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+			texts.add(((MessageInfo) list.getItemAtPosition(i)).getMsg());
+		}
+		assertEquals(2, Collections.frequency(texts, "周五下午大扫除"));
 	}
 
 	@Test

@@ -464,11 +464,11 @@ public class MessageRecordsActivity extends HeaderActivity
 
 	public void resendMessage2C(MessageInfo msginfo)
 	{
-		resendMsgInfo = msginfo;
-		// Only one resend runs at a time. A call made while a resend is running still replaces
-		// resendMsgInfo, and that running task then reads the new record.
+		// Only one resend runs at a time. A call made while a resend is running is ignored, so the
+		// running task keeps its own record.
 		if (reSendTask == null || reSendTask.getStatus() != AsyncTask.Status.RUNNING)
 		{
+			resendMsgInfo = msginfo;
 			reSendTask = new ReSendMessageTask();
 			reSendTask.setListener(reSendMessageTaskListener);
 			TaskParams params = new TaskParams();
