@@ -162,6 +162,7 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
     }
     
 	public class InitMemberListTask extends GenericTask {
+    	private final List<TreeNode> unitNodes = new ArrayList<TreeNode>();
     	
     	@Override
     	protected void onPreExecute() {
@@ -173,20 +174,26 @@ public class SelectMemberActivity extends HeaderActivity implements View.OnClick
     	public TaskResult _doInBackground(TaskParams... params) {
     		// The list is rebuilt from the contact database as the contact list shows it: each
     		// unit as a top row, its departments and people below. The tree is built apart and
-    		// put in at once, as onStart and onResume walk memberList meanwhile. An empty result
-    		// leaves showPrompt to show the loading or reload prompt.
+    		// put in on the main thread in onPostExecute, as the list shows and walks memberList
+    		// meanwhile. An empty result leaves showPrompt to show the loading or reload prompt.
     		if(null != memberList){
-    			List<TreeNode> unitNodes = new ArrayList<TreeNode>();
     			List<OapUnit> units = ContactDaoFactory.getImpl(OapUnitDao.class).searchUnitByLevel(1);
     			for (int i = 0; units != null && i < units.size(); i++) {
     				TreeNode unitNode = new TreeNode(units.get(i));
     				addMemberNodes(unitNode, units.get(i).getUnitid(), 0);
     				unitNodes.add(unitNode);
     			}
+    		}
+    		return TaskResult.OK;
+    	}
+
+    	@Override
+    	protected void onPostExecute(TaskResult result) {
+    		if(null != memberList){
     			memberList.clear();
     			memberList.addAll(unitNodes);
     		}
-    		return TaskResult.OK;
+    		super.onPostExecute(result);
     	}
     };
 
