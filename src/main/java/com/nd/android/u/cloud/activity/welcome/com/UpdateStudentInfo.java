@@ -75,7 +75,7 @@ public class UpdateStudentInfo extends AbstractServerInterfaceImpl {
 			try {
 				OapHttpRequest http = OapHttpRequest.getInstance_2(ctx);
 				http.setSid(ApplicationVariable.INSTANCE.getSid());
-				http.doPost(requestUrl(), new UrlEncodedFormEntity(
+				statusCode = http.doPost(requestUrl(), new UrlEncodedFormEntity(
 						body), receiver);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
