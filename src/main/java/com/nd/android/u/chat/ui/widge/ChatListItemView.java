@@ -55,9 +55,8 @@ public class ChatListItemView extends LinearLayout{
 		public void onClick(View v)
 		{
 			
-			// mDispalyingMessage is only set at the end of addSubView, so a tap before the first
-			// setData, or after a bind whose content type has no sub-view, acts on a null or stale
-			// message.
+			// mDispalyingMessage is set at the start of addSubView, so a tap acts on the message
+			// bound last, even one whose content type has no sub-view.
 			if(v.equals(heface))
 	        {
 				
@@ -317,18 +316,21 @@ public class ChatListItemView extends LinearLayout{
 	
 	/**
 	 * Picks the cached view for the content type on the current side, or creates one. Content
-	 * types with no view return early, leaving the previously shown view and mDispalyingMessage
-	 * unchanged.
+	 * types with no view hide the cached views and return early.
 	 */
 	private void addSubView(IMessageInterface message)
 	{
+		mDispalyingMessage = message;
 		IDisplayDataInterface subView = null;
 		int contentType = message.getMessageContentType();
-		if(mDisplayViews.containsKey(contentType))
-			subView = mDisplayViews.get(contentType);
-			// A view is created only when none is cached. Types 0 and 1 choose the view class by
-			// the message's concrete type, but the cache key is only the content type, so a cached
-			// Text view is reused later for a Trans message of the same type.
+		// Types 0 and 1 choose the view class by the message's concrete type, so Trans and JMU
+		// messages are cached under keys of their own (content types stay below 100000), apart
+		// from the Text view of the same type.
+		int viewKey = message instanceof AppMessage_Trans ? contentType + 100000
+				: message instanceof AppMessage_JMU ? contentType + 200000 : contentType;
+		if(mDisplayViews.containsKey(viewKey))
+			subView = mDisplayViews.get(viewKey);
+			// A view is created only when none is cached.
 			if(subView == null)
 			{
 				switch(contentType)
@@ -357,6 +359,9 @@ public class ChatListItemView extends LinearLayout{
 						subView = new PublicNumberComplexMessageView(mContext);
 						break;
 					default:
+						// No view shows this type, so none of an earlier message stays shown.
+						for(IDisplayDataInterface view : mDisplayViews.values())
+							view.unShow();
 						return;
 	
 				}
@@ -365,7 +370,7 @@ public class ChatListItemView extends LinearLayout{
 			// twice.
 			if(!mDisplayViews.containsValue(subView))
 			{
-				mDisplayViews.put(contentType, subView);
+				mDisplayViews.put(viewKey, subView);
 				mDisplayLayout.addView((View)subView);
 			}
 			
@@ -389,7 +394,6 @@ public class ChatListItemView extends LinearLayout{
 			
 			subView.setData(message);
 			showSelectView(subView);
-			mDispalyingMessage = message;
 	}
 	
 	private void showSelectView(IDisplayDataInterface subView)
