@@ -109,10 +109,9 @@ public class OapJMClassCom extends OapJMClassSupportCom{
 			// sibling.
 			initRecursionSkeletonValue(subClasses, jsontemp);
 			jmClass.setClasses(subClasses);
+			// Each child class is added in order; an empty array adds nothing.
+			jmClasses.add(jmClass);
 		}
-		// Only the class built in the last loop pass is added to jmClasses; if the array is empty,
-		// null is added.
-		jmClasses.add(jmClass);
 	}
 	
 	/**

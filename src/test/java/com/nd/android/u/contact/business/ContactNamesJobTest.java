@@ -3,13 +3,19 @@ package com.nd.android.u.contact.business;
 import static org.junit.Assert.assertEquals;
 
 import com.common.ApplicationVariable;
+import com.nd.android.u.Configuration;
 import com.nd.android.u.cloud.bean.SearchContract;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.android.u.contact.dao.OapJMClassDao;
 import com.nd.android.u.contact.dao.OapUserDao;
 import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.contact.db.NDDatabase;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,5 +85,30 @@ public class ContactNamesJobTest {
         server.stop();
         SynOapJMClassPro.getInstance().loadOapJMClass();
         assertEquals(2, ContactDaoFactory.getImpl(OapJMClassDao.class).searchOapClasss().size());
+    }
+
+    /** A skeleton node holding two classes, each with an empty "classes" array, keeps both, without null entries. */
+    @Test(timeout = 60000)
+    public void aSkeletonKeepsEachOfItsClasses() throws Exception {
+        server.stop();
+        byte[] body = ("{\"classver\":1,\"orgver\":1,\"userver\":1,\"skeleton\":[{\"id\":500,\"pid\":0,"
+                + "\"uids\":[10004,10005,10006],\"classes\":[{\"id\":501,\"uids\":[10004,10005],\"classes\":[]},"
+                + "{\"id\":502,\"uids\":[10006],\"classes\":[]}]}]}").getBytes(StandardCharsets.UTF_8);
+        HttpServer oa = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                new URI(Configuration.V2_API_SERVICE_URL).getPort()), 0);
+        oa.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        oa.start();
+        try {
+            assertEquals("[JMClass [id=501, uids=[10004, 10005], classes=[]], JMClass [id=502, uids=[10006], classes=[]]]",
+                    ContactOapComFactory.getInstance().getOapJMClassCom().getClassCache(1).getSkeletons().get(0)
+                            .getClasses().toString());
+        } finally {
+            oa.stop(0);
+        }
     }
 }
