@@ -45,10 +45,10 @@ public class SynOapClassPro {
 			}
 		} catch (HttpException e) {
 			e.printStackTrace();
-			// Status 415 from the incremental sync falls back to a full reload, and the result
+			// Status 405 from the incremental sync falls back to a full reload, and the result
 			// then reports a change.
 			switch(e.getStatusCode()){
-			case HttpStatus.SC_UNSUPPORTED_MEDIA_TYPE:
+			case HttpStatus.SC_METHOD_NOT_ALLOWED:
 				getInstance().loadOapClass();
 				isChange = true;
 				break;

@@ -1,13 +1,17 @@
 package com.nd.android.u.contact.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.common.ApplicationVariable;
 import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.SearchContract;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
+import com.nd.android.u.contact.dao.OapClassDao;
 import com.nd.android.u.contact.dao.OapJMClassDao;
 import com.nd.android.u.contact.dao.OapUserDao;
+import com.nd.android.u.contact.dataStructure.OapClass;
 import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.contact.db.NDDatabase;
 import com.sun.net.httpserver.HttpServer;
@@ -110,5 +114,20 @@ public class ContactNamesJobTest {
         } finally {
             oa.stop(0);
         }
+    }
+
+    /** A class sync that the server answers with its full-reload status (405) reloads the classes. */
+    @Test(timeout = 60000)
+    public void aClassSyncAnsweredWithAFullReloadReloadsTheClasses() throws Exception {
+        OapClass gone = new OapClass();
+        gone.setClassid(999);
+        ContactDaoFactory.getImpl(OapClassDao.class).insertOapClass(gone);
+        BindUser me = ApplicationVariable.INSTANCE.getCurrentUser();
+        assertTrue(SynOapClassPro.getInstance().initOapClassInfo(me.getUnitid(), me.getUid()));
+        List<Integer> ids = new ArrayList<Integer>();
+        for (OapClass c : ContactDaoFactory.getImpl(OapClassDao.class).searchOapClasss()) {
+            ids.add(c.getClassid());
+        }
+        assertEquals(Arrays.asList(501, 502), ids);
     }
 }
