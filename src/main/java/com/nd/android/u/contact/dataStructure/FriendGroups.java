@@ -236,10 +236,10 @@ public class FriendGroups {
 					|| targetFriendGroup.getFidList().size() == 0) {
 				return;
 			}
-			// Orphaned fids go to index 1, not to a group found by fgid, so the result depends on
-			// list order. Each relation is rewritten with fgid 0.
-			if (friendGroupList.size() >= 2) {
-				friendGroupList.get(1).addFids(targetFriendGroup.getFidList());
+			// Orphaned fids go to group 0, the fgid that each relation is rewritten with.
+			OapFriendGroup defaultFriendGroup = getFriendGroupByGid(0);
+			if (defaultFriendGroup != null) {
+				defaultFriendGroup.addFids(targetFriendGroup.getFidList());
 				for (Long fid : targetFriendGroup.getFidList()) {
 					OapUser user = UserCacheManager.getInstance().getUser(fid);
 					FriendRelation fr = new FriendRelation(

@@ -11,6 +11,7 @@ import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
 import com.nd.android.u.contact.dao.OapClassDao;
 import com.nd.android.u.contact.dao.OapJMClassDao;
 import com.nd.android.u.contact.dao.OapUserDao;
+import com.nd.android.u.contact.dataStructure.FriendGroups;
 import com.nd.android.u.contact.dataStructure.OapClass;
 import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.contact.db.NDDatabase;
@@ -78,6 +79,18 @@ public class ContactNamesJobTest {
             found.add(c.getUsername());
         }
         assertEquals(Collections.singletonList("李娜"), found);
+    }
+
+    /** Deleting a group with friends in it puts them in the default group, where their relations are stored. */
+    @Test(timeout = 60000)
+    public void aDeletedGroupsFriendsGoToTheDefaultGroup() throws Exception {
+        SynOapFriendGroupPro.getInstance().loadOapFriendGroups(10001);
+        FriendGroups groups = new FriendGroups(10001);
+        groups.addFriendGroup(1, "同学");
+        groups.addFriendGroup(2, "家人");
+        groups.addFriend(2, 10003, null);
+        groups.deleteFriendGroup(2);
+        assertEquals(0, groups.findFgidByFid(10003));
     }
 
     /** A reload of the class directory that cannot reach the server keeps the classes stored before. */
