@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.os.Environment;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -32,5 +34,11 @@ public class CommUtilTest {
 		JSONObject json = new JSONObject("{\"msgid\":-1,\"code\":\"x1\"}");
 		assertEquals(-1, JSONObjecthelper.getInt(json, "msgid"));
 		assertEquals(0, JSONObjecthelper.getInt(json, "code"));
+	}
+
+	@Test
+	public void imageFilesAreMadeForShortNames() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		assertTrue(FileHelper.getDefaultImageFile("ab").getName().startsWith("ab"));
 	}
 }
