@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.common.commonInterface.BaseCommonStruct;
 import com.common.commonInterface.CommonInterfaceManager;
+import com.nd.android.u.Configuration;
 import com.nd.teamfile.exception.TeamFileException;
 import com.nd.teamfile.sdk.type.FileInfo;
 import com.nd.teamfile.sdk.type.FileInfoList;
@@ -91,6 +92,26 @@ public class TeamFileJobTest {
 
         teamFile.deleteFile(fid);
         assertFalse(contains(teamFile.getAllFileInfoList(GROUP, 0), fid));
+    }
+
+    @Test(timeout = 60000)
+    public void aDownloadThatCannotBeSavedLeavesTheHostReachable() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TeamFile teamFile = TeamFile.getInstance(app);
+        File local = new File(app.getFilesDir(), "课表.bin");
+        FileOutputStream out = new FileOutputStream(local);
+        out.write(new byte[1024]);
+        out.close();
+        String fid = teamFile.uploadFile(GROUP, local, 0);
+
+        // the client keeps two connections to a host: more failed saves than that, then a list
+        String url = Configuration.getOAPServiceUrl() + String.format(RequestUrl.DOWNLOAD_FILE, GROUP, fid, 0);
+        File inMissingFolder = new File(app.getFilesDir(), "no-such-folder/课表.bin");
+        for (int i = 0; i < 3; i++) {
+            assertEquals(-1, new TeamHttpToolkit(app, url).downloadFile(inMissingFolder));
+        }
+        assertTrue(contains(teamFile.getAllFileInfoList(GROUP, 0), fid));
+        teamFile.deleteFile(fid);
     }
 
     @Test(timeout = 60000)
