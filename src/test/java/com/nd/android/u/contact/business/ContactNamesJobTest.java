@@ -1,15 +1,26 @@
 package com.nd.android.u.contact.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.common.ApplicationVariable;
+import com.nd.android.u.Configuration;
+import com.nd.android.u.cloud.bean.BindUser;
 import com.nd.android.u.cloud.bean.SearchContract;
 import com.nd.android.u.cloud.helper.SharedPreferenceHelper;
+import com.nd.android.u.contact.dao.OapClassDao;
 import com.nd.android.u.contact.dao.OapJMClassDao;
 import com.nd.android.u.contact.dao.OapUserDao;
+import com.nd.android.u.contact.dataStructure.FriendGroups;
+import com.nd.android.u.contact.dataStructure.OapClass;
 import com.nd.android.u.contact.db.ContactDaoFactory;
 import com.nd.android.u.contact.db.NDDatabase;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -70,6 +81,18 @@ public class ContactNamesJobTest {
         assertEquals(Collections.singletonList("李娜"), found);
     }
 
+    /** Deleting a group with friends in it puts them in the default group, where their relations are stored. */
+    @Test(timeout = 60000)
+    public void aDeletedGroupsFriendsGoToTheDefaultGroup() throws Exception {
+        SynOapFriendGroupPro.getInstance().loadOapFriendGroups(10001);
+        FriendGroups groups = new FriendGroups(10001);
+        groups.addFriendGroup(1, "同学");
+        groups.addFriendGroup(2, "家人");
+        groups.addFriend(2, 10003, null);
+        groups.deleteFriendGroup(2);
+        assertEquals(0, groups.findFgidByFid(10003));
+    }
+
     /** A reload of the class directory that cannot reach the server keeps the classes stored before. */
     @Test(timeout = 60000)
     public void aClassReloadThatFailsKeepsTheStoredClasses() throws Exception {
@@ -79,5 +102,45 @@ public class ContactNamesJobTest {
         server.stop();
         SynOapJMClassPro.getInstance().loadOapJMClass();
         assertEquals(2, ContactDaoFactory.getImpl(OapJMClassDao.class).searchOapClasss().size());
+    }
+
+    /** A skeleton node holding two classes, each with an empty "classes" array, keeps both, without null entries. */
+    @Test(timeout = 60000)
+    public void aSkeletonKeepsEachOfItsClasses() throws Exception {
+        server.stop();
+        byte[] body = ("{\"classver\":1,\"orgver\":1,\"userver\":1,\"skeleton\":[{\"id\":500,\"pid\":0,"
+                + "\"uids\":[10004,10005,10006],\"classes\":[{\"id\":501,\"uids\":[10004,10005],\"classes\":[]},"
+                + "{\"id\":502,\"uids\":[10006],\"classes\":[]}]}]}").getBytes(StandardCharsets.UTF_8);
+        HttpServer oa = HttpServer.create(new InetSocketAddress("127.0.0.1",
+                new URI(Configuration.V2_API_SERVICE_URL).getPort()), 0);
+        oa.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        oa.start();
+        try {
+            assertEquals("[JMClass [id=501, uids=[10004, 10005], classes=[]], JMClass [id=502, uids=[10006], classes=[]]]",
+                    ContactOapComFactory.getInstance().getOapJMClassCom().getClassCache(1).getSkeletons().get(0)
+                            .getClasses().toString());
+        } finally {
+            oa.stop(0);
+        }
+    }
+
+    /** A class sync that the server answers with its full-reload status (405) reloads the classes. */
+    @Test(timeout = 60000)
+    public void aClassSyncAnsweredWithAFullReloadReloadsTheClasses() throws Exception {
+        OapClass gone = new OapClass();
+        gone.setClassid(999);
+        ContactDaoFactory.getImpl(OapClassDao.class).insertOapClass(gone);
+        BindUser me = ApplicationVariable.INSTANCE.getCurrentUser();
+        assertTrue(SynOapClassPro.getInstance().initOapClassInfo(me.getUnitid(), me.getUid()));
+        List<Integer> ids = new ArrayList<Integer>();
+        for (OapClass c : ContactDaoFactory.getImpl(OapClassDao.class).searchOapClasss()) {
+            ids.add(c.getClassid());
+        }
+        assertEquals(Arrays.asList(501, 502), ids);
     }
 }
